@@ -1,0 +1,9 @@
+package app.album.move
+
+/**
+ * No-op callback for places that require one.
+ */
+object EmptyAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,129 @@
+package app.album.move
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.media.MediaScannerConnection
+import android.os.Environment
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import app.album.api.MediaFile
+import app.event.LiveEventPoster
+import app.log.Logger
+import app.toast.ToastUtils2
+import com.cytano.gallery.MediaSyncManager
+import com.cytano.gallery.MyApplication
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+// 在后台移动文件, 在主线程更新进度
+suspend fun moveFiles(
+    gridItem: GridItem,
+    fileList: Ref.ObjectRef<List<MediaFile>>,
+    selectedItems: List<MediaFile>,
+    activity: AppCompatActivity,
+    cancelled: Ref.BooleanRef,
+    dialog: Dialog,
+    textView: Ref.ObjectRef<TextView?>,
+    progressBar: Ref.ObjectRef<ProgressBar?>,
+    dialogBuilder: AlertDialog,
+    dialog2: Dialog,
+    callBack: () -> Unit,
+) {
+    // File work runs on the IO dispatcher, and view updates are posted back through runOnUiThread.
+    withContext(Dispatchers.IO) {
+        val albumId = gridItem.albumId
+        Environment.getExternalStoragePublicDirectory("/").absolutePath
+        val albumName = MyApplication.requireInstance().albumNames[albumId] ?: ""
+        // With no known folder for the album, nothing moves, and the dialogs stay open without
+        // callBack.
+        if (albumName == "") {
+            ToastUtils2.show("相册路径不存在,这是一个bug 请联系开发者")
+            return@withContext
+        }
+
+        // Drops items already in the target album. The progress total uses this filtered size.
+        fileList.element = fileList.element.filter(NotTargetIdFilter(albumId))
+        // Keyed by dateAdded, which the loop matches against photo.id. The value is the folder
+        // found via addTime, or empty if none.
+        val map = HashMap<Long, String>()
+        selectedItems.forEach { media ->
+            map[media.dateAdded] = MyApplication.requireInstance().albumNames[media.addTime]?:""
+        }
+        var count = 0
+        for (media in fileList.element) {
+            try {
+                // Cancellation is checked once per file. Moves already done stay done, and the
+                // dialogs still close.
+                if (cancelled.element) break
+                val id = media.dateAdded
+                var name = ""
+                val photo = MyApplication.requireInstance().photos.find { it.id == media.dateAdded }
+                if(photo != null) name = photo.name
+
+                val movePath = "${map[media.dateAdded]}/" + name
+                // 移动
+                val oldFile = File(movePath)
+                oldFile.renameTo(File("$albumName/$name"))
+                // 重新添加扫描文件,解析出新的Uri
+                MediaScannerConnection.scanFile(dialog.context, arrayOf("$albumName/" + name), null) { _, uri2 ->
+                    if (uri2 != null) {
+                        // 删除
+                        val id2 = uri2.lastPathSegment?.toLong()
+                        // A missing or different id removes the old row and cached photo, and both
+                        // channels are told to refresh.
+                        if (id2 == null || id2 != id) {
+                            AlbumHelper.deleteMediaById(dialog.context, id)
+                            MyApplication.requireInstance().removePhotoById(id)
+                            LiveEventPoster.postSecondChannel(1)
+                            LiveEventPoster.postFirstChannel(1)
+                        }
+
+                        val lastPathSegment = uri2.lastPathSegment
+                        if (lastPathSegment != null) {
+                            // Every rescanned id is queued for MediaSyncManager, whether or not it
+                            // changed.
+                            MediaSyncManager.pendingQueue
+                                .offer(lastPathSegment)
+                        }
+                    }
+                }
+                // count advances once the scan is requested, not when it completes.
+                count += 1
+                // The lambda reads the shared count when it runs, so a delayed update may show a
+                // later value.
+                activity.runOnUiThread {
+                    updateProgress(count, fileList.element.size, textView, progressBar)
+                }
+            } catch (e: Exception) {
+                // A failure on one file is logged, and the loop goes on with the next.
+                Logger.tag("moveFile").error("移动文件失败, 当前 $count ", e)
+            }
+        }
+        // Dialogs close after the loop even when cancelled, while scan callbacks may still be
+        // pending.
+        activity.runOnUiThread {
+            dismissAll(dialogBuilder, dialog2, callBack)
+        }
+    }
+}
+
+private fun updateProgress(count: Int, size: Int, textView: Ref.ObjectRef<TextView?>, progressBar: Ref.ObjectRef<ProgressBar?>) {
+    // For example, 3 of 8 gives 37 after truncation. size is at least 1 here because this runs
+    // only inside the loop.
+    val current: Int = (count / size.toFloat() * 100).toInt()
+    println("当前count $count $size")
+    textView.element?.setText("$count/$size")
+    progressBar.element?.setProgress(current)
+}
+
+/**
+ * Closes both dialogs before the caller's callback runs.
+ */
+private fun dismissAll(dialogBuilder: AlertDialog, dialog2: Dialog, callBack: () -> Unit) {
+    dialogBuilder.dismiss()
+    dialog2.dismiss()
+    callBack()
+}

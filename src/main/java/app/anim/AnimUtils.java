@@ -1,0 +1,35 @@
+package app.anim;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+public abstract class AnimUtils {
+
+    public static final TimeInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
+    public static final TimeInterpolator FIRST_INTERPOLATOR = new d2.b_2();
+    public static final TimeInterpolator SECOND_INTERPOLATOR = new d2.a_2();
+    public static final TimeInterpolator THIRD_INTERPOLATOR = new d2.c_2();
+    public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
+
+    
+    /**
+     * Fractions outside 0..1 extrapolate; for example, lerp(10, 20, 0.25) gives 12.5.
+     */
+    public static float lerp(float start, float end, float fraction) {
+        return start + (fraction * (end - start));
+    }
+
+    /**
+     * Holds start up to startFraction and end from endFraction; between, for example, (0, 100,
+     * 0.2, 0.6, 0.4) gives 50.
+     */
+    public static float clampedLerp(float start, float end, float startFraction, float endFraction, float fraction) {
+        return fraction <= startFraction ? start : fraction >= endFraction ? end : lerp(start, end, (fraction - startFraction) / (endFraction - startFraction));
+    }
+
+    public static int lerpInt(int start, int end, float fraction) {
+        // Rounds to the nearest int, so lerpInt(0, 3, 0.5) gives 2.
+        return start + Math.round(fraction * (end - start));
+    }
+}

@@ -1,0 +1,7 @@
+package app.debug;
+
+/**
+ * Adds no members of its own.
+ */
+public interface ThrowableFormatter extends c5.a_2 {
+}

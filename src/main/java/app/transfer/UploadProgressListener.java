@@ -1,0 +1,52 @@
+package app.transfer;
+
+import id.Response;
+
+import jb.Unit;
+
+import jd.Util;
+
+import vb.Function0;
+import vb.Function2;
+
+import wb.BooleanRef;
+import wb.ObjectRef;
+
+/**
+ * Called while the body is written. It either reports progress or, once a pause is requested,
+ * records the pause and closes the current response.
+ */
+public final class UploadProgressListener implements ProgressListener {
+
+    final Function0<Boolean> checkPause;
+    final BooleanRef pausedRef ;
+    final ObjectRef responseRef;
+    final Function2<? super Integer, ? super Integer, Unit> updateProgress;
+
+    UploadProgressListener(Function0<Boolean> checkPause,BooleanRef pausedRef ,ObjectRef responseRef,Function2<? super Integer, ? super Integer, Unit> updateProgress) {
+       this.checkPause = checkPause;
+       this.pausedRef = pausedRef;
+       this.responseRef = responseRef;
+       this.updateProgress = updateProgress;
+    }
+
+    @Override
+    public void onProgress(long bytesRead, long contentLength) {
+       ProgressListener.ProgressListenerDefaults.onProgress(this, bytesRead, contentLength);
+       // checkPause is polled on every progress callback.
+       boolean pause = checkPause.invoke();
+       if (pause) {
+          // Set before the response is closed, so the upload's catch block reads the resulting
+          // socket error as a pause.
+          this.pausedRef.a = true;
+          // closing the response aborts the running upload
+          Response response = (Response)this.responseRef.a;
+          if (response != null) {
+             Util.f(response);
+          }
+       } else {
+          updateProgress.invoke((int)bytesRead, (int)contentLength);
+       }
+
+    }
+}

@@ -1,0 +1,701 @@
+package com.cytano.gallery
+
+import android.app.ActivityManager
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
+import android.os.Build
+import android.util.Log
+import android.webkit.WebView
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.d_2
+import com.hjq.language.MultiLanguages
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.relaxpic.uploader.DownloadService
+import com.relaxpic.uploader.core.PhotoOnCloudInfo
+import com.relaxpic.uploader.core.UploadEvent
+import com.cytano.gallery.player.MySystemPlayerManager
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
+import com.tencent.bugly.crashreport.CrashReport
+import com.tencent.mmkv.MMKV
+import com.tendcloud.tenddata.TalkingDataSDK
+import com.tendcloud.tenddata.TalkingDataSDKConfig
+import common.AppIdentity
+import common.DeviceNameUtils
+import common.GlobalStateImpl
+import common.LogDirs
+import common.ProcessUtils
+import common.StartupTasks
+import common.configureSsl
+import common.findPhotoId
+import common.initCommon
+import common.isDebugBuild
+import common.isDebuggable
+import common.startUpload
+import db.AppDatabase
+import ed.v_2
+import message.MessageStore
+import go.Seq
+import id.y_2
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+import java.text.Collator
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.KeyManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import app.album.api.Photo
+import app.netdisk.AppContext
+import netdisk.CloudFlagData
+import app.netdisk.GlobalStateHolder
+import app.netdisk.NetDiskConfigStore
+import remote.BackupPathUtils
+import remote.StrUtils
+import selection.PhotoIdStore
+import app.config.AppConfig
+import state.SyncFlags
+import upload.UploadItem
+import app.core.LoggerTree
+import utils.collationKeyOf
+import v2.i_2
+import app.transfer.WebDavClient
+import webdaverror.WebDavException
+
+class MyApplication : Application() {
+    private val photos: MutableList<Photo> = CopyOnWriteArrayList()
+
+    private val albumNames = HashMap<Long, String>()
+
+    private var onMobileNetwork = false
+
+    private var autoRefresh = false
+    private var session: Any? = null
+    private val tag = "MyApplication"
+
+    private val onCloudFlags = HashMap<Long, Boolean>()
+
+    // 为 OkHttp 配置客户端证书、信任根证书与超时
+    private var sslConfigurer: (y_2.a_2) -> Unit = { builder ->
+        val keyManager = v_2
+            .v(
+                getApp().resources.assets
+                    .open("_wildcard.quickz.eu.org.pem"),
+                getApp().resources.assets
+                    .open("_wildcard.quickz.eu.org-key.pem")
+            )
+        val trustManager =
+            v_2.y(
+                getApp().resources.assets
+                    .open("rootCA.pem")
+            )
+        val keyManagers = arrayOf<KeyManager>(keyManager!!)
+
+        configureSsl(
+            builder,
+            trustManager,
+            keyManagers
+        )
+            .K { _, _ -> true }
+            .c(10, TimeUnit.SECONDS)
+            .M(10, TimeUnit.SECONDS)
+            .Q(10, TimeUnit.SECONDS)
+            .N(false)
+    }
+
+    lateinit var okhttBuilder: y_2.a_2
+
+    override fun attachBaseContext(base: Context) {
+        ins = this
+        GlobalStateHolder.impl = GlobalStateImpl()
+        val context = MultiLanguages.attach(base)
+        super.attachBaseContext(context)
+        AppContext.init(context!!)
+        Seq.setContext(this)
+    }
+
+    // Chromium 的 BuildInfo.getAll 读取包名时返回空字符串
+    override fun getPackageName(): String {
+        try {
+            val stackTrace = Thread.currentThread().stackTrace
+            for (element in stackTrace) {
+                if ("org.chromium.base.BuildInfo".equals(element.className, ignoreCase = true)) {
+                    if ("getAll".equals(element.methodName, ignoreCase = true)) {
+                        return ""
+                    }
+                    break
+                }
+            }
+        } catch (e: Exception) {
+        }
+        return super.getPackageName()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        val debuggable = isDebuggable(this)
+
+        MultiLanguages.init(this)
+        if (ProcessUtils.isProcess(this, "empty_activity")) {
+            return
+        }
+
+        if (ProcessUtils.isProcess(this, "video_activity")) {
+            val playerManager = MySystemPlayerManager::class.java
+            PlayerFactory.setPlayManager(playerManager)
+        }
+        MMKV.initialize(this)
+        debuggable!!
+        if (ProcessUtils.isProcess(this, "intent_activity")) {
+            return
+        }
+        initCommon(this)
+        initLogger(this)
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            val processName: String = Application.getProcessName()
+            if (packageName != processName) {
+                WebView.setDataDirectorySuffix(processName)
+            }
+        }
+
+        if (debuggable) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
+        if (ProcessUtils.isProcess(this, "web_activity")) {
+            return
+        }
+
+        if (ProcessUtils.isProcess(this, "camera")) {
+            return
+        }
+
+        if (ProcessUtils.isProcess(this, "outter_activity")) {
+            return
+        }
+
+        if (isMainProcess()) {
+
+            AppDatabase.getInstance(this)
+
+            val cm = getSystemService(
+                ConnectivityManager::class.java
+            )
+            cm.registerDefaultNetworkCallback(
+                NetworkChangeCallback(
+                    cm, this
+                )
+            )
+            val app = this
+            // 后台初始化：崩溃上报、版本记录、网络客户端与统计
+            Thread {
+                initCrashReport()
+                val lastVersionCode = AppConfig.getLastVersionCode()
+                if (lastVersionCode == 0) {
+                    AppConfig.setLastVersionCode(100840)
+                    val isFirstInstall = c_2.g()
+                    gh.a_2.a.q("App")
+                        .i("当前应用是新安装，或者清理了数据: isFirstTimeInstall: $isFirstInstall")
+                } else if (lastVersionCode != 100840) {
+                    gh.a_2.a.q("App").i("当前应用升级了版本: $lastVersionCode,100840")
+                }
+                val keyManager = v_2.v(
+                    getApp().resources.assets.open("_wildcard.quickz.eu.org.pem"),
+                    getApp().resources.assets.open("_wildcard.quickz.eu.org-key.pem")
+                )
+                val builder = y_2.a_2()
+                val trustManager = v_2.y(getApp().resources.assets.open("rootCA.pem"))
+                val keyManagers = arrayOf<KeyManager>(keyManager!!)
+                configureSsl(builder, trustManager, keyManagers)
+                    .K { _, _ -> true }
+                    .c(10, TimeUnit.SECONDS)
+                    .M(10, TimeUnit.SECONDS)
+                    .Q(10, TimeUnit.SECONDS)
+                    .N(false)
+                okhttBuilder = y_2.a_2()
+                sslConfigurer.invoke(okhttBuilder)
+                StartupTasks.run()
+                initStrUtils()
+                val config = TalkingDataSDKConfig()
+                config.setIMEIAndMEIDEnabled(false)
+                    .setMACEnabled(false)
+                    .setAppListEnabled(false)
+                    .setLocationEnabled(false)
+                TalkingDataSDK.setConfig(config)
+                TalkingDataSDK.setVerboseLogDisable()
+                TalkingDataSDK.initSDK(this, "YOUR_TALKINGDATA_APP_ID", "test_mtll", "")
+                TalkingDataSDK.startA(this)
+            }.start()
+
+            AppInitializer.init(app)
+
+            LiveEventBus.get<String>("refreh_all_event")
+                .observeForever {
+                    val configs = NetDiskConfigStore.getConfigs()
+                    if (configs.getItems().size > 0) {
+                        val defaultItem = configs.getItems().firstOrNull { item -> item.isDefault() }
+                        if (defaultItem != null) {
+                            MainScope().launch(Dispatchers.IO) {
+                                try {
+                                    gh.a_2.a.q(getTag()).b("上传文件开始")
+                                    refreshFilesOnCloud(defaultItem)
+                                    SyncFlags.setUploadFlag(1)
+                                    SyncFlags.setSyncFlag(1)
+                                    val controller = DownloadService.getInstance(app)
+                                    startUpload(controller!!, defaultItem)
+                                } catch (e: Exception) {
+                                    gh.a_2.a.q(getTag())
+                                        .b("上传文件:失败" + Log.getStackTraceString(e))
+                                }
+                            }
+                        }
+                    }
+                }
+
+            LiveEventBus.get<UploadEvent>("uploadEvent")
+                .observeForever { e ->
+                    if (e != null && e.getData() != null && e.getData() is PhotoOnCloudInfo) {
+                        val info = e.getData() as PhotoOnCloudInfo
+                        val photoId = findPhotoId(this, info.getPath())
+                        if (NetDiskConfigStore.getCurrentUuid() != null && photoId != null) {
+                            if (info.getUuid() == NetDiskConfigStore.getCurrentUuid()) {
+                                onCloudFlags[photoId] = true
+                            } else {
+                                val data = NetDiskConfigStore.getData(info.getUuid())
+                                data.getFlags()[photoId] = true
+                                NetDiskConfigStore.saveData(info.getUuid(), data)
+                            }
+                        }
+                    }
+                }
+        }
+    }
+
+    override fun onTerminate() {
+        super.onTerminate()
+    }
+
+
+    private fun initCrashReport() {
+        if (isDebugBuild()) {
+            return
+        }
+        val deviceID = d_2.f(true)
+        val strategy = CrashReport.UserStrategy(this)
+        CrashReport.setIsDevelopmentDevice(this, isDebugBuild());
+        strategy.setDeviceID(deviceID)
+        strategy.setDeviceModel(Build.BRAND + " " + Build.MODEL)
+        val callback =
+            object : CrashReport.CrashHandleCallback() {
+                override fun onCrashHandleStart(
+                    i: Int,
+                    s: String?,
+                    s1: String?,
+                    s2: String?
+                ): MutableMap<String, String> {
+                    val map = mutableMapOf<String, String>()
+                    map.put("deviceId", deviceID)
+                    return map
+                }
+
+                override fun onCrashHandleStart2GetExtraDatas(
+                    i: Int,
+                    s: String?,
+                    s1: String?,
+                    s2: String?
+                ): ByteArray {
+                    try {
+                        return "Extra data.".toByteArray(charset("UTF-8"))
+                    } catch (e: Exception) {
+                        return ByteArray(0)
+                    }
+                }
+            }
+        strategy.setCrashHandleCallback(callback)
+        CrashReport.setUserId(deviceID);
+
+
+        CrashReport.initCrashReport(
+            this,
+            "YOUR_BUGLY_APP_ID",
+            true,
+            strategy
+        );
+
+    }
+
+    private fun initLogger(appContext: Context) {
+        /*
+         * 参数配置
+         */
+        val globalConfig: a5.a_2 = a5.a_2.a_3().apply {
+            r().s()
+            A(
+                if (isDebugBuild() || AppConfig.isFileLogEnabled())
+                    Log.DEBUG
+                else
+                    Log.ERROR
+            )
+        }.q()
+
+        class LogFilenamerGenerator(private val context: Context) : r5.b_2 {
+
+            override fun a(): Boolean {
+                return false
+            }
+
+            override fun b(logLevel: Int, timestamp: Long): String {
+                val codePath = ProcessUtils.getProcessName(context)
+                val array1 = codePath.split(":")
+                if (array1.size == 1) {
+                    return "app.log"
+                }
+                return array1[1] + ".log"
+            }
+        }
+
+        val filenamer = LogFilenamerGenerator(appContext)
+        /*
+         * 输出配置
+         */
+        val logOutputConfig: o5.a_2 =
+            o5.a_2.b_2(LogDirs.getLogDir().absolutePath)
+                .d(filenamer)
+                .f(b5.d_2("{d yy/MM/dd HH:mm:ss:SSS}|{l}|{t}>> {m}"))
+                .a(p5.d_2())
+                .c(q5.b_2((2 * 24 * 60 * 60 * 1000).toLong()))
+                .b()
+
+        if (AppConfig.isFileLogEnabled()) {
+            a5.e_2.c(globalConfig, logOutputConfig)
+            gh.a_2.a.p(LoggerTree())
+        } else if (isDebugBuild()) {
+            a5.e_2.b(globalConfig)
+            gh.a_2.a.p(LoggerTree())
+        } else {
+            a5.e_2.b(globalConfig)
+            gh.a_2.a.p(LoggerTree())
+        }
+
+
+        val pid: Int = android.os.Process.myPid()
+        gh.a_2.a.q("日志测试").a("日志测试${pid}")
+
+    }
+
+    private fun isMainProcess(): Boolean {
+        val pid = android.os.Process.myPid()
+        val mActivityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        //遍历进程列表查看我们指定进程名的进程是否存在
+        for (appProcess in mActivityManager.runningAppProcesses) {
+            if (appProcess.pid == pid) {
+                return appProcess.processName == packageName
+            }
+        }
+        return false
+    }
+
+    private class NetworkChangeCallback(
+        private val mCm: ConnectivityManager,
+        private val application: MyApplication
+    ) : ConnectivityManager.NetworkCallback() {
+        override fun onCapabilitiesChanged(
+            network: android.net.Network,
+            networkCapabilities: android.net.NetworkCapabilities
+        ) {
+            if (!c_2.f()) {
+                return
+            }
+            val networkInfo: NetworkInfo? = mCm.getNetworkInfo(network)
+            if (networkInfo == null) {
+                return
+            }
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                if (AppConfig.isWifiOnly()) {
+                    DownloadService.getInstance(application).resume()
+                }
+                getApp().setOnMobileNetwork(false)
+                return
+            }
+            getApp().setOnMobileNetwork(!application.isOnMobileNetwork())
+            if (AppConfig.isWifiOnly()) {
+                if (getApp().isOnMobileNetwork()) {
+                    DownloadService.getInstance(application).pause()
+                } else {
+                    DownloadService.getInstance(application).resume()
+                }
+            }
+        }
+    }
+
+    fun isOnMobileNetwork(): Boolean {
+        return onMobileNetwork
+    }
+
+    @Synchronized
+    fun addPhoto(photo: Photo) {
+        photos += photo
+    }
+
+    @Synchronized
+    fun replacePhotos(photo: List<Photo>) {
+        var photoIds: MutableList<String> = photo.map { it.getId().toString() }.toMutableList()
+        val diskPhotoIds = PhotoIdStore.getIds()
+        if (diskPhotoIds.size > 0) {
+            photoIds.retainAll(diskPhotoIds)
+            PhotoIdStore.saveIds(photoIds.toSet())
+        }
+        photos.clear()
+        photos.addAll(photo)
+    }
+
+    fun logDeviceInfo() {
+        val pip = getWebViewPackageInfo(this)
+        if (pip != null) {
+            gh.a_2.a.q(tag)
+                .b(
+                    """
+                版本号: ${c_2.b()}
+                版本名: ${c_2.d()} 
+                Android版本号: ${Build.VERSION.SDK_INT} 
+                构建版本: 0.1.36-beta1 
+                手机型号:  ${d_2.b()}
+                手机名称 ${DeviceNameUtils.getDeviceName(this)}  
+                webview: ${pip.versionName}
+                packageName: ${pip.packageName}
+                是否是第一次安装: ${c_2.g()}
+                """
+                )
+        }
+    }
+
+    companion object {
+        private lateinit var ins: MyApplication
+
+        val manager: MessageStore by lazy { MessageStore(getApp(), 1) }
+
+        @JvmStatic
+        fun getApp(): MyApplication {
+            return ins
+        }
+
+        fun applyPreferences() {
+            val store = manager;
+            store.setUser(AppConfig.getFileHelperUsername());
+            store.setPass(AppConfig.getFileHelperPassword());
+            store.setPort(AppConfig.getFileHelperPort());
+        }
+    }
+
+    @Synchronized
+    fun removePhotoById(photoId: Long) {
+        for (photo in photos) {
+            if (photo.getId() == photoId) {
+                photos.remove(photo)
+                break
+            }
+        }
+        onCloudFlags.remove(photoId)
+    }
+
+    @Synchronized
+    fun removePhoto(item: Photo) {
+        val photoId = item.getId()
+        onCloudFlags.remove(photoId)
+        photos.remove(item)
+    }
+
+    @Synchronized
+    fun removeFromList(photoId: Long) {
+        for (photo in photos) {
+            if (photo.getId() == photoId) {
+                photos.remove(photo)
+                break
+            }
+        }
+    }
+
+
+    fun getTag(): String {
+        return tag
+    }
+
+    fun isAutoRefresh(): Boolean {
+        return autoRefresh
+    }
+
+    fun setAutoRefresh(auto: Boolean) {
+        autoRefresh = auto
+    }
+
+
+    fun setOnMobileNetwork(onMobile: Boolean) {
+        onMobileNetwork = onMobile
+    }
+
+
+    fun getSession(): Any? {
+        return session
+    }
+
+    fun setSession(session: Any?) {
+        this.session = session
+    }
+
+    @Synchronized
+    fun replaceOnCloudFlags(lists: Map<Long, Boolean>, uuid: String) {
+        onCloudFlags.clear()
+        onCloudFlags.putAll(lists)
+        Thread {
+            NetDiskConfigStore.saveData(uuid, CloudFlagData(lists))
+        }.start()
+    }
+
+    fun getWebViewPackageInfo(ctx: Context): PackageInfo? {
+        try {
+            return i_2.d(ctx)
+        } catch (e: Exception) {
+            a5.e_2.d("").u("获取webview package info 报错" + e.message)
+            return null
+        }
+    }
+
+    fun initStrUtils() {
+        val prefix = AppIdentity.get(this)
+        StrUtils.init(prefix)
+    }
+
+    fun getAlbumNames(): HashMap<Long, String> {
+        return albumNames
+    }
+
+
+    fun getOnCloudFlags(): HashMap<Long, Boolean> {
+
+        return onCloudFlags
+    }
+
+    data class AlbumInfo(
+        val uri: Uri?,
+        val mimeType: String,
+        val albumId: Long,
+        val path: String,
+        val dateModified: Long,
+        val orientation: Int
+    )
+
+    fun getAlbums(): List<AlbumInfo> {
+        val ret: MutableList<AlbumInfo> = ArrayList()
+
+        val albumGroupMap: Map<Long, List<Photo>> =
+            getPhotos().groupBy { it.getAlbumId() }
+
+        for (singleAlbumPhotos in albumGroupMap) {
+            val albumId: Long = singleAlbumPhotos.key
+            var path = albumNames[albumId] ?: "";
+
+            var firstItem = singleAlbumPhotos.value.sortedBy { it.getSortOrder() }[0]
+
+            ret.add(
+                AlbumInfo(
+                    uri = firstItem.getUri(),
+                    dateModified = firstItem.getDateModified(),
+                    mimeType = BackupPathUtils.mimeOf(firstItem.getName()),
+                    albumId = albumId,
+                    path = path,
+                    orientation = firstItem.getOrientation()
+                )
+            )
+        }
+        ret.sortBy {
+            collationKeyOf(Collator.getInstance(), BackupPathUtils.clean(it.path))
+        }
+
+        return ret
+    }
+
+    private fun refreshFilesOnCloud(b: UploadItem) {
+
+        var bb: HashMap<Long, Boolean> =
+            HashMap<Long, Boolean>();
+        gh.a_2.a.q(tag)
+            .a("当前照片数量:%s", getApp().photos.size)
+        gh.a_2.a.q(tag)
+            .a("当前相册数量:%s", getApp().albumNames.size)
+
+        // 刷新 相册图片 根据各自相册
+        if (b.getType() == 2 /*WEBDAV*/) {
+
+            for (albumEntry in getApp().albumNames.entries) {
+                try {
+                    val albumPath = albumEntry.value
+                    val encodedPath = StrUtils.encode(albumPath);
+                    var files = WebDavClient.listFiles(b.getUrl(), b.getUsername(), b.getPassword(), encodedPath)
+                    gh.a_2.a.q("refreshFileOnCloud")
+                        .a("相册(" + albumEntry.value + "): 获取文件成功")
+                    for (photo in getApp().photos.filter { it.getAlbumId() == albumEntry.key }) {
+                        if (files.any { it.displayName == photo.getName() && it.length == photo.getSize() }) {
+                            bb[photo.getId()] = true
+                        } else {
+                            bb[photo.getId()] = false
+                        }
+                    }
+                } catch (e: SocketTimeoutException) {
+                    ToastUtils.t("连接WebDAV超时")
+                    return
+                } catch (e: ConnectException) {
+                    ToastUtils.t("WebDAV服务异常")
+                    return
+                } catch (e: WebDavException) {
+                    if (e.getCode() == 10) {
+                        ToastUtils.t("WebDAV登陆失败")
+                        gh.a_2.a.q(tag)
+                            .b("webdav登录失败")
+                        return
+                    }
+                } catch (e: UnknownHostException) {
+                    ToastUtils.t("请检查设备网络和域名WebDAV DNS记录是否正常")
+                    return
+                } catch (e: Exception) {
+                    gh.a_2.a.q("refreshFileOnCloud")
+                        .b("文件上传,刷新文件失败:" + Log.getStackTraceString(e))
+                    return
+                }
+            }
+        }
+
+        // 从本地获取默认
+        val defaultUploadItem = NetDiskConfigStore.getConfigs()
+
+        if (defaultUploadItem.getItems().size > 0) {
+            val uploadItem =
+                defaultUploadItem.getItems().firstOrNull { it.isDefault() } // default upItem
+            if (uploadItem != null) {
+                if (uploadItem.getUuid() == b.getUuid()) {
+                    replaceOnCloudFlags(bb, b.getUuid())
+                } else {
+                    val find =
+                        defaultUploadItem.getItems().firstOrNull { it.getUuid() == b.getUuid() }
+                    if (find != null) {
+                        Thread {
+                            NetDiskConfigStore.saveData(find.getUuid(), CloudFlagData(bb))
+                        }.start()
+                    }
+                }
+            }
+        }
+    }
+
+
+    fun getPhotos(): List<Photo> {
+        return photos
+    }
+
+}

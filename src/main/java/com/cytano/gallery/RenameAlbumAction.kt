@@ -1,0 +1,20 @@
+package com.cytano.gallery
+
+import app.album.api.MediaFile
+import app.album.move.AlbumHelper
+
+class RenameAlbumAction(
+    private val activity: MainActivity,
+    private val photos: List<MediaFile>
+) : () -> Unit {
+    override fun invoke() {
+        // Reuses showMoveToAlbumDialog with the rename title; no refresh runs once it completes.
+        AlbumHelper.showMoveToAlbumDialog(
+            activity,
+            photos,
+            EmptyRenameCallback,
+            "重命名相册",
+            false
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.cytano.gallery.activity.photodetail
+
+import dialog.MediaItem
+
+/** Dismisses the captured item; the callback argument is ignored. */
+internal class DismissDialogAction(private val mediaItem: MediaItem) : (MediaItem) -> Unit {
+    /**
+     * Any item passed in triggers dismissal of the captured one instead.
+     */
+    override fun invoke(p1: MediaItem) = mediaItem.dismiss()
+}

@@ -1,0 +1,11 @@
+package com.cytano.gallery.activity.photodetail
+
+import dialog.MediaItem
+
+/** Dismisses the captured item; the callback argument is ignored. */
+internal class DismissDialogLambda(private val mediaItem: MediaItem) : (MediaItem) -> Unit {
+    /**
+     * The item passed in is never read; only the captured one is dismissed.
+     */
+    override fun invoke(p1: MediaItem) = mediaItem.dismiss()
+}

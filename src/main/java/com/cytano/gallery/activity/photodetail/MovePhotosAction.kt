@@ -1,0 +1,22 @@
+package com.cytano.gallery.activity.photodetail
+
+import dialog.showCopyPhotosDialog
+import app.album.api.Photo
+
+class MovePhotosAction(
+    private val activity: PhotoListActivity,
+    private val photos: List<Photo>,
+) : Function0<Unit> {
+
+    override fun invoke() {
+        // Same order as the other actions: clear loading, reselect the pending photo, then enable
+        // refresh.
+        showCopyPhotosDialog(activity, photos) {
+            activity.setLoading(false)
+            pendingSelection(activity)?.let { pendingId ->
+                activity.selectPhoto(activity.photoById(pendingId))
+            }
+            activity.setRefreshEnabled(true)
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.cytano.gallery.activity.photodetail
+
+import app.album.api.MediaFile
+import com.cytano.gallery.MyApplication
+
+internal object RemoveIfMissingActionB : Function1<MediaFile, MediaFile> {
+    override fun invoke(mediaFile: MediaFile): MediaFile {
+        // Matches when any photo id equals dateAdded, and clears the reference to -1 otherwise.
+        val exists = MyApplication.instance().photos
+            .stream()
+            .filter { it.id == mediaFile.dateAdded }
+            .findFirst()
+            .isPresent
+
+        // No photo with the referenced id is left, so the reference is cleared.
+        if (!exists) {
+            mediaFile.dateAdded = -1L
+        }
+        return mediaFile
+    }
+}

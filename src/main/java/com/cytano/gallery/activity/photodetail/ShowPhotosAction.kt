@@ -1,0 +1,22 @@
+package com.cytano.gallery.activity.photodetail
+
+import dialog.showMovePhotosDialog
+import app.album.api.Photo
+
+class ShowPhotosAction(
+    private val activity: PhotoListActivity,
+    private val photos: List<Photo>,
+) : Function0<Unit> {
+
+    override fun invoke() {
+        // The callback runs after the dialog finishes. It clears loading, restores the pending
+        // selection, and then re-enables refresh.
+        showMovePhotosDialog(activity, photos) {
+            activity.setLoading(false)
+            pendingSelection(activity)?.let { pendingId ->
+                activity.selectPhoto(activity.photoById(pendingId))
+            }
+            activity.setRefreshEnabled(true)
+        }
+    }
+}

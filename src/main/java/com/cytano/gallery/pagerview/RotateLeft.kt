@@ -1,0 +1,10 @@
+package com.cytano.gallery.pagerview
+
+import com.github.panpf.zoomimage.GlideZoomImageView
+
+import kotlin.math.roundToInt
+
+internal suspend fun GlideZoomImageView.rotateLeft() {
+    // Rounds before subtracting 90 and does no wrapping here, so 0 becomes -90.
+    zoomable.v0(zoomable.k0().value.g().roundToInt() - 90)
+}

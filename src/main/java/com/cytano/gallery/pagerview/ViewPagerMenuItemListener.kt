@@ -1,0 +1,272 @@
+package com.cytano.gallery.pagerview
+
+import android.Manifest
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.MenuItem
+import android.view.View
+import android.view.WindowManager
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.LinearLayout
+import android.widget.PopupMenu
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.input.input
+import com.blankj.utilcode.util.ToastUtils
+import com.github.panpf.zoomimage.GlideZoomImageView
+import com.cytano.gallery.MyApplication
+import com.cytano.gallery.preview.R
+import app.core.AppConstants
+import app.file.FilePathUtils
+import app.album.move.ClipboardUtil
+import app.album.move.ExternalAppLauncher
+import app.album.move.PermissionHelper
+import app.album.move.StoragePermissions
+import k7.q0_2
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref.ObjectRef
+import l7.o_2
+import app.preview.SelfCloseBridge
+import java.io.File
+import java.util.stream.Collectors
+import v3.n
+
+/**
+ * Popup menu handler for the viewer. Each item acts on the photo whose id is pager.currentFileId,
+ * looked up in MyApplication.app.photos.
+ */
+class ViewPagerMenuItemListener(
+    private val activity: ViewPagerActivity,
+    private val pager: ViewPagerActivity,
+    private val ref: ObjectRef<String>
+) : PopupMenu.OnMenuItemClickListener {
+    /**
+     * Returns false only when copy, open-with or wallpaper finds no matching photo. Every other
+     * path returns true.
+     */
+    override fun onMenuItemClick(item: MenuItem): Boolean {
+        var tmp2 = item.itemId
+        when (tmp2) {
+            R.id.copy_to_clipboard -> {
+                val fi = pager.currentFileId
+                // A null current id becomes 0, so the search then matches a photo with id 0 or
+                // finds nothing.
+                var av = 0L
+                if (fi != null) av = fi.toLong()
+                val sbo = MyApplication.app.photos.stream()
+                val tmp4 = ClipboardIdMatcher(av)
+                val rl = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
+                // No match shows a not-found message and reports the click as unhandled.
+                if (rl.size == 0) {
+                    o_2.k(R.string.not_found)
+                    return false
+                }
+                val img = rl[0]
+                ClipboardUtil.copyUri(activity, img.uri)
+            }
+            R.id.edit -> {
+                val sp = StoragePermissions
+                val ass = OpenMediaAction(pager, ref, activity)
+                // Editing runs only through the storage permission request, with OpenMediaAction
+                // as its callback.
+                sp.requestStoragePermission(activity, ass)
+            }
+            R.id.fix_imageview -> {
+                var fk = pager.currentFileId
+                // With no current id this item does nothing.
+                if (fk != null) {
+                    var loca = ObjectRef<String>()
+                    loca.element = ""
+                    val av = fk.toLong()
+                    val sbo = MyApplication.app.photos.stream()
+                    val tmp4 = ImageViewIdMatcher(av)
+                    val xc = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
+                    val img = xc[0]
+                    val alb = MyApplication.app.albumNames[(img.albumId)]
+                    val flc = File(alb + "/" + img.name)
+                    if (!flc.exists()) {
+                        o_2.l("文件不存在，无法查看")
+                        return true
+                    }
+                    // This URL reaches JsProgressCallback through loca, together with img and the
+                    // WebView.
+                    loca.element = "file://" + alb + "/" + img.name
+                    val jfj = Dialog(activity, R.style.full_dialog)
+                    jfj.setCancelable(true)
+                    var tmp5 = pager
+                    var tmp6 = R.layout.load_image_webview
+                    val ll = View.inflate(tmp5, tmp6, null)
+                    // The WebView is held in a ref so the cancel listener and DismissDialogAction
+                    // share the same instance.
+                    var vg = ObjectRef<WebView>()
+                    vg.element = ll.findViewById<View>(R.id.mydialog_webview) as WebView
+                    var set = vg.element.settings
+                    set.setAllowUniversalAccessFromFileURLs(false)
+                    set.setAllowFileAccess(true)
+                    set.setAllowFileAccessFromFileURLs(true)
+                    set.setJavaScriptEnabled(true)
+                    set.setJavaScriptCanOpenWindowsAutomatically(true)
+                    vg.element.setHorizontalScrollBarEnabled(false) //水平不显示小方块
+                    vg.element.setVerticalScrollBarEnabled(false) //垂直不显示小方块
+                    set.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS)
+                    //支持缩放(适配到当前屏幕)
+                    set.setSupportZoom(true)
+                    //设置内置的缩放控件，若为false，则该WebView不可缩放
+                    set.setBuiltInZoomControls(true)
+                    //设置此属性，可任意比例缩放
+                    set.setUseWideViewPort(true)
+                    //隐藏原生的缩放控件
+                    set.setDisplayZoomControls(false)
+                    //支持通过JS打开新窗口
+                    set.setSupportMultipleWindows(true)
+                    set.setDomStorageEnabled(true)
+                    set.setGeolocationEnabled(true)
+                    set.setDefaultTextEncodingName("utf-8")
+                    vg.element.setWebChromeClient(JsProgressCallback(loca, img, vg))
+                    // Cancelling the dialog destroys the WebView so it does not outlive the
+                    // dialog.
+                    jfj.setOnCancelListener(DialogInterface.OnCancelListener { di -> destroyWebView(vg,di) ; })
+                    if (jfj.window != null) { jfj.window!!.setDimAmount(0.9f) };
+                    if (jfj.window != null) { jfj.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND) };
+                    var tmp9 = vg.element.layoutParams
+                    // The WebView's parent in load_image_webview must be a LinearLayout, or this
+                    // cast throws.
+                    var lp = tmp9 as LinearLayout.LayoutParams
+                    lp.width = n.d()
+                    lp.height = n.c()
+                    vg.element.layoutParams = lp
+                    // The page can close the dialog through the object it sees as "android".
+                    vg.element.addJavascriptInterface(SelfCloseBridge(DismissDialogAction(jfj, vg)), "android")
+                    // The page comes from assets. The image itself is reached through the file URL
+                    // held in loca.
+                    vg.element.loadUrl("file:///android_asset/imageview.html")
+                    jfj.setContentView(ll)
+                    // Colour 0 is transparent, so the 0.9 dim behind the dialog shows through.
+                    vg.element.setBackgroundColor(0)
+                    jfj.show()
+                }
+            }
+            R.id.left_ration -> {
+                // Rotation applies only when the current page is a GlideZoomImageView. Other views
+                // are ignored.
+                val childAt = ViewPagerActivity.currentPhotoView(pager)
+                if (childAt is GlideZoomImageView) {
+                    pager.coroutineScope.launch(block = RotateLeftCoroutine(childAt))
+                }
+            }
+            R.id.open_by_other_app -> {
+                var fid = pager.currentFileId
+                if (fid != null) {
+                    // Any exception during lookup or launch is swallowed, and the click still
+                    // returns true.
+                    try {
+                        val av = fid.toLong()
+                        val sbo = MyApplication.app.photos.stream()
+                        val tmp4 = LongIdPredicate(av)
+                        val pe = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
+                        if (pe.size == 0) {
+                            o_2.k(R.string.not_found)
+                            return false
+                        }
+                        val img = pe[0]
+                        // mediaType 3 is opened as video. Any other type is opened as an image.
+                        val rset = if (3 == img.mediaType) "video/*" else "image/*" //类型
+                        ExternalAppLauncher.openPhotoChooser(activity,
+                                img.uri,
+                                rset,
+                                ShowIdAction(img.size,pager,img.dateModified))
+                    } catch (ignored: Exception) {
+                    }
+                }
+            }
+            R.id.rename -> {
+                val f = pager.currentFileId
+                // Renaming needs MANAGE_EXTERNAL_STORAGE. If it is already granted, the rename
+                // runs at once; otherwise it is requested first.
+                if(q0_2.e(activity, kb.o_2.g(arrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE)))){
+                    ViewPagerActivity.renameFromId(pager,f,activity)
+                }else{
+                    q0_2.p(activity)
+                            .i(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                            .c(PermissionHelper())
+                            .l { permissions, allGranted ->
+                                if (!allGranted){
+                                    // A denied request only shows a message, and the rename is
+                                    // dropped.
+                                    o_2.l("获取文件管理权限失败")
+                                    return@l
+                                }
+                                ViewPagerActivity.renameFromId(pager,f, activity)
+                            }
+                }
+
+            }
+            R.id.right_ration -> {
+                val childAt = ViewPagerActivity.currentPhotoView(pager)
+                if (childAt is GlideZoomImageView) {
+                    pager.coroutineScope.launch(block = RotateRightCoroutine(childAt))
+                }
+            }
+            R.id.send_desktop -> {
+                val f = pager.currentFileId
+                // DesktopNameInputCallback fills this ref with the typed name, and ShowInputDialog
+                // reads it on confirm.
+                var name = ObjectRef<String>()
+                name.element = ""
+                val dialog = MaterialDialog(activity)
+                // inputType 1 is InputType.TYPE_CLASS_TEXT, a plain text field.
+                dialog.input(
+                        hintRes = R.string.input_shortcut_name,
+                        inputType = 1,
+                        callback = DesktopNameInputCallback(name)
+                )
+                dialog.positiveButton(R.string.confirm,null,
+                        ShowInputDialog(activity,f,name)
+                )
+                dialog.negativeButton(R.string.cancel,null,NoOpConsumer.instance)
+                dialog.show()
+            }
+
+            R.id.set_wallpaper -> {
+                var f = pager.currentFileId
+                if (f != null) {
+                    val context: Context = activity
+                    try {
+                        val intent = Intent(AppConstants.wallpaperCropAction)
+                        val av = f.toString()
+                        val sbo = MyApplication.app.photos.stream()
+                        // Unlike the other items, the id is passed here as a string.
+                        val tmp4 = NumericIdMatcher(av)
+                        val rl = sbo.filter { t ->
+                            tmp4(t) }.collect(Collectors.toList())
+                        if (rl.size == 0) {
+                            ToastUtils.s(R.string.not_found)
+                            return false
+                        }
+                        val img = rl[0]
+                        if (img == null) {
+                            ToastUtils.s(R.string.not_found)
+                            return false
+                        }
+                        // The MIME type comes from the file name. It is sent both as the data type
+                        // and as a "mimeType" extra.
+                        var path: String = FilePathUtils.getMimeType(img.name)
+                        intent.setDataAndType(img.uri, path)
+                        intent.putExtra("mimeType", path)
+                        // The receiving app needs read access to the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        context.startActivity(Intent.createChooser(intent, context.getString(R.string.set_wallpaper)))
+                    } catch (ignored: Exception) {
+                    }
+                }
+            }
+        }
+        return true
+    }
+
+    private fun destroyWebView(vg: ObjectRef<WebView>, di: DialogInterface) {
+        vg.element.destroy()
+    }
+}

@@ -1,0 +1,6 @@
+package go.dallevan.gojni;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,334 @@
+package k3.activity.editor;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.cytano.gallery.preview.R;
+
+import java.io.File;
+import java.util.regex.Pattern;
+
+import unnamed.AppViewModel;
+import unnamed.BaseActivity;
+import unnamed.ClassRefs;
+import unnamed.ContextUtils;
+import unnamed.CoroutineLauncher;
+import unnamed.EditStage;
+import unnamed.EditorViewModelProducer;
+import unnamed.EqualityUtil;
+import unnamed.FileActionRunnable;
+import unnamed.LifecycleScopes;
+import unnamed.LocalBroadcaster;
+import unnamed.LoggerFactory;
+import unnamed.ReadyListener;
+import unnamed.ResultCallback;
+import unnamed.ResultContract;
+import unnamed.ResultLauncher;
+import unnamed.StateFlows;
+import unnamed.StateHolder;
+import unnamed.ViewModelScopes;
+import unnamed.WindowHelper;
+
+/**
+ * Editor host whose stage lives in EditorViewModel. A new session accepts only a content URI sent
+ * with ACTION_EDIT.
+ */
+public final class ImageEditActivity
+        extends BaseActivity {
+    public static final int NO_VALUE = 0;
+
+    public final LocalBroadcaster viewModel = new LocalBroadcaster(ClassRefs.get(EditorViewModel.class), new EditorViewModelProducer(this, 1), new EditorViewModelProducer(this, 0), new EditorViewModelProducer(this, 2));
+    /**
+     * Registered in a field initializer, so registration happens before the activity is started.
+     */
+    public final ResultLauncher resultLauncher = (ResultLauncher) this.registerForActivityResult(new ResultContract(3), new ResultCallback(this, 3));
+
+    public final EditorViewModel getViewModel() {
+        return (EditorViewModel) this.viewModel.getValue();
+    }
+
+    @Override
+    public final void attachBaseContext(Context baseContext) {
+        baseContext.getClass();
+        super.attachBaseContext(ContextUtils.wrap(baseContext));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        // The spinner is 48dp square. For example, density 2.75 gives 132 px. 8 is View.GONE and
+        // 17 is Gravity.CENTER.
+        float scaledSize = 48.0F * this.getResources().getDisplayMetrics().density;
+        int size = (int) scaledSize;
+        ProgressBar progressBar = new ProgressBar(this);
+        progressBar.setVisibility(8);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size, 17);
+        container.addView(progressBar, layoutParams);
+        FileActionRunnable loadListener = new FileActionRunnable(this, container, progressBar, 2);
+        // loadListener runs after 300 ms. The same instance also goes to ReadyListener and
+        // LoadTask.
+        container.postDelayed(loadListener, 300L);
+        ViewTreeHelper.attach(new ReadyListener(container, loadListener));
+        this.setContentView(container);
+        WindowHelper.setup(this, null, null, 0, null, 14);
+        EditorViewModel model = this.getViewModel();
+        StateHolder state = model.stage;
+        // Restores only into a view model still at New. A view model kept across a configuration
+        // change already holds a later stage and is left as is.
+        if (savedInstanceState != null && state.getValue() == EditStage.New) {
+            model.inputFile = EditorViewModel.restoreFile(savedInstanceState, model, "input");
+            model.outputFile = EditorViewModel.restoreFile(savedInstanceState, model, "output");
+            String stage = savedInstanceState.getString("stage");
+            if (stage != null) {
+                // The switch hashes the stage name and equals confirms it. Any unknown, mismatched
+                // or missing name deletes the work files and starts over at New.
+                switch (stage.hashCode()) {
+                    case -1825546470:
+                        if (stage.equals("Saving")) {
+                            if (state.getValue() != EditStage.Saving && state.getValue() != EditStage.Done) {
+                                state.update(null, EditStage.Saving);
+                                // A saved Saving stage restarts the save job unless the model has
+                                // already reached Saving or Done.
+                                CoroutineLauncher.launch(ViewModelScopes.viewModelScope(model), null, null, new SaveTask(model, null), 3);
+                            }
+                            break;
+                        } else {
+                            model.deleteFiles();
+                            state.update(null, EditStage.New);
+                            break;
+                        }
+                    case -223310472:
+                        if (stage.equals("Editing")) {
+                            state.update(null, EditStage.Editing);
+                        } else {
+                            model.deleteFiles();
+                            state.update(null, EditStage.New);
+                        }
+                        break;
+                    case 2135970:
+                        if (stage.equals("Done")) {
+                            String result = savedInstanceState.getString("result");
+                            model.resultUri = result != null ? Uri.parse(result) : null;
+                            model.replaced = savedInstanceState.getBoolean("replaced");
+                            // Done without a stored result URI is restored as Failed.
+                            EditStage restoredStage = model.resultUri == null ? EditStage.Failed : EditStage.Done;
+                            state.update(null, restoredStage);
+                        } else {
+                            model.deleteFiles();
+                            state.update(null, EditStage.New);
+                        }
+                        break;
+                    case 78834051:
+                        if (stage.equals("Ready")) {
+                            state.update(null, EditStage.Ready);
+                        } else {
+                            model.deleteFiles();
+                            state.update(null, EditStage.New);
+                        }
+                        break;
+                    default:
+                        model.deleteFiles();
+                        state.update(null, EditStage.New);
+                }
+            } else {
+                model.deleteFiles();
+                state.update(null, EditStage.New);
+            }
+        }
+
+        // The load task starts in every case. Input preparation below runs only while the stage is
+        // New.
+        CoroutineLauncher.launch(LifecycleScopes.lifecycleScope(this), null, null, new LoadTask(this, container, loadListener, progressBar, null), 3);
+        if (this.getViewModel().stage.getValue() == EditStage.New) {
+            Uri data = this.getIntent().getData();
+            // Whether the input comes from a content provider of this app
+            boolean ownProvider = false;
+            if (data != null) {
+                String authority = data.getAuthority();
+                if (authority != null) {
+                    ProviderInfo providerInfo = this.getPackageManager().resolveContentProvider(authority, 0);
+                    if (providerInfo != null) {
+                        ApplicationInfo applicationInfo = providerInfo.applicationInfo;
+                        // The provider counts as this app's own when its uid equals this app's
+                        // uid.
+                        if (applicationInfo != null && applicationInfo.uid == this.getApplicationInfo().uid) {
+                            ownProvider = true;
+                        }
+                    }
+                }
+            }
+
+            ComponentName component = this.getIntent().getComponent();
+            String className;
+            if (component != null) {
+                className = component.getClassName();
+            } else {
+                className = null;
+            }
+
+            boolean internal = EqualityUtil.areEqual(className,
+                    "k3.activity.editor.InternalImageEditActivity");
+            String scheme;
+            if (EqualityUtil.areEqual(this.getIntent().getAction(), "android.intent.action.EDIT")) {
+                if (data != null) {
+                    scheme = data.getScheme();
+                } else {
+                    scheme = null;
+                }
+
+                // Accepted input is a content URI from another app's provider, or any content URI
+                // when started under InternalImageEditActivity. Everything else fails with
+                // editor_invalid_input, including a missing URI or another action.
+                if (EqualityUtil.areEqual(scheme, "content") && (!ownProvider || internal)) {
+                    EditorViewModel editorViewModel = this.getViewModel();
+                    StateHolder stage = editorViewModel.stage;
+                    stage.update(null, EditStage.Preparing);
+                    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(editorViewModel), null, null, new PrepareTask(editorViewModel, data, null), 3);
+                    return;
+                }
+            }
+
+            this.getViewModel().fail(null, R.string.editor_invalid_input);
+        }
+
+    }
+
+    @Override
+    public final void onDestroy() {
+        boolean shouldDelete;
+        Object currentStage;
+        label24:
+        {
+            // Work files are deleted only when finishing and not mid-save. A destroy without
+            // finishing, such as a configuration change, keeps them.
+            if (this.isFinishing()) {
+                StateHolder stage = this.getViewModel().stage;
+
+                currentStage = stage.getValue();
+                if (currentStage != EditStage.Saving) {
+                    shouldDelete = true;
+                    break label24;
+                }
+            }
+
+            shouldDelete = false;
+        }
+
+        if (shouldDelete) {
+            this.getViewModel().deleteFiles();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        outState.getClass();
+        // Only bare file names are stored; restoreFile rebuilds them inside the work dir.
+        File inputFile = this.getViewModel().inputFile;
+        if (inputFile != null) {
+            outState.putString("input", inputFile.getName());
+        }
+
+        File outputFile = this.getViewModel().outputFile;
+        if (outputFile != null) {
+            outState.putString("output", outputFile.getName());
+        }
+
+        StateHolder stage = this.getViewModel().stage;
+
+        // The stage is stored by its enum name, which onCreate matches by string.
+        outState.putString("stage", ((EditStage) stage.getValue()).name());
+        Uri resultUri = this.getViewModel().resultUri;
+        if (resultUri != null) {
+            outState.putString("result", resultUri.toString());
+        }
+
+        outState.putBoolean("replaced", this.getViewModel().replaced);
+        super.onSaveInstanceState(outState);
+    }
+
+    public static final class EditorViewModel extends AppViewModel {
+        public final StateHolder stage;
+        public File inputFile;
+        public File outputFile;
+        public Uri resultUri;
+        public boolean replaced;
+        public int errorMessageRes;
+
+        public EditorViewModel(Application application) {
+            super(application);
+            application.getClass();
+            this.stage = StateFlows.create(EditStage.New);
+            this.errorMessageRes = R.string.operation_failed;
+        }
+
+        /**
+         * Returns null for a missing name or one failing the pattern. For example, "a1-b.png"
+         * passes, while "../x.png" and "A.png" do not. Accepted names always resolve under
+         * getWorkDir().
+         */
+        public static final File restoreFile(Bundle bundle, EditorViewModel viewModel, String key) {
+            String fileName = bundle.getString(key);
+            File file = null;
+            if (fileName != null) {
+                // Only accept plain cache file names, no paths
+                Pattern pattern = Pattern.compile("[a-z0-9-]+\\.(png|jpg|input)");
+                if (!pattern.matcher(fileName).matches()) {
+                    fileName = null;
+                }
+
+                if (fileName != null) {
+                    file = new File(viewModel.getWorkDir(), fileName);
+                }
+            }
+
+            return file;
+        }
+
+        /**
+         * Each file is checked and deleted on its own; a file already gone only makes delete
+         * return false.
+         */
+        public final void deleteFiles() {
+            File input = this.inputFile;
+            if (input != null) {
+                input.delete();
+            }
+
+            File output = this.outputFile;
+            if (output != null) {
+                output.delete();
+            }
+        }
+
+        public final void fail(Exception exception, int messageResId) {
+            if (exception != null) {
+                LoggerFactory.logger.error(exception, "Image editor failed");
+            }
+
+            // The message and file cleanup come before the stage turns Failed, so code reacting to
+            // Failed sees the new message.
+            this.errorMessageRes = messageResId;
+            this.deleteFiles();
+            StateHolder stage = this.stage;
+            stage.update(null, EditStage.Failed);
+        }
+
+        public final File getWorkDir() {
+            File workDir = new File(this.application.getCacheDir(), "image-editor");
+            // Created on every call so callers can write straight away; the mkdirs result is not
+            // checked.
+            workDir.mkdirs();
+            return workDir;
+        }
+    }
+}

@@ -1,0 +1,921 @@
+package k3.activity.review;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.github.panpf.zoomimage.ZoomImageView;
+import com.github.panpf.zoomimage.subsampling.TileAnimationSpec;
+import com.cytano.gallery.preview.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import k3.MyApplication;
+import k3.MyGlideZoomImageView;
+
+import unnamed.BaseActivity2;
+import unnamed.AlbumRegistry;
+import unnamed.Album;
+import unnamed.AppPrefs;
+import unnamed.CardTouchListener;
+import unnamed.CharUtils;
+import unnamed.CollectionUtils;
+import unnamed.ConfigSection;
+import unnamed.CoroutineLauncher;
+import unnamed.CoroutineUtils;
+import unnamed.CreateAlbumClick;
+import unnamed.AlbumTargetClick;
+import unnamed.TabClick;
+import unnamed.AddTabClick;
+import unnamed.BackClick;
+import unnamed.ReviewCallback;
+import unnamed.ThresholdSupplier;
+import unnamed.DeleteClick;
+import unnamed.KeepClick;
+import unnamed.CommitClick;
+import unnamed.UndoClick;
+import unnamed.InsetsListener;
+import unnamed.DialogBuilder;
+import unnamed.EqualityUtil;
+import unnamed.ThemeConstants;
+import unnamed.AddressFormatter;
+import unnamed.ArrayUtils;
+import unnamed.EmptyLists;
+import unnamed.HideHintRunnable;
+import unnamed.InsetsCompat;
+import unnamed.ListUtils;
+import unnamed.Logger2;
+import unnamed.Photo;
+import unnamed.PhotoComparator;
+import unnamed.RefreshController;
+import unnamed.ResultType;
+import unnamed.ReviewState;
+import unnamed.SwipeDirection;
+import unnamed.UndoEntry;
+import unnamed.ViewTags;
+
+/**
+ * Swipe-based review of one album's photos. Delete and move decisions are held in state until
+ * committed.
+ */
+public final class PhotoReviewActivity extends BaseActivity2 {
+    public ReviewState state;
+    public final ConfigSection swipeThreshold = new ConfigSection(new ThresholdSupplier(this, 1));
+
+    public FrameLayout cardContainer;
+    public MyGlideZoomImageView cardImage;
+    public TextView swipeHint;
+    public TextView progressText;
+    public TextView albumTitleText;
+    public TextView btnDelete;
+    public TextView btnKeep;
+    public TextView btnCommit;
+    public TextView btnUndo;
+    public Toolbar toolbar;
+    public LinearLayout tabContainer;
+    public LinearLayout albumTargetRow;
+    public HorizontalScrollView albumTargetScroll;
+
+    public float touchStartX;
+    public float touchStartY;
+
+    public boolean isAnimating;
+    public boolean canSwipe = true;
+
+    /**
+     * Only the most recent swipe is kept, so undo reaches back one step.
+     */
+    public UndoEntry lastAction;
+    public TextView selectedTargetView;
+
+    /**
+     * Holds only the named tabs, never the "+" button, so positions equal tab indices.
+     */
+    public final ArrayList tabViews = new ArrayList();
+    public final ArrayList targetViews = new ArrayList();
+    /**
+     * Entries are compared against path strings from pathsById, not photo ids.
+     */
+    public final ArrayList excludedIds = new ArrayList();
+
+    public static final int defaultPosition;
+
+    static {
+        defaultPosition = 0;
+    }
+
+    /**
+     * Returning false leaves inset handling to the decor-view listener set in onCreate.
+     */
+    @Override
+    public final boolean applyDefaultInsets() {
+        return false;
+    }
+
+    @Override
+    public final void onSetupWindow() {
+    }
+
+    /**
+     * Rebuilds the target chips for the current tab. The first chip always creates an album, and a
+     * target that no longer applies is cleared.
+     */
+    public final void refreshAlbumTargets() {
+        targetViews.clear();
+        LinearLayout view = albumTargetRow;
+        if (view == null) {
+            EqualityUtil.throwUninitialized("albumTargetRow");
+            throw null;
+        }
+        view.removeAllViews();
+        // Cleared along with the row, since the old chip views are discarded.
+        selectedTargetView = null;
+
+        String string = getString(R.string.review_create_album);
+        string.getClass();
+        TextView buttonView = createChip(string);
+        buttonView.setOnClickListener(new CreateAlbumClick(this));
+        targetViews.add(buttonView);
+        LinearLayout view2 = albumTargetRow;
+        if (view2 == null) {
+            EqualityUtil.throwUninitialized("albumTargetRow");
+            throw null;
+        }
+        view2.addView(buttonView);
+
+        ReviewState view3 = state;
+        if (view3 == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        // Tab 0 shows every folder; the other tabs map to albums at index - 1.
+        List targets = view3.selectedTab == 0
+                ? CollectionUtils.sorted(CollectionUtils.toList(CollectionUtils.toSet(CollectionUtils.minus(view3.pathsById.values(), excludedIds))))
+                : buildTargets(view3.selectedTab - 1);
+
+        ReviewState view5 = state;
+        if (view5 == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        String targetDir = view5.targetPath;
+        // A target chosen on another tab is dropped when it is absent from this tab's list. An up
+        // swipe then asks for a target again.
+        if (targetDir == null || !targets.contains(targetDir)) {
+            targetDir = null;
+        }
+        view5.targetPath = targetDir;
+
+        for (Object obj : targets) {
+            String targetPath = (String) obj;
+            String name = new File(targetPath).getName();
+            if (CharUtils.isBlank(name)) {
+                name = targetPath;
+            }
+            name.getClass();
+            TextView view6 = createChip(name);
+            view6.setTag(targetPath);
+            view6.setOnClickListener(new AlbumTargetClick(this));
+            targetViews.add(view6);
+            LinearLayout view7 = albumTargetRow;
+            if (view7 == null) {
+                EqualityUtil.throwUninitialized("albumTargetRow");
+                throw null;
+            }
+            view7.addView(view6);
+
+            ReviewState view8 = state;
+            if (view8 == null) {
+                EqualityUtil.throwUninitialized("state");
+                throw null;
+            }
+            // Targets are de-duplicated, so at most one chip matches targetPath and ends up
+            // highlighted.
+            if (EqualityUtil.areEqual(targetPath, view8.targetPath)) {
+                View existingTarget = selectedTargetView;
+                if (existingTarget != null) {
+                    existingTarget.setBackgroundResource(R.drawable.shape_btn_primary_bg);
+                }
+                view6.setBackgroundResource(R.drawable.selected_item_dark);
+                selectedTargetView = view6;
+            }
+        }
+    }
+
+    /**
+     * Tab 0 is the "all" tab and album i sits at tab i + 1. This matches the selectedTab - 1
+     * lookup in refreshAlbumTargets.
+     */
+    public final void buildTabs() {
+        tabViews.clear();
+        LinearLayout view = tabContainer;
+        if (view == null) {
+            EqualityUtil.throwUninitialized("tabContainer");
+            throw null;
+        }
+        view.removeAllViews();
+
+        ArrayList tabNames = ArrayUtils.listOf(new String[]{getString(R.string.review_tab_all)});
+        for (Object album : AlbumRegistry.instance.albums()) {
+            tabNames.add(((Album) album).name);
+        }
+
+        int index = 0;
+        for (Object tabNameObj : tabNames) {
+            int currentIndex = index++;
+            String tabName = (String) tabNameObj;
+            TextView tabView = new TextView(this);
+            tabView.setText(tabName);
+            tabView.setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8));
+            tabView.setTextSize(13.0f);
+            tabView.setOnClickListener(new TabClick(this, currentIndex));
+            tabViews.add(tabView);
+            LinearLayout view2 = tabContainer;
+            if (view2 == null) {
+                EqualityUtil.throwUninitialized("tabContainer");
+                throw null;
+            }
+            view2.addView(tabView);
+        }
+
+        // The "+" button is added to the container but not to tabViews, so tabViews indices stay
+        // equal to tab indices in selectTab.
+        TextView addButton = new TextView(this);
+        addButton.setText("+");
+        addButton.setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8));
+        addButton.setTextSize(16.0f);
+        addButton.setTextColor(getColor(R.color.text_color_light));
+        addButton.setOnClickListener(new AddTabClick(this));
+        LinearLayout view3 = tabContainer;
+        if (view3 == null) {
+            EqualityUtil.throwUninitialized("tabContainer");
+            throw null;
+        }
+        view3.addView(addButton);
+    }
+
+    /**
+     * The result is truncated, not rounded. For example, 12 dp at density 2.625 is 31.5, giving 31
+     * px.
+     */
+    public final int dpToPx(int dp) {
+        float density = getResources().getDisplayMetrics().density;
+        return (int) (dp * density);
+    }
+
+    public final float getSwipeThreshold() {
+        return ((Number) swipeThreshold.getValue()).floatValue();
+    }
+
+    public final TextView createChip(String text) {
+        TextView chip = new TextView(this);
+        chip.setText(text);
+        chip.setPadding(dpToPx(12), dpToPx(8), dpToPx(12), dpToPx(8));
+        chip.setTextSize(12.0f);
+        chip.setTextColor(getColor(R.color.textColor));
+        chip.setBackgroundResource(R.drawable.shape_btn_primary_bg);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        params.setMargins(0, 0, dpToPx(8), 0);
+        chip.setLayoutParams(params);
+        return chip;
+    }
+
+    /**
+     * Ignored while a swipe is in progress or the card is animating. canSwipe is cleared at once
+     * so a second gesture cannot act on the same photo.
+     */
+    public final void onSwipe(SwipeDirection direction) {
+        if (!canSwipe || isAnimating) {
+            return;
+        }
+        canSwipe = false;
+
+        ReviewState view = state;
+        if (view == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        // currentIndex must be within photos, otherwise get throws.
+        Photo photo = (Photo) view.photos.get(view.currentIndex);
+        long photoId = photo.id;
+
+        ReviewState view2 = state;
+        if (view2 == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        // The undo entry is captured before any change below, so it records the photo's prior move
+        // target, prior deleted flag and position, not the new ones.
+        UndoEntry entry = new UndoEntry(
+                photoId,
+                (String) view2.moveTargets.get(photoId),
+                view2.deletedIds.contains(photoId),
+                view2.currentIndex
+        );
+
+        // The switch relies on SwipeDirection ordinals: 0 marks the photo deleted, 1 keeps it, 2
+        // moves it to the selected target. Reordering the enum changes which action each swipe
+        // performs.
+        switch (direction.ordinal()) {
+            // Each case leaves the photo in at most one of deletedIds and moveTargets.
+            // updateToolbar and onBackPressed rely on this when they add the two sizes.
+            case 0: {
+                ReviewState view3 = state;
+                if (view3 == null) {
+                    EqualityUtil.throwUninitialized("state");
+                    throw null;
+                }
+                view3.deletedIds.add(photo.id);
+
+                ReviewState view5 = state;
+                if (view5 == null) {
+                    EqualityUtil.throwUninitialized("state");
+                    throw null;
+                }
+                view5.moveTargets.remove(Long.valueOf(photo.id));
+                break;
+            }
+            case 1: {
+                ReviewState view4 = state;
+                if (view4 == null) {
+                    EqualityUtil.throwUninitialized("state");
+                    throw null;
+                }
+                view4.deletedIds.remove(photo.id);
+
+                ReviewState view5 = state;
+                if (view5 == null) {
+                    EqualityUtil.throwUninitialized("state");
+                    throw null;
+                }
+                view5.moveTargets.remove(Long.valueOf(photo.id));
+                break;
+            }
+            case 2: {
+                ReviewState view5 = state;
+                if (view5 == null) {
+                    EqualityUtil.throwUninitialized("state");
+                    throw null;
+                }
+                String targetAlbum = view5.targetPath;
+                // With no target chosen, nothing in state has changed yet. The card snaps back,
+                // swiping is re-enabled here and lastAction keeps its previous value.
+                if (targetAlbum == null) {
+                    resetCard();
+                    canSwipe = true;
+                    CoroutineUtils.showToast(getString(R.string.review_select_target_first));
+                    return;
+                }
+
+                view5.moveTargets.put(photo.id, targetAlbum);
+
+                ReviewState view6 = state;
+                if (view6 == null) {
+                    EqualityUtil.throwUninitialized("state");
+                    throw null;
+                }
+                view6.deletedIds.remove(photo.id);
+                break;
+            }
+            default: {
+                Logger2.unexpected();
+                return;
+            }
+        }
+
+        // lastAction is set only after a real change, so undo covers just the latest applied
+        // swipe.
+        lastAction = entry;
+
+        float translationX;
+        float translationY = 0.0f;
+        switch (direction.ordinal()) {
+            case 0: {
+                FrameLayout view7 = cardContainer;
+                if (view7 == null) {
+                    EqualityUtil.throwUninitialized("cardContainer");
+                    throw null;
+                }
+                // Sends the card two widths off-screen. For example, a 1080 px card moves to
+                // -2160.
+                translationX = -view7.getWidth() * 2.0f;
+                break;
+            }
+            case 1: {
+                FrameLayout view8 = cardContainer;
+                if (view8 == null) {
+                    EqualityUtil.throwUninitialized("cardContainer");
+                    throw null;
+                }
+                translationX = view8.getWidth() * 2.0f;
+                break;
+            }
+            case 2:
+                translationX = 0.0f;
+                break;
+            default: {
+                Logger2.unexpected();
+                return;
+            }
+        }
+
+        if (direction == SwipeDirection.UP) {
+            FrameLayout view9 = cardContainer;
+            if (view9 == null) {
+                EqualityUtil.throwUninitialized("cardContainer");
+                throw null;
+            }
+            // Only an up swipe moves vertically, by two heights upward.
+            translationY = -view9.getHeight() * 2.0f;
+        }
+
+        FrameLayout view10 = cardContainer;
+        if (view10 == null) {
+            EqualityUtil.throwUninitialized("cardContainer");
+            throw null;
+        }
+        // The card fades to transparent while flying out over 200 ms. Follow-up work runs in the
+        // end action.
+        view10.animate()
+                .translationX(translationX)
+                .translationY(translationY)
+                .alpha(0.0f)
+                .setDuration(200L)
+                .withEndAction(new HideHintRunnable(this, 28))
+                .start();
+    }
+
+    /**
+     * Snaps the card back to rest and hides the swipe hint. Alpha is left as it is.
+     */
+    public final void resetCard() {
+        FrameLayout view = cardContainer;
+        if (view == null) {
+            EqualityUtil.throwUninitialized("cardContainer");
+            throw null;
+        }
+        view.animate()
+                .translationX(0.0f)
+                .translationY(0.0f)
+                .rotation(0.0f)
+                .setDuration(150L)
+                .start();
+
+        TextView hintView = swipeHint;
+        if (hintView == null) {
+            EqualityUtil.throwUninitialized("swipeHint");
+            throw null;
+        }
+        hintView.animate().alpha(0.0f).setDuration(100L).start();
+    }
+
+    public final void selectTab(int tabIndex) {
+        ReviewState view = state;
+        if (view == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        view.selectedTab = tabIndex;
+
+        int index = 0;
+        for (Object tab : tabViews) {
+            int currentIndex = index++;
+            TextView view2 = (TextView) tab;
+            if (currentIndex == tabIndex) {
+                view2.setTextColor(getColor(R.color.main_color));
+                // Bit 8 is Paint.UNDERLINE_TEXT_FLAG. The selected tab is underlined and & -9
+                // clears only that bit on the others.
+                view2.setPaintFlags(view2.getPaintFlags() | 8);
+            } else {
+                view2.setTextColor(getColor(R.color.text_color_light));
+                view2.setPaintFlags(view2.getPaintFlags() & -9);
+            }
+        }
+        // Rebuilt last, so the target chips and any stale targetPath follow the newly selected
+        // tab.
+        refreshAlbumTargets();
+    }
+
+    /**
+     * Loads the photo at currentIndex, which must be in range, then refreshes the counters.
+     */
+    public final void showCurrentPhoto() {
+        ReviewState view = state;
+        if (view == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        Photo currentPhoto = (Photo) view.photos.get(view.currentIndex);
+        boolean isVideo = currentPhoto.isVideo();
+        Uri uri = currentPhoto.getUri();
+
+        MyGlideZoomImageView imageView = cardImage;
+        if (imageView == null) {
+            EqualityUtil.throwUninitialized("cardImage");
+            throw null;
+        }
+        ThemeConstants.loadPhoto(isVideo, uri, imageView, null, false, 0, new ReviewCallback(this, 1));
+
+        updateToolbar();
+    }
+
+    /**
+     * Only non-zero counts produce a message, in the order deleted, moved, failed, joined with ";
+     * ". If all three are zero, the toast text is empty. A refresh is requested afterwards when a
+     * controller exists.
+     */
+    public final void showResultToast(int deletedCount, int movedCount, int failedCount) {
+        ArrayList resultTypes = new ArrayList();
+        if (deletedCount > 0) {
+            resultTypes.add(ResultType.DELETED);
+        }
+        if (movedCount > 0) {
+            resultTypes.add(ResultType.MOVED);
+        }
+        if (failedCount > 0) {
+            resultTypes.add(ResultType.MOVE_FAILED);
+        }
+
+        ArrayList resultMessages = new ArrayList(ListUtils.collectionSizeOrDefault(resultTypes, 10));
+        for (Object resultType : resultTypes) {
+            String message;
+            switch (((ResultType) resultType).ordinal()) {
+                case 0:
+                    message = getString(R.string.review_deleted_count, Integer.valueOf(deletedCount));
+                    break;
+                case 1:
+                    message = getString(R.string.review_moved_count, Integer.valueOf(movedCount));
+                    break;
+                case 2:
+                    message = getString(R.string.review_move_failed, Integer.valueOf(failedCount));
+                    break;
+                default:
+                    Logger2.unexpected();
+                    return;
+            }
+            resultMessages.add(message);
+        }
+
+        CoroutineUtils.showToast(CollectionUtils.joinToString(resultMessages, "; ", null, null, null, 62));
+
+        MyApplication app = MyApplication.instance;
+        RefreshController controller = CoroutineLauncher.instance().refreshController;
+        if (controller != null) {
+            controller.refresh(true);
+        }
+    }
+
+    /**
+     * Progress is one-based, so currentIndex 4 of 10 photos shows "5/10". The commit label gets
+     * the pending count appended, e.g. "(3)", only when the count is above zero.
+     */
+    public final void updateToolbar() {
+        ReviewState view = state;
+        if (view == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        int deletedCount = view.deletedIds.size();
+
+        ReviewState view2 = state;
+        if (view2 == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        // No photo is counted twice, since deleted and moved sets never share an id.
+        int totalCount = deletedCount + view2.moveTargets.size();
+
+        TextView progressView = progressText;
+        if (progressView == null) {
+            EqualityUtil.throwUninitialized("progressText");
+            throw null;
+        }
+        ReviewState view3 = state;
+        if (view3 == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        progressView.setText((view3.currentIndex + 1) + "/" + view3.photos.size());
+
+        String string = getString(R.string.review_commit_btn);
+        string.getClass();
+        TextView commitButton = btnCommit;
+        if (commitButton == null) {
+            EqualityUtil.throwUninitialized("btnCommit");
+            throw null;
+        }
+        if (totalCount > 0) {
+            string = new StringBuilder(string).append("(").append(totalCount).append(")").toString();
+        }
+        commitButton.setText(string);
+    }
+
+    /**
+     * Undo is enabled only while a last action exists. Otherwise the button is dimmed to 40%
+     * opacity.
+     */
+    public final void updateUndoButton() {
+        boolean canUndo = lastAction != null;
+        TextView undoButton = btnUndo;
+        if (undoButton == null) {
+            EqualityUtil.throwUninitialized("btnUndo");
+            throw null;
+        }
+        undoButton.setEnabled(canUndo);
+
+        View undoButtonView = btnUndo;
+        if (undoButtonView == null) {
+            EqualityUtil.throwUninitialized("btnUndo");
+            throw null;
+        }
+        undoButtonView.setAlpha(canUndo ? 1.0f : 0.4f);
+    }
+
+    /**
+     * With pending deletions or moves, back asks for confirmation instead of leaving. With none,
+     * normal back handling runs.
+     */
+    @Override
+    public final void onBackPressed() {
+        ReviewState view = state;
+        if (view == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        int deletedCount = view.deletedIds.size();
+
+        ReviewState view2 = state;
+        if (view2 == null) {
+            EqualityUtil.throwUninitialized("state");
+            throw null;
+        }
+        int totalCount = deletedCount + view2.moveTargets.size();
+
+        if (totalCount > 0) {
+            Object[] args = new Object[1];
+            DialogBuilder dialogBuilder = new DialogBuilder(this, ThemeConstants.DEFAULT_STYLE);
+            args[0] = AddressFormatter.formatLabel(R.string.delete, dialogBuilder, null, 2, totalCount);
+            DialogBuilder.setMessage(dialogBuilder, null, getString(R.string.review_discard_msg, args), 5);
+            DialogBuilder.setPositive(dialogBuilder, android.R.string.ok, null, new ReviewCallback(this, 2), 2);
+            DialogBuilder.setNegative(dialogBuilder, android.R.string.cancel, null, 6);
+            dialogBuilder.show();
+            return;
+        }
+
+        super.onBackPressed();
+    }
+
+    /**
+     * Builds the review list for one album and binds the views. If there are no photos, the screen
+     * closes before any view is bound or state is set.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo_review);
+
+        // A missing extra gives -1, so only photos whose albumId is -1 would match.
+        long albumId = getIntent().getLongExtra("album_id", -1L);
+        String albumName = getIntent().getStringExtra("album_name");
+        if (albumName == null) {
+            albumName = "";
+        }
+
+        MyApplication app = MyApplication.instance;
+        CopyOnWriteArrayList phList = CoroutineLauncher.instance().photos;
+        ArrayList list = new ArrayList<>();
+        for (Object o : phList) {
+            Object o2 = o;
+            if (((Photo) o2).albumId == albumId) {
+                list.add(o2);
+            }
+        }
+        // The sorted order fixes what currentIndex refers to for the rest of the screen.
+        List phListSorted = CollectionUtils.sortedWith(list, new PhotoComparator(12));
+
+        // Returning here leaves state null. Nothing below may run in that case.
+        if (phListSorted.isEmpty()) {
+            CoroutineUtils.showToast(getString(R.string.review_no_photos));
+            finish();
+            return;
+        }
+
+        MyApplication app2 = MyApplication.instance;
+
+        state = new ReviewState(phListSorted, CoroutineLauncher.instance().photoPaths);
+
+        int viewId = R.id.card_container;
+        View findViewById = findViewById(viewId);
+        findViewById.getClass();
+        cardContainer = (FrameLayout) findViewById;
+
+        View findViewById2 = findViewById(R.id.card_image);
+        findViewById2.getClass();
+        cardImage = (MyGlideZoomImageView) findViewById2;
+
+        View findViewById3 = findViewById(R.id.swipe_hint);
+        findViewById3.getClass();
+        swipeHint = (TextView) findViewById3;
+
+        View findViewById4 = findViewById(R.id.toolbar_progress);
+        findViewById4.getClass();
+        progressText = (TextView) findViewById4;
+
+        View findViewById5 = findViewById(R.id.toolbar_title);
+        findViewById5.getClass();
+        albumTitleText = (TextView) findViewById5;
+
+        View findViewById6 = findViewById(R.id.btn_delete);
+        findViewById6.getClass();
+        btnDelete = (TextView) findViewById6;
+
+        View findViewById7 = findViewById(R.id.btn_keep);
+        findViewById7.getClass();
+        btnKeep = (TextView) findViewById7;
+
+        View findViewById8 = findViewById(R.id.toolbar_commit);
+        findViewById8.getClass();
+        btnCommit = (TextView) findViewById8;
+
+        View findViewById9 = findViewById(R.id.toolbar_undo);
+        findViewById9.getClass();
+        btnUndo = (TextView) findViewById9;
+
+        View findViewById10 = findViewById(R.id.toolbar);
+        findViewById10.getClass();
+        toolbar = (Toolbar) findViewById10;
+
+        View findViewById11 = findViewById(R.id.tab_container);
+        findViewById11.getClass();
+        tabContainer = (LinearLayout) findViewById11;
+
+        View findViewById12 = findViewById(R.id.album_target_row);
+        findViewById12.getClass();
+        albumTargetRow = (LinearLayout) findViewById12;
+
+        View findViewById13 = findViewById(R.id.album_target_container);
+        findViewById13.getClass();
+        albumTargetScroll = (HorizontalScrollView) findViewById13;
+
+        TextView titleView = albumTitleText;
+        if (titleView == null) {
+            EqualityUtil.throwUninitialized("albumTitleText");
+            throw null;
+        }
+        titleView.setText(albumName);
+
+        ZoomImageView zoomImageView = cardImage;
+        if (zoomImageView != null) {
+            AppPrefs prefs = AppPrefs.instance;
+            if (prefs.threeStepScale) {
+                zoomImageView.getZoomable().setThreeStepScale(true);
+            }
+            zoomImageView.getSubsampling().setDisabledBackgroundTiles(false);
+            zoomImageView.getSubsampling().setDisabledTileImageCache(false);
+            zoomImageView.getSubsampling().setTileAnimationSpec(TileAnimationSpec.Companion.getNone());
+            zoomImageView.getSubsampling().setPausedContinuousTransformTypes(0);
+            zoomImageView.setScrollBar(null);
+            // Subsampling is not stopped automatically by the lifecycle. A paused-types value of 0
+            // pauses tile loading for no continuous transform.
+            zoomImageView.getSubsampling().setDisabledAutoStopWithLifecycle(true);
+            zoomImageView.getZoomable().setKeepTransformWhenSameAspectRatioContentSizeChanged(true);
+        } else {
+            EqualityUtil.throwUninitialized("cardImage");
+            throw null;
+        }
+
+        View findViewById14 = findViewById(R.id.toolbar_back);
+        ((TextView) findViewById14).setOnClickListener(new BackClick(this));
+
+        TextView view = btnDelete;
+        if (view == null) {
+            EqualityUtil.throwUninitialized("btnDelete");
+            throw null;
+        }
+        view.setOnClickListener(new DeleteClick(this));
+
+        TextView view2 = btnKeep;
+        if (view2 == null) {
+            EqualityUtil.throwUninitialized("btnKeep");
+            throw null;
+        }
+        view2.setOnClickListener(new KeepClick(this));
+
+        TextView view3 = btnCommit;
+        if (view3 == null) {
+            EqualityUtil.throwUninitialized("btnCommit");
+            throw null;
+        }
+        view3.setOnClickListener(new CommitClick(this));
+
+        TextView view4 = btnUndo;
+        if (view4 == null) {
+            EqualityUtil.throwUninitialized("btnUndo");
+            throw null;
+        }
+        view4.setOnClickListener(new UndoClick(this));
+
+        FrameLayout frameLayout = cardContainer;
+        if (frameLayout == null) {
+            EqualityUtil.throwUninitialized("cardContainer");
+            throw null;
+        }
+        frameLayout.setOnTouchListener(new CardTouchListener(this, 3));
+
+        Toolbar toolbar2 = toolbar;
+        if (toolbar2 != null) {
+            // Despite the variable names, this is the toolbar's layout height. Below,
+            // bottomPadding holds the toolbar's top padding, and topPadding2/bottomPadding2 hold
+            // the scroll view's left/right padding. Check the argument order of InsetsListener
+            // before renaming.
+            int topPadding = toolbar2.getLayoutParams().height;
+            Toolbar toolbar3 = toolbar;
+            if (toolbar3 == null) {
+                EqualityUtil.throwUninitialized("toolbar");
+                throw null;
+            }
+            int startPadding = toolbar3.getPaddingLeft();
+            Toolbar toolbar4 = toolbar;
+            if (toolbar4 == null) {
+                EqualityUtil.throwUninitialized("toolbar");
+                throw null;
+            }
+            int bottomPadding = toolbar4.getPaddingTop();
+            Toolbar toolbar5 = toolbar;
+            if (toolbar5 == null) {
+                EqualityUtil.throwUninitialized("toolbar");
+                throw null;
+            }
+            int endPadding = toolbar5.getPaddingRight();
+            HorizontalScrollView leftPadding = albumTargetScroll;
+            if (leftPadding == null) {
+                EqualityUtil.throwUninitialized("albumTargetScroll");
+                throw null;
+            }
+            int topPadding2 = leftPadding.getPaddingLeft();
+            HorizontalScrollView rightPadding = albumTargetScroll;
+            if (rightPadding == null) {
+                EqualityUtil.throwUninitialized("albumTargetScroll");
+                throw null;
+            }
+            int bottomPadding2 = rightPadding.getPaddingRight();
+            HorizontalScrollView startPadding2 = albumTargetScroll;
+            if (startPadding2 != null) {
+                int scrollPaddingBottom = startPadding2.getPaddingBottom();
+                // All paddings are read before the listener is attached, so they are the layout's
+                // values, not ones already adjusted by insets.
+                View decorView = getWindow().getDecorView();
+                InsetsListener insetsListener = new InsetsListener(this, startPadding, bottomPadding, endPadding, topPadding2, bottomPadding2, scrollPaddingBottom, topPadding);
+                WeakHashMap viewTags = ViewTags.tagMap;
+                InsetsCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
+                // buildTabs must come before selectTab, because selectTab styles tabViews and
+                // rebuilds the target row. showCurrentPhoto needs the toolbar views bound above.
+                buildTabs();
+                selectTab(0);
+                showCurrentPhoto();
+                updateUndoButton();
+                return;
+            }
+            EqualityUtil.throwUninitialized("albumTargetScroll");
+            throw null;
+        }
+        EqualityUtil.throwUninitialized("toolbar");
+        throw null;
+    }
+
+    /**
+     * albumIndex is zero-based in the registry. An index at or past its end gives an empty list.
+     * Photo ids with no known path are skipped. Paths are de-duplicated and sorted.
+     */
+    private List buildTargets(int albumIndex) {
+        AlbumRegistry registry = AlbumRegistry.instance;
+        if (albumIndex >= registry.albums().size()) {
+            return EmptyLists.EMPTY;
+        }
+        ArrayList paths = new ArrayList();
+        Album currentAlbum = (Album) registry.albums().get(albumIndex);
+        for (Object id : currentAlbum.photoIds) {
+            long photoId = ((Number) id).longValue();
+            ReviewState view = state;
+            if (view == null) {
+                EqualityUtil.throwUninitialized("state");
+                throw null;
+            }
+            String path = (String) view.pathsById.get(photoId);
+            if (path != null) {
+                paths.add(path);
+            }
+        }
+        return CollectionUtils.sorted(CollectionUtils.toList(CollectionUtils.toSet(paths)));
+    }
+}

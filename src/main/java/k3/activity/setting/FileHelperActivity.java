@@ -1,0 +1,1140 @@
+package k3.activity.setting;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.jeremyliao.liveeventbus.LiveEventBus;
+import com.cytano.gallery.preview.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import k3.MyApplication;
+import k3.provider.MainThreadProvider;
+import k3.work.WorkService;
+
+import unnamed.ActionRunnable;
+import unnamed.AddressFormatter;
+import unnamed.AppPrefs;
+import unnamed.AppSettings;
+import unnamed.ArrayUtils;
+import unnamed.BackClickListener;
+import unnamed.BaseActivity2;
+import unnamed.BindingController;
+import unnamed.CharUtils;
+import unnamed.ClickHandler;
+import unnamed.CompatCallback;
+import unnamed.CompatUtils;
+import unnamed.ConfigHolder;
+import unnamed.ConfigSection;
+import unnamed.Constants;
+import unnamed.CoroutineLauncher;
+import unnamed.DataClearObserver;
+import unnamed.DefaultDispatchers;
+import unnamed.DefaultErrorHandler;
+import unnamed.DefaultFeatureFlags;
+import unnamed.DialogBuilder;
+import unnamed.DialogListUtils;
+import unnamed.Dimensions;
+import unnamed.DirectoryChooserCallback;
+import unnamed.DispatcherProvider;
+import unnamed.DownloadHandler;
+import unnamed.EdgeToEdgeHelper;
+import unnamed.EqualityUtil;
+import unnamed.ErrorReporter2;
+import unnamed.EvaluateScriptTask;
+import unnamed.FeatureState;
+import unnamed.FileActionRunnable;
+import unnamed.GestureCallback;
+import unnamed.GestureHelper;
+import unnamed.GestureMath;
+import unnamed.HttpServerHelper;
+import unnamed.IoDispatcher;
+import unnamed.ItemClickListener;
+import unnamed.JsBridge;
+import unnamed.LoadPageTask;
+import unnamed.Logger;
+import unnamed.LoggerFactory;
+import unnamed.MenuInflaterCompat;
+import unnamed.MenuItemHandler;
+import unnamed.MimeTypeUtils;
+import unnamed.MutableRef;
+import unnamed.ObservableValue;
+import unnamed.PermissionDialog2;
+import unnamed.PopupClickListener;
+import unnamed.PopupMenuHelper;
+import unnamed.PopupMenuModel;
+import unnamed.PrivacyManager;
+import unnamed.ProcessUrisTask;
+import unnamed.RangeUtils;
+import unnamed.RestoreSessionTask;
+import unnamed.ServiceAction;
+import unnamed.ServiceConnectionHandler;
+import unnamed.ShortcutBuilder;
+import unnamed.ShortcutIntentFactory;
+import unnamed.ShortcutLogger;
+import unnamed.StorageHelper;
+import unnamed.StringPrefixUtils;
+import unnamed.TaskDescriptionBuilder;
+import unnamed.TaskDispatcher;
+import unnamed.TaskScope;
+import unnamed.ThemeConstants;
+import unnamed.ViewBindings;
+import unnamed.WebChromeHandler;
+import unnamed.WebClient;
+import unnamed.WebFeatureFlags;
+import unnamed.WebLongClickListener;
+import unnamed.WebSettingsHelper;
+import unnamed.WebViewHelper;
+import unnamed.WindowHelper;
+
+public final class FileHelperActivity extends BaseActivity2 {
+   public static FileHelperActivity instance;
+   public boolean handlingExternalIntent;
+   public ServiceConnection workServiceConnection;
+   public BindingController workServiceBinder;
+   public WebView webView;
+   public final String htmlTemplate = "<span class='close'>( %s )</span> <a style='color: #0072c1' href='/fp/static/%s?download_filename=%s' download=''>%s</a>";
+   public WeakReference<View> anchorView;
+   public Dialog loadingDialog;
+   public final int maxImageWidth = 240;
+   public final int maxImageHeight = 240;
+   public Toolbar toolbar;
+   public TextView toolbarTitle;
+   public TextView toolbarSubtitle;
+   public AppCompatImageView backIcon;
+   public LinearLayout mainContentContainer;
+   public FrameLayout fullVideoContainer;
+   public WebChromeClient.CustomViewCallback customViewCallback;
+   public View customView;
+
+   public boolean firstResume = true;
+   public final ObservableValue fullscreenState = new ObservableValue(Boolean.FALSE);
+
+   public Double pendingTouchValue;
+   public String pendingTouchText;
+
+   public GestureHelper gestureDetector;
+   public AudioManager audioManager;
+   public float initialBrightness;
+   public int initialVolume;
+
+   public Dialog quickDialog;
+   public ProgressBar volumeProgressBar, brightnessProgressBar;
+   public TextView volumePercentText, brightnessPercentText;
+   public Dialog volumeDialog, brightnessDialog;
+   public final Handler handler = new Handler();
+   public final ActionRunnable hideControlsRunnable = new ActionRunnable(2, this);
+   public final String waitAndFindScript = "function waitAndFind() {\n  setTimeout(() => {\n    const chatInput = document.querySelector('.chatinput');\n    if (chatInput) {\n      // \u627e\u5230\u5143\u7d20\u540e\u6267\u884c\u76f8\u5173\u64cd\u4f5c\n      chatInput.focus();\n      // \u68c0\u67e5\u73b0\u6709\u5185\u5bb9\u662f\u5426\u4e3a\u7a7a\n      chatInput.innerHTML += `%s`;\n      console.log('Found .chatinput element:', chatInput);\n    } else {\n      // \u672a\u627e\u5230\u5143\u7d20,\u518d\u6b21\u5c1d\u8bd5\n      console.log('Could not find .chatinput element, trying again...');\n      waitAndFind();\n    }\n  }, 500); // \u7b49\u5f85 500 \u6beb\u79d2(0.5 \u79d2)\n}\n// \u8c03\u7528 waitAndFind \u51fd\u6570\u5f00\u59cb\u67e5\u627e\nwaitAndFind();";
+   public int uploadMode;
+
+   @Override
+   public final void openFileChooser(WebChromeClient.FileChooserParams params) {
+      // Folder uploads offer a choice between zipping and creating a link instead of the file picker
+      if (this.uploadMode == 3) {
+         ValueCallback callback = this.filePathCallback;
+         if (callback != null) {
+            callback.onReceiveValue(null);
+         }
+         this.filePathCallback = null;
+         List items = ArrayUtils.listOf(new String[]{this.getString(R.string.folder_upload_zip_now),
+                 this.getString(R.string.folder_upload_create_link)});
+         DialogBuilder dialog = new DialogBuilder(this, ThemeConstants.DEFAULT);
+         DialogBuilder.title(dialog, R.string.folder_upload_title, null, 2);
+         DialogListUtils.listItems(dialog, null, items, new ItemClickListener(this, 2), 13);
+         dialog.show();
+         return;
+      }
+      super.openFileChooser(params);
+   }
+
+   @Override
+   public final void onInitPlaceholder() {
+   }
+
+   @Override
+   public final boolean isAutoPlayAllowed() {
+      return false;
+   }
+
+   public final Dimensions scaleToFit(int width, int height) {
+      if (width > height) {
+         if (width > this.maxImageWidth) {
+            height = height * this.maxImageWidth / width;
+            width = this.maxImageWidth;
+         }
+      } else if (height > this.maxImageHeight) {
+         width = width * this.maxImageHeight / height;
+         height = this.maxImageHeight;
+      }
+
+      return new Dimensions(width, height);
+   }
+
+   public final FrameLayout getFullVideoContainer() {
+      FrameLayout container = this.fullVideoContainer;
+      if (container == null) {
+         EqualityUtil.throwUninitialized("flFullVideo");
+         throw null;
+      } else {
+         return container;
+      }
+   }
+
+   public final WebView getWebView() {
+      WebView view = this.webView;
+      if (view == null) {
+         EqualityUtil.throwUninitialized("webview");
+         throw null;
+      } else {
+         return view;
+      }
+   }
+
+   public final void downloadFile(final String url, final String originalName) {
+      Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
+      intent.addFlags(1);
+
+      File staticDir = StorageHelper.getStorageDir(this, "static_dir");
+      Uri uri = Uri.parse(url);
+      uri.getClass();
+      String titleName = uri.getLastPathSegment();
+      if (titleName == null) {
+         titleName = "";
+      }
+
+      String path = uri.getPath();
+      path.getClass();
+      if (StringPrefixUtils.startsWith(path, "/fp/folder-link", false)) {
+         return;
+      }
+      File file = new File(staticDir, titleName);
+      if (!isWithinDirectory(staticDir, file)) {
+         return;
+      }
+      MutableRef downloadName = new MutableRef();
+      String queryName = uri.getQueryParameter("download_filename");
+      if (queryName == null) {
+         queryName = "";
+      }
+      downloadName.value = queryName;   // 下载文件名字
+      if (queryName.equals("")) {
+         downloadName.value = originalName;  // 原文件名字
+      }
+
+      final String fileType = MimeTypeUtils.getMimeType(titleName);
+      if (!StringPrefixUtils.startsWith(fileType, "video/", false) && !StringPrefixUtils.startsWith(fileType, "image/*", false)) {
+         final Uri contentUri = FileProvider.getUriForFile(this, "com.cytano.gallery.preview.fileprovider", file, (String) downloadName.value);
+         contentUri.getClass();
+         this.getWebView().post(new FileActionRunnable(this, downloadName, contentUri, 0));
+      } else {
+         final String fileName = (String) downloadName.value;
+         this.getWebView().post(new FileActionRunnable(this, file, fileName, 1));
+      }
+   }
+
+   private static boolean isWithinDirectory(File dir, File file) {
+      try {
+         String base = dir.getCanonicalPath();
+         String target = file.getCanonicalPath();
+         String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+         return target.startsWith(prefix);
+      } catch (IOException e) {
+         return false;
+      }
+   }
+
+   public final void handleIncomingIntent(Intent intent) {
+      if (EqualityUtil.areEqual(intent.getAction(), "android.intent.action.PROCESS_TEXT")) {
+         handlingExternalIntent = true;
+         this.insertTextToChat(intent.getCharSequenceExtra("android.intent.extra.PROCESS_TEXT"));
+      } else if ("android.intent.action.SEND_MULTIPLE".equals(intent.getAction())
+                 || "android.intent.action.SEND".equals(intent.getAction())
+                 || EqualityUtil.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+         handlingExternalIntent = true;
+         Set<Uri> uris = new LinkedHashSet<>();
+         String dataString = intent.getDataString();
+         ClipData clipData = intent.getClipData();
+         if (clipData != null) {
+            int itemCount = clipData.getItemCount();
+
+            for (int i = 0; i < itemCount; ++i) {
+               ClipData.Item item = clipData.getItemAt(i);
+               if (item.getUri() != null) {
+                  Uri itemUri = item.getUri();
+                  itemUri.getClass();
+                  uris.add(itemUri);
+               }
+            }
+         }
+
+         if (dataString != null) {
+            Uri dataUri = Uri.parse(dataString);
+            dataUri.getClass();
+            uris.add(dataUri);
+         }
+
+         ArrayList<Uri> uriList = new ArrayList<>(uris);
+         if (uriList.size() != 0) {
+            this.processSharedFiles(uriList, intent);
+         } else if (intent.getClipData() != null) {
+            ClipData textClip = intent.getClipData();
+            textClip.getClass();
+            if (textClip.getItemCount() > 0) {
+               textClip = intent.getClipData();
+               textClip.getClass();
+               ClipData.Item firstItem = textClip.getItemAt(0);
+               if (firstItem != null) {
+                  if (firstItem.getText().length() > 0) {
+                     this.insertTextToChat(firstItem.getText());
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   public final void exitFullscreen(final boolean notify) {
+      this.handler.removeCallbacks(this.hideControlsRunnable);
+      Dialog dialog = this.quickDialog;
+      if (dialog != null) {
+         dialog.dismiss();
+         this.quickDialog = null;
+      }
+
+      final WebChromeClient.CustomViewCallback callback = this.customViewCallback;
+      this.customViewCallback = null;
+      this.customView = null;
+      this.anchorView = null;
+      this.fullscreenState.setValue(Boolean.FALSE);
+      this.getFullVideoContainer().setKeepScreenOn(false);
+      this.getFullVideoContainer().removeAllViews();
+      this.getFullVideoContainer().setVisibility(8);
+      LinearLayout container = this.mainContentContainer;
+      if (container == null) {
+         EqualityUtil.throwUninitialized("mainContentContainer");
+         throw null;
+      } else {
+         container.setVisibility(0);
+         this.getWindow().clearFlags(128);
+         WindowHelper.restoreSystemBars(this);
+         Logger logger = LoggerFactory.LOGGER;
+         logger.tag("FileHelperActivity");
+         int orientation = this.getResources().getConfiguration().orientation;
+         int requestedOrientation = this.getRequestedOrientation();
+         logger.debug("exit custom view fullscreen orientation=%s requested=%s notify=%s", orientation, requestedOrientation, notify);
+         if (notify && callback != null) {
+            callback.onCustomViewHidden();
+         }
+      }
+   }
+
+   public final void dismissLoadingDialog() {
+      if (this.loadingDialog != null) {
+         Dialog dialog = this.loadingDialog;
+         dialog.getClass();
+         dialog.dismiss();
+         this.loadingDialog = null;
+      }
+   }
+
+   public final void openInExternalApp(Uri uri) {
+      Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+      viewIntent.addFlags(1);
+      viewIntent.addFlags(64);
+      List<ComponentName> excluded = new ArrayList<>();
+      Iterator<ResolveInfo> iterator = this.getPackageManager().queryIntentActivities(viewIntent, 131072).iterator();
+
+      // Keep this screen out of the chooser
+      while (iterator.hasNext()) {
+         ResolveInfo info = iterator.next();
+         String packageName = info.activityInfo.packageName;
+         packageName.getClass();
+         Locale locale = Locale.getDefault();
+         locale.getClass();
+         String packageNameLower = packageName.toLowerCase(locale);
+         packageNameLower.getClass();
+         if (CharUtils.contains(packageNameLower, "com.cytano.gallery", false)) {
+            String activityName = info.activityInfo.name;
+            activityName.getClass();
+            if (CharUtils.contains(activityName, "k3.activity.setting.FileHelperActivity", false)) {
+               excluded.add(new ComponentName(packageName, info.activityInfo.name));
+            }
+         }
+      }
+      Intent chooser = Intent.createChooser(viewIntent, this.getResources().getString(R.string.please_thrid_app));
+      chooser.putExtra("android.intent.extra.EXCLUDE_COMPONENTS", (Parcelable[]) excluded.toArray(new Parcelable[0]));
+      this.startActivity(chooser);
+   }
+
+   public final void processSharedFiles(ArrayList<Uri> arrayList, Intent intent)
+   {
+       System.currentTimeMillis();
+       if (arrayList.size() > 0) {
+           runOnUiThread(new ActionRunnable(1, this));
+       }
+
+       TaskScope scope = CoroutineLauncher.newScope();
+       TaskDispatcher dispatcher = DispatcherProvider.DEFAULT;
+       CoroutineLauncher.launch(scope, IoDispatcher.INSTANCE, null,
+               new ProcessUrisTask(arrayList, this, intent, null, 5), 2);
+   }
+
+   public final void insertTextToChat(CharSequence text) {
+      // Escape characters that would end the JS template literal
+      String escaped = Html.escapeHtml(text)
+              .replace("\\", "\\\\").replace("`", "\\`").replace("$", "\\$");
+      Object[] args = new Object[]{escaped};
+      args = Arrays.copyOf(args, args.length);
+      String script = String.format(this.waitAndFindScript, args);
+      TaskScope scope = CoroutineLauncher.newScope();
+      TaskDispatcher dispatcher = DispatcherProvider.DEFAULT;
+      CoroutineLauncher.launch(scope, IoDispatcher.INSTANCE, null,
+              new EvaluateScriptTask(this, script, null, 17), 2);
+   }
+
+   public final void showFileBrowser(int requestCode) {
+      File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+      DialogBuilder dialog = new DialogBuilder(this, ThemeConstants.DEFAULT);
+      HttpServerHelper.showFolderChooser(dialog, this, root, null, false, false, new DirectoryChooserCallback(requestCode, this), 156);
+      dialog.show();
+   }
+
+   @Override
+   public final boolean dispatchTouchEvent(MotionEvent event) {
+      event.getClass();
+      if (event.getAction() == 1 && this.pendingTouchText != null) {
+         this.runOnUiThread(new ActionRunnable(3, this));
+         this.pendingTouchText = null;
+         this.pendingTouchValue = null;
+      }
+
+      if (EqualityUtil.areEqual(this.fullscreenState.getValue(), Boolean.TRUE)) {
+         GestureHelper detector = this.gestureDetector;
+         if (detector != null) {
+            return detector.onTouchEvent(event) ? true : super.dispatchTouchEvent(event);
+         }
+      }
+
+      return super.dispatchTouchEvent(event);
+   }
+
+   public final void showLoadingDialog() {
+      if (this.loadingDialog == null) {
+         View content = LayoutInflater.from(this).inflate(R.layout.dialog_loading_cricle, null);
+         content.getClass();
+         content.setVisibility(0);
+         this.loadingDialog = new Dialog(this, R.style.video_style_dialog_progress);
+         this.loadingDialog.setContentView(content);
+         this.loadingDialog.setCancelable(false);
+         this.loadingDialog.setCanceledOnTouchOutside(false);
+         this.loadingDialog.getWindow().addFlags(8);
+         this.loadingDialog.getWindow().addFlags(32);
+         this.loadingDialog.getWindow().addFlags(16);
+         this.loadingDialog.getWindow().addFlags(67108864);
+         this.loadingDialog.getWindow().setLayout(-2, -2);
+         WindowManager.LayoutParams attributes = this.loadingDialog.getWindow().getAttributes();
+         attributes.getClass();
+         attributes.gravity = 17;
+         // Cover the fullscreen video view when there is one
+         if (this.anchorView != null) {
+            if (this.anchorView.get() != null) {
+               attributes.width = this.anchorView.get().getWidth();
+               attributes.height = this.anchorView.get().getHeight();
+               this.loadingDialog.getWindow().setAttributes(attributes);
+               if (Build.VERSION.SDK_INT >= 28) {
+                  CompatCallback.setCutoutMode(attributes, 1);
+               }
+            }
+         }
+      }
+
+      if (!this.loadingDialog.isShowing()) {
+         this.loadingDialog.show();
+      }
+
+      ImageView icon = (ImageView) this.loadingDialog.findViewById(R.id.iv_icon);
+      AppCompatTextView desc = (AppCompatTextView) this.loadingDialog.findViewById(R.id.process_desc);
+      desc.setVisibility(0);
+      desc.setText(R.string.uploading);
+
+      if (icon != null) {
+         icon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_ani));
+      }
+   }
+
+   public final void showQuickPlayDialog() {
+      if (this.anchorView != null) {
+         if (this.anchorView.get() != null) {
+            if (this.quickDialog == null) {
+               View content = LayoutInflater.from(this).inflate(R.layout.video_play_quick_dialog, null);
+               this.quickDialog = new Dialog(this, R.style.video_style_dialog_progress);
+               this.quickDialog.setContentView(content);
+               Window window = this.quickDialog.getWindow();
+               if (window != null) {
+                  View decorView = window.getDecorView();
+                  if (decorView != null) {
+                     decorView.setSystemUiVisibility(2);
+                  }
+               }
+
+               Window layoutWindow = this.quickDialog.getWindow();
+               if (layoutWindow != null) {
+                  layoutWindow.setLayout(-2, -2);
+               }
+
+               WindowManager.LayoutParams attributes = this.quickDialog.getWindow().getAttributes();
+               attributes.getClass();
+               attributes.gravity = 49;
+               attributes.width = this.anchorView.get().getWidth();
+               attributes.height = this.anchorView.get().getHeight() / 3;
+               if (Build.VERSION.SDK_INT >= 28) {
+                  CompatCallback.setCutoutMode(attributes, 1);
+               }
+
+               this.quickDialog.getWindow().setAttributes(attributes);
+            }
+
+            if (!this.quickDialog.isShowing()) {
+               this.quickDialog.show();
+            }
+         }
+      }
+   }
+
+   public final void adjustBrightnessByGesture(float distance) {
+      Window window = this.getWindow();
+      WindowManager.LayoutParams attributes = window.getAttributes();
+      Context appContext = this.getApplicationContext();
+      appContext.getClass();
+      WindowManager windowManager = (WindowManager) appContext.getSystemService("window");
+      Point size = new Point();
+      windowManager.getDefaultDisplay().getRealSize(size);
+      int screenHeight = size.y;
+      if (this.initialBrightness < 0.0F) {
+         this.initialBrightness = Settings.System.getInt(this.getContentResolver(),
+                                                         "screen_brightness", 128) / 255.0F;
+      }
+
+      this.initialBrightness = RangeUtils.coerceIn(this.initialBrightness, 0.01F, 1.0F);
+      float brightness = RangeUtils.coerceIn(GestureMath.ratio(distance, screenHeight) + this.initialBrightness, 0.01F, 1.0F);
+      int percent = (int) (100.0F * brightness);
+      if (this.brightnessDialog == null) {
+         View content = LayoutInflater.from(this).inflate(R.layout.broswer_video_brightness_dialog, null);
+         content.getClass();
+         if (content.findViewById(R.id.brightness_progressbar) instanceof ProgressBar) {
+            this.brightnessProgressBar = (ProgressBar) content.findViewById(R.id.brightness_progressbar);
+         }
+
+         if (content.findViewById(R.id.brightness_percent) != null) {
+            this.brightnessPercentText = (TextView) content.findViewById(R.id.brightness_percent);
+         }
+
+         this.brightnessDialog = new Dialog(this, R.style.video_style_dialog_progress);
+         this.brightnessDialog.setContentView(content);
+         this.brightnessDialog.getWindow().addFlags(8);
+         this.brightnessDialog.getWindow().addFlags(32);
+         this.brightnessDialog.getWindow().addFlags(16);
+         this.brightnessDialog.getWindow().addFlags(67108864);
+         Window dialogWindow = this.brightnessDialog.getWindow();
+         if (dialogWindow != null) {
+            View decorView = dialogWindow.getDecorView();
+            if (decorView != null) {
+               decorView.setSystemUiVisibility(2);
+            }
+         }
+
+         this.brightnessDialog.getWindow().setLayout(-2, -2);
+         WindowManager.LayoutParams dialogAttributes = this.brightnessDialog.getWindow().getAttributes();
+         dialogAttributes.getClass();
+         dialogAttributes.gravity = 21;
+         int offsetDp;
+         if (this.getResources().getConfiguration().orientation == 2) {
+            offsetDp = 82;
+         } else {
+            offsetDp = 30;
+         }
+
+         dialogAttributes.x = (int) (offsetDp * this.getResources().getDisplayMetrics().density + 0.5F);
+         dialogAttributes.width = -2;
+         dialogAttributes.height = -2;
+         if (this.anchorView != null && this.anchorView.get() != null) {
+            this.brightnessDialog.getWindow().setAttributes(dialogAttributes);
+            if (Build.VERSION.SDK_INT >= 28) {
+               CompatCallback.setCutoutMode(dialogAttributes, 1);
+            }
+         }
+      }
+
+      if (!this.brightnessDialog.isShowing()) {
+         this.brightnessDialog.show();
+      }
+
+      if (this.brightnessProgressBar != null) {
+         this.brightnessProgressBar.setProgress(percent);
+      }
+
+      if (this.brightnessPercentText != null) {
+         this.brightnessPercentText.setText(percent + "%");
+      }
+
+      attributes.screenBrightness = brightness;
+      window.setAttributes(attributes);
+   }
+
+   public final void adjustVolumeByGesture(float distance) {
+      AudioManager manager = this.audioManager;
+      manager.getClass();
+      int maxVolume = manager.getStreamMaxVolume(3);
+      if (maxVolume <= 0) {
+         return;
+      }
+
+      Context appContext = this.getApplicationContext();
+      appContext.getClass();
+      WindowManager windowManager = (WindowManager) appContext.getSystemService("window");
+      Point size = new Point();
+      windowManager.getDefaultDisplay().getRealSize(size);
+      float ratio = GestureMath.ratio(distance, size.y);
+      float max = maxVolume;
+      float volume = this.initialVolume + ratio * max;
+      if (volume > max) {
+         volume = max;
+      }
+
+      if (volume < 0.0F) {
+         volume = 0.0F;
+      }
+
+      int percent = (int) (volume / max * 100.0F);
+      if (this.volumeDialog == null) {
+         View content = LayoutInflater.from(this).inflate(R.layout.browser_video_volume_dialog, null);
+         content.getClass();
+         if (content.findViewById(R.id.volume_progressbar) instanceof ProgressBar) {
+            this.volumeProgressBar = (ProgressBar) content.findViewById(R.id.volume_progressbar);
+         }
+
+         if (content.findViewById(R.id.volume_percent) != null) {
+            this.volumePercentText = (TextView) content.findViewById(R.id.volume_percent);
+         }
+
+         this.volumeDialog = new Dialog(this, R.style.video_style_dialog_progress);
+         this.volumeDialog.setContentView(content);
+         this.volumeDialog.getWindow().addFlags(8);
+         this.volumeDialog.getWindow().addFlags(32);
+         this.volumeDialog.getWindow().addFlags(16);
+         this.volumeDialog.getWindow().addFlags(67108864);
+         this.volumeDialog.getWindow().setLayout(-2, -2);
+         WindowManager.LayoutParams dialogAttributes = this.volumeDialog.getWindow().getAttributes();
+         dialogAttributes.getClass();
+         dialogAttributes.gravity = 19;
+         int offsetDp;
+         if (this.getResources().getConfiguration().orientation == 2) {
+            offsetDp = 82;
+         } else {
+            offsetDp = 30;
+         }
+
+         dialogAttributes.x = (int) (offsetDp * this.getResources().getDisplayMetrics().density + 0.5F);
+         dialogAttributes.width = -2;
+         dialogAttributes.height = -2;
+         if (this.anchorView != null && this.anchorView.get() != null) {
+            this.volumeDialog.getWindow().setAttributes(dialogAttributes);
+            if (Build.VERSION.SDK_INT >= 28) {
+               CompatCallback.setCutoutMode(dialogAttributes, 1);
+            }
+         }
+      }
+
+      if (!this.volumeDialog.isShowing()) {
+         this.volumeDialog.show();
+      }
+
+      if (this.volumeProgressBar != null) {
+         this.volumeProgressBar.setProgress(percent);
+      }
+
+      if (this.volumePercentText != null) {
+         this.volumePercentText.setText(percent + "%");
+      }
+
+      AudioManager audio = this.audioManager;
+      audio.getClass();
+      audio.setStreamVolume(3, (int) volume, 0);
+   }
+
+   @Override
+   public final void onBackPressed() {
+      if (!EqualityUtil.areEqual(this.fullscreenState.getValue(), Boolean.TRUE) && this.customView == null) {
+         if (this.handlingExternalIntent) {
+            this.finish();
+         } else if (this.getWebView().canGoBack()) {
+            this.getWebView().goBack();
+         } else {
+            // Return to the task that opened this screen, otherwise go to the home screen
+            int providerCode = MainThreadProvider.DEFAULT_CODE;
+            Uri uri = Uri.parse("content://com.cytano.gallery.preview.mainprovider/activity/?action=current_activity_taskId");
+            uri.getClass();
+            String taskId = getContentResolver().getType(uri);
+            if (taskId != null) {
+               ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+               activityManager.moveTaskToFront(Integer.parseInt(taskId), 2);
+               return;
+            }
+            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            homeIntent.addCategory("android.intent.category.HOME");
+            homeIntent.setFlags(268435456);
+            MyApplication application = MyApplication.instance;
+            CoroutineLauncher.appContext().startActivity(homeIntent);
+         }
+      } else {
+         exitFullscreen(true);
+      }
+   }
+
+   @Override
+   public final void onConfigurationChanged(Configuration configuration) {
+      configuration.getClass();
+      super.onConfigurationChanged(configuration);
+      String orientation;
+      switch (configuration.orientation) {
+         case 1:
+            orientation = "portrait";
+            break;
+         case 2:
+            orientation = "landscape";
+            break;
+         default:
+            orientation = "undefined";
+      }
+
+      Logger logger = LoggerFactory.LOGGER;
+      logger.tag("FileHelperActivity");
+      boolean fullscreen = EqualityUtil.areEqual(this.fullscreenState.getValue(), Boolean.TRUE);
+      boolean hasView = this.customView != null;
+      logger.debug("onConfigurationChanged orientation=%s fullscreen=%s hasView=%s", orientation, fullscreen, hasView);
+   }
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      WebView.setWebContentsDebuggingEnabled(ViewBindings.isDebug());
+      EdgeToEdgeHelper.apply(this);
+      super.onCreate(savedInstanceState);
+      int sdkInt = Build.VERSION.SDK_INT;
+      if (sdkInt >= 33 && !PrivacyManager.getInstance().isGranted(this, true)) {
+         PermissionDialog2 permissionDialog = new PermissionDialog2(this);
+         permissionDialog.setManager(PrivacyManager.getInstance());
+         permissionDialog.errorHandler = new DefaultErrorHandler();
+         permissionDialog.featureFlags = new DefaultFeatureFlags();
+         permissionDialog.request(new CompatCallback(28));
+      }
+
+      if (EqualityUtil.areEqual(this.getIntent().getAction(), "android.intent.action.CREATE_SHORTCUT")) {  // 如果是creat short cut
+         Intent[] intents = new Intent[]{(new Intent(this, FileHelperActivity.class)).setAction("android.intent.action.MAIN")};
+         intents[0].getClass();
+         ShortcutBuilder shortcut = new ShortcutBuilder();
+         shortcut.context = this;
+         shortcut.id = "file_helper";
+         shortcut.intents = intents;
+         shortcut.icon = IconCompat.createWithResource(this.getResources(), this.getPackageName(), R.mipmap.file_helper);
+         if (!TextUtils.isEmpty(shortcut.label = this.getString(R.string.camera))) {
+            Intent[] shortcutIntents = shortcut.intents;
+            if (shortcutIntents != null && shortcutIntents.length != 0) {
+               this.setResult(-1, ShortcutIntentFactory.createResultIntent(this, shortcut));
+               this.finish();
+            } else {
+               ShortcutLogger.error("Shortcut must have an intent");
+            }
+         } else {
+            ShortcutLogger.error("Shortcut must have a non-empty label");
+         }
+
+      } else {
+         this.initialBrightness = this.getWindow().getAttributes().screenBrightness;
+         Object audioService = this.getSystemService("audio");
+         audioService.getClass();
+         this.audioManager = (AudioManager) audioService;
+         GestureCallback gestureCallback = new GestureCallback(this);
+         this.gestureDetector = new GestureHelper(this, gestureCallback);
+         AudioManager manager = this.audioManager;
+         manager.getClass();
+         this.initialVolume = manager.getStreamVolume(3);
+         this.initialBrightness = this.getWindow().getAttributes().screenBrightness;
+         if (!CompatUtils.hasAccess()) {
+            StorageHelper.requestAccess(this);
+         } else {
+            BindingController binder = this.workServiceBinder;
+            if (binder == null && this.workServiceConnection == null) {
+               this.workServiceConnection = new ServiceConnectionHandler(0, this);
+               Intent intent = new Intent(this, WorkService.class);
+               intent.setAction("work_service_bind");
+               String crossProcessKey = Constants.CROSS_PROCESS_KEY;
+               intent.putExtra("cross_process", true);
+               ServiceConnection connection = this.workServiceConnection;
+               connection.getClass();
+               this.bindService(intent, connection, 1);
+            } else {
+               binder.getClass();
+               if (!binder.isConnected()) {
+                  BindingController connectedBinder = this.workServiceBinder;
+                  connectedBinder.getClass();
+                  connectedBinder.post(new ServiceAction(2));
+               }
+            }
+         }
+
+         instance = this;
+         String title = this.getResources().getString(R.string.file_transfer);
+         title.getClass();
+         ActivityManager.TaskDescription description;
+         if (sdkInt >= 33) {
+            description = TaskDescriptionBuilder.newBuilder().setIcon(R.mipmap.ic_icon_circle).setLabel(title).build();
+         } else if (sdkInt >= 28) {
+            description = new ActivityManager.TaskDescription(title, R.mipmap.ic_icon_circle);
+         } else {
+            description = new ActivityManager.TaskDescription(title);
+         }
+
+         description.getClass();
+         this.setTaskDescription(description);
+         View rootView = this.getLayoutInflater().inflate(R.layout.filehelper_activity_layout, null, false);
+
+         int missingId = R.id.back;
+         AppCompatImageView backIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, R.id.back);
+         if (backIcon != null) {
+             FrameLayout rootLayout = (FrameLayout) rootView;
+             missingId = R.id.fl_full_video;
+             FrameLayout fullVideo = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fl_full_video);
+             if (fullVideo != null) {
+                 missingId = R.id.main_content_container;
+                 LinearLayout mainContent = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.main_content_container);
+                 if (mainContent != null) {
+                     missingId = R.id.menuButton;
+                     ImageButton menuButton = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.menuButton);
+                     if (menuButton != null) {
+                         missingId = R.id.progress_bar;
+                         if ((ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress_bar) != null) {
+                             missingId = R.id.subtitle;
+                             TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.subtitle);
+                             if (subtitleText != null) {
+                                 missingId = R.id.title;
+                                 TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.title);
+                                 if (titleText != null) {
+                                     missingId = R.id.toolbar;
+                                     Toolbar toolbarView = (Toolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
+                                     if (toolbarView != null) {
+                                         missingId = R.id.useractivity_content;
+                                         LinearLayout userContent = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.useractivity_content);
+                                         if (userContent != null) {
+                                             missingId = R.id.webview;
+                                             WebView webView = (WebView) ViewBindings.findChildViewById(rootView, R.id.webview);
+                                             if (webView != null) {
+                                                 missingId = R.id.webview_error_view;
+                                                 LinearLayout webViewError = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.webview_error_view);
+                                                 if (webViewError != null) {
+                                                     this.setContentView(rootLayout);
+                                                     this.toolbar = toolbarView;
+                                                     this.toolbarTitle = titleText;
+                                                     this.toolbarSubtitle = subtitleText;
+                                                     subtitleText.setOnLongClickListener(new ClickHandler(this, 3));
+                                                     this.backIcon = backIcon;
+                                                     TextView titleView = this.toolbarTitle;
+                                                     if (titleView == null) {
+                                                         EqualityUtil.throwUninitialized("toolbarTitle");
+                                                         throw null;
+                                                     }
+
+                                                     titleView.setText(title);
+                                                     View backView = this.backIcon;
+                                                     if (backView == null) {
+                                                         EqualityUtil.throwUninitialized("backIcon");
+                                                         throw null;
+                                                     }
+
+                                                     backView.setOnClickListener(new BackClickListener(this));
+                                                     this.webView = webView;
+                                                     this.fullVideoContainer = fullVideo;
+                                                     this.mainContentContainer = mainContent;
+                                                     this.getWebView().setDownloadListener(new DownloadHandler(this, 1));
+                                                     MutableRef openUrl = new MutableRef();
+                                                     Intent intent = this.getIntent();
+                                                     String openUrlKey = Constants.OPEN_URL_KEY;
+                                                     String url = intent.getStringExtra("open_url_key");
+                                                     openUrl.value = url;
+                                                     if (url == null) {
+                                                         AppSettings appSettings = AppPrefs.SETTINGS;
+                                                         openUrl.value = AddressFormatter.prefixed(AppPrefs.getPort(), "http://127.0.0.1:");
+                                                     }
+
+                                                     ConfigSection config = ConfigHolder.CONFIG;
+                                                     if (sdkInt >= 26) {
+                                                         this.getWebView().setRendererPriorityPolicy(2, false);
+                                                     }
+
+                                                     WebSettings settings = this.getWebView().getSettings();
+                                                     settings.getClass();
+                                                     String userAgent = this.getWebView().getSettings().getUserAgentString() + " " + "RelaxPic/0.1.59-beta01";
+                                                     this.getWebView().getSettings().setUserAgentString(userAgent);
+                                                     settings.setJavaScriptEnabled(true);
+                                                     settings.setMixedContentMode(2);
+                                                     settings.setJavaScriptCanOpenWindowsAutomatically(false);
+                                                     settings.setDatabaseEnabled(true);
+                                                     settings.setAllowFileAccess(true);
+                                                     settings.setSupportZoom(false);
+                                                     settings.setBuiltInZoomControls(true);
+                                                     settings.setUseWideViewPort(true);
+                                                     settings.setSupportMultipleWindows(false);
+                                                     settings.setDomStorageEnabled(true);
+                                                     settings.setGeolocationEnabled(false);
+                                                     settings.setLoadWithOverviewMode(true);
+                                                     settings.setOffscreenPreRaster(true);
+                                                     boolean darkMode;
+                                                     if ((this.getResources().getConfiguration().uiMode & 48) == 32) {
+                                                         darkMode = true;
+                                                     } else {
+                                                         darkMode = false;
+                                                     }
+
+                                                     if (WebFeatureFlags.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+                                                         WebSettingsHelper.setAlgorithmicDarkening(settings, darkMode);
+                                                     } else if (WebFeatureFlags.isFeatureSupported("FORCE_DARK")) {
+                                                         int forceDark;
+                                                         if (darkMode) {
+                                                             forceDark = 2;
+                                                         } else {
+                                                             forceDark = 0;
+                                                         }
+
+                                                         FeatureState forceDarkState = WebFeatureFlags.FORCE_DARK;
+                                                         if (forceDarkState.isSupportedByFramework()) {
+                                                             settings.setForceDark(forceDark);
+                                                         } else {
+                                                             if (!forceDarkState.isSupportedByWebView()) {
+                                                                 throw WebFeatureFlags.unsupported();
+                                                             }
+
+                                                             WebSettingsHelper.getAdapter(settings).setForceDark(forceDark);
+                                                         }
+                                                     }
+
+                                                     WebView profileView = this.getWebView();
+                                                     if (WebFeatureFlags.isFeatureSupported("BACK_FORWARD_CACHE")) {
+                                                         if (!WebFeatureFlags.BACK_FORWARD_CACHE.isSupportedByWebView()) {
+                                                             throw WebFeatureFlags.unsupported();
+                                                         }
+                                                         WebSettingsHelper.getAdapter(settings).enableBackForwardCache();
+                                                     }
+
+                                                     if (WebFeatureFlags.isFeatureSupported("MULTI_PROFILE")) {
+                                                         WeakHashMap providerCache = WebViewHelper.CACHE;
+                                                         if (!WebFeatureFlags.MULTI_PROFILE.isSupportedByWebView()) {
+                                                             throw WebFeatureFlags.unsupported();
+                                                         }
+                                                         WebViewHelper.getProfileAdapter(profileView).boundary.setProfile("file_transfer");
+                                                     }
+
+                                                     this.getWebView().setWebChromeClient(new WebChromeHandler(this, this));
+                                                     this.getWebView().setWebViewClient(new WebClient(1, this));
+                                                     WebView bridgeView = this.getWebView();
+                                                     final JsBridge jsBridge = new JsBridge();
+                                                     jsBridge.activity = this;
+                                                     bridgeView.addJavascriptInterface(jsBridge, "androidBridge");
+                                                     Toolbar toolbar = this.toolbar;
+                                                     if (toolbar == null) {
+                                                         EqualityUtil.throwUninitialized("toolbar");
+                                                         throw null;
+                                                     }
+
+                                                     WindowHelper.setupToolbar(this, toolbar, null, 0, null, 30);
+                                                     TaskDispatcher dispatcher = DispatcherProvider.DEFAULT;
+                                                     CoroutineLauncher.launch(CoroutineLauncher.scopeOf(DefaultDispatchers.MAIN), null, null,
+                                                             new RestoreSessionTask(this, savedInstanceState, openUrl, null),
+                                                             3);
+
+                                                     String clearData = Constants.CLEAR_FILE_HELPER_DATA;
+                                                     LiveEventBus.get("clear_file_helper_data").observe(
+                                                             this, new DataClearObserver(this, 0));
+                                                     this.getWebView().setOnLongClickListener(new WebLongClickListener(this));
+                                                     CoroutineLauncher.launch(CoroutineLauncher.newScope(), null, null, new LoadPageTask(this, null, 0), 3);
+                                                     // 加载菜单
+                                                     PopupMenuHelper popupMenu = new PopupMenuHelper(this, menuButton, 0,
+                                                             R.attr.actionOverflowMenuStyle, R.style.AppTheme_PopupMenu);
+                                                     new MenuInflaterCompat(this).inflate(R.menu.file_helper_menu,
+                                                             (PopupMenuModel) popupMenu.menu);
+                                                     popupMenu.itemClickListener = new MenuItemHandler(this, 1);
+                                                     menuButton.setOnClickListener(new PopupClickListener(popupMenu));
+                                                     return;
+                                                 }
+                                             }
+                                         }
+                                     }
+                                 }
+                             }
+                         }
+                     }
+                 }
+             }
+         }
+         ErrorReporter2.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
+      }
+   }
+
+   @Override
+   public final boolean onCreateOptionsMenu(Menu menu) {
+      this.getWebView().goForward();
+      this.getMenuInflater().inflate(R.menu.file_helper_menu, menu);
+      return true;
+   }
+
+   @Override
+   public final void onDestroy() {
+      this.exitFullscreen(false);
+      super.onDestroy();
+      instance = null;
+      this.getWebView().removeAllViews();
+      this.getWebView().destroy();
+      ServiceConnection connection = this.workServiceConnection;
+      if (connection != null) {
+         this.unbindService(connection);
+      }
+   }
+
+   @Override
+   public final void onNewIntent(Intent intent) {
+      intent.getClass();
+      super.onNewIntent(intent);
+      System.out.println((Object) "FileHelper 受到onNewIntent");
+      this.handleIncomingIntent(intent);
+   }
+
+   @Override
+   public final boolean onOptionsItemSelected(MenuItem item) {
+      item.getClass();
+      return super.onOptionsItemSelected(item);
+   }
+
+   @Override
+   public final void onRestoreInstanceState(Bundle bundle) {
+      bundle.getClass();
+      Bundle webViewState = bundle.getBundle("KEY_WEB_VIEW");
+      if (webViewState != null) {
+         this.getWebView().restoreState(webViewState);
+      }
+
+      super.onRestoreInstanceState(bundle);
+   }
+
+   @Override
+   public final void onResume() {
+      super.onResume();
+      if (!this.firstResume) {
+         if (!CompatUtils.hasAccess()) {
+            StorageHelper.requestAccess(this);
+         } else {
+            BindingController binder = this.workServiceBinder;
+            if (binder == null && this.workServiceConnection == null) {
+               this.workServiceConnection = new ServiceConnectionHandler(1, this);
+               Intent intent = new Intent(this, WorkService.class);
+               intent.putExtra(Constants.CROSS_PROCESS_KEY, true);
+               intent.setAction("work_service_bind");
+               ServiceConnection connection = this.workServiceConnection;
+               connection.getClass();
+               this.bindService(intent, connection, 1);
+            } else {
+               binder.getClass();
+               if (!binder.isConnected()) {
+                  BindingController connectedBinder = this.workServiceBinder;
+                  connectedBinder.getClass();
+                  connectedBinder.post(new ServiceAction(4));
+               }
+            }
+         }
+      }
+
+      this.firstResume = false;
+      ConcurrentHashMap addresses = HttpServerHelper.getNetworkAddresses();
+      if (addresses.size() > 0) {
+         Iterator iterator = addresses.entrySet().iterator();
+         if (iterator.hasNext()) {
+            List addressList = (List) ((Map.Entry) iterator.next()).getValue();
+            InetAddress address = (InetAddress) addressList.get(0);
+
+            address.getHostAddress();
+            TextView subtitle = this.toolbarSubtitle;
+            if (subtitle == null) {
+               EqualityUtil.throwUninitialized("toolbarSubtitle");
+               throw null;
+            }
+
+            String hostAddress = ((InetAddress) addressList.get(0)).getHostAddress();
+
+            AppSettings appSettings = AppPrefs.SETTINGS;
+            subtitle.setText("http://" + hostAddress + ":" + AppPrefs.getPort());
+         }
+      }
+   }
+
+   @Override
+   public final void onSaveInstanceState(Bundle bundle) {
+      bundle.getClass();
+      Bundle webViewState = new Bundle();
+      this.getWebView().saveState(webViewState);
+      bundle.putBundle("KEY_WEB_VIEW", webViewState);
+      super.onSaveInstanceState(bundle);
+   }
+
+}

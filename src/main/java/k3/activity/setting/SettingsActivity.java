@@ -1,0 +1,1137 @@
+package k3.activity.setting;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.DialogPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.MultiSelectListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceScreen;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.TwoStatePreference;
+
+import com.cytano.gallery.preview.R;
+import com.tencent.mmkv.MMKV;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import unnamed.AboutSettingsFragment;
+import unnamed.ActivityResultHandler;
+import unnamed.ActivityResultLauncher;
+import unnamed.AppBar;
+import unnamed.AppPrefs;
+import unnamed.AppSettings;
+import unnamed.ArrayUtils;
+import unnamed.BackupSettingsFragment;
+import unnamed.BaseActivity2;
+import unnamed.BasePreferenceFragment;
+import unnamed.BoolUtils;
+import unnamed.ClickListenerRef;
+import unnamed.CollectionUtils;
+import unnamed.ComponentFragmentManager;
+import unnamed.ConfigHolder;
+import unnamed.ConfigSection;
+import unnamed.Constants;
+import unnamed.CoroutineLauncher;
+import unnamed.CoroutineUtils;
+import unnamed.DefaultAppSettingsFragment;
+import unnamed.DelayHelper;
+import unnamed.DelayedTask;
+import unnamed.DeveloperSettingsFragment;
+import unnamed.DeviceInfo;
+import unnamed.DialogBuilder;
+import unnamed.DialogHelper;
+import unnamed.DirectoryPickContract;
+import unnamed.EdgeToEdgeHelper;
+import unnamed.EmptyLists;
+import unnamed.EqualityUtil;
+import unnamed.FeaturePreviewSettingsFragment;
+import unnamed.FeedbackSettingsFragment;
+import unnamed.FileHelperSettingsFragment;
+import unnamed.FragmentCreator;
+import unnamed.FragmentHost;
+import unnamed.InsetsHelper;
+import unnamed.JsonResult;
+import unnamed.LifecycleScopes;
+import unnamed.ListUtils;
+import unnamed.MenuItemClickHandler;
+import unnamed.MoreSettingsFragment;
+import unnamed.PathComparator;
+import unnamed.PreferenceActionListener;
+import unnamed.PreferenceChangeHandler;
+import unnamed.PreferenceChangeListener;
+import unnamed.PreferenceDispatcher;
+import unnamed.PreferenceHierarchy;
+import unnamed.PreferenceListenerAdapter;
+import unnamed.PreferenceOwner;
+import unnamed.PreferenceStartCallbacks;
+import unnamed.PrivacyCameraSettingsFragment;
+import unnamed.ScanFilterSettingsFragment;
+import unnamed.StoragePathUtils;
+import unnamed.StoragePrefixUtils;
+import unnamed.StorageRoots;
+import unnamed.StringUtils;
+import unnamed.ThemeConstants;
+import unnamed.ViewBindings;
+import unnamed.ViewTagStore;
+import unnamed.WallpaperModeState;
+import unnamed.WindowHelper;
+import unnamed.WindowInsetsListener;
+import unnamed.ZeroTierSocksSettingsFragment;
+
+public final class SettingsActivity extends BaseActivity2 implements FragmentHost, PreferenceStartCallbacks {
+   public static final int $stable;
+   public Toolbar toolbar;
+
+   static {
+      $stable = 0;
+   }
+
+   @Override
+   public final void onFragmentAttached() {
+   }
+
+   @Override
+   public final boolean isPreferenceStartScreenEnabled() {
+      return false;
+   }
+
+   /**
+    * Instantiates the class named by fragmentName into R.id.settings, with the caller as target
+    * fragment and request code 0. The Bundle is created once and stored back on the preference, so
+    * the fragment receives that same Bundle object. The toolbar title is set before the
+    * transaction runs.
+    */
+   public final void openPreferenceFragment(BasePreferenceFragment caller, Preference pref) {
+      // The getClass() calls here and throughout only force a NullPointerException on null; they
+      // have no other effect.
+      caller.getClass();
+      Bundle args = pref.o;
+      if (args == null) {
+         args = new Bundle();
+         pref.o = args;
+      }
+
+      Toolbar titleBar = this.toolbar;
+      if (titleBar != null) {
+         titleBar.setTitle(pref.h);
+      }
+
+      FragmentCreator creator = this.getSupportFragmentManager().getFragmentCreator();
+      this.getClassLoader();
+      String fragmentName = pref.n;
+      fragmentName.getClass();
+      Fragment f = creator.create(fragmentName);
+      f.getClass();
+      f.setArguments(args);
+      f.setTargetFragment(caller, 0);
+      ComponentFragmentManager manager = this.getSupportFragmentManager();
+      BackStackRecord transaction = new BackStackRecord(manager);
+      transaction.k(R.id.settings, f, null);
+      transaction.c();
+      transaction.f();
+   }
+
+   /**
+    * Only DeveloperSettingsFragment callers are handled; any other caller gets false and nothing
+    * is opened. Each nested screen gets a fresh DeveloperSettingsFragment tagged
+    * "developer_settings".
+    */
+   public final boolean openNestedScreen(BasePreferenceFragment caller, PreferenceScreen preferenceScreen) {
+      caller.getClass();
+      if (!(caller instanceof DeveloperSettingsFragment)) {
+         return false;
+      }
+
+      Fragment fragment = new DeveloperSettingsFragment();
+      Bundle bundle = new Bundle();
+      // PREFERENCE_ROOT is the PreferenceFragmentCompat argument that chooses which screen the new
+      // fragment uses as its root.
+      bundle.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.l);
+      fragment.setArguments(bundle);
+      ComponentFragmentManager manager = this.getSupportFragmentManager();
+      BackStackRecord transaction = new BackStackRecord(manager);
+      transaction.k(R.id.settings, fragment, "developer_settings");
+      transaction.c();
+      transaction.f();
+      return true;
+   }
+
+   /**
+    * currentKey decides which toolbar items onPrepareOptionsMenu shows, and invalidateOptionsMenu
+    * makes that method run again. A null title or key throws.
+    */
+   public final void setTitleAndKey(String title, String key) {
+      title.getClass();
+      key.getClass();
+      Toolbar titleBar = this.toolbar;
+      if (titleBar != null) {
+         titleBar.setTitle(title);
+      }
+
+      this.currentKey = key;
+      this.invalidateOptionsMenu();
+   }
+
+   @Override
+   public final void onBackPressed() {
+      // Back is ignored while the loading overlay is visible
+      if (((LinearLayout) this.findViewById(R.id.dialog_loading_view)).getVisibility() == 0) {
+         return;
+      }
+
+      // RESULT_OK (-1) with the launching intent is set on every accepted back press, including
+      // presses that only pop a fragment. It has to come before the activity finishes to reach the
+      // caller.
+      this.setResult(-1, this.getIntent());
+      super.onBackPressed();
+   }
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      EdgeToEdgeHelper.apply(this);
+      this.setContentView(R.layout.settings_activity);
+      WindowHelper.setup$default(this, this.toolbar = (Toolbar) this.findViewById(R.id.my_toolbar), null, 0, null, 30);
+      this.setSupportActionBar(this.toolbar);
+      // On recreation the FragmentManager restores its own fragments; adding SettingsFragment
+      // again would stack a second copy.
+      if (savedInstanceState == null) {
+         ComponentFragmentManager manager = this.getSupportFragmentManager();
+         BackStackRecord transaction = new BackStackRecord(manager);
+         transaction.k(R.id.settings, new SettingsFragment(), "settings");
+         transaction.f();
+      }
+
+      View contentView = this.findViewById(R.id.content_view);
+      // The original horizontal padding is read before the insets listener is installed and is
+      // handed to it.
+      int paddingLeft = contentView.getPaddingLeft();
+      int paddingRight = contentView.getPaddingRight();
+      WindowInsetsListener insetsListener = new WindowInsetsListener(this, paddingLeft, paddingRight, 2);
+      WeakHashMap tags = ViewTagStore.tags;
+      InsetsHelper.setOnApplyWindowInsetsListener(contentView, insetsListener);
+      Toolbar menuToolbar = this.toolbar;
+      if (menuToolbar != null) {
+         menuToolbar.setOnMenuItemClickListener(new MenuItemClickHandler(this, 0));
+      }
+
+      AppBar actionBar = this.getSupportActionBar();
+      if (actionBar != null) {
+         actionBar.setTitle(this.getResources().getText(R.string.settings));
+      }
+
+      AppBar actionBar1 = this.getSupportActionBar();
+      if (actionBar1 != null) {
+         actionBar1.setDisplayHomeAsUpEnabled(true);
+      }
+
+      AppBar actionBar2 = this.getSupportActionBar();
+      if (actionBar2 != null) {
+         actionBar2.show();
+      }
+
+      View toolbarView = this.toolbar;
+      if (toolbarView != null) {
+         toolbarView.postDelayed(new DelayedTask(this, 10), 100L);
+      }
+   }
+
+   @Override
+   public final boolean onCreateOptionsMenu(Menu menu) {
+      this.getMenuInflater().inflate(R.menu.setting_toolbar_menu, menu);
+      return super.onCreateOptionsMenu(menu);
+   }
+
+   @Override
+   public final boolean onOptionsItemSelected(MenuItem item) {
+      item.getClass();
+      // Up is routed through onBackPressed so it obeys the loading-overlay check and sets the
+      // result the same way.
+      if (item.getItemId() == android.R.id.home) {
+         this.onBackPressed();
+         return true;
+      }
+      return super.onOptionsItemSelected(item);
+   }
+
+   @Override
+   public final boolean onPrepareOptionsMenu(Menu menu) {
+      menu.getClass();
+      MenuItem account = menu.findItem(R.id.account);
+      if (account != null) {
+         account.setVisible(ViewBindings.hasAllFilesAccess());
+      }
+
+      MenuItem deleteProfile = menu.findItem(R.id.delete_eltatro_socks_profile);
+      if (deleteProfile != null) {
+         deleteProfile.setVisible(EqualityUtil.areEqual(this.currentKey, "eltatro_socks_profile"));
+      }
+
+      MenuItem addExtension = menu.findItem(R.id.add_file_extension);
+      if (addExtension != null) {
+         addExtension.setVisible(EqualityUtil.areEqual(this.currentKey, "excluded_file_extensions_settings"));
+      }
+
+      return super.onPrepareOptionsMenu(menu);
+   }
+
+   public static final class SettingsFragment extends BasePreferenceFragment implements PreferenceOwner {
+      public FragmentActivity parentActivity;
+      public ListPreference wallpaperModePreference;
+      public int selectedIndex;
+      public final String fragmentTag;
+      public final ActivityResultLauncher directoryPickerLauncher;
+
+      /**
+       * registerForActivityResult must run before the fragment is created, which is why it is
+       * called in the constructor.
+       */
+      public SettingsFragment() {
+         this.fragmentTag = "settings";
+         ActivityResultLauncher launcher = this.registerForActivityResult(new DirectoryPickContract(1), new ActivityResultHandler(this, 13));
+         launcher.getClass();
+         this.directoryPickerLauncher = launcher;
+      }
+
+      // Collects readable storage roots, primary storage first, skipping paths nested under an earlier one
+      public static ArrayList getStorageRoots(SettingsActivity activity) {
+         try {
+            Object systemService = activity.getSystemService("storage");
+            systemService.getClass();
+            StorageManager manager = (StorageManager) systemService;
+            // The primary path is resolved with getCanonicalPath, the same way as every volume
+            // path, so the two can be compared later.
+            String canonicalPath = Environment.getExternalStoragePublicDirectory("/").getCanonicalPath();
+            Set set = new LinkedHashSet<>();
+            // StorageVolume.getDirectory exists only from API 30, so older releases list /storage
+            // directly. Volumes with no directory or an unreadable one are skipped.
+            if (Build.VERSION.SDK_INT >= 30) {
+               for (StorageVolume volume : manager.getStorageVolumes()) {
+                  File directory = volume.getDirectory();
+                  if (directory != null && directory.canRead()) {
+                     String canonicalPath1 = directory.getCanonicalPath();
+                     canonicalPath1.getClass();
+                     set.add(canonicalPath1);
+                  }
+               }
+            } else {
+               File file = new File("/storage");
+               if (file.exists() && file.canRead()) {
+                  File[] files = file.listFiles();
+                  if (files != null) {
+                     for (File file1 : files) {
+                        if (file1.isDirectory() && file1.canRead()) {
+                           String canonicalPath1;
+                           // A directory whose canonical path throws is skipped rather than
+                           // failing the whole scan.
+                           try {
+                              canonicalPath1 = file1.getCanonicalPath();
+                           } catch (Exception e) {
+                              continue;
+                           }
+                           StorageRoots roots = StoragePathUtils.roots;
+                           canonicalPath1.getClass();
+                           String s = StringUtils.removeSuffix(StringUtils.trim(canonicalPath1).toString(), "/");
+                           // Only entries under /storage pass. The aggregate names emulated, self
+                           // and enc_emulated are rejected both as full paths and as last
+                           // segments. The untrimmed canonical path is what gets stored; the
+                           // trimmed form is only used for these tests.
+                           if (StoragePrefixUtils.startsWith(s, "/storage/", false)) {
+                              String s1 = StringUtils.lastSegment(s);
+                              if (!s.equals("/storage") && !s.equals("/storage/emulated")
+                                    && !s.equals("/storage/self") && !s.equals("/storage/enc_emulated")
+                                    && !StringUtils.isBlank(s1) && !s1.equals("emulated") && !s1.equals("self")
+                                    && !s1.equals("enc_emulated")) {
+                                 set.add(canonicalPath1);
+                              }
+                           }
+                        }
+                     }
+                  }
+               }
+            }
+
+            Set set1 = new LinkedHashSet<>();
+            File file = new File("/storage/emulated");
+            canonicalPath.getClass();
+            // Example: "/storage/emulated/0" splits into "", "storage", "emulated", "0". Walking
+            // backwards, "0" is the first non-blank all-digit segment. When no such segment
+            // exists, o1 ends up null.
+            List list = StringUtils.split$default(canonicalPath, new String[]{"/"}, 6);
+            ListIterator iterator = list.listIterator(list.size());
+            Object o1;
+            segments: while (true) {
+               if (!iterator.hasPrevious()) {
+                  o1 = null;
+                  break;
+               }
+               o1 = iterator.previous();
+               String s = (String) o1;
+               if (StringUtils.isBlank(s)) {
+                  continue;
+               }
+               for (int i = 0; i < s.length(); i++) {
+                  if (!Character.isDigit(s.charAt(i))) {
+                     continue segments;
+                  }
+               }
+               break;
+            }
+            // Last all-digit path segment, i.e. the current user id
+            String s = (String) o1;
+            // Adds each readable all-digit directory under /storage/emulated except the current
+            // user's, comparing names in lower case. When no user id was found, s is null and
+            // every all-digit directory is kept, including the current one. An entry whose
+            // canonical path cannot be resolved is skipped.
+            if (file.exists() && file.canRead()) {
+               File[] files = file.listFiles();
+               if (files != null) {
+                  for (File file1 : files) {
+                     String name = file1.getName();
+                     name.getClass();
+                     Locale locale = Locale.ROOT;
+                     locale.getClass();
+                     String s1 = name.toLowerCase(locale);
+                     s1.getClass();
+                     if (file1.isDirectory() && file1.canRead()) {
+                        int i = 0;
+                        while (true) {
+                           if (i >= s1.length()) {
+                              String canonicalPath1;
+                              try {
+                                 canonicalPath1 = file1.getCanonicalPath();
+                              } catch (Exception e) {
+                                 break;
+                              }
+                              if (!s1.equals(s)) {
+                                 canonicalPath1.getClass();
+                                 set1.add(canonicalPath1);
+                              }
+                              break;
+                           }
+                           if (!Character.isDigit(s1.charAt(i))) {
+                              break;
+                           }
+                           i++;
+                        }
+                     }
+                  }
+               }
+            }
+
+            StorageRoots roots = StoragePathUtils.roots;
+            Iterable iterable = CollectionUtils.toList(set);
+            Iterable iterable1 = CollectionUtils.toList(set1);
+            String s1 = StoragePathUtils.normalize(canonicalPath);
+            ArrayList list1 = new ArrayList<>();
+            for (String s2 : (Iterable<String>) iterable1) {
+               String s3 = StoragePathUtils.normalize(s2);
+               if (s3 != null) {
+                  list1.add(s3);
+               }
+            }
+
+            ArrayList list2 = new ArrayList<>();
+            for (String s2 : (Iterable<String>) iterable) {
+               String s3 = StoragePathUtils.normalize(s2);
+               if (s3 != null) {
+                  list2.add(s3);
+               }
+            }
+
+            ArrayList list3 = new ArrayList<>();
+            int size = list2.size();
+            int i = 0;
+            while (i < size) {
+               Object o2 = list2.get(i);
+               i++;
+               // A volume equal to the primary path is removed so it is not counted again among
+               // the secondary volumes.
+               if (!EqualityUtil.areEqual((String) o2, s1)) {
+                  list3.add(o2);
+               }
+            }
+
+            ArrayList list4 = new ArrayList<>();
+            int size1 = list3.size();
+            int i1 = 0;
+            while (i1 < size1) {
+               Object o2 = list3.get(i1);
+               i1++;
+               String s2 = (String) o2;
+               if (!StoragePathUtils.roots.isExcluded(s2)) {
+                  list4.add(o2);
+               }
+            }
+
+            // The pieces are joined in this order: the primary path, then other users' emulated
+            // directories, then the remaining volumes. The primary path is left out when its
+            // normalized form is null. Each entry is normalized again and null results are
+            // dropped.
+            ArrayList list5 = CollectionUtils.plus(CollectionUtils.plus(s1 != null ? ListUtils.listOf(s1) : EmptyLists.INSTANCE, list1), list4);
+            ArrayList list6 = new ArrayList<>();
+            int size2 = list5.size();
+            int i2 = 0;
+            while (i2 < size2) {
+               Object o2 = list5.get(i2);
+               i2++;
+               String s2 = StoragePathUtils.normalize((String) o2);
+               if (s2 != null) {
+                  list6.add(s2);
+               }
+            }
+
+            // Going through a set drops duplicates from the three sources before sorting with
+            // PathComparator(1).
+            List list7 = CollectionUtils.sortedWith(CollectionUtils.toList(CollectionUtils.toSet(list6)), new PathComparator(1));
+            ArrayList list8 = new ArrayList<>();
+            // A path is kept only when no already-kept path equals it or is its parent. The
+            // appended "/" keeps siblings apart, so "/storage/emulated/10" is not dropped by
+            // "/storage/emulated/1". Only earlier kept entries are compared, so the result depends
+            // on the sort order above.
+            candidates: for (String s2 : (List<String>) list7) {
+               if (!list8.isEmpty()) {
+                  int size3 = list8.size();
+                  int i3 = 0;
+                  while (i3 < size3) {
+                     Object o2 = list8.get(i3);
+                     i3++;
+                     String s3 = (String) o2;
+                     if (EqualityUtil.areEqual(s2, s3) || StoragePrefixUtils.startsWith(s2, s3 + "/", false)) {
+                        continue candidates;
+                     }
+                  }
+               }
+               list8.add(s2);
+            }
+            return list8;
+         } catch (Throwable thrown) {
+            // An IOException from getCanonicalPath reaches the caller as itself, not wrapped, even
+            // though this method declares no checked exception.
+            throw sneakyThrow(thrown);
+         }
+      }
+
+      @Override
+      public final void onAttachPreferences(PreferenceHierarchy hierarchy) {
+         DelayHelper.attach(this, hierarchy);
+      }
+
+      @Override
+      public final void onCreatePreferences(String rootKey, Bundle savedInstanceState) {
+         this.setPreferencesFromResource(R.xml.root_preferences, rootKey);
+         // The data store is set after the XML is inflated. Its store is the MMKV read below for
+         // "language" and "page_mode".
+         this.preferenceManager.dataStore = new JsonResult(3, (byte) 0);
+         JsonResult dataStore = this.preferenceManager.dataStore;
+         this.parentActivity = this.getActivity();
+         Preference photosDedup = this.findPreference("photo_deduplication");
+         if (photosDedup != null) {
+            ConfigSection section = ConfigHolder.section;
+            // The same visibility rule runs again in onResume, so this entry follows changes made
+            // on other screens.
+            photosDedup.setVisible(BoolUtils.both(AppPrefs.isEltaTroEnabled(), AppPrefs.store.getBoolean(AppPrefs.KEY_PHOTO_DEDUPLICATION, false)));
+         }
+
+         if (photosDedup != null) {
+            photosDedup.f = new PreferenceActionListener(this, 0);
+         }
+
+         this.bindFragmentPreference("default_app_setting", DefaultAppSettingsFragment.class, "developer_settings");
+         this.bindFragmentPreference("back_up_settings", BackupSettingsFragment.class, "backup_settings");
+         this.bindFragmentPreference("privacy_camera_settings", PrivacyCameraSettingsFragment.class, "camera_settings");
+         SwitchPreferenceCompat shareRemoveLocation = (SwitchPreferenceCompat) this.findPreference("share_remove_location");
+         if (shareRemoveLocation != null) {
+            shareRemoveLocation.setVisible(Build.VERSION.SDK_INT >= 31);
+            if (shareRemoveLocation.x) {
+               AppSettings settings = AppPrefs.settings;
+               shareRemoveLocation.setChecked(AppPrefs.store.getBoolean("share_remove_location", true));
+               shareRemoveLocation.e = new PreferenceChangeHandler(24);
+            }
+         }
+
+         this.bindFragmentPreference("file_helper_settings", FileHelperSettingsFragment.class, "file_helper_settings");
+         this.bindFragmentPreference("eltatro_socks_settings", ZeroTierSocksSettingsFragment.class, "eltatro_socks_profiles");
+         this.bindFragmentPreference("feature_preview_settings", FeaturePreviewSettingsFragment.class, "feature_preview_settings");
+         this.bindFragmentPreference("scan_and_filter_settings", ScanFilterSettingsFragment.class, "scan_filter_settings");
+         this.bindFragmentPreference("more_settings", MoreSettingsFragment.class, "more_settings");
+         this.bindFragmentPreference("help_and_feedback", FeedbackSettingsFragment.class, "feedback_settings");
+         this.bindFragmentPreference("about", AboutSettingsFragment.class, "about_settings");
+         ListPreference pageModePreference = (ListPreference) this.findPreference("page_mode");
+         SwitchPreferenceCompat playBackground = (SwitchPreferenceCompat) this.findPreference("enable_play_background");
+         SwitchPreferenceCompat doubleClickComic = (SwitchPreferenceCompat) this.findPreference("double_click_comic_browser");
+         if (doubleClickComic != null) {
+            doubleClickComic.setChecked(AppPrefs.settings.doubleClickComicBrowser);
+         }
+
+         if (doubleClickComic != null) {
+            doubleClickComic.e = new PreferenceChangeHandler(28);
+         }
+
+         SwitchPreferenceCompat enableUltraHdr = (SwitchPreferenceCompat) this.findPreference("enable_ultra_hdr");
+         if (Constants.ultraHdrSupported) {
+            if (enableUltraHdr != null) {
+               enableUltraHdr.setChecked(AppPrefs.settings.ultraHdr);
+            }
+
+            if (enableUltraHdr != null) {
+               enableUltraHdr.e = new PreferenceChangeHandler(29);
+            }
+         } else if (enableUltraHdr != null) {
+            enableUltraHdr.setVisible(false);
+         }
+
+         SwitchPreferenceCompat enableMotionPhoto = (SwitchPreferenceCompat) this.findPreference("enable_auto_playback_motion_photo");
+         if (enableMotionPhoto != null) {
+            enableMotionPhoto.setChecked(AppPrefs.settings.autoPlaybackMotionPhoto);
+         }
+
+         if (enableMotionPhoto != null) {
+            enableMotionPhoto.e = new PreferenceChangeListener(0);
+         }
+
+         SwitchPreferenceCompat swipeNavigation = (SwitchPreferenceCompat) this.findPreference("enable_swipe_navigation");
+         if (swipeNavigation != null) {
+            AppSettings settings = AppPrefs.settings;
+            swipeNavigation.setChecked(AppPrefs.store.getBoolean(AppPrefs.KEY_SWIPE_NAVIGATION, true));
+         }
+
+         if (swipeNavigation != null) {
+            swipeNavigation.e = new PreferenceChangeListener(1);
+         }
+
+         SwitchPreferenceCompat dontCropThumbnail = (SwitchPreferenceCompat) this.findPreference("dont_crop_thumbnail");
+         if (dontCropThumbnail != null) {
+            dontCropThumbnail.setChecked(AppPrefs.settings.dontCropThumbnail);
+         }
+
+         if (dontCropThumbnail != null) {
+            dontCropThumbnail.e = new DontCropThumbnailListener();
+         }
+
+         // The following preferences are required: playBackground, volumeKey, safe_check,
+         // language, create_null_image, wallpaper_mode_value, the brightness switch,
+         // show_upload_cloud_sign, add_account, back_up_settings, cloud_sync_pc and media_attr. A
+         // missing key throws at its getClass() instead of being skipped like the null-checked
+         // ones.
+         playBackground.getClass();
+         AppSettings settings = AppPrefs.settings;
+         MMKV mmkv = AppPrefs.store;
+         playBackground.setChecked(mmkv.getBoolean(AppPrefs.KEY_PLAY_BACKGROUND, true));
+         playBackground.e = new PlayBackgroundListener();
+         SwitchPreferenceCompat volumeKey = (SwitchPreferenceCompat) this.findPreference("enableVolumeKey");
+         volumeKey.getClass();
+         volumeKey.setChecked(mmkv.getBoolean(AppPrefs.KEY_VOLUME_KEY, false));
+         volumeKey.e = new VolumeKeyListener();
+         ListPreference defaultPlaybackSpeed = (ListPreference) this.findPreference("default_playback_speed");
+         ListPreference language = (ListPreference) this.findPreference("language");
+         ListPreference theme = (ListPreference) this.findPreference("theme");
+         String[] languages = this.getResources().getStringArray(R.array.language_array_value);
+         languages.getClass();
+         dataStore.getClass();
+         MMKV prefs = (MMKV) dataStore.store;
+         // The "-1" default matches no entry unless the value array contains it, in which case the
+         // selection is left untouched.
+         String languageSelect = prefs.getString("language", "-1");
+         int length = languages.length;
+         for (int i = 0; i < length; i++) {
+            if (EqualityUtil.areEqual(languages[i], languageSelect)) {
+               language.getClass();
+               language.setValueIndex(i);
+               break;
+            }
+         }
+
+         String[] themes = this.getResources().getStringArray(R.array.theme_array);
+         themes.getClass();
+         int length1 = themes.length;
+         for (int i = 0; i < length1; i++) {
+            // The theme is stored as a number and matched by its decimal text against theme_array.
+            if (EqualityUtil.areEqual(themes[i], String.valueOf(AppPrefs.settings.theme))) {
+               theme.getClass();
+               theme.setValueIndex(i);
+               break;
+            }
+         }
+
+         if (theme != null) {
+            theme.e = new PreferenceListenerAdapter(23, this, this);
+         }
+
+         TwoStatePreference safeCheck = (SwitchPreferenceCompat) this.findPreference("safe_check");
+         safeCheck.getClass();
+         AppSettings currentSettings = AppPrefs.settings;
+         MMKV mmkv1 = AppPrefs.store;
+         safeCheck.setChecked(mmkv1.getBoolean(AppPrefs.KEY_SAFE_CHECK, false));
+         String safeCheckSecondaryPwd = AppPrefs.KEY_SAFE_CHECK_SECONDARY_PWD;
+         SwitchPreferenceCompat secondaryPwd = (SwitchPreferenceCompat) this.findPreference(safeCheckSecondaryPwd);
+         // Hidden, but its stored value and listener are still set.
+         if (secondaryPwd != null) {
+            secondaryPwd.setVisible(false);
+         }
+
+         if (secondaryPwd != null) {
+            secondaryPwd.setChecked(mmkv1.getBoolean(safeCheckSecondaryPwd, false));
+         }
+
+         if (secondaryPwd != null) {
+            secondaryPwd.e = new PreferenceChangeListener(2);
+         }
+
+         language.getClass();
+         language.e = new PreferenceActionListener(this, 3);
+         Preference keepAlive = this.findPreference("background_keep_alive");
+         if (keepAlive != null) {
+            keepAlive.f = new PreferenceActionListener(this, 4);
+         }
+
+         FragmentActivity activity = this.getActivity();
+         activity.getClass();
+         Context context = (SettingsActivity) activity;
+         Preference createNullImage = this.findPreference("create_null_image");
+         boolean hasAllFilesAccess = ViewBindings.hasAllFilesAccess();
+         createNullImage.getClass();
+         createNullImage.setVisible(hasAllFilesAccess);
+         // Without all-files access the entry is hidden and gets no click listener.
+         if (hasAllFilesAccess) {
+            createNullImage.f = new PreferenceActionListener(this, 2);
+         }
+
+         Preference mediaRepair = this.findPreference("media_repair_actions");
+         if (mediaRepair != null) {
+            mediaRepair.f = new PreferenceListenerAdapter(25, this, context);
+         }
+
+         Preference clearCache = this.findPreference("clear_cache");
+         Preference sendToDesktop = this.findPreference("send_file_manager_to_desktop");
+         Preference openHideDirectory = this.findPreference("open_hide_directory");
+         CoroutineLauncher.launch$default(LifecycleScopes.lifecycleScope(this), null, null, new OpenHideDirectoryTask(openHideDirectory, this, null), 3);
+         String previewToggle = AppPrefs.KEY_PREVIEW_TOGGLE;
+         TwoStatePreference previewSwitch = (SwitchPreferenceCompat) this.findPreference(previewToggle);
+         if (previewSwitch != null) {
+            previewSwitch.setChecked(mmkv1.getBoolean(previewToggle, false));
+         }
+
+         SwitchPreferenceCompat screenAlwaysOn = (SwitchPreferenceCompat) this.findPreference("screen_always_on");
+         if (screenAlwaysOn != null) {
+            screenAlwaysOn.setChecked(AppPrefs.settings.screenAlwaysOn);
+         }
+
+         if (screenAlwaysOn != null) {
+            screenAlwaysOn.e = new ScreenAlwaysOnListener();
+         }
+
+         ListPreference selectMode = (ListPreference) this.findPreference("select_mode");
+         if (selectMode != null) {
+            selectMode.u = AppPrefs.settings.selectModeEnabled ? "1" : "0";
+         }
+
+         // Index 1 means enabled and index 0 means disabled, so select_mode's entries must list
+         // the disabled choice first.
+         if (AppPrefs.settings.selectModeEnabled) {
+            if (selectMode != null) {
+               selectMode.setValueIndex(1);
+            }
+         } else if (selectMode != null) {
+            selectMode.setValueIndex(0);
+         }
+
+         if (selectMode != null) {
+            selectMode.e = new PreferenceChangeListener(3);
+         }
+
+         ListPreference wallpaperMode = (ListPreference) this.findPreference("wallpaper_mode_value");
+         this.wallpaperModePreference = wallpaperMode;
+         String[] wallpaperModeValues = this.getResources().getStringArray(R.array.wallpaper_mode_value_array);
+         wallpaperModeValues.getClass();
+         String[] wallpaperModeEntries = this.getResources().getStringArray(R.array.wallpaper_mode_entries);
+         wallpaperModeEntries.getClass();
+         WallpaperModeState state = AppPrefs.getWallpaperModeState();
+         int length2 = wallpaperModeValues.length;
+         for (int i = 0; i < length2; i++) {
+            String value = wallpaperModeValues[i];
+            value.getClass();
+            // Every value in wallpaper_mode_value_array must parse as an int, or this throws
+            // NumberFormatException. The summary is taken from wallpaper_mode_entries at the same
+            // index, so the two arrays must stay parallel. A mode that is not found leaves both
+            // the selection and the summary unchanged.
+            if (Integer.parseInt(value) == state.mode) {
+               wallpaperMode.getClass();
+               wallpaperMode.setValueIndex(i);
+               wallpaperMode.setSummary(wallpaperModeEntries[i]);
+               break;
+            }
+         }
+
+         wallpaperMode.getClass();
+         wallpaperMode.e = new PreferenceActionListener(this, 5);
+         // Below API 26 sendToDesktop must exist or this throws; from API 26 on, a missing entry
+         // is tolerated.
+         if (Build.VERSION.SDK_INT < 26) {
+            sendToDesktop.getClass();
+            sendToDesktop.A(false);
+         }
+
+         if (sendToDesktop != null) {
+            sendToDesktop.f = new PreferenceActionListener(this, 6);
+         }
+
+         AppSettings brightnessSettings = AppPrefs.settings;
+         String maxBrightness = AppPrefs.KEY_MAX_BRIGHTNESS;
+         k3.enhance.SwitchPreferenceCompat maxBrightnessSwitch = (k3.enhance.SwitchPreferenceCompat) this.findPreference(maxBrightness);
+         Preference scrollHideBar = (SwitchPreferenceCompat) this.findPreference("enable_scrool_hide_bar");
+         if (scrollHideBar != null) {
+            scrollHideBar.setVisible(false);
+         }
+
+         AppSettings appSettings = AppPrefs.settings;
+         // The pending flag is cleared both in memory and in storage.
+         if (appSettings.pendingFlag) {
+            appSettings.pendingFlag = false;
+            AppPrefs.resetPendingFlag();
+         }
+
+         MultiSelectListPreference viewerDisplayOptionsPreference = (MultiSelectListPreference) this.findPreference("viewer_display_options");
+         Set viewerDisplayOptions = new LinkedHashSet<>();
+         if (appSettings.plainBackground) {
+            viewerDisplayOptions.add("plain_background");
+         }
+
+         if (AppPrefs.isDarkModeForced()) {
+            viewerDisplayOptions.add("force_dark_mode");
+         }
+
+         if (viewerDisplayOptionsPreference != null) {
+            viewerDisplayOptionsPreference.setValues(viewerDisplayOptions);
+         }
+
+         if (viewerDisplayOptionsPreference != null) {
+            viewerDisplayOptionsPreference.e = new PreferenceChangeListener(4);
+         }
+
+         if (viewerDisplayOptionsPreference != null) {
+            viewerDisplayOptionsPreference.setSummaryProvider(new SummaryProviderImpl());
+         }
+
+         maxBrightnessSwitch.getClass();
+         maxBrightnessSwitch.clickListener = new ClickListenerRef(this, maxBrightnessSwitch);
+         MMKV mmkv2 = AppPrefs.store;
+         maxBrightnessSwitch.setChecked(mmkv2.getBoolean(maxBrightness, false));
+         maxBrightnessSwitch.f = new PreferenceChangeListener(5);
+         // The summary embeds LifecycleScopes.getBrightnessLimit() into the format string.
+         maxBrightnessSwitch.setSummary(context.getString(R.string.force_maximum_screen_brightness_desc, LifecycleScopes.getBrightnessLimit()));
+         SwitchPreferenceCompat showUploadCloudSign = (SwitchPreferenceCompat) this.findPreference("show_upload_cloud_sign");
+         ConfigSection configSection = ConfigHolder.section;
+         showUploadCloudSign.getClass();
+         // Hidden, but its checked state and listener are still set.
+         showUploadCloudSign.setVisible(false);
+         showUploadCloudSign.setChecked(appSettings.showUploadCloudSign);
+         showUploadCloudSign.e = new PreferenceChangeListener(6);
+         if (pageModePreference != null) {
+            pageModePreference.e = new PreferenceChangeHandler(23);
+         }
+
+         if (defaultPlaybackSpeed != null) {
+            defaultPlaybackSpeed.e = new PreferenceChangeHandler(25);
+         }
+
+         CoroutineLauncher.launch$default(LifecycleScopes.lifecycleScope(this), null, null, new ClearCacheSizeTask(clearCache, null), 3);
+         if (clearCache != null) {
+            clearCache.f = new PreferenceListenerAdapter(22, this, clearCache);
+         }
+
+         Preference addAccount = this.findPreference("add_account");
+         addAccount.getClass();
+         addAccount.setVisible(false);
+         Preference backUpSettings = this.findPreference("back_up_settings");
+         backUpSettings.getClass();
+         backUpSettings.setVisible(false);
+         Preference cloudSyncPc = this.findPreference("cloud_sync_pc");
+         cloudSyncPc.getClass();
+         ((PreferenceCategory) cloudSyncPc).setVisible(false);
+         addAccount.f = new PreferenceActionListener(this, 1);
+         Preference rootPath = this.findPreference("root_path");
+         if (ViewBindings.hasAllFilesAccess()) {
+            File externalStorageDirectory = Environment.getExternalStorageDirectory();
+            if (rootPath != null) {
+               rootPath.setSummary(String.valueOf(externalStorageDirectory.getAbsolutePath()));
+            }
+         } else if (rootPath != null) {
+            rootPath.setVisible(false);
+         }
+
+         // The toast appears only when the key is missing. Hiding it for lack of all-files access
+         // keeps rootPath non-null and shows nothing.
+         if (rootPath == null) {
+            CoroutineUtils.showToast(this.getString(R.string.root_path_null_bug));
+         }
+
+         if (rootPath != null) {
+            rootPath.f = new NullPathHandler();
+         }
+
+         if (pageModePreference != null) {
+            pageModePreference.u = "1";
+         }
+
+         // The stored page mode is used directly as the list index, so "1" selects the second
+         // entry. A non-numeric value throws NumberFormatException.
+         String pageMode = prefs.getString("page_mode", "1");
+         if (pageMode == null) {
+            pageMode = "1";
+         }
+
+         if (pageModePreference != null) {
+            pageModePreference.setValueIndex(Integer.parseInt(pageMode));
+         }
+
+         String[] speedsArray = this.getResources().getStringArray(R.array.speed_array);
+         speedsArray.getClass();
+         String speed = "1.0X";
+         // Speeds are matched by text, for example "1.0X". A stored value not in speed_array
+         // leaves the selection unchanged.
+         String speedSelect = mmkv2.getString("default_playback_speed", "1.0X");
+         if (speedSelect != null) {
+            speed = speedSelect;
+         }
+
+         int length3 = speedsArray.length;
+         for (int i = 0; i < length3; i++) {
+            if (EqualityUtil.areEqual(speedsArray[i], speed)) {
+               defaultPlaybackSpeed.getClass();
+               defaultPlaybackSpeed.setValueIndex(i);
+               break;
+            }
+         }
+
+         ListPreference pptTransformer = (ListPreference) this.findPreference("ppt_transormer");
+         if (pptTransformer != null) {
+            pptTransformer.e = new PreferenceChangeHandler(26);
+         }
+
+         String[] pptTransformerValues = this.getResources().getStringArray(R.array.ppt_transformer);
+         pptTransformerValues.getClass();
+         AppSettings pptSettings = AppPrefs.settings;
+         String pptTransformerSelect = AppPrefs.getPptTransformer();
+         int length4 = pptTransformerValues.length;
+         for (int i = 0; i < length4; i++) {
+            if (EqualityUtil.areEqual(pptTransformerValues[i], pptTransformerSelect)) {
+               pptTransformer.getClass();
+               pptTransformer.setValueIndex(i);
+               break;
+            }
+         }
+
+         if (pptTransformer != null) {
+            pptTransformer.setVisible(true);
+         }
+
+         MultiSelectListPreference mediaAttr = (MultiSelectListPreference) this.findPreference("media_attr");
+         if (mediaAttr != null) {
+            mediaAttr.setVisible(false);
+         }
+
+         mediaAttr.getClass();
+         AppSettings mediaSettings = AppPrefs.settings;
+         MMKV mmkv3 = AppPrefs.store;
+         String mediaAttrKey = AppPrefs.KEY_MEDIA_ATTR;
+         // When nothing is stored, all five attributes "0" to "4" are selected.
+         Set mediaAttrDefaultValue = new LinkedHashSet<>();
+         mediaAttrDefaultValue.add("0");
+         mediaAttrDefaultValue.add("1");
+         mediaAttrDefaultValue.add("2");
+         mediaAttrDefaultValue.add("3");
+         mediaAttrDefaultValue.add("4");
+         Set mediaAttrs = mmkv3.getStringSet(mediaAttrKey, mediaAttrDefaultValue);
+         mediaAttrs.getClass();
+         mediaAttr.setValues(mediaAttrs);
+         mediaAttr.setSummaryProvider(new MediaAttrSummary(this));
+         TwoStatePreference footprintSwitch = (SwitchPreferenceCompat) this.findPreference("footprint");
+         SwitchPreferenceCompat favoriteSwitch = (SwitchPreferenceCompat) this.findPreference("systemMediaFavorite");
+         DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
+         int sdkInt = Build.VERSION.SDK_INT;
+         // The favourites switch is shown and wired only from API 30; below that it is hidden and
+         // gets no listener.
+         if (sdkInt >= 30) {
+            if (favoriteSwitch != null) {
+               favoriteSwitch.setVisible(true);
+            }
+
+            if (favoriteSwitch != null) {
+               favoriteSwitch.setChecked(AppPrefs.settings.systemMediaFavorite);
+            }
+
+            if (favoriteSwitch != null) {
+               favoriteSwitch.e = new PreferenceDispatcher(favoriteSwitch, this, this, 12);
+            }
+         } else if (favoriteSwitch != null) {
+            favoriteSwitch.setVisible(false);
+         }
+
+         // footprint defaults to true, and no change listener is attached here.
+         boolean footprint = mmkv3.getBoolean("footprint", true);
+         if (footprintSwitch != null) {
+            footprintSwitch.setChecked(footprint);
+         }
+
+         SwitchPreferenceCompat systemDeleteApi = (SwitchPreferenceCompat) this.findPreference("enable_android11_system_delete_api");
+         if (systemDeleteApi != null) {
+            // Visible only from API 30, but its checked state and listener are set on every API
+            // level.
+            systemDeleteApi.setVisible(sdkInt >= 30);
+         }
+
+         if (systemDeleteApi != null) {
+            systemDeleteApi.setChecked(AppPrefs.canUseSystemDeleteApi());
+         }
+
+         if (systemDeleteApi != null) {
+            systemDeleteApi.e = new PreferenceChangeHandler(27);
+         }
+
+         TwoStatePreference showDeleteDialog = (SwitchPreferenceCompat) this.findPreference("show_delete_dialog");
+         boolean showDeleteDialogValue = mmkv3.getBoolean("show_delete_dialog", true);
+         if (showDeleteDialog != null) {
+            showDeleteDialog.setChecked(showDeleteDialogValue);
+         }
+      }
+
+      @Override
+      public final void onDisplayPreferenceDialog(DialogPreference preference) {
+         // The theme cannot be picked while wallpaper mode 3 is active
+         if (EqualityUtil.areEqual(preference.l, "theme")) {
+            AppSettings settings = AppPrefs.settings;
+            if (AppPrefs.getWallpaperModeValue() == 3) {
+               this.showWallpaperModeLockedDialog();
+               return;
+            }
+         }
+
+         super.onDisplayPreferenceDialog(preference);
+      }
+
+      @Override
+      public final void onResume() {
+         super.onResume();
+         Preference eltatro = this.findPreference("eltatro_socks_settings");
+         if (eltatro != null) {
+            AppSettings settings = AppPrefs.settings;
+            boolean eltaTroEnabled = AppPrefs.isEltaTroEnabled();
+            boolean eltaTroOn = AppPrefs.store.getBoolean(AppPrefs.KEY_ELTATRO, false);
+            eltatro.setVisible(eltaTroEnabled && eltaTroOn);
+         }
+
+         Preference photosDedup = this.findPreference("photo_deduplication");
+         if (photosDedup != null) {
+            ConfigSection section = ConfigHolder.section;
+            photosDedup.setVisible(BoolUtils.both(AppPrefs.isEltaTroEnabled(), AppPrefs.store.getBoolean(AppPrefs.KEY_PHOTO_DEDUPLICATION, false)));
+         }
+
+         // Runs on every return to this screen, so the title and key go back to "settings", which
+         // hides the screen-specific menu items.
+         if (this.getActivity() != null && this.getActivity() instanceof SettingsActivity) {
+            FragmentActivity activity = this.getActivity();
+            activity.getClass();
+            SettingsActivity settingsActivity = (SettingsActivity) activity;
+            String title = this.getResources().getString(R.string.settings);
+            title.getClass();
+            settingsActivity.setTitleAndKey(title, this.fragmentTag);
+         }
+
+         ListPreference wallpaperPref = this.wallpaperModePreference;
+         if (wallpaperPref != null) {
+            AppSettings settings = AppPrefs.settings;
+            int wallpaperModeValue = AppPrefs.getWallpaperModeValue();
+            String[] wallpaperModeEntries = this.getResources().getStringArray(R.array.wallpaper_mode_entries);
+            wallpaperModeEntries.getClass();
+            // Here the stored mode is used directly as the index. onCreatePreferences and
+            // applyWallpaperMode instead look it up in wallpaper_mode_value_array, and the two
+            // agree only while that array holds "0", "1", "2"… in order. The summary falls back to
+            // entry 0 for an out-of-range value such as -1.
+            wallpaperPref.setValueIndex(wallpaperModeValue);
+            wallpaperPref.setSummary(wallpaperModeValue >= 0 && wallpaperModeValue < wallpaperModeEntries.length ? wallpaperModeEntries[wallpaperModeValue] : wallpaperModeEntries[0]);
+         }
+      }
+
+      @Override
+      public final void onViewCreated(View view, Bundle savedInstanceState) {
+         view.getClass();
+         super.onViewCreated(view, savedInstanceState);
+         // With clipToPadding off, list rows draw through the padding area instead of being cut at
+         // its edge.
+         this.listView.setClipToPadding(false);
+      }
+
+      /**
+       * A key missing from the XML is skipped silently.
+       */
+      public final void bindFragmentPreference(String key, Class fragmentClass, String tag) {
+         Preference pref = this.findPreference(key);
+         if (pref != null) {
+            pref.f = new PreferenceDispatcher(this, fragmentClass, tag, 13);
+         }
+      }
+
+      /**
+       * The new mode is saved first. The preference is updated only if the value appears in
+       * wallpaper_mode_value_array, so an unknown value is stored but not shown.
+       */
+      public final void applyWallpaperMode(int wallpaperModeNewValue) {
+         AppSettings settings = AppPrefs.settings;
+         AppPrefs.setWallpaperMode(wallpaperModeNewValue);
+         String[] wallpaperModeValues = this.getResources().getStringArray(R.array.wallpaper_mode_value_array);
+         wallpaperModeValues.getClass();
+         int index = ArrayUtils.indexOf(wallpaperModeValues, String.valueOf(wallpaperModeNewValue));
+         if (index >= 0) {
+            ListPreference wallpaperPref = this.wallpaperModePreference;
+            if (wallpaperPref != null) {
+               wallpaperPref.setValueIndex(index);
+            }
+
+            ListPreference wallpaperPref1 = this.wallpaperModePreference;
+            if (wallpaperPref1 != null) {
+               wallpaperPref1.setSummary(this.getResources().getStringArray(R.array.wallpaper_mode_entries)[index]);
+            }
+         }
+      }
+
+      public final void showWallpaperModeLockedDialog() {
+         DialogBuilder dialog = new DialogBuilder(Objects.requireNonNull(this.requireContext()), ThemeConstants.THEME_DIALOG);
+         DialogBuilder.message$default(dialog, DialogHelper.applyTitle(R.string.app_wallpaper_mode, dialog, null, 2, R.string.theme_locked_by_wallpaper_mode), null, 6);
+         DialogBuilder.positiveButton$default(dialog, R.string.i_know, null, null, 6);
+         dialog.show();
+      }
+
+      /**
+       * Rethrows any Throwable unchanged without declaring it. The cast to T is erased, so checked
+       * exceptions get past the compiler. The RuntimeException return type lets callers write
+       * "throw sneakyThrow(...)", but the method never returns normally.
+       */
+      private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+         throw (T) thrown;
+      }
+   }
+}

@@ -1,0 +1,44 @@
+package loader.file;
+
+import app.engine.Resource;
+import app.options.Options;
+import app.options.ResourceDecoder;
+
+import java.io.File;
+
+/**
+ * A {@link ResourceDecoder} for file Model.
+ */
+public class FileModelLoader implements ResourceDecoder<File, File> {
+    /**
+     * Every file is accepted, because isFileAccepted always returns true.
+     */
+    @Override
+    public boolean canDecode(File source, Options options) {
+        return isFileAccepted(source, options);
+    }
+
+    public boolean isFileAccepted(File source, Options options) {
+        return true;
+    }
+
+
+    @Override
+    public Resource<File> decode(File source, int width, int height,
+            Options options) {
+        return buildLoadData(source, width, height, options);
+    }
+
+    /**
+     * Width, height and options are ignored. The resource is just the file wrapped in a
+     * FileDataFetcher.
+     */
+    public Resource<File> buildLoadData(File file,
+            int width,
+            int height,
+            Options options) {
+
+        return new FileDataFetcher(file);
+    }
+
+}
