@@ -41,7 +41,8 @@ public class ToolbarBinding
         return true;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x1L;
         }
@@ -56,6 +57,16 @@ public class ToolbarBinding
         this.toolbar.setTag(null);
         setRootTag(root);
         // Schedules the first executeBindings, which resets dirtyFlags to 0.
-        markDirty();
+        invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

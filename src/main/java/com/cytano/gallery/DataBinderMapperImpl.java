@@ -3,9 +3,9 @@ package com.cytano.gallery;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.databinding.d_2;
-import androidx.databinding.e_2;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
 
 import app.ui.binding.LayoutToolbarBindingImpl;
 import app.ui.binding.ToolbarBinding;
@@ -15,7 +15,7 @@ import com.cytano.gallery.preview.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends d_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
      * Maps a layout resource id to the case number used in b; SparseIntArray.get returns 0 for
@@ -29,7 +29,7 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public List a() {
+    public List collectDependencies() {
         ArrayList list = new ArrayList(3);
         list.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         list.add(new com.relaxpic.camerax.DataBinderMapperImpl());
@@ -38,7 +38,7 @@ public class DataBinderMapperImpl extends d_2 {
     }
 
     @Override
-    public g_2 b(e_2 component, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         int id = layoutIds.get(layoutId);
         // Zero means this mapper does not list the layout, so b returns null instead of throwing.
         if (id > 0) {
@@ -69,4 +69,19 @@ public class DataBinderMapperImpl extends d_2 {
         return null;
     }
 
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/comic_layout_toolbar_0".equals(tag)) return R.layout.comic_layout_toolbar;
+        return "layout/layout_toolbar_0".equals(tag) ? R.layout.layout_toolbar : 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : null;
+    }
 }
