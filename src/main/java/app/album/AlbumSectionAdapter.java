@@ -54,14 +54,14 @@ public final class AlbumSectionAdapter extends SectionAdapter
     }
 
     @Override
-    protected AlbumSectionViewHolder createSectionHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected AlbumSectionViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View view = getInflater().inflate(R.layout.album_photo_section_header, parent, false);
         return new AlbumSectionViewHolder(view, true, this);
     }
 
     @Override
-    protected int getSectionItemCount(int section) {
+    protected int getItemCountForSection(int section) {
         return ((Section) sections.get(section)).items.size();
     }
 
@@ -71,12 +71,12 @@ public final class AlbumSectionAdapter extends SectionAdapter
     }
 
     @Override
-    protected boolean hasHeader(int section) {
+    protected boolean hasHeaderInSection(int section) {
         return false;
     }
 
     @Override
-    protected boolean hasFooter(int section) {
+    protected boolean hasFooterInSection(int section) {
         return true;
     }
 
@@ -87,7 +87,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
     public final void setSections(List sections) {
         this.sections.clear();
         this.sections.addAll(sections);
-        rebuildIndices();
+        setupIndices();
         notifyDataSetChanged();
         LiveEventBus.get(CodePayloadEvent.class).post(new CodePayloadEvent((byte) 1, ""));
     }
@@ -139,7 +139,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int section, int offset, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int offset, int position) {
         bindPhoto((PhotoViewHolder) holder, section, offset, position);
     }
 
@@ -154,7 +154,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
     }
 
     @Override
-    public void bindFooterViewHolder(RecyclerView.ViewHolder holder, int section, int offset) {
+    public void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int section, int offset) {
         bindFooter((TitleViewHolder) holder, section, offset);
     }
 
@@ -165,7 +165,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
     }
 
     @Override
-    public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int section, int offset) {
+    public void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int section, int offset) {
         bindHeader((AlbumSectionViewHolder) holder, section, offset);
     }
 
@@ -182,7 +182,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
     }
 
     @Override
-    protected PhotoViewHolder createPhotoViewHolder(ViewGroup parent, int viewType) {
+    protected PhotoViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View photoItemView = getInflater().inflate(R.layout.photo_fragment_photo_item, parent, false);
         Intrinsics.checkNotNull(photoItemView);
@@ -191,7 +191,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
     }
 
     @Override
-    protected TitleViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
+    protected TitleViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View photoItemView = getInflater().inflate(R.layout.view_count_footer, parent, false);
         return new TitleViewHolder(photoItemView);
@@ -205,7 +205,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
     public List getPreloadItems(int position) {
         List<MediaFile> out = new ArrayList<>();
         for (Section section : sections) {
-            MediaFile titlePhoto = new MediaFile("", -1,0, 0, 0, "", 0, 0, 0, (byte) 127, 0, "", "", false, 0, 0, 0, 0,  245760,null);
+            MediaFile titlePhoto = new MediaFile("", -1,0, 0, 0, "", 0, 0, 0, (byte) 127, 0, "", "", false, 0, 0, 0, 0);
             out.add(titlePhoto);
             out.addAll(section.items);
         }
@@ -225,7 +225,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
         List selectedItems = new ArrayList();
         for (Section section : sections) {
             for (MediaFile imageFile : section.items) {
-                if (imageFile.getSelected()) {
+                if (imageFile.isFlagged()) {
                     Intrinsics.checkNotNull(imageFile);
                     selectedItems.add(imageFile);
                 }
@@ -301,7 +301,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
     public final boolean hasSelectedItems() {
         for (Section section : sections) {
             for (MediaFile item : section.items) {
-                if (item.getSelected()) {
+                if (item.isFlagged()) {
                     return true;
                 }
             }

@@ -47,17 +47,17 @@ public class AlbumSectionViewHolder extends RecyclerView.ViewHolder {
         for (Section section : adapter.sections) {
             if (Objects.equals(sectionTitle, section.title)) {
                 // toggle section
-                long flaggedSecs = section.items.stream().filter(MediaFile::getSelected).count();
+                long flaggedSecs = section.items.stream().filter(MediaFile::isFlagged).count();
                 // Only a fully selected section is cleared; partial or none selects all. An empty
                 // section counts as fully selected (0 == 0).
                 if (flaggedSecs == section.items.size()) {
                     for (MediaFile item : section.items) {
-                        item.setSelected(false);
+                        item.setFlagged(false);
                     }
                     checkBox.setSelected(false);
                 } else {
                     for (MediaFile item : section.items) {
-                        item.setSelected(true);
+                        item.setFlagged(true);
                     }
                     checkBox.setSelected(true);
                 }
@@ -68,7 +68,7 @@ public class AlbumSectionViewHolder extends RecyclerView.ViewHolder {
         for (Section section : adapter.sections) {
             // Refreshing is enabled while any item in any section stays selected, and disabled
             // when none do.
-            if (section.items.stream().anyMatch(MediaFile::getSelected)) {
+            if (section.items.stream().anyMatch(MediaFile::isFlagged)) {
                 flagged = true;
                 break;
             }

@@ -12,11 +12,11 @@ final class SelectedProperty extends PropertyReference1Impl {
     public static final app.album.SelectedProperty INSTANCE = new app.album.SelectedProperty();
 
     SelectedProperty() {
-        super(MediaFile.class, "selected", "getSelected()Z", 0);
+        super(MediaFile.class, "isFlagged", "isFlagged()Z", 0);
     }
 
     @Override
     public Object get(Object $this) {
-        return ((MediaFile) $this).getSelected();
+        return ((MediaFile) $this).isFlagged();
     }
 }

@@ -140,15 +140,15 @@ public abstract class BaseListActivity extends LocalizedActivity {
         button.setText(this.getEmptyButtonText());
         this.getRecyclerView().setEmptyView(emptyView);
         this.initAdapter();
-        this.M0(this.getToolbar());
-        androidx.appcompat.app.a_2 actionBar = this.C0();
+        this.setSupportActionBar(this.getToolbar());
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        androidx.appcompat.app.a_2 sameActionBar = this.C0();
+        androidx.appcompat.app.ActionBar sameActionBar = this.getSupportActionBar();
         if (sameActionBar != null) {
-            sameActionBar.u(true);
+            sameActionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Data loads after the toolbar and action bar are prepared, and setupToolbar runs last.

@@ -1,6 +1,8 @@
 package app.album.api;
 
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlin.jvm.internal.Lambda;
 
 final class DefaultModelInitializer extends Lambda implements Function0 {
@@ -14,8 +16,8 @@ final class DefaultModelInitializer extends Lambda implements Function0 {
     /**
      * Called at most once, by the lazy in FileChooserActivity on first access.
      */
-    public final hc.e0_2 invoke() {
-        return hc.f0_2.b();
+    public final CoroutineScope invoke() {
+        return CoroutineScopeKt.MainScope();
     }
 
 }

@@ -10,12 +10,14 @@ import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.config.AppConfig;
-
-import fc.o_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,12 +26,15 @@ import java.util.List;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Holds the pending WebView file callback. Each delivery path passes an array, possibly empty,
  * then clears it so one request is answered once.
  */
-public abstract class FileChooserActivity extends androidx.appcompat.app.c_2 {
+public abstract class FileChooserActivity extends AppCompatActivity {
     /**
      * Created on first getModel call. onDestroy calls getModel, so it exists by then at the
      * latest.
@@ -41,14 +46,14 @@ public abstract class FileChooserActivity extends androidx.appcompat.app.c_2 {
      * Chosen by chooseFile when the page does not allow multiple selection. The result goes to
      * onImagePicked.
      */
-    private final e.c_2 takePictureLauncher = this.k0(new f.f_2(), uri -> {
+    private final ActivityResultLauncher takePictureLauncher = this.registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> {
         onImagePicked(this, (Uri) uri);
     });
 
     /**
      * Chosen when multiple selection is allowed. The result list goes to onPicksReceived.
      */
-    private final e.c_2 pickContentLauncher = this.k0(new f.d_2(0, 1, null), it -> {
+    private final ActivityResultLauncher pickContentLauncher = this.registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(), it -> {
         onPicksReceived(this, (List) it);
     });
 
@@ -86,8 +91,8 @@ public abstract class FileChooserActivity extends androidx.appcompat.app.c_2 {
         this$0.filePathCallback = null;
     }
 
-    public final hc.e0_2 getModel() {
-        return (hc.e0_2) this.model.getValue();
+    public final CoroutineScope getModel() {
+        return (CoroutineScope) this.model.getValue();
     }
 
     /**
@@ -96,7 +101,7 @@ public abstract class FileChooserActivity extends androidx.appcompat.app.c_2 {
      */
     public final boolean handleVolumeKey(int keyCode, KeyEvent event, ViewPager2 vp2) {
         Intrinsics.checkNotNullParameter(vp2, "vp2");
-        if (AppConfig.Companion.isEnableVolume() && vp2.getAdapter() != null) {
+        if (AppConfig.INSTANCE.isEnableVolume() && vp2.getAdapter() != null) {
             // 24 = volume up (previous page), 25 = volume down (next page)
             switch (keyCode) {
                 case 24:
@@ -105,16 +110,16 @@ public abstract class FileChooserActivity extends androidx.appcompat.app.c_2 {
                         return false;
                     }
 
-                    vp2.k(vp2.getCurrentItem() - 1, true);
+                    vp2.setCurrentItem(vp2.getCurrentItem() - 1, true);
                     return true;
                 case 25:
-                    RecyclerView.h_2 adapter = vp2.getAdapter();
+                    RecyclerView.Adapter adapter = vp2.getAdapter();
                     Intrinsics.checkNotNull(adapter);
-                    if (vp2.getCurrentItem() + 1 >= adapter.s()) {
+                    if (vp2.getCurrentItem() + 1 >= adapter.getItemCount()) {
                         return false;
                     }
 
-                    vp2.k(vp2.getCurrentItem() + 1, true);
+                    vp2.setCurrentItem(vp2.getCurrentItem() + 1, true);
                     return true;
             }
         }
@@ -184,16 +189,16 @@ public abstract class FileChooserActivity extends androidx.appcompat.app.c_2 {
 
         for(String str : types) {
             Intrinsics.checkNotNull(str);
-            if (o_2.G(str, "video/", false, 2, null)) {
+            if (StringsKt.startsWith(str, "video/", false)) {
                 isVideo = true;
             }
 
-            if (o_2.G(str, "image/", false, 2, null)) {
+            if (StringsKt.startsWith(str, "image/", false)) {
                 isImage = true;
             }
         }
 
-        e.c_2 launcher;
+        ActivityResultLauncher launcher;
         // mode 1 = multiple selection allowed
         if (fileChooserParams.getMode() == 1) {
             launcher = this.pickContentLauncher;
@@ -204,13 +209,13 @@ public abstract class FileChooserActivity extends androidx.appcompat.app.c_2 {
         Intent intent;
         if (isImage && !isVideo) {
             Intrinsics.checkNotNull(launcher);
-            launcher.a(e.i_2.a(f.f_2.c_2.a));
+            launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
         } else if (!isImage && isVideo) {
             Intrinsics.checkNotNull(launcher);
-            launcher.a(e.i_2.a(f.f_2.d_2.a));
+            launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.VideoOnly.INSTANCE).build());
         } else if (isImage && isVideo) {
             Intrinsics.checkNotNull(launcher);
-            launcher.a(e.i_2.a(f.f_2.b_2.a));
+            launcher.launch(new PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE).build());
         } else {
             intent = new Intent("android.intent.action.GET_CONTENT");
             if (fileChooserParams.getMode() == 1) {
@@ -257,6 +262,6 @@ public abstract class FileChooserActivity extends androidx.appcompat.app.c_2 {
 
     protected void onDestroy() {
         super.onDestroy();
-        hc.f0_2.f(this.getModel(), null, 1, null);
+        CoroutineScopeKt.cancel(this.getModel(), null);
     }
 }

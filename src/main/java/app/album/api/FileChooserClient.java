@@ -7,11 +7,12 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import fc.o_2;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * WebChromeClient that routes page file inputs to the owning FileChooserActivity. All intents it
@@ -60,8 +61,8 @@ public abstract class FileChooserClient extends WebChromeClient {
             if (fileChooserParams.getAcceptTypes().length == 1) {
                 String acceptType = fileChooserParams.getAcceptTypes()[0];
                 Intrinsics.checkNotNullExpressionValue(acceptType, "get(...)");
-                if (o_2.G(acceptType, "video/", false, 2, null)) {
-                    if (k7.q0_2.f(this.activity, "android.permission.CAMERA")) {
+                if (StringsKt.startsWith(acceptType, "video/", false)) {
+                    if (XXPermissions.isGranted(this.activity, "android.permission.CAMERA")) {
                         Intent takeVideoIntent = new Intent();
                         takeVideoIntent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
                         takeVideoIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -69,7 +70,7 @@ public abstract class FileChooserClient extends WebChromeClient {
                     } else {
                         // Without camera permission, it asks first and starts the intent from the
                         // permission callback.
-                        k7.q0_2.p(this.activity).i("android.permission.CAMERA").l((list, allGranted) -> launchVideoCapture(this, list, allGranted));
+                        XXPermissions.with(this.activity).permission("android.permission.CAMERA").request((list, allGranted) -> launchVideoCapture(this, list, allGranted));
                     }
 
                     return true;
@@ -77,13 +78,13 @@ public abstract class FileChooserClient extends WebChromeClient {
             }
 
             Intent takeImageIntent;
-            if (k7.q0_2.f(this.activity, "android.permission.CAMERA")) {
+            if (XXPermissions.isGranted(this.activity, "android.permission.CAMERA")) {
                 takeImageIntent = new Intent();
                 takeImageIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                 takeImageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 activity.startActivityForResult(takeImageIntent, 1112);
             } else {
-                k7.q0_2.p(this.activity).i("android.permission.CAMERA").l((list, allGranted) -> launchImageCapture(this, list, allGranted));
+                XXPermissions.with(this.activity).permission("android.permission.CAMERA").request((list, allGranted) -> launchImageCapture(this, list, allGranted));
             }
         } else {
             // Non-capture inputs go to the picker logic in chooseFile.

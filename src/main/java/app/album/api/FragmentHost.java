@@ -11,5 +11,7 @@ public interface FragmentHost {
 
     void bindItems(MediaFile it);
 
-    androidx.fragment.app.i_2 getSupportFragmentManager();
+    androidx.fragment.app.Fragment getSupportFragmentManager();
+
+    default androidx.fragment.app.Fragment getHostFragment() { return getSupportFragmentManager(); }
 }

@@ -61,13 +61,13 @@ public final class GalleryViewModel extends AndroidViewModel {
    * list.
    */
   public final void loadItems() {
-    AlbumConfig albumConfig = AppConfig.Companion.getConfig().getAlbumConfig();
+    AlbumConfig albumConfig = AppConfig.INSTANCE.getConfig().getAlbumConfig();
     List items = new ArrayList();
     Stream entryStream = albumConfig.getExcludAlbums().stream();
     Function1 idExtractor = IdExtractor.INSTANCE;
     // Album ids taken from the config entries, in config order.
     List ids = (List) entryStream.map(entry -> applyAsLong(idExtractor, entry)).collect(Collectors.toList());
-    Stream photoStream = MyApplication.Companion.getInstance().getPhotos().stream();
+    Stream photoStream = MyApplication.getApp().getPhotos().stream();
     Function1 inListMatcher = new InListMatcher(ids);
     // Keeps only photos whose album id is in that id list, so albums are built from those photos
     // alone.

@@ -17,7 +17,7 @@ class MediaFile(
     val bitrate: Long,
     var originPath: String,
     var currentPath: String,
-    var flagged: Boolean = false,
+    var isFlagged: Boolean = false,
     var width: Int = 0,
     var height: Int = 0,
     var rotation: Int = 0,
@@ -53,7 +53,7 @@ class MediaFile(
             writeString(currentPath)
             // Parcel has no Boolean write here, so flagged travels as 1 or 0 and reads back as
             // true for any non-zero value.
-            writeInt(if (flagged) 1 else 0)
+            writeInt(if (isFlagged) 1 else 0)
             writeInt(width)
             writeInt(height)
             writeInt(rotation)

@@ -9,7 +9,7 @@ import java.util.List;
 public class Section {
     public String title;
     public int index;
-    public List items = new ArrayList();
+    public List<MediaFile> items = new ArrayList<>();
 
     public Section(int index, String title) {
         this.index = index;

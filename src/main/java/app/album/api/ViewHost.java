@@ -4,7 +4,7 @@ package app.album.api;
  * View-side contract: host activity, data display, loading state, selection and progress.
  */
 public interface ViewHost {
-    androidx.appcompat.app.c_2 getHostActivity();
+    androidx.appcompat.app.AppCompatActivity getHostActivity();
 
     void showData(Object data);
 
