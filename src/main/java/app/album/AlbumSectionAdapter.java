@@ -149,7 +149,7 @@ public final class AlbumSectionAdapter extends SectionAdapter
         Intrinsics.checkNotNull(photo);
         holder.bind(photo);
 
-        holder.photoView.setTag(photo);
+        holder.imageView.setTag(photo);
         holder.itemView.setTag(photo);
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.ListPreloader;
@@ -17,7 +17,7 @@ import app.album.api.MediaFile;
 import app.album.api.Section;
 import app.album.api.ViewHost;
 import app.footer.TitleViewHolder;
-import app.sectioned.SectionAdapter;
+import sectioned.SectionAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class PhotoAlbumAdapter extends SectionAdapter implements ListPreloader.P
     }
 
     @Override
-    protected boolean hasHeader(int i) {
+    protected boolean hasHeaderInSection(int i) {
         return true;
     }
 
@@ -59,30 +59,30 @@ public class PhotoAlbumAdapter extends SectionAdapter implements ListPreloader.P
     }
 
     @Override
-    protected void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int i, int i1) {
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int i, int i1) {
         bindHeader((SectionHeaderHolder) holder, i, i1);
     }
 
     @Override
-    protected boolean hasFooter(int i) {
+    protected boolean hasFooterInSection(int i) {
         return false;
     }
 
     @Override
-    protected TitleViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
+    protected TitleViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
         View footerView = getLayoutInflater().inflate(R.layout.view_count_footer, parent, false);
         return new TitleViewHolder(footerView);
     }
 
     @Override
-    protected SectionHeaderHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected SectionHeaderHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
         View headerView = getLayoutInflater().inflate(R.layout.album_photo_section_header, parent, false);
 
         return new SectionHeaderHolder(headerView, true, this);
     }
 
     @Override
-    protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int i, int i1) {
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int i, int i1) {
         bindFooter((TitleViewHolder) holder, i, i1);
     }
 
@@ -92,17 +92,17 @@ public class PhotoAlbumAdapter extends SectionAdapter implements ListPreloader.P
     }
 
     @Override
-    protected int getChildCount(int sectionIndex) {
+    protected int getItemCountForSection(int sectionIndex) {
         return sections.get(sectionIndex).items.size();
     }
 
     @Override
-    protected void onBindChildViewHolder(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex, int flatIndex) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int sectionIndex, int itemIndex, int flatIndex) {
         bindPhoto((PhotoHolder) holder, sectionIndex, itemIndex, flatIndex);
     }
 
     @Override
-    protected PhotoHolder createChildViewHolder(ViewGroup parent, int viewType) {
+    protected PhotoHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View photoView = getLayoutInflater().inflate(R.layout.privacy_album_photo_item, parent, false);
         return new PhotoHolder(photoView, host, this);
     }
@@ -136,7 +136,7 @@ public class PhotoAlbumAdapter extends SectionAdapter implements ListPreloader.P
     public RequestBuilder buildRequest(MediaFile node) {
         // host must also be the activity type this cast expects, or the cast throws
         // ClassCastException.
-        return MediaImageLoader.instance.buildImageRequest((c) host, Uri.parse(node.getUri()), node.getMime(), node.getDateToken(), node.getOrientation());
+        return MediaImageLoader.instance.buildImageRequest((AppCompatActivity) host, Uri.parse(node.getUri()), node.getMime(), node.getDateToken(), node.getOrientation());
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PhotoAlbumAdapter extends SectionAdapter implements ListPreloader.P
         this.sections.addAll(sections);
         // Sections are refreshed first, so the data-set change is only announced once the new
         // sections are in place.
-        this.refreshSections();
+        this.setupIndices();
         this.notifyDataSetChanged();
     }
 

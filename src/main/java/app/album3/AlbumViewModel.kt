@@ -85,7 +85,7 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
 
 
         val listExcludAlbums = config.excludAlbums.map {
-            it.albumId
+            it.id
         }.toHashSet()
         val photos1 = photos.filter {
             !listExcludAlbums.contains(it.albumId)
@@ -107,7 +107,7 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
             size = size.add(BigInteger.valueOf(it.size))
 
             // Type 3 goes to the video list; every other type counts toward bCount.
-            if (it.mediaType == 3) {
+            if (it.mediaType.toInt() == 3) {
                 videosPhotos.add(it)
                 videoSize = videoSize.add(BigInteger.valueOf(it.size))
                 videoCount += 1
@@ -137,9 +137,9 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
                     descPhoto = it
                 }
 
-                if (it.mediaType == 1) {
+                if (it.mediaType.toInt() == 1) {
                     fCount++
-                } else if (it.mediaType ==3 ) {
+                } else if (it.mediaType.toInt() == 3) {
                     fVideoCount++
                 }
 
@@ -179,7 +179,7 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
                 MyApplication.app.getString(R.string.video),
                 FilePathUtils.getMimeType(lastPhoto.name),
                 0, videosPhotos.size, lastPhoto.uri,
-                lastPhoto.orientation, lastPhoto.dateAdd, lastPhoto.dateModify,
+                lastPhoto.orientation, lastPhoto.dateAdd, lastPhoto.dateModified,
                 false, "",
                 videoSize, 0, lastPhoto.size
             )
@@ -193,7 +193,7 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
                 MyApplication.app.getString(R.string.favarite),
                 FilePathUtils.getMimeType(descPhoto!!.name),
                 fCount, fVideoCount, descPhoto!!.uri,
-                descPhoto!!.orientation, descPhoto!!.dateAdd, descPhoto!!.dateModify,
+                descPhoto!!.orientation, descPhoto!!.dateAdd, descPhoto!!.dateModified,
                 false, "",
                 fSize, 0, descPhoto!!.size
             )
@@ -206,7 +206,7 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
                 MyApplication.app.getString(R.string.recent),
                 FilePathUtils.getMimeType(item!!.name),
                 bCount, videoCount, item!!.uri,
-                item!!.orientation, item!!.dateAdd, item!!.dateModify,
+                item!!.orientation, item!!.dateAdd, item!!.dateModified,
                 false, "",
                 size, 0, (bCount+videoCount).toLong(), item!!.size
             )

@@ -107,7 +107,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         return filteredPhotos
     }
 
-    fun filterByTypes(photos: List<Photo>, filterTypes: List<Byte>): List<Photo> {
+    fun filterByTypes(photos: List<Photo>, filterTypes: List<Number>): List<Photo> {
         // An empty list or one with four entries skips filtering and returns the input list
         // itself, not copies.
         if (filterTypes.size == 0 || filterTypes.size == 4) {
@@ -135,13 +135,13 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
             var timePhoto1: Long = o1.dateAdd
             var timePhoto2: Long = o2.dateAdd
             
-            if (sortField == AppConstants.sizeTwo) {
+            if (sortField.toInt() == AppConstants.sizeTwo) {
                 timePhoto1 = o1.dateModified
                 timePhoto2 = o2.dateModified
-            } else if (sortField == AppConstants.offsetNone) {
+            } else if (sortField.toInt() == AppConstants.offsetNone) {
                 timePhoto1 = o1.dateAdd
                 timePhoto2 = o2.dateAdd
-            } else if (sortField == AppConstants.sizeFour) {
+            } else if (sortField.toInt() == AppConstants.sizeFour) {
                 timePhoto1 = o1.dateToken
                 timePhoto2 = o2.dateToken
             }
@@ -156,13 +156,13 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
             var timePhoto1: Long = o2.dateAdd
             var timePhoto2: Long = o1.dateAdd
             
-            if (sortField == AppConstants.sizeTwo) {
+            if (sortField.toInt() == AppConstants.sizeTwo) {
                 timePhoto1 = o2.dateModified
                 timePhoto2 = o1.dateModified
-            } else if (sortField == AppConstants.offsetNone) {
+            } else if (sortField.toInt() == AppConstants.offsetNone) {
                 timePhoto1 = o2.dateAdd
                 timePhoto2 = o1.dateAdd
-            } else if (sortField == AppConstants.sizeFour) {
+            } else if (sortField.toInt() == AppConstants.sizeFour) {
                 timePhoto1 = o2.dateToken
                 timePhoto2 = o1.dateToken
             }
