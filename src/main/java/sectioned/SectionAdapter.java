@@ -80,6 +80,12 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        setupIndices();
+    }
+
+    @Override
     public int getItemCount() {
         return sectionForPosition.length;
     }

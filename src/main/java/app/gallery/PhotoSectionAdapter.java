@@ -23,7 +23,7 @@ import app.config.AppConfig;
 import app.core.AppConstants;
 import app.footer.TitleViewHolder;
 import app.scroll.SectionTitleProvider;
-import app.section.SectionAdapter;
+import sectioned.SectionAdapter;
 import app.selection.SelectionSource;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class PhotoSectionAdapter
     public void setSections(final List sections) {
         this.sections.clear();
         this.sections.addAll(sections);
-        rebuildSectionIndices();
+        setupIndices();
         notifyDataSetChanged();
     }
 
@@ -82,7 +82,7 @@ public class PhotoSectionAdapter
     @Override
     public String getSectionTitle(final View v, final int position) {
         // In the mode equal to getFlagOne, no section title is shown.
-        if (AppConfig.INSTANCE.getRepository().getSettings().getMode() == AppConstants.INSTANCE.getFlagOne()) return "";
+        if (AppConfig.INSTANCE.getConfig().getSettings().getMode() == AppConstants.INSTANCE.getFlagOne()) return "";
         final int section = sectionForPosition[position];
         return ((Section)sections.get(section)).title;
     }

@@ -69,7 +69,7 @@ public class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
                     // Example: an offset of 10 with item index 2 reports position 13.
                     for (final Integer position: positions) {
                         // +1 对应分区标题
-                        this.adapter.y(item.getOffset() + position + 1);
+                        this.adapter.notifyItemChanged(item.getOffset() + position + 1);
                     }
                 }
             }
