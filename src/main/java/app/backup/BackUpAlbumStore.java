@@ -77,7 +77,7 @@ public final class BackUpAlbumStore {
     static {
         // One store is opened when the class loads and shared by all methods, with every id under
         // the key "ids".
-        MMKV t = MMKV.t("backUpAlbum", 2);
+        MMKV t = MMKV.mmkvWithID("backUpAlbum", 2);
         Intrinsics.f(t, "mmkvWithID(...)");
         mmkv = t;
     }

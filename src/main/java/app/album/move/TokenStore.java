@@ -23,7 +23,7 @@ public final class TokenStore {
 
     public final void clearAll() {
         MMKV mmkv = store;
-        mmkv.removeValuesForKeys(mmkv.a());
+        mmkv.removeValuesForKeys(mmkv.allKeys());
     }
 
     /**
