@@ -4,12 +4,16 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public abstract class AnimUtils {
 
     public static final TimeInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
-    public static final TimeInterpolator FIRST_INTERPOLATOR = new d2.b_2();
-    public static final TimeInterpolator SECOND_INTERPOLATOR = new d2.a_2();
-    public static final TimeInterpolator THIRD_INTERPOLATOR = new d2.c_2();
+    public static final TimeInterpolator FIRST_INTERPOLATOR = new FastOutSlowInInterpolator();
+    public static final TimeInterpolator SECOND_INTERPOLATOR = new FastOutLinearInInterpolator();
+    public static final TimeInterpolator THIRD_INTERPOLATOR = new LinearOutSlowInInterpolator();
     public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
 
     

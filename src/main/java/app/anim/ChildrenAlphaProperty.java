@@ -16,13 +16,13 @@ public class ChildrenAlphaProperty extends Property<ViewGroup, Float> {
     public Float getChildrenAlpha(ViewGroup viewGroup) {
         // The last value set is kept in a view tag, because the children's own alphas may differ.
         // It reads 1 until the first set.
-        Float alpha = (Float) viewGroup.getTag(h6.g_2.G);
+        Float alpha = (Float) viewGroup.getTag(com.google.android.material.R.id.mtrl_internal_children_alpha_tag);
         return alpha != null ? alpha : Float.valueOf(1.0f);
     }
 
     public void setChildrenAlpha(ViewGroup viewGroup, Float value) {
         float alpha = value;
-        viewGroup.setTag(h6.g_2.G, alpha);
+        viewGroup.setTag(com.google.android.material.R.id.mtrl_internal_children_alpha_tag, alpha);
         // Only children present now are updated; views added later keep their own alpha.
         int childCount = viewGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {

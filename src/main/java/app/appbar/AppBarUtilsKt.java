@@ -2,32 +2,32 @@ package app.appbar;
 
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.gyf.immersionbar.n;
+import com.gyf.immersionbar.ImmersionBar;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class AppBarUtilsKt {
-    public static final void useAppbarLayout(final c_2 activity, int appBarId) {
-        Intrinsics.g(activity, "<this>");
+    public static final void useAppbarLayout(final AppCompatActivity activity, int appBarId) {
+        Intrinsics.checkNotNullParameter(activity, "<this>");
         View findViewById = activity.findViewById(appBarId);
-        Intrinsics.d(findViewById);
-        ((AppBarLayout) findViewById).d((appBarLayout, offset) -> updateVisibility(activity, appBarLayout, offset));
+        Intrinsics.checkNotNull(findViewById);
+        ((AppBarLayout) findViewById).addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> updateVisibility(activity, appBarLayout, offset));
     }
 
     // Hides the app bar once it has scrolled past the area between the two bar heights
-    private static final void updateVisibility(c_2 activity, AppBarLayout appBarLayout, int verticalOffset) {
-        Intrinsics.g(activity, "$this_useAppbarLayout");
+    private static final void updateVisibility(AppCompatActivity activity, AppBarLayout appBarLayout, int verticalOffset) {
+        Intrinsics.checkNotNullParameter(activity, "$this_useAppbarLayout");
         // Offsets are zero or negative while collapsing; with values 300 and 100 the bar hides
         // from offset -200 down.
-        if (verticalOffset <= -(n.r(activity) - n.B(activity))) {
-            Intrinsics.d(appBarLayout);
+        if (verticalOffset <= -(ImmersionBar.getActionBarHeight(activity) - ImmersionBar.getStatusBarHeight(activity))) {
+            Intrinsics.checkNotNull(appBarLayout);
             // 4 is View.INVISIBLE, so the bar keeps its layout space; 0 below is View.VISIBLE.
             appBarLayout.setVisibility(4);
         } else {
-            Intrinsics.d(appBarLayout);
+            Intrinsics.checkNotNull(appBarLayout);
             appBarLayout.setVisibility(0);
         }
     }

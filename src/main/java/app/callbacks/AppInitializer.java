@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.app.Application;
 
-import app.media.MediaItem;
+import app.album.api.MediaItem;
 
 /**
  * Two hooks: one that receives the Application and one that is called for a single item.

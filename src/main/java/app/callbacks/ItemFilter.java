@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import app.media.MediaItem;
+import app.album.api.MediaItem;
 
 /**
  * Predicate over media items; implementations return true for items that pass.

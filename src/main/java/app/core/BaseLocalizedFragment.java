@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.hjq.language.MultiLanguages;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseLocalizedFragment extends Fragment {
    /**

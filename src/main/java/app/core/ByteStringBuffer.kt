@@ -35,7 +35,7 @@ class ByteStringBuffer(initialCapacity: Int = 16) {
 	}
 
 	fun toByteString():ByteString {
-		return byteStringOf(buffer, 0, size)
+		return ByteString.ofRange(buffer, 0, size)
 	}
 
 	override fun toString():String {

@@ -1,6 +1,6 @@
 package app.core;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CollationExtensionsKt {
     /**

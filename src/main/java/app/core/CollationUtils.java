@@ -3,7 +3,7 @@ package app.core;
 import java.text.CollationKey;
 import java.text.Collator;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CollationUtils {
     /**
@@ -25,8 +25,8 @@ public abstract class CollationUtils {
     public static final CollationKey buildSortKey(Collator collator, String str) {
         Intrinsics.checkNotNullParameter(collator, "<this>");
         Intrinsics.checkNotNullParameter(str, "source");
-        ByteStringBuffer keyBuffer = new ByteStringBuffer(0, 1, null);
-        ByteStringBuffer zeroBuffer = new ByteStringBuffer(0, 1, null);
+        ByteStringBuffer keyBuffer = new ByteStringBuffer();
+        ByteStringBuffer zeroBuffer = new ByteStringBuffer();
         int length = str.length();
         int start = 0;
         int idx;
@@ -37,9 +37,9 @@ public abstract class CollationUtils {
                     Intrinsics.checkNotNullExpressionValue(segment, "substring(...)");
                     byte[] byteArray = collator.getCollationKey(segment).toByteArray();
                     Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
-                    ByteStringBuffer.writeBytes$default(keyBuffer, byteArray, 0, 0, 6, null);
+                    keyBuffer.writeBytes(byteArray, 0, byteArray.length);
                 }
-                ByteStringBuffer.writeBytes$default(keyBuffer, separatorBytes, 0, 0, 6, null).writeByte((byte) 1);
+                keyBuffer.writeBytes(separatorBytes, 0, separatorBytes.length).writeByte((byte) 1);
                 start = idx + 1;
             } else if (isDigit(str.charAt(idx))) {
                 if (start != idx) {
@@ -47,11 +47,11 @@ public abstract class CollationUtils {
                     Intrinsics.checkNotNullExpressionValue(segment, "substring(...)");
                     byte[] byteArray = collator.getCollationKey(segment).toByteArray();
                     Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
-                    ByteStringBuffer.writeBytes$default(keyBuffer, byteArray, 0, 0, 6, null);
+                    keyBuffer.writeBytes(byteArray, 0, byteArray.length);
                 }
                 // A number with n significant digits gets n-1 bytes of 58 first. Since 58 is above
                 // every digit byte, longer numbers sort later: 9 gives 57, and 10 gives 58 49 48.
-                ByteStringBuffer.writeBytes$default(keyBuffer, separatorBytes, 0, 0, 6, null).writeByte((byte) 2);
+                keyBuffer.writeBytes(separatorBytes, 0, separatorBytes.length).writeByte((byte) 2);
                 // Count leading zeros and significant digits of the number
                 int digitCount;
                 int zeroCount;
@@ -103,7 +103,7 @@ public abstract class CollationUtils {
             Intrinsics.checkNotNullExpressionValue(segment, "substring(...)");
             byte[] byteArray = collator.getCollationKey(segment).toByteArray();
             Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
-            ByteStringBuffer.writeBytes$default(keyBuffer, byteArray, 0, 0, 6, null);
+            keyBuffer.writeBytes(byteArray, 0, byteArray.length);
         }
         // Leading-zero counts go last so they only split keys that are otherwise equal: file1
         // sorts before file01, and file01 before file2.

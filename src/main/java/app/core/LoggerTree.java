@@ -1,14 +1,14 @@
 package app.core;
 
-import a5.PhotoGroup;
+import com.elvishew.xlog.XLog;
 
-import gh.Logger;
+import timber.log.Timber;
 
-public class LoggerTree extends Logger.Tree {
+public class LoggerTree extends Timber.Tree {
 
    @Override
    protected void log(int priority, String tag, String message, Throwable t) {
       // Every entry goes on to the tag's logger unfiltered, whatever its priority.
-      PhotoGroup.d(tag).v(priority, message, t);
+      XLog.tag(tag).log(priority, message, t);
    }
 }

@@ -3,7 +3,7 @@ package app.core;
 import java.text.CollationKey;
 import java.util.Arrays;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A collation key whose order is the unsigned byte order of its stored key bytes, not the order of

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cytano.gallery.preview.R;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WeekdayNames {
 

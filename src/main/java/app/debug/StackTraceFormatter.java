@@ -1,13 +1,13 @@
 package app.debug;
 
-import k5.c_2;
+import com.elvishew.xlog.internal.SystemCompat;
 
 /**
  * Draws a stack trace as a tree, one element per entry, with box-drawing markers.
  */
 public class StackTraceFormatter implements ThrowableFormatter {
     @Override
-    public String a(Object value) {
+    public String format(Object value) {
         // Any value that is not a StackTraceElement[] fails this cast.
         StackTraceElement[] stackTrace = (StackTraceElement[]) value;
         return formatElements(stackTrace);
@@ -24,11 +24,11 @@ public class StackTraceFormatter implements ThrowableFormatter {
             return "\t─ " + elements[0].toString();
         }
         for (int x = 0; x < elements.length; x++) {
-            // Each element except the last is followed by c_2.a; the last has nothing after it.
+            // Each element except the last is followed by the line separator; the last has nothing after it.
             if (x != elements.length - 1) {
                 result.append("\t├ ");
                 result.append(elements[x].toString());
-                result.append(c_2.a);
+                result.append(SystemCompat.lineSeparator);
             } else {
                 result.append("\t└ ");
                 result.append(elements[x].toString());

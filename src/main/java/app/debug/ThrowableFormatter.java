@@ -3,5 +3,5 @@ package app.debug;
 /**
  * Adds no members of its own.
  */
-public interface ThrowableFormatter extends c5.a_2 {
+public interface ThrowableFormatter extends com.elvishew.xlog.formatter.Formatter {
 }

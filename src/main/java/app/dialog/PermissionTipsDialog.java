@@ -85,7 +85,7 @@ public class PermissionTipsDialog extends AppCompatDialog {
 
         btnClose = findViewById(R.id.btn_close);
         contentView = findViewById(R.id.content);
-        titleView = findViewById(com.jeremyliao.liveeventbus.R.id.title);
+        titleView = findViewById(R.id.title);
         btnConfirm = findViewById(R.id.btn_confirm);
             try {
 

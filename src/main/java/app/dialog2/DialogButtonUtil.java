@@ -2,12 +2,12 @@ package app.dialog2;
 
 import com.afollestad.materialdialogs.internal.button.DialogActionButtonLayout;
 
-import app.prompt.PromptUtils;
+import com.afollestad.materialdialogs.utils.ViewsKt;
 
 public abstract class DialogButtonUtil {
 
     /**
-     * A null layout has no actions. With no visible buttons, only a checked checkbox prompt counts
+     * A null layout has no actions. With no visible buttons, only a visible checkbox prompt counts
      * as one.
      */
     public static final boolean hasActions(DialogActionButtonLayout layout) {
@@ -19,7 +19,7 @@ public abstract class DialogButtonUtil {
                 noVisibleButtons = true;
             }
 
-            return !noVisibleButtons ? true : PromptUtils.isChecked(layout.getCheckBoxPrompt());
+            return !noVisibleButtons ? true : ViewsKt.isVisible(layout.getCheckBoxPrompt());
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.errors;
 
-import app.util.Throwables;
+import com.elvishew.xlog.formatter.Formatter;
+import com.elvishew.xlog.internal.util.StackTraceUtil;
 
 public class ThrowableFormatter implements Formatter {
 	@Override
@@ -11,6 +12,6 @@ public class ThrowableFormatter implements Formatter {
 	}
 
 	public String formatThrowable(Throwable throwable) {
-		return Throwables.describe(throwable);
+		return StackTraceUtil.getStackTraceString(throwable);
 	}
 }

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import fc.o_2;
-
 import java.io.File;
 
-import wb.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FilePathUtils {
     private FilePathUtils() {
@@ -19,35 +17,35 @@ public final class FilePathUtils {
 
     
     public final String getFileName(String path) {
-        r_2.g(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         if (new File(path).isFile()) {
             // An existing regular file is rejected with an undeclared checked Exception; only
             // directories or nonexistent paths are accepted.
             throw sneakyThrow(new Exception("该path不适合路径"));
         }
         String empty = "";
-        int lastSlash = o_2.b0(path, "/", 0, false, 6, null);
+        int lastSlash = path.lastIndexOf("/");
         // With lastSlash on the final character, File drops the trailing slash, so "/sdcard/DCIM/"
         // gives "DCIM".
         if (lastSlash == path.length() - 1) {
             String name = new File(path).getName();
-            r_2.f(name, "getName(...)");
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
             return name;
         } else if (lastSlash == -1) {
             // With lastSlash of -1, the result is "", not the input.
             return empty;
         } else {
             String substring = path.substring(lastSlash + 1, path.length());
-            r_2.f(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return substring;
         }
     }
 
     
     public final String getExtension(String fileName) {
-        r_2.g(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         char[] charArray = fileName.toCharArray();
-        r_2.f(charArray, "toCharArray(...)");
+        Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");
         String extension = "";
         int length = charArray.length - 1;
         while (true) {
@@ -57,7 +55,7 @@ public final class FilePathUtils {
                 break;
             } else if (charArray[length] == '.') {
                 String substring = fileName.substring(length + 1, fileName.length());
-                r_2.f(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 extension = substring;
                 break;
             } else {
@@ -69,26 +67,26 @@ public final class FilePathUtils {
 
     
     public final String getLastSegment(String path) {
-        r_2.g(path, "path");
-        if (o_2.G(path, "content://", false, 2, null)) {
+        Intrinsics.checkNotNullParameter(path, "path");
+        if (path.startsWith("content://")) {
             // Uri.decode turns %2F into '/', so encoded slashes also count as separators.
             String decode = Uri.decode(path);
-            r_2.f(decode, "decode(...)");
+            Intrinsics.checkNotNullExpressionValue(decode, "decode(...)");
             path = decode;
         }
-        int lastSlash = o_2.b0(path, "/", 0, false, 6, null);
+        int lastSlash = path.lastIndexOf("/");
         if (lastSlash == -1) {
             return path;
         }
         String substring = path.substring(lastSlash + 1);
-        r_2.f(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         return substring;
     }
 
 
     
     public final String getMimeType(String filename) {
-        r_2.g(filename, "filename");
+        Intrinsics.checkNotNullParameter(filename, "filename");
         String extension = getExtension(filename);
         boolean hasExtension = MimeTypeMap.getSingleton().hasExtension(extension);
         String str = "";
@@ -101,22 +99,22 @@ public final class FilePathUtils {
 
     
     public final String getParentPath(String path) {
-        r_2.g(path, "path");
-        int lastSlash = o_2.b0(path, "/", 0, false, 6, null);
+        Intrinsics.checkNotNullParameter(path, "path");
+        int lastSlash = path.lastIndexOf("/");
         String root = "/";
         if (lastSlash == -1) {
             return root;
         }
         // The result keeps its trailing slash, for example "/a/b.jpg" gives "/a/".
         String substring = path.substring(0, lastSlash + 1);
-        r_2.f(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         return substring;
     }
 
     
     public final boolean isGif(String path) {
-        r_2.g(path, "ph");
-        return r_2.b(getMimeType(path), "image/gif");
+        Intrinsics.checkNotNullParameter(path, "ph");
+        return Intrinsics.areEqual(getMimeType(path), "image/gif");
     }
 
     
@@ -124,10 +122,10 @@ public final class FilePathUtils {
      * Decided from the extension alone; the file's contents are never read.
      */
     public final boolean isImage(String fileName) {
-        r_2.g(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         boolean result = true;
         String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(fileName));
-        if (mimeTypeFromExtension == null || !o_2.G(mimeTypeFromExtension, "image/", false, 2, null)) {
+        if (mimeTypeFromExtension == null || !mimeTypeFromExtension.startsWith("image/")) {
             result = false;
         }
         return result;
@@ -135,15 +133,15 @@ public final class FilePathUtils {
 
     
     public final boolean isSupportedType(String path, byte type) {
-        r_2.g(path, "ph");
+        Intrinsics.checkNotNullParameter(path, "ph");
         // True only for type 1 when the extension is neither GIF nor DNG.
         return !isGif(path) && !isDng(path) && type == 1;
     }
 
     
     public final boolean isOutsidePrivateDir(Context context, String path) {
-        r_2.g(context, "ctx");
-        r_2.g(path, "path");
+        Intrinsics.checkNotNullParameter(context, "ctx");
+        Intrinsics.checkNotNullParameter(path, "path");
 
         // getExternalFilesDir returns null when shared storage is unavailable.
         File externalFilesDir = context.getExternalFilesDir("/privacy");
@@ -153,14 +151,14 @@ public final class FilePathUtils {
         if (absolutePath == null) {
             absolutePath = fallback;
         }
-        return !o_2.G(path, absolutePath, false, 2, null);
+        return !path.startsWith(absolutePath);
     }
 
 
     
     public final boolean isDng(String path) {
-        r_2.g(path, "ph");
-        return r_2.b(getMimeType(path), "image/x-adobe-dng");
+        Intrinsics.checkNotNullParameter(path, "ph");
+        return Intrinsics.areEqual(getMimeType(path), "image/x-adobe-dng");
     }
 
     
@@ -170,10 +168,10 @@ public final class FilePathUtils {
 
     
     public final boolean isVideo(String fileName) {
-        r_2.g(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         boolean result = true;
         String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(fileName));
-        if (mimeTypeFromExtension == null || !o_2.G(mimeTypeFromExtension, "video/", false, 2, null)) {
+        if (mimeTypeFromExtension == null || !mimeTypeFromExtension.startsWith("video/")) {
             result = false;
         }
         return result;
@@ -182,9 +180,9 @@ public final class FilePathUtils {
 
     
     public final boolean isMediaFile(String fileName) {
-        r_2.g(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         // Spaces are removed before the checks, and the non-short-circuit | runs both.
-        String trim = o_2.A(fileName, " ", "", false, 4, null);
+        String trim = fileName.replace(" ", "");
         boolean isVideo = isVideo(trim);
 
         return isVideo | isImage(trim);

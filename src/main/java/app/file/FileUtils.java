@@ -6,17 +6,15 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import fc.o_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import jb.h0_2;
+import kotlin.Unit;
 
-import wb.l0_2;
-import wb.r_2;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileUtils {
     private FileUtils() {
@@ -35,7 +33,7 @@ public final class FileUtils {
      * missing path or a non-directory does nothing.
      */
     public final void deleteRecursively(String folderPath) {
-        r_2.g(folderPath, "folderPath");
+        Intrinsics.checkNotNullParameter(folderPath, "folderPath");
         File folder = new File(folderPath);
         if (folder.exists() && folder.isDirectory()) {
             File[] files = folder.listFiles();
@@ -44,7 +42,7 @@ public final class FileUtils {
                 for (File file : files) {
                     if (file.isDirectory()) {
                         String absolutePath = file.getAbsolutePath();
-                        r_2.f(absolutePath, "getAbsolutePath(...)");
+                        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                         deleteRecursively(absolutePath);
                     } else {
                         file.delete();
@@ -69,35 +67,35 @@ public final class FileUtils {
 
             // For example, 1536 gives 1.5 KB, shown as "1.50K"; 5242880 gives "5.00M".
             if (megabytes < 1.0d) {
-                l0_2 stringCompanionObject2 = l0_2.a;
+                StringCompanionObject stringCompanionObject2 = StringCompanionObject.INSTANCE;
                 String format = String.format("%.2f", Arrays.copyOf(new Object[] { Double.valueOf(kilobytes) }, 1));
-                r_2.f(format, "format(...)");
+                Intrinsics.checkNotNullExpressionValue(format, "format(...)");
                 return format + "K";
 
             } else {
                 double gigabytes = megabytes / 1024.0d;
 
                 if (gigabytes < 1.0d) {
-                    l0_2 stringCompanionObject3 = l0_2.a;
+                    StringCompanionObject stringCompanionObject3 = StringCompanionObject.INSTANCE;
                     String format2 = String.format("%.2f", Arrays.copyOf(new Object[] { Double.valueOf(megabytes) }, 1));
-                    r_2.f(format2, "format(...)");
+                    Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
                     return format2 + "M";
 
                 } else {
                     double terabytes = gigabytes / 1024.0d;
 
                     if (terabytes < 1.0d) {
-                        l0_2 stringCompanionObject4 = l0_2.a;
+                        StringCompanionObject stringCompanionObject4 = StringCompanionObject.INSTANCE;
                         String format3 = String.format("%.2f", Arrays.copyOf(new Object[] { Double.valueOf(gigabytes) }, 1));
-                        r_2.f(format3, "format(...)");
+                        Intrinsics.checkNotNullExpressionValue(format3, "format(...)");
                         return format3 + "G";
 
                     } else {
                         // Terabytes have no upper cap, so larger sizes stay in T.
-                        l0_2 stringCompanionObject5 = l0_2.a;
+                        StringCompanionObject stringCompanionObject5 = StringCompanionObject.INSTANCE;
 
                         String format4 = String.format("%.2f", Arrays.copyOf(new Object[] { Double.valueOf(terabytes) }, 1));
-                        r_2.f(format4, "format(...)");
+                        Intrinsics.checkNotNullExpressionValue(format4, "format(...)");
                         return format4 + "T";
                     }
                 }
@@ -109,22 +107,22 @@ public final class FileUtils {
 
     
     public final String buildPublicPath(String albumPath) {
-        r_2.g(albumPath, "albumPath");
+        Intrinsics.checkNotNullParameter(albumPath, "albumPath");
 
         String storageRoot = EXTERNAL_STORAGE_ROOT;
-        r_2.d(storageRoot);
+        Intrinsics.checkNotNull(storageRoot);
         // The returned path always starts with the fixed "/慢图浏览/public" prefix.
-        return "/慢图浏览/public" + o_2.C(albumPath, storageRoot, "", false, 4, null);
+        return "/慢图浏览/public" + kotlin.text.StringsKt.replaceFirst(albumPath, storageRoot, "", false);
     }
 
 
     
     public final boolean writeUriToFile(Context context, Uri uri, File outputFile) {
-        r_2.g(context, "context");
-        r_2.g(uri, "uri");
-        r_2.g(outputFile, "outputFile");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(outputFile, "outputFile");
         ContentResolver contentResolver = context.getContentResolver();
-        r_2.f(contentResolver, "getContentResolver(...)");
+        Intrinsics.checkNotNullExpressionValue(contentResolver, "getContentResolver(...)");
         try {
             // When the provider gives no stream, nothing is written, yet true is still returned.
             InputStream inputStream = contentResolver.openInputStream(uri);
@@ -141,22 +139,22 @@ public final class FileUtils {
                             }
                             fileOutputStream.write(buffer, 0, read);
                         }
-                        h0_2 unit = h0_2.a;
+                        Unit unit = Unit.INSTANCE;
                     } catch (Throwable copyError) {
-                        tb.b_2.a(fileOutputStream, copyError);
+                        kotlin.io.CloseableKt.closeFinally(fileOutputStream, copyError);
                         throw copyError;
                     }
                     // The output is closed before the input on every path.
-                    tb.b_2.a(fileOutputStream, null);
+                    kotlin.io.CloseableKt.closeFinally(fileOutputStream, null);
                 } catch (Throwable outputError) {
-                    tb.b_2.a(inputStream, outputError);
+                    kotlin.io.CloseableKt.closeFinally(inputStream, outputError);
                     throw outputError;
                 }
-                tb.b_2.a(inputStream, null);
+                kotlin.io.CloseableKt.closeFinally(inputStream, null);
             }
             return true;
         } catch (Exception e) {
-            gh.a_2.a.q("writeUriToFile:" + uri).b(Log.getStackTraceString(e));
+            timber.log.Timber.tag("writeUriToFile:" + uri).e(Log.getStackTraceString(e));
             return false;
         }
     }

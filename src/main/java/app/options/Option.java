@@ -2,7 +2,8 @@ package app.options;
 
 import java.security.MessageDigest;
 
-import app.util.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Identity is the key alone: equals and hashCode ignore value and updater, so two options with the
@@ -54,7 +55,7 @@ public final class Option {
      */
     private byte[] getKeyBytes() {
         if (keyBytes == null) {
-            keyBytes = key.getBytes(DigestKey.CHARSET);
+            keyBytes = key.getBytes(Key.CHARSET);
         }
         return keyBytes;
     }

@@ -2,23 +2,25 @@ package app.options;
 
 import java.security.MessageDigest;
 
-import app.collection.IndexedMap;
-import app.util.CachedHashCodeMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**
  * Equality and digest cover only explicitly stored entries, never defaults.
  */
-public final class Options implements DigestKey {
-    private final IndexedMap values = new CachedHashCodeMap();
+public final class Options implements Key {
+    private final CachedHashCodeArrayMap<Option, Object> values = new CachedHashCodeArrayMap<>();
 
     /**
      * Entries are visited in index order; an option that is only at its default is never visited
      * and adds nothing.
      */
     @Override
-    public void updateDigest(MessageDigest md) {
+    public void updateDiskCacheKey(MessageDigest md) {
         for (int i = 0; i < values.size(); i++) {
-            Option key = (Option) values.keyAt(i);
+            Option key = values.keyAt(i);
             Object value = values.valueAt(i);
             Options.update(key, value, md);
         }
@@ -38,7 +40,7 @@ public final class Options implements DigestKey {
     }
 
     public void putAll(Options other) {
-        values.putAllEntries(other.values);
+        values.putAll((SimpleArrayMap<Option, Object>) other.values);
     }
 
     public Options remove(Option key) {

@@ -1,6 +1,6 @@
 package app.options;
 
-import app.engine.FilterViewHolder;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 
@@ -11,5 +11,5 @@ public interface ResourceDecoder {
      */
     boolean canDecode(Object model, Options options) throws IOException;
 
-    FilterViewHolder decode(Object src, int width, int height, Options options) throws IOException;
+    Resource decode(Object src, int width, int height, Options options) throws IOException;
 }

@@ -2,11 +2,11 @@ package app.options;
 
 import android.content.Context;
 
-import app.engine.FilterViewHolder;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * As a DigestKey, a transformation feeds its parameters into a digest.
  */
-public interface Transformation extends DigestKey {
-    FilterViewHolder transform(Context context, FilterViewHolder resource, int outWidth, int outHeight);
+public interface Transformation extends com.bumptech.glide.load.Key {
+    Resource transform(Context context, Resource resource, int outWidth, int outHeight);
 }

@@ -17,7 +17,7 @@ public class TypeToken<T> {
      * hashCode agree.
      */
     TypeToken(Type type) {
-        this.type = $Gson$Types.b($Gson$Preconditions.checkNotNull(type));
+        this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
         this.rawType = $Gson$Types.getRawType(this.type);
         this.hash = this.type.hashCode();
     }

@@ -19,7 +19,7 @@ public final class HistoryImagesStore {
      * Never returns null; if nothing is stored, or decoding yields null, an empty HistoryImages is
      * returned.
      */
-    public final HistoryImages load() {
+    public static HistoryImages load() {
         MMKV mmkv = MMKV.mmkvWithID(storeId);
         Intrinsics.checkNotNullExpressionValue(mmkv, "mmkvWithID(...)");
 
@@ -30,7 +30,7 @@ public final class HistoryImagesStore {
         return historyImages;
     }
 
-    public final void save(HistoryImages images) {
+    public static void save(HistoryImages images) {
         Intrinsics.checkNotNullParameter(images, "images");
         MMKV mmkv = MMKV.mmkvWithID(storeId);
         Intrinsics.checkNotNullExpressionValue(mmkv, "mmkvWithID(...)");

@@ -3,7 +3,7 @@ package app.store;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
-import app.options.DecodeFormat;
+import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -26,22 +26,22 @@ public final class ImageOptions {
     public static ColorDrawable placeholder = new ColorDrawable(Color.GRAY);
 
     static {
-        RequestOptions options = new RequestOptions().j().dontTransform();
+        RequestOptions options = new RequestOptions().dontAnimate().dontTransform();
         Intrinsics.checkNotNullExpressionValue(options, "dontTransform(...)");
         noTransformOptions = options;
 
         RequestOptions options2 = new RequestOptions()
-                .c().format(DecodeFormat.PREFER_RGB_565)
-                .diskCacheStrategy(DiskCacheStrategy.e);
+                .centerCrop().format(DecodeFormat.PREFER_RGB_565)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         Intrinsics.checkNotNullExpressionValue(options2, "diskCacheStrategy(...)");
         rgbOptions = options2;
 
         // Built from rgbOptions, so it adds a gray placeholder and no-transform settings on top of
         // the RGB format and disk cache strategy.
-        RequestOptions options3 = rgbOptions.c0(
+        RequestOptions options3 = rgbOptions.placeholder(
                 new ColorDrawable(Color.GRAY)
         ).apply(
-                new RequestOptions().j().dontTransform()
+                new RequestOptions().dontAnimate().dontTransform()
         );
         Intrinsics.checkNotNullExpressionValue(options3, "apply(...)");
         placeholderOptions = options3;

@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.res.Attrs;
+import com.google.android.material.R;
 
 public abstract class ThemeOverlays {
     private static final int[] THEME_ATTRS = new int[] {
             android.R.attr.theme,
-            Attrs.theme
+            R.attr.theme
     };
     /**
      * Read through the view's default style, so a style can supply the overlay.
      */
-    private static final int[] APPEARANCE_ATTRS = new int[]{Attrs.themeOverlay};
+    private static final int[] APPEARANCE_ATTRS = new int[]{R.attr.materialThemeOverlay};
 
     private static int getThemeResourceId(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, THEME_ATTRS);

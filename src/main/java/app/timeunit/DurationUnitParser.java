@@ -1,6 +1,7 @@
 package app.timeunit;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.time.DurationUnit;
 
 abstract class DurationUnitParser extends UnitConverter {
     /**

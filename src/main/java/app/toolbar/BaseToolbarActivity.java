@@ -12,9 +12,9 @@ import app.album.move.ToolbarHelper;
 
 import com.cytano.gallery.preview.R;
 
-import s2.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for screens with one shared toolbar. Subclasses supply the binding, the title text and the
@@ -50,18 +50,18 @@ public abstract class BaseToolbarActivity extends LocalizedActivity {
     super.onCreate(bundle);
     setBinding(createBinding());
     setContentView(getBinding().getRoot());
-    View findViewById = findViewById(R.ViewIds.my_toolbar);
+    View findViewById = findViewById(R.id.my_toolbar);
     Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
     setToolbar((Toolbar) findViewById);
     setToolbarTitle(getResources().getText(R.string.upload_list).toString());
-    M0(getToolbar());
-    ActionBar actionBar = C0();
+    setSupportActionBar(getToolbar());
+    ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.t(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
-    ActionBar supportActionBar = C0();
+    ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.u(true);
+      supportActionBar.setDisplayShowHomeEnabled(true);
     }
     setupToolbarListeners();
     setupContent();
