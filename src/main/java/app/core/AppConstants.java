@@ -11,107 +11,107 @@ public final class AppConstants {
      */
     public final static AppConstants INSTANCE = new AppConstants();
 
-    private final long requestTimeout = 70;
+    public static final long requestTimeout = 70;
     /**
      * Key text is used exactly as written; changing a key string stops it matching entries stored
      * or sent under the old text.
      */
-    private final String urlsKey = "urls";
+    public static final String urlsKey = "urls";
     /**
      * The key is this exact text, whose spelling differs from the field name, so keep it as is.
      */
-    private final String positionKey = "postion";
-    private final String userGuideUrl = "https://www.viewer.example/#/user-guide";
+    public static final String positionKey = "postion";
+    public static final String userGuideUrl = "https://www.viewer.example/#/user-guide";
     /**
      * This is the standard HTTP header name, and HTTP treats header names case-insensitively.
      */
-    private final String authorizationHeader = "Authorization";
-    private final String videoPathKey = "video_path";
-    private final String recentPathKey = "relaxpc_recent_path";
-    private final String playbackSpeedKey = "default_playback_speed";
-    private final String albumIdKey = "albumId";
-    private final String albumNameKey = "albumName";
+    public static final String authorizationHeader = "Authorization";
+    public static final String videoPathKey = "video_path";
+    public static final String recentPathKey = "relaxpc_recent_path";
+    public static final String playbackSpeedKey = "default_playback_speed";
+    public static final String albumIdKey = "albumId";
+    public static final String albumNameKey = "albumName";
     /**
      * Three distinct negative markers; keep them distinct from each other so callers can tell
      * which one applies.
      */
-    private final long unsetLong = -1;
-    private final long errorLong = -2;
-    private final long cancelledLong = -3;
+    public static final long unsetLong = -1;
+    public static final long errorLong = -2;
+    public static final long cancelledLong = -3;
     /**
      * Milliseconds in a second: 3 s × 1000 = 3000 ms.
      */
-    private final long millisPerSecond = 1000;
-    private final String actionKey = "action";
-    private final String supportUrl = "https://support.qq.com/product/PRODUCT_ID";
-    private final String homeUrl = "https://www.gallery.example/";
-    private final String siteUrl = "https://www.viewer.example/";
+    public static final long millisPerSecond = 1000;
+    public static final String actionKey = "action";
+    public static final String supportUrl = "https://support.qq.com/product/PRODUCT_ID";
+    public static final String homeUrl = "https://www.gallery.example/";
+    public static final String siteUrl = "https://www.viewer.example/";
     /**
      * Site root plus a fragment route. The root ends in '/', so the route follows it directly, and
      * the whole value is one compile-time constant.
      */
-    private final String changelogUrl = "https://www.viewer.example/" + "#/changelog";
-    private final String webdavGuideUrl = "https://www.gallery.example/" + "#/user-guide?id=_1-webdav备份";
-    private final String agreementUrl = "https://www.gallery.example/" + "#/agreement";
-    private final String privacyPolicyUrl = "https://www.gallery.example/" + "#/privacy-policy";
-    private final String vipUiUrl = "https://vip.viewer.example/ui";
-    private final String recycleBinKey = "recycle_bin_key";
-    private final String openUrlKey = "open_url_key";
-    private final String entranceKey = "entrance";
+    public static final String changelogUrl = "https://www.viewer.example/" + "#/changelog";
+    public static final String webdavGuideUrl = "https://www.gallery.example/" + "#/user-guide?id=_1-webdav备份";
+    public static final String agreementUrl = "https://www.gallery.example/" + "#/agreement";
+    public static final String privacyPolicyUrl = "https://www.gallery.example/" + "#/privacy-policy";
+    public static final String vipUiUrl = "https://vip.viewer.example/ui";
+    public static final String recycleBinKey = "recycle_bin_key";
+    public static final String openUrlKey = "open_url_key";
+    public static final String entranceKey = "entrance";
     /**
      * These codes are strings, not numbers, so compare them with equals rather than ==.
      */
-    private final String codeOne = "1";
-    private final String codeTwo = "2";
-    private final String codeFour = "4";
-    private final String filePathKey = "file_path";
+    public static final String codeOne = "1";
+    public static final String codeTwo = "2";
+    public static final String codeFour = "4";
+    public static final String filePathKey = "file_path";
     /**
      * Each group of small codes (level, view, size, flag, type) must keep its values distinct
      * within the group, and the byte-typed ones must fit in a byte.
      */
-    private final int levelNone = 0;
-    private final int levelOne = 1;
-    private final int levelTwo = 2;
-    private final int levelThree = 3;
-    private final byte stateNone = 0;
-    private final byte byteOne = 1;
-    private final byte flagNone = 0;
-    private final byte flagOne = 1;
-    private final byte flagTwo = 2;
-    private final int viewNone = 0;
-    private final int viewOne = 1;
-    private final int viewTwo = 2;
-    private final int viewThree = 3;
-    private final int sizeNone = 0;
-    private final int sizeOne = 1;
-    private final int sizeTwo = 2;
-    private final int sizeThree = 3;
-    private final int sizeFour = 4;
-    private final String filenameKey = "filename";
-    private final String photoFragmentImageKey = "photo_fragment_image";
-    private final String albumFragmentImageKey = "album_fragment_image";
-    private final String photoListImageKey = "photo_list_image";
+    public static final int levelNone = 0;
+    public static final int levelOne = 1;
+    public static final int levelTwo = 2;
+    public static final int levelThree = 3;
+    public static final byte stateNone = 0;
+    public static final byte byteOne = 1;
+    public static final byte flagNone = 0;
+    public static final byte flagOne = 1;
+    public static final byte flagTwo = 2;
+    public static final int viewNone = 0;
+    public static final int viewOne = 1;
+    public static final int viewTwo = 2;
+    public static final int viewThree = 3;
+    public static final int sizeNone = 0;
+    public static final int sizeOne = 1;
+    public static final int sizeTwo = 2;
+    public static final int sizeThree = 3;
+    public static final int sizeFour = 4;
+    public static final String filenameKey = "filename";
+    public static final String photoFragmentImageKey = "photo_fragment_image";
+    public static final String albumFragmentImageKey = "album_fragment_image";
+    public static final String photoListImageKey = "photo_list_image";
     /**
      * The type codes are declared out of numeric order; callers compare the values, not the
      * declaration order.
      */
-    private final byte typeNone = 0;
-    private final byte typeThree = 3;
-    private final byte typeFive = 5;
-    private final byte typeTwo = 2;
-    private final byte typeOne = 1;
+    public static final byte typeNone = 0;
+    public static final byte typeThree = 3;
+    public static final byte typeFive = 5;
+    public static final byte typeTwo = 2;
+    public static final byte typeOne = 1;
 
-    private final String appConfigKey = "appConfig";
-    private final String isoKey = "ISO";
-    private final String nightModeKey = "nightMode";
-    private final String fileManagerKey = "fileManager";
-    private final String privacyCameraKey = "privacyCamera";
-    private final String fileHelperKey = "fileHelper";
+    public static final String appConfigKey = "appConfig";
+    public static final String isoKey = "ISO";
+    public static final String nightModeKey = "nightMode";
+    public static final String fileManagerKey = "fileManager";
+    public static final String privacyCameraKey = "privacyCamera";
+    public static final String fileHelperKey = "fileHelper";
     /**
      * Must match the platform's crop-and-set-wallpaper intent action exactly, because the system
      * resolves the action by this string.
      */
-    private final String wallpaperCropAction = "android.service.wallpaper.CROP_AND_SET_WALLPAPER";
+    public static final String wallpaperCropAction = "android.service.wallpaper.CROP_AND_SET_WALLPAPER";
 
     public final byte getTypeFive() {
         return typeFive;
@@ -343,6 +343,47 @@ public final class AppConstants {
 
     public final String getAlbumFragmentImageKey() {
         return albumFragmentImageKey;
+    }
+
+    /**
+     * Names callers use for values above: sort field and order, media-type filter codes, time
+     * groups (year 1, month 2, day 0, hour 3, minute 5) and the pseudo-album ids.
+     */
+    public static final byte offsetNone = 0;
+    public static final byte sortByDateAdded = offsetNone;
+    public static final byte sortByDateModified = 2;
+    public static final byte sortDesc = stateNone;
+    public static final byte sortAsc = byteOne;
+    public static final int sortModeNone = 0;
+    public static final int filterVideo = sortModeNone;
+    public static final int filterCustomType = sortModeNone;
+    public static final int filterGif = levelOne;
+    public static final int filterDng = levelTwo;
+    public static final int filterImage = levelThree;
+    public static final int filterSupportedType = levelThree;
+    public static final byte groupByDay = typeNone;
+    public static final byte groupByYear = typeOne;
+    public static final byte groupByMonth = typeTwo;
+    public static final byte groupByHour = typeThree;
+    public static final byte groupByMinute = typeFive;
+    public static final byte GROUP_BY_Day = groupByDay;
+    public static final byte GROUP_BY_YEAR = groupByYear;
+    public static final byte GROUP_BY_MONTH = groupByMonth;
+    public static final byte GROUP_BY_HOUR = groupByHour;
+    public static final byte GROUP_BY_Minute = groupByMinute;
+    public static final long markedAlbumId = unsetLong;
+    public static final long categoryAlbumId = errorLong;
+    public static final long allAlbumId = cancelledLong;
+    public static final long HIDDEN_ALBUM_ID = unsetLong;
+    public static final long ALL_MEDIA_ALBUM_ID = cancelledLong;
+    public static final int minWebViewVersion = 104;
+    public static final String privacyCameraShortcutTarget = privacyCameraKey;
+    public static final String indexKey = "index";
+    public static final String KEYWORD_KEY = "keyword";
+    public static final String SOURCE_KEY = "source";
+
+    public final String getIndexKey() {
+        return indexKey;
     }
 
     private AppConstants() {
