@@ -10,23 +10,35 @@ public final class LiveEventPoster {
     /**
      * Each method posts the same StatusEvent shape; they differ only in the channel key.
      */
-    public final void postFirstChannel(byte code) {
+    public static void postFirstChannel(byte code) {
         StatusEvent event = new StatusEvent(code);
         String key = AppConstants.INSTANCE.getAlbumFragmentImageKey();
         // Only observers registered on this key with StatusEvent receive the event.
         LiveEventBus.get(key, StatusEvent.class).post(event);
     }
 
-    public final void postSecondChannel(byte code) {
+    public static void postSecondChannel(byte code) {
         StatusEvent event = new StatusEvent(code);
         String key = AppConstants.INSTANCE.getPhotoFragmentImageKey();
         LiveEventBus.get(key, StatusEvent.class).post(event);
     }
 
-    public final void postThirdChannel(byte code) {
+    public static void postThirdChannel(byte code) {
         StatusEvent event = new StatusEvent(code);
         String key = AppConstants.INSTANCE.getPhotoListImageKey();
         LiveEventBus.get(key, StatusEvent.class).post(event);
+    }
+
+    public static void postAlbumChange(byte code) {
+        postFirstChannel(code);
+    }
+
+    public static void post(byte code) {
+        postFirstChannel(code);
+    }
+
+    public static void postPhotoChange(byte code) {
+        postSecondChannel(code);
     }
 
     private LiveEventPoster() {

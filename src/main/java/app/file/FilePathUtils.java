@@ -16,7 +16,7 @@ public final class FilePathUtils {
 
 
     
-    public final String getFileName(String path) {
+    public static String getFileName(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         if (new File(path).isFile()) {
             // An existing regular file is rejected with an undeclared checked Exception; only
@@ -42,7 +42,7 @@ public final class FilePathUtils {
     }
 
     
-    public final String getExtension(String fileName) {
+    public static String getExtension(String fileName) {
         Intrinsics.checkNotNullParameter(fileName, "fileName");
         char[] charArray = fileName.toCharArray();
         Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");
@@ -66,7 +66,7 @@ public final class FilePathUtils {
     }
 
     
-    public final String getLastSegment(String path) {
+    public static String getLastSegment(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         if (path.startsWith("content://")) {
             // Uri.decode turns %2F into '/', so encoded slashes also count as separators.
@@ -85,7 +85,7 @@ public final class FilePathUtils {
 
 
     
-    public final String getMimeType(String filename) {
+    public static String getMimeType(String filename) {
         Intrinsics.checkNotNullParameter(filename, "filename");
         String extension = getExtension(filename);
         boolean hasExtension = MimeTypeMap.getSingleton().hasExtension(extension);
@@ -98,7 +98,7 @@ public final class FilePathUtils {
     }
 
     
-    public final String getParentPath(String path) {
+    public static String getParentPath(String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         int lastSlash = path.lastIndexOf("/");
         String root = "/";
@@ -112,7 +112,7 @@ public final class FilePathUtils {
     }
 
     
-    public final boolean isGif(String path) {
+    public static boolean isGif(String path) {
         Intrinsics.checkNotNullParameter(path, "ph");
         return Intrinsics.areEqual(getMimeType(path), "image/gif");
     }
@@ -121,7 +121,7 @@ public final class FilePathUtils {
     /**
      * Decided from the extension alone; the file's contents are never read.
      */
-    public final boolean isImage(String fileName) {
+    public static boolean isImage(String fileName) {
         Intrinsics.checkNotNullParameter(fileName, "fileName");
         boolean result = true;
         String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(fileName));
@@ -132,14 +132,14 @@ public final class FilePathUtils {
     }
 
     
-    public final boolean isSupportedType(String path, byte type) {
+    public static boolean isSupportedType(String path, byte type) {
         Intrinsics.checkNotNullParameter(path, "ph");
         // True only for type 1 when the extension is neither GIF nor DNG.
         return !isGif(path) && !isDng(path) && type == 1;
     }
 
     
-    public final boolean isOutsidePrivateDir(Context context, String path) {
+    public static boolean isOutsidePrivateDir(Context context, String path) {
         Intrinsics.checkNotNullParameter(context, "ctx");
         Intrinsics.checkNotNullParameter(path, "path");
 
@@ -156,18 +156,18 @@ public final class FilePathUtils {
 
 
     
-    public final boolean isDng(String path) {
+    public static boolean isDng(String path) {
         Intrinsics.checkNotNullParameter(path, "ph");
         return Intrinsics.areEqual(getMimeType(path), "image/x-adobe-dng");
     }
 
     
-    public final boolean isCustomType(byte type) {
+    public static boolean isCustomType(byte type) {
         return type == 3;
     }
 
     
-    public final boolean isVideo(String fileName) {
+    public static boolean isVideo(String fileName) {
         Intrinsics.checkNotNullParameter(fileName, "fileName");
         boolean result = true;
         String mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(fileName));
@@ -179,13 +179,25 @@ public final class FilePathUtils {
 
 
     
-    public final boolean isMediaFile(String fileName) {
+    public static boolean isMediaFile(String fileName) {
         Intrinsics.checkNotNullParameter(fileName, "fileName");
         // Spaces are removed before the checks, and the non-short-circuit | runs both.
         String trim = fileName.replace(" ", "");
         boolean isVideo = isVideo(trim);
 
         return isVideo | isImage(trim);
+    }
+
+    public static String mimeTypeOf(String filename) {
+        return getMimeType(filename);
+    }
+
+    public static String getFolderName(String path) {
+        return getFileName(path);
+    }
+
+    public static boolean isPublicFile(Context context, String path) {
+        return isOutsidePrivateDir(context, path);
     }
 
     // Throws a checked exception without declaring it.

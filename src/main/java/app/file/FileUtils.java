@@ -32,7 +32,7 @@ public final class FileUtils {
      * Removes files at every depth; directories, including folderPath, are left in place. A
      * missing path or a non-directory does nothing.
      */
-    public final void deleteRecursively(String folderPath) {
+    public static void deleteRecursively(String folderPath) {
         Intrinsics.checkNotNullParameter(folderPath, "folderPath");
         File folder = new File(folderPath);
         if (folder.exists() && folder.isDirectory()) {
@@ -54,7 +54,7 @@ public final class FileUtils {
 
 
     
-    public final String formatFileSize(long size) {
+    public static String formatFileSize(long size) {
         // Zero and negative sizes give "0K". Units step by 1024, and the value is printed with two
         // decimals in the default locale, so the separator may be a comma.
         if (size > 0) {
@@ -106,7 +106,7 @@ public final class FileUtils {
 
 
     
-    public final String buildPublicPath(String albumPath) {
+    public static String buildPublicPath(String albumPath) {
         Intrinsics.checkNotNullParameter(albumPath, "albumPath");
 
         String storageRoot = EXTERNAL_STORAGE_ROOT;
@@ -117,7 +117,20 @@ public final class FileUtils {
 
 
     
-    public final boolean writeUriToFile(Context context, Uri uri, File outputFile) {
+    /**
+     * The remote path uploadFile puts a local file under: the public branch for files outside the
+     * private folder, the privacy branch for the others, each without its local root.
+     */
+    public static String toRemotePath(String filePath) {
+        Context context = app.netdisk.AppContext.instance.getContext();
+        if (FilePathUtils.isOutsidePrivateDir(context, filePath)) {
+            return buildPublicPath(filePath);
+        }
+        File file = context.getExternalFilesDir("/privacy");
+        return "/慢图浏览/privacy" + kotlin.text.StringsKt.replaceFirst(filePath, file != null ? file.getAbsolutePath() : "", "", false);
+    }
+
+    public static boolean writeUriToFile(Context context, Uri uri, File outputFile) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(uri, "uri");
         Intrinsics.checkNotNullParameter(outputFile, "outputFile");

@@ -10,8 +10,9 @@ import java.util.Objects;
 public final class MediaUtil {
 
     public static final MediaUtil instance = new MediaUtil();
+    public static final MediaUtil INSTANCE = instance;
 
-    public final String getDisplayName(Context context, Uri uri) {
+    public static String getDisplayName(Context context, Uri uri) {
         String name = null;
         // File URIs take the last path segment. Other URIs query the display name column.
         if (Objects.equals(uri.getScheme(), "file")) {
@@ -35,7 +36,7 @@ public final class MediaUtil {
         return name;
     }
 
-    public final Uri getMediaUri(byte mediaType) {
+    public static Uri getMediaUri(byte mediaType) {
         // Type 1 selects images. Any other value selects video.
         Uri uri2 = mediaType == ((byte)1) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         return uri2;

@@ -21,7 +21,7 @@ public final class PhotoDataStore {
     /**
      * Returns an empty batch rather than null when nothing is stored.
      */
-    public final PhotoBatch load() {
+    public static PhotoBatch load() {
         PhotoBatch photoBatch = mmkv.decodeParcelable(key, PhotoBatch.class);
         if(photoBatch == null){
             photoBatch = new PhotoBatch(new ArrayList<>());
@@ -29,14 +29,18 @@ public final class PhotoDataStore {
         return photoBatch;
     }
 
-    public final boolean hasData() {
+    public static boolean hasData() {
         return mmkv.contains(key);
+    }
+
+    public static boolean isScanRequired() {
+        return !hasData();
     }
 
     /**
      * Saves are serialized with each other, but load and hasData take no lock.
      */
-    public final synchronized void save(PhotoBatch datas) {
+    public static synchronized void save(PhotoBatch datas) {
         Intrinsics.checkNotNullParameter(datas, "datas");
         mmkv.encode(key, datas);
     }
