@@ -1,9 +1,9 @@
 package app.scheduling
 
 import androidx.work.impl.StartStopToken
-import androidx.work.impl.n0_2
+import androidx.work.impl.WorkLauncher
 import java.util.concurrent.TimeUnit
-import y2.u_2
+import androidx.work.RunnableScheduler
 
 /**
  * Keeps one delayed runnable per token.
@@ -16,8 +16,8 @@ import y2.u_2
  * @param delayMillis Delay before the launcher is called (default: 90 minutes)
  */
 class DelayedWorkTracker @JvmOverloads constructor(
-    private val runnableScheduler: u_2,
-    private val launcher: n0_2,
+    private val runnableScheduler: RunnableScheduler,
+    private val launcher: WorkLauncher,
     private val delayMillis: Long = TimeUnit.MINUTES.toMillis(90)
 ) {
     private val lock = Any()
@@ -35,7 +35,7 @@ class DelayedWorkTracker @JvmOverloads constructor(
         }
         // A token that was never scheduled, or was already cancelled, has no entry, so nothing is
         // passed to the scheduler.
-        runnable?.let { runnableScheduler.b(it) }
+        runnable?.let { runnableScheduler.cancel(it) }
     }
 
     /**
@@ -43,13 +43,13 @@ class DelayedWorkTracker @JvmOverloads constructor(
      */
     fun schedule(token: StartStopToken) {
         val runnable = Runnable {
-            launcher.c(token, 3)
+            launcher.stopWorkWithReason(token, 3)
         }
         synchronized(lock) {
             // Stored before the runnable is handed over, so a cancel that runs right after this
             // still finds it.
             pendingWork.put(token, runnable)
         }
-        runnableScheduler.a(delayMillis, runnable)
+        runnableScheduler.scheduleWithDelay(delayMillis, runnable)
     }
 }
