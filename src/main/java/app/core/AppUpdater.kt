@@ -19,9 +19,12 @@ import app.album.move.DebugFlags
 import app.config.AppConfig
 import com.cytano.gallery.pojo.appinfo.AppInfo_Dis
 import com.cytano.gallery.preview.R
-import h3.c_2
-import h3.e_2
-import h3.m_2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.ModalDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.customView
+import com.squareup.moshi.Moshi
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
@@ -34,7 +37,8 @@ import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.Timer
 import java.util.TimerTask
-import util.ToastUtils2
+import timber.log.Timber
+import toast.ToastUtils2
 
 class AppUpdater(private val context:Context) {
 
@@ -83,7 +87,7 @@ class AppUpdater(private val context:Context) {
 					result = str.toString()
 				}
 			} catch (e: Exception) {
-				gh.a_2.a.q(autoUpdateTag).b("执行get请求" + urlString + ":" + Log.getStackTraceString(e))
+				Timber.tag(autoUpdateTag).e("执行get请求" + urlString + ":" + Log.getStackTraceString(e))
 			} finally {
 				try {
 					sbr?.close()
@@ -110,7 +114,7 @@ class AppUpdater(private val context:Context) {
 	var progressBar: ProgressBar? = null
 	var progressDesc: TextView? = null
 	private var downloadUrl = "https://www.pgyer.com/apiv2/app/install?_api_key=YOUR_API_KEY&appKey=YOUR_APP_KEY"
-	var updateDialog: c_2? = null
+	var updateDialog: MaterialDialog? = null
 	var loadingView: LinearLayout? = null
 	var updateInfo: String = ""
 	private val updaterTag = "AutoUpdater"
@@ -171,7 +175,7 @@ class AppUpdater(private val context:Context) {
 			conn.readTimeout = 3 * 1000
 			conn.connect()
 			if (conn.responseCode != HttpURLConnection.HTTP_OK) {
-				gh.a_2.a.q("autoUpdate").a("download app error response code is not 200")
+				Timber.tag("autoUpdate").d("download app error response code is not 200")
 				uiHandler.sendEmptyMessage(4)
 				return
 			}
@@ -206,7 +210,7 @@ class AppUpdater(private val context:Context) {
 			uiHandler.sendEmptyMessage(5)
 			ToastUtils2.showError(R.string.download_timeout)
 		} catch (e: Exception) {
-			gh.a_2.a.q("autoUpdate").a("download app error" + Log.getStackTraceString(e))
+			Timber.tag("autoUpdate").d("download app error" + Log.getStackTraceString(e))
 			uiHandler.sendEmptyMessage(4)
 
 		}
@@ -249,8 +253,8 @@ class AppUpdater(private val context:Context) {
 						loadingView!!.setVisibility(View.GONE)
 					}
 					if (body != null) {
-						val adapter = va.r_2.a_2().a().c(AppInfo_Dis::class.java)
-						var appInfo: AppInfo_Dis? = adapter.a(body)
+						val adapter = Moshi.Builder().build().adapter(AppInfo_Dis::class.java)
+						var appInfo: AppInfo_Dis? = adapter.fromJson(body)
 						var nowCode = 0
 						if (appInfo != null) {
 							nowCode = appInfo.versionCode
@@ -275,7 +279,7 @@ class AppUpdater(private val context:Context) {
 							loadingView?.setVisibility(View.GONE)
 						}
 
-						gh.a_2.a.q("autoload").b("检查升级失败")
+						Timber.tag("autoload").e("检查升级失败")
 						ToastUtils2.showError(R.string.check_update_faild)
 					}
 				} catch (e: Exception) {
@@ -284,7 +288,7 @@ class AppUpdater(private val context:Context) {
 					loadingView?.post {
 						loadingView?.setVisibility(View.GONE)
 					}
-					gh.a_2.a.q("autoload").d(e,"检查升级失败" + Log.getStackTraceString(e))
+					Timber.tag("autoload").e(e,"检查升级失败" + Log.getStackTraceString(e))
 					ToastUtils2.showError(R.string.check_update_faild)
 				}
 			}
@@ -298,16 +302,16 @@ class AppUpdater(private val context:Context) {
 
 	fun showUpdateDialog() {
 		try {
-			val uploadDialog = c_2(context, e_2.a)
+			val uploadDialog = MaterialDialog(context, ModalDialog)
 			var titleString = context.getString(R.string.find_latest_version)
 			if(versionName.length > 0){
 				titleString += ": $versionName"
 			}
 
-			uploadDialog.A(null, titleString)
-			uploadDialog.u()
+			uploadDialog.title(null, titleString)
+			uploadDialog.noAutoDismiss()
 
-			m3.a_2.b(uploadDialog, R.layout.app_upgrade_download_dialog, null,
+			uploadDialog.customView(R.layout.app_upgrade_download_dialog, null,
 				false, false, false, false)
 
 			progressBar = uploadDialog.findViewById<ProgressBar>(R.id.progress)
@@ -325,24 +329,24 @@ class AppUpdater(private val context:Context) {
 			textContent.text = infoText.removeSuffix("\n")
 			textContent.setMovementMethod(ScrollingMovementMethod.getInstance())
 
-			uploadDialog.x(R.string.update_now, null) {
+			uploadDialog.positiveButton(R.string.update_now, null) {
 
-				i3.a_2.a(uploadDialog, m_2.POSITIVE).setVisibility(View.GONE)
-				i3.a_2.a(uploadDialog, m_2.NEGATIVE).setVisibility(View.GONE)
+				uploadDialog.getActionButton(WhichButton.POSITIVE).setVisibility(View.GONE)
+				uploadDialog.getActionButton(WhichButton.NEGATIVE).setVisibility(View.GONE)
 
 				uploadDialog.findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
 				uploadDialog.findViewById<TextView>(R.id.progress_desc).visibility = View.VISIBLE
 				startDownload()
-				uploadDialog.a(false)
+				uploadDialog.cancelable(false)
 			}
 
-			uploadDialog.r(R.string.cancel, null) {
+			uploadDialog.negativeButton(R.string.cancel, null) {
 				uploadDialog.dismiss()
 			}
 			uploadDialog.show()
 			updateDialog = uploadDialog
 		} catch (e: Exception) {
-			gh.a_2.a.q(updaterTag).d(e,"显示升级dialog失败")
+			Timber.tag(updaterTag).e(e,"显示升级dialog失败")
 		}
 	}
 
