@@ -16,13 +16,13 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PhotoListParcel implements Parcelable {
     public static final Parcelable.Creator<PhotoListParcel> CREATOR = new PhotoListCreator();
-    private final List photos;
+    private final List<MediaItem> photos;
 
-    public final List getPhotos() {
+    public final List<MediaItem> getPhotos() {
         return this.photos;
     }
 
-    public PhotoListParcel(List photos) {
+    public PhotoListParcel(List<MediaItem> photos) {
         Intrinsics.checkNotNullParameter(photos, "photos");
         // The list is kept by reference, not copied.
         this.photos = photos;

@@ -1,0 +1,50 @@
+package app.store;
+
+import com.tencent.mmkv.MMKV;
+
+import java.util.ArrayList;
+
+import app.core.AppConstants;
+import app.event.PhotoListParcel;
+
+/**
+ * The recycle bin's list of deleted media, kept in the MMKV store "recycle_bin" under
+ * AppConstants.recycleBinKey. Callers name the members in several forms; each form is here.
+ */
+public final class RecycleBinStore {
+    public static final RecycleBinStore INSTANCE = new RecycleBinStore();
+    private static final String storeId = "recycle_bin";
+
+    private RecycleBinStore() {
+    }
+
+    public static MMKV getMmkv() {
+        return MMKV.mmkvWithID(storeId);
+    }
+
+    public static MMKV getMMKV() {
+        return getMmkv();
+    }
+
+    public static MMKV mmkv() {
+        return getMmkv();
+    }
+
+    /** Never null: an empty list when nothing is stored. */
+    public static PhotoListParcel load(MMKV mmkv) {
+        PhotoListParcel data = mmkv.decodeParcelable(AppConstants.recycleBinKey, PhotoListParcel.class);
+        return data != null ? data : new PhotoListParcel(new ArrayList<>());
+    }
+
+    public static PhotoListParcel loadData(MMKV mmkv) {
+        return load(mmkv);
+    }
+
+    public static void save(MMKV mmkv, PhotoListParcel data) {
+        mmkv.encode(AppConstants.recycleBinKey, data);
+    }
+
+    public static void saveData(MMKV mmkv, PhotoListParcel data) {
+        save(mmkv, data);
+    }
+}
