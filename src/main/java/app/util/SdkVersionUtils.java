@@ -1,0 +1,34 @@
+package app.util;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import androidx.webkit.WebViewCompat;
+
+/** The major version of the installed WebView (0 when unknown); callers name it in several forms. */
+public final class SdkVersionUtils {
+    private SdkVersionUtils() {
+    }
+
+    public static int getWebViewMajorVersion(Context context) {
+        PackageInfo info = WebViewCompat.getCurrentWebViewPackage(context);
+        if (info == null || info.versionName == null) return 0;
+        try {
+            return Integer.parseInt(info.versionName.split("\\.")[0].trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static int getWebViewVersion(Context context) {
+        return getWebViewMajorVersion(context);
+    }
+
+    public static int getVersion(Context context) {
+        return getWebViewMajorVersion(context);
+    }
+
+    public static int getSdkVersion(Context context) {
+        return getWebViewMajorVersion(context);
+    }
+}
