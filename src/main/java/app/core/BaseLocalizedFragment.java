@@ -2,13 +2,13 @@ package app.core;
 
 import android.content.Context;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.hjq.language.MultiLanguages;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class BaseLocalizedFragment extends Fragment {
+public abstract class BaseLocalizedFragment extends DialogFragment {
    /**
     * Called when the fragment is attached to its context.
     */

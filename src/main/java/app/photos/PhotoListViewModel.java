@@ -51,7 +51,7 @@ public class PhotoListViewModel extends AndroidViewModel {
     }
 
     public void loadPhotos() {
-        List<Long> selectIds = BackUpAlbumStore.Companion.getIds();
+        List<Long> selectIds = BackUpAlbumStore.INSTANCE.getIds();
         List<UploadAlbum> data = buildItems(selectIds);
         // postValue allows calls from a background thread. toList hands observers a copy, not the
         // working list.
@@ -71,7 +71,7 @@ public class PhotoListViewModel extends AndroidViewModel {
             // Types 1 and 3 are counted separately. Photos of any other type are in neither count.
             long imageCount = photos.stream().filter(o -> (Boolean) TypeOneFilter.INSTANCE.invoke(o)).count();
             long videoCount = photos.stream().filter(o -> (Boolean) TypeThreeFilter.INSTANCE.invoke(o)).count();
-            String projectId = MyApplication.Companion.getManager().getAlbumNames().get(recentPhoto.getAlbumId());
+            String projectId = MyApplication.Companion.getApp().getAlbumNames().get(recentPhoto.getAlbumId());
             // A missing album name becomes "", so Album never gets null here.
             projectId = projectId == null ? "" : projectId;
             Album album = new Album(
@@ -89,8 +89,7 @@ public class PhotoListViewModel extends AndroidViewModel {
                     BigInteger.ZERO,
                     0,
                     recentPhoto.getSize(),
-                    0L,
-                    0x4000, (DefaultConstructorMarker) null);
+                    0L);
             arrayListOf.add(album);
         }
 
@@ -105,7 +104,7 @@ public class PhotoListViewModel extends AndroidViewModel {
     private List<UploadAlbum> buildItems(List<Long> selectIds) {
         List<Album> albums = new ArrayList<>();
         List<Photo> photos = new ArrayList<>();
-        Iterator photoSetIterator = MyApplication.Companion.getManager().getPhotos().iterator();
+        Iterator photoSetIterator = MyApplication.Companion.getApp().getPhotos().iterator();
         AlbumConfig albumCover = AppConfig.INSTANCE.getConfig().getAlbumConfig();
         while (photoSetIterator.hasNext()) {
             photos.add((Photo) photoSetIterator.next());
