@@ -40,7 +40,7 @@ class MediaStoreProviderTest {
         assertEquals(listOf("a.png", "b.png"), rows.map { File(it.second).name })
         assertEquals(4, rows[0].third)
         val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows[0].first)
-        assertEquals("a.png", MediaUtil.instance.getDisplayName(context, uri))
+        assertEquals("a.png", MediaUtil.getDisplayName(context, uri))
     }
 
     @Test
@@ -50,9 +50,9 @@ class MediaStoreProviderTest {
         val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
         assertEquals(1, context.contentResolver.update(uri, ContentValues().apply { put("_display_name", "t.png") }, null, null))
         assertFalse(f.exists())
-        assertEquals("t.png", MediaUtil.instance.getDisplayName(context, uri))
+        assertEquals("t.png", MediaUtil.getDisplayName(context, uri))
         assertTrue(File(f.parent, "t.png").exists())
         assertEquals(1, context.contentResolver.delete(MediaStore.Files.getContentUri("external"), "_id = (" + id + ")", null))
-        assertEquals(null, MediaUtil.instance.getDisplayName(context, uri))
+        assertEquals(null, MediaUtil.getDisplayName(context, uri))
     }
 }
