@@ -3,19 +3,26 @@ package app.config
 import android.os.Parcel
 import android.os.Parcelable
 import app.album3.AlbumCoverRecord
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.DeviceUtils
 
 /**
- * spanCount defaults to 6 when d_2.h() is true and to 3 otherwise.
+ * spanCount defaults to 6 when DeviceUtils.isTablet() is true and to 3 otherwise.
  */
 class AlbumConfig(
-    var spanCount: Byte = if (d_2.h()) 6 else 3,
+    var spanCount: Byte = if (DeviceUtils.isTablet()) 6 else 3,
     var albumSortType: Byte = 0,
     var albumSortField: Byte = 0,
     var excludAlbums: MutableList<AlbumEntry> = mutableListOf(),
     val ass: MutableList<AlbumCoverRecord> = mutableListOf(),
     val sort: MutableList<Long> = mutableListOf()
 ) : Parcelable {
+    // Other names callers use for the same fields.
+    val excludedAlbums: MutableList<AlbumEntry> get() = excludAlbums
+    val coverRecords: MutableList<AlbumCoverRecord> get() = ass
+    val topAlbumIds: MutableList<Long> get() = sort
+    var gridCount: Byte get() = spanCount; set(v) { spanCount = v }
+    var sortField: Byte get() = albumSortField; set(v) { albumSortField = v }
+    var sortType: Byte get() = albumSortType; set(v) { albumSortType = v }
 
     override fun describeContents(): Int = 0
 

@@ -3,6 +3,8 @@ package app.config
 import android.Manifest
 import android.content.Context
 import android.os.Build
+import android.os.Parcel
+import android.os.Parcelable
 import app.album.move.AppThemeUtil
 import app.core.AppConstants
 import com.cytano.gallery.common.VipInfo
@@ -61,14 +63,14 @@ object AppConfig {
     /**
      * Page mode is stored as a string, not a number. It reads as "1" until something is written.
      */
-    fun getPageMode(): String {
+    val pageMode: String get() {
         return store.getString("page_mode", "1") ?: "1"
     }
 
     /**
      * The speed is a display string such as "1.0X", not a float. Callers must parse it themselves.
      */
-    fun getDefaultPlaybackSpeed(): String {
+    val defaultPlaybackSpeed: String get() {
         return store.getString("default_playback_speed", "1.0X") ?: "1.0X"
     }
 
@@ -76,15 +78,15 @@ object AppConfig {
         store.putBoolean(wallpaperModeKey, true)
     }
 
-    fun isRememberEditPhotoIntent(): Boolean {
+    val isRememberEditPhotoIntent: Boolean get() {
         return store.getBoolean(rememberEditPhotoIntentKey, false)
     }
 
-    fun isRememberEditVideoIntent(): Boolean {
+    val isRememberEditVideoIntent: Boolean get() {
         return store.getBoolean(rememberEditVideoIntentKey, false)
     }
 
-    fun isRememberPlayerIntent(): Boolean {
+    val isRememberPlayerIntent: Boolean get() {
         return store.getBoolean(rememberPlayerIntentKey, false)
     }
 
@@ -94,19 +96,19 @@ object AppConfig {
         return store.getBoolean("show_delete_dialog", true)
     }
 
-    fun isTurnOffPrivacyCameraQuick(): Boolean {
+    val isTurnOffPrivacyCameraQuick: Boolean get() {
         return store.getBoolean(turnOffPrivacyCameraQuickKey, false)
     }
 
-    fun isPrivacyCameraEnabled(): Boolean {
+    val isPrivacyCameraEnabled: Boolean get() {
         return store.getBoolean(privacyCameraKey, false)
     }
 
-    fun getVideoIntent(): String {
+    val videoIntent: String get() {
         return store.getString(videoIntentKey, "") ?: ""
     }
 
-    fun isAutoHide(): Boolean {
+    val isAutoHide: Boolean get() {
         // Auto hide, auto update and background play default to on. Most other flags here default
         // to off.
         return store.getBoolean(autoHideKey, true)
@@ -125,11 +127,11 @@ object AppConfig {
         return store.getBoolean(playBackgroundKey, true)
     }
 
-    fun isForceMaxBrightness(): Boolean {
+    val isForceMaxBrightness: Boolean get() {
         return store.getBoolean(forceMaxBrightnessKey, false)
     }
 
-    fun isSafeCheck(): Boolean {
+    val isSafeCheck: Boolean get() {
         return store.getBoolean(safeCheckKey, false)
     }
 
@@ -146,11 +148,11 @@ object AppConfig {
         return store.getBoolean(enableVolumeKey, false)
     }
 
-    fun getEditPhotoIntent(): String {
+    val editPhotoIntent: String get() {
         return  store.getString(editPhotoIntentKey, "") ?: ""
     }
 
-    fun getEditVideoIntent(): String {
+    val editVideoIntent: String get() {
         return  store.getString(editVideoIntentKey, "") ?: ""
     }
 
@@ -305,6 +307,27 @@ object AppConfig {
         store.putString(videoIntentKey, intent)
     }
 
+    // Other names and call forms callers use for the members above.
+    @JvmField val Companion = this
+    val settings: PrivacyConfig get() = config
+    val storagePermissions: Array<String> get() = mediaPermissions
+    val fileHelperUsername: String @JvmName("fileHelperUsernameValue") get() = getFileHelperUsername()
+    val fileHelperPassword: String @JvmName("fileHelperPasswordValue") get() = getFileHelperPassword()
+    val fileHelperPort: Long @JvmName("fileHelperPortValue") get() = getFileHelperPort()
+    val isHideFromRecentTask: Boolean @JvmName("hideFromRecentTaskValue") get() = isHideFromRecentTask()
+    var isOnlyWifiSync: Boolean @JvmName("onlyWifiSyncValue") get() = isOnlyWifiSync()
+        @JvmName("onlyWifiSyncValue") set(v) = setOnlyWifiSync(v)
+    var isOnBackupPhoto: Boolean @JvmName("onBackupPhotoValue") get() = isOnBackupPhoto()
+        @JvmName("onBackupPhotoValue") set(v) = setOnBackupPhoto(v)
+    fun save() = saveConfig()
+    fun isWifiOnly() = isOnlyWifiSync()
+    fun getLastVersionCode() = getLastAppVersionCode()
+    fun setLastVersionCode(code: Int) = setLastAppVersionCode(code)
+    fun isFileLogEnabled() = isLogRecordEnabled()
+    fun isAgreementAccepted() = isAgreement()
+    fun isBackgroundPlayEnabled() = isPlayBackground()
+    fun isBuiltInCameraEnabled() = isPrivacyCameraEnabled
+
     /**
      * The store is assigned before anything else uses it. The config is read from a second handle
      * with the same ID, so both see the same data.
@@ -344,6 +367,49 @@ object AppConfig {
         } else {
             mediaPermissions =
                 arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+        }
+    }
+}
+
+/**
+ * Every parcelled setting section, stored by AppConfig.saveConfig() under one key. Sections are
+ * written inline in constructor order and read back in the same order.
+ */
+class PrivacyConfig(
+    val photoTimeLine: PhotoTimeLineConfig,
+    val timeLineConfig: PhotoTimeLineConfig,
+    val albumConfig: AlbumConfig,
+    val privacyAlbumConfig: PrivacyAlbumConfig,
+    val timeLineConfig2: PhotoTimeLineConfig,
+    val timeLineConfig3: PhotoTimeLineConfig,
+    val common: CommonConfig,
+    val timeLineConfig4: PhotoTimeLineConfig,
+    val privacyAlbumPhotoConfig: PrivacyAlbumPhotoConfig,
+    val vipInfo: VipInfo
+) : Parcelable {
+    // Other names callers use: themeConfig (theme mode is CommonConfig.nightMode), photoConfig.
+    val themeConfig: CommonConfig get() = common
+    val photoConfig: PhotoTimeLineConfig get() = photoTimeLine
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        listOf(photoTimeLine, timeLineConfig, albumConfig, privacyAlbumConfig, timeLineConfig2, timeLineConfig3,
+            common, timeLineConfig4, privacyAlbumPhotoConfig, vipInfo).forEach { it.writeToParcel(dest, flags) }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<PrivacyConfig> {
+            override fun createFromParcel(p: Parcel) = PrivacyConfig(
+                PhotoTimeLineConfig.createFromParcel(p), PhotoTimeLineConfig.createFromParcel(p),
+                AlbumConfig.CREATOR.createFromParcel(p), PrivacyAlbumConfig.createFromParcel(p),
+                PhotoTimeLineConfig.createFromParcel(p), PhotoTimeLineConfig.createFromParcel(p),
+                CommonConfig.CREATOR.createFromParcel(p), PhotoTimeLineConfig.createFromParcel(p),
+                PrivacyAlbumPhotoConfig.createFromParcel(p), VipInfo.CREATOR.createFromParcel(p)
+            )
+
+            override fun newArray(size: Int) = arrayOfNulls<PrivacyConfig>(size)
         }
     }
 }

@@ -15,6 +15,9 @@ data class CommonConfig(
     val userId: String = "",
     val timelineHideAlbum: Boolean = true
 ) : Parcelable {
+    /** Theme mode, as AppThemeUtil names it. */
+    var mode: Int get() = nightMode; set(v) { nightMode = v }
+
     override fun describeContents(): Int = 0
 
     /**

@@ -49,8 +49,9 @@ class LicenseDialogFragment(private val callback: () -> Unit) : BaseLocalizedFra
      * Saves the agreement before dismissing so the choice is kept after the dialog closes.
      */
     private fun onAgreeClick(v: View) {
-        AppSettings.setAgreement(true)//同意
+        AppConfig.setAgreement(true)//同意
         dismiss()
+        callback()
     }
 
     /**
@@ -87,6 +88,7 @@ class LicenseDialogFragment(private val callback: () -> Unit) : BaseLocalizedFra
             requestFeature(Window.FEATURE_NO_TITLE)
             clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
+        dialog.setOnKeyListener(this)
         return dialog
     }
 

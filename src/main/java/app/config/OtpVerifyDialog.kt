@@ -20,12 +20,12 @@ import app.album.move.toggleSoftInput2
 import app.core.AppConstants
 import com.cytano.gallery.preview.R
 import `in`.aabhasjindal.otptextview.OtpTextView
-import otp.OtpListener
+import listener.OtpListener
 import java.util.UUID
 
 /**
  * Full-screen PIN prompt. The entrance type in its arguments (1, 2 or 3) selects the toolbar title
- * and subtitle. Back and the navigation icon call finish() on q() rather than only dismissing the
+ * and subtitle. Back and the navigation icon call finish() on the activity rather than only dismissing the
  * dialog.
  */
 class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
@@ -38,10 +38,10 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
     private var subTitleView: TextView? = null
 
 
-    override fun Q0() {
-        super.Q0()
+    override fun onStart() {
+        super.onStart()
 
-        val dialog: Dialog = W1()!!
+        val dialog: Dialog = dialog!!
         val window = dialog.window!!
         val attributes = window.attributes
         // Both dimensions are set to MATCH_PARENT. The attributes object is written back through
@@ -49,7 +49,7 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
         attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
         attributes.height = ViewGroup.LayoutParams.MATCH_PARENT
 
-        W1()!!.window!!.setAttributes(attributes)
+        dialog!!.window!!.setAttributes(attributes)
     }
 
 
@@ -60,7 +60,7 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
         otpView2 = view.findViewById(R.id.otp_view2)
         // Defaults to 1 (private space) when the key is absent. A null result, or any value other
         // than 1 to 3, leaves the layout's own texts in place.
-        val entranceType = u()?.getInt(AppConstants.entranceKey, 1)
+        val entranceType = arguments?.getInt(AppConstants.entranceKey, 1)
         mainTitleView = view.findViewById(R.id.mainTitle)
         subTitleView = view.findViewById(R.id.subTitle)
 
@@ -81,19 +81,19 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
 
         otpView1?.setVisibility(View.GONE)
         otpView2?.setVisibility(View.GONE)
-        val dialog = W1()
-        otpView?.h()
+        val dialog = dialog
+        otpView?.requestFocusOTP()
         otpView?.setOtpListener(object : OtpListener {
             override fun onOtpComplete(otp: String) {
                 if (otp == pin) {
-                    toggleSoftInput2(this@OtpVerifyDialog)
+                    this@OtpVerifyDialog.toggleSoftInput2()
                     // The keyboard is toggled first and the dismiss is delayed by 200 ms. The
-                    // dialog is the one obtained from W1() before the listener was set.
+                    // dialog is the one obtained from getDialog() before the listener was set.
                     view.postDelayed({
                         dialog?.dismiss()
                     }, 200)
                 } else {
-                    otpView?.k()
+                    otpView?.showError()
                 }
 
             }
@@ -109,7 +109,7 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
     }
 
     private fun onNavigationClick(view: View) {
-        q()?.finish()
+        activity?.finish()
     }
 
     private fun showKeyboard(imm: InputMethodManager) {
@@ -120,7 +120,7 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog: Dialog = super.onCreateDialog(savedInstanceState)
 
-        val window = W1()?.window
+        val window = dialog?.window
         window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -140,14 +140,14 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
 
         toolbar?.setNavigationIcon(
 
-            ContextCompat.f(
-                y1(), R.drawable.baseline_arrow_back_24
+            ContextCompat.getDrawable(
+                requireContext(), R.drawable.baseline_arrow_back_24
             )
         )
         toolbar?.setNavigationOnClickListener { onNavigationClick(it) }
 
 
-        val dialog = W1()
+        val dialog = dialog
         // The key listener sits on the dialog, so back reaches onKey before the dialog's default
         // cancel.
         dialog?.setOnKeyListener(this@OtpVerifyDialog)
@@ -159,8 +159,8 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
      */
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            toggleSoftInput2(this@OtpVerifyDialog)
-            q()?.finish()
+            this@OtpVerifyDialog.toggleSoftInput2()
+            activity?.finish()
             return true
         }
         return false
@@ -178,9 +178,9 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
             val f = OtpVerifyDialog()
             val data = Bundle()
             data.putInt(AppConstants.entranceKey, type)
-            f.E1(data)
-            f.d2(STYLE_NORMAL, R.style.Dialog_FullScreen)
-            return UUID.randomUUID().toString().also { f.f2(fm, it) }
+            f.arguments = data
+            f.setStyle(STYLE_NORMAL, R.style.Dialog_FullScreen)
+            return UUID.randomUUID().toString().also { f.show(fm, it) }
         }
 
         /**

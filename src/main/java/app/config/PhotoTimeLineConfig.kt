@@ -3,15 +3,15 @@ package app.config
 import android.os.Parcel
 import android.os.Parcelable
 import app.core.AppConstants
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.DeviceUtils
 
 /**
  * Display settings for the photo timeline. They are parcelled field by field, so writeToParcel and
  * createFromParcel must keep the same order and the same types. spanCount defaults to 6 or 3,
- * depending on d_2.h().
+ * depending on DeviceUtils.isTablet().
  */
 class PhotoTimeLineConfig(
-    var spanCount: Byte = if (d_2.h()) 6 else 3,
+    var spanCount: Byte = if (DeviceUtils.isTablet()) 6 else 3,
     var sortField: Byte = 0,
     var descOrAsc: Byte = AppConstants.stateNone,
     var filterTypes: List<Number> = ArrayList(),
@@ -19,6 +19,11 @@ class PhotoTimeLineConfig(
     private var showCloudFiles: Boolean = true,
     private var layoutType: Byte = 0
 ) : Parcelable {
+    // Other names callers use for the same fields.
+    var gridCount: Byte get() = spanCount; set(v) { spanCount = v }
+    var fileTypes: List<Number> get() = filterTypes; set(v) { filterTypes = v }
+    var groupType: Byte get() = group; set(v) { group = v }
+    var sortType: Byte get() = descOrAsc; set(v) { descOrAsc = v }
 
     override fun describeContents(): Int {
         return 0

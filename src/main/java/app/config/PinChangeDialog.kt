@@ -50,22 +50,22 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
 
 
     private fun setCurrentPinHint() {
-        mainTitle?.text = Q().getString(R.string.enter_your_current_pin)
+        mainTitle?.text = resources.getString(R.string.enter_your_current_pin)
         subTitle?.text= ""
     }
 
     private fun setNewPinHint() {
-        mainTitle?.text = Q().getString(R.string.enter_new_pin)
+        mainTitle?.text = resources.getString(R.string.enter_new_pin)
         subTitle?.text= ""
     }
 
     private fun setReenterPinHint() {
-        mainTitle?.text = Q().getString(R.string.re_enter_new_pin)
+        mainTitle?.text = resources.getString(R.string.re_enter_new_pin)
         subTitle?.text= ""
     }
 
-    override fun Q0() {
-        super.Q0()
+    override fun onStart() {
+        super.onStart()
 
         // Stretch the dialog window to fill the whole screen
         val layoutParams = dialog!!.window!!.attributes
@@ -88,12 +88,12 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
         mainTitle = view.findViewById(R.id.mainTitle)
         subTitle = view.findViewById(R.id.subTitle)
         // The toolbar is assigned in onCreateView, which runs before this method.
-        toolbar?.title = (Q().getString(R.string.change_your_pin))
+        toolbar?.title = (resources.getString(R.string.change_your_pin))
 
 
         setCurrentPinHint()
 
-        otpView?.h()
+        otpView?.requestFocusOTP()
 
         otpView?.setOtpListener(object : OtpListener {
             override fun onOtpCleared() {
@@ -104,7 +104,7 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
                 // A wrong current PIN leaves the user on the first step, and the new-PIN entry is
                 // never shown.
                 if (PinStorage.getPin() != otp) {
-                    otpView?.k()
+                    otpView?.showError()
                 } else {
 
                     // Slides the entry 500 px to the left over 200 ms. The listener switches to
@@ -155,12 +155,12 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
                     // The PIN is saved only when both new entries match. A mismatch keeps the user
                     // on the re-enter step.
                     PinStorage.savePin(otp)
-                    toggleSoftInput2(this@PinChangeDialog)
+                    this@PinChangeDialog.toggleSoftInput2()
                     // The dismiss is posted 200 ms after the soft input toggle rather than run at
                     // once.
                     view.postDelayed({ this@PinChangeDialog.dialog?.dismiss() }, 200)
                 } else {
-                    otpView2?.k()
+                    otpView2?.showError()
                 }
             }
         })
@@ -198,12 +198,12 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
         // Every back event returns true, so the dialog's default back handling never runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (otpView!!.visibility == View.VISIBLE) {
-                toggleSoftInput2(this@PinChangeDialog)
+                this@PinChangeDialog.toggleSoftInput2()
                 this@PinChangeDialog.dialog?.dismiss()
             } else if (otpView1!!.visibility == View.VISIBLE) {
                 // Slides the current entry 500 px to the right over 200 ms, the reverse of the
                 // forward slide.
-                otpView1!!.i()
+                otpView1!!.resetState()
                 val animation1 = TranslateAnimation(0f, 500f, 0f, 0f)
                 animation1.duration = 200
                 animation1.repeatCount = 0
@@ -216,7 +216,7 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
                         otpView?.visibility = View.VISIBLE
                         resetToCurrentPin()
                         otpView?.setOTP("")
-                        otpView?.h()
+                        otpView?.requestFocusOTP()
                         val imm = view?.context?.getSystemService(
                             android.content.Context.INPUT_METHOD_SERVICE
                         ) as InputMethodManager
@@ -236,7 +236,7 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
                 })
                 otpView1?.startAnimation(animation1)
             } else if (otpView2!!.visibility == View.VISIBLE) {
-                otpView2!!.i()
+                otpView2!!.resetState()
                 val animation2 = TranslateAnimation(0f, 500f, 0f, 0f)
                 animation2.duration = 200
                 animation2.repeatCount = 0
@@ -249,7 +249,7 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
                         otpView1?.visibility = View.VISIBLE
                         resetToNewPin()
                         otpView1?.setOTP("")
-                        otpView1?.h()
+                        otpView1?.requestFocusOTP()
                         val imm = view?.context?.getSystemService(
                             android.content.Context.INPUT_METHOD_SERVICE
                         ) as InputMethodManager
@@ -280,13 +280,13 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        toggleSoftInput2(this)
+        toggleSoftInput2()
         val root = inflater.inflate(R.layout.dialog_activity_main, container, false)
         toolbar = root.findViewById(R.id.my_toolbar)
         ToolbarHelper.setupToolbar(this, false, toolbar!!, root)
         toolbar?.setNavigationIcon(
             ContextCompat.getDrawable(
-                y1(),
+                requireContext(),
                 R.drawable.baseline_arrow_back_24
             )
         )

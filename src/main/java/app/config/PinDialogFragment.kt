@@ -21,10 +21,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.album.move.ActivityStarter
+import app.album.move.toggleSoftInput2
 import app.album.move.ToolbarHelper
 import com.cytano.gallery.preview.R
-import otp.OtpListener
+import listener.OtpListener
 import `in`.aabhasjindal.otptextview.OtpTextView
 import java.util.UUID
 
@@ -47,15 +47,15 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
     private var toolbar: Toolbar? = null
 
     private fun handleBack() {
-        // On the first step, back does not step back. It calls q()?.finish() instead.
+        // On the first step, back does not step back. It calls activity?.finish() instead.
         if (firstOtpView!!.visibility == VISIBLE || (secondOtpView!!.visibility == GONE || secondOtpView!!.visibility == INVISIBLE)) {
-            q()?.finish()
+            activity?.finish()
             return
         }
         // On the confirm step, the second view slides 500 px right over 200 ms. Only after that is
         // the first step restored.
         if (secondOtpView!!.visibility == VISIBLE) {
-            secondOtpView!!.i()
+            secondOtpView!!.resetState()
             val translateAnimation = TranslateAnimation(0F, 500F, 0F, 0F)
             translateAnimation.duration = 200
             translateAnimation.repeatCount = 0
@@ -72,8 +72,8 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
                     firstOtpView?.visibility = VISIBLE
                     resetTitles()
                     firstOtpView?.setOTP("")
-                    firstOtpView?.h()
-                    val imm = a0()?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    firstOtpView?.requestFocusOTP()
+                    val imm = view?.context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imm.showSoftInput(firstOtpView?.getOtpChildEditText(), SHOW_IMPLICIT)
                 }
 
@@ -86,8 +86,8 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
     }
 
     private fun resetTitles() {
-        mainTitleView?.setText(Q().getString(R.string.create_pin))
-        subTitleView?.setText(Q().getString(R.string.access_privacy_album_desc))
+        mainTitleView?.setText(resources.getString(R.string.create_pin))
+        subTitleView?.setText(resources.getString(R.string.access_privacy_album_desc))
     }
 
     private fun showConfirmTitle() {
@@ -97,14 +97,14 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
     /**
      * Stretches the dialog window to MATCH_PARENT in both directions so it fills the screen.
      */
-    override fun Q0() {
-        super.Q0()
-        val dialog = W1()!!
+    override fun onStart() {
+        super.onStart()
+        val dialog = dialog!!
         val window = dialog.window!!
         val layoutParams = window.attributes
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
-        W1()!!.window!!.attributes = layoutParams
+        dialog!!.window!!.attributes = layoutParams
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -114,22 +114,22 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
         thirdOtpView = view.findViewById(R.id.otp_view2)
         mainTitleView = view.findViewById(R.id.mainTitle)
         subTitleView = view.findViewById(R.id.subTitle)
-        toolbar?.title = Q().getString(R.string.create_your_privacy_album)
+        toolbar?.title = resources.getString(R.string.create_your_privacy_album)
         resetTitles()
         thirdOtpView?.visibility = GONE
-        val dialog = W1()
-        firstOtpView?.h()
+        val dialog = dialog
+        firstOtpView?.requestFocusOTP()
         secondOtpView?.setOtpListener(object : OtpListener {
-            override fun onEmpty() {
+            override fun onOtpCleared() {
 
             }
 
-            override fun onComplete(otp: String) {
+            override fun onOtpComplete(otp: String) {
                 // The confirmation must equal the first entry exactly. On a mismatch, k() runs on
                 // the second view and the confirm step stays open.
                 if (otp == pin) {
                     PinStorage.savePin(otp)
-                    ActivityStarter.toggleSoftInput2(this@PinDialogFragment)
+                    this@PinDialogFragment.toggleSoftInput2()
                     // Dismissal is posted 100 ms later, while callback runs at once. The callback
                     // therefore runs before the dialog goes away.
                     view.postDelayed({
@@ -137,17 +137,17 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
                     }, 100)
                     callback.invoke()
                 } else {
-                    secondOtpView?.k()
+                    secondOtpView?.showError()
                 }
             }
 
         })
         firstOtpView?.setOtpListener(object : OtpListener {
-            override fun onEmpty() {
+            override fun onOtpCleared() {
 
             }
 
-            override fun onComplete(otp: String) {
+            override fun onOtpComplete(otp: String) {
                 // The view switch waits for the 200 ms slide to the left to finish. Until then the
                 // first view stays visible.
                 val translateAnimation = TranslateAnimation(0F, -500F, 0F, 0F)
@@ -164,7 +164,7 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
                         pin = firstOtpView?.getOtp() ?: ""
                         firstOtpView?.visibility = INVISIBLE
                         secondOtpView?.visibility = VISIBLE
-                        secondOtpView?.h()
+                        secondOtpView?.requestFocusOTP()
                         showConfirmTitle()
                         val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         imm.showSoftInput(secondOtpView?.getOtpChildEditText(), SHOW_IMPLICIT)
@@ -209,14 +209,14 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
     ): View {
         val view = inflater.inflate(R.layout.dialog_activity_main, container, false)
         toolbar = view.findViewById<Toolbar>(R.id.my_toolbar)!!.apply {
-            ToolbarHelper.setup(this@PinDialogFragment, false, this, view)
-            val ctx = y1()
+            ToolbarHelper.setupToolbar(this@PinDialogFragment, false, this, view)
+            val ctx = requireContext()
             val drawable = ContextCompat.getDrawable(ctx, R.drawable.baseline_arrow_back_24)
             setNavigationIcon(drawable)
             setNavigationOnClickListener(this@PinDialogFragment::onToolbarNavigationClick)
         }
         // Routes key events through onKey so back presses reach handleBack.
-        W1()?.setOnKeyListener(this)
+        dialog?.setOnKeyListener(this)
         return view
     }
 
@@ -224,7 +224,7 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
 
         private fun create(args: Bundle?, callback: () -> Unit): PinDialogFragment {
             val pinDialogFragment = PinDialogFragment(callback)
-            pinDialogFragment.E1(args)
+            pinDialogFragment.arguments = args
             return pinDialogFragment
         }
 
@@ -235,15 +235,15 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
             // Each show gets a fresh random tag, so repeated calls never collide. Callers receive
             // the tag to find the fragment later.
             val uuid = UUID.randomUUID().toString()
-            dialog.f2(fragmentManager, uuid)
+            dialog.show(fragmentManager, uuid)
             return uuid
         }
     }
 
     /**
-     * Unlike the back key, toolbar navigation calls q()?.finish() on either step.
+     * Unlike the back key, toolbar navigation calls activity?.finish() on either step.
      */
     private fun onToolbarNavigationClick(view: View) {
-        q()?.finish()
+        activity?.finish()
     }
 }

@@ -3,7 +3,7 @@ package app.config
 import android.os.Parcel
 import android.os.Parcelable
 import app.album3.AlbumCoverRecord
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.DeviceUtils
 
 /**
  * Settings for the privacy album grid. Parcel layout: three bytes, then excludAlbums, ass and
@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.d_2
  * order.
  */
 class PrivacyAlbumConfig(
-    val spanCount: Byte = if (d_2.h()) 6 else 3,
+    val spanCount: Byte = if (DeviceUtils.isTablet()) 6 else 3,
     private val albumSortType: Byte = 0,
     private val albumSortField: Byte = 0,
     private val excludAlbums: MutableList<AlbumEntry> = mutableListOf(),

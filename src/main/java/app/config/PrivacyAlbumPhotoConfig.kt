@@ -3,19 +3,19 @@ package app.config
 import android.os.Parcel
 import android.os.Parcelable
 import app.core.AppConstants
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.DeviceUtils
 
 /**
  * Uses the same leading layout as PhotoTimeLineConfig: three bytes, an Int-counted Int list, then
  * the group byte. It has no showCloudFiles or layoutType, so its parcels end earlier. spanCount
- * defaults to 6 or 3, depending on d_2.h().
+ * defaults to 6 or 3, depending on DeviceUtils.isTablet().
  */
 class PrivacyAlbumPhotoConfig(
 
-    var spanCount: Byte = if (d_2.h()) 6 else 3,
+    var spanCount: Byte = if (DeviceUtils.isTablet()) 6 else 3,
     var sortField: Byte = 0,
     var descOrAsc: Byte = AppConstants.stateNone,
-    var filterTypes: MutableList<Number> = mutableListOf(),
+    var filterTypes: List<Number> = mutableListOf(),
     var group: Byte = AppConstants.typeNone,
 ) : Parcelable {
 

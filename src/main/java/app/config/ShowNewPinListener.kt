@@ -12,7 +12,7 @@ internal class ShowNewPinListener(private val fragment: PinChangeDialog, private
     override fun onAnimationEnd(animation: Animation) {
         fragment.otpView?.visibility = View.GONE
         fragment.otpView1?.visibility = View.VISIBLE
-        fragment.otpView1?.h()
+        fragment.otpView1?.requestFocusOTP()
         fragment.resetToNewPin()
         val imm = view.context.getSystemService(
             android.content.Context.INPUT_METHOD_SERVICE

@@ -12,7 +12,7 @@ internal class ShowReenterPinListener(private val fragment: PinChangeDialog, pri
     override fun onAnimationEnd(animation: Animation) {
         fragment.otpView1?.visibility = View.GONE
         fragment.otpView2?.visibility = View.VISIBLE
-        fragment.otpView2?.h()
+        fragment.otpView2?.requestFocusOTP()
         fragment.resetToReenterPin()
 
         val imm = view.context.getSystemService(
