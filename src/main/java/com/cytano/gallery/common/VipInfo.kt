@@ -2,9 +2,9 @@ package com.cytano.gallery.common
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.json.JsonModel
+import app.json.JsonClass
 
-@JsonModel(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class VipInfo(
     var foreverSub: Boolean = false,
     var expireTimeStamp: Long = 0L
