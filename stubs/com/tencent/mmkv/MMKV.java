@@ -21,19 +21,9 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
 
     public static MMKV mmkvWithID(String id, int mode) { return instances.computeIfAbsent(id, k -> new MMKV()); }
 
-    public static MMKV defaultMMKV() { return mmkvWithID("mmkv.default"); }
-
     private Object get(String key, Object def) { Object v = values.get(key); return v == null ? def : v; }
 
     private MMKV put(String key, Object v) { if (v == null) values.remove(key); else values.put(key, v); return this; }
-
-    public boolean encode(String key, String v) { put(key, v); return true; }
-
-    public boolean encode(String key, boolean v) { put(key, v); return true; }
-
-    public boolean encode(String key, int v) { put(key, v); return true; }
-
-    public boolean encode(String key, long v) { put(key, v); return true; }
 
     public boolean encode(String key, Parcelable v) {
         Parcel p = Parcel.obtain();
@@ -43,10 +33,6 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         put(key, bytes);
         return true;
     }
-
-    public String decodeString(String key) { return decodeString(key, null); }
-
-    public String decodeString(String key, String def) { return (String) get(key, def); }
 
     @SuppressWarnings("unchecked")
     public <T extends Parcelable> T decodeParcelable(String key, Class<T> tClass) {

@@ -19,8 +19,8 @@ import app.album.move.ToolbarHelper
 import app.album.move.toggleSoftInput2
 import app.core.AppConstants
 import com.cytano.gallery.preview.R
+import `in`.aabhasjindal.otptextview.OtpListener
 import `in`.aabhasjindal.otptextview.OtpTextView
-import listener.OtpListener
 import java.util.UUID
 
 /**

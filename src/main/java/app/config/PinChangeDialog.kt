@@ -17,8 +17,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.album.move.ToolbarHelper
 import app.album.move.toggleSoftInput2
-import listener.OtpListener
 import com.cytano.gallery.preview.R
+import `in`.aabhasjindal.otptextview.OtpListener
 import `in`.aabhasjindal.otptextview.OtpTextView
 import java.util.UUID
 

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager
 import app.album.move.toggleSoftInput2
 import app.album.move.ToolbarHelper
 import com.cytano.gallery.preview.R
-import listener.OtpListener
+import `in`.aabhasjindal.otptextview.OtpListener
 import `in`.aabhasjindal.otptextview.OtpTextView
 import java.util.UUID
 
@@ -120,11 +120,11 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
         val dialog = dialog
         firstOtpView?.requestFocusOTP()
         secondOtpView?.setOtpListener(object : OtpListener {
-            override fun onOtpCleared() {
+            override fun onEmpty() {
 
             }
 
-            override fun onOtpComplete(otp: String) {
+            override fun onComplete(otp: String) {
                 // The confirmation must equal the first entry exactly. On a mismatch, k() runs on
                 // the second view and the confirm step stays open.
                 if (otp == pin) {
@@ -143,11 +143,11 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
 
         })
         firstOtpView?.setOtpListener(object : OtpListener {
-            override fun onOtpCleared() {
+            override fun onEmpty() {
 
             }
 
-            override fun onOtpComplete(otp: String) {
+            override fun onComplete(otp: String) {
                 // The view switch waits for the 200 ms slide to the left to finish. Until then the
                 // first view stays visible.
                 val translateAnimation = TranslateAnimation(0F, -500F, 0F, 0F)

@@ -9,9 +9,9 @@ object PinStorage {
     private const val pinKey = "pin"
     private val store: MMKV by lazy { MMKV.mmkvWithID("PinStorage", MMKV.MULTI_PROCESS_MODE) }
 
-    fun getPin(): String = store.decodeString(pinKey, "") ?: ""
+    fun getPin(): String = store.getString(pinKey, "") ?: ""
 
     fun savePin(pin: String) {
-        store.encode(pinKey, pin)
+        store.putString(pinKey, pin)
     }
 }
