@@ -38,7 +38,7 @@ public class RecyclerViewForEmpty extends RecyclerView {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             onChanged();
         }
 
@@ -48,7 +48,7 @@ public class RecyclerViewForEmpty extends RecyclerView {
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             onChanged();
         }
 
@@ -58,7 +58,7 @@ public class RecyclerViewForEmpty extends RecyclerView {
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             onChanged();
         }
     };
