@@ -25,6 +25,7 @@ class BindingLayoutsTest {
         AppItemListLayoutBinding.inflate(inflater)
         BlockingBottomSheetBinding.inflate(inflater, null, false)
         BrowserMainBinding.inflate(inflater)
+        CoverActivityBinding.inflate(inflater)
         EmptyLayoutBinding.inflate(inflater)
         ExcludeAlbumLayoutBinding.inflate(inflater)
         FileHelperSettingsLayoutBinding.inflate(inflater)
@@ -32,6 +33,7 @@ class BindingLayoutsTest {
         ThridAccountConfigItemBinding.inflate(inflater)
         UseractivityLayoutBinding.inflate(inflater)
         WebdavLoginLayoutBinding.inflate(inflater)
+        WebviewActivityLayoutBinding.inflate(inflater)
     }
 
     @Test
