@@ -13,8 +13,9 @@ import app.config.AppConfig
 import app.core.AppConstants
 import keys.IntentKeys
 import app.preview.ViewPagerActivityRegistry
-import util.ServiceUtils
+import com.blankj.utilcode.util.ServiceUtils
 
+import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.activity.camera.PrivacyCameraActivity
@@ -25,6 +26,7 @@ import com.cytano.gallery.provider.WebActivityThreadProvider
 import com.cytano.gallery.service.HttpService
 
 import java.nio.charset.StandardCharsets
+import okhttp3.Credentials
 
 class ActivityIntentHandlerActivity : LocalizedActivity() {
     private fun finishWithoutAnimation() {
@@ -48,7 +50,7 @@ class ActivityIntentHandlerActivity : LocalizedActivity() {
     }
 
     private fun resumeFileHelper(context: Context) {
-        if (com.blankj.utilcode.util.a_2.a().size == 1) {
+        if (ActivityUtils.getActivityList().size == 1) {
             startFileHelper(context)
             return
         }
@@ -67,7 +69,7 @@ class ActivityIntentHandlerActivity : LocalizedActivity() {
     }
 
     private fun resumePrivacyCamera() {
-        if (com.blankj.utilcode.util.a_2.a().size == 1) {
+        if (ActivityUtils.getActivityList().size == 1) {
             startPrivacyCamera()
             return
         }
@@ -88,7 +90,7 @@ class ActivityIntentHandlerActivity : LocalizedActivity() {
         val isRunning = ServiceUtils.isServiceRunning(HttpService::class.java)
         if (!isRunning) {
             AlbumHelper.startHttpService(MyApplication.instance)
-            ToastUtils.t("已开启文件传输服务")
+            ToastUtils.showShort("已开启文件传输服务")
         }
         val intent = Intent(
             context, FileHelperActivity::class.java
@@ -112,7 +114,7 @@ class ActivityIntentHandlerActivity : LocalizedActivity() {
         val password = AppConfig.fileHelperPassword
 
         val credentials =
-            id.p_2.a(username, password, StandardCharsets.UTF_8)
+            Credentials.basic(username, password, StandardCharsets.UTF_8)
         intent.putExtra(AppConstants.authorizationHeader, credentials)
     }
 

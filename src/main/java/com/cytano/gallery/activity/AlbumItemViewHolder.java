@@ -113,8 +113,8 @@ public final class AlbumItemViewHolder extends RecyclerView.ViewHolder {
       } else {
          PickerAlbum mediaInfo = album;
          Intent intent1 = new Intent(view.getContext(), PhotoListActivity.class);
-         // The same getDuration value that SelectionItemMapper stores as the entry's first field.
-         intent1.putExtra("albumId", mediaInfo.getDuration());
+         // The same album id that SelectionItemMapper stores as the entry's first field.
+         intent1.putExtra("albumId", mediaInfo.getAlbumId());
          intent1.putExtra("albumName", mediaInfo.getAlbumName());
          // Started from the adapter's activity context, so no new-task flag is needed.
          galleryAdapter.getContext().startActivity(intent1);

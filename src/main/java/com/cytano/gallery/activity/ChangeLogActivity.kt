@@ -18,11 +18,13 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 
 import androidx.appcompat.widget.Toolbar
+import androidx.webkit.WebSettingsCompat
+import androidx.webkit.WebViewFeature
 
 import app.album.api.LocalizedActivity
 import app.album.move.ToolbarHelper
 import app.album.move.WebViewConfigurer
-import helper.startActivitySafely
+import app.album.move.startActivitySafely
 import app.core.AppConstants
 import app.ui.binding.WebviewActivityLayoutBinding
 
@@ -38,8 +40,8 @@ class ChangeLogActivity : LocalizedActivity() {
     private fun initToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.also {
-            it.t(true)
-            it.u(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
         }
     }
 
@@ -150,8 +152,8 @@ class ChangeLogActivity : LocalizedActivity() {
         initToolbar()
         ToolbarHelper.attach(this, toolbar)
 
-        if (isNightMode && v2.j_2.a("ALGORITHMIC_DARKENING")) {
-            v2.h_2.b(webview.settings, true)
+        if (isNightMode && WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webview.settings, true)
         }
 
         val url = getIntent().getStringExtra(AppConstants.openUrlKey);
@@ -191,7 +193,7 @@ class ChangeLogActivity : LocalizedActivity() {
                     webview,
                     getResources().getString(R.string.copied),
                     Snackbar.LENGTH_SHORT
-                ).V()
+                ).show()
             }
 
             R.id.open_in_browser -> {
@@ -203,9 +205,9 @@ class ChangeLogActivity : LocalizedActivity() {
                     pm.queryIntentActivities(intent_view, PackageManager.MATCH_ALL)
                 if (resolveInfoList.size > 0) {
                     val chooser = Intent.createChooser(intent_view, this.title)
-                    startActivitySafely(this, chooser)
+                    startActivitySafely(chooser)
                 } else {
-                    startActivitySafely(this, intent_view)
+                    startActivitySafely(intent_view)
                 }
             }
 

@@ -21,9 +21,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.bumptech.glide.util.FixedPreloadSizeProvider;
+import com.blankj.utilcode.util.SizeUtils;
 import com.cytano.gallery.preview.R;
-
-import preload.GridPreloader;
 
 import app.album.api.GalleryViewModel;
 import app.album.api.LocalizedActivity;
@@ -37,13 +39,7 @@ import app.ui.binding.EmptyLayoutBinding;
 import app.ui.binding.ExcludeAlbumLayoutBinding;
 import app.ui.binding.ToolbarRecycleviewLayoutBinding;
 
-import logging.Logger;
-
-import key.ImageKey;
-
-import sizing.ImageSize;
-
-import util.DimenUtils;
+import log.Logger;
 
 import java.util.Collection;
 import java.util.List;
@@ -118,7 +114,7 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
       // The whole adapter list replaces the stored exclusions, so an empty list clears all of
       // them.
       AppConfig appConfig = AppConfig.INSTANCE;
-      AlbumConfig albumConfig = appConfig.getConfig().getAlbumSortField();
+      AlbumConfig albumConfig = appConfig.getConfig().getAlbumConfig();
       Collection currentList = this.getGalleryAdapter().getCurrentList();
       Intrinsics.checkNotNullExpressionValue(currentList, "getCurrentList(...)");
       Stream stream = currentList.stream();
@@ -209,20 +205,20 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
          this.setSupportActionBar(toolbar);
          ActionBar actionBar = this.getSupportActionBar();
          if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
          }
 
          actionBar = this.getSupportActionBar();
          if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayShowHomeEnabled(true);
          }
 
          actionBar = this.getSupportActionBar();
          if (actionBar != null) {
-            actionBar.w(R.string.hide_album);
+            actionBar.setTitle(R.string.hide_album);
          }
 
-         ToolbarHelper.setupToolbar(this, toolbar, null, 2, null);
+         ToolbarHelper.INSTANCE.setupToolbar(this, toolbar);
          View recycleView = this.findViewById(R.id.recycle_view);
          Intrinsics.checkNotNullExpressionValue(recycleView, "findViewById(...)");
          this.setGridView((RecyclerViewForEmpty) recycleView);
@@ -236,23 +232,23 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
          this.getGridView().setEmptyView(empty);
          this.setGalleryAdapter(new GalleryAdapter(this, new ExcludeChangedCallback()));
          // Thumbnails are preloaded at 128 dp square.
-         ImageSize imageSize = new ImageSize(DimenUtils.dpToPx(128.0F), DimenUtils.dpToPx(128.0F));
-         GridPreloader preloader = new GridPreloader(this, this.getGalleryAdapter(), imageSize, 20);
-         this.getGridView().n(preloader);
+         FixedPreloadSizeProvider imageSize = new FixedPreloadSizeProvider(SizeUtils.dp2px(128.0F), SizeUtils.dp2px(128.0F));
+         RecyclerViewPreloader preloader = new RecyclerViewPreloader(this, this.getGalleryAdapter(), imageSize, 20);
+         this.getGridView().addOnScrollListener(preloader);
          RecyclerViewForEmpty grid = this.getGridView();
          // A span count of 1 lays the grid out as a single column.
          grid.setLayoutManager(new GridLayoutManager(this.getBaseContext(), 1));
          grid.setAdapter(this.getGalleryAdapter());
          // Cancels pending image loads when a row is recycled, so a stale load does not land in a
          // reused row.
-         this.getGridView().o((v) -> clearRecycledImages(this, v));
+         this.getGridView().addRecyclerListener((v) -> clearRecycledImages(this, v));
          LiveData results = this.getViewModel().getResults();
          ResultsUpdater updater = new ResultsUpdater();
          // Each emitted list replaces the adapter contents through submitList.
          results.observe(this, new FunctionObserver(updater));
          this.getViewModel().loadItems();
       } catch (Exception e) {
-         Logger.global.tag("慢图浏览").logError(e);
+         Logger.INSTANCE.tag("慢图浏览").error(e);
          String stackTrace = Log.getStackTraceString(e);
          System.out.println(stackTrace);
       }
@@ -322,7 +318,7 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
       public RequestBuilder createGlideRequest(PickerAlbum mediaInfo) {
          Intrinsics.checkNotNullParameter(mediaInfo, "mediaInfo");
          String mimeType = mediaInfo.getMimeType();
-         return MediaImageLoader.instance.buildImageRequest(this.context, mediaInfo.getUri(), mimeType, mediaInfo.getDateAdded(), mediaInfo.getMediaType());
+         return MediaImageLoader.INSTANCE.buildImageRequest(this.context, mediaInfo.getUri(), mimeType, mediaInfo.getDateAdded(), mediaInfo.getOrientation());
       }
 
       public void bindItem(AlbumItemViewHolder holder, int position) {
@@ -337,8 +333,8 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
          holder.getSizeView().setText(mediaInfo.getPath());
 
          String mimeType = mediaInfo.getMimeType();
-         ImageKey imageKey = new ImageKey(mimeType, mediaInfo.getDateAdded(), mediaInfo.getMediaType());
-         MediaImageLoader.instance.loadImage(this.context, mediaInfo.getMimeType(), imageKey, mediaInfo.getUri(), holder.getPickerImage(), mediaInfo.getOrientation());
+         MediaStoreSignature imageKey = new MediaStoreSignature(mimeType, mediaInfo.getDateAdded(), mediaInfo.getOrientation());
+         MediaImageLoader.INSTANCE.loadMedia(this.context, mediaInfo.getMimeType(), imageKey, mediaInfo.getUri(), holder.getPickerImage(), mediaInfo.getDateAdded());
       }
 
       @Override
@@ -349,7 +345,7 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
          Object item = this.getCurrentList().get(i);
          Intrinsics.checkNotNull(item);
          items[0] = (PickerAlbum)item;
-         return (List<PickerAlbum>)CollectionsKt.g(items);
+         return (List<PickerAlbum>)CollectionsKt.listOf(items);
       }
 
       @Override
@@ -435,7 +431,7 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
          if (index != -1) {
             imgList.remove(index);
          } else {
-            Logger.global.tag(ExcludeAlbumActivity.static_getTag(ExcludeAlbumActivity.this)).logMessage("找不到对应item");
+            Logger.global.tag(ExcludeAlbumActivity.static_getTag(ExcludeAlbumActivity.this)).log("找不到对应item");
          }
 
          adapter.submitList(imgList);

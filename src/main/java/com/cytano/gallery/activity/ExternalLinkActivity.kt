@@ -18,23 +18,23 @@ import android.webkit.WebViewClient
 
 import androidx.appcompat.widget.Toolbar
 
-import base.BaseActivity
+import app.album.api.LocalizedActivity
 
 import com.blankj.utilcode.util.ActivityUtils
 import com.google.android.material.snackbar.Snackbar
 import com.cytano.gallery.preview.R
 
-import constant.IntentKeys
+import app.core.AppConstants
 
-import databinding.ActivityExternalLinkBinding
+import app.ui.binding.WebviewActivityLayoutBinding
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import util.setupToolbar
+import app.album.move.ToolbarHelper
 
-class ExternalLinkActivity : BaseActivity() {
+class ExternalLinkActivity : LocalizedActivity() {
     lateinit var webview: ProgressWebView
     lateinit var toolbar: Toolbar
 
@@ -42,8 +42,8 @@ class ExternalLinkActivity : BaseActivity() {
         setSupportActionBar(toolbar)
 
         supportActionBar?.let {
-            it.t(true)
-            it.u(true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
         }
     }
 
@@ -151,18 +151,18 @@ class ExternalLinkActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val binding = ActivityExternalLinkBinding.inflate(layoutInflater)
+        val binding = WebviewActivityLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         toolbar = binding.toolbar
-        setupToolbar(this, toolbar)
+        ToolbarHelper.setupToolbar(this, toolbar)
 
         webview = binding.webview
 
         configureWebView()
         setupActionBar()
 
-        val url = intent.getStringExtra(IntentKeys.urlKey())
+        val url = intent.getStringExtra(AppConstants.openUrlKey)
         webview.loadUrl(url.toString())
     }
 
@@ -212,7 +212,7 @@ class ExternalLinkActivity : BaseActivity() {
                 Snackbar.make(
                     this, webview,
                     resources.getString(R.string.copied), Snackbar.LENGTH_LONG
-                ).V()
+                ).show()
             }
         }
 

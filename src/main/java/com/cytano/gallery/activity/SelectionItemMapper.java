@@ -14,11 +14,11 @@ final class SelectionItemMapper extends Lambda implements Function1 {
    }
 
    /**
-    * The album's getDuration value becomes the entry's first field, paired with its path. The flag
+    * The album id becomes the entry's first field, paired with its path. The flag
     * is always false.
     */
    public final AlbumEntry toEntry(PickerAlbum picker) {
-      return new AlbumEntry(picker.getDuration(), picker.getPath(), false);
+      return new AlbumEntry(picker.getAlbumId(), picker.getPath(), false);
    }
 
    @Override
