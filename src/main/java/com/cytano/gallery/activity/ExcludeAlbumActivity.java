@@ -431,7 +431,7 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
          if (index != -1) {
             imgList.remove(index);
          } else {
-            Logger.global.tag(ExcludeAlbumActivity.static_getTag(ExcludeAlbumActivity.this)).log("找不到对应item");
+            Logger.INSTANCE.tag(ExcludeAlbumActivity.static_getTag(ExcludeAlbumActivity.this)).log("找不到对应item");
          }
 
          adapter.submitList(imgList);
