@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import unnamed.SubtitleStyle;
 
 /**
  * 字幕视图。
