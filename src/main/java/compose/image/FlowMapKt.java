@@ -1,18 +1,17 @@
 package compose.image;
 
-import kc.q_2;
-
-import vb.l_2;
-
-import wb.r_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
 public abstract class FlowMapKt {
     /**
-     * Each call returns a new AlbumInfo over the given flow and convertor.
+     * Each call returns a new flow that maps the given flow with convertor (a suspend function).
      */
-    public static final q_2 mapFlow(q_2 flow, l_2 convertor) {
-        r_2.g(flow, "<this>");
-        r_2.g(convertor, "convertor");
-        return new AlbumInfo(flow, convertor);
+    public static final Flow mapFlow(Flow flow, Function2 convertor) {
+        Intrinsics.checkNotNullParameter(flow, "<this>");
+        Intrinsics.checkNotNullParameter(convertor, "convertor");
+        return FlowKt.map(flow, convertor);
     }
 }

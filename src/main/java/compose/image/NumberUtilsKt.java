@@ -3,7 +3,7 @@ package compose.image;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import wb.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class NumberUtilsKt {
     /**
@@ -30,9 +30,9 @@ public abstract class NumberUtilsKt {
      * Negative hash codes print as eight hex digits, e.g. -1 gives ffffffff.
      */
     public static final String hashHex(Object $this$hashHex) {
-        r_2.g($this$hashHex, "<this>");
+        Intrinsics.checkNotNullParameter($this$hashHex, "<this>");
         String hexString = Integer.toHexString($this$hashHex.hashCode());
-        r_2.f(hexString, "toHexString(...)");
+        Intrinsics.checkNotNullExpressionValue(hexString, "toHexString(...)");
         return hexString;
     }
 }
