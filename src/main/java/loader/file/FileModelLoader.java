@@ -1,8 +1,9 @@
 package loader.file;
 
-import app.engine.Resource;
-import app.options.Options;
-import app.options.ResourceDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 import java.io.File;
 
@@ -14,7 +15,7 @@ public class FileModelLoader implements ResourceDecoder<File, File> {
      * Every file is accepted, because isFileAccepted always returns true.
      */
     @Override
-    public boolean canDecode(File source, Options options) {
+    public boolean handles(File source, Options options) {
         return isFileAccepted(source, options);
     }
 
@@ -31,14 +32,14 @@ public class FileModelLoader implements ResourceDecoder<File, File> {
 
     /**
      * Width, height and options are ignored. The resource is just the file wrapped in a
-     * FileDataFetcher.
+     * FileResource.
      */
     public Resource<File> buildLoadData(File file,
             int width,
             int height,
             Options options) {
 
-        return new FileDataFetcher(file);
+        return new FileResource(file);
     }
 
 }
