@@ -20,7 +20,7 @@ import app.album.move.MediaImageLoader
 import app.album.move.enqueueUploads
 import app.config.AppConfig
 import app.netdisk.NetDiskConfigStore
-import image.ImageKey
+import com.bumptech.glide.signature.MediaStoreSignature
 import toast.ToastUtils2
 
 class PhotoViewHolder(itemView: View, private val activity: ViewHost, private val adapter: PhotoSectionAdapter) :
@@ -133,7 +133,7 @@ class PhotoViewHolder(itemView: View, private val activity: ViewHost, private va
     }
 
     fun bindPhoto(photo: MediaFile) {
-        val key = ImageKey(photo.mime, photo.dateToken, photo.orientation)
+        val key = MediaStoreSignature(photo.mime, photo.dateToken, photo.orientation)
         if (photo.isFlagged) {
             ivSel.isSelected = true
             ivSel.visibility = View.VISIBLE

@@ -26,7 +26,7 @@ public class SectionHeaderHolder extends RecyclerView.ViewHolder {
         this.selectable = selectable;
         this.adapter = adapter;
         container = itemView.findViewById(R.id.container);
-        titleView = itemView.findViewById(com.jeremyliao.liveeventbus.R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         checkBox = itemView.findViewById(R.id.more);
         // The listener is attached only when selectable, so otherwise the checkbox never changes
         // any flags.

@@ -2,12 +2,16 @@ package log
 
 import timber.log.Timber
 
-/** Tag-plus-message logger over Timber: `Logger.tag(t).log(msg)`, `.error(msg)`, `.error(e)`. */
+/** Tag-plus-message logger over Timber: `Logger.tag(t).log(msg)`, `.error(msg)`, `.error(e[, msg])`. */
 object Logger {
     fun tag(tag: String): Tagged = Tagged(tag)
 
     @JvmStatic
     fun tagged(tag: String): Tagged = Tagged(tag)
+
+    fun withTag(tag: String): Tagged = Tagged(tag)
+
+    fun forTag(tag: String): Tagged = Tagged(tag)
 
     class Tagged(private val tag: String) {
         fun log(message: String) = Timber.tag(tag).d(message)
@@ -15,5 +19,7 @@ object Logger {
         fun error(message: String) = Timber.tag(tag).e(message)
 
         fun error(e: Throwable) = Timber.tag(tag).e(e)
+
+        fun error(e: Throwable, message: String) = Timber.tag(tag).e(e, message)
     }
 }

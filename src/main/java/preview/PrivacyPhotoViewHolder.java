@@ -17,7 +17,7 @@ import app.file.FilePathUtils;
 import app.preview.BaseItemHolder;
 import app.util.SdkVersionUtils;
 
-import com.blankj.utilcode.util.j_2;
+import com.blankj.utilcode.util.UriUtils;
 import com.bumptech.glide.Glide;
 import com.github.panpf.zoomimage.GlideZoomImageView;
 import com.cytano.gallery.activity.privacy.viewpager.PrivacyPhotoViewPagerActivity;
@@ -32,7 +32,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Pager page for one media path. It shows an image, GIF, WebP, AVIF or video thumbnail, or an
@@ -176,8 +176,8 @@ public final class PrivacyPhotoViewHolder extends BaseItemHolder {
         this.playVideoView.setVisibility(View.GONE);
       }
 
-      // When j_2.a gives null for the file, the error state is shown and no load starts.
-      if (j_2.a(new File(imagePath)) == null) {
+      // When UriUtils.file2Uri gives null for the file, the error state is shown and no load starts.
+      if (UriUtils.file2Uri(new File(imagePath)) == null) {
         showErrorState();
         return;
       }

@@ -26,7 +26,7 @@ import app.album.move.ImageViewLoader;
 
 import kotlin.text.StringsKt;
 
-import imagekey.ImageKey;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
 import version.SdkVersionUtils;
 
@@ -165,7 +165,7 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
         }
 
         // Every loader below gets the same key from mime, date token and current path.
-        var key = new ImageKey(photo.getMime(), photo.getDateToken(), photo.getCurrentPath());
+        var key = new MediaStoreSignature(photo.getMime(), photo.getDateToken(), photo.getOrientation());
 
         if (shortVideo) {
             var uri = photo.getUri();

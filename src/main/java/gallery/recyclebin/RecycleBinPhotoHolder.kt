@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.album.api.MediaItem
 import app.album.api.ViewHost
-import app.album.image.ImageKey
+import com.bumptech.glide.signature.MediaStoreSignature
 import app.album.move.AlbumHelper
 import app.album.move.MediaImageLoader
 import com.cytano.gallery.imageview.MySquareImageView
@@ -118,7 +118,7 @@ class RecycleBinPhotoHolder(itemView: View, private val activity: ViewHost, priv
 
     fun bindPhoto(photo: MediaItem) {
         val dataModified = photo.getMimeType()
-        val imageKey = ImageKey(
+        val imageKey = MediaStoreSignature(
             dataModified,
             photo.getDateModified(),
             photo.getType(),

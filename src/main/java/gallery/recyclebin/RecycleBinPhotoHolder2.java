@@ -30,8 +30,8 @@ import app.album.move.ExternalAppLauncher;
 import app.album.move.ImageViewLoader;
 import app.event.PhotoListParcel;
 import app.file.FilePathUtils;
-import app.image.ImageKey;
-import app.logging.Logger;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import log.Logger;
 import app.preview.BaseItemHolder;
 import app.store.RecycleBinStore;
 import app.util.SdkVersionUtils;
@@ -117,7 +117,7 @@ public final class RecycleBinPhotoHolder2 extends BaseItemHolder {
       this.errorImage.setVisibility(View.GONE);
       this.errorView.setVisibility(View.GONE);
       String mimeType = FilePathUtils.INSTANCE.getMimeType(((MediaItem)albumPhotoItem.element).getOriginPath());
-      final ImageKey imageKey = new ImageKey(mimeType, ((MediaItem)albumPhotoItem.element).getDateModified(), ((MediaItem)albumPhotoItem.element).getType());
+      final MediaStoreSignature imageKey = new MediaStoreSignature(mimeType, ((MediaItem)albumPhotoItem.element).getDateModified(), ((MediaItem)albumPhotoItem.element).getType());
       // Only items whose flags equal 3 take the video branch.
       boolean isVideo = 3 == ((MediaItem)albumPhotoItem.element).getFlags();
 

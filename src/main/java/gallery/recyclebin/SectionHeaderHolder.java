@@ -30,7 +30,7 @@ public class SectionHeaderHolder extends RecyclerView.ViewHolder {
       this.showMore = showMore;
       this.adapter = adapter;
       this.container = itemView.findViewById(R.id.container);
-      this.titleView = (TextView)itemView.findViewById(com.jeremyliao.liveeventbus.R.id.title);
+      this.titleView = (TextView)itemView.findViewById(R.id.title);
       this.moreButton = (CheckBox)itemView.findViewById(R.id.more);
       // Without showMore the checkbox gets no listener, and updateSelection leaves it untouched.
       if (showMore) {
