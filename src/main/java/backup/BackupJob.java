@@ -8,7 +8,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import download.DownloadConfig;
-import meta.MetaTask;
 import task.AlbumItem;
 import task.DownloadTask;
 import worker.SubTaskWorker;
@@ -17,7 +16,7 @@ import worker.SubTaskWorker;
  * Runs one album item. If the total is unknown it starts a meta task first. It then splits the
  * work into sub tasks and reports progress at most about once a second.
  */
-public class BackupJob implements MetaTask.ContentLengthListener, SubTaskWorker.SubTaskCallback {
+public class BackupJob implements app.download.DownloadTask.ContentLengthListener, SubTaskWorker.SubTaskCallback {
     public interface FinishCallback {
         void onFinished(AlbumItem task);
     }
@@ -77,7 +76,7 @@ public class BackupJob implements MetaTask.ContentLengthListener, SubTaskWorker.
     }
 
     private void runMetaTask() {
-        MetaTask metaTask = new MetaTask(listener, task, this);
+        app.download.DownloadTask metaTask = new app.download.DownloadTask(listener, task, this);
         executor.submit(metaTask);
     }
 
