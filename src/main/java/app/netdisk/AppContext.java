@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Process-wide holder; setContext must run before any getContext.
  */
 public final class AppContext {
-    public static final AppContext instance;
+    public static final AppContext INSTANCE;
     public static Context context;
 
     public final Context getContext() {
@@ -27,11 +27,15 @@ public final class AppContext {
         AppContext.context = context;
     }
 
+    public static void init(Context context) {
+        INSTANCE.setContext(context);
+    }
+
     private AppContext() {
     }
 
     static {
         AppContext created = new AppContext();
-        instance = created;
+        INSTANCE = created;
     }
 }

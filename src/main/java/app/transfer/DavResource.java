@@ -19,6 +19,8 @@ public final class DavResource {
     private long length;
     private long lastModified;  // milliseconds since the epoch
     private String etag = "";
+    private String url = "";
+    private String parentPath = "";
 
 
     public String getName() {
@@ -59,6 +61,26 @@ public final class DavResource {
 
     public void setLastModified(long lastModified) {
         this.lastModified = lastModified;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getParentPath() {
+        return parentPath;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setName(String name) {
+        this.displayName = name;
+    }
+
+    public void setParentPath(String parentPath) {
+        this.parentPath = parentPath;
     }
 
     public void setState(int state) {

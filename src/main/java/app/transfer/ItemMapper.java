@@ -2,20 +2,20 @@ package app.transfer;
 
 import android.net.Uri;
 
-import fc.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.net.URLDecoder;
 
-import vb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import wb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import app.file.FilePathUtils;
 
 /**
  * Rewrites each listed entry in place and returns the same object.
  */
-final class ItemMapper extends Lambda implements Function1<DavResource, DavResource> {
+final class ItemMapper extends Lambda<DavResource> implements Function1<DavResource, DavResource> {
 
     final Uri uri;
     final String baseUrl;
@@ -33,7 +33,7 @@ final class ItemMapper extends Lambda implements Function1<DavResource, DavResou
         }
 
         // public files are served from the thumbnail folder
-        String thumbPath = StringsKt.C(name, uri.getPath() + "慢图浏览/public/", "慢图浏览/thumb/", false, 4, null);
+        String thumbPath = StringsKt.replace(name, uri.getPath() + "慢图浏览/public/", "慢图浏览/thumb/", false);
 
         it.setUrl(baseUrl + thumbPath);
         it.setName(FilePathUtils.INSTANCE.getFileName(name));

@@ -29,7 +29,7 @@ public class MultiStatusParser extends DefaultHandler {
     public MultiStatusParser() {
     }
 
-    public void parse2(InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {
+    public void parse(InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {
 
         SAXParserFactory pf = SAXParserFactory.newInstance();
         // A new parser per call, but entries is never cleared, so repeated calls append.

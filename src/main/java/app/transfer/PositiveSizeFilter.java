@@ -1,14 +1,14 @@
 package app.transfer;
 
-import vb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import wb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Keeps only entries whose content length is above zero. Entries with zero or negative length are
  * dropped from the listing.
  */
-final class PositiveSizeFilter extends Lambda implements Function1<DavResource, Boolean> {
+final class PositiveSizeFilter extends Lambda<Boolean> implements Function1<DavResource, Boolean> {
     public static final PositiveSizeFilter INSTANCE = new PositiveSizeFilter();
 
     private PositiveSizeFilter() {
@@ -16,7 +16,7 @@ final class PositiveSizeFilter extends Lambda implements Function1<DavResource, 
     }
 
     public final Boolean isLargerThanZero(DavResource davResource) {
-        return davResource.getContentLength() > 0;
+        return davResource.getLength() > 0;
     }
 
     @Override

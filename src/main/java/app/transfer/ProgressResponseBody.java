@@ -18,6 +18,7 @@ public final class ProgressResponseBody extends ResponseBody {
 	private final ResponseBody responseBody;
 	private final BufferedSource source;
 	private final long contentLength;
+	private final ResponseListener listener;
 
 	/**
 	 * Both arguments must be non-null; a null throws at once.
@@ -27,6 +28,7 @@ public final class ProgressResponseBody extends ResponseBody {
 		Intrinsics.checkNotNullParameter(listener, "listener");
 
 		this.responseBody = body;
+		this.listener = listener;
 		// Captured once from the wrapped body and returned unchanged afterwards.
 		contentLength = body.contentLength();
 
@@ -36,8 +38,7 @@ public final class ProgressResponseBody extends ResponseBody {
 			}
 
 			public final void reportProgress(long totalBytesRead) {
-				// the response listener is not kept, so there is nobody to notify
-				throw new NullPointerException();
+				listener.onProgress(totalBytesRead, contentLength);
 			}
 
 			@Override

@@ -1,16 +1,16 @@
 package app.transfer;
 
-import id.Response;
+import okhttp3.Response;
 
-import jb.Unit;
+import kotlin.Unit;
 
-import jd.Util;
+import okhttp3.internal.Util;
 
-import vb.Function0;
-import vb.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-import wb.BooleanRef;
-import wb.ObjectRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Called while the body is written. It either reports progress or, once a pause is requested,
@@ -32,17 +32,16 @@ public final class UploadProgressListener implements ProgressListener {
 
     @Override
     public void onProgress(long bytesRead, long contentLength) {
-       ProgressListener.ProgressListenerDefaults.onProgress(this, bytesRead, contentLength);
        // checkPause is polled on every progress callback.
        boolean pause = checkPause.invoke();
        if (pause) {
           // Set before the response is closed, so the upload's catch block reads the resulting
           // socket error as a pause.
-          this.pausedRef.a = true;
+          this.pausedRef.element = true;
           // closing the response aborts the running upload
-          Response response = (Response)this.responseRef.a;
+          Response response = (Response)this.responseRef.element;
           if (response != null) {
-             Util.f(response);
+             Util.closeQuietly(response);
           }
        } else {
           updateProgress.invoke((int)bytesRead, (int)contentLength);

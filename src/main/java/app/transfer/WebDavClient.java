@@ -4,16 +4,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import fc.StringsKt;
+import kotlin.text.StringsKt;
 
-import id.Call;
-import id.Credentials;
-import id.MediaType;
-import id.OkHttpClient;
-import id.Request;
-import id.RequestBody;
-import id.Response;
-import id.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.net.ConnectException;
@@ -27,32 +27,31 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import jb.Pair;
-import jb.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import jd.Util;
+import okhttp3.internal.Util;
 
-import tb.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import vb.Function0;
-import vb.Function1;
-import vb.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import wb.BooleanRef;
-import wb.Intrinsics;
-import wb.ObjectRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
-import gh.Timber;
+import timber.log.Timber;
 
 import app.exception.BackupError;
 import app.exception.PauseException;
 
-import app.file.FileUtils;
 import app.file.FilePathUtils;
 
 import app.netdisk.AppContext;
 
-import app.resources.StringRes;
+import com.cytano.gallery.preview.R;
 
 /**
  * Singleton with no state. Every public call builds its own HTTP client, so timeouts differ per
@@ -70,15 +69,15 @@ public final class WebDavClient {
     */
    private final Response sendPropfind(String addr, String path, String username, String password, OkHttpClient client) {
       String xml = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<D:propfind xmlns:D=\"DAV:\">\n<D:prop>\n<D:getcontenttype/>\n<D:getcontentlength/>\n<D:getlastmodified/>\n</D:prop>\n</D:propfind>";
-      RequestBody requestBody = RequestBody.a.b(xml, MediaType.a.a("application/xml"));
+      RequestBody requestBody = RequestBody.create(xml, MediaType.get("application/xml"));
       Request request = addAuthHeader(new Request.Builder()
-              .u(addr + path)
-              .a("Depth", "1")
-              .l("PROPFIND", requestBody), username, password)
-              .a("Content-Type", "application/xml")
-              .b();
-      Call call = client.a(request);
-      return call.f();
+              .url(addr + path)
+              .addHeader("Depth", "1")
+              .method("PROPFIND", requestBody), username, password)
+              .addHeader("Content-Type", "application/xml")
+              .build();
+      Call call = client.newCall(request);
+      return call.execute();
    }
 
    /**
@@ -86,7 +85,7 @@ public final class WebDavClient {
     * slash.
     */
    private final Request createMkcolRequest(String addr, String path, String username, String password) {
-      return addAuthHeader(new Request.Builder().u(addr + path).l("MKCOL", null), username, password).b();
+      return addAuthHeader(new Request.Builder().url(addr + path).method("MKCOL", null), username, password).build();
    }
 
    /**
@@ -95,12 +94,12 @@ public final class WebDavClient {
     * level.
     */
    private final void createDirectories(String path, String addr, String username, String password, OkHttpClient client) {
-      Iterable segments = StringsKt.u0(path, new String[]{"/"}, false, 0, 6, null);
+      Iterable segments = StringsKt.split(path, new String[]{"/"}, false, 0);
       List<String> parts = new ArrayList<>();
 
       for (Object segment : segments) {
          String it = (String) segment;
-         if (!StringsKt.u(it)) {
+         if (!StringsKt.isBlank(it)) {
             parts.add(it);
          }
       }
@@ -109,7 +108,7 @@ public final class WebDavClient {
       String currentPath = "";
 
       for (String part : parts) {
-         if (!Intrinsics.b(part, "")) {
+         if (!Intrinsics.areEqual(part, "")) {
             currentPath = currentPath + "/" + part;
             Response response = this.sendPropfind(addr, currentPath, username, password, client);
             // The lookup response is closed in the finally block on every exit, including the
@@ -118,31 +117,31 @@ public final class WebDavClient {
 
             try {
                // MKCOL is sent only for levels whose lookup did not pass.
-               if (!response.e0()) {
-                  Call mkcol = client.a(this.createMkcolRequest(addr, currentPath, username, password));
-                  Response mkcolResponse = mkcol.f();
+               if (!response.isSuccessful()) {
+                  Call mkcol = client.newCall(this.createMkcolRequest(addr, currentPath, username, password));
+                  Response mkcolResponse = mkcol.execute();
                   // 405: the folder already exists
-                  if (mkcolResponse.C() == 405) {
+                  if (mkcolResponse.code() == 405) {
                      continue;
                   }
 
                   // Error code 10 marks a login failure and stops the walk at the first level that
                   // returns 401.
-                  if (mkcolResponse.C() == 401)
+                  if (mkcolResponse.code() == 401)
                      throw new BackupError(10, "登陆失败");
 
-                  if (!mkcolResponse.e0()) {
-                     int code = mkcolResponse.C();
-                     ResponseBody body = mkcolResponse.h();
-                     Intrinsics.d(body);
-                     throw new BackupError(9, "创建文件夹失败:" + addr + currentPath + ", 响应码(" + code + "),响应内容:" + body.C());
+                  if (!mkcolResponse.isSuccessful()) {
+                     int code = mkcolResponse.code();
+                     ResponseBody body = mkcolResponse.body();
+                     Intrinsics.checkNotNull(body);
+                     throw new BackupError(9, "创建文件夹失败:" + addr + currentPath + ", 响应码(" + code + "),响应内容:" + body.string());
                   }
                }
             } catch (Throwable e) {
                error = e;
                throw e;
             } finally {
-               CloseableKt.a(response, error);
+               CloseableKt.closeFinally(response, error);
             }
          }
       }
@@ -155,60 +154,60 @@ public final class WebDavClient {
     * timeoutMillis is used for all three client timeouts.
     */
    public final Pair<Boolean, String> checkConnection(String addr, String username, String password, long timeoutMillis, boolean infiniteDepth) {
-      Intrinsics.g(addr, "addr");
-      Intrinsics.g(username, "username");
-      Intrinsics.g(password, "password");
+      Intrinsics.checkNotNullParameter(addr, "addr");
+      Intrinsics.checkNotNullParameter(username, "username");
+      Intrinsics.checkNotNullParameter(password, "password");
       Response response = null;
 
       try {
          TimeUnit unit = TimeUnit.MILLISECONDS;
-         OkHttpClient httpClient = (new OkHttpClient().A()).c(timeoutMillis, unit).M(timeoutMillis, unit).Q(timeoutMillis, unit).b();
+         OkHttpClient httpClient = (new OkHttpClient().newBuilder()).connectTimeout(timeoutMillis, unit).readTimeout(timeoutMillis, unit).writeTimeout(timeoutMillis, unit).build();
          String xmlMsg = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<D:propfind xmlns:D=\"DAV:\">\n<D:prop>\n<D:getcontenttype/>\n<D:getcontentlength/>\n<D:getlastmodified/>\n</D:prop>\n</D:propfind>";
-         RequestBody requestBody = RequestBody.a.b(xmlMsg, MediaType.a.a("application/xml"));
-         Request.Builder builder = addAuthHeader(new Request.Builder().u(String.valueOf(addr)).l("PROPFIND", requestBody), username, password).a("Content-Type", "application/xml");
+         RequestBody requestBody = RequestBody.create(xmlMsg, MediaType.get("application/xml"));
+         Request.Builder builder = addAuthHeader(new Request.Builder().url(String.valueOf(addr)).method("PROPFIND", requestBody), username, password).addHeader("Content-Type", "application/xml");
          // infiniteDepth asks for the whole tree below addr instead of one level.
          if (infiniteDepth) {
-            builder.a("Depth", "infinity");
+            builder.addHeader("Depth", "infinity");
          } else {
-            builder.a("Depth", "1");
+            builder.addHeader("Depth", "1");
          }
-         response = httpClient.a(builder.b()).f();
+         response = httpClient.newCall(builder.build()).execute();
 
-         if (response.e0()) {
-            ResponseBody body = response.h();
-            Intrinsics.d(body);
+         if (response.isSuccessful()) {
+            ResponseBody body = response.body();
+            Intrinsics.checkNotNull(body);
             // a WebDAV server answers PROPFIND with an XML multistatus document
-            if (!StringsKt.G(body.C(), "<?xml", false, 2, null)) {
-               return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(StringRes.connection_failed));
+            if (!StringsKt.startsWith(body.string(), "<?xml", false)) {
+               return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.connection_failed));
             }
             return new Pair<>(Boolean.TRUE, "");
          }
 
-         if (response.C() == 401) {
-            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(StringRes.login_failed));
+         if (response.code() == 401) {
+            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.login_failed));
          }
 
-         String message = AppContext.INSTANCE.getContext().getString(StringRes.request_failed);
-         int code = response.C();
-         ResponseBody body = response.h();
+         String message = AppContext.INSTANCE.getContext().getString(R.string.request_failed);
+         int code = response.code();
+         ResponseBody body = response.body();
          // The body may be absent here. The message then ends with the text null.
-         return new Pair<>(Boolean.FALSE, message + ":  " + code + ", " + (body != null ? body.C() : null));
+         return new Pair<>(Boolean.FALSE, message + ":  " + code + ", " + (body != null ? body.string() : null));
       } catch (Exception e) {
          // The specific network failures are tested first. Any other exception maps to the generic
          // connection message.
          if (e instanceof SocketTimeoutException) {
-            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(StringRes.connect_timeout));
+            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.connect_timeout));
          }
          if (e instanceof ConnectException) {
-            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(StringRes.connection_refused));
+            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.connection_refused));
          }
          if (e instanceof UnknownHostException) {
-            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(StringRes.unknown_host));
+            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.unknown_host));
          }
-         return new Pair<>(Boolean.FALSE, "  " + AppContext.INSTANCE.getContext().getString(StringRes.connection_failed));
+         return new Pair<>(Boolean.FALSE, "  " + AppContext.INSTANCE.getContext().getString(R.string.connection_failed));
       } finally {
          if (response != null) {
-            Util.f(response);
+            Util.closeQuietly(response);
          }
       }
    }
@@ -218,50 +217,50 @@ public final class WebDavClient {
     * level-by-level walk runs only after a 409.
     */
    public final void createFolder(String addr, String username, String password, String path) {
-      Intrinsics.g(addr, "addr");
-      Intrinsics.g(username, "username");
-      Intrinsics.g(password, "password");
-      Intrinsics.g(path, "path");
+      Intrinsics.checkNotNullParameter(addr, "addr");
+      Intrinsics.checkNotNullParameter(username, "username");
+      Intrinsics.checkNotNullParameter(password, "password");
+      Intrinsics.checkNotNullParameter(path, "path");
       Response response = null;
 
       try {
-         OkHttpClient httpClient = (new OkHttpClient().A()).c(10L, TimeUnit.SECONDS).M(10L, TimeUnit.SECONDS).Q(10L, TimeUnit.SECONDS).b();
+         OkHttpClient httpClient = (new OkHttpClient().newBuilder()).connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).build();
          response = sendPropfind(addr, path, username, password, httpClient);
-         if (response.e0()) {
+         if (response.isSuccessful()) {
             return;
          }
 
          // A 401 on the lookup stops before any folder is created.
-         if (response.C() == 401)
+         if (response.code() == 401)
             throw new BackupError(10, "登陆失败");
 
-         Call mkolc = httpClient.a(this.createMkcolRequest(addr, path, username, password));
-         Response mkcolResponse = mkolc.f();
-         if (mkcolResponse.e0())
+         Call mkolc = httpClient.newCall(this.createMkcolRequest(addr, path, username, password));
+         Response mkcolResponse = mkolc.execute();
+         if (mkcolResponse.isSuccessful())
             return;
 
          // 409: a parent folder is missing, so the path is created segment by segment
-         if (mkcolResponse.C() != 409) {
-            int code = mkcolResponse.C();
-            ResponseBody body = mkcolResponse.h();
-            Intrinsics.d(body);
-            throw new BackupError(9, "创建文件夹失败:" + addr + path + ", 响应码(" + code + "),响应内容:" + body.C());
+         if (mkcolResponse.code() != 409) {
+            int code = mkcolResponse.code();
+            ResponseBody body = mkcolResponse.body();
+            Intrinsics.checkNotNull(body);
+            throw new BackupError(9, "创建文件夹失败:" + addr + path + ", 响应码(" + code + "),响应内容:" + body.string());
          }
 
          this.createDirectories(path, addr, username, password, httpClient);
       } finally {
          if (response != null) {
-            Util.f(response);
+            Util.closeQuietly(response);
          }
       }
 
    }
 
    public final Request.Builder addAuthHeader(Request.Builder builder, String username, String password) {
-      Intrinsics.g(builder, "<this>");
-      Intrinsics.g(username, "username");
-      Intrinsics.g(password, "password");
-      builder.a("Authorization", Credentials.a(username, password, StandardCharsets.UTF_8));
+      Intrinsics.checkNotNullParameter(builder, "<this>");
+      Intrinsics.checkNotNullParameter(username, "username");
+      Intrinsics.checkNotNullParameter(password, "password");
+      builder.addHeader("Authorization", Credentials.basic(username, password, StandardCharsets.UTF_8));
       return builder;
    }
 
@@ -271,51 +270,51 @@ public final class WebDavClient {
     * and the catch block can tell a pause from a network error.
     */
    public final void uploadFile(String addr, String username, String password, String filePath, Function0<Boolean> checkPause, Function2<? super Integer, ? super Integer, Unit> updateProgrss, Function0<Unit> downloadSuccess) throws SocketException {
-      Intrinsics.g(addr, "addr");
-      Intrinsics.g(username, "username");
-      Intrinsics.g(password, "password");
-      Intrinsics.g(filePath, "filePath");
-      Intrinsics.g(checkPause, "checkPause");
-      Intrinsics.g(updateProgrss, "updateProgrss");
-      Intrinsics.g(downloadSuccess, "downloadSuccess");
+      Intrinsics.checkNotNullParameter(addr, "addr");
+      Intrinsics.checkNotNullParameter(username, "username");
+      Intrinsics.checkNotNullParameter(password, "password");
+      Intrinsics.checkNotNullParameter(filePath, "filePath");
+      Intrinsics.checkNotNullParameter(checkPause, "checkPause");
+      Intrinsics.checkNotNullParameter(updateProgrss, "updateProgrss");
+      Intrinsics.checkNotNullParameter(downloadSuccess, "downloadSuccess");
       ObjectRef resp = new ObjectRef();
       BooleanRef pause = new BooleanRef();
 
-      RequestBody body = RequestBody.a.a(new File(filePath), MediaType.a.a("application/stream"));
+      RequestBody body = RequestBody.create(new File(filePath), MediaType.get("application/stream"));
 
       FilePathUtils filePathUtils = FilePathUtils.INSTANCE;
       AppContext appContext = AppContext.INSTANCE;
       String pt;
       // Public files go under the public branch and all others under the private branch, with the
       // local root folder left out of the remote path.
-      if (filePathUtils.isPublicFile(appContext.getContext(), filePath)) {
+      if (filePathUtils.isOutsidePrivateDir(appContext.getContext(), filePath)) {
          String absolutePath = Environment.getExternalStoragePublicDirectory("/").getAbsolutePath();
-         Intrinsics.f(absolutePath, "getAbsolutePath(...)");
-         pt = "/慢图浏览/public" + StringsKt.C(filePath, absolutePath, "", false, 4, null);
+         Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+         pt = "/慢图浏览/public" + StringsKt.replace(filePath, absolutePath, "", false);
       } else {
          // getExternalFilesDir returns null when that storage is unavailable. An empty prefix is
          // used then.
          File file = appContext.getContext().getExternalFilesDir("/privacy");
          String privacyPath = file != null ? file.getAbsolutePath() : null;
-         pt = "/慢图浏览/privacy" + StringsKt.C(filePath, privacyPath == null ? "" : privacyPath, "", false, 4, null);
+         pt = "/慢图浏览/privacy" + StringsKt.replace(filePath, privacyPath == null ? "" : privacyPath, "", false);
       }
       // The parent must exist before the upload, because the file is sent straight to addr + pt.
-      this.createFolder(addr, username, password, filePathUtils.getParentPath(StringsKt.G(pt, "/", false, 2, null) ? pt : "/" + pt));
+      this.createFolder(addr, username, password, filePathUtils.getParentPath(StringsKt.startsWith(pt, "/", false) ? pt : "/" + pt));
       UploadProgressListener progressListener = new UploadProgressListener(checkPause, pause, resp, updateProgrss);
 
-      Request.Builder builder = addAuthHeader(new Request.Builder().u(addr + pt).a("Depth", "1"), username, password).m(body);
-      Request request = ProgressKt.withProgressListener(builder, progressListener).b();
+      Request.Builder builder = addAuthHeader(new Request.Builder().url(addr + pt).addHeader("Depth", "1"), username, password).put(body);
+      Request request = ProgressKt.withProgressListener(builder, progressListener).build();
 
-      OkHttpClient client = (new OkHttpClient.Builder()).a(AlbumPhoto.INSTANCE).c(10L, TimeUnit.SECONDS).M(10L, TimeUnit.SECONDS).Q(10L, TimeUnit.SECONDS).b();
-      Call call = client.a(request);
+      OkHttpClient client = (new OkHttpClient.Builder()).addInterceptor(ProgressInterceptor.INSTANCE).connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).build();
+      Call call = client.newCall(request);
 
       try {
-         Response response = call.f();
+         Response response = call.execute();
          // Stored before the status check, so the listener and the finally block can reach it.
-         resp.a = response;
+         resp.element = response;
 
-         if (!response.e0()) {
-            throw new BackupError(9, "上传失败:" + ((Response) resp.a).C());
+         if (!response.isSuccessful()) {
+            throw new BackupError(9, "上传失败:" + ((Response) resp.element).code());
          }
 
          downloadSuccess.invoke();
@@ -325,18 +324,27 @@ public final class WebDavClient {
             throw ex;
          }
          // the connection is closed on purpose when the upload is paused
-         if (!pause.a && !checkPause.invoke()) {
+         if (!pause.element && !checkPause.invoke()) {
             throw ex;
          }
 
          throw new PauseException(7, "上传任务暂停执行");
       } finally {
-         Response response = (Response) resp.a;
+         Response response = (Response) resp.element;
          if (response != null) {
-            Util.f(response);
+            Util.closeQuietly(response);
          }
 
       }
+   }
+
+   /** The remote path uploadFile stores a local file under: public files below /慢图浏览/public, the rest below /慢图浏览/privacy. */
+   private String toRemotePath(String filePath) {
+      if (FilePathUtils.INSTANCE.isOutsidePrivateDir(AppContext.INSTANCE.getContext(), filePath)) {
+         return "/慢图浏览/public" + StringsKt.replace(filePath, Environment.getExternalStoragePublicDirectory("/").getAbsolutePath(), "", false);
+      }
+      File file = AppContext.INSTANCE.getContext().getExternalFilesDir("/privacy");
+      return "/慢图浏览/privacy" + StringsKt.replace(filePath, file != null ? file.getAbsolutePath() : "", "", false);
    }
 
    /**
@@ -345,40 +353,40 @@ public final class WebDavClient {
     * 401 throws.
     */
    public final boolean fileExists(String addr, String username, String password, String path) {
-      Intrinsics.g(addr, "addr");
-      Intrinsics.g(username, "username");
-      Intrinsics.g(password, "password");
-      Intrinsics.g(path, "path");
+      Intrinsics.checkNotNullParameter(addr, "addr");
+      Intrinsics.checkNotNullParameter(username, "username");
+      Intrinsics.checkNotNullParameter(password, "password");
+      Intrinsics.checkNotNullParameter(path, "path");
       Response response = null;
 
       try {
-         String remotePath = FileUtils.INSTANCE.toRemotePath(path);
-         OkHttpClient httpClient = (new OkHttpClient().A()).c(10L, TimeUnit.SECONDS).M(10L, TimeUnit.SECONDS).Q(10L, TimeUnit.SECONDS).b();
+         String remotePath = toRemotePath(path);
+         OkHttpClient httpClient = (new OkHttpClient().newBuilder()).connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).build();
          String xmlMsg = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<D:propfind xmlns:D=\"DAV:\">\n<D:prop>\n<D:getcontenttype/>\n<D:getcontentlength/>\n<D:getlastmodified/>\n</D:prop>\n</D:propfind>";
-         RequestBody requestBody = RequestBody.a.b(xmlMsg, MediaType.a.a("application/xml"));
-         Request request = addAuthHeader(new Request.Builder().u(addr + remotePath).l("PROPFIND", requestBody), username, password).a("Content-Type", "application/xml").b();
-         Call call = httpClient.a(request);
-         response = call.f();
-         if (response.C() == 401)
+         RequestBody requestBody = RequestBody.create(xmlMsg, MediaType.get("application/xml"));
+         Request request = addAuthHeader(new Request.Builder().url(addr + remotePath).method("PROPFIND", requestBody), username, password).addHeader("Content-Type", "application/xml").build();
+         Call call = httpClient.newCall(request);
+         response = call.execute();
+         if (response.code() == 401)
             throw new BackupError(10, "登陆失败");
 
-         if (response.e0()) {
-            if (response.h() != null) {
+         if (response.isSuccessful()) {
+            if (response.body() != null) {
                MultiStatusParser parser = new MultiStatusParser();
 
                try {
-                  ResponseBody body = response.h();
-                  Intrinsics.d(body);
-                  parser.parse(body.f());
+                  ResponseBody body = response.body();
+                  Intrinsics.checkNotNull(body);
+                  parser.parse(body.byteStream());
                } catch (Exception e) {
-                  Timber.a.q("isExist").b("查询文件解析xml失败:" + Log.getStackTraceString(e));
+                  Timber.tag("isExist").e("查询文件解析xml失败:" + Log.getStackTraceString(e));
                   return false;
                }
 
                if (parser.entries.size() != 0) {
                   DavResource ds = (DavResource) parser.entries.get(0);
                   // A size mismatch counts as absent.
-                  return new File(path).length() == ds.getFileSize();
+                  return new File(path).length() == ds.getLength();
                }
             }
          }
@@ -386,7 +394,7 @@ public final class WebDavClient {
          return false;
       } finally {
          if (response != null) {
-            Util.f(response);
+            Util.closeQuietly(response);
          }
 
       }
@@ -399,43 +407,43 @@ public final class WebDavClient {
     * 401 yields an empty list.
     */
    public final List<DavResource> listPublicFiles(String addr, String username, String password, String path) {
-      Intrinsics.g(addr, "addr");
-      Intrinsics.g(username, "username");
-      Intrinsics.g(password, "password");
-      Intrinsics.g(path, "path");
+      Intrinsics.checkNotNullParameter(addr, "addr");
+      Intrinsics.checkNotNullParameter(username, "username");
+      Intrinsics.checkNotNullParameter(password, "password");
+      Intrinsics.checkNotNullParameter(path, "path");
 
       Uri uri = Uri.parse(addr);
-      OkHttpClient httpClient = (new OkHttpClient().A()).c(3L, TimeUnit.SECONDS).M(2L, TimeUnit.SECONDS).Q(1L, TimeUnit.SECONDS).b();
+      OkHttpClient httpClient = (new OkHttpClient().newBuilder()).connectTimeout(3L, TimeUnit.SECONDS).readTimeout(2L, TimeUnit.SECONDS).writeTimeout(1L, TimeUnit.SECONDS).build();
 
       String xmlMsg = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<D:propfind xmlns:D=\"DAV:\">\n<D:prop>\n<D:getcontenttype/>\n<D:getcontentlength/>\n<D:getlastmodified/>\n</D:prop>\n</D:propfind>";
-      RequestBody requestBody = RequestBody.a.b(xmlMsg, MediaType.a.a("application/xml"));
-      Request request = addAuthHeader(new Request.Builder().u(addr + path).l("PROPFIND", requestBody), username, password).a("Content-Type", "application/xml").a("Depth", "1").b();
+      RequestBody requestBody = RequestBody.create(xmlMsg, MediaType.get("application/xml"));
+      Request request = addAuthHeader(new Request.Builder().url(addr + path).method("PROPFIND", requestBody), username, password).addHeader("Content-Type", "application/xml").addHeader("Depth", "1").build();
       Response response = null;
 
       try {
-         response = httpClient.a(request).f();
+         response = httpClient.newCall(request).execute();
          // Failure is only logged here. The 401 check and the empty result follow below.
-         if (!response.e0()) {
-            Timber.Tree tree = Timber.a.q("文件上传");
-            ResponseBody errorBody = response.h();
-            tree.a("获取所有的public文件失败: " + (errorBody != null ? errorBody.C() : null) + ",响应码: " + response.C());
+         if (!response.isSuccessful()) {
+            Timber.Tree tree = Timber.tag("文件上传");
+            ResponseBody errorBody = response.body();
+            tree.d("获取所有的public文件失败: " + (errorBody != null ? errorBody.string() : null) + ",响应码: " + response.code());
          }
 
-         if (response.C() == 401) {
+         if (response.code() == 401) {
             throw new BackupError(10, "登陆失败");
          }
 
-         if (response.e0()) {
+         if (response.isSuccessful()) {
             List<DavResource> d = null;
-            ResponseBody body = response.h();
+            ResponseBody body = response.body();
             if (body != null) {
                MultiStatusParser parser = new MultiStatusParser();
 
                try {
                   // A body the parser cannot read gives an empty list, not an error.
-                  parser.parse(body.f());
+                  parser.parse(body.byteStream());
                } catch (Exception exx) {
-                  Timber.a.q("listallFilePublicFile").a("解析webdav 失败" + Log.getStackTraceString(exx));
+                  Timber.tag("listallFilePublicFile").e("解析webdav 失败" + Log.getStackTraceString(exx));
                   return new ArrayList<>();
                }
 
@@ -452,7 +460,7 @@ public final class WebDavClient {
          return new ArrayList<>();
       } finally {
          if (response != null) {
-            Util.f(response);
+            Util.closeQuietly(response);
          }
 
       }
