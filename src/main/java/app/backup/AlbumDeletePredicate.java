@@ -2,10 +2,10 @@ package app.backup;
 
 import java.io.File;
 
-import vb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import wb.Intrinsics;
-import wb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Matches records in the given album and deletes each matching file as a side effect. The record

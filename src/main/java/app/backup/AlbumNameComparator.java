@@ -8,9 +8,9 @@ import java.util.Comparator;
 
 import app.core.CollationUtils;
 
-import mb.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Orders album items by locale-aware collation of their album names instead of raw character

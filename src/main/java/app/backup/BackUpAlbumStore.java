@@ -8,10 +8,10 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import vb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import wb.Intrinsics;
-import wb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class BackUpAlbumStore {
     public static final BackUpAlbumStore INSTANCE = new BackUpAlbumStore();
@@ -21,35 +21,35 @@ public final class BackUpAlbumStore {
     }
 
     public final void addIds(List removeids) {
-        Intrinsics.g(removeids, "removeids");
+        Intrinsics.checkNotNullParameter(removeids, "removeids");
         // An absent key starts from an empty set, and duplicate ids collapse into one entry.
         Set stringSet = mmkv.getStringSet("ids", new LinkedHashSet());
-        Intrinsics.d(stringSet);
+        Intrinsics.checkNotNull(stringSet);
         stringSet.addAll(removeids);
         mmkv.putStringSet("ids", stringSet);
     }
 
     public final List getIds() {
         Set stringSet = mmkv.getStringSet("ids", new LinkedHashSet());
-        Intrinsics.d(stringSet);
+        Intrinsics.checkNotNull(stringSet);
         Stream stream = stringSet.stream();
         final IdToLongMapper idToLongMapper = IdToLongMapper.INSTANCE;
         // Each stored id must parse as a long; one non-numeric entry throws NumberFormatException
         // and fails the whole call.
         Object collect = stream.map(obj -> toLong(idToLongMapper, obj)).collect(Collectors.toList());
-        Intrinsics.f(collect, "collect(...)");
+        Intrinsics.checkNotNullExpressionValue(collect, "collect(...)");
         return (List) collect;
     }
 
     private static final Long toLong(Function1 function1, Object obj) {
-        Intrinsics.g(function1, "$tmp0");
+        Intrinsics.checkNotNullParameter(function1, "$tmp0");
         return (Long) function1.invoke(obj);
     }
 
     public final void removeIds(List removeids) {
-        Intrinsics.g(removeids, "removeids");
+        Intrinsics.checkNotNullParameter(removeids, "removeids");
         Set stringSet = mmkv.getStringSet("ids", new LinkedHashSet());
-        Intrinsics.d(stringSet);
+        Intrinsics.checkNotNull(stringSet);
         // Matching uses equals, so ids must be strings in the stored form; "42" removes the entry
         // but Long 42 does not.
         stringSet.removeAll(removeids);
@@ -64,7 +64,7 @@ public final class BackUpAlbumStore {
         }
 
         public final Long invoke(String id) {
-            Intrinsics.d(id);
+            Intrinsics.checkNotNull(id);
             return Long.valueOf(Long.parseLong(id));
         }
 
@@ -77,8 +77,8 @@ public final class BackUpAlbumStore {
     static {
         // One store is opened when the class loads and shared by all methods, with every id under
         // the key "ids".
-        MMKV t = MMKV.t("backUpAlbum", 2);
-        Intrinsics.f(t, "mmkvWithID(...)");
+        MMKV t = MMKV.mmkvWithID("backUpAlbum", 2);
+        Intrinsics.checkNotNullExpressionValue(t, "mmkvWithID(...)");
         mmkv = t;
     }
 }

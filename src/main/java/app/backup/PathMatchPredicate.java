@@ -1,9 +1,9 @@
 package app.backup;
 
-import vb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import wb.Intrinsics;
-import wb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Matches records by exact path only. Unlike the delete predicates, it leaves the file on disk.

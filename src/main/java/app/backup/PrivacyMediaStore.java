@@ -7,7 +7,7 @@ import androidx.exifinterface.media.ExifInterface;
 import app.exif.ExifUtils;
 import app.file.FilePathUtils;
 
-import com.cytano.gallery.MyApplication;
+import app.netdisk.AppContext;
 import com.cytano.gallery.activity.privacy.PrivacyPhotoItem;
 import com.tencent.mmkv.MMKV;
 
@@ -27,11 +27,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
-import kb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import vb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the list of hidden media as one parcelable under the "medias" key. Every write decodes the
@@ -45,7 +45,7 @@ public final class PrivacyMediaStore {
      * getExternalFilesDir can return null when external storage is unavailable, which is why
      * callers check albumRoot for null before using it.
      */
-    private static MMKV store = MMKV.mmkvWithID("privacyPhoto", 2);private static final File albumRoot = MyApplication.Companion.getContext().getExternalFilesDir("privacy_album");
+    private static MMKV store = MMKV.mmkvWithID("privacyPhoto", 2);private static final File albumRoot = AppContext.INSTANCE.getContext().getExternalFilesDir("privacy_album");
     
     /**
      * Adapts the Function1 predicate for removeIf. The Boolean cast unboxes, so a null result
@@ -75,7 +75,7 @@ public final class PrivacyMediaStore {
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         // Nothing is stored yet, so start from a fresh PhotoList and the add still persists.
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         photoList.getPhotos().add(photo);
         store.encode("medias", photoList);
@@ -88,7 +88,7 @@ public final class PrivacyMediaStore {
         Intrinsics.checkNotNullParameter(albumName, "albumName");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         final Collection photos = photoList.getPhotos();
         final Function1 function1 = (Function1)new AlbumDeletePredicate(albumName);
@@ -103,7 +103,7 @@ public final class PrivacyMediaStore {
         Intrinsics.checkNotNullParameter(filepath, "filepath");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         final Collection photos = photoList.getPhotos();
         final Function1 function1 = (Function1)new PathMatchPredicate(filepath);
@@ -118,7 +118,7 @@ public final class PrivacyMediaStore {
         Intrinsics.checkNotNullParameter(selected, "selected");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         final Collection photos = photoList.getPhotos();
         final Function1 function1 = (Function1)new SelectedDeletePredicate(selected);
@@ -139,7 +139,7 @@ public final class PrivacyMediaStore {
         Intrinsics.checkNotNullParameter(albumName, "albumName");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         // An empty album name means all stored media
         if (Intrinsics.areEqual(albumName, "")) {
@@ -164,7 +164,7 @@ public final class PrivacyMediaStore {
     public final PrivacyPhoto getCameraMedia() {
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         final Iterable<PrivacyPhoto> photos = photoList.getPhotos();
         PrivacyPhoto latest = null;
@@ -264,7 +264,7 @@ public final class PrivacyMediaStore {
         Intrinsics.checkNotNullParameter(path, "path");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         if (Intrinsics.areEqual(path, "")) {
             return null;
@@ -287,7 +287,7 @@ public final class PrivacyMediaStore {
         Intrinsics.checkNotNullParameter(albumName, "albumName");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         final Iterable photos = photoList.getPhotos();
         Collection destination = new ArrayList();
@@ -308,7 +308,7 @@ public final class PrivacyMediaStore {
         Intrinsics.checkNotNullParameter(currentAlbumName, "currentAlbumName");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         for (final PrivacyPhoto privacyPhoto : (List<PrivacyPhoto>) photoList.getPhotos()) {
             if (Intrinsics.areEqual(privacyPhoto.getAlbumName(), preName)) {
@@ -333,7 +333,7 @@ public final class PrivacyMediaStore {
         Intrinsics.checkNotNullParameter(absolutePath, "absolutePath");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
-            photoList = new PhotoList(null, 1, null);
+            photoList = new PhotoList();
         }
         for (final PrivacyPhoto privacyPhoto : (List<PrivacyPhoto>) photoList.getPhotos()) {
             if (Intrinsics.areEqual(privacyPhoto.getPath(), photoId)) {

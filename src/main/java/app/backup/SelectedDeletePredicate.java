@@ -3,10 +3,10 @@ package app.backup;
 import java.io.File;
 import java.util.List;
 
-import vb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import wb.Intrinsics;
-import wb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Matches records whose path is in selected, compared with equals, and deletes the matching file

@@ -4,5 +4,5 @@ package app.netdisk;
  * Shared mutable adapter reference; null until some caller assigns it.
  */
 public abstract class GlobalStateHolder {
-     public static PhotoAdapter state;
+     public static PhotoAdapter impl;
 }

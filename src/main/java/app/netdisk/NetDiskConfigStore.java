@@ -31,7 +31,7 @@ public final class NetDiskConfigStore {
 
     public final synchronized void removeData(String uuid) {
         Intrinsics.checkNotNullParameter(uuid, "uuid");
-        fileStore.d(uuid);
+        fileStore.remove(uuid);
     }
 
     /**
