@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.cytano.gallery.preview.R
 import db.AppDatabase
-import db.DownloadState
+import io.github.edsuns.adfilter.DownloadState
 import io.github.edsuns.adfilter.Filter
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -51,34 +51,34 @@ class FilterAdapter(private val context: Context, private val layoutInflater: La
     override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
         val filter = filterList[position]
         // Falls back to the URL when the filter has no name.
-        holder.nameText.text = if (filter.f().isBlank()) {
-            filter.h()
+        holder.nameText.text = if (filter.name.isBlank()) {
+            filter.url
         } else {
-            filter.f()
+            filter.name
         }
-        holder.urlText.text = filter.h()
-        holder.enabledCheck.isChecked = filter.j()
-        holder.enabledCheck.isEnabled = filter.d() > 0
-        holder.statusText.text = when (filter.c()) {
+        holder.urlText.text = filter.url
+        holder.enabledCheck.isChecked = filter.isEnabled
+        holder.enabledCheck.isEnabled = filter.filtersCount > 0
+        holder.statusText.text = when (filter.downloadState) {
             DownloadState.ENQUEUED -> resString(R.string.waiting)
             DownloadState.DOWNLOADING -> resString(R.string.downloading)
             DownloadState.INSTALLING -> resString(R.string.installing)
             DownloadState.FAILED -> resString(R.string.failed_to_download)
             DownloadState.CANCELLED -> resString(R.string.cancelled)
-            else -> if (filter.i()) {
-                dateFormat.format(Date(filter.g()))
+            else -> if (filter.hasDownloaded()) {
+                dateFormat.format(Date(filter.updateTime))
             } else {
                 resString(R.string.not_downloaded)
             }
         }
-        holder.sizeText.text = if (filter.i()) filter.d().toString() else ""
+        holder.sizeText.text = if (filter.hasDownloaded()) filter.filtersCount.toString() else ""
 
         holder.itemView.setOnClickListener {
             // Remembered because onClick only receives the index of the tapped entry. Only the
             // last tapped filter is kept.
             selectedFilter = filter
             val items = context.resources.getTextArray(R.array.filter_detail_items)
-            if (filter.c().isRunning) {
+            if (filter.downloadState.isRunning) {
                 // Entry 2 reads as cancel while a download is running; onClick picks its branch
                 // with the same check.
                 items[2] = resString(R.string.cancel)
@@ -104,29 +104,29 @@ class FilterAdapter(private val context: Context, private val layoutInflater: La
                     // and returns that LinearLayout, so findViewById searches inside it.
                     val view = layoutInflater.inflate(R.layout.dialog_rename_filter, LinearLayout(context))
                     val edit = view.findViewById<EditText>(R.id.renameEdit)
-                    edit.setText(filter.f())
+                    edit.setText(filter.name)
                     AlertDialog.Builder(context)
                         .setTitle(R.string.rename_filter)
-                        .setMessage(filter.h())
+                        .setMessage(filter.url)
                         .setView(view)
                         .setNegativeButton(android.R.string.cancel, null)
                         .setPositiveButton(android.R.string.ok) { _, _ ->
-                            repository.renameFilter(filter.e(), edit.text.toString())
+                            repository.renameFilter(filter.id, edit.text.toString())
                         }.show()
                 }
                 1 -> {
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE)
                             as ClipboardManager
-                    clipboard.setPrimaryClip(ClipData.newPlainText("text", filter.h()))
+                    clipboard.setPrimaryClip(ClipData.newPlainText("text", filter.url))
                     Toast.makeText(context, R.string.url_copied, Toast.LENGTH_SHORT).show()
                 }
                 // Must stay in step with the label chosen for entry 2 when the dialog was built.
-                2 -> if (filter.c().isRunning) {
-                    repository.cancelDownload(filter.e())
+                2 -> if (filter.downloadState.isRunning) {
+                    repository.cancelDownload(filter.id)
                 } else {
-                    repository.download(filter.e())
+                    repository.download(filter.id)
                 }
-                3 -> repository.removeFilter(filter.e())
+                3 -> repository.removeFilter(filter.id)
             }
         }
     }
