@@ -45,7 +45,7 @@ public final class PrivacyMediaStore {
      * getExternalFilesDir can return null when external storage is unavailable, which is why
      * callers check albumRoot for null before using it.
      */
-    private static MMKV store = MMKV.mmkvWithID("privacyPhoto", 2);private static final File albumRoot = AppContext.INSTANCE.getContext().getExternalFilesDir("privacy_album");
+    private static MMKV store = MMKV.mmkvWithID("privacyPhoto", 2);private static final File albumRoot = AppContext.instance.getContext().getExternalFilesDir("privacy_album");
     
     /**
      * Adapts the Function1 predicate for removeIf. The Boolean cast unboxes, so a null result

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Process-wide holder; setContext must run before any getContext.
  */
 public final class AppContext {
-    public static final AppContext INSTANCE;
+    public static final AppContext instance;
     public static Context context;
 
     public final Context getContext() {
@@ -28,7 +28,7 @@ public final class AppContext {
     }
 
     public static void init(Context context) {
-        INSTANCE.setContext(context);
+        instance.setContext(context);
     }
 
     private AppContext() {
@@ -36,6 +36,6 @@ public final class AppContext {
 
     static {
         AppContext created = new AppContext();
-        INSTANCE = created;
+        instance = created;
     }
 }

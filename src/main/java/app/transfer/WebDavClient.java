@@ -47,6 +47,7 @@ import timber.log.Timber;
 import app.exception.BackupError;
 import app.exception.PauseException;
 
+import app.file.FileUtils;
 import app.file.FilePathUtils;
 
 import app.netdisk.AppContext;
@@ -178,16 +179,16 @@ public final class WebDavClient {
             Intrinsics.checkNotNull(body);
             // a WebDAV server answers PROPFIND with an XML multistatus document
             if (!StringsKt.startsWith(body.string(), "<?xml", false)) {
-               return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.connection_failed));
+               return new Pair<>(Boolean.FALSE, " " + AppContext.instance.getContext().getString(R.string.connection_failed));
             }
             return new Pair<>(Boolean.TRUE, "");
          }
 
          if (response.code() == 401) {
-            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.login_failed));
+            return new Pair<>(Boolean.FALSE, " " + AppContext.instance.getContext().getString(R.string.login_failed));
          }
 
-         String message = AppContext.INSTANCE.getContext().getString(R.string.request_failed);
+         String message = AppContext.instance.getContext().getString(R.string.request_failed);
          int code = response.code();
          ResponseBody body = response.body();
          // The body may be absent here. The message then ends with the text null.
@@ -196,15 +197,15 @@ public final class WebDavClient {
          // The specific network failures are tested first. Any other exception maps to the generic
          // connection message.
          if (e instanceof SocketTimeoutException) {
-            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.connect_timeout));
+            return new Pair<>(Boolean.FALSE, " " + AppContext.instance.getContext().getString(R.string.connect_timeout));
          }
          if (e instanceof ConnectException) {
-            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.connection_refused));
+            return new Pair<>(Boolean.FALSE, " " + AppContext.instance.getContext().getString(R.string.connection_refused));
          }
          if (e instanceof UnknownHostException) {
-            return new Pair<>(Boolean.FALSE, " " + AppContext.INSTANCE.getContext().getString(R.string.unknown_host));
+            return new Pair<>(Boolean.FALSE, " " + AppContext.instance.getContext().getString(R.string.unknown_host));
          }
-         return new Pair<>(Boolean.FALSE, "  " + AppContext.INSTANCE.getContext().getString(R.string.connection_failed));
+         return new Pair<>(Boolean.FALSE, "  " + AppContext.instance.getContext().getString(R.string.connection_failed));
       } finally {
          if (response != null) {
             Util.closeQuietly(response);
@@ -283,11 +284,11 @@ public final class WebDavClient {
       RequestBody body = RequestBody.create(new File(filePath), MediaType.get("application/stream"));
 
       FilePathUtils filePathUtils = FilePathUtils.INSTANCE;
-      AppContext appContext = AppContext.INSTANCE;
+      AppContext appContext = AppContext.instance;
       String pt;
       // Public files go under the public branch and all others under the private branch, with the
       // local root folder left out of the remote path.
-      if (filePathUtils.isOutsidePrivateDir(appContext.getContext(), filePath)) {
+      if (filePathUtils.isPublicFile(appContext.getContext(), filePath)) {
          String absolutePath = Environment.getExternalStoragePublicDirectory("/").getAbsolutePath();
          Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
          pt = "/慢图浏览/public" + StringsKt.replace(filePath, absolutePath, "", false);
@@ -338,15 +339,6 @@ public final class WebDavClient {
       }
    }
 
-   /** The remote path uploadFile stores a local file under: public files below /慢图浏览/public, the rest below /慢图浏览/privacy. */
-   private String toRemotePath(String filePath) {
-      if (FilePathUtils.INSTANCE.isOutsidePrivateDir(AppContext.INSTANCE.getContext(), filePath)) {
-         return "/慢图浏览/public" + StringsKt.replace(filePath, Environment.getExternalStoragePublicDirectory("/").getAbsolutePath(), "", false);
-      }
-      File file = AppContext.INSTANCE.getContext().getExternalFilesDir("/privacy");
-      return "/慢图浏览/privacy" + StringsKt.replace(filePath, file != null ? file.getAbsolutePath() : "", "", false);
-   }
-
    /**
     * Reports the file as present only when the first entry listed for its remote path has the same
     * size as the local file. A parse error, an empty list or an unsuccessful answer gives false. A
@@ -360,7 +352,7 @@ public final class WebDavClient {
       Response response = null;
 
       try {
-         String remotePath = toRemotePath(path);
+         String remotePath = FileUtils.INSTANCE.toRemotePath(path);
          OkHttpClient httpClient = (new OkHttpClient().newBuilder()).connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).writeTimeout(10L, TimeUnit.SECONDS).build();
          String xmlMsg = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<D:propfind xmlns:D=\"DAV:\">\n<D:prop>\n<D:getcontenttype/>\n<D:getcontentlength/>\n<D:getlastmodified/>\n</D:prop>\n</D:propfind>";
          RequestBody requestBody = RequestBody.create(xmlMsg, MediaType.get("application/xml"));
