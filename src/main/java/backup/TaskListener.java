@@ -1,6 +1,6 @@
 package backup;
 
-import error.BackupError;
+import app.exception.BackupError;
 import task.AlbumItem;
 
 /**

@@ -9,9 +9,9 @@ import app.transfer.WebDavClient;
 
 import backup.TaskListener;
 
-import errors.BackupError;
+import app.exception.BackupError;
 
-import upload.UploadItem;
+import cloud.UploadItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,7 +128,7 @@ public class DownloadTask implements  Runnable{
             File file = new File(path);
             contentLength = file.length();
 
-            Iterator iterator = NetDiskConfigStore.INSTANCE.getConfigs().getItems().iterator();
+            Iterator iterator = NetDiskConfigStore.instance.getConfigs().getItems().iterator();
 
             UploadItem item = null;
 
@@ -137,7 +137,7 @@ public class DownloadTask implements  Runnable{
             while (iterator.hasNext()) {
 
                 item = (UploadItem) iterator.next();
-                if (item.getId().equals(task.getConfigId()))
+                if (item.getUuid().equals(task.getConfigId()))
                     break;
                 else
                     item = null;
@@ -147,7 +147,7 @@ public class DownloadTask implements  Runnable{
             if (item !=null) {
 
                 // This makes a network call on the current thread.
-                boolean  bexist  = WebDavClient.Companion.fileExists(item.getServerUrl(),item.getAccount(), item.getPassword(),task.getPath());
+                boolean  bexist  = WebDavClient.INSTANCE.fileExists(item.getServerUrl(),item.getUsername(), item.getPassword(),task.getPath());
 
                 if (bexist)
                     contentLength = 0;

@@ -33,7 +33,7 @@ final class ItemMapper extends Lambda<DavResource> implements Function1<DavResou
         }
 
         // public files are served from the thumbnail folder
-        String thumbPath = StringsKt.replace(name, uri.getPath() + "慢图浏览/public/", "慢图浏览/thumb/", false);
+        String thumbPath = StringsKt.replaceFirst(name, uri.getPath() + "慢图浏览/public/", "慢图浏览/thumb/", false);
 
         it.setUrl(baseUrl + thumbPath);
         it.setName(FilePathUtils.INSTANCE.getFileName(name));

@@ -16,6 +16,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -68,7 +69,7 @@ public final class WebDavClient {
     * Sends the shared property query to addr + path with Depth 1, so only one level below the path
     * is asked for. The caller owns the returned response and must close it.
     */
-   private final Response sendPropfind(String addr, String path, String username, String password, OkHttpClient client) {
+   private final Response sendPropfind(String addr, String path, String username, String password, OkHttpClient client) throws IOException {
       String xml = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>\n<D:propfind xmlns:D=\"DAV:\">\n<D:prop>\n<D:getcontenttype/>\n<D:getcontentlength/>\n<D:getlastmodified/>\n</D:prop>\n</D:propfind>";
       RequestBody requestBody = RequestBody.create(xml, MediaType.get("application/xml"));
       Request request = addAuthHeader(new Request.Builder()
@@ -94,7 +95,7 @@ public final class WebDavClient {
     * the folder itself is created. Empty parts are dropped, so repeated slashes add no empty
     * level.
     */
-   private final void createDirectories(String path, String addr, String username, String password, OkHttpClient client) {
+   private final void createDirectories(String path, String addr, String username, String password, OkHttpClient client) throws IOException {
       Iterable segments = StringsKt.split(path, new String[]{"/"}, false, 0);
       List<String> parts = new ArrayList<>();
 
@@ -217,7 +218,7 @@ public final class WebDavClient {
     * Makes sure path exists remotely. One MKCOL for the full path is tried first, and the
     * level-by-level walk runs only after a 409.
     */
-   public final void createFolder(String addr, String username, String password, String path) {
+   public final void createFolder(String addr, String username, String password, String path) throws IOException {
       Intrinsics.checkNotNullParameter(addr, "addr");
       Intrinsics.checkNotNullParameter(username, "username");
       Intrinsics.checkNotNullParameter(password, "password");
@@ -270,7 +271,7 @@ public final class WebDavClient {
     * parent folder. resp and pause are shared with the progress listener, so it can close the call
     * and the catch block can tell a pause from a network error.
     */
-   public final void uploadFile(String addr, String username, String password, String filePath, Function0<Boolean> checkPause, Function2<? super Integer, ? super Integer, Unit> updateProgrss, Function0<Unit> downloadSuccess) throws SocketException {
+   public final void uploadFile(String addr, String username, String password, String filePath, Function0<Boolean> checkPause, Function2<? super Integer, ? super Integer, Unit> updateProgrss, Function0<Unit> downloadSuccess) throws IOException {
       Intrinsics.checkNotNullParameter(addr, "addr");
       Intrinsics.checkNotNullParameter(username, "username");
       Intrinsics.checkNotNullParameter(password, "password");
@@ -291,13 +292,13 @@ public final class WebDavClient {
       if (filePathUtils.isPublicFile(appContext.getContext(), filePath)) {
          String absolutePath = Environment.getExternalStoragePublicDirectory("/").getAbsolutePath();
          Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
-         pt = "/慢图浏览/public" + StringsKt.replace(filePath, absolutePath, "", false);
+         pt = "/慢图浏览/public" + StringsKt.replaceFirst(filePath, absolutePath, "", false);
       } else {
          // getExternalFilesDir returns null when that storage is unavailable. An empty prefix is
          // used then.
          File file = appContext.getContext().getExternalFilesDir("/privacy");
          String privacyPath = file != null ? file.getAbsolutePath() : null;
-         pt = "/慢图浏览/privacy" + StringsKt.replace(filePath, privacyPath == null ? "" : privacyPath, "", false);
+         pt = "/慢图浏览/privacy" + StringsKt.replaceFirst(filePath, privacyPath == null ? "" : privacyPath, "", false);
       }
       // The parent must exist before the upload, because the file is sent straight to addr + pt.
       this.createFolder(addr, username, password, filePathUtils.getParentPath(StringsKt.startsWith(pt, "/", false) ? pt : "/" + pt));
@@ -344,7 +345,7 @@ public final class WebDavClient {
     * size as the local file. A parse error, an empty list or an unsuccessful answer gives false. A
     * 401 throws.
     */
-   public final boolean fileExists(String addr, String username, String password, String path) {
+   public final boolean fileExists(String addr, String username, String password, String path) throws IOException {
       Intrinsics.checkNotNullParameter(addr, "addr");
       Intrinsics.checkNotNullParameter(username, "username");
       Intrinsics.checkNotNullParameter(password, "password");
@@ -398,7 +399,7 @@ public final class WebDavClient {
     * public item. The short timeouts bound how long a slow server can block. Every failure except
     * 401 yields an empty list.
     */
-   public final List<DavResource> listPublicFiles(String addr, String username, String password, String path) {
+   public final List<DavResource> listPublicFiles(String addr, String username, String password, String path) throws IOException {
       Intrinsics.checkNotNullParameter(addr, "addr");
       Intrinsics.checkNotNullParameter(username, "username");
       Intrinsics.checkNotNullParameter(password, "password");
