@@ -56,7 +56,7 @@ public class DownloadTask implements  Runnable{
     }
 
 
-    private void startDownload() {
+    private void startDownload() throws IOException {
 
 
         // Tasks with a config id skip HTTP. Types 1 and 3 report range support and type 2 does
@@ -117,7 +117,7 @@ public class DownloadTask implements  Runnable{
         }
     }
 
-    private void reportContentLength(HttpURLConnection conn, boolean supportRange) {
+    private void reportContentLength(HttpURLConnection conn, boolean supportRange) throws IOException {
         long contentLength;
         // Without a connection, the length is that of the local file at the task path; File.length
         // gives 0 for a missing file.
