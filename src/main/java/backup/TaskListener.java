@@ -1,6 +1,6 @@
 package backup;
 
-import app.exception.BackupError;
+import error.BackupError;
 import task.AlbumItem;
 
 /**

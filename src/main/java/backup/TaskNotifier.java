@@ -10,7 +10,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import java.util.List;
 
 import app.callback.SelectionCallback;
-import app.exception.BackupError;
+import error.BackupError;
 import log.Logger;
 import manager.DownloadManager;
 import task.AlbumItem;

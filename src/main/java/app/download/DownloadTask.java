@@ -9,7 +9,7 @@ import app.transfer.WebDavClient;
 
 import backup.TaskListener;
 
-import app.exception.BackupError;
+import error.BackupError;
 
 import cloud.UploadItem;
 

@@ -45,7 +45,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 
 import timber.log.Timber;
 
-import app.exception.BackupError;
+import error.BackupError;
 import app.exception.PauseException;
 
 import app.file.FileUtils;
