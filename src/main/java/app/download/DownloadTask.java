@@ -9,9 +9,9 @@ import app.transfer.WebDavClient;
 
 import backup.TaskListener;
 
-import errors.BackupError;
+import error.BackupError;
 
-import upload.UploadItem;
+import cloud.UploadItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class DownloadTask implements  Runnable{
     }
 
 
-    private void startDownload() {
+    private void startDownload() throws IOException {
 
 
         // Tasks with a config id skip HTTP. Types 1 and 3 report range support and type 2 does
@@ -117,7 +117,7 @@ public class DownloadTask implements  Runnable{
         }
     }
 
-    private void reportContentLength(HttpURLConnection conn, boolean supportRange) {
+    private void reportContentLength(HttpURLConnection conn, boolean supportRange) throws IOException {
         long contentLength;
         // Without a connection, the length is that of the local file at the task path; File.length
         // gives 0 for a missing file.
@@ -128,7 +128,7 @@ public class DownloadTask implements  Runnable{
             File file = new File(path);
             contentLength = file.length();
 
-            Iterator iterator = NetDiskConfigStore.INSTANCE.getConfigs().getItems().iterator();
+            Iterator iterator = NetDiskConfigStore.instance.getConfigs().getItems().iterator();
 
             UploadItem item = null;
 
@@ -137,7 +137,7 @@ public class DownloadTask implements  Runnable{
             while (iterator.hasNext()) {
 
                 item = (UploadItem) iterator.next();
-                if (item.getId().equals(task.getConfigId()))
+                if (item.getUuid().equals(task.getConfigId()))
                     break;
                 else
                     item = null;
@@ -147,7 +147,7 @@ public class DownloadTask implements  Runnable{
             if (item !=null) {
 
                 // This makes a network call on the current thread.
-                boolean  bexist  = WebDavClient.Companion.fileExists(item.getServerUrl(),item.getAccount(), item.getPassword(),task.getPath());
+                boolean  bexist  = WebDavClient.INSTANCE.fileExists(item.getServerUrl(),item.getUsername(), item.getPassword(),task.getPath());
 
                 if (bexist)
                     contentLength = 0;

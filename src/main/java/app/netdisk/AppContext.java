@@ -27,6 +27,10 @@ public final class AppContext {
         AppContext.context = context;
     }
 
+    public static void init(Context context) {
+        instance.setContext(context);
+    }
+
     private AppContext() {
     }
 
