@@ -1,4 +1,4 @@
-package util
+package app.album.move
 
 import android.app.Activity
 import android.content.Context

@@ -47,19 +47,27 @@ public abstract class AppThemeUtil {
         }
     }
 
-    public static boolean isFollowingSystem() {
+    public static boolean isFollowSystem() {
+        return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 2;
+    }
+
+    public static boolean isDarkModeSelected() {
+        return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 1;
+    }
+
+    public static boolean isDayModeSelected() {
         return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 0;
     }
 
-    public static boolean isDarkMode() {
-        return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 2;
+    public static boolean isDarkMode(Context context) {
+        return isNightMode(context);
     }
 
     public static boolean isLightMode() {
         return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 1;
     }
 
-    public static void openMainActivity(Activity activity) {
+    public static void restart(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Finishing afterwards removes the calling
         // activity too.

@@ -1,5 +1,7 @@
 package app.album.move
 
+import com.afollestad.materialdialogs.MaterialDialog
+
 import android.app.AlertDialog
 import android.net.Uri
 import android.widget.ProgressBar
@@ -27,7 +29,7 @@ internal suspend fun copyToDirectory(
     progressText: TextView?,
     progressBar: ProgressBar,
     dialog: AlertDialog,
-    parentDialog: h3.c_2,
+    parentDialog: MaterialDialog,
     onDone: () -> Unit
 ) = withContext(Dispatchers.IO) {
     val progress = Ref.IntRef()
@@ -110,7 +112,7 @@ private fun updateCopyProgress(
     progressBar.progress = percent
 }
 
-private fun finishCopy(dialog: AlertDialog, parentDialog: h3.c_2, onDone: () -> Unit) {
+private fun finishCopy(dialog: AlertDialog, parentDialog: MaterialDialog, onDone: () -> Unit) {
     dialog.dismiss()
     parentDialog.dismiss()
     onDone()

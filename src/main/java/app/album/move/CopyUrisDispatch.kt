@@ -1,5 +1,7 @@
 package app.album.move
 
+import com.afollestad.materialdialogs.MaterialDialog
+
 import android.app.AlertDialog
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -28,7 +30,7 @@ internal suspend fun copyUris(
     progressText: Ref.ObjectRef<TextView?>,
     progressBar: Ref.ObjectRef<ProgressBar?>,
     dialog: AlertDialog,
-    progressDialog: h3.c_2,
+    progressDialog: MaterialDialog,
     onDone: () -> Unit
 ) = withContext(Dispatchers.IO) {
     val albumPath = MyApplication.getInstance().albumNames[item.albumId]
@@ -91,7 +93,7 @@ private fun updateProgress(
     progressBar.element?.progress = percent
 }
 
-private fun finishCopy(dialog: AlertDialog, progressDialog: h3.c_2, onDone: () -> Unit) {
+private fun finishCopy(dialog: AlertDialog, progressDialog: MaterialDialog, onDone: () -> Unit) {
     dialog.dismiss()
     progressDialog.dismiss()
     onDone()

@@ -1,9 +1,9 @@
 package app.album.move
 
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /** 关闭后再执行 onDone 的回调包装 */
-internal class DismissThenCallback(private val dialog: c_2, private val onDone: () -> Unit) : kotlin.jvm.functions.Function0<Unit> {
+internal class DismissThenCallback(private val dialog: MaterialDialog, private val onDone: () -> Unit) : kotlin.jvm.functions.Function0<Unit> {
     override fun invoke() {
         dismissAndInvoke()
     }

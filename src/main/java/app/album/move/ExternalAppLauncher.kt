@@ -19,7 +19,7 @@ import app.core.AppConstants
 import app.file.FilePathUtils
 import com.cytano.gallery.preview.R
 import h3.b_2
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 import hd.f_2
 import k7.q0_2
 import v3.l_2
@@ -80,16 +80,16 @@ object ExternalAppLauncher {
             }
         }
         val dialog = j3.a_2(b_2.MATCH_PARENT).let {
-            h3.c_2(ctx, it)
+            MaterialDialog(ctx, it)
         }
         m3.a_2.b(
             dialog,
             R.layout.app_list_layout
         )
-        c_2.x(dialog,R.string.cancel) {
+        MaterialDialog.x(dialog,R.string.cancel) {
             dialog.dismiss()
         }
-        c_2.r(dialog, R.string.system_default_selector) {
+        MaterialDialog.r(dialog, R.string.system_default_selector) {
             startActivitySafely(ctx, intent)
             callack.invoke()
             dialog.dismiss()
@@ -168,16 +168,16 @@ object ExternalAppLauncher {
         }
 
         val dialog = j3.a_2(b_2.MATCH_PARENT).let {
-            h3.c_2(ctx, it)
+            MaterialDialog(ctx, it)
         }
         m3.a_2.b(
             dialog,
             R.layout.app_list_layout
         )
-        c_2.x(dialog,R.string.cancel) {
+        MaterialDialog.x(dialog,R.string.cancel) {
             dialog.dismiss()
         }
-        c_2.r(dialog,R.string.system_default_selector) {
+        MaterialDialog.r(dialog,R.string.system_default_selector) {
             startActivitySafely(ctx, intent)
             callack.invoke()
             dialog.dismiss()
@@ -311,16 +311,16 @@ object ExternalAppLauncher {
 
 
         val dialog = j3.a_2(b_2.MATCH_PARENT).let {
-            h3.c_2(ctx, it)
+            MaterialDialog(ctx, it)
         }
         m3.a_2.b(
             dialog,
             R.layout.app_list_layout
         )
-        c_2.x(dialog,R.string.cancel) {
+        MaterialDialog.x(dialog,R.string.cancel) {
             dialog.dismiss()
         }
-        c_2.r(dialog,R.string.system_default_selector) {
+        MaterialDialog.r(dialog,R.string.system_default_selector) {
             // Here the intent has no component, so the system picks or asks for the handler.
             intent.putParcelableArrayListExtra(AppConstants.urlsKey, urls)
             startActivitySafely(ctx, intent)

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.album.api.MediaFile
 import com.cytano.gallery.MediaSyncManager
 import com.cytano.gallery.MyApplication
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
 import java.util.stream.Collectors
 import kotlin.jvm.internal.Ref
@@ -27,7 +27,7 @@ internal class ImportDialogCoroutine(
     private val progressText: Ref.ObjectRef<TextView?>,
     private val progressBar: Ref.ObjectRef<ProgressBar?>,
     private val dialog: AlertDialog,
-    private val dialogCallback: c_2,
+    private val dialogCallback: MaterialDialog,
     private val onDone: () -> Unit
 ) {
     /**
@@ -101,7 +101,7 @@ internal class ImportDialogCoroutine(
     /**
      * The order is dialog, then dialogCallback, then onDone.
      */
-    private fun dismissAll(dialog: AlertDialog, dialogCallback: c_2, onDone: () -> Unit) {
+    private fun dismissAll(dialog: AlertDialog, dialogCallback: MaterialDialog, onDone: () -> Unit) {
         dialog.dismiss()
         dialogCallback.dismiss()
         onDone()

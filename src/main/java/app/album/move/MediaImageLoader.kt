@@ -15,11 +15,12 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.MediaStoreSignature
 import com.cytano.gallery.preview.R
-import transform.WebpFrameDecoder
-import webp.AnimatedDrawable
-import webp.TranscodeFactory
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 
 object MediaImageLoader {
+    @JvmField val instance = this
 
     /** 构建 Glide 请求：封装 GIF/WebP/普通图片/视频的通用 Options 配置。 */
     fun buildImageRequest(
@@ -41,7 +42,7 @@ object MediaImageLoader {
                     .load(uri)
                     .signature(sign)
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                    .optionalTransform(AnimatedDrawable::class.java, TranscodeFactory(WebpFrameDecoder()))
+                    .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(CenterCrop()))
                     .placeholder(ImageOptions.placeholder)
                     .error(R.drawable.outline_image_not_supported_24)
             }
@@ -110,7 +111,7 @@ object MediaImageLoader {
             Glide.with(act).load(displayUri)
                 .signature(sign)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .optionalTransform(AnimatedDrawable::class.java, TranscodeFactory(WebpFrameDecoder()))
+                .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(CenterCrop()))
                 .placeholder(ImageOptions.placeholder)
                 .error(R.drawable.outline_image_not_supported_24)
                 .into(imageView)

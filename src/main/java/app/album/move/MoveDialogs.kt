@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import app.album.api.Photo
 import app.backup.PrivacyMediaStore
 import app.backup.PrivacyPhoto
-import app.dialog.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 import com.cytano.gallery.MediaSyncManager
 import com.cytano.gallery.MyApplication

@@ -10,7 +10,7 @@ import app.backup.PrivacyMediaStore
 import app.backup.PrivacyPhoto
 import app.file.FilePathUtils
 import com.cytano.gallery.MyApplication
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +26,7 @@ internal class MoveFilesLauncher(
     private val bar: ProgressBar,
     private val dialog: AlertDialog,
     private val onDone: () -> Unit,
-    private val callback: c_2
+    private val callback: MaterialDialog
 ) {
     /**
      * Runs on Dispatchers.IO. Progress and finish are posted via an AppCompatActivity cast, so any
@@ -92,7 +92,7 @@ internal class MoveFilesLauncher(
      * Here onDone runs before callback.dismiss(), the reverse of the order in
      * ImportDialogCoroutine.
      */
-    private fun finish(dialog: AlertDialog, onDone: () -> Unit, dialogCallback: c_2) {
+    private fun finish(dialog: AlertDialog, onDone: () -> Unit, dialogCallback: MaterialDialog) {
         dialog.dismiss()
         onDone()
         dialogCallback.dismiss()

@@ -1,8 +1,10 @@
 package app.album.move
 
-internal object NoOpConfirmCallback : Function1<h3.c_2, Unit> {
+import com.afollestad.materialdialogs.MaterialDialog
+
+internal object NoOpConfirmCallback : Function1<MaterialDialog, Unit> {
     /**
      * Accepts the dialog and does nothing.
      */
-    override fun invoke(it: h3.c_2) {}
+    override fun invoke(it: MaterialDialog) {}
 }

@@ -1,15 +1,15 @@
 package app.album.move
 
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /** 空回调占位 */
-internal object NoOpDialogCallback2 : (c_2) -> Unit {
+internal object NoOpDialogCallback2 : (MaterialDialog) -> Unit {
     /**
      * The dialog argument is ignored, and onDismiss returns Unit.
      */
-    override fun invoke(p1: c_2) {
+    override fun invoke(p1: MaterialDialog) {
         onDismiss(p1)
     }
 
-    fun onDismiss(dialog: c_2) = Unit
+    fun onDismiss(dialog: MaterialDialog) = Unit
 }

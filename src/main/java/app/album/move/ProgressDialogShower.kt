@@ -1,5 +1,7 @@
 package app.album.move
 
+import com.afollestad.materialdialogs.MaterialDialog
+
 import android.app.AlertDialog
 import android.content.Context
 import android.net.Uri
@@ -17,14 +19,14 @@ internal class ProgressDialogShower(
     private val context: Context,
     private val folder: Ref.ObjectRef<String?>,
     private val uris: List<Uri>,
-    private val parentDialog: h3.c_2,
+    private val parentDialog: MaterialDialog,
     private val onDone: () -> Unit
-) : Function1<h3.c_2, Unit> {
+) : Function1<MaterialDialog, Unit> {
     /**
      * Shows a progress dialog with a cancel button, then starts the copy in the activity's
      * lifecycleScope. The copy dismisses both this dialog and parentDialog when it ends.
      */
-    override fun invoke(dialog: h3.c_2) {
+    override fun invoke(dialog: MaterialDialog) {
         val alertBuilder = AlertDialog.Builder(context)
         alertBuilder.setTitle(R.string.move_to_privicy_album)
         val progressView = LayoutInflater.from(context).inflate(R.layout.progress, null)

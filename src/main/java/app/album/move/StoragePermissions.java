@@ -5,13 +5,11 @@ import android.content.Context;
 
 import java.util.List;
 
-import collections.ListUtils;
+import com.hjq.permissions.XXPermissions;
 
-import functions.Function0;
-
-import app.album.move.PermissionHelper;
-
-import runtime.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StoragePermissions {
     public static final StoragePermissions instance = new StoragePermissions();
@@ -27,10 +25,10 @@ public final class StoragePermissions {
     public final void requestStoragePermission(Context ctx, Function0 callback) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        if (PermissionHelper.isGranted(ctx, ListUtils.asList(new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}))) {
+        if (XXPermissions.isGranted(ctx, ArraysKt.asList(new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}))) {
             callback.invoke();
         } else {
-            PermissionHelper.with(ctx).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE).interceptor(new PermissionInterceptor()).request((granted, all) -> {
+            XXPermissions.with(ctx).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE).interceptor(new PermissionHelper()).request((granted, all) -> {
                 Intrinsics.checkNotNullParameter(granted, "<anonymous parameter 0>");
                 // A partial or refused grant returns without calling back, so the caller gets no
                 // signal on denial.
@@ -49,10 +47,10 @@ public final class StoragePermissions {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        if (PermissionHelper.isGranted(ctx, permissions)) {
+        if (XXPermissions.isGranted(ctx, permissions)) {
             callback.invoke();
         } else {
-            PermissionHelper.with(ctx).permissions(permissions).interceptor(new PermissionInterceptor()).request((granted, all) -> {
+            XXPermissions.with(ctx).permission(permissions).interceptor(new PermissionHelper()).request((granted, all) -> {
                 Intrinsics.checkNotNullParameter(granted, "<anonymous parameter 0>");
                 if (!all) {
                     return;

@@ -1,12 +1,14 @@
 package app.album.move
 
+import com.afollestad.materialdialogs.MaterialDialog
+
 internal class TextCaptureListener(
     private val text: kotlin.jvm.internal.Ref.ObjectRef<String?>
-) : Function2<h3.c_2, CharSequence, Unit> {
+) : Function2<MaterialDialog, CharSequence, Unit> {
     /**
      * Keeps the latest entered text, replacing any earlier value.
      */
-    override fun invoke(dialog: h3.c_2, name: CharSequence) {
+    override fun invoke(dialog: MaterialDialog, name: CharSequence) {
         text.element = name.toString()
     }
 }

@@ -1,12 +1,12 @@
 package app.album.move
 
-import dialogs.SheetDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 object NoOpDialogAction {
     /**
      * Sheet callback that does nothing when the action fires.
      */
-    fun ignore(@Suppress("UNUSED_PARAMETER") it: SheetDialog): Unit {
+    fun ignore(@Suppress("UNUSED_PARAMETER") it: MaterialDialog): Unit {
         // no-op
     }
 }

@@ -17,7 +17,7 @@ import app.event.LiveEventPoster
 import com.cytano.gallery.MediaSyncManager
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.preview.R
-import dialogs.SheetDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,17 +29,17 @@ import java.io.File
  * caller shares its state through these Ref holders, so the dialog's views and the cancel flag are
  * written back into them.
  */
-class ShowCopyProgressAction(
+class CopyToAlbumProgressAction(
     private val activity: AppCompatActivity,
     private val progressRef: Ref.ObjectRef<ProgressBar>,
     private val statusRef: Ref.ObjectRef<View?>,
     private val cancelled: Ref.BooleanRef,
     private val photosRef: Ref.ObjectRef<MutableList<MediaFile>>,
     private val folderRef: Ref.ObjectRef<String>,
-    private val sheet: SheetDialog,
+    private val sheet: MaterialDialog,
     private val onDone: () -> Unit
 ) {
-    fun showCopyDialog(it: SheetDialog) {
+    fun showCopyDialog(it: MaterialDialog) {
         val b =
             AlertDialog.Builder(activity)
         b.setTitle(R.string.copy_to_album)
@@ -170,7 +170,7 @@ class ShowCopyProgressAction(
         (progressRef.element as ProgressBar?)?.progress = pct
     }
 
-    private fun dismissAndFinish(dialog: AlertDialog, sheet: SheetDialog, onDone: () -> Unit) {
+    private fun dismissAndFinish(dialog: AlertDialog, sheet: MaterialDialog, onDone: () -> Unit) {
         dialog.dismiss()
         // Both dialogs close before onDone runs.
         sheet.dismiss()
