@@ -6,11 +6,9 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import dimen.DimenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
-import image.ImageKey;
-
-import items.ViewItem;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Grid cell model with value equality over all nine fields. A nonzero iconRes shows a fixed icon
  * over drawable. Zero loads the media thumbnail from uri.
  */
-public final class GridItem implements ViewItem {
+public final class GridItem implements com.afollestad.materialdialogs.bottomsheets.GridItem {
 
     private final Uri uri;
 
@@ -55,21 +53,21 @@ public final class GridItem implements ViewItem {
     }
 
     @Override
-    public void bindTitle(TextView textView) {
-        ViewItem.DefaultImpls.bindTitle(this, textView);
+    public void configureTitle(TextView textView) {
+        com.afollestad.materialdialogs.bottomsheets.GridItem.DefaultImpls.configureTitle(this, textView);
     }
 
     @Override
-    public void bindImage(ImageView imageView) {
+    public void populateIcon(ImageView imageView) {
         Intrinsics.checkNotNullParameter(imageView, "imageView");
         // Clips the image to corners rounded by 2dp.
-        imageView.setOutlineProvider(new RoundOutlineProvider(DimenUtils.dp2px(2.0f)));
+        imageView.setOutlineProvider(new RoundOutlineProvider(SizeUtils.dp2px(2.0f)));
         imageView.setClipToOutline(true);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (this.iconRes == 0) {
             // The key combines mime type, modification time and orientation, so items that differ
             // in any of them get distinct keys.
-            ImageKey key = new ImageKey(mimeType, dateModified, orientation);
+            MediaStoreSignature key = new MediaStoreSignature(mimeType, dateModified, orientation);
             MediaImageLoader mediaImageLoader = MediaImageLoader.instance;
             Context context = imageView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
