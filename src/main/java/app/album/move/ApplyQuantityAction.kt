@@ -1,7 +1,7 @@
 package app.album.move
 
 import app.event.PhotoListParcel
-import app.recycle.RecycleBinStore
+import app.store.RecycleBinStore
 import com.afollestad.materialdialogs.MaterialDialog
 import com.tencent.mmkv.MMKV
 

@@ -2,7 +2,7 @@ package app.album.move
 
 import android.content.Context
 import app.event.PhotoListParcel
-import app.util.ToastUtils2
+import toast.ToastUtils2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
