@@ -22,7 +22,7 @@ public final class StoragePermissions {
      * PermissionHelper and runs callback only when the result reports every requested permission
      * granted.
      */
-    public final void requestStoragePermission(Context ctx, Function0 callback) {
+    public static void requestStoragePermission(Context ctx, Function0 callback) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(callback, "callback");
         if (XXPermissions.isGranted(ctx, ArraysKt.asList(new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}))) {
@@ -43,7 +43,7 @@ public final class StoragePermissions {
     /**
      * Same flow as requestStoragePermission, for any list of permissions that must all be granted.
      */
-    public final void requestPermissions(Context ctx, List<String> permissions, Function0 callback) {
+    public static void requestPermissions(Context ctx, List<String> permissions, Function0 callback) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -58,5 +58,13 @@ public final class StoragePermissions {
                 callback.invoke();
             });
         }
+    }
+
+    public static void request(Context ctx, Function0 callback) {
+        requestStoragePermission(ctx, callback);
+    }
+
+    public static void check(Context ctx, Function0 callback) {
+        requestStoragePermission(ctx, callback);
     }
 }
