@@ -1,8 +1,8 @@
 package app.album.move;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Turns a Long bucket id into its decimal string. A null id becomes "null".

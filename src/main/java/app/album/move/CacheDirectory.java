@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.io.File;
 
-import logging.Logger;
+import timber.log.Timber;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CacheDirectory {
     public static final CacheDirectory instance = new CacheDirectory();
@@ -26,7 +26,7 @@ public final class CacheDirectory {
         Intrinsics.checkNotNull(file);
         if (!file.exists()) {
             // The mkdirs result is only logged, and the path is returned even if creation failed.
-            Logger.INSTANCE.withTag("AndroidImpl").debug("创建缓存目录结果：" + file.mkdirs());
+            Timber.tag("AndroidImpl").d("创建缓存目录结果：" + file.mkdirs());
         }
         String absolutePath = file.getAbsolutePath();
         Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import java.io.File;
 
-import logging.Logger;
+import timber.log.Timber;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CacheSizeCalculator {
     public static final CacheSizeCalculator instance = new CacheSizeCalculator();
@@ -41,7 +41,7 @@ public final class CacheSizeCalculator {
             }
             return totalSize;
         } catch (Exception e) {
-            Logger.INSTANCE.withTag(TAG).error(e, "获取缓存大小失败:%s", Log.getStackTraceString(e));
+            Timber.tag(TAG).e(e, "获取缓存大小失败:%s", Log.getStackTraceString(e));
             return totalSize;
         }
     }

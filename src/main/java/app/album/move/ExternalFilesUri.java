@@ -3,9 +3,9 @@ package app.album.move;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer that yields the MediaStore Files URI for the "external" volume, which covers

@@ -11,7 +11,7 @@ import androidx.exifinterface.media.ExifInterface;
 import app.album.api.Photo;
 import app.config.AppConfig;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -187,7 +187,7 @@ public final class MediaAttrDisplay {
                 text3.forceLayout();
             }
         } catch (FileNotFoundException e) {
-            Logger.INSTANCE.tag(logTag).error("展示媒体属性报错:" + Log.getStackTraceString(e));
+            Timber.tag(logTag).e("展示媒体属性报错:" + Log.getStackTraceString(e));
         }
     }
 }

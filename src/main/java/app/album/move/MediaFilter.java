@@ -3,7 +3,7 @@ package app.album.move;
 import java.util.ArrayList;
 import java.util.List;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Conditions for MediaQueryBuilder.queryCursor. Empty lists, an empty path and dates of 0 each

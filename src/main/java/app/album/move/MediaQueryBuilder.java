@@ -3,21 +3,21 @@ package app.album.move;
 import android.database.Cursor;
 import android.net.Uri;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.cytano.gallery.MyApplication;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import lazy.Lazy;
-import lazy.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaQueryBuilder {
     public static final MediaQueryBuilder INSTANCE = new MediaQueryBuilder();
@@ -58,7 +58,7 @@ public final class MediaQueryBuilder {
             arrayList2.add(String.valueOf(1));
         } else {
             arrayList.add(" media_type in (" + INSTANCE.placeholders(2) + " ) ");
-            ListUtils.addAll(arrayList2, new String[]{String.valueOf(1), String.valueOf(3)});
+            CollectionsKt.addAll(arrayList2, new String[]{String.valueOf(1), String.valueOf(3)});
         }
         // Exact match on the full _data path.
         if (cond.getPath() != null && cond.getPath().length() > 0) {
@@ -129,7 +129,7 @@ public final class MediaQueryBuilder {
         ArrayList args = selectionArgs;
         // Clauses are joined with " and ". queryCursor always supplies the media_type clause, so
         // the selection is never empty.
-        String joinToString = ListUtils.joinToString$default(selection, selection.size() > 1 ? " and " : " ", null, null, 0, null, null, 62, null);
+        String joinToString = String.join(selection.size() > 1 ? " and " : " ", selection);
         try {
             // Rows come back ordered by _id ascending.
             return MyApplication.companion.getAppContext().getContentResolver().query(uri, (String[]) customProjection.toArray(new String[0]), joinToString, (String[]) args.toArray(new String[0]), "_id ASC ");

@@ -6,18 +6,17 @@ import android.util.Log;
 
 import app.file.FilePathUtils;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import com.cytano.gallery.MediaSyncManager;
 import com.cytano.gallery.MyApplication;
 
 import java.io.File;
 
-import logging.Logger;
+import timber.log.Timber;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringExt;
 
 public final class MediaScanner {
     public static final MediaScanner instance = new MediaScanner();
@@ -37,7 +36,7 @@ public final class MediaScanner {
                 MediaSyncManager.INSTANCE.getPendingQueue().offer(lastPathSegment);
             }
         } catch (Exception e) {
-            Logger.INSTANCE.withTag(TAG).debug("处理路径错误" + Log.getStackTraceString(e));
+            Timber.tag(TAG).d("处理路径错误" + Log.getStackTraceString(e));
         }
     }
 
@@ -49,7 +48,7 @@ public final class MediaScanner {
         Intrinsics.checkNotNullParameter(file, "file");
         String name = file.getName();
         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-        if (StringExt.startsWith$default(name, ".", false, 2, null)) {
+        if (name.startsWith(".")) {
             return;
         }
         try {
@@ -57,7 +56,7 @@ public final class MediaScanner {
             // If listFiles returns null, this check fails. The catch below prints the error, so
             // that branch is not scanned.
             Intrinsics.checkNotNull(files);
-            File file2 = (File) ArrayUtils.firstOrNull(files);
+            File file2 = (File) ArraysKt.firstOrNull(files);
             // An empty directory returns with nothing to scan.
             if (file2 == null) {
                 return;
@@ -69,7 +68,7 @@ public final class MediaScanner {
                 } else {
                     String name2 = child.getName();
                     Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
-                    if (!StringExt.startsWith$default(name2, ".", false, 2, null)) {
+                    if (!name2.startsWith(".")) {
                         FilePathUtils filePathUtils = FilePathUtils.INSTANCE;
                         String name3 = child.getName();
                         Intrinsics.checkNotNullExpressionValue(name3, "getName(...)");

@@ -42,27 +42,27 @@ object NavigationBarHelper {
 
         // 根据手势模式调整底部占位高度
         if (fullScreen) {
-            binding.placeholderView.visibility = View.GONE
+            binding.placeholderVirtualHeight.visibility = View.GONE
         } else {
             val resources = selfActivity.resources
             // Without gestures the placeholder takes the system navigation bar height. If that
             // dimen is missing, the id is 0 and getDimensionPixelSize throws.
             val resourceId =
                 resources.getIdentifier("navigation_bar_height", "dimen", "android")
-            binding.placeholderView.visibility = View.VISIBLE
-            val layoutParams = binding.placeholderView.layoutParams as LinearLayout.LayoutParams
+            binding.placeholderVirtualHeight.visibility = View.VISIBLE
+            val layoutParams = binding.placeholderVirtualHeight.layoutParams as LinearLayout.LayoutParams
             layoutParams.height = resources.getDimensionPixelSize(resourceId)
-            binding.placeholderView.layoutParams = layoutParams
+            binding.placeholderVirtualHeight.layoutParams = layoutParams
         }
 
         // 沉浸式状态栏配置
-        ImmersionBar.m0(selfActivity.window)
+        ImmersionBar.showStatusBar(selfActivity.window)
         val status: ImmersionBar = ImmersionBar
             .with(selfActivity)
-            .q0(false, 0.2f)
-            .n0(R.color.statusBar)
-            .t0()
-        status.r0(binding.topToolbar).J()
+            .statusBarDarkFont(false, 0.2f)
+            .statusBarColor(R.color.statusBar)
+            .transparentNavigationBar()
+        status.titleBar(binding.layoutTop).init()
 
     }
 

@@ -1,6 +1,6 @@
 package app.album.move;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -19,7 +19,7 @@ public abstract class SslSocketUtil {
      * manager to the builder, so both agree. keyManager is passed through unchecked, and the null
      * random source selects the default. Returns the same builder.
      */
-    public static final HttpClient.HttpClientBuilder applySslSocketFactory(HttpClient.HttpClientBuilder httpClientBuilder, X509TrustManager x509TrustManagerFinal, KeyManager[] keyManager) {
+    public static final OkHttpClient.Builder applySslSocketFactory(OkHttpClient.Builder httpClientBuilder, X509TrustManager x509TrustManagerFinal, KeyManager[] keyManager) {
         Intrinsics.checkNotNullParameter(httpClientBuilder, "<this>");
         Intrinsics.checkNotNullParameter(x509TrustManagerFinal, "trustManagerFinal");
         try {

@@ -2,7 +2,7 @@ package app.album.move;
 
 import android.content.Context;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SupportChecker {
     public static final SupportChecker instance = new SupportChecker();

@@ -3,7 +3,7 @@ package app.album.move;
 import android.content.Context;
 import android.content.res.TypedArray;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThemeColors {
     public static final ThemeColors instance = new ThemeColors();

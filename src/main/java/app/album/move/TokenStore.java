@@ -4,7 +4,7 @@ import com.tencent.mmkv.MMKV;
 
 import java.util.UUID;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TokenStore {
     public static final TokenStore instance = new TokenStore();
@@ -33,7 +33,7 @@ public final class TokenStore {
     public final String newToken() {
         String tokenStr = UUID.randomUUID().toString();
         Intrinsics.checkNotNullExpressionValue(tokenStr, "toString(...)");
-        store.l(tokenStr, System.currentTimeMillis());
+        store.putLong(tokenStr, System.currentTimeMillis());
         return tokenStr;
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import permission.PermissionUtils;
+import com.hjq.permissions.XXPermissions;
 
 /**
  * Uses a darkened copy of the system wallpaper as a view's background,
@@ -29,7 +29,7 @@ public final class WallpaperTintHelper {
         Intrinsics.checkNotNullParameter(context, "ctx");
         Intrinsics.checkNotNullParameter(view, "view");
         WallpaperManager instance = WallpaperManager.getInstance(context);
-        if (PermissionUtils.isGranted(context, "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES")) {
+        if (XXPermissions.isGranted(context, "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES")) {
             Drawable drawable = instance.getDrawable();
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(1.0f);

@@ -3,11 +3,11 @@ package app.album.move;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import webcompat.FeatureFlags;
-import webcompat.WebProfileHelper;
-import webcompat.WebSettingsHelper;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 public final class WebViewConfigurer {
     public static final WebViewConfigurer instance = new WebViewConfigurer();
@@ -23,13 +23,13 @@ public final class WebViewConfigurer {
         Intrinsics.checkNotNullParameter(wv, "wv");
         Intrinsics.checkNotNullParameter(st, "st");
         Intrinsics.checkNotNullParameter(profileName, "profileName");
-        if (FeatureFlags.isEnabled("BACK_FORWARD_CACHE")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.BACK_FORWARD_CACHE)) {
             // The back/forward cache is switched off for these settings.
-            WebSettingsHelper.setBackForwardCache(st, false);
+            WebSettingsCompat.setBackForwardCacheEnabled(st, false);
         }
-        if (FeatureFlags.isEnabled("MULTI_PROFILE")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.MULTI_PROFILE)) {
             // Binds the WebView to the profile named by profileName.
-            WebProfileHelper.setProfile(wv, profileName);
+            WebViewCompat.setProfile(wv, profileName);
         }
     }
 }
