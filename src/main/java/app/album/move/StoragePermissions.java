@@ -5,13 +5,11 @@ import android.content.Context;
 
 import java.util.List;
 
-import collections.ListUtils;
+import com.hjq.permissions.XXPermissions;
 
-import functions.Function0;
-
-import app.album.move.PermissionHelper;
-
-import runtime.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StoragePermissions {
     public static final StoragePermissions instance = new StoragePermissions();
@@ -24,13 +22,13 @@ public final class StoragePermissions {
      * PermissionHelper and runs callback only when the result reports every requested permission
      * granted.
      */
-    public final void requestStoragePermission(Context ctx, Function0 callback) {
+    public static void requestStoragePermission(Context ctx, Function0 callback) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        if (PermissionHelper.isGranted(ctx, ListUtils.asList(new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}))) {
+        if (XXPermissions.isGranted(ctx, ArraysKt.asList(new String[]{Manifest.permission.MANAGE_EXTERNAL_STORAGE}))) {
             callback.invoke();
         } else {
-            PermissionHelper.with(ctx).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE).interceptor(new PermissionInterceptor()).request((granted, all) -> {
+            XXPermissions.with(ctx).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE).interceptor(new PermissionHelper()).request((granted, all) -> {
                 Intrinsics.checkNotNullParameter(granted, "<anonymous parameter 0>");
                 // A partial or refused grant returns without calling back, so the caller gets no
                 // signal on denial.
@@ -45,14 +43,14 @@ public final class StoragePermissions {
     /**
      * Same flow as requestStoragePermission, for any list of permissions that must all be granted.
      */
-    public final void requestPermissions(Context ctx, List<String> permissions, Function0 callback) {
+    public static void requestPermissions(Context ctx, List<String> permissions, Function0 callback) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(permissions, "permissions");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        if (PermissionHelper.isGranted(ctx, permissions)) {
+        if (XXPermissions.isGranted(ctx, permissions)) {
             callback.invoke();
         } else {
-            PermissionHelper.with(ctx).permissions(permissions).interceptor(new PermissionInterceptor()).request((granted, all) -> {
+            XXPermissions.with(ctx).permission(permissions).interceptor(new PermissionHelper()).request((granted, all) -> {
                 Intrinsics.checkNotNullParameter(granted, "<anonymous parameter 0>");
                 if (!all) {
                     return;
@@ -60,5 +58,13 @@ public final class StoragePermissions {
                 callback.invoke();
             });
         }
+    }
+
+    public static void request(Context ctx, Function0 callback) {
+        requestStoragePermission(ctx, callback);
+    }
+
+    public static void check(Context ctx, Function0 callback) {
+        requestStoragePermission(ctx, callback);
     }
 }
