@@ -22,24 +22,23 @@ import com.cytano.gallery.MyApplication;
 import com.cytano.gallery.pagerview.ViewPagerActivity;
 import com.cytano.gallery.preview.R;
 
-import fc.StringsKt;
-
-import gh.Logger;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import jb.Unit;
+import kotlin.Unit;
 
-import vb.Function0;
-import vb.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import wb.Intrinsics;
-import wb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import x4.MediaStoreSignature;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
 /**
  * One pager page. It shows an image in the zoom view, a video with a play button, or an AVIF in a
@@ -67,20 +66,20 @@ public final class ImageItemHolder extends BaseItemHolder {
     this.rootView = rootView;
 
     this.tag = "RecyclerItemBaseHolder";
-    View findViewById = rootView.findViewById(R.ViewIds.sp_image);
+    View findViewById = rootView.findViewById(R.id.sp_image);
     Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
     this.image = (GlideZoomImageView) findViewById;
 
-    View findViewById2 = rootView.findViewById(R.ViewIds.play_video);
+    View findViewById2 = rootView.findViewById(R.id.play_video);
     Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
     this.playVideoButton = (ImageView) findViewById2;
-    View findViewById3 = rootView.findViewById(R.ViewIds.bottom_text);
+    View findViewById3 = rootView.findViewById(R.id.bottom_text);
     Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
     this.bottomText = (TextView) findViewById3;
-    View findViewById4 = rootView.findViewById(R.ViewIds.load_error_view);
+    View findViewById4 = rootView.findViewById(R.id.load_error_view);
     Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(...)");
     this.loadErrorView = (LinearLayout) findViewById4;
-    View findViewById5 = rootView.findViewById(R.ViewIds.load_error_imageView);
+    View findViewById5 = rootView.findViewById(R.id.load_error_imageView);
     Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(...)");
     this.loadErrorImage = (ImageView) findViewById5;
   }
@@ -98,7 +97,7 @@ public final class ImageItemHolder extends BaseItemHolder {
    */
   public final void releaseResources() {
     try {
-      com.bumptech.glide.b_2.x(activity).o(image);
+      Glide.with(activity).clear(image);
       if (webView != null) {
         webView.destroy();
       }
@@ -170,14 +169,14 @@ public final class ImageItemHolder extends BaseItemHolder {
         }
       }
       ReloadCallback1 callback1 = new ReloadCallback1();
-      ImageViewLoader.instance.loadImageWithCallback(photo.getUri(), image, imageKey, callback1);
+      ImageViewLoader.INSTANCE.loadImageWithCallback(photo.getUri(), image, imageKey, callback1);
     } else {
       if (photo.getSize() == 0L) {
         return;
       }
       MediaStoreSignature imageKey = new MediaStoreSignature(mimeType, photo.getDateModified(), photo.getOrientation());
       try {
-        if (StringsKt.L(mimeType, "image/gif", false, 2, null)) {
+        if (mimeType.startsWith("image/gif")) {
           final class ReloadCallback2 extends Lambda implements Function0 {
             ReloadCallback2() {
               super(0);
@@ -194,7 +193,7 @@ public final class ImageItemHolder extends BaseItemHolder {
             }
           }
           ReloadCallback2 callback2 = new ReloadCallback2();
-          ImageViewLoader.instance.loadGifWithCallback(photo.getUri(), image, imageKey, callback2);
+          ImageViewLoader.INSTANCE.loadGifWithCallback(photo.getUri(), image, imageKey, callback2);
         } else if (Intrinsics.areEqual(mimeType, "image/webp")) {
           image.setVisibility(View.VISIBLE);
           // WebP ids listed in WebpPhotoIds load as still images. Other WebP files go through
@@ -216,9 +215,9 @@ public final class ImageItemHolder extends BaseItemHolder {
               }
             }
             ReloadCallback3 callback3 = new ReloadCallback3();
-            ImageViewLoader.instance.loadImageWithCallback(photo.getUri(), image, imageKey, callback3);
+            ImageViewLoader.INSTANCE.loadImageWithCallback(photo.getUri(), image, imageKey, callback3);
           } else {
-            ImageViewLoader.instance.loadGif(image, photo.getUri(), photo.getId(), imageKey);
+            ImageViewLoader.INSTANCE.loadGif(image, photo.getUri(), photo.getId(), imageKey);
           }
         } else if (Intrinsics.areEqual(mimeType, "image/avif")) {
           Context context = image.getContext();
@@ -235,7 +234,7 @@ public final class ImageItemHolder extends BaseItemHolder {
             String filePath = folderName + "/" + fileName;
 
             // Kept so releaseResources can destroy it when the holder is recycled.
-            webView = ImageViewLoader.instance.createWebView(activity, rootView, filePath, mimeType);
+            webView = ImageViewLoader.INSTANCE.createWebView(activity, rootView, filePath, mimeType);
           } else {
             image.setVisibility(View.VISIBLE);
             final class ReloadCallback4 extends Lambda implements Function0 {
@@ -254,7 +253,7 @@ public final class ImageItemHolder extends BaseItemHolder {
               }
             }
             ReloadCallback4 callback4 = new ReloadCallback4();
-            ImageViewLoader.instance.loadImageWithCallback(photo.getUri(), image, imageKey, callback4);
+            ImageViewLoader.INSTANCE.loadImageWithCallback(photo.getUri(), image, imageKey, callback4);
           }
         } else {
           final class ReloadCallback5 extends Lambda implements Function0 {
@@ -273,10 +272,10 @@ public final class ImageItemHolder extends BaseItemHolder {
             }
           }
           ReloadCallback5 callback5 = new ReloadCallback5();
-          ImageViewLoader.instance.loadImageWithCallback(photo.getUri(), image, imageKey, callback5);
+          ImageViewLoader.INSTANCE.loadImageWithCallback(photo.getUri(), image, imageKey, callback5);
         }
       } catch (Exception e) {
-        Logger.INSTANCE.q("RecycleItemNOrHolder").b(e.getMessage(), e);
+        Logger.INSTANCE.tag("RecycleItemNOrHolder").error(e, String.valueOf(e.getMessage()));
       }
     }
   }

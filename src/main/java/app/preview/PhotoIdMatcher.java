@@ -2,9 +2,9 @@ package app.preview;
 
 import app.album.api.Photo;
 
-import vb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import wb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Matches the Photo whose numeric id equals the given string id.

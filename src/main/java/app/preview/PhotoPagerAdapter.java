@@ -62,7 +62,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public void O(RecyclerView.ViewHolder viewHolder) {
+  public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
     recycleHolder((ImageItemHolder) viewHolder);
   }
 
@@ -70,7 +70,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter {
    * Recycling also releases the holder's image load and any WebView.
    */
   public void recycleHolder(ImageItemHolder imageItemHolder) {
-    super.O(imageItemHolder);
+    super.onViewRecycled(imageItemHolder);
     imageItemHolder.releaseResources();
   }
 
@@ -85,7 +85,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter {
   public void removeItem(int position) {
     if (position <= this.photoIds.size() - 1) {
       this.photoIds.remove(position);
-      F(position);
+      notifyItemRemoved(position);
     }
     if (this.photoIds.isEmpty()) {
       return;

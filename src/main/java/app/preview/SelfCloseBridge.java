@@ -2,9 +2,9 @@ package app.preview;
 
 import android.webkit.JavascriptInterface;
 
-import vb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import wb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposed to WebView JavaScript. A page call to closeDialog runs the given callback.

@@ -13,21 +13,21 @@ import java.util.HashMap;
  * the front.
  */
 public class ViewPagerActivityRegistry {
-    private final HashMap activities = new HashMap<>();
+    private static final HashMap activities = new HashMap<>();
     public static ViewPagerActivityRegistry instance = new ViewPagerActivityRegistry();
 
     /**
      * A later activity with the same file id replaces the earlier entry. A null activity is
      * ignored.
      */
-    public void register(ViewPagerActivity activity) {
+    public static void register(ViewPagerActivity activity) {
         if (activity != null) {
             String fileId = activity.getFileId();
             activities.put(fileId, activity);
         }
     }
 
-    public void unregister(Activity activity) {
+    public static void unregister(Activity activity) {
         try {
             if (activity instanceof ViewPagerActivity) {
                 String fileId = ((ViewPagerActivity) activity).getFileId();
@@ -42,7 +42,7 @@ public class ViewPagerActivityRegistry {
     /**
      * A finishing or destroyed entry is removed here, so a lookup also prunes the map.
      */
-    public boolean isActive(String fileId) {
+    public static boolean isActive(String fileId) {
         Activity activity = (ViewPagerActivity) activities.get(fileId);
 
         if (activity != null) {
@@ -59,7 +59,7 @@ public class ViewPagerActivityRegistry {
      * Moves the whole task of the registered activity to the front. With no live entry it only
      * prints a line.
      */
-    public void bringToFront(String fileId) {
+    public static void bringToFront(String fileId) {
         ViewPagerActivity activity = (ViewPagerActivity) activities.get(fileId);
 
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {

@@ -26,6 +26,15 @@ public final class RecycleBinStore {
         return getMmkv();
     }
 
+    /** Opens the store before a delete; a store that cannot open is reported as IOException. */
+    public static MMKV ensureReady() throws java.io.IOException {
+        try {
+            return getMmkv();
+        } catch (IllegalStateException e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
     public static MMKV mmkv() {
         return getMmkv();
     }

@@ -52,6 +52,9 @@ public final class ActivityViewPagerBinding implements ViewBinding {
 
     public final Toolbar layoutTop;
 
+    /** The same toolbar as layoutTop, under the name the viewer's callers use. */
+    public final Toolbar toolbar;
+
     public final AppCompatTextView notFound;
 
     public final View placeholderVirtualHeight;
@@ -106,6 +109,7 @@ public final class ActivityViewPagerBinding implements ViewBinding {
         this.isOnCloud = isOnCloud;
         this.layoutBottom = layoutBottom;
         this.layoutTop = layoutTop;
+        this.toolbar = layoutTop;
         this.notFound = notFound;
         this.placeholderVirtualHeight = placeholderVirtualHeight;
         this.text1 = text1;

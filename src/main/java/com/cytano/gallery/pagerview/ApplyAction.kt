@@ -2,7 +2,7 @@ package com.cytano.gallery.pagerview
 
 import android.widget.RadioButton
 import app.album.api.Photo
-import storage.RecycleBinStore
+import app.store.RecycleBinStore
 import java.io.IOException
 import toast.ToastUtils2
 

@@ -1,11 +1,11 @@
 package com.cytano.gallery.pagerview
 
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
-internal object NoOpConsumer : (c_2) -> Unit {
+internal object NoOpConsumer : (MaterialDialog) -> Unit {
 
     /**
      * Has no effect on the dialog it receives.
      */
-    override fun invoke(p1: c_2) = Unit
+    override fun invoke(p1: MaterialDialog) = Unit
 }

@@ -25,7 +25,7 @@ internal class OpenMediaAction(
         }
         val file = MyApplication.requireInstance().photos.find { it.id == fileId.toLong() }
         if (file == null) {
-            ToastUtils.s(R.string.not_found)
+            ToastUtils.showShort(R.string.not_found)
             return
         }
         val type = if (photo.element!!.mediaType == 3) "video/*" else "image/*"

@@ -1,6 +1,7 @@
 package com.cytano.gallery.pagerview
 
 import app.core.AppConstants
+import app.preview.PhotoPagerAdapter
 import app.event.LiveEventPoster
 
 /**
@@ -10,16 +11,16 @@ class PageRefreshAction(private val pager: ViewPagerActivity, private val activi
     override fun invoke() {
         pager.changed = true
         if (pager.fromSource == AppConstants.codeOne) {
-            val adapter = pager.binding.viewPager.adapter as ViewPagerAdapter
+            val adapter = pager.binding.viewPager.adapter as PhotoPagerAdapter
             activity.runOnUiThread(Runnable{
-                adapter.y(pager.binding.viewPager.currentItem)
+                adapter.notifyItemChanged(pager.binding.viewPager.currentItem)
                 // Events are posted only for the codeOne source, after the adapter update on the
                 // UI thread.
                 LiveEventPoster.postSecondChannel(2)
                 LiveEventPoster.postFirstChannel(2)
             })
         } else if (!closeIfEmpty) {
-            val adapter = pager.binding.viewPager.adapter as ViewPagerAdapter
+            val adapter = pager.binding.viewPager.adapter as PhotoPagerAdapter
             activity.runOnUiThread(Runnable { adapter.removeItem(pager.binding.viewPager.currentItem) })
         } else {
             activity.runOnUiThread(Runnable { pager.onBackPressed() })

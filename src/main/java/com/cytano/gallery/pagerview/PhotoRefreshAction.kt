@@ -1,6 +1,7 @@
 package com.cytano.gallery.pagerview
 
 import app.core.AppConstants
+import app.preview.PhotoPagerAdapter
 import app.album.api.Photo
 
 /**
@@ -18,13 +19,13 @@ class PhotoRefreshAction(private val pager: ViewPagerActivity,private val photo:
 
         // A codeOne source always refreshes in place, whatever closeIfEmpty says.
         if (pager.fromSource == AppConstants.codeOne) {
-            val adapter = pager.binding.viewPager.adapter as ViewPagerAdapter
+            val adapter = pager.binding.viewPager.adapter as PhotoPagerAdapter
             activity.runOnUiThread(Runnable {
-                adapter.y(pager.binding.viewPager.currentItem)
+                adapter.notifyItemChanged(pager.binding.viewPager.currentItem)
             })
         } else if (!closeIfEmpty) {
 
-            (pager.binding.viewPager.adapter as ViewPagerAdapter).removeItem(pager.binding.viewPager.currentItem)
+            (pager.binding.viewPager.adapter as PhotoPagerAdapter).removeItem(pager.binding.viewPager.currentItem)
         } else {
 
             activity.runOnUiThread(Runnable { pager.onBackPressed() })

@@ -16,7 +16,7 @@ class PhotoUpdateAction(
     override fun invoke() {
         AlbumHelper.showMoveToPrivacyAlbumDialog(
                 activity,
-                kb.o_2.g(arrayOf<Photo>(photo)),
+                mutableListOf(photo),
                 PhotoRefreshAction(pager,photo,closeIfEmpty, activity)
         )
     }

@@ -6,5 +6,5 @@ import kotlin.math.roundToInt
 
 internal suspend fun GlideZoomImageView.rotateRight() {
     // Rounds before adding 90 and does no wrapping here, so 270 becomes 360.
-    zoomable.v0(zoomable.k0().value.g().roundToInt() + 90)
+    zoomable.rotate(zoomable.transformState.value.rotation.roundToInt() + 90)
 }

@@ -4,7 +4,7 @@ import app.config.ShortcutInfo
 
 import com.cytano.gallery.preview.R
 
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 import app.album.move.ShortcutHelper
 
@@ -14,12 +14,12 @@ internal class ShowInputDialog(
     private val activity: ViewPagerActivity,
     private val id: String?,
     private val ref: Ref.ObjectRef<String>
-) : (c_2) -> Unit {
+) : (MaterialDialog) -> Unit {
 
-    override fun invoke(dialog: c_2) {
+    override fun invoke(dialog: MaterialDialog) {
         // A null id becomes the text "null", and ref.element holds the latest text at the moment
         // this runs.
         val shortcutInfo = ShortcutInfo(id.toString(), ref.element, R.mipmap.ic_icon_circle)
-        ShortcutHelper.createPhotoShortcut(activity, shortcutInfo)
+        ShortcutHelper.INSTANCE.createPhotoShortcut(activity, shortcutInfo)
     }
 }

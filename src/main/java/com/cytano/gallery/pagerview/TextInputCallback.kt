@@ -1,14 +1,14 @@
 package com.cytano.gallery.pagerview
 
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 import kotlin.jvm.internal.Ref
 
 internal class TextInputCallback(
     private val ref: Ref.ObjectRef<String>
-) : (c_2, CharSequence) -> Unit {
+) : (MaterialDialog, CharSequence) -> Unit {
 
-    override fun invoke(dialog: c_2, text: CharSequence) {
+    override fun invoke(dialog: MaterialDialog, text: CharSequence) {
         // Stored as a String; each call overwrites the previous text.
         ref.element = text.toString()
     }

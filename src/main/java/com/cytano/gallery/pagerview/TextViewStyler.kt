@@ -14,6 +14,6 @@ fun styleTextViews(photo: ObjectRef<Photo?>, activity: ViewPagerActivity, host: 
         val text1 = host.binding.text1
         val text2 = host.binding.text2
         val text3 = host.binding.text3
-        MediaAttrDisplay.showPhotoAttributes(activity, text1, text2, text3, current)
+        MediaAttrDisplay.INSTANCE.showPhotoAttributes(activity, text1, text2, text3, current)
     }
 }

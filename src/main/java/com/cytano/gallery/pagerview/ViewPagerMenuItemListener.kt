@@ -24,14 +24,14 @@ import app.album.move.ClipboardUtil
 import app.album.move.ExternalAppLauncher
 import app.album.move.PermissionHelper
 import app.album.move.StoragePermissions
-import k7.q0_2
+import com.hjq.permissions.XXPermissions
+import app.album.api.Photo
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref.ObjectRef
-import l7.o_2
 import app.preview.SelfCloseBridge
 import java.io.File
 import java.util.stream.Collectors
-import v3.n
+import com.blankj.utilcode.util.ScreenUtils
 
 /**
  * Popup menu handler for the viewer. Each item acts on the photo whose id is pager.currentFileId,
@@ -40,7 +40,7 @@ import v3.n
 class ViewPagerMenuItemListener(
     private val activity: ViewPagerActivity,
     private val pager: ViewPagerActivity,
-    private val ref: ObjectRef<String>
+    private val ref: ObjectRef<Photo?>
 ) : PopupMenu.OnMenuItemClickListener {
     /**
      * Returns false only when copy, open-with or wallpaper finds no matching photo. Every other
@@ -56,22 +56,21 @@ class ViewPagerMenuItemListener(
                 var av = 0L
                 if (fi != null) av = fi.toLong()
                 val sbo = MyApplication.app.photos.stream()
-                val tmp4 = ClipboardIdMatcher(av)
+                val tmp4 = LongIdMatcher(av)
                 val rl = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
                 // No match shows a not-found message and reports the click as unhandled.
                 if (rl.size == 0) {
-                    o_2.k(R.string.not_found)
+                    ToastUtils.showShort(R.string.not_found)
                     return false
                 }
                 val img = rl[0]
                 ClipboardUtil.copyUri(activity, img.uri)
             }
             R.id.edit -> {
-                val sp = StoragePermissions
                 val ass = OpenMediaAction(pager, ref, activity)
                 // Editing runs only through the storage permission request, with OpenMediaAction
                 // as its callback.
-                sp.requestStoragePermission(activity, ass)
+                StoragePermissions.requestStoragePermission(activity, ass)
             }
             R.id.fix_imageview -> {
                 var fk = pager.currentFileId
@@ -81,13 +80,13 @@ class ViewPagerMenuItemListener(
                     loca.element = ""
                     val av = fk.toLong()
                     val sbo = MyApplication.app.photos.stream()
-                    val tmp4 = ImageViewIdMatcher(av)
+                    val tmp4 = LongIdMatcher(av)
                     val xc = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
                     val img = xc[0]
                     val alb = MyApplication.app.albumNames[(img.albumId)]
                     val flc = File(alb + "/" + img.name)
                     if (!flc.exists()) {
-                        o_2.l("文件不存在，无法查看")
+                        ToastUtils.showShort("文件不存在，无法查看")
                         return true
                     }
                     // This URL reaches JsProgressCallback through loca, together with img and the
@@ -134,8 +133,8 @@ class ViewPagerMenuItemListener(
                     // The WebView's parent in load_image_webview must be a LinearLayout, or this
                     // cast throws.
                     var lp = tmp9 as LinearLayout.LayoutParams
-                    lp.width = n.d()
-                    lp.height = n.c()
+                    lp.width = ScreenUtils.getScreenWidth()
+                    lp.height = ScreenUtils.getScreenHeight()
                     vg.element.layoutParams = lp
                     // The page can close the dialog through the object it sees as "android".
                     vg.element.addJavascriptInterface(SelfCloseBridge(DismissDialogAction(jfj, vg)), "android")
@@ -153,7 +152,7 @@ class ViewPagerMenuItemListener(
                 // are ignored.
                 val childAt = ViewPagerActivity.currentPhotoView(pager)
                 if (childAt is GlideZoomImageView) {
-                    pager.coroutineScope.launch(block = RotateLeftCoroutine(childAt))
+                    pager.coroutineScope.launch { childAt.rotateLeft() }
                 }
             }
             R.id.open_by_other_app -> {
@@ -167,7 +166,7 @@ class ViewPagerMenuItemListener(
                         val tmp4 = LongIdPredicate(av)
                         val pe = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
                         if (pe.size == 0) {
-                            o_2.k(R.string.not_found)
+                            ToastUtils.showShort(R.string.not_found)
                             return false
                         }
                         val img = pe[0]
@@ -185,18 +184,18 @@ class ViewPagerMenuItemListener(
                 val f = pager.currentFileId
                 // Renaming needs MANAGE_EXTERNAL_STORAGE. If it is already granted, the rename
                 // runs at once; otherwise it is requested first.
-                if(q0_2.e(activity, kb.o_2.g(arrayOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE)))){
+                if(XXPermissions.isGranted(activity, listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))){
                     ViewPagerActivity.renameFromId(pager,f,activity)
                 }else{
-                    q0_2.p(activity)
-                            .i(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-                            .c(PermissionHelper())
-                            .l { permissions, allGranted ->
+                    XXPermissions.with(activity)
+                            .permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                            .interceptor(PermissionHelper())
+                            .request { permissions, allGranted ->
                                 if (!allGranted){
                                     // A denied request only shows a message, and the rename is
                                     // dropped.
-                                    o_2.l("获取文件管理权限失败")
-                                    return@l
+                                    ToastUtils.showShort("获取文件管理权限失败")
+                                    return@request
                                 }
                                 ViewPagerActivity.renameFromId(pager,f, activity)
                             }
@@ -206,7 +205,7 @@ class ViewPagerMenuItemListener(
             R.id.right_ration -> {
                 val childAt = ViewPagerActivity.currentPhotoView(pager)
                 if (childAt is GlideZoomImageView) {
-                    pager.coroutineScope.launch(block = RotateRightCoroutine(childAt))
+                    pager.coroutineScope.launch { childAt.rotateRight() }
                 }
             }
             R.id.send_desktop -> {
@@ -220,12 +219,12 @@ class ViewPagerMenuItemListener(
                 dialog.input(
                         hintRes = R.string.input_shortcut_name,
                         inputType = 1,
-                        callback = DesktopNameInputCallback(name)
+                        callback = ShortcutNameInputCallback(name)
                 )
                 dialog.positiveButton(R.string.confirm,null,
                         ShowInputDialog(activity,f,name)
                 )
-                dialog.negativeButton(R.string.cancel,null,NoOpConsumer.instance)
+                dialog.negativeButton(R.string.cancel,null,NoOpConsumer)
                 dialog.show()
             }
 
@@ -242,12 +241,12 @@ class ViewPagerMenuItemListener(
                         val rl = sbo.filter { t ->
                             tmp4(t) }.collect(Collectors.toList())
                         if (rl.size == 0) {
-                            ToastUtils.s(R.string.not_found)
+                            ToastUtils.showShort(R.string.not_found)
                             return false
                         }
                         val img = rl[0]
                         if (img == null) {
-                            ToastUtils.s(R.string.not_found)
+                            ToastUtils.showShort(R.string.not_found)
                             return false
                         }
                         // The MIME type comes from the file name. It is sent both as the data type

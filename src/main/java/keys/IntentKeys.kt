@@ -1,0 +1,7 @@
+package keys
+
+/** Intent extra names shared by the shortcut launcher and the screens it opens. */
+object IntentKeys {
+    val extraKey = "extra"
+    val shortcutFlagKey = "isShortCut"
+}
