@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 internal class DismissDialogAction(
     private val dialog: Dialog,
-    private val ref: Ref.ObjectRef<Any?>
+    private val ref: Ref.ObjectRef<android.webkit.WebView>
 ) : () -> Unit {
 
     override fun invoke() {

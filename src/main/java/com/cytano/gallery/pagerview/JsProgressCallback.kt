@@ -9,7 +9,7 @@ import app.album.api.Photo
 
 // Once the page has loaded, passes the value and the photo size to the page's aa() function.
 class JsProgressCallback(
-    private val value: Ref.ObjectRef<Any?>,
+    private val value: Ref.ObjectRef<String>,
     private val photo: Photo?,
     private val webView: Ref.ObjectRef<WebView>
 ) : WebChromeClient() {

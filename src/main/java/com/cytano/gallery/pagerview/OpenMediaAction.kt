@@ -28,7 +28,7 @@ internal class OpenMediaAction(
             ToastUtils.showShort(R.string.not_found)
             return
         }
-        val type = if (photo.element!!.mediaType == 3) "video/*" else "image/*"
+        val type = if (photo.element!!.mediaType.toInt() == 3) "video/*" else "image/*"
         // Captured before launch and tested in the callback, while dateModified is read from the
         // ref only when the callback runs.
         val lastModified = photo.element!!.size

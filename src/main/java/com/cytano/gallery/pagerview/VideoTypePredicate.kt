@@ -5,6 +5,6 @@ import app.album.api.Photo
 internal object VideoTypePredicate : (Photo) -> Boolean {
 
     override fun invoke(item: Photo): Boolean {
-        return item.mediaType == 3
+        return item.mediaType.toInt() == 3
     }
 }

@@ -171,7 +171,7 @@ class ViewPagerMenuItemListener(
                         }
                         val img = pe[0]
                         // mediaType 3 is opened as video. Any other type is opened as an image.
-                        val rset = if (3 == img.mediaType) "video/*" else "image/*" //类型
+                        val rset = if (3 == img.mediaType.toInt()) "video/*" else "image/*" //类型
                         ExternalAppLauncher.openPhotoChooser(activity,
                                 img.uri,
                                 rset,
