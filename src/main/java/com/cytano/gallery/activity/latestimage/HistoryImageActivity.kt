@@ -1,85 +1,62 @@
-package k3.activity.latestimage
+package com.cytano.gallery.activity.latestimage
 
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import app.core.AppConstants
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StableGridLayoutManager
 import com.google.android.material.appbar.AppBarLayout
 import com.cytano.gallery.preview.R
-import com.tencent.mmkv.MMKV
+import me.zhanghai.android.fastscroll.FastScrollerBuilder
+import java.io.File
 import java.util.ArrayList
-import java.util.Arrays
-import k3.activity.RecyclerViewForEmpty
-import k3.activity.latestimage.viewpager.HistoryImageViewPageActivity
+import app.album.api.LocalizedActivity
+import app.album.api.PaddingInsetsListener
+import app.album.move.ExternalAppLauncher
+import app.config.AppConfig
+import app.config.OtpVerifyDialog
+import app.config.PhotoTimeLineConfig
+import app.config.PinStorage
+import app.ui.binding.EmptyLayoutBinding
+import com.blankj.utilcode.util.ToastUtils
+import com.cytano.gallery.activity.RecyclerViewForEmpty
+import com.cytano.gallery.activity.latestimage.viewpager.HistoryImageViewPageActivity
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.ActionRunner
-import unnamed.AppSettings
-import unnamed.BarStyler
-import unnamed.BaseActivity
-import unnamed.DragSelectController
-import unnamed.EmptyViewBinding
-import unnamed.FastScrollBinder
-import unnamed.GalleryItemListener
-import unnamed.GridSpans
-import unnamed.HistoryBucket
-import unnamed.HistoryCallback
-import unnamed.HistoryImage
-import unnamed.HistoryImageAdapter
-import unnamed.HistoryMenuListener
-import unnamed.HistoryPreDrawListener
-import unnamed.HistoryQueryTask
-import unnamed.HistoryResultCallback
-import unnamed.IntentKeys
-import unnamed.ListScreens
-import unnamed.LoadHistoryTask
-import unnamed.MediaUris
-import unnamed.PasswordDialogs
-import unnamed.PlayVideoAction
-import unnamed.QueryParams
-import unnamed.ReenterRunnable
-import unnamed.ReenterTransitionListener
-import unnamed.ScreenUi
-import unnamed.SelectMode
-import unnamed.SelectionBar
-import unnamed.SelectionBarFactory
-import unnamed.SelectionHost
-import unnamed.SharedElement
-import unnamed.ToolbarScrollListener
-import unnamed.WindowSetup
-import unnamed.bf
-import unnamed.c04
-import unnamed.fr
-import unnamed.h05
-import unnamed.k6
-import unnamed.lw
-import unnamed.z5
 
 /**
  * 照片浏览器:浏览历史记录
  *
  */
-class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost {
+class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, SelectionHost {
 
     var recyclerView: RecyclerViewForEmpty? = null
     var toolbar: Toolbar? = null
-    var intentLauncher: k6? = null
+    var intentLauncher: ActivityResultLauncher<Intent>? = null
     lateinit var notFoundTextView: TextView
     var selectionController: DragSelectController? = null
 
@@ -88,7 +65,7 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
     var pendingTransitionId: Long = 0
     var pendingTransitionMediaId: Long = 0
     var pendingTransitionTime: Long = 0
-    var preDrawListener: HistoryPreDrawListener? = null
+    var preDrawListener: ViewTreeObserver.OnPreDrawListener? = null
     lateinit var shareMenuItem: MenuItem
     var photoSortMenuItem: MenuItem? = null
     var fileTypeFilterMenuItem: MenuItem? = null
@@ -96,7 +73,6 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
     var unSelectAllMenuItem: MenuItem? = null
     var deleteMenuItem: MenuItem? = null
     var recyclerState: Parcelable? = null
-    var selectionBar: SelectionBar? = null
     var loadJob: Job? = null
 
     /**
@@ -115,7 +91,7 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         this.pendingTransitionTime = 0
     }
 
-    fun applyLayoutSettings(params: QueryParams) {
+    fun applyLayoutSettings(params: PhotoTimeLineConfig) {
         val adapter = recyclerView?.adapter as? HistoryImageAdapter ?: return
         val lm = recyclerView?.layoutManager as? GridLayoutManager ?: return
         val sort = toSortType(params)
@@ -184,23 +160,24 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         appIntent.putExtra("imageId", this.selectedMediaId)
         appIntent.putExtra(IntentKeys.SPAN_COUNT, toSortType(params = AppSettings.queryParams()))
         appIntent.putExtra(IntentKeys.FROM_HISTORY, true)
-        fr.i(this, this)
+        appIntent.putExtra("fileUUID", selectedImage.uuid)
+        setExitSharedElementCallback(HistoryCallback(this))
 
         // Capture the start view for the shared element transition
         val selectedAdapterIndex = indexOfImage(selectedImage.timestamp, selectedImage.mediaId)
         var sharedElementView: View? = null
         if (selectedAdapterIndex >= 0) {
             sharedElementView =
-                recyclerView?.M(selectedAdapterIndex)?.a?.findViewById(R.id.p1image)
+                recyclerView?.findViewHolderForAdapterPosition(selectedAdapterIndex)?.itemView?.findViewById(R.id.p1image)
         }
         val options = sharedElementView?.let {
-            lw.D(this, it, it.transitionName)
+            ActivityOptionsCompat.makeSceneTransitionAnimation(this, it, it.transitionName)
         }
 
         try {
-            intentLauncher?.a(appIntent, options)
+            intentLauncher?.launch(appIntent, options)
         } catch (e: ActivityNotFoundException) {
-            h05.d0(R.string.the_activity_not_found)
+            ToastUtils.showShort(R.string.the_activity_not_found)
         }
     }
 
@@ -230,7 +207,7 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
                     // The range start moves to this position, so the next tap extends from here
                     // rather than from the first anchor.
                     adapter.rangeStart = position
-                    adapter.l()
+                    adapter.notifyDataSetChanged()
                     adapter.activity?.updateSelectionMode(true)
                     updateSelectionMode(true)
                     return
@@ -250,6 +227,7 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         val index = Ref.IntRef()
         val videos = ArrayList<String>()
         val video = Ref.ObjectRef<String>()
+        var name = ""
         for (bucket in adapter.buckets) {
             for (item in (bucket as HistoryBucket).images) {
                 val image = item as HistoryImage
@@ -259,6 +237,7 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
                     // wins.
                     index.element = videos.size
                     video.element = MediaUris.contentUri(image.mediaId, image.mimeType)
+                    name = File(image.path).name
                 }
                 if (image.mimeType.startsWith("video")) {
                     videos.add(MediaUris.contentUri(image.mediaId, image.mimeType))
@@ -267,16 +246,12 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         }
         // Nothing is played when no item carries the requested timestamp.
         if (video.element != null) {
-            ActionRunner.run(
+            ExternalAppLauncher.openWithExtras(
                 this,
-                PlayVideoAction(
-                    this,
-                    video,
-                    mime,
-                    index,
-                    videos,
-                    1
-                )
+                Uri.parse(video.element),
+                name,
+                index.element,
+                ArrayList<Parcelable>(videos.map { Uri.parse(it) })
             )
         }
     }
@@ -284,7 +259,7 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
     override fun refreshRange(first: Int, second: Int) {
         val rv = recyclerView ?: return
         val adapter = rv.adapter!! as HistoryImageAdapter
-        adapter.o(first, second)
+        adapter.notifyItemRangeChanged(first, second)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -306,7 +281,7 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
     override fun refreshItem(position: Int) {
         val rv = recyclerView ?: return
         val adapter = rv.adapter!! as HistoryImageAdapter
-        adapter.m(position)
+        adapter.notifyItemChanged(position)
     }
 
     override fun getSharedElements(): Array<SharedElement> {
@@ -318,9 +293,9 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         val adapterIndex = indexOfImage(imageId, mediaId)
         if (adapterIndex < 0) return arrayOf()
         val layoutManager = recyclerView?.layoutManager ?: return arrayOf()
-        val holder = recyclerView?.M(adapterIndex)
+        val holder = recyclerView?.findViewHolderForAdapterPosition(adapterIndex)
         // Falls back to the layout manager when no view holder is bound at that position.
-        val itemView = holder?.a ?: layoutManager.r(adapterIndex) ?: return arrayOf()
+        val itemView = holder?.itemView ?: layoutManager.findViewByPosition(adapterIndex) ?: return arrayOf()
         val imageView =
             itemView.findViewById<View?>(R.id.p1image) ?: return arrayOf()
         val image = getImageAt(adapterIndex) ?: return arrayOf()
@@ -371,22 +346,31 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         val queryParams = AppSettings.queryParams()
         // A separate mutable copy, so the query never shares its order list with the stored
         // settings.
-        val sortOrder = queryParams.order.toMutableList()
-        val query = QueryParams(
-            sort = queryParams.sort,
-            asc = queryParams.asc,
-            label = queryParams.label,
-            order = sortOrder,
-            type = queryParams.type
+        val sortOrder = queryParams.filterTypes.toMutableList()
+        val query = PhotoTimeLineConfig(
+            spanCount = queryParams.spanCount,
+            descOrAsc = queryParams.descOrAsc,
+            group = queryParams.group,
+            filterTypes = sortOrder
         )
         val result = withContext(
-            Dispatchers.IO,
-            HistoryQueryTask(this, query, null, 15)
-        ) as Pair<*, *>
+            Dispatchers.IO
+        ) { queryHistory(query) } as Pair<*, *>
         // The second half of the result is a string resource id for the empty view's text. That
         // view is created in onCreate, so loading must not start before it.
         notFoundTextView.setText((result.second as Number).toInt())
         return result.first
+    }
+
+    /** Loads the history into the grid; behind the PIN the first load waits like the recycle bin's. */
+    suspend fun showHistory(locked: Boolean) {
+        if (locked) delay(1000)
+        @Suppress("UNCHECKED_CAST")
+        val buckets = loadHistory() as List<HistoryBucket>
+        (recyclerView?.adapter as? HistoryImageAdapter)?.submit(buckets)
+        applyLayoutSettings(AppSettings.queryParams())
+        recyclerState?.let { recyclerView?.layoutManager?.onRestoreInstanceState(it) }
+        recyclerState = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -399,26 +383,20 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
 
         // Runs before any content is set. Its result is handed to the loader as the lock state.
         val locked = preInit()
-        WindowSetup.install(this)
 
         setContentView(R.layout.activity_photo_list_layout)
-        val cursorFastScroller = ListScreens.findFastScroller(this)
         this.intentLauncher =
-            A(z5(3), HistoryResultCallback(this, 2))
-        ScreenUi.setupWindow(this)
+            registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+                if (it.data?.getBooleanExtra("changed", false) == true) restartLoading(this)
+            }
         // add toolbar
         toolbar = findViewById(R.id.my_toolbar)
-        F(toolbar)
+        setSupportActionBar(toolbar)
 
-        selectionBar = SelectionBarFactory.attach(
-            findViewById(android.R.id.content),
-            toolbar!!, Arrays.copyOf(SelectionBar.ACTIONS, 2), true
-        )
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        E()?.B0(true)
-
-        E()?.F0()
-        E()?.I0(resources.getText(R.string.browser_history))
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.title = resources.getText(R.string.browser_history)
 
         toolbar?.setNavigationOnClickListener {
             onBackPressed()
@@ -428,12 +406,14 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
 
         val appBarLayout =
             findViewById<AppBarLayout>(R.id.appBarLayout)
-        recyclerView?.m(ToolbarScrollListener(this, 1))
-        FastScrollBinder.bind(recyclerView!!, appBarLayout, cursorFastScroller, 8)
+        recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) = BarStyler.raise(toolbar!!, rv.canScrollVertically(-1))
+        })
+        val cursorFastScroller = FastScrollerBuilder(recyclerView!!).useMd2Style().build()
         recyclerView!!.setupZoomListener(HistoryCallback(this))
 
         val emptyBinding =
-            EmptyViewBinding.inflate(layoutInflater, null)
+            EmptyLayoutBinding.inflate(layoutInflater)
         recyclerView?.setEmptyView(emptyBinding.root)
         notFoundTextView = emptyBinding.root.findViewById<TextView>(R.id.not_found)
         notFoundTextView.setText(R.string.nothing)
@@ -442,29 +422,22 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         btn.visibility = View.GONE
 
         var statusColor = AppSettings.config.statusBarLight
-        ScreenUi.setToolbarLight(toolbar!!, statusColor)
+        BarStyler.setToolbarLight(this, statusColor)
         // Light only when the app theme is not mode 1 and the system is not in night mode.
         // Otherwise the app bar gets the dark bar surface color too.
         val light = AppSettings.config.themeMode != 1 &&
                 (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES
         val bgColor =
             if (light) R.color.background_color else R.color.main_bar_surface
-        BarStyler.styleToolbar(this, toolbar!!, null, bgColor, bgColor, 2)
+        toolbar!!.setBackgroundColor(ContextCompat.getColor(this, bgColor))
 
         if (!light) {
-            BarStyler.styleAppBar(
-                this,
-                appBarLayout,
-                toolbar!!,
-                bgColor
-            )
+            appBarLayout.setBackgroundColor(ContextCompat.getColor(this, bgColor))
         }
 
-        BarStyler.bindElevation(this, toolbar, recyclerView, 4)
-        ListScreens.setupStatusBar(this)
-        ListScreens.setupRecyclerInsets(
-            this,
-            recyclerView!!
+        BarStyler.raise(toolbar!!, false)
+        recyclerView!!.setOnApplyWindowInsetsListener(
+            PaddingInsetsListener(recyclerView, cursorFastScroller)
         )
 
         val galleryAdapter = HistoryImageAdapter(this)
@@ -476,11 +449,11 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
             selectionController.changeMode(SelectMode.RANGE)
         }
         this.selectionController = selectionController
-        recyclerView!!.k(selectionController)
+        recyclerView!!.addOnItemTouchListener(selectionController)
         recyclerView?.setHasFixedSize(true)
 
         // A stored value of 0 means unset and falls back to 3 columns.
-        var lineSize = AppSettings.queryParams().sort
+        var lineSize = AppSettings.queryParams().spanCount
         if (lineSize.toInt() == 0)
             lineSize = 3.toByte()
 
@@ -491,15 +464,9 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         applyLayoutSettings(AppSettings.queryParams())
         // Any earlier load is cancelled so two loads never write into the same adapter.
         loadJob?.cancel(null)
-        loadJob = lifecycleScope.launch(
-            block = LoadHistoryTask(
-                locked = locked,
-                history = this,
-                function = null
-            )
-        )
+        loadJob = lifecycleScope.launch { showHistory(locked) }
 
-        toolbar?.setOnMenuItemClickListener(HistoryMenuListener(this, 6))
+        toolbar?.setOnMenuItemClickListener { onToolbarMenu(it) }
     }
 
     //设置菜单按钮点事件
@@ -515,6 +482,24 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
             else -> return super.onOptionsItemSelected(item)
         }
 
+    }
+
+    private fun onToolbarMenu(item: MenuItem): Boolean {
+        val rv = recyclerView ?: return false
+        val params = AppSettings.queryParams()
+        when (item.itemId) {
+            R.id.select_all -> {
+                val all = getSelectedItems(rv).size != countImages(rv)
+                for (bucket in (rv.adapter as HistoryImageAdapter).buckets) bucket.images.forEach { it.selected = all }
+                updateSelectionMode(all)
+                refreshAll()
+            }
+            R.id.photoSort -> params.descOrAsc = if (params.descOrAsc == AppConstants.stateNone) 1 else AppConstants.stateNone
+            R.id.fileTypeFilter -> params.filterTypes = when (params.filterTypes.singleOrNull()?.toInt()) { null -> listOf(1); 1 -> listOf(2); else -> ArrayList() }
+            else -> return onOptionsItemSelected(item)
+        }
+        if (item.itemId != R.id.select_all) { AppConfig.saveConfig(); restartLoading(this) }
+        return true
     }
 
     /**
@@ -533,19 +518,16 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
 
         if (windowEnterTransition == null) {
             // Without a shared element transition, continue on the decor view's next frame
-            window.decorView.post(ReenterRunnable(this, 14))
+            window.decorView.post { refreshAll() }
         } else {
-            val frozen = c04()
+            val frozen = Ref.BooleanRef()
             windowEnterTransition.addListener(
-                ReenterTransitionListener(frozen, windowEnterTransition, this, 0)
+                ReenterTransitionListener(frozen, windowEnterTransition, this)
             )
         }
 
-        fr.l0(
-            this,
-            resultCode,
-            data,
-            HistoryCallback(this)
+        recyclerView?.scrollToPosition(
+            max(0, indexOfImage(selectedImageId, selectedMediaId))
         )
     }
 
@@ -574,7 +556,7 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
     override fun refreshAll() {
         val rv = recyclerView ?: return
         val adapter = rv.adapter!! as HistoryImageAdapter
-        adapter.l()
+        adapter.notifyDataSetChanged()
     }
 
     override fun updateSelectionMode(selectMode: Boolean) {
@@ -611,16 +593,14 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         }
         unSelectAllMenuItem?.isVisible = false
 
-        selectionBar?.setShown(selectMode)
-
         if (selectMode) {
             val appBarLayout =
                 findViewById<AppBarLayout>(R.id.appBarLayout)
-            appBarLayout.f(true, false, true)
+            appBarLayout.setExpanded(true, false)
 
-            toolbar?.let { ScreenUi.setToolbarLight(it, false) }
+            BarStyler.setToolbarLight(this, false)
         } else {
-            toolbar?.let { ScreenUi.setToolbarLight(it, AppSettings.config.statusBarLight) }
+            BarStyler.setToolbarLight(this, AppSettings.config.statusBarLight)
         }
 
         if (selectMode) {
@@ -659,16 +639,16 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
         // the top.
         val raised = recyclerView?.canScrollVertically(-1) == true
         if (bar == null) return
-        BarStyler.setRaised(bar, raised)
+        BarStyler.raise(bar, raised)
     }
 
 
-    override fun hostActivity(): bf = this
+    override fun hostActivity(): AppCompatActivity = this
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Saved under the same key that onCreate reads back.
-        val parcelable = recyclerView?.layoutManager?.m0()
+        val parcelable = recyclerView?.layoutManager?.onSaveInstanceState()
         outState.putParcelable(
             "recycler_state",
             parcelable
@@ -679,14 +659,13 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
     private fun preInit(): Boolean {
         var skipCheck = false
 
-        val folderGuardStore = MMKV.q(1, "privacy_album", "privacy_album")
-        val password = folderGuardStore.getString("password", "") ?: ""
+        val password = PinStorage.getPin()
 
         // An empty stored password means no lock, whatever the privacy switch says.
         if (password == "") {
             skipCheck = true
         } else {
-            val privacyAlbumEnabled = AppSettings.store.getBoolean(AppSettings.privacyKey, false)
+            val privacyAlbumEnabled = AppConfig.isSafeCheck
             if (!privacyAlbumEnabled) {
                 skipCheck = true
             }
@@ -698,11 +677,9 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
 
         // Shown only when a password exists and the privacy album is enabled. True tells the
         // caller the content is locked.
-        PasswordDialogs.show(
-            this.B(),
-            3,
-            null,
-            4
+        OtpVerifyDialog.show(
+            supportFragmentManager,
+            OtpVerifyDialog.getHistoryType()
         )
         return true
     }
@@ -737,20 +714,14 @@ class HistoryImageActivity : BaseActivity(), GalleryItemListener, SelectionHost 
 
         // Column count from the settings, 3 when unset
         @JvmStatic
-        fun toSortType(params: QueryParams): Int =
-            params.sort.toInt().takeIf { it > 0 } ?: 3
+        fun toSortType(params: PhotoTimeLineConfig): Int =
+            params.spanCount.toInt().takeIf { it > 0 } ?: 3
 
         @JvmStatic
         fun restartLoading(activity: HistoryImageActivity) {
             // Cancels the running load before starting a new one, always as unlocked.
             activity.loadJob?.cancel(null)
-            activity.loadJob = activity.lifecycleScope.launch(
-                block = LoadHistoryTask(
-                    locked = false,
-                    history = activity,
-                    function = null
-                )
-            )
+            activity.loadJob = activity.lifecycleScope.launch { activity.showHistory(false) }
         }
     }
 }

@@ -1,0 +1,254 @@
+package com.cytano.gallery.activity.latestimage
+
+import android.app.SharedElementCallback
+import android.content.ContentUris
+import android.os.Bundle
+import android.provider.MediaStore
+import android.transition.Transition
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.ScaleGestureDetector
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.config.AppConfig
+import app.config.PhotoTimeLineConfig
+import app.core.AppConstants
+import app.file.FilePathUtils
+import app.store.HistoryImagesStore
+import com.bumptech.glide.Glide
+import com.cytano.gallery.preview.R
+import com.tencent.mmkv.MMKV
+import java.io.File
+import java.text.DateFormat
+import java.util.Date
+import kotlin.jvm.internal.Ref
+import sectioned.SectionAdapter
+
+/** Grid callbacks of a selectable media list. */
+interface GalleryItemListener {
+    fun onItemClick(image: Any?)
+    fun onSelectPosition(position: Int)
+    fun openVideo(ts: Long, mime: String)
+    fun refreshRange(first: Int, second: Int)
+    fun refreshItem(position: Int)
+    fun refreshAll()
+    fun updateSelectionMode(selectMode: Boolean)
+}
+
+/** Host side of a list screen: its activity and the views it shares with the pager. */
+interface SelectionHost {
+    val multiWindowThreeButton: Boolean
+    fun onInit()
+    fun hostActivity(): AppCompatActivity
+    fun getSharedElements(): Array<SharedElement>
+}
+
+class SharedElement(val view: View, val extras: Bundle)
+
+enum class SelectMode { RANGE, PATH }
+
+/** One history record as a grid cell. */
+class HistoryImage(val mediaId: Long, val timestamp: Long, val mimeType: String, val path: String, val uuid: String) {
+    var selected = false
+}
+
+class HistoryBucket(val label: String, val images: MutableList<HistoryImage>)
+
+/** The history screen's settings: grid and grouping from the timeline config, the rest in the common store. */
+object AppSettings {
+    class Config(val pathSelection: Boolean, val statusBarLight: Boolean, val themeMode: Int)
+    val config: Config get() = Config(MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).getBoolean("path_selection", false), AppConfig.config.common.nightMode != 1, AppConfig.config.common.nightMode)
+    fun queryParams(): PhotoTimeLineConfig = AppConfig.config.photoTimeLine
+}
+
+object IntentKeys {
+    const val HISTORY_TS = "history_ts"
+    const val SPAN_COUNT = "spanCount"
+    const val FROM_HISTORY = "fromHistory"
+}
+
+object MediaUris {
+    fun contentUri(id: Long, mime: String): String = ContentUris.withAppendedId(
+        if (mime.startsWith("video")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString()
+}
+
+/** Reads the recorded history (newest first), keeps the files that still exist, filters by type and groups by day. */
+fun queryHistory(params: PhotoTimeLineConfig): Pair<List<HistoryBucket>, Int> {
+    val types = params.filterTypes.map { it.toInt() }
+    val images = HistoryImagesStore.load().records().asReversed().map { r ->
+        val file = File(r.path())
+        val mime = if (FilePathUtils.isVideo(r.path())) "video/*" else "image/*"
+        HistoryImage(r.imageId()?.toLongOrNull() ?: 0L, file.lastModified(), mime, r.path(), r.uuid())
+    }.filter { File(it.path).exists() && (types.isEmpty() || types.contains(if (it.mimeType.startsWith("video")) 2 else 1)) }
+    val sorted = if (params.descOrAsc == AppConstants.stateNone) images else images.sortedBy { it.timestamp }
+    val fmt = DateFormat.getDateInstance()
+    val buckets = if (params.group == AppConstants.groupByDay) sorted.groupBy { fmt.format(Date(it.timestamp)) }.map { HistoryBucket(it.key, it.value.toMutableList()) }
+    else listOf(HistoryBucket("", sorted.toMutableList())).filter { it.images.isNotEmpty() }
+    return Pair(buckets, R.string.nothing)
+}
+
+object GridSpans {
+    fun update(lm: GridLayoutManager, adapter: HistoryImageAdapter, lookup: GridLayoutManager.SpanSizeLookup, span: Int) {
+        lm.spanCount = span
+        lm.spanSizeLookup = lookup
+        adapter.notifyDataSetChanged()
+    }
+}
+
+/** History grid: a day header (when shown) over square thumbnails. */
+class HistoryImageAdapter(val activity: HistoryImageActivity?) : SectionAdapter() {
+    var buckets: List<HistoryBucket> = emptyList()
+    var showHeaders = false
+    var rangeStart = -1
+    val bucketIndices: IntArray get() = sectionForPosition
+    val itemIndices: IntArray get() = positionWithinSection
+    val positionCount: Int get() = itemCount
+    val gridHelper = object : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int): Int =
+            if (isHeader(position)) (activity?.recyclerView?.layoutManager as? GridLayoutManager)?.spanCount ?: 1 else 1
+    }
+
+    fun submit(list: List<HistoryBucket>) { buckets = list; notifyDataSetChanged() }
+    fun setDisplayMode(headers: Boolean, byDay: Boolean) { showHeaders = headers || byDay || buckets.size > 1 }
+    fun isSelectionMode() = buckets.any { b -> b.images.any { it.selected } }
+    fun isHeader(position: Int) = isSectionHeaderPosition(position)
+    fun isSelectable(position: Int) = !isHeader(position)
+    fun imageAt(position: Int) = buckets[bucketIndices[position]].images[itemIndices[position]]
+
+    override fun getSectionCount() = buckets.size
+    override fun getItemCountForSection(section: Int) = buckets[section].images.size
+    override fun hasHeaderInSection(section: Int) = showHeaders
+    override fun hasFooterInSection(section: Int) = false
+    override fun onCreateSectionHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.album_photo_section_header, parent, false)) {}
+    override fun onCreateSectionFooterViewHolder(parent: ViewGroup, viewType: Int) = onCreateSectionHeaderViewHolder(parent, viewType)
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.photo_fragment_photo_item, parent, false)) {}
+    override fun onBindSectionHeaderViewHolder(holder: RecyclerView.ViewHolder, section: Int, position: Int) {
+        holder.itemView.findViewById<TextView>(R.id.title).text = buckets[section].label
+    }
+    override fun onBindSectionFooterViewHolder(holder: RecyclerView.ViewHolder, section: Int, position: Int) {}
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, section: Int, index: Int, position: Int) {
+        val image = buckets[section].images[index]
+        val view = holder.itemView.findViewById<ImageView>(R.id.p1image)
+        view.transitionName = "history:" + image.timestamp + "_" + image.mediaId
+        Glide.with(view).load(File(image.path)).centerCrop().into(view)
+        holder.itemView.findViewById<View>(R.id.video_sign).visibility = if (image.mimeType.startsWith("video")) View.VISIBLE else View.GONE
+        val check = holder.itemView.findViewById<CheckBox>(R.id.iv_select)
+        check.visibility = if (isSelectionMode()) View.VISIBLE else View.GONE
+        check.isChecked = image.selected
+        holder.itemView.setOnClickListener {
+            val host = activity ?: return@setOnClickListener
+            val pos = holder.bindingAdapterPosition
+            if (pos < 0) return@setOnClickListener
+            val item = imageAt(pos)
+            if (isSelectionMode()) {
+                item.selected = !item.selected
+                rangeStart = pos
+                notifyDataSetChanged()
+                host.updateSelectionMode(isSelectionMode())
+            } else if (item.mimeType.startsWith("video")) host.openVideo(item.timestamp, item.mimeType)
+            else host.onItemClick(item)
+        }
+        holder.itemView.setOnLongClickListener {
+            val pos = holder.bindingAdapterPosition
+            if (pos >= 0) activity?.onSelectPosition(pos)
+            true
+        }
+    }
+}
+
+/** Long press starts a drag; moving selects the cells passed (PATH) or the whole span from the anchor (RANGE). */
+class DragSelectController(private val host: GalleryItemListener, private val adapter: HistoryImageAdapter) : RecyclerView.OnItemTouchListener {
+    var mode = SelectMode.RANGE
+    private var anchor = -1
+    private var last = -1
+    fun changeMode(mode: SelectMode) { this.mode = mode }
+
+    fun startDrag(position: Int, select: Boolean) {
+        if (!adapter.isSelectable(position)) return
+        anchor = position; last = position
+        adapter.imageAt(position).selected = select
+        adapter.rangeStart = position
+        host.refreshAll()
+    }
+
+    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+        if (anchor < 0) return false
+        if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) { anchor = -1; return false }
+        return true
+    }
+
+    override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
+        if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) { anchor = -1; return }
+        val child = rv.findChildViewUnder(e.x, e.y) ?: return
+        val pos = rv.getChildAdapterPosition(child)
+        if (pos < 0 || pos == last) return
+        val range = if (mode == SelectMode.RANGE) minOf(anchor, pos)..maxOf(anchor, pos) else pos..pos
+        for (p in range) if (adapter.isSelectable(p)) adapter.imageAt(p).selected = true
+        last = pos
+        host.refreshRange(range.first, range.last - range.first + 1)
+        host.updateSelectionMode(true)
+    }
+
+    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
+}
+
+/** Maps the pager's returned view to the grid cell, and pinch zoom to the column count. */
+class HistoryCallback(private val activity: HistoryImageActivity) : SharedElementCallback() {
+    override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
+        val element = activity.getSharedElements().firstOrNull() ?: return
+        names.clear(); sharedElements.clear()
+        names.add(element.view.transitionName)
+        sharedElements[element.view.transitionName] = element.view
+    }
+
+    fun onSpanChange(grow: Boolean) {
+        val params = AppSettings.queryParams()
+        val span = (HistoryImageActivity.toSortType(params) + if (grow) -1 else 1).coerceIn(1, 8)
+        params.spanCount = span.toByte()
+        AppConfig.saveConfig()
+        activity.applyLayoutSettings(params)
+    }
+}
+
+fun RecyclerView.setupZoomListener(callback: HistoryCallback) {
+    val detector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        override fun onScaleEnd(detector: ScaleGestureDetector) {
+            if (detector.scaleFactor != 1f) callback.onSpanChange(detector.scaleFactor > 1f)
+        }
+    })
+    addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+        override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
+            detector.onTouchEvent(e)
+            return e.pointerCount > 1
+        }
+        override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) { detector.onTouchEvent(e) }
+    })
+}
+
+/** After the shared element comes back, the grid is redrawn once. */
+class ReenterTransitionListener(private val done: Ref.BooleanRef, private val transition: Transition, private val activity: HistoryImageActivity) : Transition.TransitionListener {
+    override fun onTransitionEnd(t: Transition) {
+        transition.removeListener(this)
+        if (!done.element) { done.element = true; activity.refreshAll() }
+    }
+    override fun onTransitionStart(t: Transition) {}
+    override fun onTransitionCancel(t: Transition) = onTransitionEnd(t)
+    override fun onTransitionPause(t: Transition) {}
+    override fun onTransitionResume(t: Transition) {}
+}
+
+object BarStyler {
+    fun raise(bar: View, raised: Boolean) { bar.elevation = if (raised) 4 * bar.resources.displayMetrics.density else 0f }
+    fun setToolbarLight(activity: AppCompatActivity, light: Boolean) {
+        WindowInsetsControllerCompat(activity.window, activity.window.decorView).isAppearanceLightStatusBars = light
+    }
+}
