@@ -1,4 +1,4 @@
-package k3.activity;
+package com.cytano.gallery.activity;
 
 import android.app.ActivityManager;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package k3.activity.setting;
+package com.cytano.gallery.activity.setting;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
