@@ -12,13 +12,20 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.DialogPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
@@ -40,17 +47,15 @@ import java.util.WeakHashMap;
 import unnamed.AboutSettingsFragment;
 import unnamed.ActivityResultHandler;
 import unnamed.ActivityResultLauncher;
-import unnamed.AppBar;
 import unnamed.AppPrefs;
 import unnamed.AppSettings;
 import unnamed.ArrayUtils;
 import unnamed.BackupSettingsFragment;
-import unnamed.BaseActivity2;
+import app.album.api.LocalizedActivity;
 import unnamed.BasePreferenceFragment;
 import unnamed.BoolUtils;
 import unnamed.ClickListenerRef;
 import unnamed.CollectionUtils;
-import unnamed.ComponentFragmentManager;
 import unnamed.ConfigHolder;
 import unnamed.ConfigSection;
 import unnamed.Constants;
@@ -58,25 +63,18 @@ import unnamed.CoroutineLauncher;
 import unnamed.CoroutineUtils;
 import unnamed.DefaultAppSettingsFragment;
 import unnamed.DelayHelper;
-import unnamed.DelayedTask;
 import unnamed.DeveloperSettingsFragment;
 import unnamed.DeviceInfo;
 import unnamed.DialogBuilder;
 import unnamed.DialogHelper;
 import unnamed.DirectoryPickContract;
-import unnamed.EdgeToEdgeHelper;
 import unnamed.EmptyLists;
-import unnamed.EqualityUtil;
 import unnamed.FeaturePreviewSettingsFragment;
 import unnamed.FeedbackSettingsFragment;
 import unnamed.FileHelperSettingsFragment;
-import unnamed.FragmentCreator;
-import unnamed.FragmentHost;
-import unnamed.InsetsHelper;
 import unnamed.JsonResult;
 import unnamed.LifecycleScopes;
 import unnamed.ListUtils;
-import unnamed.MenuItemClickHandler;
 import unnamed.MoreSettingsFragment;
 import unnamed.PathComparator;
 import unnamed.PreferenceActionListener;
@@ -86,7 +84,6 @@ import unnamed.PreferenceDispatcher;
 import unnamed.PreferenceHierarchy;
 import unnamed.PreferenceListenerAdapter;
 import unnamed.PreferenceOwner;
-import unnamed.PreferenceStartCallbacks;
 import unnamed.PrivacyCameraSettingsFragment;
 import unnamed.ScanFilterSettingsFragment;
 import unnamed.StoragePathUtils;
@@ -95,25 +92,21 @@ import unnamed.StorageRoots;
 import unnamed.StringUtils;
 import unnamed.ThemeConstants;
 import unnamed.ViewBindings;
-import unnamed.ViewTagStore;
 import unnamed.WallpaperModeState;
-import unnamed.WindowHelper;
-import unnamed.WindowInsetsListener;
 import unnamed.ZeroTierSocksSettingsFragment;
 
-public final class SettingsActivity extends BaseActivity2 implements FragmentHost, PreferenceStartCallbacks {
+public final class SettingsActivity extends LocalizedActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
    public static final int $stable;
    public Toolbar toolbar;
+   public String currentKey;
 
    static {
       $stable = 0;
    }
 
-   @Override
    public final void onFragmentAttached() {
    }
 
-   @Override
    public final boolean isPreferenceStartScreenEnabled() {
       return false;
    }
@@ -124,34 +117,30 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
     * the fragment receives that same Bundle object. The toolbar title is set before the
     * transaction runs.
     */
-   public final void openPreferenceFragment(BasePreferenceFragment caller, Preference pref) {
+   @Override
+   public final boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
       // The getClass() calls here and throughout only force a NullPointerException on null; they
       // have no other effect.
       caller.getClass();
-      Bundle args = pref.o;
-      if (args == null) {
-         args = new Bundle();
-         pref.o = args;
-      }
+      Bundle args = pref.getExtras();
 
       Toolbar titleBar = this.toolbar;
       if (titleBar != null) {
-         titleBar.setTitle(pref.h);
+         titleBar.setTitle(pref.getTitle());
       }
 
-      FragmentCreator creator = this.getSupportFragmentManager().getFragmentCreator();
-      this.getClassLoader();
-      String fragmentName = pref.n;
+      String fragmentName = pref.getFragment();
       fragmentName.getClass();
-      Fragment f = creator.create(fragmentName);
+      Fragment f = this.getSupportFragmentManager().getFragmentFactory().instantiate(this.getClassLoader(), fragmentName);
       f.getClass();
       f.setArguments(args);
       f.setTargetFragment(caller, 0);
-      ComponentFragmentManager manager = this.getSupportFragmentManager();
-      BackStackRecord transaction = new BackStackRecord(manager);
-      transaction.k(R.id.settings, f, null);
-      transaction.c();
-      transaction.f();
+      FragmentManager manager = this.getSupportFragmentManager();
+      FragmentTransaction transaction = manager.beginTransaction();
+      transaction.replace(R.id.settings, f, null);
+      transaction.addToBackStack(null);
+      transaction.commit();
+      return true;
    }
 
    /**
@@ -159,7 +148,8 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
     * is opened. Each nested screen gets a fresh DeveloperSettingsFragment tagged
     * "developer_settings".
     */
-   public final boolean openNestedScreen(BasePreferenceFragment caller, PreferenceScreen preferenceScreen) {
+   @Override
+   public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen) {
       caller.getClass();
       if (!(caller instanceof DeveloperSettingsFragment)) {
          return false;
@@ -169,13 +159,13 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
       Bundle bundle = new Bundle();
       // PREFERENCE_ROOT is the PreferenceFragmentCompat argument that chooses which screen the new
       // fragment uses as its root.
-      bundle.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.l);
+      bundle.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
       fragment.setArguments(bundle);
-      ComponentFragmentManager manager = this.getSupportFragmentManager();
-      BackStackRecord transaction = new BackStackRecord(manager);
-      transaction.k(R.id.settings, fragment, "developer_settings");
-      transaction.c();
-      transaction.f();
+      FragmentManager manager = this.getSupportFragmentManager();
+      FragmentTransaction transaction = manager.beginTransaction();
+      transaction.replace(R.id.settings, fragment, "developer_settings");
+      transaction.addToBackStack(null);
+      transaction.commit();
       return true;
    }
 
@@ -195,6 +185,19 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
       this.invalidateOptionsMenu();
    }
 
+   /** The program's fragments name only their title; the key then shows no screen-specific item. */
+   public final void setPageTitle(String title) {
+      this.setTitleAndKey(title, "");
+   }
+
+   public final void setToolbarTitle(String title) {
+      this.setPageTitle(title);
+   }
+
+   public static boolean hasAllFilesAccess() {
+      return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager();
+   }
+
    @Override
    public final void onBackPressed() {
       // Back is ignored while the loading overlay is visible
@@ -212,17 +215,17 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      EdgeToEdgeHelper.apply(this);
+      EdgeToEdge.enable(this);
       this.setContentView(R.layout.settings_activity);
-      WindowHelper.setup$default(this, this.toolbar = (Toolbar) this.findViewById(R.id.my_toolbar), null, 0, null, 30);
+      this.toolbar = (Toolbar) this.findViewById(R.id.my_toolbar);
       this.setSupportActionBar(this.toolbar);
       // On recreation the FragmentManager restores its own fragments; adding SettingsFragment
       // again would stack a second copy.
       if (savedInstanceState == null) {
-         ComponentFragmentManager manager = this.getSupportFragmentManager();
-         BackStackRecord transaction = new BackStackRecord(manager);
-         transaction.k(R.id.settings, new SettingsFragment(), "settings");
-         transaction.f();
+         FragmentManager manager = this.getSupportFragmentManager();
+         FragmentTransaction transaction = manager.beginTransaction();
+         transaction.replace(R.id.settings, new SettingsFragment(), "settings");
+         transaction.commit();
       }
 
       View contentView = this.findViewById(R.id.content_view);
@@ -230,32 +233,34 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
       // handed to it.
       int paddingLeft = contentView.getPaddingLeft();
       int paddingRight = contentView.getPaddingRight();
-      WindowInsetsListener insetsListener = new WindowInsetsListener(this, paddingLeft, paddingRight, 2);
-      WeakHashMap tags = ViewTagStore.tags;
-      InsetsHelper.setOnApplyWindowInsetsListener(contentView, insetsListener);
+      ViewCompat.setOnApplyWindowInsetsListener(contentView, (v, insets) -> {
+         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+         v.setPadding(paddingLeft + bars.left, bars.top, paddingRight + bars.right, bars.bottom);
+         return insets;
+      });
       Toolbar menuToolbar = this.toolbar;
       if (menuToolbar != null) {
-         menuToolbar.setOnMenuItemClickListener(new MenuItemClickHandler(this, 0));
+         menuToolbar.setOnMenuItemClickListener(item -> this.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item));
       }
 
-      AppBar actionBar = this.getSupportActionBar();
+      ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
          actionBar.setTitle(this.getResources().getText(R.string.settings));
       }
 
-      AppBar actionBar1 = this.getSupportActionBar();
+      ActionBar actionBar1 = this.getSupportActionBar();
       if (actionBar1 != null) {
          actionBar1.setDisplayHomeAsUpEnabled(true);
       }
 
-      AppBar actionBar2 = this.getSupportActionBar();
+      ActionBar actionBar2 = this.getSupportActionBar();
       if (actionBar2 != null) {
          actionBar2.show();
       }
 
       View toolbarView = this.toolbar;
       if (toolbarView != null) {
-         toolbarView.postDelayed(new DelayedTask(this, 10), 100L);
+         toolbarView.postDelayed(this::invalidateOptionsMenu, 100L);
       }
    }
 
@@ -282,17 +287,17 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
       menu.getClass();
       MenuItem account = menu.findItem(R.id.account);
       if (account != null) {
-         account.setVisible(ViewBindings.hasAllFilesAccess());
+         account.setVisible(hasAllFilesAccess());
       }
 
       MenuItem deleteProfile = menu.findItem(R.id.delete_eltatro_socks_profile);
       if (deleteProfile != null) {
-         deleteProfile.setVisible(EqualityUtil.areEqual(this.currentKey, "eltatro_socks_profile"));
+         deleteProfile.setVisible(Objects.equals(this.currentKey, "eltatro_socks_profile"));
       }
 
       MenuItem addExtension = menu.findItem(R.id.add_file_extension);
       if (addExtension != null) {
-         addExtension.setVisible(EqualityUtil.areEqual(this.currentKey, "excluded_file_extensions_settings"));
+         addExtension.setVisible(Objects.equals(this.currentKey, "excluded_file_extensions_settings"));
       }
 
       return super.onPrepareOptionsMenu(menu);
@@ -470,7 +475,7 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
                i++;
                // A volume equal to the primary path is removed so it is not counted again among
                // the secondary volumes.
-               if (!EqualityUtil.areEqual((String) o2, s1)) {
+               if (!Objects.equals((String) o2, s1)) {
                   list3.add(o2);
                }
             }
@@ -520,7 +525,7 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
                      Object o2 = list8.get(i3);
                      i3++;
                      String s3 = (String) o2;
-                     if (EqualityUtil.areEqual(s2, s3) || StoragePrefixUtils.startsWith(s2, s3 + "/", false)) {
+                     if (Objects.equals(s2, s3) || StoragePrefixUtils.startsWith(s2, s3 + "/", false)) {
                         continue candidates;
                      }
                   }
@@ -658,7 +663,7 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
          String languageSelect = prefs.getString("language", "-1");
          int length = languages.length;
          for (int i = 0; i < length; i++) {
-            if (EqualityUtil.areEqual(languages[i], languageSelect)) {
+            if (Objects.equals(languages[i], languageSelect)) {
                language.getClass();
                language.setValueIndex(i);
                break;
@@ -670,7 +675,7 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
          int length1 = themes.length;
          for (int i = 0; i < length1; i++) {
             // The theme is stored as a number and matched by its decimal text against theme_array.
-            if (EqualityUtil.areEqual(themes[i], String.valueOf(AppPrefs.settings.theme))) {
+            if (Objects.equals(themes[i], String.valueOf(AppPrefs.settings.theme))) {
                theme.getClass();
                theme.setValueIndex(i);
                break;
@@ -712,7 +717,7 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
          activity.getClass();
          Context context = (SettingsActivity) activity;
          Preference createNullImage = this.findPreference("create_null_image");
-         boolean hasAllFilesAccess = ViewBindings.hasAllFilesAccess();
+         boolean hasAllFilesAccess = hasAllFilesAccess();
          createNullImage.getClass();
          createNullImage.setVisible(hasAllFilesAccess);
          // Without all-files access the entry is hidden and gets no click listener.
@@ -874,7 +879,7 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
          ((PreferenceCategory) cloudSyncPc).setVisible(false);
          addAccount.f = new PreferenceActionListener(this, 1);
          Preference rootPath = this.findPreference("root_path");
-         if (ViewBindings.hasAllFilesAccess()) {
+         if (hasAllFilesAccess()) {
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
             if (rootPath != null) {
                rootPath.setSummary(String.valueOf(externalStorageDirectory.getAbsolutePath()));
@@ -920,7 +925,7 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
 
          int length3 = speedsArray.length;
          for (int i = 0; i < length3; i++) {
-            if (EqualityUtil.areEqual(speedsArray[i], speed)) {
+            if (Objects.equals(speedsArray[i], speed)) {
                defaultPlaybackSpeed.getClass();
                defaultPlaybackSpeed.setValueIndex(i);
                break;
@@ -938,7 +943,7 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
          String pptTransformerSelect = AppPrefs.getPptTransformer();
          int length4 = pptTransformerValues.length;
          for (int i = 0; i < length4; i++) {
-            if (EqualityUtil.areEqual(pptTransformerValues[i], pptTransformerSelect)) {
+            if (Objects.equals(pptTransformerValues[i], pptTransformerSelect)) {
                pptTransformer.getClass();
                pptTransformer.setValueIndex(i);
                break;
@@ -1022,7 +1027,7 @@ public final class SettingsActivity extends BaseActivity2 implements FragmentHos
       @Override
       public final void onDisplayPreferenceDialog(DialogPreference preference) {
          // The theme cannot be picked while wallpaper mode 3 is active
-         if (EqualityUtil.areEqual(preference.l, "theme")) {
+         if (Objects.equals(preference.l, "theme")) {
             AppSettings settings = AppPrefs.settings;
             if (AppPrefs.getWallpaperModeValue() == 3) {
                this.showWallpaperModeLockedDialog();
