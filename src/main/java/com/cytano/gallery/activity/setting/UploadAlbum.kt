@@ -19,7 +19,7 @@ class UploadAlbum(
     companion object {
         val diffCallback: DiffUtil.ItemCallback<UploadAlbum> =
             object : DiffUtil.ItemCallback<UploadAlbum>() {
-                override fun a(
+                override fun areContentsTheSame(
                     oldItem: UploadAlbum,
                     newItem: UploadAlbum
                 ): Boolean {
@@ -29,7 +29,7 @@ class UploadAlbum(
                             oldItem.selected == newItem.selected
                 }
 
-                override fun b(
+                override fun areItemsTheSame(
                     oldItem: UploadAlbum,
                     newItem: UploadAlbum
                 ): Boolean {
