@@ -153,6 +153,28 @@ public final class FileHelperActivity extends BaseActivity2 {
    public Dialog loadingDialog;
    public final int maxImageWidth = 240;
    public final int maxImageHeight = 240;
+   public final String emptyLineHtml = "<div><br></div>";
+
+   // Names the Kotlin pieces (ShareUriProcessor, ShareDialogListener, FileUriDialogListener, LoadUrlTask) call.
+   public final String getImageHtmlTemplate() {
+      return "<img style='max-width: " + maxImageWidth + "px; max-height: " + maxImageHeight + "px' src='/fp/static/%s' alt='%s'>";
+   }
+
+   public final String getLinkHtmlTemplate() {
+      return htmlTemplate;
+   }
+
+   public final String getScriptTemplate() {
+      return waitAndFindScript;
+   }
+
+   public final void hideLoading() {
+      dismissLoadingDialog();
+   }
+
+   public static void openUriExternally(FileHelperActivity activity, Uri uri) {
+      activity.openInExternalApp(uri);
+   }
    public Toolbar toolbar;
    public TextView toolbarTitle;
    public TextView toolbarSubtitle;
