@@ -4,12 +4,11 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.c_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.api.MediaFile;
 import app.album.api.Section;
-import app.album.api.ViewHost;
+import app.album.api.FragmentHost;
 import app.album.move.MediaImageLoader;
 import app.footer.TitleViewHolder;
 
@@ -31,10 +30,30 @@ public class PhotoSectionAdapter extends SectionAdapter implements ListPreloader
 
     public List<Section> sections = new ArrayList<>();
 
-    public  ViewHost host;
+    public  FragmentHost host;
 
-    public PhotoSectionAdapter(ViewHost host) {
+    public PhotoSectionAdapter(FragmentHost host) {
         this.host = host;
+    }
+
+    public boolean hasSelectedItems() {
+        return hasSelectedPhoto();
+    }
+
+    public List<MediaFile> getSelectedItems() {
+        var list = new ArrayList<MediaFile>();
+        for (var section : sections) for (var mediaFile : section.items) if (mediaFile.isFlagged()) list.add(mediaFile);
+        return list;
+    }
+
+    /** "5 photos 、2 videos": media type 3 counts as video. */
+    public String getCountText() {
+        long videos = sections.stream().flatMap(s -> s.items.stream()).filter(m -> m.getMediaType() == 3).count();
+        long photos = sections.stream().mapToLong(s -> s.items.size()).sum() - videos;
+        var res = host.getHostFragment().getResources();
+        var text = photos > 0 ? photos + res.getString(R.string.count_photo) : "";
+        if (videos > 0) text += (text.isEmpty() ? "" : " 、") + videos + res.getString(R.string.count_video);
+        return text;
     }
 
     private boolean hasSelectedPhoto() {
@@ -143,13 +162,12 @@ public class PhotoSectionAdapter extends SectionAdapter implements ListPreloader
     }
 
     protected LayoutInflater createInflater() {
-        return LayoutInflater.from(host.getHostActivity());
+        return LayoutInflater.from(host.getHostFragment().requireContext());
     }
 
     public RequestBuilder loadPhoto(MediaFile mediaFile) {
 
-        // The host must also be a c_2, or this cast throws.
-        return MediaImageLoader.instance.buildImageRequest((c_2) host, Uri.parse(mediaFile.getUri()),
+        return MediaImageLoader.instance.buildImageRequest(host.getHostFragment().requireContext(), Uri.parse(mediaFile.getUri()),
                 mediaFile.getMime(), mediaFile.getDateToken(), mediaFile.getOrientation());
     }
 

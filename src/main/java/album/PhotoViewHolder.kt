@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.relaxpic.uploader.DownloadService
@@ -14,7 +13,7 @@ import com.cytano.gallery.MyApplication
 import com.cytano.gallery.imageview.MySquareImageView
 import com.cytano.gallery.preview.R
 import app.album.api.MediaFile
-import app.album.api.ViewHost
+import app.album.api.FragmentHost
 import app.album.move.AlbumHelper
 import app.album.move.MediaImageLoader
 import app.album.move.enqueueUploads
@@ -23,7 +22,7 @@ import app.netdisk.NetDiskConfigStore
 import com.bumptech.glide.signature.MediaStoreSignature
 import toast.ToastUtils2
 
-class PhotoViewHolder(itemView: View, private val activity: ViewHost, private val adapter: PhotoSectionAdapter) :
+class PhotoViewHolder(itemView: View, private val activity: FragmentHost, private val adapter: PhotoSectionAdapter) :
     RecyclerView.ViewHolder(itemView) {
 
     val p1image: MySquareImageView = itemView.findViewById(R.id.p1image)
@@ -67,22 +66,22 @@ class PhotoViewHolder(itemView: View, private val activity: ViewHost, private va
                 photo.isFlagged = false
                 allPhoto?.isFlagged=false
                 ivSel.isSelected = false
-                activity.showLoading()
+                activity.hideLoading()
             }else{
                 photo.isFlagged = true
                 allPhoto?.isFlagged=true
                 ivSel.isSelected = true
                 ivSel.visibility = View.VISIBLE
-                activity.showLoading()
+                activity.hideLoading()
             }
             // Checked after the toggle, so clearing the last flag ends selection mode.
-            activity.setLoading(hasSelectedPhotos())
+            activity.setRefreshing(hasSelectedPhotos())
 
         } else {
             // Outside selection mode a tap on an unbound cell is ignored.
             if (container.tag !is MediaFile) return
             val photo = container.tag as MediaFile
-            activity.showData(photo)
+            activity.bindItems(photo)
         }
     }
 
@@ -91,8 +90,8 @@ class PhotoViewHolder(itemView: View, private val activity: ViewHost, private va
         photo.isFlagged = true
         ivSel.isSelected = true
         ivSel.visibility = View.VISIBLE
-        activity.showLoading()
-        activity.setLoading(true)
+        activity.hideLoading()
+        activity.setRefreshing(true)
         // Returning true consumes the long press, so the click listener does not also fire.
         return true
     }
@@ -114,7 +113,7 @@ class PhotoViewHolder(itemView: View, private val activity: ViewHost, private va
         MyApplication.app.photos.firstOrNull { it.id==photo.dateAdded }?.let { cloudPhoto ->
             items.forEach {
                 val download = DownloadService.getDownloadManager(v.context)
-                download.enqueueUploads(it,cloudPhoto)
+                enqueueUploads(download,it,cloudPhoto)
             }
         }
 
@@ -174,8 +173,7 @@ class PhotoViewHolder(itemView: View, private val activity: ViewHost, private va
         }
 
 
-        // The host must be an AppCompatActivity, or this cast throws.
-        MediaImageLoader.instance.loadMedia(activity as AppCompatActivity,photo.mime,key,Uri.parse(photo.uri),p1image,photo.frames)
+        MediaImageLoader.instance.loadMedia(activity.hostFragment.requireContext(),photo.mime,key,Uri.parse(photo.uri),p1image,photo.dateToken)
 
     }
 }

@@ -72,7 +72,7 @@ public class SectionHeaderHolder extends RecyclerView.ViewHolder {
             }
         }
         // The host's loading state follows whether anything in the whole adapter is flagged.
-        this.adapter.host.setLoading(hasSelected);
+        this.adapter.host.setRefreshing(hasSelected);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.AppUtils
 import com.bumptech.glide.Glide
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -30,17 +30,18 @@ import app.ui.binding.EmptyLayoutBinding
 import app.event.CodePayloadEvent
 import app.event.StatusEvent
 import app.album.move.NamePadHelper
+import app.album.move.AlbumHelper
 import layout.SectionSpanSizeLookup
-import logging.Logger
+import log.Logger
 import app.file.FilePathUtils
-import model.AlbumPhoto
+import app.album.api.MediaFile as AlbumPhoto
 import app.album.api.FragmentHost
 import app.album.api.PaddingInsetsListener
 import app.album.api.Photo
-import model.PhotoGroup
-import permission.Permissions
-import photolist.PhotoSectionAdapter
-import photolist.PhotoViewHolder
+import app.album.api.Section as PhotoGroup
+import com.hjq.permissions.XXPermissions as Permissions
+import album.PhotoSectionAdapter
+import album.PhotoViewHolder
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -70,7 +71,7 @@ class PhotoFream : Fragment(), FragmentHost {
                 // is selected, so at least one section exists.
                 val totalPhotos = adapter.sections.map { SectionSizeMapper.photoCount(it) }
                     .reduce { acc, photoCount -> acc + photoCount }
-                val indicator = Q().getText(R.string.selected)
+                val indicator = resources.getText(R.string.selected)
                 // For example, 3 selected out of 120 photos gives the selected label followed by
                 // "(3/120)".
                 title = "$indicator($numSelected/$totalPhotos)"
@@ -91,7 +92,7 @@ class PhotoFream : Fragment(), FragmentHost {
     }
 
     private object SelectedPhotoFilter {
-        fun isSelected(photo: AlbumPhoto): Boolean = photo.flagged
+        fun isSelected(photo: AlbumPhoto): Boolean = photo.isFlagged
     }
 
     /**
@@ -167,18 +168,18 @@ class PhotoFream : Fragment(), FragmentHost {
         val publicSaved =
             AppConfig.config.photoTimeLine.spanCount.takeIf { it != 0.toByte() } ?: 3
         // A stored span count of 0 means unset and falls back to 3 columns.
-        val layoutManager = GridLayoutManager(w(), publicSaved.toInt())
-        layoutManager.j3(
+        val layoutManager = GridLayoutManager(requireContext(), publicSaved.toInt())
+        layoutManager.setSpanSizeLookup(
             SectionSpanSizeLookup(
                 adapter as PhotoSectionAdapter,
                 layoutManager
             )
         )
         recyclerView!!.setLayoutManager(layoutManager)
-        recyclerView?.o { holder ->
+        recyclerView?.addRecyclerListener { holder ->
             if (holder is PhotoViewHolder) {
                 Glide.with(this)
-                    .o(holder.imageView)
+                    .clear(holder.p1image)
             }
 
         }
@@ -201,7 +202,7 @@ class PhotoFream : Fragment(), FragmentHost {
             textView.visibility = View.GONE
             reqPermissionBtn.visibility = View.GONE
             recyclerView?.visibility = View.VISIBLE
-            notFoundTv.text = Q().getString(R.string.nothing)
+            notFoundTv.text = resources.getString(R.string.nothing)
         } else {
             textView.visibility = View.GONE
             reqPermissionBtn.visibility = View.GONE
@@ -220,8 +221,8 @@ class PhotoFream : Fragment(), FragmentHost {
         val works = ArrayList<Photo>(source.size)
 
         val iter = source.iterator()
-        val allowedAlbumIds = config.config.albumFilter.albums.map { AlbumIdMapper.albumId(it) }
-        val restrictToAlbums = config.config.excludeAlbum.enabled
+        val allowedAlbumIds = config.config.albumConfig.excludAlbums.map { AlbumIdMapper.albumId(it) }
+        val restrictToAlbums = config.config.common.timelineHideAlbum
 
         // An empty type filter and a filter holding all four types both mean no type filtering.
         // Only the album exclusion applies then.
@@ -260,30 +261,30 @@ class PhotoFream : Fragment(), FragmentHost {
         }
         try {
             // 定义日期格式化字符串（按年分组和排序）
-            val yyyyYear = Q().getString(R.string.yyyy_year)
+            val yyyyYear = resources.getString(R.string.yyyy_year)
             var dateFormatYearSorted: DateFormat = SimpleDateFormat(yyyyYear)
 
             // 定义日期格式化字符串（按月分组和排序）
-            val yyyyMonth = Q().getString(R.string.yyyy_month)
+            val yyyyMonth = resources.getString(R.string.yyyy_month)
             val dateFormatMonthSorted: DateFormat = SimpleDateFormat(yyyyMonth)
 
             // 定义日期格式化字符串（按天分组和排序）
-            val yyyyYearDay = Q().getString(R.string.yyyy_year_day)
+            val yyyyYearDay = resources.getString(R.string.yyyy_year_day)
             val dateFormatDaySorted: DateFormat = SimpleDateFormat(yyyyYearDay)
 
             // 定义日期格式化字符串（按小时分组和排序）
-            val yyyyYear_day_hour = Q().getString(R.string.yyyy_year_day_hour)
+            val yyyyYear_day_hour = resources.getString(R.string.yyyy_year_day_hour)
             val dateFormatHourSorted: DateFormat =
                 SimpleDateFormat(yyyyYear_day_hour)
 
             // 定义日期格式化字符串（按分钟分组和排序）
-            val yyyyYearDayHourMinture = Q().getString(R.string.yyyy_year_day_hour_minture)
+            val yyyyYearDayHourMinture = resources.getString(R.string.yyyy_year_day_hour_minture)
             var dateFormatMinuteSorted: DateFormat =
                 SimpleDateFormat(yyyyYearDayHourMinture)
 
 
-            val content_today = Q().getString(R.string.today)
-            val content_yestoday = Q().getString(R.string.yestoday)
+            val content_today = resources.getString(R.string.today)
+            val content_yestoday = resources.getString(R.string.yestoday)
 
             val value = saved.sortField
 
@@ -297,15 +298,15 @@ class PhotoFream : Fragment(), FragmentHost {
             val cMonth = dateFormatMonthSorted.format(calendar.getTime())
             val cDay = dateFormatDaySorted.format(calendar.getTime())
             val today =
-                cDay + WeekdayNames.getWeekdayName(
-                    q()!!,
+                cDay + WeekdayNames.INSTANCE.getWeekdayName(
+                    requireActivity(),
                     calendar.get(Calendar.DAY_OF_WEEK) - 1
                 )
             // 计算昨天
             calendar.add(Calendar.DAY_OF_YEAR, -1)
             val yestodayDay = dateFormatDaySorted.format(calendar.getTime())
-            val yestoday = yestodayDay + WeekdayNames.getWeekdayName(
-                q()!!, calendar.get(Calendar.DAY_OF_WEEK) - 1
+            val yestoday = yestodayDay + WeekdayNames.INSTANCE.getWeekdayName(
+                requireActivity(), calendar.get(Calendar.DAY_OF_WEEK) - 1
             )
 
             when (saved.group) {
@@ -350,8 +351,8 @@ class PhotoFream : Fragment(), FragmentHost {
                 se.dateStr = dateText
                 if (saved.group == AppConstants.typeNone) {
                     // 获取星期几
-                    se.dateStr += WeekdayNames.getWeekdayName(
-                        q()!!,
+                    se.dateStr += WeekdayNames.INSTANCE.getWeekdayName(
+                        requireActivity(),
                         photoCalendar.get(Calendar.DAY_OF_WEEK) - 1
                     )
                 }
@@ -379,9 +380,9 @@ class PhotoFream : Fragment(), FragmentHost {
                 if (list.size > 1) list.sortWith(SectionKeyComparator)
             }
 
-            val yearSuffix = Q().getString(R.string.year)
-            val todayLabel = Q().getString(R.string.this_year)
-            val monthLabel = Q().getString(R.string.this_month)
+            val yearSuffix = resources.getString(R.string.year)
+            val todayLabel = resources.getString(R.string.this_year)
+            val monthLabel = resources.getString(R.string.this_month)
 
             for ((sectionIndex, section) in list.withIndex()) {
                 val key = section.key
@@ -447,19 +448,19 @@ class PhotoFream : Fragment(), FragmentHost {
                     data3.add(
                         AlbumPhoto(
                             uri = photo.uri.toString(),
-                            id = photo.id,
+                            dateAdded = photo.id,
                             dateToken = photo.dateToken,
                             bitrate = photo.bitrate,
-                            dateAdd = photo.dateAdd,
-                            mimeType = FilePathUtils.getMimeType(photo.name),
+                            dateModified = photo.dateAdd,
+                            mime = FilePathUtils.getMimeType(photo.name),
                             orientation = photo.orientation,
                             size = photo.size,
-                            albumId = photo.albumId,
+                            addTime = photo.albumId,
                             mediaType = photo.mediaType,
-                            duration = photo.duration,
-                            path = "",
-                            filePath = photo.currentPath,
-                            false
+                            dateTaken = photo.duration,
+                            originPath = "",
+                            currentPath = photo.currentPath,
+                            isFlagged = false
                         )
                     )
                 }
@@ -482,11 +483,11 @@ class PhotoFream : Fragment(), FragmentHost {
                     maxLength = section.title.length
                 }
             }
-            NamePadHelper.padNames(sections,maxLength)
+            NamePadHelper.INSTANCE.padNames(sections,maxLength)
             return sections
         } catch (e: Exception) {
             val msg = Log.getStackTraceString(e)
-            val logger = Logger["PhotoFrame"]
+            val logger = Logger.tag("PhotoFrame")
             logger.error("toSelect 错误:${msg}")
         }
 
@@ -496,10 +497,10 @@ class PhotoFream : Fragment(), FragmentHost {
 
     /**
      * Clearing pendingReload here drops any reload requested before this point. Only reloads
-     * requested while paused are applied by Q0.
+     * requested while paused are applied by onResume.
      */
-    override fun L0() {
-        super.L0()
+    override fun onPause() {
+        super.onPause()
         paused = true
         pendingReload = false
     }
@@ -513,10 +514,10 @@ class PhotoFream : Fragment(), FragmentHost {
             val sections = adapter.sections
             for (section in sections) {
                 for (d in section.items) {
-                    if (!d.flagged) {
+                    if (!d.isFlagged) {
                         onlyUnselected = true
                     }
-                    d.flagged = !d.flagged
+                    d.isFlagged = !d.isFlagged
                 }
             }
             // onlyUnselected is true if any photo was unselected before the flip. At least one
@@ -531,9 +532,9 @@ class PhotoFream : Fragment(), FragmentHost {
         }
     }
 
-    override fun Q0() {
-        super.Q0()
-        // From here on reloadPhotos loads immediately again, unless c_2.f() is false.
+    override fun onResume() {
+        super.onResume()
+        // From here on reloadPhotos loads immediately again, unless the app is in the background.
         paused = false
         // 访问 adapter，未初始化时抛出异常
         adapter
@@ -552,7 +553,7 @@ class PhotoFream : Fragment(), FragmentHost {
                     section.items.forEach { item ->
                         if (selectedIds.contains(item.dateAdded)) {
                             anySelected = true
-                            item.flagged = true
+                            item.isFlagged = true
                         }
                     }
                 }
@@ -568,7 +569,7 @@ class PhotoFream : Fragment(), FragmentHost {
     override fun hideLoading() {
         recyclerView?.let {
             val adapter = it.adapter as PhotoSectionAdapter
-            adapter.x()
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -586,8 +587,8 @@ class PhotoFream : Fragment(), FragmentHost {
             val sections = adapter.sections
             for (section in sections) {
                 for (d in section.items) {
-                    if (d.flagged) {
-                        d.flagged = false
+                    if (d.isFlagged) {
+                        d.isFlagged = false
                     }
                 }
             }
@@ -615,14 +616,14 @@ class PhotoFream : Fragment(), FragmentHost {
         reqPermissionBtn = view.findViewById(R.id.requestPermissionBtn)
         refreshLayout = view.findViewById(R.id.refreshLayout)
         val refreshHeader: MyPhotoFragmentClassicsHeader = view.findViewById(R.id.refresh_header)
-        refreshHeader.l(2)
+        refreshHeader.setSpinnerStyle(2)
         // Pull-to-refresh starts disabled. If triggered, the listener finishes the refresh with
         // 1000.
         refreshLayout!!.setEnabled(false)
-        refreshLayout!!.G { this.refreshLayout!!.s(1000) }
+        refreshLayout!!.setOnRefreshListener { this.refreshLayout!!.finishRefresh(1000) }
 
         recyclerView = view.findViewById(R.id.rv_list)
-        val emptyViewLayout = EmptyLayoutBinding.inflate(F())
+        val emptyViewLayout = EmptyLayoutBinding.inflate(layoutInflater)
         val emptyView = emptyViewLayout.root
         notFoundTv = emptyView.findViewById(R.id.not_found)
         notFoundTv.setText(R.string.nothing)
@@ -641,7 +642,7 @@ class PhotoFream : Fragment(), FragmentHost {
         }
 
         // The initial state depends on the media permission. Photos load only when it is granted.
-        if (Permissions.isGranted(y1(), arrayOf(AppConfig.mediaPermissions))) {
+        if (Permissions.isGranted(requireContext(), arrayOf(AppConfig.mediaPermissions))) {
             showState(STATE_NOT_FOUND)
             reloadPhotos()
         } else {
@@ -671,7 +672,7 @@ class PhotoFream : Fragment(), FragmentHost {
             StatusEvent::class.java
         )
             .observe(this) { event ->
-                if (Permissions.isGranted(y1(), arrayOf(AppConfig.mediaPermissions))) {
+                if (Permissions.isGranted(requireContext(), arrayOf(AppConfig.mediaPermissions))) {
                     showState(STATE_NOT_FOUND)
                     if (event.status == 1) {
                         reloadPhotos()
@@ -701,9 +702,9 @@ class PhotoFream : Fragment(), FragmentHost {
     }
 
     override fun bindItems(item: AlbumPhoto) {
-        val mainActivity = q() as MainActivity
+        val mainActivity = requireActivity() as MainActivity
 
-        val intent = Intent(w(), ViewPagerActivity::class.java)
+        val intent = Intent(requireContext(), ViewPagerActivity::class.java)
         // The whole section list is stored on the application session before launch. The clicked
         // photo is identified by its dateAdded, the value this class uses as a photo id.
         MyApplication.requireInstance().session = adapter.sections
@@ -712,7 +713,7 @@ class PhotoFream : Fragment(), FragmentHost {
             item.dateAdded
         ) // 将点击的图片 id 传递给 ViewPagerActivity
         intent.putExtra(AppConstants.entranceKey, AppConstants.codeOne)
-        mainActivity.activityResultLauncher.a(intent)
+        mainActivity.activityResultLauncher.launch(intent)
     }
 
     fun selectAll() {
@@ -721,7 +722,7 @@ class PhotoFream : Fragment(), FragmentHost {
             val sections = adapter.sections
             for (section in sections) {
                 for (d in section.items) {
-                    d.flagged = true
+                    d.isFlagged = true
                 }
             }
             hideLoading()
@@ -749,6 +750,20 @@ class PhotoFream : Fragment(), FragmentHost {
     }
 
 
+    val selectedItems: List<AlbumPhoto> get() = getSelectedPhotos()
+    val subtitle: String get() = getAdapterTitle()
+    fun cancelSelection() = clearSelection()
+    fun unselectAll() = clearSelection()
+    fun refresh() = reloadPhotos()
+
+    fun moveSelection() {
+        AlbumHelper.showMovePhotosDialog(activity = requireActivity(), mediaInfoList = selectedItems, albumActionCallback = { cancelSelection() })
+    }
+
+    fun copySelection() {
+        AlbumHelper.showCopyPhotosDialog(requireActivity(), selectedItems) { cancelSelection() }
+    }
+
     fun reloadIfPending() {
         if (pendingReload) {
             pendingReload = false
@@ -757,9 +772,9 @@ class PhotoFream : Fragment(), FragmentHost {
     }
 
     fun reloadPhotos() {
-        // While paused, or when c_2.f() is false, the reload is only recorded in pendingReload and
-        // runs later in Q0.
-        if (c_2.f() && !paused) {
+        // While paused, or when the app is in the background, the reload is only recorded in pendingReload and
+        // runs later in onResume.
+        if (AppUtils.isAppForeground() && !paused) {
             adapter.setSections(loadPhotoSections())
         } else {
             pendingReload = true
@@ -787,7 +802,7 @@ class PhotoFream : Fragment(), FragmentHost {
             // sections are removed only after this loop, so every position passed here still
             // matches the adapter's list.
             if (changed) {
-                adapter.y(itemIndex)
+                adapter.notifyItemChanged(itemIndex)
             }
         }
         // 移除没有图片的分组
@@ -798,7 +813,7 @@ class PhotoFream : Fragment(), FragmentHost {
                 iterator.remove()
             }
         }
-        adapter.x()
+        adapter.notifyDataSetChanged()
 
     }
 }
