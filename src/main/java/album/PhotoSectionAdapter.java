@@ -175,7 +175,7 @@ public class PhotoSectionAdapter extends SectionAdapter implements ListPreloader
 
         var mediaFile = sections.get(section).items.get(cellIndex);
         holder.bindPhoto(mediaFile);
-        holder.itemContainer.setTag(mediaFile);
+        holder.getContainer().setTag(mediaFile);
     }
 
     protected void bindFooter(TitleViewHolder holder, int section, int index) {

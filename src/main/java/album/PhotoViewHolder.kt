@@ -148,7 +148,7 @@ class PhotoViewHolder(itemView: View, private val activity: FragmentHost, privat
         }
 
         /* Show video icon and duration if it's a video */
-        if (photo.mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+        if (photo.mediaType.toInt() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             videoSign.visibility = View.VISIBLE
             videoTimes.visibility = View.VISIBLE
             // The value is divided by 1000 first, so 65000 is formatted as 65.
@@ -159,7 +159,7 @@ class PhotoViewHolder(itemView: View, private val activity: FragmentHost, privat
         }
         val netDiskConfig = NetDiskConfigStore.instance
         // The upload icon shows only when the config flag is on and a current uuid is set.
-        if (!AppConfig.getConfig().config.config||netDiskConfig.currentUuid==null) {
+        if (!AppConfig.config.common.showUploadCloudSign||netDiskConfig.currentUuid==null) {
             uploadCloud.visibility = View.GONE
         }else{
             val onCloud = MyApplication.app.onCloudFlags[photo.dateAdded]

@@ -642,7 +642,7 @@ class PhotoFream : Fragment(), FragmentHost {
         }
 
         // The initial state depends on the media permission. Photos load only when it is granted.
-        if (Permissions.isGranted(requireContext(), arrayOf(AppConfig.mediaPermissions))) {
+        if (Permissions.isGranted(requireContext(), *AppConfig.mediaPermissions)) {
             showState(STATE_NOT_FOUND)
             reloadPhotos()
         } else {
@@ -672,9 +672,9 @@ class PhotoFream : Fragment(), FragmentHost {
             StatusEvent::class.java
         )
             .observe(this) { event ->
-                if (Permissions.isGranted(requireContext(), arrayOf(AppConfig.mediaPermissions))) {
+                if (Permissions.isGranted(requireContext(), *AppConfig.mediaPermissions)) {
                     showState(STATE_NOT_FOUND)
-                    if (event.status == 1) {
+                    if (event.status.toInt() == 1) {
                         reloadPhotos()
                     } else {
                         reloadPhotos()
@@ -684,7 +684,7 @@ class PhotoFream : Fragment(), FragmentHost {
 
 
 
-        LiveEventBus.get("load_new_data_event", Boolean::class.javaPrimitiveType)
+        LiveEventBus.get("load_new_data_event", Boolean::class.java)
             .observe(this) { update ->
                 if (adapter != null && getSelectedPhotos().size > 0) {
                     // 有选中的图片，不刷新
