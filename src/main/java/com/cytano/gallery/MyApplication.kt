@@ -11,13 +11,13 @@ import android.os.Build
 import android.util.Log
 import android.webkit.WebView
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.hjq.language.MultiLanguages
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.relaxpic.uploader.DownloadService
-import com.relaxpic.uploader.core.PhotoOnCloudInfo
-import com.relaxpic.uploader.core.UploadEvent
+import backup.BackupFileInfo as PhotoOnCloudInfo
+import backup.EventMessage as UploadEvent
 import com.cytano.gallery.player.MySystemPlayerManager
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.tencent.bugly.crashreport.CrashReport
@@ -27,20 +27,21 @@ import com.tendcloud.tenddata.TalkingDataSDKConfig
 import common.AppIdentity
 import common.DeviceNameUtils
 import common.GlobalStateImpl
-import common.LogDirs
+import app.album.move.LogDirectory
 import common.ProcessUtils
 import common.StartupTasks
-import common.configureSsl
+import app.album.move.SslSocketUtil.applySslSocketFactory as configureSsl
 import common.findPhotoId
 import common.initCommon
-import common.isDebugBuild
-import common.isDebuggable
+import app.album.move.DebugFlags.isDebuggable as isDebugBuild
+import app.album.move.DebugFlags.checkDebuggable as isDebuggable
+import common.keyManagerFromPem
+import common.trustManagerFromPem
 import common.startUpload
 import db.AppDatabase
-import ed.v_2
 import message.MessageStore
 import go.Seq
-import id.y_2
+import okhttp3.OkHttpClient
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -53,45 +54,53 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.album.api.Photo
 import app.netdisk.AppContext
-import netdisk.CloudFlagData
+import app.netdisk.FlagMap as CloudFlagData
 import app.netdisk.GlobalStateHolder
 import app.netdisk.NetDiskConfigStore
-import remote.BackupPathUtils
+import app.file.FilePathUtils
 import remote.StrUtils
 import selection.PhotoIdStore
 import app.config.AppConfig
 import state.SyncFlags
-import upload.UploadItem
+import cloud.UploadItem
 import app.core.LoggerTree
-import utils.collationKeyOf
-import v2.i_2
+import app.core.CollationUtils.buildSortKey as collationKeyOf
+import androidx.webkit.WebViewCompat
+import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.XLog
+import com.elvishew.xlog.flattener.PatternFlattener
+import com.elvishew.xlog.printer.file.FilePrinter
+import com.elvishew.xlog.printer.file.backup.NeverBackupStrategy
+import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy
+import com.elvishew.xlog.printer.file.naming.FileNameGenerator
+import timber.log.Timber
 import app.transfer.WebDavClient
-import webdaverror.WebDavException
+import error.BackupError as WebDavException
 
 class MyApplication : Application() {
-    private val photos: MutableList<Photo> = CopyOnWriteArrayList()
+    @get:JvmName("photoList") val photos: MutableList<Photo> = CopyOnWriteArrayList()
 
-    private val albumNames = HashMap<Long, String>()
+    @get:JvmName("albumNameMap") val albumNames = HashMap<Long, String>()
 
     private var onMobileNetwork = false
 
     private var autoRefresh = false
-    private var session: Any? = null
+    @get:JvmName("sessionValue") @set:JvmName("sessionValue") var session: Any? = null
+    var isLanguageChanged = false
     private val tag = "MyApplication"
 
-    private val onCloudFlags = HashMap<Long, Boolean>()
+    @get:JvmName("onCloudFlagMap") val onCloudFlags = HashMap<Long, Boolean>()
 
     // 为 OkHttp 配置客户端证书、信任根证书与超时
-    private var sslConfigurer: (y_2.a_2) -> Unit = { builder ->
-        val keyManager = v_2
-            .v(
+    private var sslConfigurer: (OkHttpClient.Builder) -> Unit = { builder ->
+        val keyManager = keyManagerFromPem(
                 getApp().resources.assets
                     .open("_wildcard.quickz.eu.org.pem"),
                 getApp().resources.assets
                     .open("_wildcard.quickz.eu.org-key.pem")
             )
         val trustManager =
-            v_2.y(
+            trustManagerFromPem(
                 getApp().resources.assets
                     .open("rootCA.pem")
             )
@@ -102,21 +111,21 @@ class MyApplication : Application() {
             trustManager,
             keyManagers
         )
-            .K { _, _ -> true }
-            .c(10, TimeUnit.SECONDS)
-            .M(10, TimeUnit.SECONDS)
-            .Q(10, TimeUnit.SECONDS)
-            .N(false)
+            .hostnameVerifier { _, _ -> true }
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(false)
     }
 
-    lateinit var okhttBuilder: y_2.a_2
+    lateinit var okhttBuilder: OkHttpClient.Builder
 
     override fun attachBaseContext(base: Context) {
         ins = this
         GlobalStateHolder.impl = GlobalStateImpl()
         val context = MultiLanguages.attach(base)
         super.attachBaseContext(context)
-        AppContext.init(context!!)
+        AppContext.init(context)
         Seq.setContext(this)
     }
 
@@ -200,26 +209,26 @@ class MyApplication : Application() {
                 val lastVersionCode = AppConfig.getLastVersionCode()
                 if (lastVersionCode == 0) {
                     AppConfig.setLastVersionCode(100840)
-                    val isFirstInstall = c_2.g()
-                    gh.a_2.a.q("App")
+                    val isFirstInstall = AppUtils.isFirstTimeInstalled()
+                    Timber.tag("App")
                         .i("当前应用是新安装，或者清理了数据: isFirstTimeInstall: $isFirstInstall")
                 } else if (lastVersionCode != 100840) {
-                    gh.a_2.a.q("App").i("当前应用升级了版本: $lastVersionCode,100840")
+                    Timber.tag("App").i("当前应用升级了版本: $lastVersionCode,100840")
                 }
-                val keyManager = v_2.v(
+                val keyManager = keyManagerFromPem(
                     getApp().resources.assets.open("_wildcard.quickz.eu.org.pem"),
                     getApp().resources.assets.open("_wildcard.quickz.eu.org-key.pem")
                 )
-                val builder = y_2.a_2()
-                val trustManager = v_2.y(getApp().resources.assets.open("rootCA.pem"))
+                val builder = OkHttpClient.Builder()
+                val trustManager = trustManagerFromPem(getApp().resources.assets.open("rootCA.pem"))
                 val keyManagers = arrayOf<KeyManager>(keyManager!!)
                 configureSsl(builder, trustManager, keyManagers)
-                    .K { _, _ -> true }
-                    .c(10, TimeUnit.SECONDS)
-                    .M(10, TimeUnit.SECONDS)
-                    .Q(10, TimeUnit.SECONDS)
-                    .N(false)
-                okhttBuilder = y_2.a_2()
+                    .hostnameVerifier { _, _ -> true }
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                okhttBuilder = OkHttpClient.Builder()
                 sslConfigurer.invoke(okhttBuilder)
                 StartupTasks.run()
                 initStrUtils()
@@ -238,21 +247,21 @@ class MyApplication : Application() {
 
             LiveEventBus.get<String>("refreh_all_event")
                 .observeForever {
-                    val configs = NetDiskConfigStore.getConfigs()
+                    val configs = NetDiskConfigStore.instance.getConfigs()
                     if (configs.getItems().size > 0) {
-                        val defaultItem = configs.getItems().firstOrNull { item -> item.isDefault() }
+                        val defaultItem = configs.getItems().firstOrNull { item -> item.isDefault }
                         if (defaultItem != null) {
                             MainScope().launch(Dispatchers.IO) {
                                 try {
-                                    gh.a_2.a.q(getTag()).b("上传文件开始")
+                                    Timber.tag(getTag()).e("上传文件开始")
                                     refreshFilesOnCloud(defaultItem)
                                     SyncFlags.setUploadFlag(1)
                                     SyncFlags.setSyncFlag(1)
                                     val controller = DownloadService.getInstance(app)
                                     startUpload(controller!!, defaultItem)
                                 } catch (e: Exception) {
-                                    gh.a_2.a.q(getTag())
-                                        .b("上传文件:失败" + Log.getStackTraceString(e))
+                                    Timber.tag(getTag())
+                                        .e("上传文件:失败" + Log.getStackTraceString(e))
                                 }
                             }
                         }
@@ -261,16 +270,16 @@ class MyApplication : Application() {
 
             LiveEventBus.get<UploadEvent>("uploadEvent")
                 .observeForever { e ->
-                    if (e != null && e.getData() != null && e.getData() is PhotoOnCloudInfo) {
-                        val info = e.getData() as PhotoOnCloudInfo
+                    if (e != null && e.getContent() != null && e.getContent() is PhotoOnCloudInfo) {
+                        val info = e.getContent() as PhotoOnCloudInfo
                         val photoId = findPhotoId(this, info.getPath())
-                        if (NetDiskConfigStore.getCurrentUuid() != null && photoId != null) {
-                            if (info.getUuid() == NetDiskConfigStore.getCurrentUuid()) {
+                        if (NetDiskConfigStore.instance.getCurrentUuid() != null && photoId != null) {
+                            if (info.getUuid() == NetDiskConfigStore.instance.getCurrentUuid()) {
                                 onCloudFlags[photoId] = true
                             } else {
-                                val data = NetDiskConfigStore.getData(info.getUuid())
-                                data.getFlags()[photoId] = true
-                                NetDiskConfigStore.saveData(info.getUuid(), data)
+                                val data = NetDiskConfigStore.instance.getData(info.getUuid())
+                                data.values[photoId] = true
+                                NetDiskConfigStore.instance.saveData(info.getUuid(), data)
                             }
                         }
                     }
@@ -287,7 +296,7 @@ class MyApplication : Application() {
         if (isDebugBuild()) {
             return
         }
-        val deviceID = d_2.f(true)
+        val deviceID = DeviceUtils.getUniqueDeviceId(true)
         val strategy = CrashReport.UserStrategy(this)
         CrashReport.setIsDevelopmentDevice(this, isDebugBuild());
         strategy.setDeviceID(deviceID)
@@ -335,23 +344,23 @@ class MyApplication : Application() {
         /*
          * 参数配置
          */
-        val globalConfig: a5.a_2 = a5.a_2.a_3().apply {
-            r().s()
-            A(
+        val globalConfig: LogConfiguration = LogConfiguration.Builder().apply {
+            disableThreadInfo().disableBorder()
+            logLevel(
                 if (isDebugBuild() || AppConfig.isFileLogEnabled())
                     Log.DEBUG
                 else
                     Log.ERROR
             )
-        }.q()
+        }.build()
 
-        class LogFilenamerGenerator(private val context: Context) : r5.b_2 {
+        class LogFilenamerGenerator(private val context: Context) : FileNameGenerator {
 
-            override fun a(): Boolean {
+            override fun isFileNameChangeable(): Boolean {
                 return false
             }
 
-            override fun b(logLevel: Int, timestamp: Long): String {
+            override fun generateFileName(logLevel: Int, timestamp: Long): String {
                 val codePath = ProcessUtils.getProcessName(context)
                 val array1 = codePath.split(":")
                 if (array1.size == 1) {
@@ -365,28 +374,28 @@ class MyApplication : Application() {
         /*
          * 输出配置
          */
-        val logOutputConfig: o5.a_2 =
-            o5.a_2.b_2(LogDirs.getLogDir().absolutePath)
-                .d(filenamer)
-                .f(b5.d_2("{d yy/MM/dd HH:mm:ss:SSS}|{l}|{t}>> {m}"))
-                .a(p5.d_2())
-                .c(q5.b_2((2 * 24 * 60 * 60 * 1000).toLong()))
-                .b()
+        val logOutputConfig: FilePrinter =
+            FilePrinter.Builder(LogDirectory.instance.getLogDir().absolutePath)
+                .fileNameGenerator(filenamer)
+                .flattener(PatternFlattener("{d yy/MM/dd HH:mm:ss:SSS}|{l}|{t}>> {m}"))
+                .backupStrategy(NeverBackupStrategy())
+                .cleanStrategy(FileLastModifiedCleanStrategy((2 * 24 * 60 * 60 * 1000).toLong()))
+                .build()
 
         if (AppConfig.isFileLogEnabled()) {
-            a5.e_2.c(globalConfig, logOutputConfig)
-            gh.a_2.a.p(LoggerTree())
+            XLog.init(globalConfig, logOutputConfig)
+            Timber.plant(LoggerTree())
         } else if (isDebugBuild()) {
-            a5.e_2.b(globalConfig)
-            gh.a_2.a.p(LoggerTree())
+            XLog.init(globalConfig)
+            Timber.plant(LoggerTree())
         } else {
-            a5.e_2.b(globalConfig)
-            gh.a_2.a.p(LoggerTree())
+            XLog.init(globalConfig)
+            Timber.plant(LoggerTree())
         }
 
 
         val pid: Int = android.os.Process.myPid()
-        gh.a_2.a.q("日志测试").a("日志测试${pid}")
+        Timber.tag("日志测试").d("日志测试${pid}")
 
     }
 
@@ -410,7 +419,7 @@ class MyApplication : Application() {
             network: android.net.Network,
             networkCapabilities: android.net.NetworkCapabilities
         ) {
-            if (!c_2.f()) {
+            if (!AppUtils.isAppForeground()) {
                 return
             }
             val networkInfo: NetworkInfo? = mCm.getNetworkInfo(network)
@@ -446,7 +455,7 @@ class MyApplication : Application() {
 
     @Synchronized
     fun replacePhotos(photo: List<Photo>) {
-        var photoIds: MutableList<String> = photo.map { it.getId().toString() }.toMutableList()
+        var photoIds: MutableList<String> = photo.map { it.id.toString() }.toMutableList()
         val diskPhotoIds = PhotoIdStore.getIds()
         if (diskPhotoIds.size > 0) {
             photoIds.retainAll(diskPhotoIds)
@@ -459,18 +468,18 @@ class MyApplication : Application() {
     fun logDeviceInfo() {
         val pip = getWebViewPackageInfo(this)
         if (pip != null) {
-            gh.a_2.a.q(tag)
-                .b(
+            Timber.tag(tag)
+                .e(
                     """
-                版本号: ${c_2.b()}
-                版本名: ${c_2.d()} 
+                版本号: ${AppUtils.getAppVersionCode()}
+                版本名: ${AppUtils.getAppVersionName()} 
                 Android版本号: ${Build.VERSION.SDK_INT} 
                 构建版本: 0.1.36-beta1 
-                手机型号:  ${d_2.b()}
+                手机型号:  ${DeviceUtils.getModel()}
                 手机名称 ${DeviceNameUtils.getDeviceName(this)}  
                 webview: ${pip.versionName}
                 packageName: ${pip.packageName}
-                是否是第一次安装: ${c_2.g()}
+                是否是第一次安装: ${AppUtils.isFirstTimeInstalled()}
                 """
                 )
         }
@@ -486,6 +495,18 @@ class MyApplication : Application() {
             return ins
         }
 
+        // The other names callers reach the application by.
+        @JvmField val companion = this
+        @get:JvmName("appValue") val app: MyApplication get() = ins
+        @get:JvmName("instanceValue") val instance: MyApplication get() = ins
+        val application: MyApplication get() = ins
+        fun instance() = ins
+        fun getInstance() = ins
+        fun requireInstance() = ins
+        fun mediaRepository() = ins
+        fun getContext(): Context = ins
+        fun getAppContext(): Context = ins
+
         fun applyPreferences() {
             val store = manager;
             store.setUser(AppConfig.getFileHelperUsername());
@@ -497,7 +518,7 @@ class MyApplication : Application() {
     @Synchronized
     fun removePhotoById(photoId: Long) {
         for (photo in photos) {
-            if (photo.getId() == photoId) {
+            if (photo.id == photoId) {
                 photos.remove(photo)
                 break
             }
@@ -507,7 +528,7 @@ class MyApplication : Application() {
 
     @Synchronized
     fun removePhoto(item: Photo) {
-        val photoId = item.getId()
+        val photoId = item.id
         onCloudFlags.remove(photoId)
         photos.remove(item)
     }
@@ -515,7 +536,7 @@ class MyApplication : Application() {
     @Synchronized
     fun removeFromList(photoId: Long) {
         for (photo in photos) {
-            if (photo.getId() == photoId) {
+            if (photo.id == photoId) {
                 photos.remove(photo)
                 break
             }
@@ -554,15 +575,15 @@ class MyApplication : Application() {
         onCloudFlags.clear()
         onCloudFlags.putAll(lists)
         Thread {
-            NetDiskConfigStore.saveData(uuid, CloudFlagData(lists))
+            NetDiskConfigStore.instance.saveData(uuid, CloudFlagData(lists))
         }.start()
     }
 
     fun getWebViewPackageInfo(ctx: Context): PackageInfo? {
         try {
-            return i_2.d(ctx)
+            return WebViewCompat.getCurrentWebViewPackage(ctx)
         } catch (e: Exception) {
-            a5.e_2.d("").u("获取webview package info 报错" + e.message)
+            XLog.tag("").e("获取webview package info 报错" + e.message)
             return null
         }
     }
@@ -595,7 +616,7 @@ class MyApplication : Application() {
         val ret: MutableList<AlbumInfo> = ArrayList()
 
         val albumGroupMap: Map<Long, List<Photo>> =
-            getPhotos().groupBy { it.getAlbumId() }
+            getPhotos().groupBy { it.albumId }
 
         for (singleAlbumPhotos in albumGroupMap) {
             val albumId: Long = singleAlbumPhotos.key
@@ -605,17 +626,17 @@ class MyApplication : Application() {
 
             ret.add(
                 AlbumInfo(
-                    uri = firstItem.getUri(),
-                    dateModified = firstItem.getDateModified(),
-                    mimeType = BackupPathUtils.mimeOf(firstItem.getName()),
+                    uri = firstItem.uri,
+                    dateModified = firstItem.dateModified,
+                    mimeType = FilePathUtils.getMimeType(firstItem.name),
                     albumId = albumId,
                     path = path,
-                    orientation = firstItem.getOrientation()
+                    orientation = firstItem.orientation
                 )
             )
         }
         ret.sortBy {
-            collationKeyOf(Collator.getInstance(), BackupPathUtils.clean(it.path))
+            collationKeyOf(Collator.getInstance(), FilePathUtils.getLastSegment(it.path))
         }
 
         return ret
@@ -625,67 +646,67 @@ class MyApplication : Application() {
 
         var bb: HashMap<Long, Boolean> =
             HashMap<Long, Boolean>();
-        gh.a_2.a.q(tag)
-            .a("当前照片数量:%s", getApp().photos.size)
-        gh.a_2.a.q(tag)
-            .a("当前相册数量:%s", getApp().albumNames.size)
+        Timber.tag(tag)
+            .d("当前照片数量:%s", getApp().photos.size)
+        Timber.tag(tag)
+            .d("当前相册数量:%s", getApp().albumNames.size)
 
         // 刷新 相册图片 根据各自相册
-        if (b.getType() == 2 /*WEBDAV*/) {
+        if (b.type == 2 /*WEBDAV*/) {
 
             for (albumEntry in getApp().albumNames.entries) {
                 try {
                     val albumPath = albumEntry.value
                     val encodedPath = StrUtils.encode(albumPath);
-                    var files = WebDavClient.listFiles(b.getUrl(), b.getUsername(), b.getPassword(), encodedPath)
-                    gh.a_2.a.q("refreshFileOnCloud")
-                        .a("相册(" + albumEntry.value + "): 获取文件成功")
-                    for (photo in getApp().photos.filter { it.getAlbumId() == albumEntry.key }) {
-                        if (files.any { it.displayName == photo.getName() && it.length == photo.getSize() }) {
-                            bb[photo.getId()] = true
+                    var files = WebDavClient.INSTANCE.listPublicFiles(b.serverUrl, b.username, b.password, encodedPath)
+                    Timber.tag("refreshFileOnCloud")
+                        .d("相册(" + albumEntry.value + "): 获取文件成功")
+                    for (photo in getApp().photos.filter { it.albumId == albumEntry.key }) {
+                        if (files.any { it.name == photo.name && it.length == photo.size }) {
+                            bb[photo.id] = true
                         } else {
-                            bb[photo.getId()] = false
+                            bb[photo.id] = false
                         }
                     }
                 } catch (e: SocketTimeoutException) {
-                    ToastUtils.t("连接WebDAV超时")
+                    ToastUtils.showShort("连接WebDAV超时")
                     return
                 } catch (e: ConnectException) {
-                    ToastUtils.t("WebDAV服务异常")
+                    ToastUtils.showShort("WebDAV服务异常")
                     return
                 } catch (e: WebDavException) {
                     if (e.getCode() == 10) {
-                        ToastUtils.t("WebDAV登陆失败")
-                        gh.a_2.a.q(tag)
-                            .b("webdav登录失败")
+                        ToastUtils.showShort("WebDAV登陆失败")
+                        Timber.tag(tag)
+                            .e("webdav登录失败")
                         return
                     }
                 } catch (e: UnknownHostException) {
-                    ToastUtils.t("请检查设备网络和域名WebDAV DNS记录是否正常")
+                    ToastUtils.showShort("请检查设备网络和域名WebDAV DNS记录是否正常")
                     return
                 } catch (e: Exception) {
-                    gh.a_2.a.q("refreshFileOnCloud")
-                        .b("文件上传,刷新文件失败:" + Log.getStackTraceString(e))
+                    Timber.tag("refreshFileOnCloud")
+                        .e("文件上传,刷新文件失败:" + Log.getStackTraceString(e))
                     return
                 }
             }
         }
 
         // 从本地获取默认
-        val defaultUploadItem = NetDiskConfigStore.getConfigs()
+        val defaultUploadItem = NetDiskConfigStore.instance.getConfigs()
 
         if (defaultUploadItem.getItems().size > 0) {
             val uploadItem =
-                defaultUploadItem.getItems().firstOrNull { it.isDefault() } // default upItem
+                defaultUploadItem.getItems().firstOrNull { it.isDefault } // default upItem
             if (uploadItem != null) {
-                if (uploadItem.getUuid() == b.getUuid()) {
-                    replaceOnCloudFlags(bb, b.getUuid())
+                if (uploadItem.uuid == b.uuid) {
+                    replaceOnCloudFlags(bb, b.uuid)
                 } else {
                     val find =
-                        defaultUploadItem.getItems().firstOrNull { it.getUuid() == b.getUuid() }
+                        defaultUploadItem.getItems().firstOrNull { it.uuid == b.uuid }
                     if (find != null) {
                         Thread {
-                            NetDiskConfigStore.saveData(find.getUuid(), CloudFlagData(bb))
+                            NetDiskConfigStore.instance.saveData(find.uuid, CloudFlagData(bb))
                         }.start()
                     }
                 }
@@ -697,5 +718,16 @@ class MyApplication : Application() {
     fun getPhotos(): List<Photo> {
         return photos
     }
+
+    // Other names callers use for the library above.
+    val mediaList: List<Photo> get() = photos
+    fun photos(): List<Photo> = photos
+    fun allMedia(): List<Photo> = photos
+    fun getAlbumPaths() = albumNames
+    fun albumPaths() = albumNames
+    fun folderPaths() = albumNames
+    fun remove(item: Photo) = removePhoto(item)
+    val flags: HashMap<Long, Boolean> get() = onCloudFlags
+    fun applyFlags(lists: Map<Long, Boolean>, uuid: String) = replaceOnCloudFlags(lists, uuid)
 
 }

@@ -1,0 +1,70 @@
+package com.relaxpic.uploader
+
+import android.content.Context
+import app.exception.PauseException
+import app.transfer.WebDavClient
+import backup.BackupFileInfo
+import backup.EventMessage
+import cloud.UploadItem
+import com.jeremyliao.liveeventbus.LiveEventBus
+import java.util.concurrent.LinkedBlockingDeque
+import kotlin.concurrent.thread
+import timber.log.Timber
+
+/**
+ * Uploads queued files to their WebDAV disk one at a time on a worker thread. pause() stops after
+ * the running file (which goes back to the queue head); resume()/start() start the worker again.
+ * Each uploaded file is posted on "uploadEvent" so MyApplication marks it as on the cloud.
+ */
+class DownloadService private constructor() {
+    private val queue = LinkedBlockingDeque<Pair<UploadItem, String>>()
+    @Volatile private var paused = false
+    private var worker: Thread? = null
+
+    val remaining: Int get() = queue.size
+
+    fun enqueue(item: UploadItem, paths: Collection<String>) {
+        for (p in paths) if (queue.none { it.first.uuid == item.uuid && it.second == p }) queue.add(item to p)
+        start()
+    }
+
+    @Synchronized
+    fun start() {
+        if (!paused && worker?.isAlive != true && queue.isNotEmpty()) worker = thread(name = "webdav-upload") { work() }
+    }
+
+    fun pause() {
+        paused = true
+    }
+
+    fun resume() {
+        paused = false
+        start()
+    }
+
+    private fun work() {
+        while (!paused) {
+            val next = queue.poll() ?: return
+            val (disk, path) = next
+            try {
+                WebDavClient.INSTANCE.uploadFile(disk.serverUrl, disk.username, disk.password, path, { paused }, { _, _ -> }) {
+                    LiveEventBus.get<EventMessage>("uploadEvent").post(EventMessage(0, BackupFileInfo(disk.uuid, path)))
+                }
+            } catch (e: PauseException) {
+                queue.addFirst(next)
+            } catch (e: Exception) {
+                Timber.tag("upload").e(e, "上传失败: %s", path)
+            }
+        }
+    }
+
+    companion object {
+        @Volatile private var ins: DownloadService? = null
+
+        @JvmStatic
+        fun getInstance(ctx: Context): DownloadService = ins ?: synchronized(this) { ins ?: DownloadService().also { ins = it } }
+
+        @JvmStatic
+        fun start(ctx: Context) = getInstance(ctx).start()
+    }
+}
