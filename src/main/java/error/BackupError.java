@@ -17,4 +17,6 @@ public class BackupError extends RuntimeException {
         super(message, cause);
         this.code = code;
     }
+
+    public int getCode() { return code; }
 }

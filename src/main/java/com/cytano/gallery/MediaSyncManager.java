@@ -10,16 +10,21 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import app.album.move.AlbumHelper;
-import album.AlbumInfo;
 import app.album.move.QueueDrainer;
 import app.album.api.PhotoBatch;
 import app.event.LiveEventPoster;
 import app.event.StringMapParcel;
 import app.store.PhotoDataStore;
+import media.MapParcelStore;
 
-import jb.h0_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import kb.o_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,10 +35,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import vb.l_2;
-
-import wb.r_2;
-import wb.s_2;
 
 public final class MediaSyncManager {
 
@@ -69,16 +70,16 @@ public final class MediaSyncManager {
         if (!pending.isEmpty()) {
             List mediaIds;
             Stream streamMediaIds = pending.stream();
-            l_2 parseFn = LongParser.instance;
+            Function1 parseFn = LongParser.instance;
             // Every queued string must parse as a long; a NumberFormatException escapes
             // flushQueue, and the batch already drained is not handed on.
             Stream streamLongs = streamMediaIds.map((item) -> { return MediaSyncManager.mapToLong(parseFn, item); });
             mediaIds = (List)streamLongs.collect(Collectors.toList());
-            AlbumHelper.addPhotosToLibraryDefault(ctx, mediaIds, null, 4, null);
+            AlbumHelper.addPhotosToLibrary(ctx, mediaIds, null);
         }
     }
 
-    private static final Long mapToLong(l_2 parser, Object value) {
+    private static final Long mapToLong(Function1 parser, Object value) {
         return (Long)parser.invoke(value);
     }
 
@@ -96,7 +97,7 @@ public final class MediaSyncManager {
      * uris.
      */
     public final void registerObservers(final Context ctx) {
-        r_2.g(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         scheduleTasks(ctx);
         // Change callbacks run on the main thread.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -127,7 +128,7 @@ public final class MediaSyncManager {
     public final synchronized void syncSettings() {
         MyApplication.Companion companion = MyApplication.companion;
         PhotoDataStore.instance.save(new PhotoBatch(companion.getApp().getPhotos()));
-        AlbumInfo.instance.update(new StringMapParcel(companion.getApp().getAlbumNames()));
+        MapParcelStore.set(new StringMapParcel(companion.getApp().getAlbumNames()));
     }
 
     // Passes the id from the last path segment of a changed media uri to AlbumHelper
@@ -145,19 +146,19 @@ public final class MediaSyncManager {
                 try {
                     String pathSegment = uri.getLastPathSegment();
                     if (pathSegment != null) {
-                        AlbumHelper.addPhotosToLibrary(context, o_2.g(new Long[]{Long.parseLong(pathSegment)}), ObserverInitAction.instance);
+                        AlbumHelper.addPhotosToLibrary(context, CollectionsKt.mutableListOf(new Long[]{Long.parseLong(pathSegment)}), ObserverInitAction.instance);
                     }
                 } catch (NumberFormatException ignored) {
                     // the last path segment is not a numeric id
                 } catch (Exception e) {
-                    gh.a_2.b_2 logger = gh.a_2.a.q("MyApplication");
+                    Timber.Tree logger = Timber.tag("MyApplication");
                     String stackTrace = Log.getStackTraceString(e);
-                    logger.b("处理ContentObserver异常:" + uri + stackTrace);
+                    logger.e("处理ContentObserver异常:" + uri + stackTrace);
                 }
             }
         }
 
-        static final class ObserverInitAction extends s_2 implements vb.a_2 {
+        static final class ObserverInitAction extends Lambda implements Function0 {
             static final ObserverInitAction instance = new ObserverInitAction();
 
             public final void postChannels() {
@@ -171,7 +172,7 @@ public final class MediaSyncManager {
             @Override
             public Object invoke() {
                 postChannels();
-                return h0_2.a;
+                return Unit.INSTANCE;
             }
             ObserverInitAction() {
                 super(0);
@@ -179,11 +180,11 @@ public final class MediaSyncManager {
         }
     }
 
-    static final class LongParser extends s_2 implements l_2 {
+    static final class LongParser extends Lambda implements Function1 {
         static final LongParser instance = new LongParser();
 
         public final Long parse(String idStr) {
-            r_2.d(idStr);
+            Intrinsics.checkNotNull(idStr);
             return Long.parseLong(idStr);
         }
 

@@ -248,8 +248,8 @@ class MyApplication : Application() {
             LiveEventBus.get<String>("refreh_all_event")
                 .observeForever {
                     val configs = NetDiskConfigStore.instance.getConfigs()
-                    if (configs.getItems().size > 0) {
-                        val defaultItem = configs.getItems().firstOrNull { item -> item.isDefault }
+                    if (configs.items.size > 0) {
+                        val defaultItem = configs.items.firstOrNull { item -> item.isDefault }
                         if (defaultItem != null) {
                             MainScope().launch(Dispatchers.IO) {
                                 try {
@@ -622,7 +622,7 @@ class MyApplication : Application() {
             val albumId: Long = singleAlbumPhotos.key
             var path = albumNames[albumId] ?: "";
 
-            var firstItem = singleAlbumPhotos.value.sortedBy { it.getSortOrder() }[0]
+            var firstItem = singleAlbumPhotos.value.sortedBy { -it.dateAdd }[0]
 
             ret.add(
                 AlbumInfo(
@@ -695,15 +695,15 @@ class MyApplication : Application() {
         // 从本地获取默认
         val defaultUploadItem = NetDiskConfigStore.instance.getConfigs()
 
-        if (defaultUploadItem.getItems().size > 0) {
+        if (defaultUploadItem.items.size > 0) {
             val uploadItem =
-                defaultUploadItem.getItems().firstOrNull { it.isDefault } // default upItem
+                defaultUploadItem.items.firstOrNull { it.isDefault } // default upItem
             if (uploadItem != null) {
                 if (uploadItem.uuid == b.uuid) {
                     replaceOnCloudFlags(bb, b.uuid)
                 } else {
                     val find =
-                        defaultUploadItem.getItems().firstOrNull { it.uuid == b.uuid }
+                        defaultUploadItem.items.firstOrNull { it.uuid == b.uuid }
                     if (find != null) {
                         Thread {
                             NetDiskConfigStore.instance.saveData(find.uuid, CloudFlagData(bb))
