@@ -139,7 +139,7 @@ public final class MessageStore implements ServiceImpl {
 
     @Override
     public String getCacheDir() {
-        return CacheDirectory.INSTANCE.getDefaultCacheDirectory(context);
+        return CacheDirectory.instance.getCacheDirectoryPath(context);
     }
 
     @Override
