@@ -208,4 +208,6 @@ public final class FilePathUtils {
         throw (T) thrown;
     }
 
+    // Names the program's Kotlin callers use.
+    public static String displayName(String path) { return getLastSegment(path); }
 }

@@ -43,11 +43,11 @@ import app.ui.binding.SearchItemListBinding
 import app.ui.binding.ToolbarRecycleviewLayoutBinding
 import app.file.FilePathUtils
 import app.album.move.MediaImageLoader
-import helper.applyToolbarInsets
+import app.album.move.applyToolbarInsets
 import holder.PhotoViewHolder
-import logging.Logger
+import log.Logger
 import app.config.FastScrollerHelper
-import units.DimenUtils
+import dimen.DimenUtils
 import java.util.Date
 
 class SearchActivity : LocalizedActivity() {
@@ -89,7 +89,7 @@ class SearchActivity : LocalizedActivity() {
             supportActionBar?.setDisplayShowHomeEnabled(true)
             toolBar.title = ""
             supportActionBar?.title = ""
-            toolBar.S()
+            toolBar.dismissPopupMenus()
             gridView = findViewById(R.id.recycle_view)
 
             val emptyView = EmptyLayoutBinding.inflate(layoutInflater).root
