@@ -1,6 +1,6 @@
 package com.cytano.gallery.activity.photodetail
 
-import dialog.MediaItem
+import com.afollestad.materialdialogs.MaterialDialog as MediaItem
 
 /** Dismisses the captured item; the callback argument is ignored. */
 internal class DismissDialogAction(private val mediaItem: MediaItem) : (MediaItem) -> Unit {

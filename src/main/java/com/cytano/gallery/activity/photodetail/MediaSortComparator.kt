@@ -12,15 +12,15 @@ class MediaSortComparator(private val sortOption: Ref.ByteRef) : Comparator<Any?
     override fun compare(o1: Any?, o2: Any?): Int {
         return compareValues(
             when (sortOption.element) {
-                AppConstants.sizeTwo -> (o1 as MediaFile).dateToken
+                AppConstants.sizeTwo.toByte() -> (o1 as MediaFile).dateToken
                 AppConstants.offsetNone -> (o1 as MediaFile).dateModified
-                AppConstants.sizeFour -> (o1 as MediaFile).size
+                AppConstants.sizeFour.toByte() -> (o1 as MediaFile).size
                 else -> (o1 as MediaFile).dateModified
             },
             when (sortOption.element) {
-                AppConstants.sizeTwo -> (o2 as MediaFile).dateToken
+                AppConstants.sizeTwo.toByte() -> (o2 as MediaFile).dateToken
                 AppConstants.offsetNone -> (o2 as MediaFile).dateModified
-                AppConstants.sizeFour -> (o2 as MediaFile).size
+                AppConstants.sizeFour.toByte() -> (o2 as MediaFile).size
                 else -> (o2 as MediaFile).dateModified
             }
         )

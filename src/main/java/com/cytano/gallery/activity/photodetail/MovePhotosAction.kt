@@ -1,6 +1,6 @@
 package com.cytano.gallery.activity.photodetail
 
-import dialog.showCopyPhotosDialog
+import app.album.move.AlbumHelper.showCopyPhotosDialog
 import app.album.api.Photo
 
 class MovePhotosAction(

@@ -1,6 +1,6 @@
 package com.cytano.gallery.activity.photodetail
 
-import dialog.showMovePhotosDialog
+import app.album.move.AlbumHelper.showMovePhotosDialog
 import app.album.api.Photo
 
 class ShowPhotosAction(

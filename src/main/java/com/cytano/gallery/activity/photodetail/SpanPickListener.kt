@@ -3,7 +3,7 @@ package com.cytano.gallery.activity.photodetail
 import androidx.recyclerview.widget.GridLayoutManager
 import app.config.AppConfig
 import app.config.PhotoTimeLineConfig
-import media.MediaItem
+import com.afollestad.materialdialogs.MaterialDialog as MediaItem
 
 class SpanPickListener(
     private val layoutManager: GridLayoutManager,

@@ -7,6 +7,6 @@ import app.album.api.Photo
  */
 internal object TypeThreeFilter : Function1<Photo, Boolean> {
     override fun invoke(photo: Photo): Boolean {
-        return photo.mediaType == 3
+        return photo.mediaType.toInt() == 3
     }
 }

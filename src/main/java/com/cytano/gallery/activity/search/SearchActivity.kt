@@ -218,7 +218,7 @@ class SearchActivity : LocalizedActivity() {
             adjustSearchViewWidth()
         }
         // Keeps the field expanded instead of collapsing it to an icon.
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.requestFocus()
         searchView.queryHint = resources.getString(R.string.search_hint)
         val icon = searchView.findViewById<View>(R.id.search_mag_icon) as ImageView
