@@ -43,11 +43,11 @@ import app.ui.binding.SearchItemListBinding
 import app.ui.binding.ToolbarRecycleviewLayoutBinding
 import app.file.FilePathUtils
 import app.album.move.MediaImageLoader
-import helper.applyToolbarInsets
+import app.album.move.applyToolbarInsets
 import holder.PhotoViewHolder
-import logging.Logger
+import log.Logger
 import app.config.FastScrollerHelper
-import units.DimenUtils
+import dimen.DimenUtils
 import java.util.Date
 
 class SearchActivity : LocalizedActivity() {
@@ -89,7 +89,7 @@ class SearchActivity : LocalizedActivity() {
             supportActionBar?.setDisplayShowHomeEnabled(true)
             toolBar.title = ""
             supportActionBar?.title = ""
-            toolBar.S()
+            toolBar.dismissPopupMenus()
             gridView = findViewById(R.id.recycle_view)
 
             val emptyView = EmptyLayoutBinding.inflate(layoutInflater).root
@@ -218,7 +218,7 @@ class SearchActivity : LocalizedActivity() {
             adjustSearchViewWidth()
         }
         // Keeps the field expanded instead of collapsing it to an icon.
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         searchView.requestFocus()
         searchView.queryHint = resources.getString(R.string.search_hint)
         val icon = searchView.findViewById<View>(R.id.search_mag_icon) as ImageView
