@@ -12,17 +12,18 @@ import com.shuyu.gsyvideoplayer.player.BasePlayerManager;
 
 import java.util.List;
 
-import na.ICacheManager;
+import com.shuyu.gsyvideoplayer.cache.ICacheManager;
 
-import pa.GSYModel;
+import com.shuyu.gsyvideoplayer.model.GSYModel;
 
+import tv.danmaku.ijk.media.player.AndroidMediaPlayer;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * 基于 IMediaPlayer 的自定义播放器管理器
  */
 public class MySystemPlayerManager extends BasePlayerManager {
-    private MediaPlayer mediaPlayer;
+    private AndroidMediaPlayer mediaPlayer;
 
     private Context appContext;
 
@@ -44,7 +45,7 @@ public class MySystemPlayerManager extends BasePlayerManager {
     @Override
     public void initVideoPlayer(Context context, Message msg, List optionModelList, ICacheManager mediaHandler) {
         appContext = context.getApplicationContext();
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = new AndroidMediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         released = false;
 
