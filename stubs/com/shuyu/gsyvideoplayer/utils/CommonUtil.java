@@ -4,6 +4,7 @@ package com.shuyu.gsyvideoplayer.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.view.View;
 
 import java.util.Locale;
@@ -30,6 +31,14 @@ public class CommonUtil {
         long total = Math.max(0, timeMs) / 1000;
         long h = total / 3600, m = total / 60 % 60, s = total % 60;
         return h > 0 ? String.format(Locale.US, "%02d:%02d:%02d", h, m, s) : String.format(Locale.US, "%02d:%02d", m, s);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static boolean getCurrentScreenLand(Activity context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static int dip2px(Context context, float dp) {

@@ -1,4 +1,4 @@
-package k3.player;
+package com.cytano.gallery.player;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -30,8 +30,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import com.gyf.immersionbar.a;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 import com.cytano.gallery.preview.R;
+import com.shuyu.gsyvideoplayer.player.BasePlayerManager;
+import com.shuyu.gsyvideoplayer.player.IPlayerManager;
+import com.shuyu.gsyvideoplayer.utils.CommonUtil;
+import com.shuyu.gsyvideoplayer.utils.NetworkUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
@@ -40,25 +45,7 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import k3.service.MediaSessionService;
-
 import moe.codeest.enviews.ENDownloadView;
-
-import unnamed.PlayerManager;
-import unnamed.BasePlayerManager;
-import unnamed.DelayedAction;
-import unnamed.ControlHelper;
-import unnamed.GestureMath;
-import unnamed.PlayerManager2;
-import unnamed.ImmersionBarHolder;
-import unnamed.HideHintRunnable;
-import unnamed.ActivityHolder;
-import unnamed.PlayerActivityHolder;
-import unnamed.DelayedTask;
-import unnamed.LabelFormat;
-import unnamed.RangeUtils;
-import unnamed.DialogCancelListener;
-import unnamed.DialogConfirmListener;
 
 public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 {
@@ -110,7 +97,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 
 	public ControlHelper gestureHelper;
 
-	public PlayerActivityHolder playerHolder;
+	public PlayerControls progressListener;
 
 	public boolean quickSpeeding;
 
@@ -121,7 +108,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	public StandardGSYVideoPlayerNew(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		r = true;
+		mIfCurrentIsFullscreen = true;
 	}
 
 	public StandardGSYVideoPlayerNew(Context context)
@@ -135,18 +122,18 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void h(Context context)
+	public final void init(Context context)
 	{
-		super.h(context);
-		// Q becomes 10 dp only when an activity context exists.
+		super.init(context);
+		// mSeekEndOffset becomes 10 dp only when an activity context exists.
 		if (getActivityContext() != null)
-			Q = RangeUtils.dp2px(getActivityContext(), 10);
+			mSeekEndOffset = CommonUtil.dip2px(getActivityContext(), 10);
 
 		playNext = findViewById(R.id.play_next);
 
 		seekBar = (SeekBar) findViewById(R.id.progress);
 
-		y1 = (TextView) findViewById(R.id.current);
+		mCurrentTimeTextView = (TextView) findViewById(R.id.current);
 
 		playPrevious = findViewById(R.id.play_previous);
 
@@ -160,17 +147,17 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void E()
+	public final void changeUiToCompleteShow()
 	{
-		Y(B1, VISIBLE);
-		Y(C1, VISIBLE);
-		Y(r1, VISIBLE);
-		Y(t1, INVISIBLE);
-		Y(D1, VISIBLE);
-		Y(E1, INVISIBLE);
-		Y(x1, (r && l1) ? VISIBLE : GONE);
-		if (t1 instanceof ENDownloadView)
-			((ENDownloadView) t1).b();
+		setViewShowState(mTopContainer, VISIBLE);
+		setViewShowState(mBottomContainer, VISIBLE);
+		setViewShowState(mStartButton, VISIBLE);
+		setViewShowState(mLoadingProgressBar, INVISIBLE);
+		setViewShowState(mThumbImageViewLayout, VISIBLE);
+		setViewShowState(mBottomProgressBar, INVISIBLE);
+		setViewShowState(mLockScreen, (mIfCurrentIsFullscreen && mNeedLockFull) ? VISIBLE : GONE);
+		if (mLoadingProgressBar instanceof ENDownloadView)
+			((ENDownloadView) mLoadingProgressBar).reset();
 		s0AlwaysUpdate();
 	}
 
@@ -193,123 +180,123 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void W(MotionEvent event)
+	public final void onClickUiToggle(MotionEvent event)
 	{
 		// While locked, the system bars are left alone; the control toggling below still runs.
 		if (!this.locked)
 		{
-			boolean hasWindow = B1.getContext() != null && ((Activity) C1.getContext()).getWindow() != null;
-			boolean fullScreen = hasWindow && bottomLayout != null && (B1.getVisibility() == GONE || B1.getVisibility() == INVISIBLE);
+			boolean hasWindow = mTopContainer.getContext() != null && ((Activity) mBottomContainer.getContext()).getWindow() != null;
+			boolean fullScreen = hasWindow && bottomLayout != null && (mTopContainer.getVisibility() == GONE || mTopContainer.getVisibility() == INVISIBLE);
 			if (hasWindow)
 			{
-				Activity activity = (Activity) B1.getContext();
+				Activity activity = (Activity) mTopContainer.getContext();
 				if (fullScreen)
 				{
 					if (!isLandscape(activity))
 					{
-						a.l(activity.getWindow());
-						a bar = ImmersionBarHolder.INSTANCE.with(activity);
-						bar.m(R.color.view_pager_scrim);
-						bar.h(R.color.view_pager_scrim);
-						bar.d(4);
-						bar.h(R.color.tr);
-						bar.f();
+						ImmersionBar.showStatusBar(activity.getWindow());
+						ImmersionBar bar = ImmersionBar.with(activity);
+						bar.statusBarColor(R.color.view_pager_scrim);
+						bar.navigationBarColor(R.color.view_pager_scrim);
+						bar.hideBar(BarHide.FLAG_SHOW_BAR);
+						bar.navigationBarColor(R.color.tr);
+						bar.init();
 					}
 				}
 				else
 				{
-					a.e(activity.getWindow());
-					RangeUtils.hideSystemBars(activity);
+					ImmersionBar.hideStatusBar(activity.getWindow());
+					CommonUtil.hideNavKey(activity);
 				}
 			}
 		}
 		// The clock label is refreshed on every toggle, in 24-hour HH:mm.
 		mobileTime.setText(new SimpleDateFormat("HH:mm").format(new Date()));
-		if (r && k1 && l1)
-			Y(x1, VISIBLE);
-		else if (r && !j1 && g == 7 && C1 != null)
+		if (mIfCurrentIsFullscreen && mLockCurScreen && mNeedLockFull)
+			setViewShowState(mLockScreen, VISIBLE);
+		else if (mIfCurrentIsFullscreen && !mSurfaceErrorPlay && mCurrentState == 7 && mBottomContainer != null)
 		{
-			if (C1.getVisibility() == View.VISIBLE)
+			if (mBottomContainer.getVisibility() == View.VISIBLE)
 			{
 				hideAllControls();
-				Y(E1, VISIBLE);
+				setViewShowState(mBottomProgressBar, VISIBLE);
 			}
 			else
-				J();
+				changeUiToPlayingShow();
 		}
-		else if (g == 1 && C1 != null)
+		else if (mCurrentState == 1 && mBottomContainer != null)
 		{
-			if (C1.getVisibility() != View.VISIBLE)
-				K();
+			if (mBottomContainer.getVisibility() != View.VISIBLE)
+				changeUiToPreparingShow();
 			else
 			{
-				Y(B1, INVISIBLE);
-				Y(C1, INVISIBLE);
-				Y(r1, INVISIBLE);
-				Y(t1, INVISIBLE);
-				Y(D1, INVISIBLE);
-				Y(E1, INVISIBLE);
-				Y(x1, GONE);
-				if (t1 instanceof ENDownloadView)
-					((ENDownloadView) t1).b();
+				setViewShowState(mTopContainer, INVISIBLE);
+				setViewShowState(mBottomContainer, INVISIBLE);
+				setViewShowState(mStartButton, INVISIBLE);
+				setViewShowState(mLoadingProgressBar, INVISIBLE);
+				setViewShowState(mThumbImageViewLayout, INVISIBLE);
+				setViewShowState(mBottomProgressBar, INVISIBLE);
+				setViewShowState(mLockScreen, GONE);
+				if (mLoadingProgressBar instanceof ENDownloadView)
+					((ENDownloadView) mLoadingProgressBar).reset();
 			}
 		}
-		else if (g == 2 && C1 != null)
+		else if (mCurrentState == 2 && mBottomContainer != null)
 		{
-			if (C1.getVisibility() == View.VISIBLE)
-			{
-				hideAllControls();
-				Y(E1, VISIBLE);
-			}
-			else
-				J();
-		}
-		else if (g == 5 && C1 != null)
-		{
-			if (C1.getVisibility() == View.VISIBLE)
+			if (mBottomContainer.getVisibility() == View.VISIBLE)
 			{
 				hideAllControls();
-				Y(E1, VISIBLE);
-				B();
+				setViewShowState(mBottomProgressBar, VISIBLE);
 			}
 			else
-				H();
+				changeUiToPlayingShow();
 		}
-		else if (g == 6 && C1 != null)
+		else if (mCurrentState == 5 && mBottomContainer != null)
 		{
-			if (C1.getVisibility() == View.VISIBLE)
+			if (mBottomContainer.getVisibility() == View.VISIBLE)
 			{
-				Y(B1, View.INVISIBLE);
-				Y(C1, View.INVISIBLE);
-				Y(r1, View.VISIBLE);
-				Y(t1, INVISIBLE);
-				Y(D1, View.VISIBLE);
-				Y(E1, View.VISIBLE);
-				Y(x1, r && l1 ? View.VISIBLE : View.GONE);
-				if (t1 instanceof ENDownloadView)
-					((ENDownloadView) t1).b();
+				hideAllControls();
+				setViewShowState(mBottomProgressBar, VISIBLE);
+				updatePauseCover();
+			}
+			else
+				changeUiToPauseShow();
+		}
+		else if (mCurrentState == 6 && mBottomContainer != null)
+		{
+			if (mBottomContainer.getVisibility() == View.VISIBLE)
+			{
+				setViewShowState(mTopContainer, View.INVISIBLE);
+				setViewShowState(mBottomContainer, View.INVISIBLE);
+				setViewShowState(mStartButton, View.VISIBLE);
+				setViewShowState(mLoadingProgressBar, INVISIBLE);
+				setViewShowState(mThumbImageViewLayout, View.VISIBLE);
+				setViewShowState(mBottomProgressBar, View.VISIBLE);
+				setViewShowState(mLockScreen, mIfCurrentIsFullscreen && mNeedLockFull ? View.VISIBLE : View.GONE);
+				if (mLoadingProgressBar instanceof ENDownloadView)
+					((ENDownloadView) mLoadingProgressBar).reset();
 				s0AlwaysUpdate();
 			}
 			else
-				E();
+				changeUiToCompleteShow();
 		}
-		else if (g == 3 && C1 != null)
+		else if (mCurrentState == 3 && mBottomContainer != null)
 		{
-			if (C1.getVisibility() == View.VISIBLE)
+			if (mBottomContainer.getVisibility() == View.VISIBLE)
 			{
-				Y(B1, View.INVISIBLE);
-				Y(C1, View.INVISIBLE);
-				Y(r1, View.INVISIBLE);
-				Y(t1, VISIBLE);
-				Y(D1, View.INVISIBLE);
-				Y(E1, View.VISIBLE);
-				Y(x1, GONE);
-				if (t1 instanceof ENDownloadView && ((ENDownloadView) t1).getCurrentState() == 0)
-					((ENDownloadView) t1).c();
+				setViewShowState(mTopContainer, View.INVISIBLE);
+				setViewShowState(mBottomContainer, View.INVISIBLE);
+				setViewShowState(mStartButton, View.INVISIBLE);
+				setViewShowState(mLoadingProgressBar, VISIBLE);
+				setViewShowState(mThumbImageViewLayout, View.INVISIBLE);
+				setViewShowState(mBottomProgressBar, View.VISIBLE);
+				setViewShowState(mLockScreen, GONE);
+				if (mLoadingProgressBar instanceof ENDownloadView && ((ENDownloadView) mLoadingProgressBar).getCurrentState() == 0)
+					((ENDownloadView) mLoadingProgressBar).start();
 				s0AlwaysUpdate();
 			}
 			else
-				I();
+				changeUiToPlayingBufferingShow();
 		}
 	}
 
@@ -333,27 +320,27 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void l0(GSYVideoPlayer gsyVideoPlayer, GSYBaseVideoPlayer gsyBaseVideoPlayer)
+	public final void cloneParams(GSYBaseVideoPlayer gsyVideoPlayer, GSYBaseVideoPlayer gsyBaseVideoPlayer)
 	{
-		super.l0(gsyVideoPlayer, gsyBaseVideoPlayer);
+		super.cloneParams(gsyVideoPlayer, gsyBaseVideoPlayer);
 		// Both players must be of this class, or the casts throw ClassCastException.
 		StandardGSYVideoPlayerNew from = (StandardGSYVideoPlayerNew) gsyVideoPlayer;
 		StandardGSYVideoPlayerNew to = (StandardGSYVideoPlayerNew) gsyBaseVideoPlayer;
 
-		if (to.u1 != null && from.u1 != null)
+		if (to.mProgressBar != null && from.mProgressBar != null)
 		{
-			to.u1.setProgress(from.u1.getProgress());
-			to.u1.setSecondaryProgress(from.u1.getSecondaryProgress());
+			to.mProgressBar.setProgress(from.mProgressBar.getProgress());
+			to.mProgressBar.setSecondaryProgress(from.mProgressBar.getSecondaryProgress());
 		}
 
 		if (to.speedSpinner != null)
 		{
 			to.speedSpinner.setSelection(from.speedSpinner.getSelectedItemPosition(), true);
 		}
-		if (to.z1 != null && from.z1 != null)
-			to.z1.setText(from.z1.getText());
-		if (to.y1 != null && from.y1 != null)
-			to.y1.setText(from.y1.getText());
+		if (to.mTotalTimeTextView != null && from.mTotalTimeTextView != null)
+			to.mTotalTimeTextView.setText(from.mTotalTimeTextView.getText());
+		if (to.mCurrentTimeTextView != null && from.mCurrentTimeTextView != null)
+			to.mCurrentTimeTextView.setText(from.mCurrentTimeTextView.getText());
 	}
 
 	public void setDialogVolumeProgressBar(Drawable drawable)
@@ -377,9 +364,9 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void b0(int progress)
+	public final void showVolumeDialog(float deltaY, int progress)
 	{
-		// The dialog is built once and reused. P() dismisses it and drops the reference, so the
+		// The dialog is built once and reused. dismissVolumeDialog() dismisses it and drops the reference, so the
 		// next call rebuilds it with the orientation at that time: 82 dp from the left edge in
 		// landscape, 30 dp otherwise.
 		if (volumeDialog == null)
@@ -415,7 +402,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			localLayoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
 			boolean isLandscape = isLandscape(getContext());
-			localLayoutParams.x = RangeUtils.dp2px(getContext(), isLandscape ? 82 : 30);
+			localLayoutParams.x = CommonUtil.dip2px(getContext(), isLandscape ? 82 : 30);
 
 			localLayoutParams.width = -2;
 			localLayoutParams.height = -2;
@@ -449,38 +436,38 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void V(float percent)
+	public final void onBrightnessSlide(float percent)
 	{
 		Activity activity = (Activity) getActivityContext();
 		if (activity == null)
 			return;
 		WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
-		// W below 0 means the starting brightness must be read again. A negative window value
+		// mBrightnessData below 0 means the starting brightness must be read again. A negative window value
 		// means the window follows the system setting, so the 0–255 setting is used instead; the
 		// default 128 gives about 0.50. The start is then clamped to [0.01, 1].
-		if (W < 0.0f)
+		if (mBrightnessData < 0.0f)
 		{
-			W = localLayoutParams.screenBrightness;
-			if (W < 0.0F)
-				W = Settings.System.getInt(activity.getContentResolver(), "screen_brightness", 128) / 255.0F;
-			W = Math.max(0.01f, Math.min(1.0f, W));
+			mBrightnessData = localLayoutParams.screenBrightness;
+			if (mBrightnessData < 0.0F)
+				mBrightnessData = Settings.System.getInt(activity.getContentResolver(), "screen_brightness", 128) / 255.0F;
+			mBrightnessData = Math.max(0.01f, Math.min(1.0f, mBrightnessData));
 		}
 
 		// Each call adds the swipe fraction to the brightness at the start of the gesture, not to
 		// the last value. A start of 0.5 and a percent of 0.3 give 0.8, shown as 80%.
-		localLayoutParams.screenBrightness = W + percent;
+		localLayoutParams.screenBrightness = mBrightnessData + percent;
 		if (localLayoutParams.screenBrightness > 1.0f)
 			localLayoutParams.screenBrightness = 1.0f;
 		else if (localLayoutParams.screenBrightness < 0.01f)
 			localLayoutParams.screenBrightness = 0.01f;
 
-		Z(localLayoutParams.screenBrightness);
+		showBrightnessDialog(localLayoutParams.screenBrightness);
 
 		activity.getWindow().setAttributes(localLayoutParams);
 	}
 
 	@Override
-	public final void Z(float brightness)
+	public final void showBrightnessDialog(float brightness)
 	{
 		if (brightnessDialog == null)
 		{
@@ -507,7 +494,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			localLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 
 			boolean isLandscape = isLandscape(getContext());
-			localLayoutParams.x = RangeUtils.dp2px(getContext(), isLandscape ? 82 : 30);
+			localLayoutParams.x = CommonUtil.dip2px(getContext(), isLandscape ? 82 : 30);
 
 			localLayoutParams.width = -2;
 			localLayoutParams.height = -2;
@@ -530,7 +517,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void N()
+	public final void dismissBrightnessDialog()
 	{
 		if (brightnessDialog != null)
 		{
@@ -540,7 +527,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void O()
+	public final void dismissProgressDialog()
 	{
 		if (progressDialog != null)
 		{
@@ -575,7 +562,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void a0(float percent, String seekTime, long seekPosition, String totalTime, long duration)
+	public final void showProgressDialog(float percent, String seekTime, long seekPosition, String totalTime, long duration)
 	{
 		System.out.println("show process dialog");
 		if (progressDialog == null)
@@ -608,7 +595,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 			progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-			progressDialog.getWindow().setLayout(GestureMath.screenWidth(), GestureMath.screenHeight());
+			progressDialog.getWindow().setLayout(Resources.getSystem().getDisplayMetrics().widthPixels, Resources.getSystem().getDisplayMetrics().heightPixels);
 
 			// -11 marks an unset color, so the layout's own color stays.
 			if (allTextColor != -11 && allDurationText != null)
@@ -633,7 +620,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			currentDurationText.setText(progressTimeText);
 
 		if (allDurationText != null)
-			allDurationText.setText(" / " + RangeUtils.formatTime(seekPosition));
+			allDurationText.setText(" / " + CommonUtil.stringForTime(seekPosition));
 
 		// The progress math and the player preview need a positive duration. The percent uses long
 		// math: 90000 of 360000 gives 25.
@@ -647,9 +634,9 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 				// gesture continues.
 				if (getGSYVideoManager() != null && seekPosition > 0)
 				{
-					BasePlayerManager player = ( (PlayerManager) getGSYVideoManager() ).player;
-					if (player != null)
-						player.previewSeek(seekPosition);
+					IPlayerManager player = getGSYVideoManager().getPlayer();
+					if (player instanceof BasePlayerManager)
+						((BasePlayerManager) player).previewSeek(seekPosition);
 				}
 
 			} catch (Exception e)
@@ -660,35 +647,10 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			if (seekBar != null)
 			{
 				seekBar.setProgress((int) (100L * seekPosition / duration));
-				SimplePlayerActivity activity = playerHolder.scope;
-				MediaSessionService service = activity.mediaService;
-				if (service != null)
-				{
-					service.setPosition(seekPosition);
-					activity.mediaService.setDuration(activity.videoPlayer.getDuration());
-					activity.mediaService.setSpeed(activity.videoPlayer.getSpeed());
-					int state = activity.videoPlayer.getCurrentState();
-
-					// 3 = playing, 2 = paused
-					if (state == 2)
-					{
-						MediaSessionService mediaService = activity.mediaService;
-						// The dirty flags are set only when the stored state changes, so repeated
-						// moves do not mark it again.
-						if (mediaService.playbackState != 3)
-						{
-							mediaService.playbackState = 3;
-							mediaService.stateDirty = true;
-							mediaService.notificationDirty = true;
-						}
-
-						activity.updatePlaybackState(3);
-					}
-					else if (state == 5)
-						activity.updatePlaybackState(2);
-				}
+				if (progressListener != null)
+					progressListener.seekTo(seekPosition);
 			}
-			y1.setText(seekTime);
+			mCurrentTimeTextView.setText(seekTime);
 		}
 
 		// A positive percent shows the forward icon; zero and negative values show the backward
@@ -705,7 +667,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void P()
+	public final void dismissVolumeDialog()
 	{
 		if (volumeDialog != null)
 		{
@@ -715,153 +677,153 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	@Override
-	public final void c()
+	public final void onCompletion()
 	{
-		super.c();
+		super.onCompletion();
 		// The gesture helper is released after the base cleanup.
 		if (gestureHelper != null)
 			gestureHelper.release();
 	}
 
 	@Override
-	public final void R()
+	public final void hideAllWidget()
 	{
 		// While quick speed runs, the controls and system bars are left as they are.
 		if (!quickSpeeding)
 		{
-			Y(C1, INVISIBLE);
-			Y(B1, INVISIBLE);
-			Y(E1, GONE);
-			Y(r1, INVISIBLE);
-			Activity activity = ActivityHolder.currentActivity();
+			setViewShowState(mBottomContainer, INVISIBLE);
+			setViewShowState(mTopContainer, INVISIBLE);
+			setViewShowState(mBottomProgressBar, GONE);
+			setViewShowState(mStartButton, INVISIBLE);
+			Activity activity = CommonUtil.scanForActivity(getContext());
 			if (activity != null && activity.getWindow() != null)
 			{
-				a.e(activity.getWindow());
-				ImmersionBarHolder.INSTANCE.with(activity).d(3);
+				ImmersionBar.hideStatusBar(activity.getWindow());
+				ImmersionBar.with(activity).hideBar(BarHide.FLAG_HIDE_BAR);
 			}
 		}
 	}
 
 	@Override
-	public final void U()
+	public final void lockTouchLogic()
 	{
-		super.U();
-		x1.setImageResource(k1 ? R.drawable.player_lock_24 : R.drawable.player_lock_open_24);
+		super.lockTouchLogic();
+		mLockScreen.setImageResource(mLockCurScreen ? R.drawable.player_lock_24 : R.drawable.player_lock_open_24);
 	}
 
 	@Override
-	public final void F()
+	public final void changeUiToError()
 	{
-		Y(B1, INVISIBLE);
-		Y(C1, INVISIBLE);
-		Y(r1, VISIBLE);
-		Y(t1, INVISIBLE);
-		Y(D1, INVISIBLE);
-		Y(E1, INVISIBLE);
-		Y(x1, (r && l1) ? VISIBLE : GONE);
+		setViewShowState(mTopContainer, INVISIBLE);
+		setViewShowState(mBottomContainer, INVISIBLE);
+		setViewShowState(mStartButton, VISIBLE);
+		setViewShowState(mLoadingProgressBar, INVISIBLE);
+		setViewShowState(mThumbImageViewLayout, INVISIBLE);
+		setViewShowState(mBottomProgressBar, INVISIBLE);
+		setViewShowState(mLockScreen, (mIfCurrentIsFullscreen && mNeedLockFull) ? VISIBLE : GONE);
 
-		if (t1 instanceof ENDownloadView)
-			((ENDownloadView) t1).b();
+		if (mLoadingProgressBar instanceof ENDownloadView)
+			((ENDownloadView) mLoadingProgressBar).reset();
 		s0AlwaysUpdate();
 	}
 
 	@Override
-	public final void A()
+	public final void startPlayLogic()
 	{
-		r();
-		// DelayedAction runs 200 ms after r(), and d0() runs at once.
-		postDelayed(new DelayedAction(this, 8), 200);
-		d0();
+		prepareVideo();
+		// DelayedAction runs 200 ms after prepareVideo(), and startDismissControlViewTimer() runs at once.
+		postDelayed(this::syncSession, 200);
+		startDismissControlViewTimer();
 	}
 
 	@Override
-	public final void G()
+	public final void changeUiToNormal()
 	{
-		Y(B1, VISIBLE);
-		Y(C1, INVISIBLE);
-		Y(r1, VISIBLE);
-		Y(t1, INVISIBLE);
-		Y(D1, VISIBLE);
-		Y(E1, INVISIBLE);
-		Y(x1, (r && l1) ? VISIBLE : GONE);
+		setViewShowState(mTopContainer, VISIBLE);
+		setViewShowState(mBottomContainer, INVISIBLE);
+		setViewShowState(mStartButton, VISIBLE);
+		setViewShowState(mLoadingProgressBar, INVISIBLE);
+		setViewShowState(mThumbImageViewLayout, VISIBLE);
+		setViewShowState(mBottomProgressBar, INVISIBLE);
+		setViewShowState(mLockScreen, (mIfCurrentIsFullscreen && mNeedLockFull) ? VISIBLE : GONE);
 		s0AlwaysUpdate();
-		if (t1 instanceof ENDownloadView)
-			((ENDownloadView) t1).b();
+		if (mLoadingProgressBar instanceof ENDownloadView)
+			((ENDownloadView) mLoadingProgressBar).reset();
 	}
 
 	@Override
-	public final void H()
+	public final void changeUiToPauseShow()
 	{
-		if (k1 && l1)
+		if (mLockCurScreen && mNeedLockFull)
 		{
-			Y(x1, VISIBLE);
+			setViewShowState(mLockScreen, VISIBLE);
 			return;
 		}
 		if (!seekingByGesture)
 		{
-			Y(B1, VISIBLE);
-			Y(C1, VISIBLE);
-			Y(r1, VISIBLE);
-			Y(t1, INVISIBLE);
-			Y(D1, INVISIBLE);
-			Y(E1, INVISIBLE);
-			Y(x1, (r && l1) ? VISIBLE : GONE);
+			setViewShowState(mTopContainer, VISIBLE);
+			setViewShowState(mBottomContainer, VISIBLE);
+			setViewShowState(mStartButton, VISIBLE);
+			setViewShowState(mLoadingProgressBar, INVISIBLE);
+			setViewShowState(mThumbImageViewLayout, INVISIBLE);
+			setViewShowState(mBottomProgressBar, INVISIBLE);
+			setViewShowState(mLockScreen, (mIfCurrentIsFullscreen && mNeedLockFull) ? VISIBLE : GONE);
 		}
-		if (t1 instanceof ENDownloadView)
-			((ENDownloadView) t1).b();
+		if (mLoadingProgressBar instanceof ENDownloadView)
+			((ENDownloadView) mLoadingProgressBar).reset();
 		s0AlwaysUpdate();
-		B();
+		updatePauseCover();
 	}
 
 	@Override
-	public final void I()
+	public final void changeUiToPlayingBufferingShow()
 	{
-		Y(B1, VISIBLE);
-		Y(C1, VISIBLE);
-		Y(r1, INVISIBLE);
-		Y(t1, VISIBLE);
-		Y(D1, INVISIBLE);
-		Y(E1, INVISIBLE);
-		Y(x1, GONE);
-		if (t1 instanceof ENDownloadView && ( (ENDownloadView) t1 ).getCurrentState() == 0)
-			( (ENDownloadView) t1 ).c();
+		setViewShowState(mTopContainer, VISIBLE);
+		setViewShowState(mBottomContainer, VISIBLE);
+		setViewShowState(mStartButton, INVISIBLE);
+		setViewShowState(mLoadingProgressBar, VISIBLE);
+		setViewShowState(mThumbImageViewLayout, INVISIBLE);
+		setViewShowState(mBottomProgressBar, INVISIBLE);
+		setViewShowState(mLockScreen, GONE);
+		if (mLoadingProgressBar instanceof ENDownloadView && ( (ENDownloadView) mLoadingProgressBar ).getCurrentState() == 0)
+			( (ENDownloadView) mLoadingProgressBar ).start();
 	}
 
 	@Override
-	public final void J()
+	public final void changeUiToPlayingShow()
 	{
-		if (k1 && l1)
+		if (mLockCurScreen && mNeedLockFull)
 		{
-			Y(x1, VISIBLE);
+			setViewShowState(mLockScreen, VISIBLE);
 			return;
 		}
 		if (!seekingByGesture)
 		{
-			Y(B1, VISIBLE);
-			Y(C1, VISIBLE);
-			Y(r1, VISIBLE);
-			Y(t1, INVISIBLE);
-			Y(D1, INVISIBLE);
-			Y(E1, INVISIBLE);
-			Y(x1, (r && l1) ? VISIBLE : GONE);
+			setViewShowState(mTopContainer, VISIBLE);
+			setViewShowState(mBottomContainer, VISIBLE);
+			setViewShowState(mStartButton, VISIBLE);
+			setViewShowState(mLoadingProgressBar, INVISIBLE);
+			setViewShowState(mThumbImageViewLayout, INVISIBLE);
+			setViewShowState(mBottomProgressBar, INVISIBLE);
+			setViewShowState(mLockScreen, (mIfCurrentIsFullscreen && mNeedLockFull) ? VISIBLE : GONE);
 		}
-		if (t1 instanceof ENDownloadView)
-			( (ENDownloadView) t1 ).b();
+		if (mLoadingProgressBar instanceof ENDownloadView)
+			( (ENDownloadView) mLoadingProgressBar ).reset();
 		s0AlwaysUpdate();
 	}
 
 	@Override
-	public final void K()
+	public final void changeUiToPreparingShow()
 	{
-		Y(B1, VISIBLE);
-		Y(C1, VISIBLE);
-		Y(r1, INVISIBLE);
-		Y(t1, GONE);
-		Y(D1, INVISIBLE);
-		Y(E1, INVISIBLE);
-		Y(x1, GONE);
-		if (t1 instanceof ENDownloadView && ( (ENDownloadView) t1 ).getCurrentState() == 0)
-			( (ENDownloadView) t1 ).c();
+		setViewShowState(mTopContainer, VISIBLE);
+		setViewShowState(mBottomContainer, VISIBLE);
+		setViewShowState(mStartButton, INVISIBLE);
+		setViewShowState(mLoadingProgressBar, GONE);
+		setViewShowState(mThumbImageViewLayout, INVISIBLE);
+		setViewShowState(mBottomProgressBar, INVISIBLE);
+		setViewShowState(mLockScreen, GONE);
+		if (mLoadingProgressBar instanceof ENDownloadView && ( (ENDownloadView) mLoadingProgressBar ).getCurrentState() == 0)
+			( (ENDownloadView) mLoadingProgressBar ).start();
 	}
 
 	@Override
@@ -870,8 +832,8 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 		super.onDetachedFromWindow();
 		// The volume, brightness and quick-speed dialogs are dismissed so they do not outlive the
 		// view's window.
-		P();
-		N();
+		dismissVolumeDialog();
+		dismissBrightnessDialog();
 		if (quickSpeedDialog != null)
 		{
 			quickSpeedDialog.dismiss();
@@ -881,28 +843,28 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 
 	public final void hideAllControls()
 	{
-		Y(B1, INVISIBLE);
-		Y(C1, INVISIBLE);
-		Y(r1, INVISIBLE);
-		Y(t1, INVISIBLE);
-		Y(D1, INVISIBLE);
-		Y(E1, INVISIBLE);
-		Y(x1, GONE);
-		if (t1 instanceof ENDownloadView)
-			( (ENDownloadView) t1 ).b();
+		setViewShowState(mTopContainer, INVISIBLE);
+		setViewShowState(mBottomContainer, INVISIBLE);
+		setViewShowState(mStartButton, INVISIBLE);
+		setViewShowState(mLoadingProgressBar, INVISIBLE);
+		setViewShowState(mThumbImageViewLayout, INVISIBLE);
+		setViewShowState(mBottomProgressBar, INVISIBLE);
+		setViewShowState(mLockScreen, GONE);
+		if (mLoadingProgressBar instanceof ENDownloadView)
+			( (ENDownloadView) mLoadingProgressBar ).reset();
 	}
 
 	public final void s0AlwaysUpdate()
 	{
-		if (r1 instanceof ImageView)
-			( (ImageView) r1 ).setImageResource(g == 2 ?
+		if (mStartButton instanceof ImageView)
+			( (ImageView) mStartButton ).setImageResource(mCurrentState == 2 ?
 												R.drawable.ic_baseline_pause_24 : R.drawable.ic_baseline_play_arrow_24);
 	}
 
 	public long quickSpeedStartPosition = 0;
 
 	@Override
-	public final void g0()
+	public final void touchLongPress(MotionEvent e)
 	{
 		// Quick speed starts only in state 2, when it is not already active, the speed is not
 		// already 2, and no volume, brightness or progress dialog is showing.
@@ -911,10 +873,10 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			boolean isDialogShowing = volumeDialog != null && volumeDialog.isShowing() || brightnessDialog != null && brightnessDialog.isShowing() || progressDialog != null && progressDialog.isShowing();
 			if (getSpeed() != 2 && !isDialogShowing)
 			{
-				// The value is taken from M only while still 0, so later runs keep the first
+				// The value is taken from mDownPosition only while still 0, so later runs keep the first
 				// value.
 				if (quickSpeedStartPosition == 0)
-					quickSpeedStartPosition = M;
+					quickSpeedStartPosition = mDownPosition;
 
 				quickSpeeding = true;
 				// k0 restores this rate when the press ends.
@@ -948,31 +910,31 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	}
 
 	/**
-	 * This runs only when t holds and F is not empty. States 0 and 7 start through r(), or through
-	 * c0() when T() holds. In states 2 and 5, a tap in an outer region seeks. A middle tap calls
-	 * p() and moves 2 to 5, or resumes the player and moves 5 to 2. State 6 calls r(). Every
+	 * This runs only when mHadPlay holds and mUrl is not empty. States 0 and 7 start through prepareVideo(), or through
+	 * showWifiDialog() when isShowNetConfirm() holds. In states 2 and 5, a tap in an outer region seeks. A middle tap calls
+	 * onVideoPause() and moves 2 to 5, or resumes the player and moves 5 to 2. State 6 calls prepareVideo(). Every
 	 * branch except a side tap clears the double-tap streak.
 	 */
 	@Override
-	public final void f0(MotionEvent event)
+	public final void touchDoubleUp(MotionEvent event)
 	{
-		if (!t)
+		if (!mHadPlay)
 			return;
-		if (TextUtils.isEmpty(F))
+		if (TextUtils.isEmpty(mUrl))
 		{
 			getResources().getString(R.string.no_url);
 			return;
 		}
-		int currentState = g;
+		int currentState = mCurrentState;
 		if (currentState == 0 || currentState == 7)
 		{
 			seekCount = 0;
 			lastSeekTime = 0;
 			lastSeekBackward = false;
-			if (!T())
-				r();
+			if (!isShowNetConfirm())
+				prepareVideo();
 			else
-				c0();
+				showWifiDialog();
 		}
 		else if (currentState == 2)
 		{
@@ -992,8 +954,8 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			lastSeekBackward = false;
 			try
 			{
-				// A failing p() is printed, and the state still moves to 5.
-				p();
+				// A failing onVideoPause() is printed, and the state still moves to 5.
+				onVideoPause();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -1016,13 +978,13 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			seekCount = 0;
 			lastSeekTime = 0;
 			lastSeekBackward = false;
-			if (!t && !y)
-				z();
+			if (!mHadPlay && !mStartAfterPrepared)
+				startAfterPrepared();
 			try
 			{
-				BasePlayerManager player = ( (PlayerManager) getGSYVideoManager() ).player;
-				if (player != null)
-					player.resume();
+				IPlayerManager player = getGSYVideoManager().getPlayer();
+				if (player instanceof BasePlayerManager)
+					((BasePlayerManager) player).resume();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -1034,24 +996,24 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			seekCount = 0;
 			lastSeekTime = 0;
 			lastSeekBackward = false;
-			r();
+			prepareVideo();
 		}
 	}
 
 	@Override
-	public final void c0()
+	public final void showWifiDialog()
 	{
-		// With no network, A() runs at once; otherwise the user must first confirm through a
+		// With no network, startPlayLogic() runs at once; otherwise the user must first confirm through a
 		// dialog.
-		if (!RangeUtils.isNetworkAvailable(D))
+		if (!NetworkUtils.isAvailable(mContext))
 		{
-			A();
+			startPlayLogic();
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
 		builder.setMessage(getResources().getString(R.string.tips_not_wifi));
-		builder.setPositiveButton(getResources().getString(R.string.tips_not_wifi_confirm), new DialogConfirmListener(this, 2));
-		builder.setNegativeButton(getResources().getString(R.string.tips_not_wifi_cancel), new DialogCancelListener(1));
+		builder.setPositiveButton(getResources().getString(R.string.tips_not_wifi_confirm), (dialog, which) -> { dialog.dismiss(); startPlayLogic(); });
+		builder.setNegativeButton(getResources().getString(R.string.tips_not_wifi_cancel), (dialog, which) -> dialog.dismiss());
 		builder.create().show();
 	}
 
@@ -1094,7 +1056,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			// With no manager the seek is skipped but the hint still shows. An exception is
 			// printed and skips both.
 			if (getGSYVideoManager() != null)
-				( (PlayerManager) getGSYVideoManager() ).seekTo(newPosition);
+				getGSYVideoManager().seekTo(newPosition);
 
 			showSeekHint(seekCount, forward);
 
@@ -1117,23 +1079,42 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 		}
 
 		// The amount is count * 10, with the sign taken from the direction.
-		String message = LabelFormat.format(count * 10, forward ? "+" : "-", "s");
+		String message = (forward ? "+" : "-") + count * 10 + "s";
 		DoubleTapSeekView seekView = doubleTapSeekView;
-		seekView.rewind = !forward;
+		seekView.isLeft = !forward;
 		Handler handler = seekView.handler;
-		seekView.text = message;
+		seekView.label = message;
 		seekView.setVisibility(VISIBLE);
-		ValueAnimator animator = seekView.fadeAnimator;
+		ValueAnimator animator = seekView.animator;
 		// A running fade and a pending hide from the last tap are cancelled, and alpha is reset to
 		// 1. Repeated taps keep the hint fully visible, and it hides 800 ms after the last tap.
 		if (animator != null && animator.isRunning())
-			seekView.fadeAnimator.cancel();
+			seekView.animator.cancel();
 		HideHintRunnable hideRunnable = seekView.hideRunnable;
 		if (hideRunnable != null)
 			handler.removeCallbacks(hideRunnable);
-		seekView.fadeAlpha = 1.0F;
+		seekView.progress = 1.0F;
 		seekView.invalidate();
-		handler.postDelayed(seekView.hideRunnable = new HideHintRunnable(seekView, 0), 800L);
+		handler.postDelayed(seekView.hideRunnable = new HideHintRunnable(seekView), 800L);
+	}
+
+	/** Pushes the play state to the activity's session once playback has settled. */
+	public final void syncSession()
+	{
+		if (progressListener != null)
+			progressListener.setPlaybackState(getCurrentState(), isInPlayingState());
+	}
+
+	public final void fastForward()
+	{
+		seekByDoubleTap(true);
+	}
+
+	/** Seeks and drops the position kept from a pause, so the next item starts from there. */
+	public final void seekToPosition(long position)
+	{
+		mCurrentPosition = position;
+		getGSYVideoManager().seekTo(position);
 	}
 
 	public SeekBar getmSesskBar()
@@ -1144,38 +1125,38 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	@Override
 	public int getEnlargeImageRes()
 	{
-		int res = S;
-		// An S of -1 means no custom resource, so the default enlarge icon is used.
+		int res = mEnlargeImageRes;
+		// An mEnlargeImageRes of -1 means no custom resource, so the default enlarge icon is used.
 		return res == -1 ? R.drawable.video_enlarge : res;
 	}
 
 	@Override
-	public final void h0(float x, float y)
+	public final void touchSurfaceDown(float x, float y)
 	{
-		super.h0(x, y);
-		// Every new touch makes the next V call read the starting brightness again.
-		W = -1;
+		super.touchSurfaceDown(x, y);
+		// Every new touch makes the next mDownY call read the starting brightness again.
+		mBrightnessData = -1;
 	}
 
 	@Override
-	public final void i0(float deltaX, float deltaY, float y)
+	public final void touchSurfaceMove(float deltaX, float deltaY, float y)
 	{
 		int screenWidth = 0;
 		int screenHeight = 0;
 		if (getActivityContext() != null)
 		{
-			screenWidth = RangeUtils.isScreenLandscape((Activity) getActivityContext()) ? j : i;
-			screenHeight = RangeUtils.isScreenLandscape((Activity) getActivityContext()) ? i : j;
+			screenWidth = CommonUtil.getCurrentScreenLand((Activity) getActivityContext()) ? mScreenHeight : mScreenWidth;
+			screenHeight = CommonUtil.getCurrentScreenLand((Activity) getActivityContext()) ? mScreenWidth : mScreenHeight;
 		}
 
 		if (quickSpeeding)
 			return;
 
-		if (a1)
+		if (mChangePosition)
 		{
-			// Nothing happens while V is at or below 50; the volume and brightness branches share
+			// Nothing happens while mDownY is at or below 50; the volume and brightness branches share
 			// this rule.
-			if (V <= 50f)
+			if (mDownY <= 50f)
 				return;
 
 			long duration = getDuration();
@@ -1195,27 +1176,27 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 				deltaTime = deltaTime.add(new BigDecimal("1000"));
 
 			// The target is clamped to [0, duration] after the delta is applied.
-			P = (int) (M + deltaTime.intValue());
+			mSeekTimePosition = (int) (mDownPosition + deltaTime.intValue());
 
-			if (P < 0)
-				P = 0;
+			if (mSeekTimePosition < 0)
+				mSeekTimePosition = 0;
 
-			if (P > duration)
-				P = duration;
+			if (mSeekTimePosition > duration)
+				mSeekTimePosition = duration;
 
-			String indicator = RangeUtils.formatTime(Math.abs(deltaTime.intValue()));
+			String indicator = CommonUtil.stringForTime(Math.abs(deltaTime.intValue()));
 
 			// The dialog shows the signed delta: "+ " or "- " followed by the formatted absolute
 			// value.
 			progressTimeText = deltaTime.intValue() < 0 ? "- " + indicator : "+ " + indicator;
-			String posString = RangeUtils.formatTime(P);
+			String posString = CommonUtil.stringForTime(mSeekTimePosition);
 
-			String durationStr = RangeUtils.formatTime(duration);
-			a0(deltaX, posString, P, durationStr, duration);
+			String durationStr = CommonUtil.stringForTime(duration);
+			showProgressDialog(deltaX, posString, mSeekTimePosition, durationStr, duration);
 		}
-		else if (Z0)
+		else if (mChangeVolume)
 		{
-			if (V <= 50f)
+			if (mDownY <= 50f)
 				return;
 			// Screen y grows downward, so the sign is flipped to make an upward swipe raise the
 			// volume.
@@ -1227,88 +1208,88 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 				int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				if (maxVolume > 0)
 				{
-					// The volume is N plus the swipe's share of the maximum. With a maximum of 15,
-					// N = 6 and a fraction of 0.2, the cast gives 3 steps and volume 9, and b0
+					// The volume is mGestureDownVolume plus the swipe's share of the maximum. With a maximum of 15,
+					// mGestureDownVolume = 6 and a fraction of 0.2, the cast gives 3 steps and volume 9, and b0
 					// gets 20 + 6 * 100 / 15 = 60.
-					float deltaPercent = GestureMath.fraction(deltaY, screenHeight);
+					float deltaPercent = deltaY / screenHeight;
 					int deltaVolume = (int) (maxVolume * deltaPercent);
-					int newVolume = N + deltaVolume;
+					int newVolume = mGestureDownVolume + deltaVolume;
 
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
 
-					b0((int) (deltaPercent * 100.0F + N * 100 / maxVolume));
+					showVolumeDialog(deltaY, (int) (deltaPercent * 100.0F + mGestureDownVolume * 100 / maxVolume));
 				}
 			}
 		}
-		else if (c1)
+		else if (mBrightness)
 		{
-			if (V <= 50f)
+			if (mDownY <= 50f)
 				return;
 
 			// Brightness needs a known screen height; with no activity context it stays 0 and the
 			// swipe is ignored.
 			if (screenHeight > 0)
-				V(GestureMath.fraction(-deltaY, screenHeight));
+				onBrightnessSlide(-deltaY / screenHeight);
 		}
 	}
 
 	@Override
-	public final void j0(float xAbs, float yAbs)
+	public final void touchSurfaceMoveFullLogic(float xAbs, float yAbs)
 	{
-		int screenWidth = getActivityContext() != null ? RangeUtils.isScreenLandscape((Activity) getActivityContext()) ? j : i : 0;
+		int screenWidth = getActivityContext() != null ? CommonUtil.getCurrentScreenLand((Activity) getActivityContext()) ? mScreenHeight : mScreenWidth : 0;
 
-		// A gesture type is chosen once either axis passes O. If xAbs is under O, the gesture is
-		// vertical. U under half the width picks brightness, and that choice is made only while d1
-		// holds; otherwise the gesture is volume, and the starting volume is read into N. A start
-		// within Q of the bottom edge sets b1 and enables neither.
-		if (xAbs > O || yAbs > O)
+		// A gesture type is chosen once either axis passes mThreshold. If xAbs is under mThreshold, the gesture is
+		// vertical. mDownX under half the width picks brightness, and that choice is made only while mFirstTouch
+		// holds; otherwise the gesture is volume, and the starting volume is read into mGestureDownVolume. A start
+		// within mSeekEndOffset of the bottom edge sets mShowVKey and enables neither.
+		if (xAbs > mThreshold || yAbs > mThreshold)
 		{
-			D();
-			if (!(xAbs >= O))
+			cancelProgressTimer();
+			if (!(xAbs >= mThreshold))
 			{
 				WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 				DisplayMetrics metrics = new DisplayMetrics();
 				wm.getDefaultDisplay().getMetrics(metrics);
-				boolean awayFromBottom = Math.abs(metrics.heightPixels - V) > Q;
-				if (d1)
+				boolean awayFromBottom = Math.abs(metrics.heightPixels - mDownY) > mSeekEndOffset;
+				if (mFirstTouch)
 				{
-					c1 = (U < screenWidth * 0.5F) && awayFromBottom;
-					d1 = false;
+					mBrightness = (mDownX < screenWidth * 0.5F) && awayFromBottom;
+					mFirstTouch = false;
 				}
-				if (!c1)
+				if (!mBrightness)
 				{
-					Z0 = awayFromBottom;
+					mChangeVolume = awayFromBottom;
 					AudioManager audioManager = getAudioManager();
 					if (audioManager != null)
-						N = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+						mGestureDownVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				}
-				b1 = !awayFromBottom;
+				mShowVKey = !awayFromBottom;
 			}
 			else
 			{
-				// A horizontal start more than Q from the right edge begins a drag seek, unless
-				// quick speed is running. M takes the current position, wasPlaying records whether
-				// the state was 2, and p() is called. Near that edge only b1 is set.
-				if (Math.abs(RangeUtils.getScreenWidth(getContext()) - U) > Q)
+				// A horizontal start more than mSeekEndOffset from the right edge begins a drag seek, unless
+				// quick speed is running. mDownPosition takes the current position, wasPlaying records whether
+				// the state was 2, and onVideoPause() is called. Near that edge only mShowVKey is set.
+				if (Math.abs(CommonUtil.getScreenWidth(getContext()) - mDownX) > mSeekEndOffset)
 				{
 					if (!quickSpeeding)
 					{
-						a1 = true;
-						M = getCurrentPositionWhenPlaying();
+						mChangePosition = true;
+						mDownPosition = getCurrentPositionWhenPlaying();
 						seekingByGesture = true;
 						if (getCurrentState() == 2)
 							wasPlaying = true;
-						p();
+						onVideoPause();
 					}
 				}
 				else
-					b1 = true;
+					mShowVKey = true;
 			}
 		}
 	}
 
 	@Override
-	public final void k0()
+	public final void touchSurfaceUp()
 	{
 		// Speed is restored first. An originalSpeed of 0 means there is no quick-speed run to
 		// undo.
@@ -1318,42 +1299,42 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			originalSpeed = 0;
 		}
 		quickSpeeding = false;
-		if (a1)
+		if (mChangePosition)
 		{
 			long duration = getDuration();
-			// The divisor 1 for a zero duration avoids division by zero. P = 90000 of 360000 gives
+			// The divisor 1 for a zero duration avoids division by zero. mSeekTimePosition = 90000 of 360000 gives
 			// 25.
-			long progress = P * 100L / ( duration == 0L ? 1L : duration );
-			ProgressBar progressBar = E1;
+			long progress = mSeekTimePosition * 100L / ( duration == 0L ? 1L : duration );
+			ProgressBar progressBar = mBottomProgressBar;
 			if (progressBar != null)
 				progressBar.setProgress((int) progress);
 		}
-		Y0 = false;
-		O();
-		P();
-		N();
+		mTouchingProgressBar = false;
+		dismissProgressDialog();
+		dismissVolumeDialog();
+		dismissBrightnessDialog();
 		if (quickSpeedDialog != null)
 		{
 			quickSpeedDialog.dismiss();
 			quickSpeedDialog = null;
 		}
-		if (a1)
+		if (mChangePosition)
 		{
 			if (getGSYVideoManager() != null)
 			{
-				int currentState = g;
+				int currentState = mCurrentState;
 				// The drag seek is committed only in states 2 and 5; in other states the gesture
 				// only closes its dialogs.
 				if (currentState == 2 || currentState == 5)
 				{
 					try
 					{
-						RangeUtils.formatTime(P);
-						( (PlayerManager) getGSYVideoManager() ).seekTo(P);
+						CommonUtil.stringForTime(mSeekTimePosition);
+						getGSYVideoManager().seekTo(mSeekTimePosition);
 						if (seekingByGesture)
 						{
 							if (wasPlaying)
-								q(false);
+								onVideoResume(false);
 
 							seekingByGesture = false;
 							wasPlaying = false;
@@ -1363,9 +1344,9 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 						e.printStackTrace();
 					}
 					long duration = getDuration();
-					long progress = P * 100 / ( duration == 0 ? 1 : duration );
-					if (u1 != null)
-						u1.setProgress((int) progress);
+					long progress = mSeekTimePosition * 100 / ( duration == 0 ? 1 : duration );
+					if (mProgressBar != null)
+						mProgressBar.setProgress((int) progress);
 				}
 			}
 		}
@@ -1373,8 +1354,8 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 
 	public void setUp(Activity activity)
 	{
-		setLockClickListener(F1);
-		setNeedLockFull(l1);
+		setLockClickListener(mLockClickListener);
+		setNeedLockFull(mNeedLockFull);
 		if (volumeDrawable != null)
 			setDialogVolumeProgressBar(volumeDrawable);
 		if (progressDrawable != null)
@@ -1405,35 +1386,35 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 	{
 		int id = v.getId();
 		if (id == R.id.start)
-			M();
+			clickStartIcon();
 		else if (id == R.id.surface_container
-				&& g == 7)
+				&& mCurrentState == 7)
 		{
-			if (!j1)
-				W(null);
+			if (!mSurfaceErrorPlay)
+				onClickUiToggle(null);
 			else
-				r();
+				prepareVideo();
 		}
 		else if (id == R.id.thumb)
 		{
-			if (i1 && !TextUtils.isEmpty(F))
+			if (mThumbPlay && !TextUtils.isEmpty(mUrl))
 			{
-				if (g == 0)
+				if (mCurrentState == 0)
 				{
-					if (!T())
-						A();
+					if (!isShowNetConfirm())
+						startPlayLogic();
 
 					else
-						c0();
+						showWifiDialog();
 
 				}
-				else if (g == 6)
-					W(null);
+				else if (mCurrentState == 6)
+					onClickUiToggle(null);
 			}
 		}
 		else if (id == R.id.surface_container)
 		{
-			d0();
+			startDismissControlViewTimer();
 		}
 	}
 
@@ -1447,11 +1428,11 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 		float x = event.getX();
 		float y = event.getY();
 
-		// While r, k1 and l1 all hold, every touch goes only to W and d0 and is consumed.
-		if (r && k1 && l1)
+		// While mIfCurrentIsFullscreen, mLockCurScreen and mNeedLockFull all hold, every touch goes only to mBrightnessData and d0 and is consumed.
+		if (mIfCurrentIsFullscreen && mLockCurScreen && mNeedLockFull)
 		{
-			W(event);
-			d0();
+			onClickUiToggle(event);
+			startDismissControlViewTimer();
 			return true;
 		}
 
@@ -1463,10 +1444,10 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 		{
 			if (gestureHelper != null)
 			{
-				GestureDetector gestureDetector = J1;
+				GestureDetector gestureDetector = mGestureDetector;
 
-				// A second finger cancels any one-finger gesture in progress. J1 gets a copied
-				// ACTION_CANCEL so it cannot still fire a tap or long press. a1, Z0 and c1 are
+				// A second finger cancels any one-finger gesture in progress. mGestureDetector gets a copied
+				// ACTION_CANCEL so it cannot still fire a tap or long press. mChangePosition, mChangeVolume and mBrightness are
 				// cleared before k0 runs, so k0 restores speed and closes the dialogs without
 				// committing a drag seek.
 				if (event.getPointerCount() > 1 && !gestureHelper.multiTouch)
@@ -1475,24 +1456,21 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 					cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
 					gestureDetector.onTouchEvent(cancelEvent);
 					cancelEvent.recycle();
-					a1 = false;
-					Z0 = false;
-					c1 = false;
-					k0();
+					mChangePosition = false;
+					mChangeVolume = false;
+					mBrightness = false;
+					touchSurfaceUp();
 					if (seekingByGesture)
 					{
 						// Playback resumes only if it was running when the drag began; a video
 						// paused before the drag stays paused.
 						if (wasPlaying)
-							q(false);
+							onVideoResume(false);
 
 						seekingByGesture = false;
 						wasPlaying = false;
 					}
-					BasePlayerManager bpm = PlayerManager2.instance().player;
-					if (bpm != null)
-						bpm.setDragging(false);
-					C();
+					cancelDismissControlViewTimer();
 				}
 
 				// two-finger zoom and pan
@@ -1554,11 +1532,11 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 						gestureHelper.multiTouch = false;
 					if (!gestureHelper.multiTouch)
 					{
-						d0();
-						e0();
+						startDismissControlViewTimer();
+						startProgressTimer();
 					}
 					// While a multi-touch gesture lasts, the event is consumed here, so the
-					// one-finger switch and J1 below never see it.
+					// one-finger switch and mGestureDetector below never see it.
 					return true;
 				}
 			}
@@ -1566,44 +1544,32 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			switch (event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
-					h0(x, y);
+					touchSurfaceDown(x, y);
 					break;
 				case MotionEvent.ACTION_UP:
-					try
-					{
-						// Dragging is cleared before k0 commits any seek. Exceptions here are
-						// ignored.
-						BasePlayerManager bpm = PlayerManager2.instance().player;
-						if (bpm != null)
-							bpm.setDragging(false);
-					} catch (Exception ignored)
-					{
-
-					}
-
-					d0();
-					k0();
-					e0();
-					if (e1 && b1)
+					startDismissControlViewTimer();
+					touchSurfaceUp();
+					startProgressTimer();
+					if (mHideKey && mShowVKey)
 						return true;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					float deltaX = x - U;
-					float deltaY = y - V;
+					float deltaX = x - mDownX;
+					float deltaY = y - mDownY;
 					float absDeltaX = Math.abs(deltaX);
 					float absDeltaY = Math.abs(deltaY);
-					System.out.println("当前移动点:mDownX:" + U + ",xDownY" + V);
+					System.out.println("当前移动点:mDownX:" + mDownX + ",xDownY" + mDownY);
 					// A gesture type is picked only while none is active yet.
-					if ((r && h1) || ( g1 && !r ))
-						if (!a1 && !Z0 && !c1)
-							j0(absDeltaX, absDeltaY);
+					if ((mIfCurrentIsFullscreen && mIsTouchWigetFull) || ( mIsTouchWiget && !mIfCurrentIsFullscreen ))
+						if (!mChangePosition && !mChangeVolume && !mBrightness)
+							touchSurfaceMoveFullLogic(absDeltaX, absDeltaY);
 
-					i0(deltaX, deltaY, y);
+					touchSurfaceMove(deltaX, deltaY, y);
 					break;
 			}
-			// J1 receives every single-finger event after the handling above, and the touch is not
+			// mGestureDetector receives every single-finger event after the handling above, and the touch is not
 			// consumed.
-			J1.onTouchEvent(event);
+			mGestureDetector.onTouchEvent(event);
 			return false;
 		}
 
@@ -1612,12 +1578,12 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			switch (event.getAction())
 			{
 				case MotionEvent.ACTION_DOWN:
-					C();
+					cancelDismissControlViewTimer();
 					// falls through
 				case MotionEvent.ACTION_MOVE:
 					// Every ancestor is told not to intercept, so a scrolling container cannot
 					// take over the drag on the bar. ACTION_UP releases the whole chain again.
-					D();
+					cancelProgressTimer();
 					ViewParent parentDown = getParent();
 					while (parentDown != null)
 					{
@@ -1626,8 +1592,8 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					d0();
-					e0();
+					startDismissControlViewTimer();
+					startProgressTimer();
 					ViewParent parentUp = getParent();
 
 					while (parentUp != null)
@@ -1635,8 +1601,8 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 						parentUp.requestDisallowInterceptTouchEvent(false);
 						parentUp = parentUp.getParent();
 					}
-					// Back to -1, so the next V call re-reads the starting brightness.
-					W = -1;
+					// Back to -1, so the next mDownY call re-reads the starting brightness.
+					mBrightnessData = -1;
 					break;
 			}
 		}
@@ -1679,7 +1645,7 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 			progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-			progressDialog.getWindow().setLayout(GestureMath.screenWidth(), GestureMath.screenHeight());
+			progressDialog.getWindow().setLayout(Resources.getSystem().getDisplayMetrics().widthPixels, Resources.getSystem().getDisplayMetrics().heightPixels);
 
 			if (allTextColor != -11 && allDurationText != null)
 				allDurationText.setTextColor(allTextColor);
@@ -1702,74 +1668,46 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 			currentDurationText.setText(seekTime);
 
 		if (allDurationText != null)
-			allDurationText.setText("/" + RangeUtils.formatTime(duration));
+			allDurationText.setText("/" + CommonUtil.stringForTime(duration));
 
 		if (duration > 0)
 		{
-			u(nowPosition);
-			y1.setText(seekTime);
+			seekTo(nowPosition);
+			mCurrentTimeTextView.setText(seekTime);
 		}
 	}
 
 	@Override
 	public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser)
 	{
-		// User drags only update the dialog and the position through u(); super and the activity
+		// User drags only update the dialog and the position through seekTo(); super and the activity
 		// are skipped. Progress 25 on a 360000 ms video gives 90000.
 		if (fromUser)
 		{
 			long duration = getDuration();
 			long position = progress * getDuration() / 100L;
-			showSeekDialog(position, duration, RangeUtils.formatTime(position));
+			showSeekDialog(position, duration, CommonUtil.stringForTime(position));
 			return;
 		}
 		super.onProgressChanged(bar, progress, fromUser);
-		SimplePlayerActivity activity = playerHolder.scope;
-		activity.updateProgress();
+		if (progressListener != null)
+			progressListener.setPlaybackState(getCurrentState(), isInPlayingState());
 	}
 
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar)
 	{
-		n1 = true;
+		mHadSeekTouch = true;
 		long duration = getDuration();
 		long newPosition = getCurrentPositionWhenPlaying();
-		showSeekDialog(newPosition, duration, RangeUtils.formatTime(newPosition));
-		PlayerManager playerManager = PlayerManager2.instance();
-		// Tracking is flagged on both the manager and its player; onStopTrackingTouch clears both.
-		playerManager.trackingTouch = true;
-		BasePlayerManager basePlayerManager = playerManager.player;
-		if (basePlayerManager != null)
-			basePlayerManager.setTrackingTouch(true);
-		try
-		{
-			if (playerManager.player != null)
-				playerManager.player.setDragging(true);
-		} catch (Exception ignored)
-		{
-
-		}
+		showSeekDialog(newPosition, duration, CommonUtil.stringForTime(newPosition));
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar)
 	{
 		super.onStopTrackingTouch(seekBar);
-		PlayerManager playerManager = PlayerManager2.instance();
-		playerManager.trackingTouch = false;
-		BasePlayerManager basePlayerManager = playerManager.player;
-		if (basePlayerManager != null)
-			basePlayerManager.setTrackingTouch(false);
-		try
-		{
-			if (playerManager.player != null)
-				playerManager.player.setDragging(false);
-
-		} catch (Exception ignored)
-		{
-
-		}
 		// The follow-up runs 300 ms after the touch ends.
-		seekBar.postDelayed(new DelayedTask(this, 16), 300);
+		seekBar.postDelayed(this::syncSession, 300);
 	}
 }

@@ -1,4 +1,4 @@
-package k3.player;
+package com.cytano.gallery.player;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -15,8 +15,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import unnamed.AnimationEndListener;
-import unnamed.HideHintRunnable;
+import android.animation.Animator;
 
 public class DoubleTapSeekView extends View {
 
@@ -64,7 +63,7 @@ public class DoubleTapSeekView extends View {
         new RectF();
     }
 
-    public void setOnAnimationEndListener(AnimationEndListener listener) {
+    public void setOnAnimationEndListener(Animator.AnimatorListener listener) {
     }
 
     @Override
