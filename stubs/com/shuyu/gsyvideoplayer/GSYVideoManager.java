@@ -10,4 +10,10 @@ public class GSYVideoManager extends GSYVideoBaseManager {
         if (videoManager == null) videoManager = new GSYVideoManager();
         return videoManager;
     }
+
+    /** The playing view gets onCompletion, then the engine is released. */
+    public static void releaseAllVideos() {
+        if (instance().listener() != null) instance().listener().onCompletion();
+        instance().releaseMediaPlayer();
+    }
 }

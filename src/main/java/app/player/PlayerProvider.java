@@ -2,7 +2,7 @@ package app.player;
 
 import com.cytano.gallery.player.SimplePlayerActivity;
 
-import util.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlayerProvider {
 
@@ -12,7 +12,7 @@ public final class PlayerProvider {
      * A null activity is rejected here, so getActivity never returns null.
      */
     public PlayerProvider(SimplePlayerActivity callBack) {
-        NullChecks.checkParameterNotNull(callBack, "callBack");
+        Intrinsics.checkNotNullParameter(callBack, "callBack");
         this.activity = callBack;
     }
 
@@ -24,7 +24,7 @@ public final class PlayerProvider {
      * Every non-null action name is accepted; only null is rejected.
      */
     public final boolean canHandleAction(String actionName) {
-        NullChecks.checkParameterNotNull(actionName, "actionName");
+        Intrinsics.checkNotNullParameter(actionName, "actionName");
         return true;
     }
 }

@@ -32,6 +32,8 @@ import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.cytano.gallery.preview.R;
 import com.cytano.gallery.service.MediaSessionService;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 
 import app.config.AppConfig;
@@ -42,10 +44,10 @@ import app.album.move.FileNameResolver;
 import app.album.move.NavigationBarHelper;
 import app.album.move.StoragePermissions;
 import app.album.move.SupportChecker;
-import app.video.VideoManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -120,7 +122,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
         // Pause before the shared VideoManager is released. The service is only released if it was
         // bound.
         videoPlayer.onVideoPause();
-        VideoManager.release();
+        GSYVideoManager.releaseAllVideos();
         if (mediaService != null) {
             mediaService.release();
         }
@@ -132,7 +134,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
         super.onPause();
         // With background play enabled the video keeps running, so the media session can still
         // control it.
-        if (!AppConfig.INSTANCE.isBackgroundPlayEnabled()) {
+        if (!AppConfig.INSTANCE.isPlayBackground()) {
             if (!skipPauseFlag) {
                 videoPlayer.onVideoPause();
             }
@@ -181,7 +183,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
     private void bindMediaService(final Context context) {
         // The service is bound only when background play is enabled. Otherwise mediaService stays
         // null, and every service call below checks for that.
-        if (!AppConfig.INSTANCE.isBackgroundPlayEnabled()) {
+        if (!AppConfig.INSTANCE.isPlayBackground()) {
             return;
         }
         serviceConnection = new ServiceConnection() {
@@ -239,19 +241,19 @@ public class SimplePlayerActivity extends AppCompatActivity {
         playModeSpinner =findViewById(R.id.play_mode);
         pipButton = findViewById(R.id.pip);
         // Set full screen padding
-        int paddingTop = ImmersionBar.B(this);
+        int paddingTop = ImmersionBar.getStatusBarHeight(this);
 
         final View topCropPane = findViewById(R.id.layout_top);
         final TextView currentTime =findViewById(R.id.mobile_time);
 
         applyNavigationBarPadding();
-        ImmersionBar.with(this).p(true).o0("#4D000000").S("#4D000000").hideBar(BarHide.FLAG_SHOW_BAR).J();
-        ImmersionBar.m0(getWindow());
+        ImmersionBar.with(this).fullScreen(true).statusBarColor("#4D000000").navigationBarColor("#4D000000").hideBar(BarHide.FLAG_SHOW_BAR).init();
+        ImmersionBar.showStatusBar(getWindow());
 
         topCropPane.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImmersionBar.I(getWindow());
+                ImmersionBar.hideStatusBar(getWindow());
 
             }
         }, 2400);
@@ -340,7 +342,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
 
         currentUri = intent.getData();
         ArrayList<Uri> list = intent.getParcelableArrayListExtra(AppConstants.INSTANCE.getUrlsKey());
-        int position = intent.getIntExtra(AppConstants.INSTANCE.getIndexKey(), 0);
+        int position = intent.getIntExtra(AppConstants.INSTANCE.getPositionKey(), 0);
         // A saved index replaces the intent's index. It replaces currentUri only when a list was
         // passed, and it must be in range for that list.
         if (savedInstanceState != null) {
@@ -376,7 +378,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
                 // Check permission
                 final List<String> notGrantedPermissions = new ArrayList<>();
                 notGrantedPermissions.add("android.permission.PICTURE_IN_PICTURE");
-                StoragePermissions.instance.requestPermissions(SimplePlayerActivity.this,v3.c_2.a(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}),new PipPermissionCallback(this));
+                StoragePermissions.instance.requestPermissions(SimplePlayerActivity.this,Arrays.asList(Manifest.permission.SYSTEM_ALERT_WINDOW),new PipPermissionCallback(this));
             });
         }
 
@@ -456,8 +458,8 @@ public class SimplePlayerActivity extends AppCompatActivity {
                 params1.topMargin = paddingTop;
                 topCropPane.setLayoutParams(params);
                 topStatusLayout.setVisibility(View.GONE);
-                ImmersionBar.with(SimplePlayerActivity.this).p(true).o0("#4D000000").S("#4D000000").hideBar(BarHide.FLAG_SHOW_BAR).J();
-                ImmersionBar.m0(getWindow());
+                ImmersionBar.with(SimplePlayerActivity.this).fullScreen(true).statusBarColor("#4D000000").navigationBarColor("#4D000000").hideBar(BarHide.FLAG_SHOW_BAR).init();
+                ImmersionBar.showStatusBar(getWindow());
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 // 设置距离顶部距离
@@ -471,15 +473,15 @@ public class SimplePlayerActivity extends AppCompatActivity {
                 hideNavigationPlaceholder();
             }
         });
-        videoPlayer.setVideoAllCallBack(new oa.b_2() {
+        videoPlayer.setVideoAllCallBack(new GSYSampleCallBack() {
             @Override
-            public void e(String url, Object... objects) {
-                super.e(url, objects);
+            public void onStartPrepared(String url, Object... objects) {
+                super.onStartPrepared(url, objects);
             }
 
             @Override
-            public void f(String url, Object... objects) {
-                super.f(url, objects);
+            public void onPrepared(String url, Object... objects) {
+                super.onPrepared(url, objects);
                 videoPlayer.getCurrentPlayer().getTitleTextView().setVisibility(View.GONE);
                 // 调整倍速初始化状态
                 float speed = videoPlayer.getSpeed();
@@ -494,8 +496,8 @@ public class SimplePlayerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void o(String url, Object... objects) {
-                super.o(url, objects);
+            public void onAutoComplete(String url, Object... objects) {
+                super.onAutoComplete(url, objects);
             }
         });
 
@@ -559,7 +561,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
 
     private void onLockChanged(View lockView, boolean lock) {
         videoPlayer.setLock(lock);
-        ImmersionBar.I(getWindow());
+        ImmersionBar.hideStatusBar(getWindow());
     }
 
     private void onPlayerStateChange(int state) {
@@ -598,9 +600,9 @@ public class SimplePlayerActivity extends AppCompatActivity {
     private void loadThumbnail(Uri uri) {
         // Takes the frame at 1,000,000 µs, which is 1 second into the video.
         Glide.with(getApplicationContext())
-                .C(new RequestOptions().frame(1000000L)
-                .m(R.drawable.video_error_normal)
-                .b0(R.drawable.video_error_normal)
+                .applyDefaultRequestOptions(new RequestOptions().frame(1000000L)
+                .error(R.drawable.video_error_normal)
+                .placeholder(R.drawable.video_error_normal)
                 ).load(uri).into(thumbView);
     }
 
@@ -628,7 +630,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
         // Reserves space only when the navigation bar is shown rather than full-screen gestures.
         // The height comes from the system navigation_bar_height dimen. Returns whether space was
         // reserved.
-        boolean isShown = !NavigationBarHelper.instance.isFullScreenGesture(this);
+        boolean isShown = !NavigationBarHelper.INSTANCE.isFullScreenGesture(this);
         if (isShown) {
             int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             final View placeholder =findViewById(R.id.placeholder_virtual_height);

@@ -2,7 +2,7 @@ package com.cytano.gallery.service;
 
 import androidx.lifecycle.LifecycleService;
 
-import playback.PlaybackLifecycleObserver;
+import app.player.PlaybackLifecycleObserver;
 
 public class MyService extends LifecycleService {
     private final PlaybackLifecycleObserver observer = new PlaybackLifecycleObserver();

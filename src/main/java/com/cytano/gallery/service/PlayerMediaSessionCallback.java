@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 
-import playback.PlayerProvider;
+import app.player.PlayerProvider;
 
 public class PlayerMediaSessionCallback extends MediaSessionCompat.Callback {
 
@@ -19,17 +19,17 @@ public class PlayerMediaSessionCallback extends MediaSessionCompat.Callback {
     }
 
     @Override
-    public void A() {
-        provider.getPlayerHost().videoPlayer.prepareVideo();
+    public void onPrepare() {
+        provider.getActivity().videoPlayer.prepareVideo();
     }
 
     @Override
-    public void C() {
+    public void onStop() {
         System.out.println("stop");
     }
 
     @Override
-    public void f() {
+    public void onSkipToNext() {
         System.out.println("asdf");
     }
 
@@ -46,28 +46,28 @@ public class PlayerMediaSessionCallback extends MediaSessionCompat.Callback {
     }
 
     @Override
-    public void h() {
-        provider.getPlayerHost().videoPlayer.onVideoPause();
+    public void onPause() {
+        provider.getActivity().videoPlayer.onVideoPause();
     }
 
     @Override
-    public void i() {
-        provider.getPlayerHost().videoPlayer.onVideoResume();
+    public void onPlay() {
+        provider.getActivity().videoPlayer.onVideoResume();
     }
 
     @Override
-    public void r() {
+    public void onRewind() {
         System.out.println("123");
     }
 
     @Override
-    public void s(long position) {
+    public void onSeekTo(long position) {
         // Seeks through the host itself rather than through videoPlayer like the other handlers.
-        provider.getPlayerHost().seekTo(position);
+        provider.getActivity().seekTo(position);
     }
 
     @Override
-    public void z() {
-        provider.getPlayerHost().videoPlayer.fastForward();
+    public void onFastForward() {
+        provider.getActivity().videoPlayer.fastForward();
     }
 }
