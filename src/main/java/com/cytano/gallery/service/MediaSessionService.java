@@ -77,10 +77,6 @@ public class MediaSessionService extends Service {
     /** A PlaybackStateCompat state; updatePlaybackState publishes it. */
     public void setState(int state) { this.state = state; }
 
-    public int getState() { return state; }
-
-    public MediaSessionCompat getMediaSession() { return mediaSession; }
-
     /** Publishes state, position, speed and metadata to the session, and refreshes the notification. */
     public void updatePlaybackState() {
         if (mediaSession == null) return;
