@@ -13,7 +13,7 @@ import app.album.move.AlbumHelper
 import app.config.AlbumConfig
 import app.core.AppConstants
 import app.file.FilePathUtils
-import app.hidden.HiddenAlbums
+import app.store.HiddenAlbums
 import app.media.MediaUtil
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.preview.R
@@ -30,7 +30,7 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
         return albumsLiveData
     }
 
-    fun loadAlbums(config: AlbumConfig, selectAlbumIds: MutableList<Long> = mutableListOf()) {
+    fun loadAlbums(config: AlbumConfig, selectAlbumIds: List<Long> = listOf()) {
 
         viewModelScope.launch {
             val albumItems = collectAlbumItems(config,selectAlbumIds)
@@ -39,12 +39,12 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
 
     }
 
-    private fun collectAlbumItems(config: AlbumConfig, selectAlbumIds: MutableList<Long>): MutableList<Album> {
+    private fun collectAlbumItems(config: AlbumConfig, selectAlbumIds: List<Long>): MutableList<Album> {
         val albumItems = mutableListOf<Album>()
 
         val albumNames = MyApplication.app.albumNames
         val photos = MyApplication.app.photos
-        val hiddenIds = HiddenAlbums.ids()
+        val hiddenIds = HiddenAlbums.ids
         val finalItems = mutableListOf<Album>()
 
 
@@ -179,7 +179,7 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
                 MyApplication.app.getString(R.string.video),
                 FilePathUtils.getMimeType(lastPhoto.name),
                 0, videosPhotos.size, lastPhoto.uri,
-                lastPhoto.orientation, lastPhoto.dateAdd, lastPhoto.dateModified,
+                lastPhoto.orientation, lastPhoto.dateModified, lastPhoto.dateAdd,
                 false, "",
                 videoSize, 0, lastPhoto.size
             )
@@ -193,7 +193,7 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
                 MyApplication.app.getString(R.string.favarite),
                 FilePathUtils.getMimeType(descPhoto!!.name),
                 fCount, fVideoCount, descPhoto!!.uri,
-                descPhoto!!.orientation, descPhoto!!.dateAdd, descPhoto!!.dateModified,
+                descPhoto!!.orientation, descPhoto!!.dateModified, descPhoto!!.dateAdd,
                 false, "",
                 fSize, 0, descPhoto!!.size
             )
@@ -206,9 +206,9 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
                 MyApplication.app.getString(R.string.recent),
                 FilePathUtils.getMimeType(item!!.name),
                 bCount, videoCount, item!!.uri,
-                item!!.orientation, item!!.dateAdd, item!!.dateModified,
+                item!!.orientation, item!!.dateModified, item!!.dateAdd,
                 false, "",
-                size, 0, (bCount+videoCount).toLong(), item!!.size
+                size, 0, item!!.size
             )
             finalItems.add(0, album)
         }

@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.list.listItems
 import com.afollestad.materialdialogs.utils.MDUtil
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.AppUtils
 import com.bumptech.glide.Glide
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -37,34 +37,35 @@ import com.cytano.gallery.preview.R
 import app.core.AppConstants
 import app.config.AlbumEntry
 import app.config.AppConfig
-import config.FastScrollHelper
-import databinding.NotFoundBinding
+import app.config.FastScrollerHelper
+import app.ui.binding.EmptyLayoutBinding
 import app.event.CodePayloadEvent
 import app.event.LiveEventPoster
 import app.event.StatusEvent
-import gh.a_2
-import helper.FileSizeFormatter
+import timber.log.Timber
+import app.album.move.FileSizeFormatter
 import app.album.move.IntentLauncher
 import app.album.move.MediaImageLoader
 import app.album.move.StoragePermissions
-import helper.bindDismissToLifecycle
-import helper.showMediaFilesDialog
-import helper.showPhotosDialog
-import helper.toPhotoInfo
+import app.album.move.bindDismissToLifecycle
+import app.album.move.showMediaFilesDialog
+import app.album.move.showPhotosDialog
+import app.album.move.toPhotoInfo
 import java.util.stream.Collectors
-import k7.q0_2
+import com.hjq.permissions.XXPermissions
 import app.album.api.Album
 import app.album.api.PaddingInsetsListener
-import store.MarkedMediaStore
+import app.store.HiddenAlbums
 import app.album3.AlbumViewModel
-import x4.d_2
+import com.bumptech.glide.signature.MediaStoreSignature
+import toast.ToastUtils2
 
 class AlbumFream : Fragment() {
 
     private val tag = "AlbumFragment"
 
     lateinit var rv: RecyclerViewForEmpty
-    private var galleryAdapter: GalleryAdapter? = null
+    var galleryAdapter: GalleryAdapter? = null
     lateinit var notFoundTv: TextView
     lateinit var tx: TextView
     lateinit var requestPermissionBtn: Button
@@ -73,8 +74,8 @@ class AlbumFream : Fragment() {
     private var pendingRefresh = false
 
 
-    override fun L0() {
-        super.L0()
+    override fun onPause() {
+        super.onPause()
         // Only refresh requests made after this point are kept for Q0. Clearing the flag here
         // drops any request deferred before the pause.
         paused = true
@@ -85,8 +86,8 @@ class AlbumFream : Fragment() {
      * Re-runs a refresh deferred while paused. With a selection present, the selected album ids
      * are passed to loadAlbums together with the forced reload.
      */
-    override fun Q0() {
-        super.Q0()
+    override fun onResume() {
+        super.onResume()
         paused = false
         if (galleryAdapter != null) {
             if (pendingRefresh) {
@@ -114,7 +115,12 @@ class AlbumFream : Fragment() {
         }
     }
 
-    fun getGalleryAdapter() = galleryAdapter
+    // The names MainActivity and its helpers call.
+    val recyclerView get() = rv
+    fun cancelSelection() = clearSelection()
+    fun unselectAll() = toggleSelectAll()
+    fun refresh() = refreshAlbums()
+    fun refreshData() = refreshAlbums()
 
     /**
      * Built-in albums (isRegularAlbum false) are never selected, so the count shown in
@@ -156,24 +162,24 @@ class AlbumFream : Fragment() {
         val view = inflater.inflate(R.layout.album_fragment, container, false)
         rv = view.findViewById(R.id.gallery)
 
-        val notFoundBinder = NotFoundBinding.inflate(layoutInflater)
+        val notFoundBinder = EmptyLayoutBinding.inflate(layoutInflater)
         val notFound = notFoundBinder.root
 
 
         val refresh = view.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         val refreshHead = view.findViewById<MyClassicsHeader>(R.id.refresh_header)
         val activity = activity
-        refreshHead.l(1)
+        refreshHead.setMode(1)
         refresh.apply {
-            C(150f)
-            E(1.0F)
+            setHeaderHeight(150f)
+            setHeaderTriggerRate(1.0F)
             setEnabled(true)
-            H(100)
+            setReboundDuration(100)
             // Pulling the header down opens PrivacyAlbumActivity instead of reloading the list.
-            G {
+            setOnRefreshListener {
                 val intent = Intent(activity, PrivacyAlbumActivity::class.java)
                 activity!!.startActivity(intent)
-                refresh.s(100)
+                refresh.finishRefresh(100)
             }
 
         }
@@ -185,7 +191,7 @@ class AlbumFream : Fragment() {
         rv.setEmptyView(notFound)
 
         // 🔥 处理 Padding 和滚动效果
-        val scrollBarHelper = FastScrollHelper.create(rv)
+        val scrollBarHelper = FastScrollerHelper.create(rv)
         rv.setOnApplyWindowInsetsListener(PaddingInsetsListener(rv, scrollBarHelper))
 
         // The host must be MainActivity, because album clicks are launched through its
@@ -205,7 +211,7 @@ class AlbumFream : Fragment() {
                 GridLayoutManager(this@AlbumFream.context, AppConfig.config.albumConfig.spanCount.toInt())
 
             this.layoutManager = layoutManager
-            layoutManager.D1(true)
+            layoutManager.setRecycleChildrenOnDetach(true)
             //设置适配器
             this.adapter = galleryAdapter
         }
@@ -213,7 +219,7 @@ class AlbumFream : Fragment() {
         // The selection flags live on the Album items. After a new list arrives, the header is
         // refreshed when any item is still selected. Otherwise clearSelection posts the empty
         // title and leaves selection mode.
-        viewModel.albumsLiveData.observe(viewLifecycleOwner) {
+        viewModel.getAlbumsLiveData().observe(viewLifecycleOwner) {
             galleryAdapter!!.submitList(it)
             if (it.any { detailedInfo -> detailedInfo.isSelect }) {
                 galleryAdapter!!.updateSelectAll(true)
@@ -245,7 +251,7 @@ class AlbumFream : Fragment() {
 
 
         // 监听回收事件
-        rv.o {
+        rv.addRecyclerListener {
             try {
                 if (it is ViewHolder) {
                     Glide.with(this).clear(it.imageView)
@@ -253,7 +259,7 @@ class AlbumFream : Fragment() {
 
             } catch (e: Exception) {
                 val message = "回收holder失败${Log.getStackTraceString(e)}"
-                a_2.a.q(tag).b(message)
+                Timber.tag(tag).e(message)
             }
 
         }
@@ -263,12 +269,12 @@ class AlbumFream : Fragment() {
 
 
     /**
-     * Without force, the call is skipped while paused or while c_2.f() is false. The request is
+     * Without force, the call is skipped while paused or while AppUtils.isAppForeground() is false. The request is
      * then remembered in pendingRefresh and replayed by Q0. With no attached context, nothing
      * happens and nothing is deferred.
      */
     private fun refreshAlbums(force: Boolean = false, datas: List<Long> = ArrayList()) {
-        if (!force && (!c_2.f() || paused)) {
+        if (!force && (!AppUtils.isAppForeground() || paused)) {
             pendingRefresh = true
             return
         }
@@ -278,7 +284,7 @@ class AlbumFream : Fragment() {
             access.addAll(AppConfig.mediaPermissions)
             // The album list and the permission prompt are mutually exclusive. Emptying notFoundTv
             // keeps the "nothing" text from showing behind the permission message.
-            if (q0_2.e(this, access)) {
+            if (XXPermissions.isGranted(this, access)) {
                 tx.visibility = View.GONE
                 requestPermissionBtn.visibility = View.GONE
                 rv.visibility = View.VISIBLE
@@ -363,7 +369,7 @@ class AlbumFream : Fragment() {
             view: View
         ): Boolean {
             val detailedInfo = holder.container.tag as? Album ?: return true
-            val items = MDUtil.getStringArray(itemView.context, R.array.albumOperaArray).toMutableList()
+            val items = MDUtil.run { itemView.context.getStringArray(R.array.albumOperaArray) }.toMutableList()
 
             // Index 7 of albumOperaArray is the pin toggle handled in branch 7. Pinned albums
             // (sort > 0) get the unpin label instead. The branch indices below must follow the
@@ -385,7 +391,7 @@ class AlbumFream : Fragment() {
                     1 -> {
                         // Built-in albums reject every action except 0 (browse) and 6 (details).
                         if(isHiddenAlbum(detailedInfo)){
-                            l7.o_2.l(materialDialog.context.getString(R.string.operation_not_supported))
+                            ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         }else{
                             LiveEventBus.get(CodePayloadEvent::class.java)
                                 .post(CodePayloadEvent(5, detailedInfo.albumId))
@@ -394,7 +400,7 @@ class AlbumFream : Fragment() {
 
                     2 -> {
                         if(isHiddenAlbum(detailedInfo)){
-                            l7.o_2.l(materialDialog.context.getString(R.string.operation_not_supported))
+                            ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         }else{
                             LiveEventBus.get(CodePayloadEvent::class.java)
                                 .post(CodePayloadEvent(6, detailedInfo.albumId))
@@ -404,7 +410,7 @@ class AlbumFream : Fragment() {
 
                     3 -> {
                         if(isHiddenAlbum(detailedInfo)){
-                            l7.o_2.l(materialDialog.context.getString(R.string.operation_not_supported))
+                            ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         }else{
                             LiveEventBus.get(CodePayloadEvent::class.java)
                                 .post(CodePayloadEvent(7, detailedInfo.albumId))
@@ -414,7 +420,7 @@ class AlbumFream : Fragment() {
 
                     4 -> {
                         if (isHiddenAlbum(detailedInfo)) {
-                            l7.o_2.l(materialDialog.context.getString(R.string.operation_not_supported))
+                            ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         } else {
                             val fream = galleryAdapter.getFragment() as AlbumFream
                             // This collects every media item belonging to this album. The callback
@@ -433,7 +439,7 @@ class AlbumFream : Fragment() {
 
                     5 -> {
                         if (isHiddenAlbum(detailedInfo)) {
-                            l7.o_2.l(materialDialog.context.getString(R.string.operation_not_supported))
+                            ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         } else {
                             val fream = galleryAdapter.getFragment() as AlbumFream
                             val excludedAlbums = AppConfig.config.albumConfig.excludedAlbums
@@ -441,14 +447,14 @@ class AlbumFream : Fragment() {
                             // Scanning by albumId keeps excludedAlbums free of duplicates. The
                             // reload and event 1 still run when the album was already excluded.
                             for (entry in excludedAlbums) {
-                                if (entry.albumId == detailedInfo.albumId) {
+                                if (entry.id == detailedInfo.albumId) {
                                     excluded = true
                                 }
                             }
                             if (!excluded) {
                                 excludedAlbums.add(AlbumEntry(detailedInfo.albumId, detailedInfo.path, false))
                                 AppConfig.save()
-                                a_2.a.q("this").b("排除的相册id, ${detailedInfo.albumId}  ${detailedInfo.albumsName} ")
+                                Timber.tag("this").d("排除的相册id, ${detailedInfo.albumId}  ${detailedInfo.albumsName} ")
                             }
                             fream.viewModel.loadAlbums(AppConfig.config.albumConfig)
                             LiveEventPoster.post(1)
@@ -464,7 +470,7 @@ class AlbumFream : Fragment() {
                             // "/storage/emulated/0" and path "/storage/emulated/0/DCIM/Camera",
                             // the document id becomes "primary:%2FDCIM%2FCamera".
                             if (!path.startsWith("$rootPath/") && rootPath != path) {
-                                l7.o_2.k(R.string.operation_not_supported)
+                                ToastUtils2.showRes(R.string.operation_not_supported)
                                 return
                             }
                             val uri = Uri.parse(
@@ -499,7 +505,7 @@ class AlbumFream : Fragment() {
                         // uses mediaType 3, and the all-album uses every item. Regular albums use
                         // the matching albumId.
                         if (detailedInfo.albumId == AppConstants.markedAlbumId) {
-                            val markedIds = MarkedMediaStore.markedIds()
+                            val markedIds = HiddenAlbums.ids
                             val totalSize: Long = MyApplication.mediaRepository().allMedia().stream()
                                 .filter { markedIds.contains(it.id.toString()) }
                                 .collect(Collectors.toList()).stream()
@@ -538,7 +544,7 @@ class AlbumFream : Fragment() {
 
                     7 -> {
                         if (isHiddenAlbum(detailedInfo)) {
-                            l7.o_2.l(materialDialog.context.getString(R.string.operation_not_supported))
+                            ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         } else {
                             val fream = galleryAdapter.getFragment() as AlbumFream
                             val albumConfig = AppConfig.config.albumConfig
@@ -556,7 +562,7 @@ class AlbumFream : Fragment() {
 
                     8 -> {
                         if (isHiddenAlbum(detailedInfo)) {
-                            l7.o_2.l(materialDialog.context.getString(R.string.operation_not_supported))
+                            ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         } else {
                             val intent = Intent(view.context, CoverSelectPhotoActivity::class.java)
                             val coverRecords = AppConfig.config.albumConfig.coverRecords
@@ -575,7 +581,7 @@ class AlbumFream : Fragment() {
 
                     9 -> {
                         if (isHiddenAlbum(detailedInfo)) {
-                            l7.o_2.l(materialDialog.context.getString(R.string.operation_not_supported))
+                            ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         } else {
                             StoragePermissions.request(view.context) {
                                 // The media list is taken once, before the dialog. Confirming
@@ -596,7 +602,7 @@ class AlbumFream : Fragment() {
 
                     10 -> {
                         if (isHiddenAlbum(detailedInfo)) {
-                            l7.o_2.l(materialDialog.context.getString(R.string.operation_not_supported))
+                            ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         } else {
                             // This enters selection mode with this album as the first selected
                             // item, in the same way as a tap-toggle.
@@ -642,7 +648,7 @@ class AlbumFream : Fragment() {
     open inner class GalleryAdapter(
         private val gr: Fragment,
         private val onClick: (Album) -> Unit
-    ) : ListAdapter<Album, ViewHolder>(Album.getItemCallback()) {
+    ) : ListAdapter<Album, ViewHolder>(Album.itemCallback) {
 
         fun clearSelection() {
             if (hasSelected()) {
@@ -652,6 +658,10 @@ class AlbumFream : Fragment() {
                 notifyDataSetChanged()
             }
         }
+
+        val selectedIds get() = selectedAlbums().map { it.albumId }
+        val isSelecting get() = hasSelected()
+        val items get() = selectedAlbums()
 
         fun getFragment(): Fragment {
             return gr
@@ -709,7 +719,7 @@ class AlbumFream : Fragment() {
 
 
             val mimeType = detailedInfo.mimeType
-            val extra = d_2(detailedInfo.mimeType, detailedInfo.dateModified,detailedInfo.orientation)
+            val extra = MediaStoreSignature(detailedInfo.mimeType, detailedInfo.dateModified,detailedInfo.orientation)
             val context = gr.requireContext()
             MediaImageLoader.loadMedia(
                 context,
@@ -753,7 +763,7 @@ class AlbumFream : Fragment() {
 
             if (isSelect) {
 
-                val adapter = this@AlbumFream.getGalleryAdapter() as GalleryAdapter
+                val adapter = this@AlbumFream.galleryAdapter as GalleryAdapter
                 val count = adapter.selectedAlbums().size
                 var txt: CharSequence = gr.resources.getText(R.string.album)
                 if (count > 0) {

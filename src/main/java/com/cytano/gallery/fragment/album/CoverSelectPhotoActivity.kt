@@ -24,11 +24,11 @@ import app.config.AlbumConfig
 import app.config.AppConfig
 import app.config.FastScrollerHelper
 import app.event.LiveEventPoster
-import app.image.ImageSize
-import app.image.key.ImageKey
-import app.image.preload.GridPreloader
+import com.bumptech.glide.util.FixedPreloadSizeProvider
+import com.bumptech.glide.signature.MediaStoreSignature
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
 import app.ui.binding.CoverActivityBinding
-import app.utils.DimenUtils
+import com.blankj.utilcode.util.SizeUtils
 import callbacks.CompletionListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.ListPreloader.PreloadModelProvider
@@ -143,7 +143,7 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
 
             AppConfig.saveConfig()
         }
-        LiveEventPoster.instance.postFirstChannel(1)
+        LiveEventPoster.postFirstChannel(1)
     }
 
     override fun onComplete() {
@@ -175,8 +175,8 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
 
         galleryAdapter = GalleryAdapter(this)
         galleryAdapter.selectedId = selectedImageId
-        val gridSize = ImageSize(DimenUtils.dpToPx(128f), DimenUtils.dpToPx(128f))
-        val preloader = GridPreloader(
+        val gridSize = FixedPreloadSizeProvider<PickerPhoto>(SizeUtils.dp2px(128f), SizeUtils.dp2px(128f))
+        val preloader = RecyclerViewPreloader(
             this,
             galleryAdapter, gridSize, 20
         )
@@ -236,7 +236,7 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
         }
     }
 
-    override fun setupToolbar() {
+    override fun initAdapter() {
         toolbar.setTitle(resources.getString(R.string.set_cover))
     }
 
@@ -281,7 +281,7 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
 
         override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
             val photo = getItem(position)
-            holder.view.tag = photo
+            holder.itemView.tag = photo
             // A selected cell shows the marker and dims the photo to 30% alpha. The else branch
             // resets both because holders are reused.
             if (selectedId == photo.mediaId) {
@@ -294,7 +294,7 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
                 holder.pickerImage.alpha = 1f
             }
 
-            val imageKey = ImageKey(photo.mimeType, photo.dateModified, photo.index)
+            val imageKey = MediaStoreSignature(photo.mimeType, photo.dateModified, photo.index)
             MediaImageLoader.loadMedia(
                 host as Activity,
                 photo.mimeType,

@@ -57,8 +57,7 @@ class PickerPhoto(
         /**
          * Every caller gets the same shared callback instance.
          */
-        fun getDiffCallback(): DiffUtil.ItemCallback<PickerPhoto> {
-            return DIFF_CALLBACK
-        }
+        val diffCallback: DiffUtil.ItemCallback<PickerPhoto>
+            get() = DIFF_CALLBACK
     }
 }

@@ -1,0 +1,8 @@
+package app.store
+
+import com.tencent.mmkv.MMKV
+
+/** Ids (as strings) of the media in the virtual favourite album (AppConstants.markedAlbumId). */
+object HiddenAlbums {
+    val ids: Set<String> get() = MMKV.mmkvWithID("HiddenAlbums").getStringSet("ids", null) ?: emptySet()
+}
