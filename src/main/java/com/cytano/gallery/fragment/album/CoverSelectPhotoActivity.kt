@@ -249,6 +249,7 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
         ListAdapter<PickerPhoto, AlbumViewHolder?>(PickerPhoto.diffCallback),
         PreloadModelProvider<PickerPhoto> {
         var selectedId: Long = 0
+        fun notifySelectionChanged() = notifyDataSetChanged()
         override fun getPreloadItems(position: Int): List<PickerPhoto> {
             // One preload model per position.
             return mutableListOf(currentList[position]!!)
