@@ -19,6 +19,9 @@ class PrivacyPhoto(
     var albumName: String,
     val hidden: Boolean,
 ): Parcelable {
+    // Names the privacy screens read: capture time, the file's modification time (0 when it is gone).
+    val dateTaken: Long get() = dateToken
+    val dateModified: Long get() = java.io.File(path).lastModified()
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<PrivacyPhoto> = PrivacyPhotoCreator()

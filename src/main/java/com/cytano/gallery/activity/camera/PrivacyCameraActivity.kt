@@ -23,9 +23,9 @@ import app.album.move.AlbumHelper
 import app.album.move.bindPhotoToButton
 import app.backup.PrivacyMediaStore
 import app.backup.PrivacyPhoto
-import app.camera.CameraConfig
-import app.camera.CameraXFragment
-import app.camera.CaptureListener
+import com.zenglb.camerax.main.CameraConfig
+import com.zenglb.camerax.main.CameraXFragment
+import com.zenglb.camerax.main.CaptureListener
 import app.config.AppConfig
 import app.core.AppConstants
 import app.dialog.PermissionTipsDialog
@@ -227,9 +227,9 @@ class PrivacyCameraActivity : LocalizedActivity(), CameraXFragment.PermissionCal
         notifyReady()
 
         ImmersionBar.with(this)
-            .p(true)
+            .fullScreen(true)
             .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
-            .J()
+            .init()
         // At startup the button shows the latest camera media if there is any. Otherwise it keeps
         // its default look.
         val camereMedia = PrivacyMediaStore.getCameraMedia()
@@ -335,7 +335,7 @@ class PrivacyCameraActivity : LocalizedActivity(), CameraXFragment.PermissionCal
     private fun openPhotoView(activity: Activity) {
         (binding.photoViewBtn.tag as? PrivacyPhoto)?.let { photo ->
             val intent = Intent(this, PrivacyPhotoViewPagerActivity::class.java)
-            intent.putExtra(AppConstants.getFilePathKey(), photo.getPath())
+            intent.putExtra(AppConstants.filePathKey, photo.path)
             activity.startActivity(intent)
         }
     }

@@ -28,7 +28,9 @@ import app.album.move.MediaImageLoader
 import app.album.move.ToolbarHelper
 import app.album.move.bindDismissToLifecycle
 import app.album2.PhotoAdapter
-import app.appbar.useAppbarLayout
+import app.album2.PrivacyAlbumSource
+import app.config.PrivacyConfig
+import app.appbar.AppBarUtilsKt.useAppbarLayout
 import app.backup.PrivacyMediaStore
 import app.config.AppConfig
 import app.core.AppConstants
@@ -37,7 +39,7 @@ import app.config.OtpVerifyDialog
 import app.config.PinChangeDialog
 import app.config.PinDialogFragment
 import app.config.PinStorage
-import app.toast.ToastUtils
+import toast.ToastUtils2
 import app.ui.binding.EmptyLayoutBinding
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
@@ -143,7 +145,7 @@ class PrivacyAlbumActivity : LocalizedActivity() {
                             if (oldName == newName) {
                                 dialog.dismiss()
                             } else if (PrivacyMediaStore.albumExists(newName)) {
-                                ToastUtils.show(R.string.existed)
+                                ToastUtils2.showRes(R.string.existed)
                             } else {
                                 PrivacyMediaStore.renameAlbum(oldName, newName)
                                 dialog.dismiss()
@@ -288,7 +290,7 @@ class PrivacyAlbumActivity : LocalizedActivity() {
         if (!handled) {
             // An empty PIN means none has been set yet: the PIN setup runs first, then the tips
             // dialog. Otherwise the existing PIN is verified.
-            if (PinStorage.pin == "") {
+            if (PinStorage.getPin() == "") {
                 PinDialogFragment.Factory.show(supportFragmentManager) {
                     val msg = resources.getString(R.string.use_privacy_album_tips)
                     AlbumHelper.showConfirmDialog(this, R.string.tips, msg) {}
@@ -346,7 +348,7 @@ class PrivacyAlbumActivity : LocalizedActivity() {
         }
         AppConfig.config.source().refresh()
         gridView.layoutManager = GridLayoutManager(this, 3)
-        (gridView.layoutManager as GridLayoutManager).D1(true)
+        (gridView.layoutManager as GridLayoutManager).setRecycleChildrenOnDetach(true)
         gridView.adapter = adapter
 
         // Bound to this activity's lifecycle. submitList diffs with
@@ -427,3 +429,5 @@ class PrivacyAlbumActivity : LocalizedActivity() {
         }
     }
 }
+
+private fun PrivacyConfig.source() = PrivacyAlbumSource(PrivacyMediaStore.getAlbumRoot())

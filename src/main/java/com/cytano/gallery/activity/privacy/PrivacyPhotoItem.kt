@@ -60,7 +60,7 @@ class PrivacyPhotoItem(
         val diffCallback: DiffUtil.ItemCallback<PrivacyPhotoItem>
             get() = DIFF_CALLBACK
 
-        private val DIFF_CALLBACK =
+        val DIFF_CALLBACK =
             object : DiffUtil.ItemCallback<PrivacyPhotoItem>() {
                 override fun areItemsTheSame(
                     oldItem: PrivacyPhotoItem,

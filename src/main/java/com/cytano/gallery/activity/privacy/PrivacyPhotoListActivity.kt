@@ -1,7 +1,7 @@
 package com.cytano.gallery.activity.privacy
 
 import app.album2.PhotoHolder
-import adapter.PrivacyPhotoSectionAdapter
+import app.album2.PhotoAlbumAdapter as PrivacyPhotoSectionAdapter
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import app.album.api.LocalizedActivity as BaseActivity
 import app.album.api.MediaFile
 import app.album.api.PaddingInsetsListener
 import app.album.api.Photo
@@ -33,23 +33,23 @@ import com.cytano.gallery.activity.RecyclerViewForEmpty
 import com.cytano.gallery.activity.privacy.viewpager.PrivacyPhotoViewPagerActivity
 import com.cytano.gallery.preview.R
 import app.config.AppConfig
-import app.config.DateGroup
+import config.SectionKey as DateGroup
 import app.config.FastScrollerHelper
 import app.core.AppConstants
 import app.file.FilePathUtils
-import grid.PhotoGridSpanLookup
+import layout.SectionSpanSizeLookup as PhotoGridSpanLookup
 import app.album.move.AlbumHelper
 import app.album.move.ToolbarHelper
-import helper.bindDismissToLifecycle
-import helper.showPhotoSortDialog
-import image.ImageSize
+import app.album.move.bindDismissToLifecycle
+import app.album.move.showPhotoSortDialog
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.bumptech.glide.util.FixedPreloadSizeProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import preload.GridPreloader
 import share.ShareHelper
 import app.backup.PrivacyMediaStore
-import util.DimenUtils
+import dimen.DimenUtils
 import java.io.File
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -79,7 +79,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
             }
         }
         setLoading(false)
-        refresh()
+        showLoading()
     }
 
     /**
@@ -159,7 +159,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                     // Passing whether any item was unflagged keeps the menu and title in step with
                     // the inverted selection.
                     setLoading(unSelectedExists)
-                    refresh()
+                    showLoading()
                 }
             }
 
@@ -171,7 +171,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                             item.isFlagged = true
                         }
                     }
-                    refresh()
+                    showLoading()
                     setLoading(true)
                 }
             }
@@ -207,19 +207,19 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                 val builder = MaterialDialog(this)
                 builder.title(R.string.file_filter)
                 builder.noAutoDismiss()
-                val privacyAlbumConfig = AppConfig.store.getPrivacyAlbumConfig()
+                val privacyAlbumConfig = AppConfig.config.privacyAlbumPhotoConfig
                 // An empty filter list is shown as all four types selected (indices 0 to 3). This
                 // assignment changes the in-memory config without saving it.
                 if (privacyAlbumConfig.filterTypes.size==0){
                     privacyAlbumConfig.filterTypes= listOf(0, 1, 2, 3)
                 }
                 var selectedIndexes =
-                    privacyAlbumConfig.filterTypes.toIntArray()
+                    privacyAlbumConfig.filterTypes.map { it.toInt() }.toIntArray()
                 // With waitForPositiveButton false, every toggle updates selectedIndexes at once.
                 // Only confirm writes them to the config and saves.
                 builder.listItemsMultiChoice(
                     R.array.fileFilterArray,
-                    initialSelection = privacyAlbumConfig.filterTypes.toIntArray(),
+                    initialSelection = privacyAlbumConfig.filterTypes.map { it.toInt() }.toIntArray(),
                     waitForPositiveButton = false
                 ) { _, newIndexes, _ ->
                     selectedIndexes = newIndexes
@@ -228,7 +228,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                 // the boxes ticked.
                 builder.neutralButton(R.string.select_all) {dialog ->
                     dialog.dismiss()
-                    AppConfig.store.getPrivacyAlbumConfig().filterTypes = listOf(0, 1, 2, 3)
+                    AppConfig.config.privacyAlbumPhotoConfig.filterTypes = listOf(0, 1, 2, 3)
                     AppConfig.save()
                     val list = loadPhotos()
                     setPhotos(list)
@@ -238,7 +238,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                 }
                 builder.positiveButton(R.string.confirm) { dialog ->
                     dialog.dismiss()
-                    AppConfig.store.getPrivacyAlbumConfig().filterTypes = selectedIndexes.toList()
+                    AppConfig.config.privacyAlbumPhotoConfig.filterTypes = selectedIndexes.toList()
                     AppConfig.save()
                     val list = loadPhotos()
                     setPhotos(list)
@@ -282,7 +282,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                     if (layoutManager.spanCount < 8) {
                         layoutManager.spanCount = layoutManager.spanCount + 1
                     }
-                    AppConfig.store.getPrivacyAlbumConfig().spanCount = layoutManager.spanCount.toByte()
+                    AppConfig.config.privacyAlbumPhotoConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     setPhotos(loadPhotos())
                 }
@@ -295,7 +295,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                     if (layoutManager.spanCount > 1) {
                         layoutManager.spanCount = layoutManager.spanCount - 1
                     }
-                    AppConfig.store.getPrivacyAlbumConfig().spanCount = layoutManager.spanCount.toByte()
+                    AppConfig.config.privacyAlbumPhotoConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     setPhotos(loadPhotos())
                 }
@@ -314,7 +314,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                         initialSelection = layoutManager.spanCount - 1
                     ) { _, which, _ ->
                         layoutManager.spanCount = which + 1
-                        AppConfig.store.getPrivacyAlbumConfig().spanCount = layoutManager.spanCount.toByte()
+                        AppConfig.config.privacyAlbumPhotoConfig.spanCount = layoutManager.spanCount.toByte()
                         AppConfig.save()
                         setPhotos(loadPhotos())
                     }
@@ -367,7 +367,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
      * Nothing is saved or reloaded when the chosen grouping is already active.
      */
     private fun changeGroup(group: Byte) {
-        val privacyAlbumConfig = AppConfig.store.getPrivacyAlbumConfig()
+        val privacyAlbumConfig = AppConfig.config.privacyAlbumPhotoConfig
         if (privacyAlbumConfig.group != group) {
             privacyAlbumConfig.group = group
             AppConfig.save()
@@ -410,7 +410,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
 
     private fun updateGroupMenu(menu: Menu) {
         val privacyAlbumConfig =
-            AppConfig.store.getPrivacyAlbumConfig()
+            AppConfig.config.privacyAlbumPhotoConfig
         menu.findItem(R.id.photoGroupByYear).setChecked(privacyAlbumConfig.group == AppConstants.groupByYear)
         menu.findItem(R.id.photoGroupByMonth).setChecked(privacyAlbumConfig.group == AppConstants.groupByMonth)
         menu.findItem(R.id.photoGroupByDay).setChecked(privacyAlbumConfig.group == AppConstants.groupByDay)
@@ -459,7 +459,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                 // Only mediaType 1 counts as a photo; every other type is counted as video. With 5
                 // photos and 2 videos the subtitle is "5<count_photo> 、2<count_video>". The
                 // separator appears only when both counts are non-zero.
-                if (item.mediaType == 1) {
+                if (item.mediaType.toInt() == 1) {
                     photoCount++
                 } else {
                     videoCount++
@@ -485,12 +485,12 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         adapter.sections.addAll(list)
         recyclerView!!.adapter = adapter
         recyclerView?.setHasFixedSize(true)
-        val config = AppConfig.store.getPrivacyAlbumConfig()
+        val config = AppConfig.config.privacyAlbumPhotoConfig
         if (config.spanCount == 4.toByte()) {
             config.spanCount = 4
             AppConfig.save()
         }
-        var cnt = AppConfig.store.getPrivacyAlbumConfig().spanCount
+        var cnt = AppConfig.config.privacyAlbumPhotoConfig.spanCount
         // A stored span count of 0 means unset and defaults to 3 columns.
         if (cnt == 0.toByte()) {
             cnt = 3
@@ -565,13 +565,13 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
 
         // Preload thumbnails ahead of scrolling
         recyclerView.let {
-            val size = ImageSize(
+            val size = FixedPreloadSizeProvider<Any>(
                 DimenUtils.dp2px(128.0f),
                 DimenUtils.dp2px(128.0f)
             )
             val adapter= recyclerView.adapter as PrivacyPhotoSectionAdapter
             // The preloader loads 128dp thumbnails and reads from the adapter set up above.
-            val preloader: GridPreloader = GridPreloader(this, adapter, size, 20)
+            val preloader = RecyclerViewPreloader(this, adapter, size, 20)
             it.addOnScrollListener(preloader)
         }
         toolbar?.setOnMenuItemClickListener {
@@ -581,18 +581,18 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
 
     override fun setSelectedPosition(position: Int) {
         val photoAdapter = recyclerView?.adapter as PrivacyPhotoSectionAdapter
-        photoAdapter.setSelectedPosition(position)
+        photoAdapter.notifyItemChanged(position)
     }
 
     override fun getHostActivity(): AppCompatActivity {
         return this
     }
 
-    override fun refresh() {
+    override fun showLoading() {
         val view = recyclerView
         if (view != null) {
             val photoAdapter = view.adapter as PrivacyPhotoSectionAdapter
-            photoAdapter.refreshItems()
+            photoAdapter.notifyDataSetChanged()
         }
     }
 
@@ -660,7 +660,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
 
     override fun updateProgress(progress: Int, max: Int) {
         val photoAdapter = recyclerView?.adapter as PrivacyPhotoSectionAdapter
-        photoAdapter.setProgress(progress, max)
+        photoAdapter.notifyDataSetChanged()
     }
 
     override fun onBackPressed() {
@@ -687,7 +687,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         isResumedFlag.set(true)
         // The album key is the file name of the normalized path, the same key loadPhotos uses. A
         // null path becomes an empty string.
-        val currentCount = PrivacyMediaStore.getMediaByPath(
+        val currentCount = PrivacyMediaStore.getAlbumMedias(
             FilePathUtils.getFileName(FilePathUtils.normalizePath(path ?: ""))
         ).size
         lastCount = currentCount
@@ -700,7 +700,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         // item count differs from the count stored in onPause, so a change that leaves the count
         // equal does not reload here.
         if (isResumedFlag.compareAndSet(true, false)) {
-            val currentCount = PrivacyMediaStore.getMediaByPath(
+            val currentCount = PrivacyMediaStore.getAlbumMedias(
                 FilePathUtils.getFileName(FilePathUtils.normalizePath(path ?: ""))
             ).size
             if (lastCount != currentCount) {
@@ -715,20 +715,20 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         // list is returned instead.
         try {
 
-            val list = PrivacyMediaStore.getMediaByPath(
+            val list = PrivacyMediaStore.getAlbumMedias(
                 FilePathUtils.getFileName(FilePathUtils.normalizePath(path ?: ""))
             ).map {
                 return@map Photo(
                     id = -1,
                     name = it.name,
                     mediaType = it.mediaType,
-                    dateTaken = it.dateTaken,
-                    dateAdded = it.dateAdded,
+                    dateToken = it.dateToken,
+                    dateAdd = it.dateAdded,
                     dateModified = if (it.dateModified == 0L) it.dateTaken else it.dateModified,
                     bitrate = it.bitrate,
                     duration = 0L,
-                    bucketId = -1,
-                    displayName = it.albumName,
+                    albumId = -1,
+                    albumName = it.albumName,
                     size = it.size,
                     width = it.width,
                     height = it.height,
@@ -736,15 +736,15 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                         UriUtils.file2Uri(File(it.path)),
                     dateStr = "",
                     orientation = it.orientation,
-                    path = it.path,
+                    currentPath = it.path,
                     originPath = "",
-                    isHidden = it.isHidden
+                    isHt = it.hidden
                 )
             }
             val filteredMediaList = ArrayList<Photo>(list.size)
 
             val privacyAlbumConfig =
-                AppConfig.store.getPrivacyAlbumConfig()
+                AppConfig.config.privacyAlbumPhotoConfig
 
             // An empty filter list, or one with all four types, means no filtering and items go in
             // as they are. Otherwise each item is tested in the order video, image, gif, dng.
@@ -758,15 +758,14 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                 for (i in list.indices) {
                     val media = list[i]
                     if (types.contains(AppConstants.filterVideo) && FilePathUtils.isVideo(
-                            media.mediaType
+                            media.name
                         )
                     ) {
                         filteredMediaList.add(media.copy())
                         continue
                     }
                     if (types.contains(AppConstants.filterImage) && FilePathUtils.isImage(
-                            media.name,
-                            media.mediaType
+                            media.name
                         )
                     ) {
                         filteredMediaList.add(media.copy())
@@ -813,7 +812,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                     media.dateStr = dateFormat.format(Date(media.dateModified))
                 }
                 if(dateSort==AppConstants.sortByDateAdded){
-                    media.dateStr = dateFormat.format(Date(media.dateAdded))
+                    media.dateStr = dateFormat.format(Date(media.dateAdd))
                 }
             }
 
@@ -852,7 +851,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
             // Section ids run from 0 in display order.
             var index: Int =0
             for (item in dateList) {
-                val key =item.name
+                val key =item.key
                 val section =Section(
                     index++,
                     key
@@ -866,10 +865,10 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                         // MIME type is taken from the file name.
                         val mediaFile =MediaFile(
                             it.uri.toString(),
-                            it.dateTaken,
+                            it.dateToken,
                             it.dateModified,
                             it.id,
-                            it.dateAdded,
+                            it.dateAdd,
                             FilePathUtils.getMimeType(
                                 it.name
                             ),
@@ -879,7 +878,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                             it.mediaType,
                             it.duration,
                             it.originPath,
-                            it.path
+                            it.currentPath
                         )
                         photoList.add(
                             mediaFile

@@ -1,0 +1,6 @@
+package app.shortcut
+
+/** Extra keys of launcher shortcut intents. */
+object ShortcutExtras {
+    const val IS_SHORTCUT = "isShortCut"
+}

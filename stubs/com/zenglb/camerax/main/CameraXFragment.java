@@ -1,0 +1,91 @@
+// Stands for the zenglb camerax CameraXFragment. No camera device exists here: the preview is a plain
+// black view and a recording saves nothing (listeners get ""); permissions, flash and lens state are real.
+package com.zenglb.camerax.main;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+
+public class CameraXFragment extends Fragment {
+    public interface PermissionCallback {
+        void onPermissionsGranted(String[] permissions, int requestCode);
+        void onPermissionsRequired(String[] permissions, int requestCode);
+    }
+
+    public interface PhotoSavedListener {
+        void onPhotoSaved(String path);
+        void onVideoSaved(String path);
+    }
+
+    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+    private static final int REQUEST_CODE = 0x11;
+    private CameraConfig config;
+    private PhotoSavedListener photoSavedListener;
+    private int flashMode;
+    private boolean frontLens;
+
+    public static CameraXFragment newInstance(CameraConfig config) {
+        CameraXFragment fragment = new CameraXFragment();
+        fragment.config = config;
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout preview = new FrameLayout(inflater.getContext());
+        preview.setBackgroundColor(Color.BLACK);
+        return preview;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        java.util.List<String> missing = new java.util.ArrayList<>();
+        for (String p : PERMISSIONS)
+            if (ContextCompat.checkSelfPermission(requireContext(), p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
+        if (!(getActivity() instanceof PermissionCallback)) return;
+        PermissionCallback callback = (PermissionCallback) getActivity();
+        if (missing.isEmpty()) callback.onPermissionsGranted(PERMISSIONS, REQUEST_CODE);
+        else callback.onPermissionsRequired(missing.toArray(new String[0]), REQUEST_CODE);
+    }
+
+    public void retryPermissions(String[] permissions, int requestCode) { requestPermissions(permissions, requestCode); }
+
+    public void setPhotoSavedListener(PhotoSavedListener listener) { photoSavedListener = listener; }
+
+    public void startRecording() { }
+
+    public void stopRecording(long time) { if (photoSavedListener != null) photoSavedListener.onVideoSaved(""); }
+
+    /** Shows the newest file of the save folder. */
+    public void showLastPhoto(ImageView view) {
+        File[] files = config == null ? null : new File(config.savePath).listFiles(File::isFile);
+        if (files == null || files.length == 0) return;
+        File last = files[0];
+        for (File f : files) if (f.lastModified() > last.lastModified()) last = f;
+        Glide.with(this).load(last).into(view);
+    }
+
+    public boolean canSwitchCamera() {
+        PackageManager pm = requireContext().getPackageManager();
+        return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) && pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
+    }
+
+    public void switchCamera() { frontLens = !frontLens; }
+
+    /** 0 auto, 1 on, 2 off, 777 torch. */
+    public void setFlashMode(int mode) { flashMode = mode; }
+}
