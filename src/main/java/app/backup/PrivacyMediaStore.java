@@ -45,7 +45,7 @@ public final class PrivacyMediaStore {
      * getExternalFilesDir can return null when external storage is unavailable, which is why
      * callers check albumRoot for null before using it.
      */
-    private static MMKV store = MMKV.mmkvWithID("privacyPhoto", 2);private static final File albumRoot = AppContext.instance.getContext().getExternalFilesDir("privacy_album");
+    private static MMKV store = MMKV.mmkvWithID("privacyPhoto", 2);public static final File albumRoot = AppContext.instance.getContext().getExternalFilesDir("privacy_album");
     
     /**
      * Adapts the Function1 predicate for removeIf. The Boolean cast unboxes, so a null result
@@ -70,7 +70,7 @@ public final class PrivacyMediaStore {
      * There is no duplicate check, so the same path can be stored twice. Path lookups then see
      * only the first record.
      */
-    public final void addMedia(final PrivacyPhoto photo) {
+    public static void addMedia(final PrivacyPhoto photo) {
         Intrinsics.checkNotNullParameter(photo, "photo");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         // Nothing is stored yet, so start from a fresh PhotoList and the add still persists.
@@ -84,7 +84,7 @@ public final class PrivacyMediaStore {
     /**
      * Drops every record in albumName. The predicate also deletes each matching file from disk.
      */
-    public final void removeAlbumMedia(final String albumName) {
+    public static void removeAlbumMedia(final String albumName) {
         Intrinsics.checkNotNullParameter(albumName, "albumName");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
@@ -99,7 +99,7 @@ public final class PrivacyMediaStore {
     /**
      * Drops the record with this exact path but leaves the file on disk.
      */
-    public final void removeMedia(final String filepath) {
+    public static void removeMedia(final String filepath) {
         Intrinsics.checkNotNullParameter(filepath, "filepath");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
@@ -114,7 +114,7 @@ public final class PrivacyMediaStore {
     /**
      * selected holds paths. Matching records are removed and their files deleted.
      */
-    public final void removeSelectedMedia(final List selected) {
+    public static void removeSelectedMedia(final List selected) {
         Intrinsics.checkNotNullParameter(selected, "selected");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
@@ -129,13 +129,13 @@ public final class PrivacyMediaStore {
     /**
      * True only for an existing directory named albumName directly under albumRoot.
      */
-    public final boolean albumExists(final String albumName) {
+    public static boolean albumExists(final String albumName) {
         Intrinsics.checkNotNullParameter(albumName, "albumName");
         final File file = new File(PrivacyMediaStore.albumRoot, albumName);
         return file.exists() && file.isDirectory();
     }
     
-    public final List getMediasByAlbum(final String albumName) {
+    public static List<PrivacyPhoto> getMediasByAlbum(final String albumName) {
         Intrinsics.checkNotNullParameter(albumName, "albumName");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
@@ -161,7 +161,7 @@ public final class PrivacyMediaStore {
      * Returns the newest "Camera" item by dateToken. On equal tokens the later list entry wins,
      * and the result is null when there is none.
      */
-    public final PrivacyPhoto getCameraMedia() {
+    public static PrivacyPhoto getCameraMedia() {
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
             photoList = new PhotoList();
@@ -176,11 +176,11 @@ public final class PrivacyMediaStore {
         return latest;
     }
     
-    public final int getMediaCount() {
-        return this.getMediasByAlbum("").size();
+    public static int getMediaCount() {
+        return getMediasByAlbum("").size();
     }
     
-    public final File getAlbumRoot() {
+    public static File getAlbumRoot() {
         return PrivacyMediaStore.albumRoot;
     }
     
@@ -188,7 +188,7 @@ public final class PrivacyMediaStore {
      * Builds one item per parent directory of the stored paths, not per album name. Each item gets
      * its counts and a cover from that group.
      */
-    public final List getAlbums() {
+    public static List getAlbums() {
         final File albumRoot = PrivacyMediaStore.albumRoot;
         Intrinsics.checkNotNull((Object)albumRoot);
         if (!albumRoot.exists()) {
@@ -260,7 +260,7 @@ public final class PrivacyMediaStore {
      * An empty path returns null without scanning. With duplicate paths the first match is
      * returned.
      */
-    public final PrivacyPhoto getMediaByPath(final String path) {
+    public static PrivacyPhoto getMediaByPath(final String path) {
         Intrinsics.checkNotNullParameter(path, "path");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
@@ -283,7 +283,7 @@ public final class PrivacyMediaStore {
      * Uses the same filter as getMediasByAlbum but without the empty-name shortcut, so "" matches
      * only items whose album name is empty.
      */
-    public final List getAlbumMedias(final String albumName) {
+    public static List<PrivacyPhoto> getAlbumMedias(final String albumName) {
         Intrinsics.checkNotNullParameter(albumName, "albumName");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
         if (photoList == null) {
@@ -303,7 +303,7 @@ public final class PrivacyMediaStore {
      * Every record in preName gets the new album name and a rebuilt path, and then the directory
      * itself is moved.
      */
-    public final void renameAlbum(final String preName, final String currentAlbumName) {
+    public static void renameAlbum(final String preName, final String currentAlbumName) {
         Intrinsics.checkNotNullParameter(preName, "preName");
         Intrinsics.checkNotNullParameter(currentAlbumName, "currentAlbumName");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
@@ -328,7 +328,7 @@ public final class PrivacyMediaStore {
      * photoId is compared with the stored path. Only the first match is updated, and its name is
      * reset to the new path's last segment. The list is re-encoded even when nothing matched.
      */
-    public final void updateMediaPath(final String photoId, final String absolutePath) {
+    public static void updateMediaPath(final String photoId, final String absolutePath) {
         Intrinsics.checkNotNullParameter(photoId, "photoId");
         Intrinsics.checkNotNullParameter(absolutePath, "absolutePath");
         PhotoList photoList = (PhotoList)store.decodeParcelable("medias", PhotoList.class);
@@ -349,7 +349,7 @@ public final class PrivacyMediaStore {
      * Reads metadata for a file, records it in the "Camera" album and stores it. Type 3 marks a
      * video and 1 an image, matching the count in getAlbums.
      */
-    public final PrivacyPhoto scanMedia(final String filePath, final boolean isVideo) {
+    public static PrivacyPhoto scanMedia(final String filePath, final boolean isVideo) {
         try {
             Intrinsics.checkNotNullParameter(filePath, "filePath");
             final String lastSegment = FilePathUtils.INSTANCE.getLastSegment(filePath);
@@ -429,7 +429,7 @@ public final class PrivacyMediaStore {
                 }
             }
             final PrivacyPhoto photo = new PrivacyPhoto(lastSegment, (byte) (isVideo ? 3 : 1), file.lastModified(), file.length(), dateToken, duration, bitrate, width, height, orientation, filePath, "Camera", dateToken > 0L);
-            this.addMedia(photo);
+            addMedia(photo);
             return photo;
         }
         catch (Throwable thrown) {
@@ -443,10 +443,10 @@ public final class PrivacyMediaStore {
      * Refreshes size and metadata for a stored path. Returns null, writing nothing, when the path
      * is unknown or empty.
      */
-    public final PrivacyPhoto updateMediaInfo(final String filePath, final boolean isVideo) {
+    public static PrivacyPhoto updateMediaInfo(final String filePath, final boolean isVideo) {
         try {
             Intrinsics.checkNotNullParameter(filePath, "filePath");
-            final PrivacyPhoto mediaByPath = this.getMediaByPath(filePath);
+            final PrivacyPhoto mediaByPath = getMediaByPath(filePath);
             if (mediaByPath == null) {
                 return null;
             }
@@ -492,7 +492,7 @@ public final class PrivacyMediaStore {
             mediaByPath.setOrientation(orientation);
             // mediaByPath came from a separate decode, so its new values are copied into this full
             // list, which is what gets stored. Every record with this path is updated.
-            final List mediasByAlbum = this.getMediasByAlbum("");
+            final List mediasByAlbum = getMediasByAlbum("");
             for (final PrivacyPhoto privacyPhoto : (List<PrivacyPhoto>) mediasByAlbum) {
                 if (Intrinsics.areEqual(privacyPhoto.getPath(), filePath)) {
                     privacyPhoto.setSize(mediaByPath.getSize());

@@ -1,24 +1,47 @@
 package app.album.move
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.view.HapticFeedbackConstants
+import android.text.InputType
+import android.text.format.DateFormat
+import android.text.format.Formatter
+import android.view.LayoutInflater
 import android.view.View
+import android.widget.RadioButton
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.exifinterface.media.ExifInterface
 import app.album.api.Album
 import app.album.api.Photo
+import app.album.api.MediaItem
+import app.backup.PrivacyMediaStore
+import app.backup.PrivacyPhoto
 import app.config.AlbumConfig
+import app.event.PhotoListParcel
 import app.file.FilePathUtils
+import app.store.RecycleBinStore
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import com.afollestad.materialdialogs.bottomsheets.gridItems
+import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.input.input
+import com.cytano.gallery.activity.privacy.PrivacyPhotoItem
+import com.cytano.gallery.preview.R
+import com.tencent.mmkv.MMKV
 import java.io.File
 import java.math.BigInteger
+import java.util.Date
 import java.util.Locale
 
 /** The album/media hub: groups photos into albums and runs the media-store edits of the dialogs. */
@@ -96,15 +119,17 @@ object AlbumHelper {
     }
 
     /**
-     * Deletes the media, or moves it to the system trash when useTrash. From Android 11 on the
-     * system asks the user first, and onDone runs once the user agreed.
+     * Moves the media into the app's recycle bin when useTrash, else deletes it through the
+     * MediaStore; from Android 11 on the system asks the user first, and onDone runs once agreed.
      */
     @JvmStatic
     fun deletePhotosFromStorage(ctx: Context, useTrash: Boolean, uris: List<Uri>, onDone: () -> Unit) {
         if (uris.isEmpty()) return onDone()
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ctx is ComponentActivity) {
-            val request = if (useTrash) MediaStore.createTrashRequest(ctx.contentResolver, uris, true)
-            else MediaStore.createDeleteRequest(ctx.contentResolver, uris)
+        if (useTrash) {
+            uris.forEach { moveToRecycleBin(ctx, it) }
+            onDone()
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && ctx is ComponentActivity) {
+            val request = MediaStore.createDeleteRequest(ctx.contentResolver, uris)
             lateinit var launcher: ActivityResultLauncher<IntentSenderRequest>
             launcher = ctx.activityResultRegistry.register("delete_media", ActivityResultContracts.StartIntentSenderForResult()) {
                 launcher.unregister()
@@ -116,6 +141,196 @@ object AlbumHelper {
             onDone()
         }
     }
+
+    /** Bin record: bucketId holds the delete time, orientation the extra days, dateAdded the duration. */
+    private fun moveToRecycleBin(ctx: Context, uri: Uri) {
+        val cols = arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE,
+            MediaStore.MediaColumns.DATE_TAKEN, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DURATION)
+        ctx.contentResolver.query(uri, cols, null, null, null)?.use { c ->
+            if (!c.moveToFirst()) return
+            val src = File(c.getString(0) ?: return)
+            val bin = File(ctx.getExternalFilesDir("recycle_bin"), "${System.currentTimeMillis()}_${src.name}")
+            bin.parentFile?.mkdirs()
+            if (!src.renameTo(bin) && !(src.copyTo(bin, true).exists() && src.delete())) return
+            val mime = c.getString(2) ?: FilePathUtils.getMimeType(src.name)
+            val type: Byte = if (mime.startsWith("video")) 3 else 1
+            val mmkv = RecycleBinStore.getMMKV()
+            val data = RecycleBinStore.load(mmkv)
+            data.photos.add(MediaItem(Uri.fromFile(bin).toString(), c.getLong(1), c.getLong(3), c.getLong(4), System.currentTimeMillis(),
+                mime, type.toInt(), 0L, c.getLong(5), type, c.getLong(5), src.absolutePath, bin.absolutePath, false, 0, "", false))
+            RecycleBinStore.save(mmkv, data)
+        }
+        ctx.contentResolver.delete(uri, null, null)
+    }
+
+    /** Moves the selected bin files (by current path) back to their original paths and indexes them again. */
+    @JvmStatic
+    fun restorePhotosStatic(ctx: Context, selected: List<String>, datas: PhotoListParcel, mmkv: MMKV, callback: () -> Unit) {
+        val restored = datas.photos.filter { it.currentPath in selected }
+        for (item in restored) {
+            val dest = File(item.originPath)
+            dest.parentFile?.mkdirs()
+            if (File(item.currentPath).renameTo(dest)) insertMedia(ctx, dest, item.mimeType)
+        }
+        datas.photos.removeAll(restored)
+        RecycleBinStore.save(mmkv, datas)
+        callback()
+    }
+
+    /** Adds the MediaStore row of a file that now stands at file. */
+    @JvmStatic
+    fun insertMedia(ctx: Context, file: File, mime: String = FilePathUtils.getMimeType(file.name)): Uri? {
+        val values = ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, file.absolutePath)
+            put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+            put(MediaStore.MediaColumns.MIME_TYPE, mime)
+            put(MediaStore.MediaColumns.SIZE, file.length())
+            put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000)
+        }
+        val table = if (mime.startsWith("video")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        return ctx.contentResolver.insert(table, values)
+    }
+
+    @JvmStatic
+    fun restoreFiles(activity: Activity, selected: List<String>, datas: PhotoListParcel, mmkv: MMKV, callback: () -> Unit) {
+        val dialog = MaterialDialog(activity).title(R.string.bin_restore_title).message(R.string.bin_restore_confirm)
+        dialog.positiveButton(R.string.confirm, click = StoragePermissionAction(dialog, activity, selected, datas, mmkv, callback))
+            .negativeButton(R.string.cancel).show()
+    }
+
+    /** The pager's "move out of the bin": restores without asking first. */
+    @JvmStatic
+    fun moveFiles(activity: Activity, selected: List<String>, datas: PhotoListParcel, mmkv: MMKV, callback: () -> Unit) {
+        StoragePermissionAction(MaterialDialog(activity), activity, selected, datas, mmkv, callback)(MaterialDialog(activity))
+    }
+
+    /** Asks for a number of days to add to the expiry of the selected bin items. */
+    @JvmStatic
+    fun renewFiles(activity: Activity, selected: List<String>, datas: PhotoListParcel, mmkv: MMKV, callback: () -> Unit) {
+        MaterialDialog(activity).title(R.string.bin_renewal_days)
+            .input(inputType = InputType.TYPE_CLASS_NUMBER, prefill = "30", callback = ApplyQuantityAction(selected, datas, mmkv, callback))
+            .positiveButton(R.string.confirm).negativeButton(R.string.cancel).show()
+    }
+
+    /** Time left before a bin item expires, in days, hours or minutes. */
+    @JvmStatic
+    fun formatExpiryTime(ctx: Context, secondsLeft: Long): String = when {
+        secondsLeft >= 86400 -> ctx.getString(R.string.bin_expire_days, secondsLeft / 86400)
+        secondsLeft >= 3600 -> ctx.getString(R.string.bin_expire_hours, secondsLeft / 3600)
+        else -> ctx.getString(R.string.bin_expire_minutes, maxOf(secondsLeft / 60, 0))
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun appendItem(builder: StringBuilder, text: String, last: Boolean = false) {
+        builder.append(text)
+        if (!last) builder.append('\n')
+    }
+
+    @JvmStatic
+    fun showConfirmDialog(activity: Context, message: String, successRun: () -> Unit, failRun: () -> Unit) {
+        MaterialDialog(activity).message(text = message).positiveButton(R.string.confirm, click = ConfirmAction(successRun))
+            .negativeButton(R.string.cancel, click = ConfirmAction(failRun)).show()
+    }
+
+    @JvmStatic
+    fun showConfirmDialog(ctx: Context, title: Int, message: String, onConfirm: () -> Unit) {
+        MaterialDialog(ctx).title(title).message(text = message).positiveButton(R.string.confirm, click = ConfirmAction(onConfirm)).show()
+    }
+
+    @JvmStatic
+    fun showConfirmContentDialog(ctx: Context, message: String, onConfirm: () -> Unit) = showConfirmDialog(ctx, message, onConfirm) {}
+
+    @JvmStatic
+    fun showConfirmDeleteDialog(ctx: Context, onConfirm: () -> Unit) =
+        showConfirmDialog(ctx, ctx.getString(R.string.media_delete_confirm), onConfirm) {}
+
+    @JvmStatic
+    fun showDeleteConfirmDialog(ctx: Context, onConfirm: () -> Unit) = showConfirmDeleteDialog(ctx, onConfirm)
+
+    /** Delete dialog with the recycle-bin choice; RadioChoiceAction reads the choice on confirm. */
+    @JvmStatic
+    fun showDeleteDialog(activity: Activity, uris: List<Uri>, onDone: () -> Unit) {
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_delete_media, null)
+        MaterialDialog(activity).title(R.string.delete).customView(view = view)
+            .positiveButton(R.string.confirm, click = ConfirmAction(RadioChoiceAction(activity, view.findViewById<RadioButton>(R.id.use_trash), uris, onDone)))
+            .negativeButton(R.string.cancel).show()
+    }
+
+    /** Name input prefilled with name; onConfirm gets (dialog, name, entered text) and dismisses. */
+    @JvmStatic
+    fun showRenameDialog(ctx: Context, name: String, onConfirm: (android.app.Dialog, String, String) -> Unit) {
+        val text = kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = name }
+        val dialog = MaterialDialog(ctx).title(R.string.rename).noAutoDismiss()
+        dialog.input(prefill = name, waitForPositiveButton = false, callback = TextInputCapture(text))
+            .positiveButton(R.string.confirm, click = RenameConfirmAction(onConfirm, dialog, name, text))
+            .negativeButton(R.string.cancel) { it.dismiss() }.show()
+    }
+
+    /** Name input for a new private album; AddItemToAlbum moves the photo there. */
+    @JvmStatic
+    fun showCreateAlbumForPhoto(ctx: Context, photo: PrivacyPhoto, onDone: () -> Unit) {
+        val name = kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = "" }
+        MaterialDialog(ctx).title(R.string.album_new)
+            .input(waitForPositiveButton = false, callback = TextInputCapture(name))
+            .positiveButton(R.string.confirm, click = AddItemToAlbum(name, photo, onDone)).negativeButton(R.string.cancel).show()
+    }
+
+    /** Grid of the private albums (first cell: a new album); PhotoMoveCallback moves the photo. */
+    @JvmStatic
+    fun showMoveToPrivacyAlbum(ctx: Context, photo: PrivacyPhoto, onDone: () -> Unit) {
+        val bg = ColorDrawable(0xFFE0E0E0.toInt())
+        @Suppress("UNCHECKED_CAST")
+        val items = listOf(newAlbumItem(ctx)) + (PrivacyMediaStore.getAlbums() as List<PrivacyPhotoItem>).map(PrivacyItemMapper(bg))
+        val dialog = MaterialDialog(ctx, BottomSheet()).title(R.string.move_to_privicy_album)
+        dialog.gridItems(items, waitForPositiveButton = false, selection = PhotoMoveCallback(dialog, ctx, photo, onDone)).show()
+    }
+
+    @JvmStatic
+    fun newAlbumItem(ctx: Context): GridItem =
+        GridItem(null, ctx.getString(R.string.album_new), "", R.drawable.ic_new_album, ColorDrawable(0xFFE0E0E0.toInt()), 0L, "", 0L, 0)
+
+    @JvmStatic
+    fun requiredPermissions(): Array<String> =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) arrayOf(Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE)
+        else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    /** "lat, lng" from the image's EXIF, or "" when it has none. */
+    @JvmStatic
+    fun readPhotoLocation(ctx: Context, uri: Uri): String {
+        val input = ctx.contentResolver.openInputStream(uri) ?: throw java.io.FileNotFoundException(uri.toString())
+        val latLong = input.use { ExifInterface(it).latLong } ?: return ""
+        return String.format(Locale.US, "%.6f, %.6f", latLong[0], latLong[1])
+    }
+
+    /** Detail dialog of a photo: name, size, resolution, dates, path, and the location when given. */
+    @JvmStatic
+    @JvmOverloads
+    fun showPhotoDetailWithMode(ctx: Context, privacy: Boolean, photo: Photo, location: String = "") {
+        val sb = StringBuilder()
+        val lines = mutableListOf(
+            ctx.getString(R.string.file_name) + " : " + photo.name,
+            ctx.getString(R.string.file_size) + " : " + Formatter.formatFileSize(ctx, photo.size),
+            ctx.getString(R.string.media_resolution) + " : " + photo.width + " x " + photo.height,
+            ctx.getString(R.string.media_capture_time) + " : " + DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(photo.dateToken)),
+            ctx.getString(R.string.media_path) + " : " + photo.currentPath)
+        if (location.isNotEmpty()) lines += ctx.getString(R.string.media_location) + " : " + location
+        lines.forEachIndexed { i, l -> appendItem(sb, l, i == lines.size - 1) }
+        MaterialDialog(ctx).title(R.string.media_details).message(text = sb).positiveButton(R.string.confirm).show()
+    }
+
+    /** Starts or stops the file-helper HTTP service (com.cytano.gallery.service.HttpService). */
+    @JvmStatic
+    fun startHttpService(ctx: Context) {
+        androidx.core.content.ContextCompat.startForegroundService(ctx, httpServiceIntent(ctx))
+    }
+
+    @JvmStatic
+    fun stopHttpService(ctx: Context) {
+        ctx.stopService(httpServiceIntent(ctx))
+    }
+
+    private fun httpServiceIntent(ctx: Context) = Intent().setClassName(ctx.packageName, "com.cytano.gallery.service.HttpService")
 
     /** Renames the media file behind uri to newName in its folder and updates its MediaStore row. */
     @JvmStatic

@@ -40,7 +40,7 @@ class PhotoMoveCallback(
                     photo.name,
                     photo.mediaType,
                     System.currentTimeMillis(),
-                    photo.lat,
+                    photo.size,
                     photo.dateToken,
                     photo.duration,
                     photo.bitrate,

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 重命名之后的动作
  */
-private class RenameConfirmAction(
+internal class RenameConfirmAction(
     private val combine: (Dialog, String, String) -> Unit,
     private val editAlbumNameDialog: Dialog,
     private val preName: String,
