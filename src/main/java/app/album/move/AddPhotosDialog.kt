@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection
 import android.os.Environment
 import app.album.api.Photo
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.afollestad.materialdialogs.list.listItems
 import com.cytano.gallery.MediaSyncManager
 import com.cytano.gallery.MyApplication
@@ -39,7 +40,7 @@ class AddPhotosDialog(
                     if (!dirFile.exists()) dirFile.mkdirs()
                     // The source file is found through the album path registered for
                     // photo.albumId.
-                    val localPath: String? = MyApplication.getInstance().getAlbumPaths().get(photo.albumId)
+                    val localPath: String? = MyApplication.getInstance().albumNames.get(photo.albumId)
                     val photoFile = File("$localPath/${photo.name}")
                     photoFile.renameTo(File("${dirFile.absolutePath}/${photo.name}"))
                     // Scanning registers the moved file with MediaStore. The listener runs later,
@@ -60,7 +61,7 @@ class AddPhotosDialog(
             if (which == 0) onAdded()
             onClosed()
         }
-        ActivityStarter.prepareDialog(dialog)
+        dialog.lifecycleOwner(context as androidx.lifecycle.LifecycleOwner)
         // Cancel closes both dialogs but calls neither onAdded nor onClosed.
         dialog.negativeButton(
             click = {
@@ -82,7 +83,7 @@ class AddPhotosDialog(
                 // The scanner assigned a new id, so the old MediaStore row is removed
                 if (newId == null || newId != photo.id) {
                     dialog.context.contentResolver.delete(
-                        MediaQueryBuilder.contentUri,
+                        android.provider.MediaStore.Files.getContentUri("external"),
                         "_id  = (" + photo.id + ")", null
                     )
                 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class MoveConfirmHandler(
+internal class MoveConfirmHandler(
     private val list: MutableList<String>,
     private val context: AppCompatActivity,
     private val hostDialog: Dialog,

@@ -182,13 +182,13 @@ class MoveDialogs {
 
     object DataModifiedAccessor {
         operator fun get(photo: Photo): Long {
-            return photo.dataModified
+            return photo.dateModified
         }
     }
 
     object DataModifiedReference {
         operator fun get(photo: Photo): Long {
-            return photo.dataModified
+            return photo.dateModified
         }
     }
 

@@ -66,7 +66,7 @@ class MoveFilesJob(private val item:GridItem,
                  ) { paths, uri ->
                      // 扫描完成后添加到同步队列
                      uri?.lastPathSegment?.let { mediaId ->
-                         MediaSyncManager.getInstance().getPendingQueue().offer(mediaId)
+                         MediaSyncManager.pendingQueue.offer(mediaId)
                      }
 
                 }

@@ -44,7 +44,6 @@ class RenameItemClickListener(private val gridItem: GridItem, private val photo:
             }
             1 -> {
                 AlbumHelper.copyPhotoToAlbumStatic(
-                    AlbumHelper,
                     dialog,
                     gridItem,
                     photo.id,
@@ -80,7 +79,7 @@ class RenameItemClickListener(private val gridItem: GridItem, private val photo:
             } else {
                 // 删除
                 dialog.context.contentResolver.delete(
-                    MediaQueryBuilder.contentUri, MediaStore.Images.Media._ID + "  = (" + photo.id + ")", null)
+                    MediaStore.Files.getContentUri("external"), MediaStore.Images.Media._ID + "  = (" + photo.id + ")", null)
                 // The old row is deleted first, and the photo leaves the app's list only after
                 // callBack has run.
                 updateItem(photo.id, id2, "$dataFullpath/" + photo.name)

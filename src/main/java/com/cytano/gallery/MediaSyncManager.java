@@ -43,7 +43,7 @@ public final class MediaSyncManager {
     /**
      * Bounded at 100000 ids; producers reach it through getPendingQueue.
      */
-    private static final ArrayBlockingQueue<String> pendingQueue = new ArrayBlockingQueue<>(100000);
+    public static final ArrayBlockingQueue<String> pendingQueue = new ArrayBlockingQueue<>(100000);
 
     /**
      * One thread runs both scheduled tasks, so a drain and a sync never overlap; an exception
