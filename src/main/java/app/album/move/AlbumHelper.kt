@@ -239,7 +239,9 @@ object AlbumHelper {
     }
 
     @JvmStatic
-    fun showConfirmContentDialog(ctx: Context, message: String, onConfirm: () -> Unit) = showConfirmDialog(ctx, message, onConfirm) {}
+    @JvmOverloads
+    fun showConfirmContentDialog(ctx: Context, message: String, onConfirm: () -> Unit, onCancel: () -> Unit = {}) =
+        showConfirmDialog(ctx, message, onConfirm, onCancel)
 
     @JvmStatic
     fun showConfirmDeleteDialog(ctx: Context, onConfirm: () -> Unit) =
