@@ -12,7 +12,7 @@ public class IndexedText {
     /**
      * Raw list, empty at construction and mutable; callers add entries directly, of any type.
      */
-    public List items = new ArrayList();
+    public List<app.album.api.MediaItem> items = new ArrayList<>();
 
     public IndexedText(int index, String text) {
         this.index = index;

@@ -210,4 +210,5 @@ public final class FilePathUtils {
 
     // Names the program's Kotlin callers use.
     public static String displayName(String path) { return getLastSegment(path); }
+    public static String displayPath(String path) { return new java.io.File(path).getAbsolutePath(); }
 }

@@ -56,4 +56,24 @@ public final class RecycleBinStore {
     public static void saveData(MMKV mmkv, PhotoListParcel data) {
         save(mmkv, data);
     }
+
+    /** Deletes the files at these bin paths for good, drops their entries, then runs done. */
+    public static void delete(java.util.List<String> paths, kotlin.jvm.functions.Function0<kotlin.Unit> done) {
+        MMKV mmkv = getMmkv();
+        PhotoListParcel data = load(mmkv);
+        java.util.Iterator<app.album.api.MediaItem> it = data.getPhotos().iterator();
+        while (it.hasNext()) {
+            app.album.api.MediaItem item = it.next();
+            if (paths.contains(item.getCurrentPath())) {
+                new java.io.File(item.getCurrentPath()).delete();
+                it.remove();
+            }
+        }
+        save(mmkv, data);
+        done.invoke();
+    }
+
+    public static void deletePhotos(java.util.List<String> paths, kotlin.jvm.functions.Function0<kotlin.Unit> done) {
+        delete(paths, done);
+    }
 }

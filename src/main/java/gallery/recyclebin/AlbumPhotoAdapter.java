@@ -22,20 +22,20 @@ import app.album.api.ViewHost;
 import app.album.move.MediaImageLoader;
 import app.core.IndexedText;
 import app.footer.TitleViewHolder;
-import app.section.SectionAdapter;
+import sectioned.SectionAdapter;
 
 /**
  * Sections are the IndexedText entries in items, each holding MediaItems. Every section has a
  * footer, and hasHeader is always false. Glide preloading sees a flat list with one placeholder
  * per section.
  */
-public class AlbumPhotoAdapter extends SectionAdapter implements ListPreloader.PreloadModelProvider {
-    public List items = new ArrayList();
+public class AlbumPhotoAdapter extends SectionAdapter implements ListPreloader.PreloadModelProvider<MediaItem> {
+    public List<IndexedText> items = new ArrayList<>();
     public ViewHost activity;
 
     @Override
-    public RequestBuilder getPreloadRequestBuilder(Object item){
-        return this.buildRequest((MediaItem)item);
+    public RequestBuilder getPreloadRequestBuilder(MediaItem item){
+        return this.buildRequest(item);
     }
 
     /**
@@ -61,7 +61,7 @@ public class AlbumPhotoAdapter extends SectionAdapter implements ListPreloader.P
     }
 
     @Override
-    protected int getItemCountInSection(int section) {
+    protected int getItemCountForSection(int section) {
         IndexedText sectionData = (IndexedText)this.items.get(section);
         return sectionData.items.size();
     }
@@ -72,45 +72,45 @@ public class AlbumPhotoAdapter extends SectionAdapter implements ListPreloader.P
     }
 
     @Override
-    protected boolean hasHeader(int section) {
+    protected boolean hasHeaderInSection(int section) {
         return false;
     }
 
     @Override
-    protected boolean hasFooter(int section) {
+    protected boolean hasFooterInSection(int section) {
         return true;
     }
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int section, int position, int adapterPosition) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int position, int adapterPosition) {
         this.bindPhotoItem((RecycleBinPhotoHolder)holder, section, position, adapterPosition);
     }
 
     @Override
-    protected void bindFooterViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
         this.bindFooter((TitleViewHolder)holder, section, position);
     }
 
     @Override
-    protected void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
         this.bindSectionHeader((SectionHeaderHolder)holder, section, position);
     }
 
 
     @Override
-    protected RecycleBinPhotoHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecycleBinPhotoHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = this.createInflater().inflate(R.layout.recyclebin_photo_item, parent, false);
         return new RecycleBinPhotoHolder(view, this.activity, this);
     }
 
     @Override
-    protected TitleViewHolder createFooterViewHolder(ViewGroup parent, int viewType) {
+    protected TitleViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
         View view = this.createInflater().inflate(R.layout.view_count_footer, parent, false);
         return new TitleViewHolder(view);
     }
 
     @Override
-    protected SectionHeaderHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    protected SectionHeaderHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = this.createInflater().inflate(R.layout.album_photo_section_header, parent, false);
         return new SectionHeaderHolder(view, true, this);
     }
@@ -122,32 +122,30 @@ public class AlbumPhotoAdapter extends SectionAdapter implements ListPreloader.P
     public void setItems(List newItems) {
         this.items.clear();
         this.items.addAll(newItems);
-        this.updateSectionIndex();
-        this.notifyDataChanged();
+        this.setupIndices();
+        this.notifyDataSetChanged();
     }
 
     /**
-     * position indexes a flat list made of one placeholder followed by that section's items, for
-     * each section. With sections of 2 and 3 items: 0 is a placeholder, 1–2 the first section, 3 a
-     * placeholder, 4–6 the second. The flat list is rebuilt on every call.
+     * position indexes a flat list made of each section's items followed by one placeholder for its
+     * footer, as the adapter lays them out. The flat list is rebuilt on every call.
      */
     @Override
-    public List getPreloadItems(int position) {
-        ArrayList flatList = new ArrayList();
+    public List<MediaItem> getPreloadItems(int position) {
+        ArrayList<MediaItem> flatList = new ArrayList<>();
         Iterator sections = this.items.iterator();
 
 
         while(sections.hasNext()) {
             IndexedText section = (IndexedText)sections.next();
-            // placeholder entry standing in for the section header
-            flatList.add(new MediaItem("", -1L, 0L, 0L, 0L, "", 0, 0L, 0L, (byte)127, 0L, "", "", false, 0, "", false));
             flatList.addAll(section.items);
+            // placeholder entry standing in for the section footer
+            flatList.add(new MediaItem("", -1L, 0L, 0L, 0L, "", 0, 0L, 0L, (byte)127, 0L, "", "", false, 0, "", false));
         }
 
         MediaItem item = (MediaItem)flatList.get(position);
-        // A placeholder position returns the next entry instead. A real item whose URI equals the
-        // placeholder's is treated the same way.
-        return item.getUri().equals("") ? Collections.singletonList((MediaItem)flatList.get(position + 1)) : Collections.singletonList(item);
+        // A footer placeholder preloads nothing.
+        return item.getUri().equals("") ? Collections.emptyList() : Collections.singletonList(item);
     }
 
     /**
@@ -183,6 +181,14 @@ public class AlbumPhotoAdapter extends SectionAdapter implements ListPreloader.P
         holder.bindPhoto(item);
         // The container's tag holds the MediaItem for this cell.
         holder.container.setTag(item);
+    }
+
+    public void updateProgress(int position, int value) {
+        this.notifyItemChanged(position);
+    }
+
+    public void setSelectedPosition(int position) {
+        this.notifyItemChanged(position);
     }
 
     protected void bindFooter(TitleViewHolder holder, int section, int position) {

@@ -139,7 +139,7 @@ class RecycleBinPhotoHolder(itemView: View, private val activity: ViewHost, priv
             selectCheckBox.visibility = View.GONE
         }
 
-        if (photo.getFlags() == 3) {
+        if (photo.getFlags().toInt() == 3) {
             videoSign.visibility = View.VISIBLE
             videoTimes.visibility = View.VISIBLE
             // getDateAdded() is divided by 1000 before formatting, turning milliseconds into
@@ -151,7 +151,7 @@ class RecycleBinPhotoHolder(itemView: View, private val activity: ViewHost, priv
         }
 
         // 30days delete
-        val _expireTime = photo.getBucketId() + 30L * 24 * 60 * 60 * 1000 + photo.getOrientation() * 24 * 60 * 60 * 1000
+        val _expireTime = photo.getBucketId() + 30L * 24 * 60 * 60 * 1000 + photo.getOrientation() * 24L * 60 * 60 * 1000
         // In seconds; it goes negative once the expiry time has passed.
         val timeLeft = (_expireTime - System.currentTimeMillis()) / 1000
         val timeDue: String? = AlbumHelper.formatExpiryTime(selectCheckBox.getContext(), timeLeft)

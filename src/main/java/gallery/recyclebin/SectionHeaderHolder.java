@@ -66,7 +66,7 @@ public class SectionHeaderHolder extends RecyclerView.ViewHolder {
             }
          }
 
-         this.adapter.notifyDataChanged();
+         this.adapter.notifyDataSetChanged();
       }
 
       // report whether any item in any section is still selected

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appbar.useAppbarLayout
+import app.appbar.AppBarUtilsKt.useAppbarLayout
 import com.afollestad.materialdialogs.DialogBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.ModalDialog
@@ -36,28 +36,34 @@ import com.cytano.gallery.preview.R
 import app.core.AppConstants
 import app.core.IndexedText
 import app.config.AppConfig
-import app.config.DateGroup
+import config.SectionKey as DateGroup
 import app.config.FastScrollerHelper
 import app.config.OtpVerifyDialog
-import config.PinStorage
+import app.config.PinStorage
 import app.album.api.LocalizedActivity
-import core.MediaItem
+import app.album.api.MediaItem
 import app.album.api.PaddingInsetsListener
 import app.album.api.ViewHost
 import app.ui.binding.EmptyLayoutBinding
 import dimen.DimenUtils
 import app.file.FilePathUtils
-import grid.GridSpanSizeLookup
-import helper.ActionRunner
+import layout.SectionSpanSizeLookup as GridSpanSizeLookup
+import app.album.move.StoragePermissions
 import app.album.move.AlbumHelper
-import helper.DialogHelper
+import app.album.move.bindDismissToLifecycle
 import app.album.move.ToolbarHelper
 import kotlinx.coroutines.launch
 import app.event.PhotoListParcel
-import preload.GridPreloader
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader as GridPreloader
 import share.ShareHelper
-import size.ImageSize
-import store.RecycleBinStore
+import com.bumptech.glide.util.FixedPreloadSizeProvider as ImageSize
+import gallery.recyclebin.AlbumPhotoAdapter as RecycleBinSectionAdapter
+import gallery.recyclebin.RecycleBinPhotoHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import timber.log.Timber
+import toast.ToastUtils2
+import app.store.RecycleBinStore
 import java.io.File
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -123,7 +129,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
     private fun clearGlideOnDetach(holder: RecyclerView.ViewHolder) {
         if (holder is RecycleBinPhotoHolder) {
             try {
-                Glide.with(this).clear(holder.image)
+                Glide.with(this).clear(holder.getImage())
             } catch (e: Exception) {
                 println(e)
             }
@@ -182,7 +188,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             }
 
         }
-        DialogHelper.prepare(dialog, this)
+        dialog.bindDismissToLifecycle(this)
         dialog.show()
 
     }
@@ -249,7 +255,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
         layoutManager.spanSizeLookup = GridSpanSizeLookup(adapterParam, layoutManager)
         recyclerView!!.layoutManager = layoutManager
 
-        recyclerView?.o(::clearGlideOnDetach)
+        recyclerView?.addRecyclerListener(::clearGlideOnDetach)
         // Images are preloaded at 128 × 128 dp, 20 items ahead.
         val widthDp = 128f
         val heightDp = 128f
@@ -257,10 +263,10 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
         val widthPx = DimenUtils.dpToPx(widthDp)
         val heightPx = DimenUtils.dpToPx(heightDp)
 
-        val screenSize = ImageSize(widthPx, heightPx)
+        val screenSize = ImageSize<MediaItem>(widthPx, heightPx)
         (recyclerView?.adapter as? RecycleBinSectionAdapter)?.let { adapter ->
             recyclerView?.run {
-                n(
+                addOnScrollListener(
                     GridPreloader(
                         this@RecycleBinActivity,
                         adapter,
@@ -282,7 +288,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             // screen shows its empty view.
             recycleBinMMKV = RecycleBinStore.getMMKV()
         } catch (e: Exception) {
-            ToastUtils.r("权限错误,无法获取回收站文件夹目录")
+            ToastUtils.showShort("权限错误,无法获取回收站文件夹目录")
             return ArrayList()
         }
 
@@ -294,7 +300,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             for (q in recycleAlbumData.photos) {
                 // 计算删除时间，保存天数加上转换为毫秒的天数再与当前时间毫秒相加
                 //默认30天保存
-                val date = q.dateAdded + 2592000000L + q.orientation * 24 * 60 * 60 * 1000
+                val date = q.bucketId + 2592000000L + q.orientation * 24L * 60 * 60 * 1000
                 val distance = date - today
                 if (distance > 0) {
                     result.add(q)
@@ -371,7 +377,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             }
             timeLineConfig.sortField
             for (q in filterFiles) {
-                val date = q.dateAdded
+                val date = q.bucketId
                 q.dateStr = simpleDateFormat.format(Date(date))
             }
             val groupByKey = filterFiles.stream()
@@ -416,11 +422,11 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                 }
                 if (timeLineConfig.descOrAsc == AppConstants.stateNone) {
                     if (group.size > 1) {
-                        group.sortByDescending { it.dateAdded }
+                        group.sortByDescending { it.bucketId }
                     }
                 } else if (timeLineConfig.descOrAsc == AppConstants.byteOne) {
                     if (group.size > 1) {
-                        group.sortBy { it.dateAdded }
+                        group.sortBy { it.bucketId }
                     }
                 }
                 groups[key] = group
@@ -445,7 +451,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             return bs
 
         } catch (e: Exception) {
-            gh.a_2.a.q(TAG).b("加载图片出错:" + Log.getStackTraceString(e))
+            Timber.tag(TAG).e("加载图片出错:" + Log.getStackTraceString(e))
             return ArrayList()
         }
     }
@@ -464,9 +470,9 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             for (album in items.items) {
                 // Only flags 3 (video) and 1 (photo) are counted. Other flags add to neither
                 // total.
-                if (album.flags == 3) {
+                if (album.flags.toInt() == 3) {
                     videoCount++
-                } else if (album.flags == 1) {
+                } else if (album.flags.toInt() == 1) {
                     photoCount++
                 }
             }
@@ -640,11 +646,11 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
         if (isSafeCheckPass) {
             OtpVerifyDialog.show(
                 supportFragmentManager,
-                OtpVerifyDialog.recycleBinType
+                OtpVerifyDialog.getRecycleBinType()
             )
         }
         setContentView(R.layout.photo_detail)
-        useAppbarLayout(R.id.appBarLayout)
+        useAppbarLayout(this, R.id.appBarLayout)
         // Registered during onCreate, since result launchers must be registered before the
         // activity is started.
         detailLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -774,7 +780,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
 
                     }
                     dialog.negativeButton {}
-                    DialogHelper.prepare(dialog, this@RecycleBinActivity)
+                    dialog.bindDismissToLifecycle(this@RecycleBinActivity)
                     dialog.show()
                 }
 
@@ -817,7 +823,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                     val gridAdapter = recyclerView?.adapter as RecycleBinSectionAdapter
                     for (box in gridAdapter.items) {
                         for (q in box.items) {
-                            q.edited = true
+                            q.isEdited = true
                         }
                     }
                     showLoading()
@@ -837,10 +843,10 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                     var check = false
                     for (box in gridAdapter.items) {
                         for (q in box.items) {
-                            if (!q.edited) {
+                            if (!q.isEdited) {
                                 check = true
                             }
-                            q.edited = !q.edited
+                            q.isEdited = !q.isEdited
                         }
                     }
                     if (!check) {
@@ -860,7 +866,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                     if (delete.size > 0) {
                         // The MIME type comes from the first selected item and is applied to every
                         // shared URI.
-                        hc.f0_2.b().launch(hc.s0_2.c()) {
+                        MainScope().launch(Dispatchers.IO) {
                             val mimeType = FilePathUtils.getMimeType(delete[0].currentPath)
                             ShareHelper.shareUris(uris, mimeType, this@RecycleBinActivity)
                         }
@@ -878,7 +884,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                     // selection mode run in the deletion callback.
                     AlbumHelper.showConfirmDialog(this, this.getString(R.string.confirm_delte),
                         successRun = {
-                            ActionRunner.execute(this) {
+                            StoragePermissions.check(this) {
                                 RecycleBinStore.deletePhotos(needDeletePaths) {
                                     val list = loadPhotoSections()
                                     updateData(list)
@@ -929,7 +935,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                         recycleAlbumData,
                         recycleBinMMKV
                     ) {
-                        l7.o_2.l("操作完成")
+                        ToastUtils2.show("操作完成")
                         // size is counted before the restore runs. When the bin held exactly one
                         // item, onBackPressed is called instead of reloading.
                         if (size != 1) {
@@ -969,11 +975,11 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                 if (timeLineConfig.filterTypes.size == 0) {
                     timeLineConfig.filterTypes = mutableListOf(0, 1, 2, 3)
                 }
-                var selectResult = timeLineConfig.filterTypes.toIntArray()
+                var selectResult = timeLineConfig.filterTypes.map { it.toInt() }.toIntArray()
 
                 mediaItemMaterialDialog.listItemsMultiChoice(
                     R.array.fileFilterArray,
-                    initialSelection = timeLineConfig.filterTypes.toIntArray(),
+                    initialSelection = timeLineConfig.filterTypes.map { it.toInt() }.toIntArray(),
                     waitForPositiveButton = false
                 ) { dialog, position, text ->
                     selectResult = position
@@ -999,7 +1005,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                     AppConfig.save()
                     updateData(loadPhotoSections())
                 }
-                DialogHelper.prepare(mediaItemMaterialDialog, this)
+                mediaItemMaterialDialog.bindDismissToLifecycle(this)
                 mediaItemMaterialDialog.show()
                 return true
             }
@@ -1050,8 +1056,8 @@ private fun clearSelection(recyclerView: RecyclerView) {
 
     for (box in gridAdapter.items) {
         for (q in box.items) {
-            if (q.edited) {
-                q.edited = false
+            if (q.isEdited) {
+                q.isEdited = false
             }
         }
     }
@@ -1068,7 +1074,7 @@ private fun IndexedText.flatMapSection() : Stream<MediaItem> {
 }
 
 private fun MediaItem.testSelected(): Boolean {
-    return edited
+    return isEdited
 }
 
 private fun List<Pair<String, List<MediaItem>>>.toDateGroups(simpleDateFormat: DateFormat): MutableList<DateGroup> {
@@ -1078,7 +1084,7 @@ private fun List<Pair<String, List<MediaItem>>>.toDateGroups(simpleDateFormat: D
             val time = date.time
             DateGroup(it.first, time)
         } catch (e: Exception) {
-            gh.a_2.a.q(TAG).b("toSelection: " + e.message)
+            Timber.tag(TAG).e("toSelection: " + e.message)
             null
         }
     }.filterNotNull().toMutableList()

@@ -40,36 +40,38 @@ import adapter.RecycleBinViewPagerAdapter
 import app.preview.SelfCloseBridge
 import app.config.AppConfig
 import app.core.AppConstants
-import core.BaseActivity
-import core.MediaItem
+import app.album.api.LocalizedActivity as BaseActivity
+import app.album.api.MediaItem
 import app.album.api.PageData
 import app.album.api.Photo
 import app.album.api.Refreshable
 import app.event.PhotoListParcel
 import app.ui.binding.ActivityViewPagerBinding
 import exif.ExifFormatter
-import h3.a_2
-import h3.c_2
-import h3.e_2
+import com.afollestad.materialdialogs.DialogBehavior as a_2
+import com.afollestad.materialdialogs.MaterialDialog as c_2
+import com.afollestad.materialdialogs.ModalDialog as e_2
+import com.afollestad.materialdialogs.callbacks.onDismiss
+import com.afollestad.materialdialogs.callbacks.onShow
+import com.afollestad.materialdialogs.customview.customView
 import app.album.move.AlbumHelper
 import app.album.move.ClipboardUtil
 import app.album.move.ExternalAppLauncher
-import helper.FileSizeFormatter
+import app.file.FileUtils
 import app.album.move.IntentLauncher
 import app.album.move.NavigationBarHelper
 import app.album.move.StoragePermissions
 import app.album.move.WallpaperTintHelper
 import helper.delay
 import helper.delayArgs
-import holder.RecycleBinPhotoHolder
-import k3.b
-import k3.c
-import m3.b
+import gallery.recyclebin.RecycleBinPhotoHolder2 as RecycleBinPhotoHolder
 import app.file.FilePathUtils
-import storage.RecycleBinStore
+import app.store.RecycleBinStore
 import toast.ToastUtils2
-import utils.ScreenSize
-import utils.StringUtil
+import android.text.TextUtils as StringUtil
+import androidx.lifecycle.lifecycleScope
+import com.blankj.utilcode.util.ScreenUtils
+import timber.log.Timber
 
 import kotlinx.coroutines.launch
 
@@ -141,20 +143,20 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
      */
     private fun showDetail(behavior: a_2 = e_2, photo: Photo) {
         val dialog = c_2(this, behavior)
-        dialog.A(R.string.detail)
-        dialog.r(R.string.cancel, null, NoOpDialogShownCallback())
-        dialog.c(NoOpDialogCallback())
-        dialog.b(NoOpDialogDismissCallback())
-        dialog.b(R.layout.photo_detail_dialog, null, true, false, true)
+        dialog.title(R.string.detail)
+        dialog.negativeButton(R.string.cancel, null, NoOpDialogShownCallback())
+        dialog.onShow(NoOpDialogCallback())
+        dialog.onDismiss(NoOpDialogDismissCallback())
+        dialog.customView(R.layout.photo_detail_dialog, null, true, false, true)
         val mediaInfoTv = dialog.findViewById<TextView>(R.id.media_info_tv)
         dialog.findViewById<AppCompatButton>(R.id.show_qrcode).visibility = View.GONE
         val arrayList = ArrayList<String>()
-        arrayList.add(getString(R.string.size) + "  :  " + FileSizeFormatter.format(photo.size))
+        arrayList.add(getString(R.string.size) + "  :  " + FileUtils.formatFileSize(photo.size))
         if (photo.mediaType.toInt() == 3) {
             arrayList.add(getString(R.string.duration) + "  :  " + AlbumHelper.formatDuration((photo.duration / 1000).toLong()))
         } else {
             try {
-                val openInputStream = contentResolver.openInputStream(UriUtils.file2Uri(File(photo.path)))
+                val openInputStream = contentResolver.openInputStream(UriUtils.file2Uri(File(photo.currentPath)))
                 if (openInputStream != null) {
                     val exifInterface = ExifInterface(openInputStream)
                     val brand = exifInterface.getAttribute(ExifInterface.TAG_MAKE)
@@ -197,13 +199,13 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                     }
                 }
             } catch (e: Exception) {
-                gh.a_2.a.q(TAG).b("回收站查看文件详细信息报错" + Log.getStackTraceString(e))
+                Timber.tag(TAG).e("回收站查看文件详细信息报错" + Log.getStackTraceString(e))
             }
         }
-        arrayList.add(getString(R.string.capture_time) + " :    " + DateFormat.format("yyyy-MM-dd HH:mm:ss E", Date(photo.dateTaken)))
-        val ll = photo.deleteTime
+        arrayList.add(getString(R.string.capture_time) + " :    " + DateFormat.format("yyyy-MM-dd HH:mm:ss E", Date(photo.dateToken)))
+        val ll = photo.dateAdd
         arrayList.add(getString(R.string.delete_time) + " :    " + DateFormat.format("yyyy-MM-dd HH:mm:ss E", Date(ll)))
-        arrayList.add(getString(R.string.original_path) + " :  " + FilePathUtils.displayPath(photo.originalPath))
+        arrayList.add(getString(R.string.original_path) + " :  " + FilePathUtils.displayPath(photo.originPath))
         val strBuilder = StringBuilder()
         if (arrayList.size > 0) {
             var i = 0
@@ -216,7 +218,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                 i++
             }
         }
-        val currentPath = FilePathUtils.displayPath(photo.path)
+        val currentPath = FilePathUtils.displayPath(photo.currentPath)
         mediaInfoTv.text = strBuilder
         val filePath: SelectableTextView? = dialog.findViewById(R.id.file_path)
         filePath?.visibility = View.GONE
@@ -234,7 +236,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
         val publicDir = Environment.getExternalStoragePublicDirectory("/").absolutePath
         val s1 = "$publicDir/"
         if (!s.startsWith(s1) && publicDir != s) {
-            ToastUtils2.showWarning(R.string.operation_not_supported)
+            ToastUtils2.showRes(R.string.operation_not_supported)
             return
         }
         val s2 = s.replace(publicDir, "")
@@ -329,12 +331,12 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
 
         binding = ActivityViewPagerBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        NavigationBarHelper.adapt(this, binding)
+        NavigationBarHelper.applyImmersiveLayout(this, binding)
         val parcelableExtra: ArrayList<String> = ArrayList()
         val filePath = intent.getStringExtra(AppConstants.filePathKey)
         unfavoriteIcon = resources.getDrawable(R.drawable.un_favaite) // 未收藏
         favoriteIcon = resources.getDrawable(R.drawable.ic_favorite) // 收藏
-        binding.bottomMenu.weightSum = 5f
+        binding.buttonNav.weightSum = 5f
         val mmkv = RecycleBinStore.mmkv()
         val datas = RecycleBinStore.load(mmkv)
         val photoTimeLineConfigVersion = AppConfig.config.timeLineConfig
@@ -360,7 +362,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
         for (nextObj in photos) {
             val q0 = nextObj as MediaItem
             // 超过30天的记录需要删除
-            val flag = (q0.bucketId + 30 * 24 * 60 * 60 * 1000L - currentTime) <= 0
+            val flag = (q0.bucketId + 30 * 24 * 60 * 60 * 1000L + q0.orientation * 24L * 60 * 60 * 1000 - currentTime) <= 0
             if (flag) {
                 needRemoveFiles.add(q0)
             } else {
@@ -383,7 +385,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
         var i: Int = foundIndex
         binding.toolbar.subtitle = "${i + 1}/${parcelableExtra.size}"
         binding.toolbar.title = next
-        binding.favoriteButton.visibility = View.GONE
+        binding.btnFavaite.visibility = View.GONE
 
 
         setSupportActionBar(binding.toolbar)
@@ -398,7 +400,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
         val view = binding.viewPager.getChildAt(0) as RecyclerView
         view.addRecyclerListener { holder -> clearGlideImage(holder) }
         binding.viewPager.offscreenPageLimit = 4
-        binding.viewPager.a()
+        binding.viewPager.requestTransform()
         binding.viewPager.setCurrentItem(foundIndex, false)
 
         if (AppConfig.pageMode == "0") {
@@ -426,30 +428,29 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                         }
                     }
                 } catch (ignore: Exception) {
-                    gh.a_2.a.q(getTag()).b("registerOnPageChangeCallback:" + Log.getStackTraceString(ignore))
+                    Timber.tag(getTag()).e("registerOnPageChangeCallback:" + Log.getStackTraceString(ignore))
                 }
                 binding.toolbar.title = title
                 binding.toolbar.subtitle = "${position + 1}/${photoPaths.size}"
             }
         })
 
-        binding.moreButton.setOnClickListener { v ->
+        binding.btnMore.setOnClickListener { v ->
             showMoreMenu(v)
         }
-        binding.shareButton.visibility = View.GONE
-        binding.editButton.visibility = View.GONE
+        binding.btnShare.visibility = View.GONE
+        binding.btnRenew.visibility = View.GONE
 
-        binding.deleteButton.setOnClickListener { view -> onDeleteClick(view) }
-        binding.restoreButton.setOnClickListener { view -> onRestoreClick(view) }
-        binding.moveButton.setOnClickListener { view -> onMoveClick(view, datas) }
-        binding.detailButton.setOnClickListener { view -> onDetailClick(this, view) }
-        binding.wallpaperButton.visibility = View.GONE
-        binding.hideButton.visibility = View.GONE
+        binding.btnDelete.setOnClickListener { view -> onDeleteClick(view) }
+        binding.btnRecover.setOnClickListener { view -> onRestoreClick(view) }
+        binding.btnMove.setOnClickListener { view -> onMoveClick(view, datas) }
+        binding.btnDetail.setOnClickListener { view -> onDetailClick(this, view) }
+        binding.btnPrivacy.visibility = View.GONE
 
-        if (AppConfig.isForceMaxBrightness(this)) {
+        if (AppConfig.isWallpaperModeActive(this)) {
             val content = findViewById<View>(android.R.id.content)
-            WallpaperTintHelper.apply(this, content)
-            WallpaperTintHelper.apply(this, binding.viewPager)
+            WallpaperTintHelper.INSTANCE.applyWallpaperTint(this, content)
+            WallpaperTintHelper.INSTANCE.applyWallpaperTint(this, binding.viewPager)
         }
         delayArgs(this) { refresh() }
         delay(this)
@@ -501,13 +502,13 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
 
     public fun setChromeVisible(visible: Boolean) {
         if (visible) {
-            binding.bottomBar.visibility = View.VISIBLE
-            binding.bottomBar.requestLayout()
+            binding.layoutBottom.visibility = View.VISIBLE
+            binding.layoutBottom.requestLayout()
             binding.toolbar.visibility = View.VISIBLE
             binding.toolbar.requestLayout()
         } else {
-            binding.bottomBar.visibility = View.GONE
-            binding.bottomBar.requestLayout()
+            binding.layoutBottom.visibility = View.GONE
+            binding.layoutBottom.requestLayout()
             binding.toolbar.visibility = View.GONE
             binding.toolbar.requestLayout()
         }
@@ -585,7 +586,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                             val openInputStream = UriUtils.file2Uri(File(record.currentPath))
                             ClipboardUtil.copyImage(activity1, openInputStream!!)
                         } catch (e: java.lang.Exception) {
-                            ToastUtils.s(R.string.not_found)
+                            ToastUtils.showShort(R.string.not_found)
                         }
                     } else {
                         ToastUtils2.showTip(R.string.nothing)
@@ -604,7 +605,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                                 activity.intent.putExtra("title", AlbumHelper.fileNameOf(record.originPath))
                                 ExternalAppLauncher.openWith(activity1, openInputStream!!, type)
                             } catch (e: java.lang.Exception) {
-                                ToastUtils.s(R.string.not_found)
+                                ToastUtils.showShort(R.string.not_found)
                             }
                         }
                     }
@@ -612,18 +613,18 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                 R.id.left_ration -> {
                     val cView = activity.findCurrentImageView()
                     if (cView is GlideZoomImageView) {
-                        activity.mainScope.launch {
-                            val i = cView.zoomable.k0().value.g().roundToInt() - 90
-                            cView.zoomable.v0(i)
+                        activity.lifecycleScope.launch {
+                            val i = cView.zoomable.transformState.value.rotation.roundToInt() - 90
+                            cView.zoomable.rotate(i)
                         }
                     }
                 }
                 R.id.right_ration -> {
                     val cView = activity.findCurrentImageView()
                     if (cView is GlideZoomImageView) {
-                        activity.mainScope.launch {
-                            val i = cView.zoomable.k0().value.g().roundToInt() + 90
-                            cView.zoomable.v0(i)
+                        activity.lifecycleScope.launch {
+                            val i = cView.zoomable.transformState.value.rotation.roundToInt() + 90
+                            cView.zoomable.rotate(i)
                         }
                     }
                 }
@@ -631,10 +632,9 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                     val path: String? = activity.currentPath()
                     if (path != null) {
                         //根据ID修复图片
-                        val imageId = path.toLong()
-                        val photo: Photo = MyApplication.getInstance().photos
-                            .stream().filter { x: Photo -> x.id == imageId }.collect(Collectors.toList())[0]
-                        val url = "file://" + MyApplication.getInstance().albumNames[photo.bucketId] + "/" + photo.displayName
+                        val photo = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                        android.graphics.BitmapFactory.decodeFile(path, photo)
+                        val url = "file://" + path
                         val dialog = Dialog(activity1, R.style.full_dialog)
                         dialog.setCancelable(true)
                         val rootView: View =
@@ -664,7 +664,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                                     if (newProgress == 100) {
                                         // 转义后作为 JS 字符串参数
                                         val safeUrl = url.replace("\\", "\\\\").replace("'", "\\'")
-                                        val path1 = "javascript:aa('" + safeUrl + "','" + photo.width + "','" + photo.height + "')"
+                                        val path1 = "javascript:aa('" + safeUrl + "','" + photo.outWidth + "','" + photo.outHeight + "')"
                                         webview.post { webview.loadUrl(path1) }
                                     }
                                 }
@@ -676,8 +676,8 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                         window?.setDimAmount(0.9f)
                         dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                         val params = webview.layoutParams as LinearLayout.LayoutParams
-                        params.width = ScreenSize.width()
-                        params.height = ScreenSize.height()
+                        params.width = ScreenUtils.getScreenWidth()
+                        params.height = ScreenUtils.getScreenHeight()
                         webview.layoutParams = params
                         webview.addJavascriptInterface(SelfCloseBridge {
                             dialog.dismiss()
