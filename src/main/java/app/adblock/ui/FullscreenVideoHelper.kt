@@ -20,7 +20,7 @@ class FullscreenVideoHelper {
 
     private var callback: WebChromeClient.CustomViewCallback? = null
 
-    fun viewRef() = viewRef
+    fun getViewRef() = viewRef
 
     private fun findActivity(context: Context?): Activity? {
         if (context == null) return null

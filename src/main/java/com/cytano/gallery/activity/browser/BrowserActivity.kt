@@ -110,7 +110,7 @@ class BrowserActivity : AppCompatActivity(), BrowserCallbacks {
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val db = AppDatabase.getInstance()
+        val db = AppDatabase.getInstance(this)
         binding = BrowserMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -173,11 +173,11 @@ class BrowserActivity : AppCompatActivity(), BrowserCallbacks {
             menu.show()
         }
 
-        blockingInfoDialogFragment = ConnectionsSheet.newInstance()
+        blockingInfoDialogFragment = ConnectionsSheet.create()
         binding.countText.setOnClickListener {
             if (isFilterActive()) {
-                if (!blockingInfoDialogFragment.g0()) {
-                    blockingInfoDialogFragment.f2(
+                if (!blockingInfoDialogFragment.isAdded) {
+                    blockingInfoDialogFragment.show(
                         supportFragmentManager,
                         null
                     )
@@ -218,8 +218,8 @@ class BrowserActivity : AppCompatActivity(), BrowserCallbacks {
         if (WebViewFeature.isFeatureSupported(WebViewFeature.USER_AGENT_METADATA)) {
             println("支持 WebViewFeature.USER_AGENT_METADATA")
             WebSettingsCompat.setUserAgentMetadata(
-                webView.settings, UserAgentMetadata.Builder().c("").b(true).d("Android")
-                    .e("").build()
+                webView.settings, UserAgentMetadata.Builder().setModel("").setMobile(true).setPlatform("Android")
+                    .setPlatformVersion("").build()
             )
         }
 
@@ -255,7 +255,7 @@ class BrowserActivity : AppCompatActivity(), BrowserCallbacks {
                 WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
-        WebViewConfigurer.configure(webView, webView.settings, "browser")
+        WebViewConfigurer.instance.configure(webView, webView.settings, "browser")
 
         db.attachWebView(webView)
         progressAnimator = ProgressAnimator(binding.loadProgress)
@@ -321,7 +321,7 @@ class BrowserActivity : AppCompatActivity(), BrowserCallbacks {
                 "AdGuard Annoyances" to "https://filters.adtidy.org/extension/chromium/filters/14.txt",
                 "AdGuard Chinese" to "https://filters.adtidy.org/extension/chromium/filters/224.txt",
                 "NoCoin Filter List" to "https://filters.adtidy.org/extension/chromium/filters/242.txt",
-                "custom" to "http://192.168.1.199:8081/rule.txt"
+                "custom" to FilterRepository.customRuleUrl()
             ).forEach { (title, url) ->
                 filterViewModel.addFilter(title, url)
             }
@@ -345,16 +345,16 @@ class BrowserActivity : AppCompatActivity(), BrowserCallbacks {
             ) {
                 ProxyController.getInstance().setProxyOverride(
                     ProxyConfig.Builder()
-                        .b(
+                        .addProxyRule(
                             "socks://localhost:" + port
                         ).removeImplicitRules().build(),
-                    {
-                        // The executor only triggers the initial page load
+                    { runOnUiThread(it) }
+                ) {
+                        // The listener only triggers the initial page load
                         if (savedInstanceState == null) {
                             webView.loadUrl("https://m.ithome.com", additionalHttpHeaders)
                         }
                     }
-                ) {}
             }
         }
     }
@@ -407,7 +407,7 @@ class BrowserActivity : AppCompatActivity(), BrowserCallbacks {
 
     private fun isFilterActive(): Boolean {
         return filterViewModel.filterCount().value?.let {
-            filterViewModel.filterCount().value ?: 0 > 0 && filterViewModel.isEnabled().value == true
+            (filterViewModel.filterCount().value ?: 0) > 0 && filterViewModel.isEnabled().value == true
         } ?: false
     }
 

@@ -2,10 +2,10 @@ package com.cytano.gallery.pojo.appinfo
 
 import java.lang.reflect.Constructor
 
-import app.json.JsonAdapter
-import app.json.JsonReader
-import app.json.JsonWriter
-import app.json.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
 class AppInfo_DisJsonAdapter(moshi: Moshi) : JsonAdapter<AppInfo_Dis>() {
