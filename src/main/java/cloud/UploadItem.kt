@@ -2,6 +2,7 @@ package cloud
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.recyclerview.widget.DiffUtil
 
 /** One network-disk account (type 2 = WebDAV), stored in NetDiskConfigStore's UploadPlan. isConnected is the live check result and is not stored. */
 class UploadItem(
@@ -18,6 +19,9 @@ class UploadItem(
     var isEnabled: Boolean = false,
 ) : Parcelable {
     var isConnected: Boolean = false
+    val url get() = serverUrl
+    val platform get() = type
+    val enabled get() = isEnabled
 
     override fun describeContents(): Int = 0
 
@@ -34,6 +38,12 @@ class UploadItem(
     }
 
     companion object {
+        fun diffCallback() = object : DiffUtil.ItemCallback<UploadItem>() {
+            override fun areItemsTheSame(a: UploadItem, b: UploadItem) = a.uuid == b.uuid
+            override fun areContentsTheSame(a: UploadItem, b: UploadItem) =
+                a.serverUrl == b.serverUrl && a.username == b.username && a.isDefault == b.isDefault && a.isConnected == b.isConnected
+        }
+
         @JvmField
         val CREATOR = object : Parcelable.Creator<UploadItem> {
             override fun createFromParcel(p: Parcel): UploadItem {

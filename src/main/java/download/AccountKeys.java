@@ -6,7 +6,7 @@ package download;
  */
 public final class AccountKeys {
     public static final AccountKeys INSTANCE = new AccountKeys();
-    private static final String accountUuidKey = "ACCOUNT_UUID";
+    public static final String accountUuidKey = "ACCOUNT_UUID";
     private static final String accountConfigListKey = "ACCOUNT_CONFIG_LIST";
 
     private AccountKeys() {

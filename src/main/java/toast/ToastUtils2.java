@@ -43,6 +43,8 @@ public final class ToastUtils2 {
         });
     }
 
+    public static void show(int resId) { showRes(resId); }
+
     public static void showRes(int resId) {
         if (context != null) show(context.getString(resId));
     }

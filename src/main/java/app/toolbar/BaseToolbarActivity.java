@@ -20,15 +20,15 @@ import kotlin.jvm.internal.Intrinsics;
  * Base for screens with one shared toolbar. Subclasses supply the binding, the title text and the
  * page content.
  */
-public abstract class BaseToolbarActivity extends LocalizedActivity {
-  protected ViewBinding binding;
+public abstract class BaseToolbarActivity<T extends ViewBinding> extends LocalizedActivity {
+  protected T binding;
   protected Toolbar toolbar;
 
   /**
    * Throws if read before onCreate has set the binding, so the trailing return is never reached.
    */
-  protected ViewBinding getBinding() {
-    ViewBinding viewBinding = this.binding;
+  protected T getBinding() {
+    T viewBinding = this.binding;
     if (viewBinding != null) {
       return viewBinding;
     }
@@ -68,9 +68,9 @@ public abstract class BaseToolbarActivity extends LocalizedActivity {
     ToolbarHelper.setupToolbar(this, getToolbar(), null, 2, null);
   }
 
-  protected abstract ViewBinding createBinding();
+  protected abstract T createBinding();
 
-  protected void setBinding(ViewBinding viewBinding) {
+  protected void setBinding(T viewBinding) {
     Intrinsics.checkNotNullParameter(viewBinding, "<set-?>");
     this.binding = viewBinding;
   }

@@ -7,6 +7,8 @@ import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.lifecycleScope
@@ -14,24 +16,25 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.album.api.BaseListActivity
-import com.cytano.gallery.activity.netpan.ThridAccountConfig
+import cloud.UploadItem as ThridAccountConfig
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItems
 import com.cytano.gallery.preview.R
 import app.ui.binding.ThridAccountConfigItemBinding
 import app.ui.binding.ToolbarRecycleviewLayoutBinding
 import download.AccountKeys
-import ext.bindDismissToLifecycle
-import ext.fetchWithNetworkCheck
+import app.album.move.bindDismissToLifecycle
+import app.album.move.fetchWithNetworkCheck
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import app.netdisk.NetDiskConfigStore
-import q3.f
 import toast.ToastUtils2
 import viewmodel.AccountViewModel
 
 class AccountActivity : BaseListActivity() {
     private val viewModel: AccountViewModel by viewModels()
-    lateinit var launcher: e.c_2<Intent>
+    lateinit var launcher: ActivityResultLauncher<Intent>
     override fun createBinding(): ToolbarRecycleviewLayoutBinding {
         return ToolbarRecycleviewLayoutBinding.inflate(layoutInflater)
     }
@@ -64,13 +67,13 @@ class AccountActivity : BaseListActivity() {
     }
 
     private fun showAddDialog(){
-        h3.c_2(this).apply {
-            A(R.string.add_thrid_account)
-            f(R.array.net_pan_array) { _, which, _ ->
+        MaterialDialog(this).apply {
+            title(R.string.add_thrid_account)
+            listItems(R.array.net_pan_array) { _, which, _ ->
                 when(which){
                     0->{
                         //webdav 类型
-                        launcher.a(Intent(this@AccountActivity, WebDavLoginActivity::class.java))
+                        launcher.launch(Intent(this@AccountActivity, WebDavLoginActivity::class.java))
                     }
                     2->{
                         ToastUtils2.show(R.string.under_development)
@@ -107,7 +110,7 @@ class AccountActivity : BaseListActivity() {
             val intent = Intent(this, WebDavLoginActivity::class.java).apply {
                 putExtra(AccountKeys.accountUuidKey, image.uuid)
             }
-            launcher.a(intent)
+            launcher.launch(intent)
         }
     }
 
@@ -228,7 +231,7 @@ class AccountActivity : BaseListActivity() {
         )
         recyclerView.layoutManager = GridLayoutManager(this, 1)
         recyclerView.adapter = adapter
-        recyclerView.o {
+        recyclerView.setRecyclerListener {
             checkHolder(it)
 
         }
@@ -254,12 +257,12 @@ class AccountActivity : BaseListActivity() {
                 else -> false
             }
         }
-        launcher = k0(
-            f.h_2()
+        launcher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult()
         ) {
             // A missing result intent or a missing "changed" extra counts as no change, so nothing
             // is reloaded.
-            val isChanged = it.c()?.getBooleanExtra("changed", false) ?: false
+            val isChanged = it.data?.getBooleanExtra("changed", false) ?: false
             if (isChanged){
                 viewModel.refreshConfigs()
                 loadConfigs()

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
-import accounts.UploadItem
+import cloud.UploadItem
 import app.album.move.AlbumHelper
 import app.album.move.fetchWithNetworkCheck
 import app.core.AppConstants
@@ -109,9 +109,9 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
                 val username = binding.usernameInput.text.toString()
                 val password = binding.password.text.toString()
                 val deep = binding.depthInfinitySupport.isChecked
-                val result = fetchWithNetworkCheck(server, username, password, 500L, depthInfinity = deep)
-                if (result.first.not()) {
-                    ToastUtils2.showError(result.second)
+                val result = fetchWithNetworkCheck(server, username, password, 500L, allowInsecure = deep)
+                if (result.second.not()) {
+                    ToastUtils2.showError(result.third)
                 }
             }
         }
@@ -264,12 +264,12 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
         params?.gravity = Gravity.CENTER
         window?.attributes = params
         dialog.show()
-        val result = fetchWithNetworkCheck(server, username, password, 1500L, depthInfinity = deep)
+        val result = fetchWithNetworkCheck(server, username, password, 1500L, allowInsecure = deep)
         // The dialog is closed before the result is handled, so a failed login leaves the form
         // open for retry.
         dialog.dismiss()
-        if (result.first.not()) {
-            ToastUtils2.showError(resources.getString(R.string.login_failed) + ":" + result.second)
+        if (result.second.not()) {
+            ToastUtils2.showError(resources.getString(R.string.login_failed) + ":" + result.third)
             return
         }
         val configs = NetDiskConfigStore.instance.getConfigs()
