@@ -28,7 +28,7 @@ import kotlin.text.StringsKt;
 
 import com.bumptech.glide.signature.MediaStoreSignature;
 
-import version.SdkVersionUtils;
+import app.util.SdkVersionUtils;
 
 import kotlin.Unit;
 
@@ -91,7 +91,7 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
 
     private static final void onImageClick(HistoryImageViewHolder this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.activity.onPhotoTap();
+        this$0.activity.toggleChrome();
     }
 
     /**
@@ -115,8 +115,8 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
     private void setupPlayButton(final HistoryImageViewPageActivity activity, final String name, final Uri uri, final long albumId) {
         this.playVideoButton.setVisibility(0);
         this.playVideoButton.setOnClickListener(v -> {
-            PageData res = this.activity.getPageData(albumId);
-            var photos = new ArrayList<MediaFile>(res.getDatas());
+            PageData res = this.activity.videoUris(albumId);
+            var photos = new ArrayList<android.os.Parcelable>(res.getDatas());
             ExternalAppLauncher.INSTANCE.openWithExtras(activity, uri, name, res.getTotal(), photos);
         });
     }

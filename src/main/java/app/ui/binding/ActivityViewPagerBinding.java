@@ -67,6 +67,12 @@ public final class ActivityViewPagerBinding implements ViewBinding {
 
     public final ViewPager2 viewPager;
 
+    /** The same views under the names the outer viewer and the privacy pager use. */
+    public final Toolbar topToolbar;
+    public final AppCompatButton backButton, deleteButton, detailButton, shareButton, moreButton, privacyButton, favoriteButton, recoverButton, moveButton, renewButton;
+    public final AppCompatImageView onCloudIcon;
+    public final LinearLayout bottomLayout;
+
     /**
      * Arguments are matched by position, and ten of them are AppCompatButton, so a swapped pair
      * still compiles and wires the wrong button. buttonNav comes after btnShare here, not where
@@ -116,6 +122,19 @@ public final class ActivityViewPagerBinding implements ViewBinding {
         this.text2 = text2;
         this.text3 = text3;
         this.viewPager = viewPager;
+        this.topToolbar = layoutTop;
+        this.backButton = backpress;
+        this.deleteButton = btnDelete;
+        this.detailButton = btnDetail;
+        this.shareButton = btnShare;
+        this.moreButton = btnMore;
+        this.privacyButton = btnPrivacy;
+        this.favoriteButton = btnFavaite;
+        this.recoverButton = btnRecover;
+        this.moveButton = btnMove;
+        this.renewButton = btnRenew;
+        this.onCloudIcon = isOnCloud;
+        this.bottomLayout = layoutBottom;
     }
 
     @Override

@@ -71,10 +71,10 @@ class ImagePageHolder(
             // The fallbacks run in order: resolver, resolver again after the wait, the activity's
             // type, then a guess from the page title.
             if (mimeType == "") {
-                mimeType = viewPagerActivity.getMimeType()
+                mimeType = viewPagerActivity.mimeType
             }
 
-            val pageTitle: String? = viewPagerActivity.getPageTitle()
+            val pageTitle: String? = viewPagerActivity.pageTitle
 
             // The title is only used when it is non-empty, because the guess depends on its text.
             if (mimeType == "" && pageTitle != null && pageTitle != "") {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.album.api.LocalizedActivity
 import app.album.api.Refreshable
 import app.config.AppConfig
-import app.preview.ImageItemHolder
+import gallery.media.viewer.ImagePageHolder
 import app.ui.binding.ActivityViewPagerBinding
 import com.bumptech.glide.Glide
 import com.gyf.immersionbar.BarHide
@@ -24,10 +24,10 @@ import kotlinx.coroutines.Dispatchers
 import app.album.move.FileNameResolver
 import app.album.move.NavigationBarHelper
 import app.album.move.WallpaperTintHelper
-import helper.setMaxBrightness
+import app.album.move.setMaxBrightness
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import utils.ToastUtils2
+import toast.ToastUtils2
 
 /**
  * Shows the single Uri from the launching intent in a one-page pager, with all editing actions
@@ -72,12 +72,12 @@ class OutterViewPagerActivity : LocalizedActivity(), Refreshable {
         // 读取文件名，首次为空时等待 2 秒后重试
         lifecycleScope.launch(Dispatchers.IO) {
             // The cast throws when the intent has no data, so this activity requires a data Uri.
-            var name = FileNameResolver.getDisplayName(contentResolver, intent.data as Uri)
+            var name = FileNameResolver.instance.getDisplayName(contentResolver, intent.data as Uri)
             // Retries once after 2 seconds; if the name is still missing, the title is set to null
             // and pageTitle stays empty.
             if (name == null || name == "") {
                 delay(2000)
-                name = FileNameResolver.getDisplayName(contentResolver, intent.data as Uri)
+                name = FileNameResolver.instance.getDisplayName(contentResolver, intent.data as Uri)
             }
             // Toolbar and title updates are switched back to the main thread.
             launch(Dispatchers.Main) {
@@ -90,7 +90,7 @@ class OutterViewPagerActivity : LocalizedActivity(), Refreshable {
         list.add(data)
 
         if (list.size == 0) {
-            ToastUtils2.showToast(R.string.not_found)
+            ToastUtils2.showRes(R.string.not_found)
             return
         }
 
@@ -98,7 +98,7 @@ class OutterViewPagerActivity : LocalizedActivity(), Refreshable {
         binding.onCloudIcon.visibility = View.GONE
 
         if (list.size == 0) {
-            ToastUtils2.showError(R.string.loadImageError)
+            ToastUtils2.showRes(R.string.loadImageError)
             return
         }
         setSupportActionBar(binding.topToolbar)
@@ -109,12 +109,12 @@ class OutterViewPagerActivity : LocalizedActivity(), Refreshable {
         }
         binding.viewPager.adapter = MediaPagerAdapter(this, list)
         (binding.viewPager.getChildAt(0) as RecyclerView).apply {
-            o { holder ->
-                val imageHolder = holder as ImageItemHolder
+            addRecyclerListener { holder ->
+                val imageHolder = holder as ImagePageHolder
                 // A failure while clearing the Glide load is swallowed so it never aborts the
                 // callback.
                 try {
-                    Glide.with(this@OutterViewPagerActivity).clear(imageHolder.imageView)
+                    Glide.with(this@OutterViewPagerActivity).clear(imageHolder.zoomImageView)
                 } catch (e: Exception) {
                 }
 
@@ -122,8 +122,6 @@ class OutterViewPagerActivity : LocalizedActivity(), Refreshable {
         }
         // Keeps one page on each side loaded.
         binding.viewPager.offscreenPageLimit = 1
-
-        binding.viewPager.a()
 
         binding.bottomLayout.visibility = View.GONE
 
@@ -151,10 +149,10 @@ class OutterViewPagerActivity : LocalizedActivity(), Refreshable {
             val rootView = findViewById<android.view.View>(android.R.id.content)
             // android.R.id.content exists once setContentView has run, which the non-null
             // assertion relies on.
-            WallpaperTintHelper.applyWallpaperTint(this, rootView!!)
-            WallpaperTintHelper.applyWallpaperTint(this, binding.viewPager)
+            WallpaperTintHelper.INSTANCE.applyWallpaperTint(this, rootView!!)
+            WallpaperTintHelper.INSTANCE.applyWallpaperTint(this, binding.viewPager)
         }
-        setMaxBrightness(this)
+        setMaxBrightness()
 
     }
 
@@ -194,16 +192,16 @@ class OutterViewPagerActivity : LocalizedActivity(), Refreshable {
         // otherwise they are hidden.
         if (binding.topToolbar.visibility == View.GONE) {
             setBarsVisible(true)
-            ImmersionBar.m0(window)
-            ImmersionBar.with(this).n0(R.color.statusBar).hideBar(BarHide.FLAG_SHOW_BAR)
-                .R(R.color.tr)
-                .J()
+            ImmersionBar.showStatusBar(window)
+            ImmersionBar.with(this).statusBarColor(R.color.statusBar).hideBar(BarHide.FLAG_SHOW_BAR)
+                .navigationBarColor(R.color.tr)
+                .init()
         } else {
             setBarsVisible(false)
-            ImmersionBar.I(window)
+            ImmersionBar.hideStatusBar(window)
             ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-                .J()
+                .init()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.cytano.gallery.activity.latestimage.viewpager
 
 import adapter.HistoryImageViewPagerAdapter
-import adapter.ImageHolder
+import gallery.history.HistoryImageViewHolder as ImageHolder
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -12,9 +12,9 @@ import android.view.View
 import android.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import base.BaseActivity
+import app.album.api.LocalizedActivity as BaseActivity
 import base.ChromeToggle
-import base.IndexedUris
+import app.album.api.PageData as IndexedUris
 import app.album.api.Photo
 import base.PhotoItem
 import com.bumptech.glide.Glide
@@ -22,28 +22,29 @@ import com.github.panpf.zoomimage.GlideZoomImageView
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.cytano.gallery.MyApplication
+import androidx.lifecycle.lifecycleScope
+import app.album.api.PhotoViews
+import app.album.move.MediaAttrDisplay
+import app.album.move.PermissionHelper as PermissionInterceptor
+import app.album.move.WallpaperTintHelper
+import app.album.move.setCloudStatusIcon
+import app.config.AppConfig
+import app.core.AppConstants
+import app.file.FilePathUtils
+import com.hjq.permissions.XXPermissions
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import toast.ToastUtils2
 import com.cytano.gallery.preview.R
-import constants.SortTypes
 import databinding.ActivityHistoryImageViewPageBinding
-import hc.f0_2
-import hc.g_2
-import hc.s0_2
 import java.io.FileNotFoundException
 import java.util.stream.Collectors
-import k7.q0_2
 import kotlin.jvm.internal.Ref
-import l7.o_2
-import mime.MimeTypes
-import settings.AppSettings
 import share.ShareHelper
 import app.store.HistoryImagesStore
 import utils.InsetsHelper
-import utils.PermissionInterceptor
 import utils.PhotoActionMenu
 import utils.PhotoDetailDialog
-import utils.PhotoInfoText
-import utils.PhotoViews
-import utils.ViewStyler
 
 /**
  * Full-screen pager over the history records. A tap toggles the toolbar and bottom bar, and Back
@@ -128,12 +129,12 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         }
         // Any sort order other than the two time orders keeps the grouping order, which groupingBy
         // does not fix.
-        val c = AppSettings.preferences().sortOrder()
-        if (c.type() == SortTypes.timeDesc()) {
+        val c = AppConfig.config.photoTimeLine
+        if (c.descOrAsc == AppConstants.sortDesc) {
             if (photos.size > 1) {
                 photos.sortWith(SortDescComparator())
             }
-        } else if (c.type() == SortTypes.timeAsc()) {
+        } else if (c.descOrAsc == AppConstants.sortAsc) {
             if (photos.size > 1) {
                 photos.sortWith(SortAscComparator())
             }
@@ -162,7 +163,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         (binding.viewPager.getChildAt(0) as RecyclerView).addRecyclerListener { holder ->
             val imageHolder = holder as ImageHolder
             try {
-                Glide.with(this).clear(imageHolder.imageView())
+                Glide.with(this).clear(imageHolder.zoomImageView)
             } catch (e: Exception) {
                 // 回收时释放图片失败可忽略
             }
@@ -170,16 +171,15 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
 
         // Keeps up to 4 pages on each side of the current one built.
         binding.viewPager.offscreenPageLimit = 4
-        binding.viewPager.a()
-
+        
         // Set after the adapter so the index is in range. Passing false jumps there without the
         // scroll animation.
         binding.viewPager.setCurrentItem(targetStartIndex, false)
         val photoImageView = binding.isOnCloud
-        PhotoViews.showCloudIcon(photoImageView, target.element)
+        setCloudStatusIcon(photoImageView, target.element)
 
         // The setting "0" selects vertical paging; any other value gives horizontal paging.
-        if (AppSettings.pagerOrientation() == "0"
+        if (AppConfig.pageMode == "0"
         ) binding.viewPager.orientation = ViewPager2.ORIENTATION_VERTICAL
         else binding.viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
 
@@ -197,14 +197,14 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                     item.id() == photo.photoId()
                 }
                 if (find != null) {
-                    PhotoInfoText.show(
+                    MediaAttrDisplay.INSTANCE.showPhotoAttributes(
                         this@HistoryImageViewPageActivity,
                         binding.text1,
                         binding.text2,
                         binding.text3,
                         find
                     )
-                    PhotoViews.showCloudIcon(binding.isOnCloud, find)
+                    setCloudStatusIcon(binding.isOnCloud, find)
                 }
             }
         })
@@ -221,10 +221,10 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         binding.moveButton.setOnClickListener { view -> movePhoto(this, target, view) }
         binding.renameButton.visibility = View.GONE
 
-        if (AppSettings.isGrayMode(this)) {
-            val styler = ViewStyler
-            styler.apply(this, findViewById<View>(android.R.id.content))
-            styler.apply(this, binding.viewPager)
+        if (AppConfig.isWallpaperModeActive(this)) {
+            val styler = WallpaperTintHelper.INSTANCE
+            styler.applyWallpaperTint(this, findViewById<View>(android.R.id.content))
+            styler.applyWallpaperTint(this, binding.viewPager)
         }
         // The cloud icon starts hidden even though showCloudIcon ran above; showChrome(true) shows
         // it again.
@@ -236,15 +236,15 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         PhotoViews.setupSystemBars(this)
 
         //显示文件信息
-        g_2.d(f0_2.b(), s0_2.b(), block = {
-            PhotoInfoText.show(
+        lifecycleScope.launch(Dispatchers.Main) {
+            MediaAttrDisplay.INSTANCE.showPhotoAttributes(
                 this@HistoryImageViewPageActivity,
                 binding.text1,
                 binding.text2,
                 binding.text3,
                 target.element!!
             )
-        })
+        }
 
         binding.bottomMenu.setWeightSum(5f)
     }
@@ -253,7 +253,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
      * Keys the pager handles are consumed here; all others go to the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (handlePagerKey(keyCode, event, binding.viewPager)) {
+        if (handleVolumeKey(keyCode, event, binding.viewPager)) {
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -333,7 +333,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
             val id = photo.photoId()
             val photos = MyApplication.instance().photos().filter(PhotoIdLongPredicate(id))
             if (photos.size > 0) {
-                val targetFile = MimeTypes.fromName(photos[0].name())
+                val targetFile = FilePathUtils.getMimeType(photos[0].name())
                 val uriList = photos.map(PhotoUriMapper)
                 ShareHelper.shareUris(uriList, targetFile, this)
             }
@@ -402,14 +402,14 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
     private fun showDetail(activity: HistoryImageViewPageActivity) {
         val photo = currentPhoto()
         if (photo == null) {
-            o_2.k(R.string.not_found)
+            ToastUtils2.showRes(R.string.not_found)
             return
         }
         val adapter = binding.viewPager.adapter as HistoryImageViewPagerAdapter
         val photoList =
             MyApplication.instance().photos().filter(PhotoIdEqualsPredicate(photo))
         if (photoList.size == 0) {
-            o_2.k(R.string.nothing)
+            ToastUtils2.showRes(R.string.nothing)
             return
         }
         val selected = photoList[0]
@@ -443,7 +443,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                     } else {
                         nextTarget.uri()
                     }
-                if (q0_2.g(view.context, permissions)) {
+                if (XXPermissions.isGranted(view.context, *permissions)) {
                     try {
                         PhotoActionMenu.openPhoto(
                             this,
@@ -451,11 +451,11 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                             path = PhotoActionMenu.realPath(activity, selectUri)
                         )
                     } catch (e: FileNotFoundException) {
-                        o_2.l("\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u67e5\u770b")
+                        ToastUtils2.show("\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u67e5\u770b")
                     }
                 } else {
-                    q0_2.p(view.context).k(permissions).c(PermissionInterceptor())
-                        .l { _, allGranted ->
+                    XXPermissions.with(view.context).permission(*permissions).interceptor(PermissionInterceptor())
+                        .request { _, allGranted ->
                             if (allGranted) {
                                 try {
                                     PhotoActionMenu.openPhoto(
@@ -464,13 +464,13 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                                         path = PhotoActionMenu.realPath(activity, selectUri)
                                     )
                                 } catch (e: FileNotFoundException) {
-                                    o_2.l("\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u67e5\u770b")
+                                    ToastUtils2.show("\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u67e5\u770b")
                                 }
                             } else {
                                 try {
                                     PhotoActionMenu.openPhoto(this, photo = nextTarget, path = "")
                                 } catch (e: FileNotFoundException) {
-                                    o_2.l("\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u67e5\u770b")
+                                    ToastUtils2.show("\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u67e5\u770b")
                                 }
                             }
                         }

@@ -11,14 +11,14 @@ import android.widget.LinearLayout
 import android.widget.PopupMenu
 import app.album.api.Photo
 import base.PhotoItem
-import bridge.JsBridge
+import app.preview.SelfCloseBridge as JsBridge
+import app.album.move.ExternalAppLauncher as AppLauncher
+import com.blankj.utilcode.util.ScreenUtils
+import kotlinx.coroutines.launch
 import com.github.panpf.zoomimage.GlideZoomImageView
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.preview.R
-import hc.g_2
 import kotlin.jvm.internal.Ref
-import utils.AppLauncher
-import v3.n
 
 /**
  * Handles the more menu: rotating, opening in another app, and the full-size web viewer. It always
@@ -48,24 +48,20 @@ class MenuItemClickListener(
                 if (target is GlideZoomImageView) {
                     // RotateLeftCoroutine.run is a suspend function, so it is started in
                     // activity.uiScope() rather than called here directly.
-                    g_2.d(
-                        activity.uiScope(),
-                        block = { RotateLeftCoroutine(target).run() })
+                    activity.model.launch { RotateLeftCoroutine(target).run() }
                 }
             }
             R.id.right_ration -> {
                 val target = activity.rotateTarget()
                 if (target is GlideZoomImageView) {
-                    g_2.d(
-                        activity.uiScope(),
-                        block = { RotateRightCoroutine(target).run() })
+                    activity.model.launch { RotateRightCoroutine(target).run() }
                 }
             }
             R.id.open_by_other_app -> {
                 val currentPhoto = activity.currentPhoto()
                 if (currentPhoto != null) {
                     val uri = Uri.parse(currentPhoto.uriString())
-                    AppLauncher.openWith(activity, uri, currentPhoto.mimeType())
+                    AppLauncher.openPhotoChooser(activity, uri, currentPhoto.mimeType())
                 }
             }
             R.id.fix_imageview -> {
@@ -120,8 +116,8 @@ class MenuItemClickListener(
                     dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                     val layoutParams =
                         vfDialog.layoutParams as LinearLayout.LayoutParams
-                    layoutParams.width = n.d()
-                    layoutParams.height = n.c()
+                    layoutParams.width = ScreenUtils.getScreenWidth()
+                    layoutParams.height = ScreenUtils.getScreenHeight()
                     vfDialog.layoutParams = layoutParams
                     // JsBridge is exposed to the page as "android", so the page can close the
                     // dialog through DismissDialogAction.

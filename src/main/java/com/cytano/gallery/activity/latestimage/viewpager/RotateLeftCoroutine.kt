@@ -11,7 +11,7 @@ internal class RotateLeftCoroutine(
         // 0.
         val zoomImageView = target as GlideZoomImageView
         val rotateDegrees =
-            zoomImageView.zoomable.k0().value.g().roundToInt() - 90
-        zoomImageView.zoomable.v0(rotateDegrees)
+            zoomImageView.zoomable.transformState.value.rotation.roundToInt() - 90
+        zoomImageView.zoomable.rotate(rotateDegrees)
     }
 }

@@ -8,8 +8,8 @@ internal class RotateRightCoroutine(private val target: Any?) {
         // Same as the left turn but adds 90; for example, 179.6 rounds to 180, giving 270.
         val zoomImageView = target as GlideZoomImageView
         val rotateDegrees =
-            zoomImageView.zoomable.k0().value!!.g().roundToInt() + 90
+            zoomImageView.zoomable.transformState.value.rotation.roundToInt() + 90
         val zoomable = zoomImageView.zoomable
-        zoomable.v0(rotateDegrees)
+        zoomable.rotate(rotateDegrees)
     }
 }
