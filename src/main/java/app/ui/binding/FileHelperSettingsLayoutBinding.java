@@ -21,7 +21,7 @@ import com.cytano.gallery.preview.R;
 public final class FileHelperSettingsLayoutBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
-    public final SwitchCompat allowSelfStart;
+    public final SwitchCompat allowSelfStartSwitch;
 
     public final ConstraintLayout contentLayout;
 
@@ -31,15 +31,15 @@ public final class FileHelperSettingsLayoutBinding implements ViewBinding {
 
     public final LayoutToolbarBinding myToolbar;
 
-    public final TextInputEditText password;
+    public final TextInputEditText passwordEdit;
 
     public final TextInputLayout passwordInputLayout;
 
     public final AppCompatButton saveButton;
 
-    public final TextInputLayout tilName;
+    public final TextInputLayout nameLayout;
 
-    public final TextInputEditText username;
+    public final TextInputEditText usernameEdit;
 
     /**
      * Three TextInputLayout and three TextInputEditText parameters share types, so position alone
@@ -54,16 +54,16 @@ public final class FileHelperSettingsLayoutBinding implements ViewBinding {
             TextInputLayout passwordInputLayout,
             TextInputLayout tilName, TextInputEditText username) {
         this.rootView = rootView;
-        this.allowSelfStart = allowSelfStart;
+        this.allowSelfStartSwitch = allowSelfStart;
         this.saveButton = saveButton;
         this.contentLayout = contentLayout;
         this.filePortLayout = filePortLayout;
         this.filePortEdit = filePortEdit;
         this.myToolbar = myToolbar;
-        this.password = password;
+        this.passwordEdit = password;
         this.passwordInputLayout = passwordInputLayout;
-        this.tilName = tilName;
-        this.username = username;
+        this.nameLayout = tilName;
+        this.usernameEdit = username;
     }
 
     @Override

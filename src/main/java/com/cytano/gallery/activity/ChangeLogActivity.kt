@@ -74,7 +74,7 @@ class ChangeLogActivity : LocalizedActivity() {
         } else {
             settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         }
-        WebViewConfigurer.configure(webview, settings, "changelog")
+        WebViewConfigurer.instance.configure(webview, settings, "changelog")
 
         /*
       handle target = _blank

@@ -8,7 +8,7 @@ import android.os.ParcelFileDescriptor
 
 import com.cytano.gallery.activity.camera.PrivacyCameraActivity
 
-import gh.a_2
+import timber.log.Timber
 
 class PrivacyCameraThreadProvider : ContentProvider() {
 
@@ -21,11 +21,11 @@ class PrivacyCameraThreadProvider : ContentProvider() {
         try {
             // 未使用reflect
             return if (uri.getQueryParameter(actionKey) == activityName) {
-                PrivacyCameraActivity.activity?.taskId?.toString()
+                PrivacyCameraActivity.getActivity()?.taskId?.toString()
             } else null
         } catch (e: Exception) {
             // The exception is logged and swallowed, so callers only ever see null.
-            a_2.a.q(tag).b("查询状态错误${e.message}")
+            Timber.tag(tag).e("查询状态错误${e.message}")
             return null
         }
     }
@@ -74,6 +74,8 @@ class PrivacyCameraThreadProvider : ContentProvider() {
 
     companion object UriBuilder {
 
+        @JvmField val uriBuilder = this
+
         val actionKey: String = "action"
 
         /**
@@ -88,6 +90,8 @@ class PrivacyCameraThreadProvider : ContentProvider() {
                         "?$actionKey=$activityName"
             )
         }
+
+        fun taskUri() = buildUri()
     }
 
 

@@ -21,8 +21,8 @@ class WebActivityThreadProvider : ContentProvider() {
         try {
             // 未使用reflect
             return when (uri.getQueryParameter(actionKey)) {
-                feedbackName -> FeedbackActivity.activity?.taskId?.toString()
-                fileHelperName -> FileHelperActivity.activity?.taskId?.toString()
+                feedbackName -> FeedbackActivity.instance?.taskId?.toString()
+                fileHelperName -> FileHelperActivity.instance?.taskId?.toString()
                 else -> null
             }
         } catch (e: Exception) {
@@ -69,6 +69,8 @@ class WebActivityThreadProvider : ContentProvider() {
 
     companion object UriBuilder {
 
+        @JvmField val uriBuilder = this
+
         val actionKey: String = "action"
 
         /**
@@ -78,6 +80,7 @@ class WebActivityThreadProvider : ContentProvider() {
         private val feedbackName: String = FeedbackActivity::class.java.simpleName
 
         val fileHelperName: String = FileHelperActivity::class.java.simpleName
+        val fileHelperClassName get() = fileHelperName
 
         /**
          * className is appended as-is. It must equal feedbackName or fileHelperName, or getType

@@ -24,7 +24,7 @@ class BackUpSettingsFragment : PreferenceFragmentCompat() {
         // Switch preferences deliver a Boolean, which this cast relies on.
         val enabled = o as Boolean
         AppConfig.isOnlyWifiSync = enabled
-        if (enabled && MyApplication.app!!.isOnMobileNetwork) {
+        if (enabled && MyApplication.app!!.isOnMobileNetwork()) {
             DownloadService.getInstance(MyApplication.app!!).start()
         }
         return true
@@ -35,7 +35,7 @@ class BackUpSettingsFragment : PreferenceFragmentCompat() {
         AppConfig.isOnBackupPhoto = enabled
         if (!enabled) {
             // Only turning the option off posts the refresh event, with an empty payload.
-            LiveEventBus.get("refreh_all_event").post("")
+            LiveEventBus.get<Any>("refreh_all_event").post("")
         }
         return true
     }
@@ -48,7 +48,7 @@ class BackUpSettingsFragment : PreferenceFragmentCompat() {
         // show "还剩 3 项内容" even when accounts are configured.
         if (remaining > 0) {
             p.summary = "正在备份: 还剩 ${remaining} 项内容"
-        } else if (NetDiskConfigStore.getInstance().configs.size > 0) {
+        } else if (NetDiskConfigStore.instance.configs.items.size > 0) {
             p.summary = "备份已经完成"
         } else {
             isNeedAccount = true

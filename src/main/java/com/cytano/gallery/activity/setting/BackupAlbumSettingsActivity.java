@@ -25,7 +25,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.cytano.gallery.activity.RecyclerViewForEmpty;
 import com.cytano.gallery.preview.R;
 
-import preload.GridPreloader;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
 import app.album.api.LocalizedActivity;
 import app.album.move.MediaImageLoader;
 import app.album.move.ToolbarHelper;
@@ -34,9 +34,9 @@ import app.ui.binding.EmptyLayoutBinding;
 import app.ui.binding.ExcludeAlbumLayoutBinding;
 import app.ui.binding.ToolbarRecycleviewLayoutBinding;
 import log.Logger;
-import util.DimenUtils;
-import cache.ImageKey;
-import sizing.ImageSize;
+import dimen.DimenUtils;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.bumptech.glide.util.FixedPreloadSizeProvider;
 
 import java.util.List;
 
@@ -181,7 +181,7 @@ public final class BackupAlbumSettingsActivity extends LocalizedActivity {
 
          // Kotlin default-arguments bridge. The int is the bitmask that picks which parameters
          // take their defaults.
-         ToolbarHelper.setup$default(this, toolbar, null, 2, null);
+         ToolbarHelper.setup(this, toolbar);
          View recycleView = this.findViewById(R.id.recycle_view);
          Intrinsics.checkNotNullExpressionValue(recycleView, "findViewById(...)");
          this.setGridView((RecyclerViewForEmpty)recycleView);
@@ -204,8 +204,8 @@ public final class BackupAlbumSettingsActivity extends LocalizedActivity {
          // position.
          int width = DimenUtils.dpToPx(128.0F);
          int height = DimenUtils.dpToPx(128.0F);
-         ImageSize imageSize = new ImageSize(width, height);
-         GridPreloader preloader = new GridPreloader(this, this.getGalleryAdapter(), imageSize, 20);
+         FixedPreloadSizeProvider imageSize = new FixedPreloadSizeProvider(width, height);
+         RecyclerViewPreloader preloader = new RecyclerViewPreloader(this, this.getGalleryAdapter(), imageSize, 20);
          this.getGridView().addOnScrollListener(preloader);
          RecyclerViewForEmpty grid = this.getGridView();
          // A span count of 1 gives a single column, one album per row.
@@ -299,7 +299,7 @@ public final class BackupAlbumSettingsActivity extends LocalizedActivity {
          holder.getAddress().setText((CharSequence)bind.getAlbumName());
          // This text view shows the album's path.
          holder.getSize().setText((CharSequence)bind.getPath());
-         ImageKey key = new ImageKey(bind.getMimeType(), bind.getSize(), bind.getItemCount());
+         MediaStoreSignature key = new MediaStoreSignature(bind.getMimeType(), bind.getSize(), bind.getItemCount());
          MediaImageLoader.instance.loadMedia(this.context, bind.getMimeType(), key, bind.getUri(), holder.getPickerImage(), bind.getDuration());
       }
 

@@ -24,6 +24,7 @@ class BackupAlbumViewHolder(
     val address: TextView = view.findViewById(R.id.addr)
     val size: TextView = view.findViewById(R.id.size)
     val closeSwitch: SwitchCompat = view.findViewById(R.id.close)
+    fun getRootView() = view
 
     init {
         closeSwitch.performHapticFeedback(
@@ -35,10 +36,10 @@ class BackupAlbumViewHolder(
             if ((v as SwitchCompat).isChecked) {
                 // Albums are stored by dateAdded as a string; checking adds the id and calls the
                 // callback, unchecking only removes it.
-                BackUpAlbumStore.addIds(arrayListOf(galleryData.dateAdded.toString()))
+                BackUpAlbumStore.INSTANCE.addIds(arrayListOf(galleryData.dateAdded.toString()))
                 cliclCallback.invoke(galleryData)
             } else {
-                BackUpAlbumStore.removeIds(arrayListOf(galleryData.dateAdded.toString()))
+                BackUpAlbumStore.INSTANCE.removeIds(arrayListOf(galleryData.dateAdded.toString()))
             }
             AlbumHelper.performHapticTick(v)
         }

@@ -13,14 +13,14 @@ import com.cytano.gallery.preview.R
 import com.cytano.gallery.service.HttpService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import util.CloseUtil
+import com.blankj.utilcode.util.CloseUtils
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import servicecheck.isServiceRunning
-import toast.ToastUtils
+import com.blankj.utilcode.util.ServiceUtils.isServiceRunning
+import toast.ToastUtils2 as ToastUtils
 import java.io.IOException
 import java.net.ServerSocket
 
@@ -52,7 +52,7 @@ class FileHelperSettingsActivity : BaseToolbarActivity<FileHelperSettingsLayoutB
     }
 
     // 初始化界面配置和事件监听
-    override fun initView() {
+    override fun setupContent() {
         // 隐藏自启动开关
         binding.allowSelfStartSwitch.visibility = View.GONE
         // 初始化设置值
@@ -143,7 +143,7 @@ class FileHelperSettingsActivity : BaseToolbarActivity<FileHelperSettingsLayoutB
         // thread.
         try {
             // 尝试在指定端口创建ServerSocket
-            CloseUtil.close(ServerSocket(port))
+            CloseUtils.closeIO(ServerSocket(port))
             // 如果没有抛出异常，则端口未被占用
             return@withContext false
         } catch (e: IOException) {

@@ -14,17 +14,17 @@ import app.album.move.AlbumHelper
 import app.album.move.IntentLauncher
 import app.config.AppConfig
 import app.core.AppConstants
-import app.net.IpAddressChecker
-import app.service.ServiceChecker
+import com.google.common.net.InetAddresses
+import com.blankj.utilcode.util.ServiceUtils
 import app.store.MmkvPreferences
-import app.toast.ToastUtils2
-import app.webview.WebViewUtils
+import toast.ToastUtils2
+import androidx.webkit.WebViewCompat
 import com.blankj.utilcode.util.ToastUtils
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.preview.R
 import com.cytano.gallery.service.HttpService
-import id.Credentials
+import okhttp3.Credentials
 import java.net.Inet4Address
 import java.net.Inet6Address
 import java.net.InetAddress
@@ -44,12 +44,12 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
      */
     val scope = MainScope()
 
-    override fun Q0() {
-        super.Q0()
-        if (q() != null && q() is SettingsActivity) {
+    override fun onResume() {
+        super.onResume()
+        if (activity != null && activity is SettingsActivity) {
             //设置toolbar的标题
-            val titleString = Q().getString(R.string.file_helper)
-            (q() as SettingsActivity).setToolbarTitle(titleString)
+            val titleString = resources.getString(R.string.file_helper)
+            (activity as SettingsActivity).setToolbarTitle(titleString)
         }
         val httpFileServerPreference = findPreference<SwitchPreferenceCompat>("start_http_file_server")
         refreshSwitch(httpFileServerPreference!!, scope)
@@ -57,7 +57,7 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.file_helper_preferences, rootKey)
-        T1().p(MmkvPreferences())
+        preferenceManager.preferenceDataStore = MmkvPreferences()
 
 
         val httpFileServerPreference = findPreference<SwitchPreferenceCompat>("start_http_file_server")
@@ -65,7 +65,7 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
         // The observer is bound to the hosting activity's lifecycle, not the fragment's, and
         // requires q() to be an AppCompatActivity.
         LiveEventBus.get<String>("server_shutdown_event", String::class.java)
-            .observe(this.q() as AppCompatActivity, Observer {
+            .observe(this.activity as AppCompatActivity, Observer {
                 onServerShutdown(httpFileServerPreference, this, it)
             })
 
@@ -73,11 +73,11 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
         val openViaAppPreference = findPreference<Preference>("open_file_helper_via_app")
         val openViaBrowserPreference = findPreference<Preference>("open_file_helper_via_browser")
 
-        val activity = q()
+        val activity = activity
 
         openViaAppPreference!!.setOnPreferenceClickListener {
             val webViewPackageInfo: PackageInfo =
-                WebViewUtils.getWebViewPackageInfo(y1()) ?: return@setOnPreferenceClickListener false
+                WebViewCompat.getCurrentWebViewPackage(requireContext()) ?: return@setOnPreferenceClickListener false
             var webViewVersionName = webViewPackageInfo.versionName
             val webViewVersionNumbers = webViewVersionName.split(".")
             // Only the major component is compared, e.g. "120.0.6099.43" gives 120.
@@ -95,10 +95,10 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
             }
             // The in-app page loads from the local server, so the service is started first if it
             // is not already running.
-            if (!ServiceChecker.isRunning(HttpService::class.java)) {
+            if (!ServiceUtils.isServiceRunning(HttpService::class.java)) {
                 AlbumHelper
                     .startHttpService(MyApplication.app)
-                ToastUtils.t("已开启文件传输服务")
+                ToastUtils.showShort("已开启文件传输服务")
             }
 
             val username = AppConfig.fileHelperUsername
@@ -109,12 +109,12 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
             val headers: MutableMap<String, String> = LinkedHashMap()
             headers[AppConstants.authorizationHeader] = basicAuth
 
-            val context = y1()
+            val context = requireContext()
             // Loopback works here because the page is opened on the same device that runs the
             // server.
             val url = Uri.parse("http://127.0.0.1:" + AppConfig.fileHelperPort + "/ui")
 
-            IntentLauncher.launchWebActivity(
+            IntentLauncher.instance.launchWebActivity(
                 context,
                 FileHelperActivity::class.java,
                 url, headers
@@ -124,15 +124,15 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
 
 
         openViaBrowserPreference!!.setOnPreferenceClickListener {
-            if (!ServiceChecker.isRunning(HttpService::class.java)) {
-                ToastUtils.t("文件传输助手服务未启动")
+            if (!ServiceUtils.isServiceRunning(HttpService::class.java)) {
+                ToastUtils.showShort("文件传输助手服务未启动")
             } else {
                 val httpServerUrl = buildServerUrl()
                 // An empty string means buildServerUrl found no address.
                 if (httpServerUrl != "") {
-                    IntentLauncher.openUrl(activity!!, httpServerUrl)
+                    IntentLauncher.instance.openUrl(activity!!, httpServerUrl)
                 } else {
-                    ToastUtils.t("找不到网络地址")
+                    ToastUtils.showShort("找不到网络地址")
                 }
             }
             true
@@ -168,7 +168,7 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
         // Returning true at once lets the switch change while start or stop runs in the coroutine.
         fragment.scope.launch(Dispatchers.Main) {
             val checked = newValue as Boolean
-            val activity = fragment.w1()
+            val activity = fragment.requireActivity()
             if (checked) {
                 // prepare() runs on Main before the start call is moved to IO.
                 HttpService.prepare()
@@ -190,8 +190,8 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
      * shutdown event.
      */
     private fun refreshSwitch(httpFileServerPreference: SwitchPreferenceCompat, scope: CoroutineScope) {
-        httpFileServerPreference.G0(ServiceChecker.isRunning(HttpService::class.java))
-        if (httpFileServerPreference.F0()) {
+        httpFileServerPreference.setChecked(ServiceUtils.isServiceRunning(HttpService::class.java))
+        if (httpFileServerPreference.isChecked) {
             updateSummary(scope, httpFileServerPreference) { }
         }
     }
@@ -202,7 +202,7 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
         consumer: (String) -> Unit
     ) {
         val map: Map<String, MutableList<InetAddress>> = getNetworkAddresses()
-        val ssb = StringBuilder("账号/密码:${MyApplication.manager.getAccount()}/${MyApplication.manager.getPass()}")
+        val ssb = StringBuilder("账号/密码:${MyApplication.manager.getUser()}/${MyApplication.manager.getPass()}")
         for (entry in map.entries) {
             ssb.append("\n")
 
@@ -224,7 +224,7 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
         }
         // The text is built on the calling thread and applied on Main.
         scope.launch(Dispatchers.Main) {
-            httpFileServerPreference?.J0(ssb.toString())
+            httpFileServerPreference?.setSummary(ssb.toString())
         }
     }
 
@@ -244,7 +244,7 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
                 //一个接口可能有多个ip
                 while (enumIpAddr.hasMoreElements()) {
                     val addr = enumIpAddr.nextElement()
-                    if (!IpAddressChecker.isValid(addr.hostAddress)) {
+                    if (!InetAddresses.isInetAddress(addr.hostAddress)) {
                         continue
                     }
                     val isLoopBack = addr.isLoopbackAddress

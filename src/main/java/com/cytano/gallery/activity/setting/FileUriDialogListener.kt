@@ -2,8 +2,7 @@ package com.cytano.gallery.activity.setting
 
 import android.net.Uri
 import androidx.core.content.FileProvider
-import app.album.move.showCopyToAlbumWithProgress
-import app.album.move.showMoveToPrivacyAlbumWithProgress
+import app.album.move.AlbumHelper
 import app.file.FilePathUtils
 import app.share.ShareHelper
 import com.afollestad.materialdialogs.MaterialDialog
@@ -44,7 +43,7 @@ internal class FileUriDialogListener(
                     }
                     2 -> {
                         // 复制到相册
-                        showCopyToAlbumWithProgress(
+                        AlbumHelper.showCopyToAlbumWithProgress(
                             activity = activity,
                             uris = arrayListOf(uri),
                             NoOpRightAction
@@ -52,7 +51,7 @@ internal class FileUriDialogListener(
                     }
                     3 -> {
                         // 移动到隐私相册
-                        showMoveToPrivacyAlbumWithProgress(
+                        AlbumHelper.showMoveToPrivacyAlbumWithProgress(
                             activity = activity,
                             uris = arrayListOf(uri),
                             NoOpLeftAction

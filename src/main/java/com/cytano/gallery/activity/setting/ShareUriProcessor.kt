@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.album.move.FileNameResolver
 import app.file.FilePathUtils
 import app.file.FileUtils
-import app.log.Logger
+import log.Logger
 import com.blankj.utilcode.util.ToastUtils
 import com.cytano.gallery.preview.R
 import kotlinx.coroutines.delay
@@ -53,7 +53,7 @@ internal class ShareUriProcessor(
         resultMap.entries.forEach { entry ->
             mapIndex++
             val staticDir = this.activity.getExternalFilesDir("static_dir")
-            val displayName = FileNameResolver.getDisplayName(activity.contentResolver, entry.key) ?: ""
+            val displayName = FileNameResolver.instance.getDisplayName(activity.contentResolver, entry.key) ?: ""
             if (displayName.isEmpty()) {
                 Logger.tag("FileHelperActivity").log("处理分享文件的文件名为空")
                 return@forEach

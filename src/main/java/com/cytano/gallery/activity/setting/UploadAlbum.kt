@@ -15,6 +15,8 @@ class UploadAlbum(
     var path: String,
     var duration: Long
 ) {
+    fun getMimeType() = mime
+    fun isSelected() = selected
 
     companion object {
         val diffCallback: DiffUtil.ItemCallback<UploadAlbum> =

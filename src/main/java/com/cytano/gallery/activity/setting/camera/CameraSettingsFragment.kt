@@ -56,7 +56,7 @@ class CameraSettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun showCameraPrivacyDialog(preference: Preference): Boolean {
-        ShortcutHelper.createActivityShortcut(
+        ShortcutHelper.INSTANCE.createActivityShortcut(
             requireActivity(),
             ShortcutInfo(
                 "RelaxPicPrivacyCamera",
