@@ -389,6 +389,8 @@ class PrivacyConfig(
 ) : Parcelable {
     // Other names callers use: themeConfig (theme mode is CommonConfig.nightMode), photoConfig.
     val themeConfig: CommonConfig get() = common
+    val general: CommonConfig get() = common
+    val tabStore: CommonConfig get() = common
     val photoConfig: PhotoTimeLineConfig get() = photoTimeLine
 
     override fun describeContents(): Int = 0

@@ -17,6 +17,8 @@ data class CommonConfig(
 ) : Parcelable {
     /** Theme mode, as AppThemeUtil names it. */
     var mode: Int get() = nightMode; set(v) { nightMode = v }
+    var startPage: Int get() = lastfragment; set(v) { lastfragment = v }
+    fun setTab(tab: Int) { lastfragment = tab }
 
     override fun describeContents(): Int = 0
 

@@ -21,7 +21,7 @@ class PhotoTimeLineConfig(
 ) : Parcelable {
     // Other names callers use for the same fields.
     var gridCount: Byte get() = spanCount; set(v) { spanCount = v }
-    var fileTypes: List<Number> get() = filterTypes; set(v) { filterTypes = v }
+    var fileTypes: List<Int> get() = filterTypes.map { it.toInt() }; set(v) { filterTypes = v }
     var groupType: Byte get() = group; set(v) { group = v }
     var sortType: Byte get() = descOrAsc; set(v) { descOrAsc = v }
 

@@ -14,9 +14,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class StringMapParcel implements Parcelable {
     public static final Parcelable.Creator<StringMapParcel> CREATOR = new StringMapCreator();
-    private HashMap map;
+    private HashMap<Long, String> map;
 
-    public final HashMap getMap() {
+    public final HashMap<Long, String> getMap() {
         return this.map;
     }
 

@@ -20,6 +20,14 @@ public final class FlagMap implements Parcelable {
         return this.values;
     }
 
+    public final Map<Long, Boolean> getFlags() {
+        return this.values;
+    }
+
+    public final Map<Long, Boolean> getConfigs() {
+        return this.values;
+    }
+
     /**
      * The map is kept by reference, not copied.
      */

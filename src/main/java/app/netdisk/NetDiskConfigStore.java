@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Two MMKV stores: upload plans keyed per account, and per-uuid flag maps.
  */
 public final class NetDiskConfigStore {
-    private static String currentUuid;
+    public static String currentId;
     private static final MMKV configStore;
     private static final String configStoreId = "NetDiskConfig";
     private static final MMKV fileStore;
@@ -53,11 +53,23 @@ public final class NetDiskConfigStore {
     }
 
     public final String getCurrentUuid() {
-        return currentUuid;
+        return currentId;
     }
 
-    public final void setCurrentUuid(String uuid) {
-        currentUuid = uuid;
+    public static void setCurrentUuid(String uuid) {
+        currentId = uuid;
+    }
+
+    public static UploadPlan current() {
+        return instance.getConfigs();
+    }
+
+    public static FlagMap getFlags(String uuid) {
+        return instance.getData(uuid);
+    }
+
+    public static void saveFlags(String uuid, FlagMap data) {
+        instance.saveData(uuid, data);
     }
 
     /**

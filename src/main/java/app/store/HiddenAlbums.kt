@@ -5,4 +5,5 @@ import com.tencent.mmkv.MMKV
 /** Ids (as strings) of the media in the virtual favourite album (AppConstants.markedAlbumId). */
 object HiddenAlbums {
     val ids: Set<String> get() = MMKV.mmkvWithID("HiddenAlbums").getStringSet("ids", null) ?: emptySet()
+    val albumIds: Set<Long> get() = ids.mapNotNull { it.toLongOrNull() }.toSet()
 }

@@ -23,6 +23,13 @@ class MediaFile(
     var rotation: Int = 0,
     var frames: Int = 0,
 ):Parcelable{
+    /** The item of a Photo, laid out as PhotoFream's timeline builds it (the photo id travels in dateAdded). */
+    constructor(photo: Photo) : this(photo.uri.toString(), photo.id, photo.size, photo.dateToken, photo.dateAdd,
+        app.file.FilePathUtils.getMimeType(photo.name), photo.orientation, photo.duration, photo.albumId,
+        photo.mediaType, photo.bitrate, "", photo.currentPath)
+
+    val id: Long get() = dateAdded
+
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<MediaFile> = Creator()
     }

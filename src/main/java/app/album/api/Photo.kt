@@ -39,6 +39,9 @@ data class Photo(
         return 0
     }
 
+    val dateAdded: Long get() = dateAdd
+    fun updateFrom(ph: Photo) = bindFrom(ph)
+
     // Copies every field except the id
     fun bindFrom(ph: Photo) {
         // id is left alone, so equals and hashCode keep their values and hash-based collections

@@ -21,7 +21,7 @@ public final class PhotoBatch implements Parcelable {
         this.photos = photos;
     }
 
-    public final List getPhotos() {
+    public final List<Photo> getPhotos() {
         return this.photos;
     }
 

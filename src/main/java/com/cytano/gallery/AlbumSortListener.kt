@@ -5,17 +5,17 @@ import com.cytano.gallery.preview.R
 import app.config.AlbumConfig
 import app.config.AppConfig
 import app.event.LiveEventPoster
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 internal class AlbumSortListener(
     private val fieldGroup: RadioGroup,
     private val typeGroup: RadioGroup,
     private val albumConfig: AlbumConfig
-) : (c_2) -> Unit {
+) : (MaterialDialog) -> Unit {
 
-    override fun invoke(p1: c_2) = onSortApplied(p1)
+    override fun invoke(p1: MaterialDialog) = onSortApplied(p1)
 
-    private fun onSortApplied(dialog: c_2) {
+    private fun onSortApplied(dialog: MaterialDialog) {
         // Recent maps to 0 and file name to 1. No checked button, or an unknown one, gives -1.
         val field = when (fieldGroup.checkedRadioButtonId) {
             R.id.sort_field_file_name -> 1

@@ -7,5 +7,5 @@ object IsStatusReadyFilter {
      * True only for mediaType 3; every other type is filtered out.
      */
     fun isStatusReady(photo: Photo): Boolean =
-        photo.mediaType == 3
+        photo.mediaType == 3.toByte()
 }

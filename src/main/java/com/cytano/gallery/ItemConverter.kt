@@ -2,7 +2,7 @@ package com.cytano.gallery
 
 import app.album.api.MediaFile
 import app.album.api.Photo
-import move.toPhotoInfo
+import app.album.move.toPhotoInfo
 
 /**
  * Stateless singleton that turns a Photo into a MediaFile through toPhotoInfo, so it can be passed

@@ -2,7 +2,7 @@ package com.cytano.gallery
 
 import app.album.api.MediaFile
 import app.album.api.Photo
-import move.toPhotoInfo
+import app.album.move.toPhotoInfo
 
 /**
  * Stateless singleton that maps a Photo to a MediaFile with toPhotoInfo. Its output is the same as

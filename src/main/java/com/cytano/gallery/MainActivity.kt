@@ -22,8 +22,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import album.HiddenAlbums
-import camera.CameraActivity
+import app.store.HiddenAlbums
+import com.cytano.gallery.activity.camera.PrivacyCameraActivity as CameraActivity
 import com.afollestad.materialdialogs.DialogBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.ModalDialog
@@ -57,7 +57,7 @@ import app.event.CodePayloadEvent
 import app.event.LiveEventPoster
 import app.album.move.AlbumHelper
 import app.album.move.AppThemeUtil
-import app.album.move.PhotoUtilsKt
+import app.album.move.applyDialogStyle
 import app.album.move.StoragePermissions
 import app.album.move.ToolbarHelper
 import kotlinx.coroutines.Dispatchers
@@ -154,10 +154,10 @@ class MainActivity : LocalizedActivity() {
                         LiveEventPoster.postAlbumChange(1)
                     }
 
-                    val s = NetDiskConfigStore.config.disks
-                    val m = s.find { x -> x.isSelected }
+                    val s = NetDiskConfigStore.current().items
+                    val m = s.find { x -> x.isDefault }
 
-                    val c = m?.id
+                    val c = m?.uuid
                     // the selected disk changed: keep the flags of the old one and load those of the new one
                     if (NetDiskConfigStore.currentId != c) {
                         // An empty currentId means no disk was active, so there are no flags to
@@ -310,7 +310,7 @@ class MainActivity : LocalizedActivity() {
                     }
                     dialogBuilder.positiveButton { }
                     dialogBuilder.negativeButton { }
-                    PhotoUtilsKt.applyDialogStyle(dialogBuilder, this)
+                    applyDialogStyle(dialogBuilder, this)
                     dialogBuilder.show()
 
                     return@OnMenuItemClickListener true
@@ -338,7 +338,7 @@ class MainActivity : LocalizedActivity() {
                     }
                     dialogBuilder.positiveButton { }
                     dialogBuilder.negativeButton { }
-                    PhotoUtilsKt.applyDialogStyle(dialogBuilder, this)
+                    applyDialogStyle(dialogBuilder, this)
                     dialogBuilder.show()
 
                     return@OnMenuItemClickListener true
@@ -392,7 +392,7 @@ class MainActivity : LocalizedActivity() {
                             LiveEventPoster.postPhotoChange(1)
                             dialog.dismiss()
                         }
-                        PhotoUtilsKt.applyDialogStyle(dialogBuilder, this)
+                        applyDialogStyle(dialogBuilder, this)
                         dialogBuilder.show()
                     }
 
@@ -1113,7 +1113,7 @@ class MainActivity : LocalizedActivity() {
             AppConfig.save()
             LiveEventPoster.postAlbumChange(1)
         }
-        PhotoUtilsKt.applyDialogStyle(dialogBuilder, this)
+        applyDialogStyle(dialogBuilder, this)
         dialogBuilder.show()
     }
 
@@ -1145,7 +1145,7 @@ class MainActivity : LocalizedActivity() {
             AppConfig.save()
             LiveEventPoster.postPhotoChange(1)
         }
-        PhotoUtilsKt.applyDialogStyle(dialogBuilder, this)
+        applyDialogStyle(dialogBuilder, this)
         dialogBuilder.show()
     }
 
@@ -1228,14 +1228,14 @@ class MainActivity : LocalizedActivity() {
                     // Leaving the albums tab refreshes it, so it is current when shown again.
                     m.albumFream.refresh()
                     // The selected tab is saved on every page change.
-                    AppConfig.getConfig().tabStore.setTab(0)
+                    AppConfig.config.tabStore.setTab(0)
                     AppConfig.saveConfig()
                     // Switching tabs always leaves selection mode.
                     updateMenuVisibility(false, "")
                 }
 
                 1 -> {
-                    AppConfig.getConfig().tabStore.setTab(1)
+                    AppConfig.config.tabStore.setTab(1)
                     AppConfig.saveConfig()
                     m.photoFream.refresh()
                     updateMenuVisibility(false, "")
@@ -1269,7 +1269,7 @@ class MainActivity : LocalizedActivity() {
                             val item = uploadPlan.items.firstOrNull { it.isEnabled }
                             NetDiskConfigStore.setCurrentUuid(item?.uuid)
                             if (item != null) {
-                                val conf = NetDiskConfigStore.getData(item.uuid).configs
+                                val conf = NetDiskConfigStore.getFlags(item.uuid).configs
                                 MyApplication.app.replaceOnCloudFlags(conf, item.uuid)
                             }
                         }
@@ -1368,7 +1368,7 @@ class MainActivity : LocalizedActivity() {
                         PhotoDataStore.save(PhotoBatch(datas))
                     }
                     // Sent after either cached-path outcome, whether or not anything changed.
-                    LiveEventBus.get("refreh_all_event").post("")
+                    LiveEventBus.get<String>("refreh_all_event").post("")
                 } else {
                     // No cache: first load
                     val datas = queryPhotos(context = this@MainActivity)

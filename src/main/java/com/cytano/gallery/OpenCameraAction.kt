@@ -3,7 +3,7 @@ package com.cytano.gallery
 import android.app.ActivityManager
 import android.content.Intent
 import android.util.Log
-import app.log.Logger
+import log.Logger
 import com.cytano.gallery.activity.camera.PrivacyCameraActivity
 import com.cytano.gallery.provider.PrivacyCameraThreadProvider
 

@@ -1,17 +1,17 @@
 package com.cytano.gallery
 
-import k7.h_2
-import k7.q0_2
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 /**
- * Forwards both h_2 callbacks to the activity it was given at construction.
+ * Forwards both permission callbacks to the activity it was given at construction.
  */
-class PermissionCallback internal constructor(private val activity: MainActivity) : h_2 {
-    override fun a(permissions: MutableList<Any?>, doNotAskAgain: Boolean) {
+class PermissionCallback internal constructor(private val activity: MainActivity) : OnPermissionCallback {
+    override fun onGranted(permissions: List<String>, allGranted: Boolean) {
         activity.reloadMedia(false)
     }
 
-    override fun b(permissions: MutableList<Any?>, doNotAskAgain: Boolean) {
-        q0_2.m(activity, permissions)
+    override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
+        XXPermissions.startPermissionActivity(activity, permissions)
     }
 }

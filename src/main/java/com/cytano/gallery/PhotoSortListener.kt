@@ -5,17 +5,17 @@ import com.cytano.gallery.preview.R
 import app.config.AppConfig
 import app.config.PhotoTimeLineConfig
 import app.event.LiveEventPoster
-import h3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 internal class PhotoSortListener(
     private val fieldGroup: RadioGroup,
     private val typeGroup: RadioGroup,
     private val photoConfig: PhotoTimeLineConfig
-) : (c_2) -> Unit {
+) : (MaterialDialog) -> Unit {
 
-    override fun invoke(p1: c_2) = onPhotoSortApplied(p1)
+    override fun invoke(p1: MaterialDialog) = onPhotoSortApplied(p1)
 
-    private fun onPhotoSortApplied(dialog: c_2) {
+    private fun onPhotoSortApplied(dialog: MaterialDialog) {
         val field = when (fieldGroup.checkedRadioButtonId) {
             // Taken time is the only field offered. Any other checked id, or none, gives -1.
             R.id.sort_field_taken_time -> 0

@@ -2,7 +2,7 @@ package com.cytano.gallery
 
 import app.album.api.MediaFile
 import app.album.api.Photo
-import move.toPhotoInfo
+import app.album.move.toPhotoInfo
 
 /**
  * Turns each filtered photo into the MediaFile that is handed to the move dialog.

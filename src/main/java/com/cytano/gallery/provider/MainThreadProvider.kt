@@ -18,7 +18,7 @@ class MainThreadProvider : ContentProvider() {
             // Matches only when the "action" parameter equals taskIdKey, which buildUri always
             // sets.
             return if (uri.getQueryParameter(actionKey) == taskIdKey) {
-                com.blankj.utilcode.util.a_2.c().taskId.toString()
+                com.blankj.utilcode.util.ActivityUtils.getTopActivity().taskId.toString()
             } else null
         } catch (e: Exception) {
             return null

@@ -8,7 +8,7 @@ import android.os.ParcelFileDescriptor
 
 import com.cytano.gallery.activity.camera.PrivacyCameraActivity
 
-import gh.a_2
+import timber.log.Timber
 
 class PrivacyCameraThreadProvider : ContentProvider() {
 
@@ -21,11 +21,11 @@ class PrivacyCameraThreadProvider : ContentProvider() {
         try {
             // 未使用reflect
             return if (uri.getQueryParameter(actionKey) == activityName) {
-                PrivacyCameraActivity.activity?.taskId?.toString()
+                PrivacyCameraActivity.getActivity()?.taskId?.toString()
             } else null
         } catch (e: Exception) {
             // The exception is logged and swallowed, so callers only ever see null.
-            a_2.a.q(tag).b("查询状态错误${e.message}")
+            Timber.tag(tag).e("查询状态错误${e.message}")
             return null
         }
     }
@@ -73,6 +73,8 @@ class PrivacyCameraThreadProvider : ContentProvider() {
     private val tag = "PrivacyCameraThreadProvider"
 
     companion object UriBuilder {
+        @JvmField val uriBuilder: UriBuilder = this
+        fun taskUri(): Uri = buildUri()
 
         val actionKey: String = "action"
 

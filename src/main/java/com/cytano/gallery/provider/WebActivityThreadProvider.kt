@@ -21,8 +21,8 @@ class WebActivityThreadProvider : ContentProvider() {
         try {
             // 未使用reflect
             return when (uri.getQueryParameter(actionKey)) {
-                feedbackName -> FeedbackActivity.activity?.taskId?.toString()
-                fileHelperName -> FileHelperActivity.activity?.taskId?.toString()
+                feedbackName -> FeedbackActivity.instance?.taskId?.toString()
+                fileHelperName -> FileHelperActivity.instance?.taskId?.toString()
                 else -> null
             }
         } catch (e: Exception) {
@@ -68,6 +68,7 @@ class WebActivityThreadProvider : ContentProvider() {
     }
 
     companion object UriBuilder {
+        @JvmField val uriBuilder: UriBuilder = this
 
         val actionKey: String = "action"
 

@@ -43,7 +43,7 @@ import app.event.CodePayloadEvent
 import app.event.LiveEventPoster
 import app.event.StatusEvent
 import timber.log.Timber
-import app.album.move.FileSizeFormatter
+import app.file.FileUtils
 import app.album.move.IntentLauncher
 import app.album.move.MediaImageLoader
 import app.album.move.StoragePermissions
@@ -511,27 +511,27 @@ class AlbumFream : Fragment() {
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
                                 .reduce { total, size -> total + size }.get()
-                            sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileSizeFormatter.format(totalSize)
+                            sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileUtils.formatFileSize(totalSize)
                         } else if (detailedInfo.albumId == AppConstants.categoryAlbumId) {
                             val totalSize: Long = MyApplication.mediaRepository().allMedia().stream()
-                                .filter { it.mediaType == 3 }
+                                .filter { it.mediaType == 3.toByte() }
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
                                 .reduce { total, size -> total + size }.get()
-                            sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileSizeFormatter.format(totalSize)
+                            sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileUtils.formatFileSize(totalSize)
                         } else if (detailedInfo.albumId == AppConstants.allAlbumId) {
                             val totalSize: Long = MyApplication.mediaRepository().allMedia().stream()
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
                                 .reduce { total, size -> total + size }.get()
-                            sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileSizeFormatter.format(totalSize)
+                            sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileUtils.formatFileSize(totalSize)
                         } else {
                             val totalSize: Long = MyApplication.mediaRepository().allMedia().stream()
                                 .filter { it.albumId == detailedInfo.albumId }
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
                                 .reduce { total, size -> total + size }.get()
-                            sizeView.text = dialogContext.getString(R.string.file_size) + "  :  " + FileSizeFormatter.format(totalSize)
+                            sizeView.text = dialogContext.getString(R.string.file_size) + "  :  " + FileUtils.formatFileSize(totalSize)
                         }
                         nameView.text = dialogContext.getString(R.string.name) + "  :  " + detailedInfo.albumsName
                         imageCountView.text = dialogContext.getString(R.string.photo) + "  :  " + detailedInfo.photoSize
@@ -699,7 +699,7 @@ class AlbumFream : Fragment() {
             holder.countView.text = this@AlbumFream.activity!!.getString(
                 R.string.items,
                 (detailedInfo.photoSize + detailedInfo.videoSize).toString()
-            ) + " · " + FileSizeFormatter.formatTotal(detailedInfo.totalSize)
+            ) + " · " + FileUtils.formatFileSize(detailedInfo.totalSize.toLong())
 
             // Checkboxes show on every row only while at least one album is selected.
             if (!hasSelected()) {

@@ -55,6 +55,7 @@ class PrivacyCameraActivity : LocalizedActivity(), CameraXFragment.PermissionCal
 
     companion object {
         private var currentActivity: Activity? = null
+        val requiredPermissions = arrayOf(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         fun getActivity(): Activity? {
             return currentActivity
         }

@@ -751,6 +751,8 @@ class PhotoFream : Fragment(), FragmentHost {
 
 
     val selectedItems: List<AlbumPhoto> get() = getSelectedPhotos()
+    @get:JvmName("selectedPhotosValue") val selectedPhotos: List<AlbumPhoto> get() = getSelectedPhotos()
+    fun selectedPhotos() = getSelectedPhotos()
     val subtitle: String get() = getAdapterTitle()
     fun cancelSelection() = clearSelection()
     fun unselectAll() = clearSelection()

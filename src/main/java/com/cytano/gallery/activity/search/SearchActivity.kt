@@ -43,7 +43,7 @@ import app.ui.binding.SearchItemListBinding
 import app.ui.binding.ToolbarRecycleviewLayoutBinding
 import app.file.FilePathUtils
 import app.album.move.MediaImageLoader
-import app.album.move.applyToolbarInsets
+import app.album.move.ToolbarHelper
 import holder.PhotoViewHolder
 import log.Logger
 import app.config.FastScrollerHelper
@@ -104,7 +104,7 @@ class SearchActivity : LocalizedActivity() {
             val scrollConfig = frontController.build(gridView)
             val padApply = PaddingInsetsListener(gridView, scrollConfig)
             gridView.setOnApplyWindowInsetsListener(padApply)
-            applyToolbarInsets(toolBar)
+            ToolbarHelper.setupToolbar(this@SearchActivity, toolBar)
             val glideRequests = Glide.with(this)
             galleryAdapter =
                 GalleryAdapter(this, glideRequests, { item: SearchResult ->
@@ -304,7 +304,7 @@ class SearchActivity : LocalizedActivity() {
 
         fun loadThumbnail(image: SearchResult): RequestBuilder<Drawable> {
             val key = FilePathUtils.mimeTypeOf(image.name)
-            return MediaImageLoader.thumbnailRequest(
+            return MediaImageLoader.buildImageRequest(
                 context,
                 image.path,
                 key,
@@ -333,13 +333,13 @@ class SearchActivity : LocalizedActivity() {
             // cached thumbnail is not reused.
             val imageKey = MediaStoreSignature(key, item.dateModified, item.orientation)
 
-            MediaImageLoader.load(
+            MediaImageLoader.loadMedia(
                 context,
                 key,
                 imageKey,
                 item.path,
                 holder.thumbnail,
-                item.mediaType
+                item.dateModified
             )
 
 
