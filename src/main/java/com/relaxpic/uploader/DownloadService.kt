@@ -66,5 +66,8 @@ class DownloadService private constructor() {
 
         @JvmStatic
         fun start(ctx: Context) = getInstance(ctx).start()
+
+        @JvmStatic
+        fun getDownloadManager(ctx: Context) = getInstance(ctx)
     }
 }
