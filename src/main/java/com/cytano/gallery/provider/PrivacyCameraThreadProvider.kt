@@ -73,6 +73,8 @@ class PrivacyCameraThreadProvider : ContentProvider() {
     private val tag = "PrivacyCameraThreadProvider"
 
     companion object UriBuilder {
+        @JvmField val uriBuilder: UriBuilder = this
+        fun taskUri(): Uri = buildUri()
 
         @JvmField val uriBuilder = this
 

@@ -68,6 +68,7 @@ class WebActivityThreadProvider : ContentProvider() {
     }
 
     companion object UriBuilder {
+        @JvmField val uriBuilder: UriBuilder = this
 
         @JvmField val uriBuilder = this
 
