@@ -23,7 +23,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
    /**
     * Holds path strings. removeItem also treats an entry as a photo id when it parses as a long.
     */
-   public List items = new ArrayList();
+   public List<String> items = new ArrayList<>();
    public void replaceItem(Integer index, String imagePath) {
       items.set(index, imagePath);
    }

@@ -86,11 +86,11 @@ public final class PrivacyPhotoViewHolder extends BaseItemHolder {
   }
 
   /**
-   * Tapping the image closes the preview.
+   * Tapping the image toggles the bars.
    */
   private static final void onImageClick(PrivacyPhotoViewHolder this$0, View view) {
     Intrinsics.checkNotNullParameter(this$0, "this$0");
-    this$0.activity.finishPreview();
+    this$0.activity.refresh();
   }
 
   private final void showPlayButton(final Context ctx, final String name) {
@@ -114,13 +114,13 @@ public final class PrivacyPhotoViewHolder extends BaseItemHolder {
     Uri uri = FileProvider.getUriForFile(privacyPhotoViewHolder.activity, authority, file);
 
     // 构建媒体URI列表
-    List<Uri> list = new ArrayList<>();
+    ArrayList<android.os.Parcelable> list = new ArrayList<>();
     int clickIndex = -1;
     int index = 0;
 
     // Every path here needs a URI under that provider. A path outside its roots throws, and
     // nothing is launched.
-    for (String path : privacyPhotoViewHolder.activity.getImagePaths()) {
+    for (String path : privacyPhotoViewHolder.activity.getFilteredPaths()) {
       index++;
       File iteratorFile = new File(path);
 

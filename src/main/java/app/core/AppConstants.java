@@ -337,7 +337,7 @@ public final class AppConstants {
         return fileHelperKey;
     }
 
-    public final String getWallpaperCropAction() {
+    public static String getWallpaperCropAction() {
         return wallpaperCropAction;
     }
 

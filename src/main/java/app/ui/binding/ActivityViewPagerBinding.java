@@ -72,6 +72,7 @@ public final class ActivityViewPagerBinding implements ViewBinding {
     public final AppCompatButton backButton, deleteButton, detailButton, shareButton, moreButton, privacyButton, favoriteButton, recoverButton, moveButton, renewButton;
     public final AppCompatImageView onCloudIcon;
     public final LinearLayout bottomLayout;
+    public final AppCompatTextView firstText, secondText, thirdText, notFoundText;
 
     /**
      * Arguments are matched by position, and ten of them are AppCompatButton, so a swapped pair
@@ -135,6 +136,7 @@ public final class ActivityViewPagerBinding implements ViewBinding {
         this.renewButton = btnRenew;
         this.onCloudIcon = isOnCloud;
         this.bottomLayout = layoutBottom;
+        this.firstText = text1; this.secondText = text2; this.thirdText = text3; this.notFoundText = notFound;
     }
 
     @Override

@@ -502,7 +502,7 @@ class MyApplication : Application() {
         val application: MyApplication get() = ins
         fun instance() = ins
         fun getInstance() = ins
-        fun requireInstance() = ins
+        @JvmStatic fun requireInstance() = ins
         fun mediaRepository() = ins
         fun getContext(): Context = ins
         fun getAppContext(): Context = ins

@@ -23,7 +23,7 @@ import app.album.api.LocalizedActivity
 import app.album.api.Photo
 import app.album.api.Refreshable
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.UriUtils
 import com.bumptech.glide.Glide
 import com.github.panpf.zoomimage.GlideZoomImageView
 import com.gyf.immersionbar.BarHide
@@ -36,29 +36,33 @@ import app.album.move.AlbumHelper
 import app.album.move.ClipboardUtil
 import app.album.move.ExternalAppLauncher
 import app.album.move.NavigationBarHelper
-import helper.PermissionInterceptor
+import app.album.move.PermissionHelper as PermissionInterceptor
 import app.album.move.StoragePermissions
 import app.album.move.WallpaperTintHelper
-import helper.runAfterDelay
-import helper.setMaxBrightness
+import app.album.move.runAfterDelay
+import app.album.move.setMaxBrightness
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.stream.Collectors
-import k7.q0_2
+import com.hjq.permissions.XXPermissions
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.input.input
+import preview.PhotoPreviewAdapter as PrivatePhotoViewPagerAdapter
+import preview.PrivacyPhotoViewHolder
+import timber.log.Timber
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import n3.d
 import org.json.JSONObject
 import app.backup.PrivacyMediaStore
 import app.backup.PrivacyPhoto
-import screen.ScreenUtil
+import com.blankj.utilcode.util.ScreenUtils as ScreenUtil
 import share.ShareHelper
 import toast.ToastUtils2
 import app.file.FilePathUtils
-import web.WebAppInterface
+import app.preview.SelfCloseBridge as WebAppInterface
 
 /**
  * A full-screen pager over one privacy album. The album is chosen from the opened file's path, and
@@ -91,7 +95,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         setContentView(binding.root)
 
         // 使用统一导航栏适配工具
-        NavigationBarHelper.instance.applyImmersiveLayout(this, binding)
+        NavigationBarHelper.applyImmersiveLayout(this, binding)
 
         when (resources.configuration.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> isLandscape = true
@@ -126,7 +130,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         // sortField 0 sorts by dateTaken and 1 by dateAdded. descOrAsc equal to stateNone puts the
         // newest first, and byteOne puts the oldest first. Any other value of either field keeps
         // the store's order.
-        if (config.sortField == 0) {
+        if (config.sortField.toInt() == 0) {
             if (config.descOrAsc == AppConstants.stateNone) {
                 if (photos.size > 1)
                     photos.sortWith { p1, p2 ->
@@ -138,7 +142,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                         p1.dateTaken.compareTo(p2.dateTaken)
                     }
             }
-        } else if (config.sortField == 1) {
+        } else if (config.sortField.toInt() == 1) {
             if (config.descOrAsc == AppConstants.stateNone) {
                 if (photos.size > 1)
                     photos.sortWith { p1, p2 ->
@@ -175,14 +179,13 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             binding.topToolbar.title = fileName
 
             binding.viewPager.adapter = PrivatePhotoViewPagerAdapter(this, photoPaths)
-            (binding.viewPager.getChildAt(0) as RecyclerView).o { holder ->
+            (binding.viewPager.getChildAt(0) as RecyclerView).addRecyclerListener { holder ->
                 releaseHolder(
                     holder
                 )
             }
             // ViewPager2 keeps up to four pages on each side of the current one alive.
             binding.viewPager.setOffscreenPageLimit(4)
-            binding.viewPager.a()
             // This jumps without animation and runs after the adapter is set, so the index is
             // valid against the loaded list.
             binding.viewPager.setCurrentItem(clickedPosition, false)
@@ -194,9 +197,9 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                 binding.viewPager.setOrientation(0)
             }
 
-            binding.viewPager.h(
+            binding.viewPager.registerOnPageChangeCallback(
                 object : ViewPager2.OnPageChangeCallback() {
-                    override fun c(position: Int) {
+                    override fun onPageSelected(position: Int) {
                         val adapter = binding.viewPager.adapter as PrivatePhotoViewPagerAdapter
                         val paths = adapter.items
                         // Any error while updating the toolbar is logged with errorPrefix and not
@@ -215,8 +218,8 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                                 title
                         } catch (e: Exception) {
 
-                            gh.a_2.b(
-                                errorPrefix,
+                            Timber.tag(
+                                errorPrefix).e(
 
                                 "隐私空间翻页回掉报错:" + Log.getStackTraceString(e)
 
@@ -251,19 +254,19 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
         if (AppConfig.isWallpaperModeActive(this)) {
             val statusBarView = findViewById<View>(android.R.id.content)
-            WallpaperTintHelper.instance.applyWallpaperTint(this, statusBarView)
+            WallpaperTintHelper.INSTANCE.applyWallpaperTint(this, statusBarView)
 
             val imageViews = binding.viewPager
-            WallpaperTintHelper.instance.applyWallpaperTint(this, imageViews)
+            WallpaperTintHelper.INSTANCE.applyWallpaperTint(this, imageViews)
         }
         // refresh toggles the bars based on the toolbar's current visibility, so this delayed call
         // flips whatever state the layout starts in.
-        runAfterDelay(this) {
+        runAfterDelay {
             refresh()
         }
 
 
-        setMaxBrightness(this)
+        setMaxBrightness()
         MainScope().launch(Dispatchers.Main) {
             binding.firstText.setVisibility(View.GONE)
             binding.secondText.setVisibility(View.GONE)
@@ -282,7 +285,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.topToolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.topToolbar.setNavigationOnClickListener {
             onNavigationClick(it)
         }
@@ -306,7 +309,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         // A null path does nothing. The copy dialog opens from inside the storage-permission
         // callback.
         path?.let {
-            StoragePermissions.instance.requestStoragePermission(this@PrivacyPhotoViewPagerActivity) {
+            StoragePermissions.requestStoragePermission(this@PrivacyPhotoViewPagerActivity) {
                 AlbumHelper.showCopyToAlbumDialog(
                     this@PrivacyPhotoViewPagerActivity,
                     mutableListOf(it),
@@ -348,7 +351,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             photoItem = Photo(
                 id,
                 photoName,
-                mediaType.toInt(),
+                mediaType,
                 timestamp,
                 size,
                 modifiedDate,
@@ -371,7 +374,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         photoItem?.let {
             // Only mediaType 1 reads location, which needs the album permissions. Other types show
             // details without a location.
-            if (it.mediaType == 1) {
+            if (it.mediaType.toInt() == 1) {
                 // 图片类型处理
                 val permissions = AlbumHelper.requiredPermissions()
                 // From Android Q, MediaStore.setRequireOriginal marks the Uri to ask for the
@@ -384,7 +387,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
                 // When the check fails, the request's result continues in onPermissionResult with
                 // the same Uri and Photo.
-                if (q0_2.g(view.context, permissions)) {
+                if (XXPermissions.isGranted(view.context, *permissions)) {
                     try {
                         val location = AlbumHelper.readPhotoLocation(this, contentUri)
                         AlbumHelper.showPhotoDetailWithMode(this, true, photo = it, location = location)
@@ -392,10 +395,10 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                         ToastUtils2.showText("文件不存在，无法查看")
                     }
                 } else {
-                    q0_2.p(view.context)
-                        .k(permissions)
-                        .c(PermissionInterceptor())
-                        .l { grantedPermissions, allGranted ->
+                    XXPermissions.with(view.context)
+                        .permission(*permissions)
+                        .interceptor(PermissionInterceptor())
+                        .request { grantedPermissions, allGranted ->
                             onPermissionResult(contentUri, it, grantedPermissions, allGranted)
                         }
                 }
@@ -500,22 +503,22 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         // prefilled base name and closes without renaming when they match.
         var userInput: String = ""
 
-        val dialog: h3.c_2 = h3.c_2(activity)
-        dialog.u()
-        dialog.d(
+        val dialog: MaterialDialog = MaterialDialog(activity)
+        dialog.noAutoDismiss()
+        dialog.input(
             hintRes = R.string.input_file_name,
             prefill = newFileName,
             inputType = 1
-        ) { _: h3.c_2, input: CharSequence ->
+        ) { _: MaterialDialog, input: CharSequence ->
             userInput = input.toString()
         }
 
-        dialog.x(
+        dialog.positiveButton(
             R.string.confirm
         ) {
             if (newFileName == userInput) {
                 it.dismiss()
-                return@x
+                return@positiveButton
             }
             newFileName = userInput
             val fullNewName = newFileName + extension
@@ -526,17 +529,17 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             // If the target already exists, the dialog stays open and shows the "existed" message.
             if (newFile.exists()) {
                 ToastUtils2.showRes(R.string.existed)
-                return@x
+                return@positiveButton
             }
             // The file is renamed first, then the store record, then the pager entry through
             // pathCallback.
             File(originalPath).renameTo(newFile)
-            PrivacyMediaStore.renameAlbum(originalPath, newFile.absolutePath)
+            PrivacyMediaStore.updateMediaPath(originalPath, newFile.absolutePath)
             pathCallback(newFile.absolutePath)
             it.dismiss()
         }
 
-        dialog.r(
+        dialog.negativeButton(
             R.string.cancel
         ) {
             it.dismiss()
@@ -559,14 +562,14 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                     when (item.itemId) {
                         R.id.copy_to_clipboard -> {
                             val filePath = getCurrentPath()
-                            val fileUri = j_2.a(File(filePath!!))
+                            val fileUri = UriUtils.file2Uri(File(filePath!!))
 
                             if (fileUri == null) {
                                 ToastUtils2.showRes(R.string.not_found)
                                 return false
                             }
 
-                            ClipboardUtil.instance.copyUri(
+                            ClipboardUtil.copyUri(
                                 activity,
 
                                 fileUri
@@ -579,10 +582,10 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                                     ?: return false
 
                             val file = File(filePath)
-                            val fileUri = j_2.a(file)
+                            val fileUri = UriUtils.file2Uri(file)
 
                             if (fileUri == null) {
-                                ToastUtils.s(R.string.not_found)
+                                ToastUtils.showShort(R.string.not_found)
                                 return false
                             }
 
@@ -605,7 +608,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                             // never enter editing mode.
                             val lastModified: Long = file.lastModified()
 
-                            ExternalAppLauncher.instance.openFile(
+                            ExternalAppLauncher.openFile(
                                 activity,
 
                                 fileUri,
@@ -764,12 +767,12 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                         R.id.left_ration -> {
                             val imageView = findCurrentImageView()
                             if (imageView is GlideZoomImageView) {
-                                uiScope.launch {
+                                model.launch {
                                     // Only pages showing a GlideZoomImageView rotate. The current
                                     // value is rounded to an Int and 90 is subtracted.
                                     val rotation =
-                                        imageView.zoomable.k0().value.g().roundToInt() - 90
-                                    imageView.zoomable.v0(
+                                        imageView.zoomable.transformState.value.rotation.roundToInt() - 90
+                                    imageView.zoomable.rotate(
                                         rotation
                                     )
                                 }
@@ -786,14 +789,14 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                                         )
 
                                     val mimeType = FilePathUtils.getMimeType(photoItem!!.name)
-                                    val fileUri = j_2.a(File(path))
+                                    val fileUri = UriUtils.file2Uri(File(path))
 
                                     if (fileUri == null) {
                                         ToastUtils2.showRes(R.string.not_found)
                                         return false
                                     }
 
-                                    ExternalAppLauncher.instance.openByOtherApp(
+                                    ExternalAppLauncher.openPhotoChooser(
                                         activity,
 
                                         fileUri, mimeType
@@ -814,11 +817,11 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                         R.id.right_ration -> {
                             val imageView = findCurrentImageView()
                             if (imageView is GlideZoomImageView) {
-                                uiScope.launch {
+                                model.launch {
                                     // This mirrors left rotation with 90 added.
                                     val angle =
-                                        imageView.zoomable.k0().value.g().roundToInt() + 90
-                                    imageView.zoomable.v0(
+                                        imageView.zoomable.transformState.value.rotation.roundToInt() + 90
+                                    imageView.zoomable.rotate(
                                         angle
                                     )
                                 }
@@ -852,10 +855,10 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                                     val mimeType =
                                         FilePathUtils.getMimeType(privacyPhoto!!.name)
 
-                                    val imageUri = j_2.a(File(path))
+                                    val imageUri = UriUtils.file2Uri(File(path))
 
                                     if (imageUri == null) {
-                                        ToastUtils.s(R.string.not_found)
+                                        ToastUtils.showShort(R.string.not_found)
                                         return false
                                     }
 
@@ -941,12 +944,12 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
         val layoutManager = recyclerView.layoutManager
 
-        val itemView = layoutManager?.H(currentPosition)
+        val itemView = layoutManager?.findViewByPosition(currentPosition)
         return itemView?.findViewById<GlideZoomImageView>(R.id.sp_image)
     }
 
     // 媒体不属于所选的任一类型时返回 true，以便从列表中移除
-    private fun hiddenFilter(filterTypes: List<Byte>, it: PrivacyPhoto): Boolean {
+    private fun hiddenFilter(filterTypes: List<Number>, it: PrivacyPhoto): Boolean {
         if (filterTypes.contains(AppConstants.filterCustomType) &&
             FilePathUtils.isCustomType(it.mediaType)
         ) {
@@ -1072,7 +1075,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             Environment.getExternalStoragePublicDirectory(File.separator).absolutePath
 
         if (currentPath != null && currentPath.startsWith(targetDir)) {
-            val fileUri = j_2.a(File(currentPath))
+            val fileUri = UriUtils.file2Uri(File(currentPath))
 
             if (fileUri == null) {
                 ToastUtils2.showRes(R.string.not_found)
@@ -1081,7 +1084,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
             val mimeType = FilePathUtils.getMimeType(currentPath)
             val uris = listOf(fileUri)
-            ShareHelper.shareFiles(
+            ShareHelper.share(
                 uris,
 
                 mimeType,
@@ -1100,23 +1103,23 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         // With the toolbar gone, the bars and chrome are shown. Otherwise the chrome is hidden and
         // the navigation bar is hidden.
         if (binding.topToolbar.visibility == View.GONE) {
-            ImmersionBar.m0(window)
-            ImmersionBar.x0(this)
-                .n0(R.color.statusBar)
+            ImmersionBar.showStatusBar(window)
+            ImmersionBar.with(this)
+                .statusBarColor(R.color.statusBar)
                 .hideBar(BarHide.FLAG_SHOW_BAR)
-                .R(R.color.tr)
-                .J()
+                .navigationBarColor(R.color.tr)
+                .init()
             setChromeVisible(true)
         } else {
             setChromeVisible(false)
             Thread.sleep(10)
             ImmersionBar
-                .I(window)
-            ImmersionBar.x0(
+                .hideStatusBar(window)
+            ImmersionBar.with(
                 this
             )
                 .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
-                .J()
+                .init()
         }
 
     }
@@ -1140,7 +1143,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                 binding.topToolbar.requestLayout()
                 binding.bottomLayout.requestLayout()
                 // 更新统一导航栏适配
-                NavigationBarHelper.instance.applyImmersiveLayout(this, binding)
+                NavigationBarHelper.applyImmersiveLayout(this, binding)
             }
 
             Configuration.ORIENTATION_PORTRAIT -> {
@@ -1148,7 +1151,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                 binding.topToolbar.requestLayout()
                 binding.bottomLayout.requestLayout()
                 // 更新统一导航栏适配
-                NavigationBarHelper.instance.applyImmersiveLayout(this, binding)
+                NavigationBarHelper.applyImmersiveLayout(this, binding)
             }
         }
     }
@@ -1156,7 +1159,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
     // 处理按键事件
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Keys handled by onPageKeyDown are consumed and not passed on.
-        if (onPageKeyDown(
+        if (handleVolumeKey(
                 keyCode, event, binding.viewPager,
 
                 )
@@ -1217,7 +1220,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
                         privacyPhoto.mediaType.toInt() == 3 // 判断是否为视频文件
                     )
-                    recyclerAdapter.y(currentIndex)
+                    recyclerAdapter.notifyItemChanged(currentIndex)
                 }
             }
 
