@@ -30,22 +30,23 @@ import com.relaxpic.uploader.DownloadService
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.preview.R
 
-import account.UploadConfig
-import album.AlbumActivityCaches
-import album.GalleryPhoto
+import cloud.UploadItem
+import app.backup.BackUpAlbumStore
+import app.backup.PrivacyPhoto
 import app.config.AppConfig
-import config.PhotoSelectConfig
-import core.AccountManager
-import core.AppContextHolder
-import download.DownloadManager
+import app.config.PhotoTimeLineConfig
+import app.netdisk.AppContext
+import app.netdisk.NetDiskConfigStore
+import app.album.api.MediaFile
 import app.album.api.Photo
-import entity.PhotoInfo
-import logging.AppLog
-import media.MimeTypes
-import network.ConnectionTester
-import storage.AlbumSortStore
-import toast.showShort
+import app.file.FilePathUtils
+import app.transfer.WebDavClient
+import app.store.AlbumSortStore
+import com.blankj.utilcode.util.ToastUtils.showShort
 import upload.UploadTask
+import android.os.Build
+import androidx.appcompat.widget.Toolbar
+import timber.log.Timber
 
 import java.io.File
 import java.io.FileInputStream
@@ -66,7 +67,7 @@ import kotlinx.coroutines.withContext
  */
 fun needsUpload(type:Byte, albumId: Long): Boolean {
     if(albumId==0L){
-        AppLog.tag("needUpload").log("当前albumId为:"+albumId+" 跳过上传");
+        Timber.tag("needUpload").d("当前albumId为:"+albumId+" 跳过上传");
         return false;
     }
 
@@ -76,7 +77,7 @@ fun needsUpload(type:Byte, albumId: Long): Boolean {
         return false
     }
 
-    val configs = AlbumActivityCaches.ids;
+    val configs = BackUpAlbumStore.INSTANCE.ids;
 
     if (configs.size == 0) {
         return false
@@ -94,11 +95,11 @@ fun needsUpload(type:Byte, albumId: Long): Boolean {
  * are added.
  */
 fun enqueueUploads(
-    downloadManager: DownloadManager,
-    config: UploadConfig,
+    downloadManager: DownloadService,
+    config: UploadItem,
     photo: Photo? = null
 ) {
-    val application = MyApplication.requireInstance()
+    val application = MyApplication.app
     // 如果指定了单个照片，仅上传该照片
     if (photo != null) {
         uploadIfNeeded(photo, downloadManager, config)
@@ -108,7 +109,7 @@ fun enqueueUploads(
     // 未指定照片时，遍历应用内所有未上云的照片进行上传
     val photos = application.photos
     photos.forEach { p ->
-        val isOnCloud = application.getOnCloudFlags()[p.mediaId] ?: false
+        val isOnCloud = application.onCloudFlags[p.id] ?: false
         if (!isOnCloud) {
             uploadIfNeeded(p, downloadManager, config)
         }
@@ -121,24 +122,24 @@ fun enqueueUploads(
  */
 private fun uploadIfNeeded(
     photo: Photo,
-    downloadManager: DownloadManager,
-    uploadConfig: UploadConfig
+    downloadManager: DownloadService,
+    uploadConfig: UploadItem
 ) {
     try {
         if (!needsUpload(photo.mediaType,photo.albumId))
             return
         // 统一应用上传路径格式：相册名/文件名
-        val albumFileName = MyApplication.requireInstance().albumNames[photo.albumId]
-        val uploadPath = albumFileName + "/" + photo.fileName
-        val accountId = uploadConfig.accountId
-        val customName = uploadConfig.customName
+        val albumFileName = MyApplication.app.albumNames[photo.albumId]
+        val uploadPath = albumFileName + "/" + photo.name
+        val accountId = uploadConfig.uuid
+        val customName = uploadConfig.name
 
         // 避免重复添加同一 accountId + path 任务
         val existed = downloadManager.hasTask(accountId, uploadPath)
-        AppLog.tag("uploadImage").log("mediaid:("+photo.mediaId+") 文件是否已经存在任务了:$existed")
+        Timber.tag("uploadImage").d("mediaid:("+photo.id+") 文件是否已经存在任务了:$existed")
         if (!existed) {
             val task = UploadTask.Builder()
-                .url(uploadPath)
+                .url(photo.currentPath)
                 .accountId(accountId)
                 .name(customName)
                 .key(uploadPath)
@@ -146,7 +147,7 @@ private fun uploadIfNeeded(
             downloadManager.addTask(task)
         }
     } catch (e: Exception) {
-        AppLog.tag("文件上传").log("文件上传失败:${Log.getStackTraceString(e)}")
+        Timber.tag("文件上传").d("文件上传失败:${Log.getStackTraceString(e)}")
     }
 }
 
@@ -162,7 +163,7 @@ fun copyFile(ins1: InputStream, newFile: File) {
         try {
             newFile.createNewFile()
         } catch (e: Exception) {
-            AppLog.tag("copyFile").log(e.message)
+            Timber.tag("copyFile").d(e.message)
         }
     }
 
@@ -219,10 +220,10 @@ fun Fragment.toggleSoftInput2() {
     imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
 }
 
-fun ImageButton.bindPhotoToButton(baseContext: Context, photo: GalleryPhoto) {
+fun ImageButton.bindPhotoToButton(baseContext: Context, photo: PrivacyPhoto) {
     // The photo is kept as the view tag so handlers can read it back from the button.
     tag = photo
-    Glide.with(baseContext).load(photo.path).d().into(this)
+    Glide.with(baseContext).load(photo.path).circleCrop().into(this)
 }
 
 /**
@@ -246,12 +247,12 @@ suspend fun fetchWithNetworkCheck(
     if (NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_NO) {
         return@withContext Triple(
             accountUuid, false,
-            AppContextHolder.context.getString(R.string.device_network_not_found)
+            AppContext.context.getString(R.string.device_network_not_found)
         )
     }
 
     // 执行实际的连接测试
-    val result = ConnectionTester.test(
+    val result = WebDavClient.INSTANCE.checkConnection(
         serverUrl,
         username,
         password,
@@ -270,7 +271,7 @@ suspend fun fetchWithNetworkCheck(
  * dialog's window context must itself be a LifecycleOwner, or IllegalStateException is thrown.
  */
 fun MaterialDialog.bindDismissToLifecycle(owner: LifecycleOwner? = null): MaterialDialog {
-    val observer = DialogDismissObserver(this::dismiss)
+    val observer = DismissOnDestroy(this::dismiss)
     val lifecycleOwner = owner ?: (this.windowContext as? LifecycleOwner
         ?: throw IllegalStateException("${this.windowContext} is not a LifecycleOwner."))
     lifecycleOwner.lifecycle.addObserver(observer)
@@ -279,13 +280,13 @@ fun MaterialDialog.bindDismissToLifecycle(owner: LifecycleOwner? = null): Materi
 
 fun setCloudStatusIcon(imageView: ImageView, photo: Photo?) {
     // The icon is hidden when the cloud feature is off or no account is current.
-    if (!AppConfig.config.cloud.enabled || AccountManager.currentUuid == null) {
+    if (!AppConfig.isOnBackupPhoto || NetDiskConfigStore.instance.currentUuid == null) {
         imageView.visibility = View.GONE
         return
     }
-    val onCloudFlags = MyApplication.requireInstance().getOnCloudFlags()
+    val onCloudFlags = MyApplication.app.onCloudFlags
     // A null photo looks up a null key, which falls back to false and shows the not-synced icon.
-    val isOnCloud = onCloudFlags[photo?.mediaId] ?: false
+    val isOnCloud = onCloudFlags[photo?.id] ?: false
 
     if (isOnCloud == true) {
         // 已同步到云端
@@ -312,11 +313,11 @@ private fun onCloudDoneClick(view: View) {
 private fun onCloudOffClick(photo: Photo?, view: View) {
     // 显示提示信息
     showShort(view.context.resources.getString(R.string.added_upload_list))
-    val iterator = AccountManager.settings.configs.iterator()
-    val application = MyApplication.requireInstance()
+    val iterator = NetDiskConfigStore.instance.configs.configs.iterator()
+    val application = MyApplication.app
     // Uses the application's own Photo instance with the same mediaId. A null photo or no match
     // queues nothing, though the toast above has already been shown.
-    val currentPhoto = application.photos.find { p -> photo != null && p.mediaId == photo.mediaId }
+    val currentPhoto = application.photos.find { p -> photo != null && p.id == photo.id }
     if (currentPhoto != null) {
         // One pass per configured account. Each call only adds the task, since a photo is passed,
         // so the manager is not started from here.
@@ -344,6 +345,11 @@ fun Activity.setMaxBrightness(){
         window.attributes = layoutParams
     }
 }
+
+private fun Activity.isNotchScreen() =
+    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && window.decorView.rootWindowInsets?.displayCutout != null
+
+fun Activity.applyToolbarInsets(toolbar: Toolbar) = ToolbarHelper.setupToolbar(this, toolbar)
 
 fun Activity.runAfterDelay(callback: () -> Unit){
     if (AppConfig.isAutoHide) {
@@ -386,7 +392,7 @@ fun Activity.startActivitySafely(intent: Intent) {
  */
 fun showFileFilterDialog(
     activity: AppCompatActivity,
-    photoSelectConfig: PhotoSelectConfig = AppConfig.config.photoTimeLine,
+    photoSelectConfig: PhotoTimeLineConfig = AppConfig.config.photoTimeLine,
     callback: () -> Unit = {}
 ) {
     var options : IntArray = intArrayOf()
@@ -401,11 +407,11 @@ fun showFileFilterDialog(
             photoSelectConfig.filterTypes = (listOf(0,1,2,3))
         }
 
-        options =  photoSelectConfig.filterTypes.toIntArray()
+        options =  photoSelectConfig.filterTypes.map { it.toInt() }.toIntArray()
         // 显示多选项目列表
         listItemsMultiChoice(
             res = R.array.fileFilterArray,
-            initialSelection = photoSelectConfig.filterTypes.toIntArray(),
+            initialSelection = photoSelectConfig.filterTypes.map { it.toInt() }.toIntArray(),
             waitForPositiveButton = false,
         ) { dialog, index, text ->
            options = index
@@ -509,7 +515,7 @@ fun showPhotoSortDialog(activity: AppCompatActivity, callback: () -> Unit) {
 fun showAlbumSortDialog(
     activity: AppCompatActivity,
     dialogBehavior: DialogBehavior = ModalDialog,
-    config : PhotoSelectConfig = AppConfig.config.photoTimeLine,
+    config : PhotoTimeLineConfig = AppConfig.config.photoTimeLine,
     albumPath: String = "",
     callback: (Boolean) -> Unit = {}
 ){
@@ -624,22 +630,22 @@ fun showAlbumSortDialog(
 /**
  * 将本地 Photo 实体转换为 PhotoInfo
  */
-fun Photo.toPhotoInfo(): PhotoInfo {
-    // The trailing positional false fills the PhotoInfo parameter that follows md5.
-    return PhotoInfo(
-        path = this.uri.toString(),
-        mediaId = this.mediaId,
-        modify = this.modify,
-        duration = this.duration,
-        addTime = this.addTime,
-        mimeType = MimeTypes.getMimeType(this.fileName),
-        degree = this.degree,
-        fileSize = this.fileSize,
-        albumId = this.albumId,
-        mediaType = this.mediaType,
-        videoDuration = this.videoDuration,
-        originPath = this.originPath,
-        md5 = this.md5,
+fun Photo.toPhotoInfo(): MediaFile {
+    // MediaFile's positional layout, as PhotoFream's timeline builds it (the photo id travels in dateAdded).
+    return MediaFile(
+        this.uri.toString(),
+        this.id,
+        this.size,
+        this.dateToken,
+        this.dateAdd,
+        FilePathUtils.getMimeType(this.name),
+        this.orientation,
+        this.duration,
+        this.albumId,
+        this.mediaType,
+        this.bitrate,
+        this.originPath,
+        this.currentPath,
         false
     )
 }

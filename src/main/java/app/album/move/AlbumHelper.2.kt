@@ -40,11 +40,6 @@ object AlbumHelper {
     fun showDeleteDialog(activity: Activity, items: List<MediaFile>, onDone: () -> Unit) =
         showDeleteDialog(activity, items.map { Uri.parse(it.uri) }, onDone)
 
-    @JvmStatic
-    @JvmName("showDeleteAlbumDialog")
-    fun showDeleteDialog(activity: Activity, items: List<AlbumPhotoItem>, onDone: () -> Unit) =
-        showDeleteDialog(activity, items.map { it.photo.uri }, onDone)
-
     /** Moves the media straight into the recycle bin. */
     @JvmStatic
     fun deletePhotos(activity: Activity, items: List<MediaFile>, onDone: () -> Unit) =
@@ -53,8 +48,8 @@ object AlbumHelper {
     /** Count, total size and folder of the items; onDone runs on confirm. */
     @JvmStatic
     fun showMediaInfoDialog(activity: Activity, items: List<AlbumPhotoItem>, onDone: () -> Unit) {
-        val size = Formatter.formatFileSize(activity, items.sumOf { it.photo.size })
-        val folder = items.firstOrNull()?.let { File(it.photo.currentPath).parent } ?: ""
+        val size = Formatter.formatFileSize(activity, items.sumOf { it.size })
+        val folder = items.firstOrNull()?.let { File(it.currentPath).parent } ?: ""
         MaterialDialog(activity).title(R.string.media_details)
             .message(text = activity.getString(R.string.media_count_info, items.size, size) + "\n" + folder)
             .positiveButton(R.string.confirm, click = ConfirmAction(onDone)).show()
@@ -85,7 +80,7 @@ object AlbumHelper {
 
     @JvmStatic
     fun showRenameDialog(activity: Activity, items: List<AlbumPhotoItem>, onDone: () -> Unit, title: String, showNew: Boolean) =
-        showMoveToAlbumDialog(activity, items.map { toMediaFile(it.photo) }, onDone, title, showNew)
+        showMoveToAlbumDialog(activity, items, onDone, title, showNew)
 
     private fun moveToNewAlbum(act: AppCompatActivity, list: List<MediaFile>, name: String, input: Dialog, onDone: () -> Unit) {
         val cancelled = Ref.BooleanRef()

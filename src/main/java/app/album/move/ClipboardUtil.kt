@@ -15,6 +15,9 @@ import toast.ToastUtils2
 object ClipboardUtil {
     private val TAG = "ClipBoardUtil"
     private val copiedTexts = mutableMapOf<String, Boolean>()
+    val instance get() = this
+
+    fun copyImage(activity: AppCompatActivity, uri: Uri) = copyUri(activity, uri)
 
     /**
      * The callback runs only after the clip is set. The default shows a toast; pass an empty

@@ -49,7 +49,7 @@ internal suspend fun copyToDirectory(
             // Only a purely numeric name parses here. Any other name throws, which skips the
             // lookup. A failing lookup is swallowed too, and the name is kept.
             name.toLong()
-            val resolved = FileNameResolver.getDisplayName(activity.contentResolver, uri)
+            val resolved = FileNameResolver.instance.getDisplayName(activity.contentResolver, uri)
             if (!resolved.isNullOrEmpty()) {
                 name = resolved
             }
@@ -77,16 +77,16 @@ internal suspend fun copyToDirectory(
                 name,
                 type,
                 System.currentTimeMillis(),
-                result.start,
-                result.end,
-                result.total,
-                result.position,
-                result.count,
+                result.size,
+                result.dateToken,
+                result.duration,
+                result.bitrate,
+                result.width,
                 result.height,
-                result.depth,
+                result.orientation,
                 dest.absolutePath,
-                folder.element,
-                result.end > 0
+                folder.element ?: "",
+                result.dateToken > 0
             )
         )
         progress.element++

@@ -18,15 +18,22 @@ import app.config.AppConfig
 import app.core.AppConstants
 import app.file.FilePathUtils
 import com.cytano.gallery.preview.R
-import h3.b_2
+import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
-import hd.f_2
-import k7.q0_2
-import v3.l_2
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import com.afollestad.materialdialogs.customview.customView
+import com.blankj.utilcode.util.RomUtils
+import com.hjq.permissions.XXPermissions
+import androidx.recyclerview.widget.DiffUtil
+import timber.log.Timber
 import java.util.Locale
 
 object ExternalAppLauncher {
     private val TAG = "ThridAppIntent"
+    val instance get() = this
+
+    fun openWith(activity: Activity, uri: Uri, mime: String) = openPhotoChooser(activity, uri, mime)
+    fun openByOtherApp(activity: Activity, uri: Uri, mime: String) = openPhotoChooser(activity, uri, mime)
 
     /**
      * Any MIME type starting with "image" (for example "image/png") goes to the image editor flow;
@@ -45,14 +52,14 @@ object ExternalAppLauncher {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         // Write and persistable grants are added only when q0_2.e accepts MANAGE_EXTERNAL_STORAGE;
         // otherwise the receiver gets read access only.
-        if (q0_2.e(ctx, listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))) {
+        if (XXPermissions.isGranted(ctx, listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
         }
         intent.setDataAndType(uri, mime)
         // The saved component is used only when both a stored value and the remember flag are
         // present; the switch alone does not skip the dialog.
-        if (f_2.b(AppConfig.editPhotoIntent) && AppConfig.isRememberEditPhotoIntent) {
+        if (AppConfig.editPhotoIntent.isNotEmpty() && AppConfig.isRememberEditPhotoIntent) {
             val component = AppConfig.editPhotoIntent
             val array = component.split(":")
             // The saved value has the form "package:activity", as written when an item is picked.
@@ -79,17 +86,16 @@ object ExternalAppLauncher {
                 intent.component = null
             }
         }
-        val dialog = j3.a_2(b_2.MATCH_PARENT).let {
+        val dialog = BottomSheet(LayoutMode.MATCH_PARENT).let {
             MaterialDialog(ctx, it)
         }
-        m3.a_2.b(
-            dialog,
+        dialog.customView(
             R.layout.app_list_layout
         )
-        MaterialDialog.x(dialog,R.string.cancel) {
+        dialog.negativeButton(R.string.cancel) {
             dialog.dismiss()
         }
-        MaterialDialog.r(dialog, R.string.system_default_selector) {
+        dialog.positiveButton(R.string.system_default_selector) {
             startActivitySafely(ctx, intent)
             callack.invoke()
             dialog.dismiss()
@@ -136,7 +142,7 @@ object ExternalAppLauncher {
             }
         }
         recyclerView.adapter = adapter
-        adapter.V(appList)
+        adapter.submitList(appList)
         dialog.show()
     }
 
@@ -144,12 +150,12 @@ object ExternalAppLauncher {
         val intent = Intent(Intent.ACTION_EDIT)
 
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        if (q0_2.e(ctx, listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))) {
+        if (XXPermissions.isGranted(ctx, listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
         }
         intent.setDataAndType(uri, mime)
-        if (f_2.b(AppConfig.editVideoIntent) && AppConfig.isRememberEditVideoIntent) {
+        if (AppConfig.editVideoIntent.isNotEmpty() && AppConfig.isRememberEditVideoIntent) {
             val component = AppConfig.editVideoIntent
             val array = component.split(":")
             intent.component = ComponentName(array[0], array[1])
@@ -167,17 +173,16 @@ object ExternalAppLauncher {
             }
         }
 
-        val dialog = j3.a_2(b_2.MATCH_PARENT).let {
+        val dialog = BottomSheet(LayoutMode.MATCH_PARENT).let {
             MaterialDialog(ctx, it)
         }
-        m3.a_2.b(
-            dialog,
+        dialog.customView(
             R.layout.app_list_layout
         )
-        MaterialDialog.x(dialog,R.string.cancel) {
+        dialog.negativeButton(R.string.cancel) {
             dialog.dismiss()
         }
-        MaterialDialog.r(dialog,R.string.system_default_selector) {
+        dialog.positiveButton(R.string.system_default_selector) {
             startActivitySafely(ctx, intent)
             callack.invoke()
             dialog.dismiss()
@@ -218,7 +223,7 @@ object ExternalAppLauncher {
             }
         }
         recyclerView.adapter = adapter
-        adapter.V(appList)
+        adapter.submitList(appList)
         dialog.show()
     }
 
@@ -234,8 +239,8 @@ object ExternalAppLauncher {
         // fails and the error is only logged.
         callack.invoke()
         // In this branch the plain intent is started, with no chooser and no exclusions.
-        if (l_2.j()) {
-            startActivityFrom(activity, intent)
+        if (RomUtils.isXiaomi()) {
+            startActivitySafely(activity, intent)
             return
         }
         try {
@@ -266,17 +271,18 @@ object ExternalAppLauncher {
             val t = Intent.EXTRA_EXCLUDE_COMPONENTS
             playIntent.putExtra(t, excludeComponentNames.toTypedArray<Parcelable>())
 
-            startActivityFrom(activity, playIntent)
+            startActivitySafely(activity, playIntent)
         } catch (e: Exception) {
-            gh.a_2.a.q(TAG).b("openPhoto error" + Log.getStackTraceString(e))
+            Timber.tag(TAG).e("openPhoto error" + Log.getStackTraceString(e))
         }
     }
 
-    fun openWithExtras(ctx: Context, path: Uri, displayName: String, index: Int, urls: ArrayList<Parcelable>) {
+    fun openWithExtras(ctx: Context, path: Uri, displayName: String, index: Int, urls: List<Parcelable>) {
+        val urls = ArrayList(urls)
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        if (q0_2.e(ctx, listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))) {
+        if (XXPermissions.isGranted(ctx, listOf(Manifest.permission.MANAGE_EXTERNAL_STORAGE))) {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
         }
@@ -285,7 +291,7 @@ object ExternalAppLauncher {
         intent.putExtra(AppConstants.indexKey, index)
 
 
-        if (f_2.b(AppConfig.videoIntent) && AppConfig.isRememberPlayerIntent) {
+        if (AppConfig.videoIntent.isNotEmpty() && AppConfig.isRememberPlayerIntent) {
             val component = AppConfig.videoIntent
             val array = component.split(":")
             intent.component = ComponentName(array[0], array[1])
@@ -310,17 +316,16 @@ object ExternalAppLauncher {
         intent.putParcelableArrayListExtra(AppConstants.urlsKey, ArrayList())
 
 
-        val dialog = j3.a_2(b_2.MATCH_PARENT).let {
+        val dialog = BottomSheet(LayoutMode.MATCH_PARENT).let {
             MaterialDialog(ctx, it)
         }
-        m3.a_2.b(
-            dialog,
+        dialog.customView(
             R.layout.app_list_layout
         )
-        MaterialDialog.x(dialog,R.string.cancel) {
+        dialog.negativeButton(R.string.cancel) {
             dialog.dismiss()
         }
-        MaterialDialog.r(dialog,R.string.system_default_selector) {
+        dialog.positiveButton(R.string.system_default_selector) {
             // Here the intent has no component, so the system picks or asks for the handler.
             intent.putParcelableArrayListExtra(AppConstants.urlsKey, urls)
             startActivitySafely(ctx, intent)
@@ -362,9 +367,11 @@ object ExternalAppLauncher {
             }
         }
         recyclerView.adapter = adapter
-        adapter.V(appList)
+        adapter.submitList(appList)
         dialog.show()
     }
+
+    private fun startActivitySafely(ctx: Context, intent: Intent) = ctx.startActivitySafely(intent)
 
     private fun onImageDefaultToggled(buttonView: CompoundButton, isChecked: Boolean) {
         AppConfig.setRememberEditPhoto(isChecked)
@@ -421,12 +428,12 @@ object ExternalAppLauncher {
              * Both checks compare only package and activity. A changed label or icon alone is
              * therefore not seen as a change by the list diff.
              */
-            val diffCallback = object : androidx.recyclerview.widget.h_2.f_2<AppInfo>() {
-                override fun a(oldItem: AppInfo, newItem: AppInfo): Boolean {
+            val diffCallback = object : DiffUtil.ItemCallback<AppInfo>() {
+                override fun areItemsTheSame(oldItem: AppInfo, newItem: AppInfo): Boolean {
                     return oldItem.packageName == newItem.packageName && oldItem.activityName == newItem.activityName
                 }
 
-                override fun b(oldItem: AppInfo, newItem: AppInfo): Boolean {
+                override fun areContentsTheSame(oldItem: AppInfo, newItem: AppInfo): Boolean {
                     return oldItem.packageName == newItem.packageName && oldItem.activityName == newItem.activityName
                 }
 

@@ -16,7 +16,9 @@ import android.widget.ImageView
 import androidx.core.net.toUri
 import app.album.api.Refreshable
 import app.preview.SelfCloseBridge
-import app.record.RecordStore
+import app.webp.WebpPhotoIds
+import android.os.Handler
+import android.os.Looper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -28,8 +30,7 @@ import com.bumptech.glide.signature.MediaStoreSignature
 import com.cytano.gallery.pagerview.NestedWebView
 import com.cytano.gallery.preview.R
 import kotlin.jvm.internal.Ref.BooleanRef
-import thread.MainThreadRunner
-import webp.AnimatedDrawable
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import java.io.File
 import java.io.InputStream
 import java.net.URLDecoder
@@ -133,8 +134,8 @@ object ImageViewLoader {
         relativeLayout.addView(webView)
 
         val layoutParams = webView.layoutParams as FrameLayout.LayoutParams
-        layoutParams.width = ScreenHelper.getScreenWidth(context)
-        layoutParams.height = ScreenHelper.getScreenHeight(context)
+        layoutParams.width = SystemBarHelper.getScreenWidth(context)
+        layoutParams.height = SystemBarHelper.getScreenHeight(context)
         webView.layoutParams = layoutParams
 
         // The bridge is registered before the asset load so the page already sees it under the
@@ -151,7 +152,7 @@ object ImageViewLoader {
 
         // On a decode failure, GifLoadListener retries a plain load and records recordLong. Its
         // true return means this error drawable is not applied then.
-        var request = Glide.with(imageView).`as`(AnimatedDrawable::class.java).load(uri)
+        var request = Glide.with(imageView).`as`(WebpDrawable::class.java).load(uri)
             .listener(GifLoadListener(imageView, uri, sign, recordLong))
 
         sign?.let {
@@ -252,25 +253,25 @@ object ImageViewLoader {
         private val source: Any,
         private val sign: MediaStoreSignature?,
         private val recordLong: Long
-    ) : RequestListener<AnimatedDrawable> {
+    ) : RequestListener<WebpDrawable> {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<AnimatedDrawable>,
+            target: Target<WebpDrawable>,
             isFirstResource: Boolean
         ): Boolean {
             // The retry is posted to the main thread because Glide into() must run there.
             // Returning true leaves the target to the retry instead of the error drawable.
-            MainThreadRunner().post {
+            Handler(Looper.getMainLooper()).post {
                 loadAndRecord(imageView, source, sign, recordLong)
             }
             return true
         }
 
         override fun onResourceReady(
-            resource: AnimatedDrawable,
+            resource: WebpDrawable,
             model: Any,
-            target: Target<AnimatedDrawable>?,
+            target: Target<WebpDrawable>?,
             dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
@@ -292,9 +293,9 @@ object ImageViewLoader {
             // Only positive ids are recorded. The id is appended as a string to the stored
             // records, which are then saved back.
             if (recordLong > 0) {
-                val records = RecordStore.getRecords()
+                val records = WebpPhotoIds.ids
                 records.add(recordLong.toString())
-                RecordStore.setRecords(records)
+                WebpPhotoIds.ids = records
             }
         }
     }

@@ -38,7 +38,7 @@ public final class IntentLauncher {
      * REORDER_TO_FRONT brings an existing instance of clz forward instead of stacking a new one.
      * The URL travels as a string extra.
      */
-    private final void launchWithUri(Uri uri, Context context, Class clz) {
+    private static final void launchWithUri(Uri uri, Context context, Class clz) {
         Intent intent = new Intent(context, clz);
         intent.putExtra(AppConstants.INSTANCE.getOpenUrlKey(), uri.toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -49,7 +49,7 @@ public final class IntentLauncher {
      * MATCH_ALL asks the package manager not to filter the results. Returns true when any activity
      * would take the intent.
      */
-    public final boolean canResolve(Activity act, Intent intent) {
+    public static final boolean canResolve(Activity act, Intent intent) {
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(intent, "intent");
         return act.getPackageManager().resolveActivity(intent, PackageManager.MATCH_ALL) != null;
@@ -59,7 +59,7 @@ public final class IntentLauncher {
      * Tries the Google DocumentsUI package first, then the platform one. Returns "" when neither
      * is installed, and canResolve then decides.
      */
-    public final String findDocumentsUiPackage(Activity act) {
+    public static final String findDocumentsUiPackage(Activity act) {
         Intrinsics.checkNotNullParameter(act, "act");
         try {
             String str = act.getPackageManager().getPackageInfo("com.google.android.documentsui", 0).packageName;
@@ -76,7 +76,7 @@ public final class IntentLauncher {
         }
     }
 
-    public final void openFilesApp(Activity act, Uri uri) {
+    public static final void openFilesApp(Activity act, Uri uri) {
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(uri, "uri");
         Intent intent = new Intent();
@@ -96,13 +96,17 @@ public final class IntentLauncher {
         }
     }
 
-    public final void openUrl(Context ctx, String url) {
+    public static void openDocument(Activity act, Uri uri) {
+        openFilesApp(act, uri);
+    }
+
+    public static final void openUrl(Context ctx, String url) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(url, "url");
         ctx.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
     }
 
-    public final void launchWebActivity(Context context, Class clz, Uri uri, Map multiTableMap) {
+    public static final void launchWebActivity(Context context, Class clz, Uri uri, Map multiTableMap) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(clz, "clz");
         Intrinsics.checkNotNullParameter(uri, "uri");

@@ -22,7 +22,8 @@ import java.util.Set;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import state2.ExifReader;
+import app.exif.ExifUtils;
+import app.file.FileUtils;
 
 public final class MediaAttrDisplay {
 
@@ -106,7 +107,7 @@ public final class MediaAttrDisplay {
         }
         if (mediaAttrs.contains("1") && photo.getSize() > 0) {
             long size = photo.getSize();
-            sb.append(FileSizeFormatter.INSTANCE.format(size));
+            sb.append(FileUtils.formatFileSize(size));
         }
         String summary = sb.toString();
         Intrinsics.checkNotNullExpressionValue(summary, "toString(...)");
@@ -127,21 +128,21 @@ public final class MediaAttrDisplay {
                 if (openInputStream != null) {
                     ExifInterface exifInterface = new ExifInterface(openInputStream);
                     if (mediaAttrs.contains("2")) {
-                        String aperture = ExifReader.INSTANCE.getAperture(exifInterface);
+                        String aperture = ExifUtils.INSTANCE.getAperture(exifInterface);
                         if (aperture.length() > 0) {
                             sb2.append("F/" + aperture);
                             sb2.append("  ");
                         }
                     }
                     if (mediaAttrs.contains("3")) {
-                        String shutterSpeed = ExifReader.INSTANCE.getExposureTime(exifInterface);
+                        String shutterSpeed = ExifUtils.INSTANCE.getExposureTime(exifInterface);
                         if (shutterSpeed.length() > 0) {
                             sb2.append(shutterSpeed + "s");
                             sb2.append("  ");
                         }
                     }
                     if (mediaAttrs.contains("4")) {
-                        String iso = ExifReader.INSTANCE.getIso(exifInterface);
+                        String iso = ExifUtils.INSTANCE.getIso(exifInterface);
                         if (iso.length() > 0) {
                             sb2.append("ISO-" + iso);
                         }

@@ -14,7 +14,7 @@ import app.file.FilePathUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
 import kotlin.jvm.internal.Ref
-import state2.ScanStateFactory
+import app.media.MediaInfoReader
 import timber.log.Timber
 
 /**
@@ -44,14 +44,14 @@ fun moveUris(
         // A purely numeric name is a MediaStore id, so the real display name is looked up
         try {
             name.toLong()
-            val resolvedName = FileNameResolver.getDisplayName(
+            val resolvedName = FileNameResolver.instance.getDisplayName(
                 (context as AppCompatActivity).contentResolver, uri)
             if (!resolvedName.isNullOrEmpty()) {
                 name = resolvedName
             }
         } catch (e: java.lang.Exception) {
             // Also reached for every ordinary non-numeric name, which is then kept unchanged.
-            Timber.tag("moveUriPrivacyAlbum").b("moveUriPrivacyAlbum: %s", Log.getStackTraceString(e))
+            Timber.tag("moveUriPrivacyAlbum").d("moveUriPrivacyAlbum: %s", Log.getStackTraceString(e))
         }
         // Strips any directory part so the file stays inside targetPath.
         name = fileNameOnly(name)
@@ -70,7 +70,7 @@ fun moveUris(
 
         val displayName = name
         val isVideo = FilePathUtils.isVideo(name)
-        val state = ScanStateFactory.readInfo(targetFile, isVideo)
+        val state = MediaInfoReader.read(targetFile, isVideo)
         // Type 3 marks a video; anything else gets 1.
         val type: Byte = if (isVideo) 3 else 1
         PrivacyMediaStore.addMedia(
@@ -78,16 +78,16 @@ fun moveUris(
                 displayName,
                 type,
                 System.currentTimeMillis(),
-                state.lat,
-                state.start,
+                state.size,
+                state.dateToken,
                 state.duration,
-                state.total,
-                state.position,
-                state.count,
+                state.bitrate,
+                state.width,
                 state.height,
+                state.orientation,
                 targetFile.absolutePath,
                 FilePathUtils.getFileName(FilePathUtils.getParentPath(item.path)),
-                state.start > 0))
+                state.dateToken > 0))
 
         count.element++
         (context as AppCompatActivity).runOnUiThread {

@@ -22,10 +22,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import shortcut.ShortcutBuilder;
-import shortcut.ShortcutCallback;
-import shortcut.ShortcutDispatcher;
-import shortcut.ShortcutExecutor;
+import android.net.Uri;
+import android.provider.Settings;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
 
 import toast.ToastUtils2;
 
@@ -62,28 +62,21 @@ public final class ShortcutHelper {
         private static final void goToSettings(Context context, DialogInterface dialogInterface, int i) {
             Intrinsics.checkNotNullParameter(context, "$context");
             dialogInterface.dismiss();
-            ShortcutDispatcher.Companion.getInstance().openPermissionSettings(context);
+            context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
-        public static final class ShortcutPermissionCallback extends ShortcutCallback {
+        public static final class ShortcutPermissionCallback {
             ShortcutPermissionCallback() {
             }
 
-            @Override
-            public void onAsyncCreate(boolean z, int i, ShortcutExecutor executor) {
-                Intrinsics.checkNotNullParameter(executor, "executor");
-            }
-
-            @Override
             public void onCreated(boolean z) {
                 ToastUtils2.show(R.string.update_success);
             }
 
             // Asks the user to grant the shortcut permission in the system settings.
-            @Override
-            public void onNeedPermission(Context context, int i, ShortcutExecutor executor) {
+            public void onNeedPermission(Context context) {
                 Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(executor, "executor");
                 new AlertDialog.Builder(context)
                         .setTitle(R.string.common_permission_alert)
                         .setMessage(R.string.request_shortcut_permission)
@@ -96,8 +89,17 @@ public final class ShortcutHelper {
     private ShortcutHelper() {
     }
 
-    private final ShortcutCallback getCallback() {
-        return (ShortcutCallback) callbackHolder.getValue();
+    private final CallbackFactory.ShortcutPermissionCallback getCallback() {
+        return (CallbackFactory.ShortcutPermissionCallback) callbackHolder.getValue();
+    }
+
+    /** Pins through the launcher; without pin support the user is sent to the permission settings. */
+    private void requestPinShortcut(Context context, ShortcutInfoCompat info) {
+        if (ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+            if (ShortcutManagerCompat.requestPinShortcut(context, info, null)) getCallback().onCreated(true);
+        } else {
+            getCallback().onNeedPermission(context);
+        }
     }
 
     /**
@@ -110,18 +112,16 @@ public final class ShortcutHelper {
         ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, item.getUid());
         builder.setShortLabel(item.getLabel());
         builder.setAlwaysBadged();
-        ShortcutBuilder.setIcon$default(builder, item.getDrawableRes(), context, false, 4, null);
+        builder.setIcon(IconCompat.createWithResource(context, item.getDrawableRes()));
         Intent intent = new Intent(context, EmptyActivity.class);
         // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION, so the target opens without a transition.
         intent.addFlags(65536);
-        ShortcutBuilder.setIntent(builder, intent, "android.intent.action.VIEW");
+        builder.setIntent(intent.setAction("android.intent.action.VIEW"));
         // ShortcutInfoCompat.Builder.build() rejects a shortcut without a label or an intent, so
         // both must be set before this line.
         ShortcutInfoCompat build = builder.build();
         Intrinsics.checkNotNullExpressionValue(build, "run(...)");
-        // Mask 12 sets bits 2 and 3, so the two boolean parameters take their declared defaults
-        // instead of the false passed here.
-        ShortcutDispatcher.requestPinShortcut$default(ShortcutDispatcher.Companion.getInstance(), context, build, false, false, getCallback(), 12, null);
+        requestPinShortcut(context, build);
     }
 
     /**
@@ -135,14 +135,14 @@ public final class ShortcutHelper {
         ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, item.getUid());
         builder.setShortLabel(item.getLabel());
         builder.setAlwaysBadged();
-        ShortcutBuilder.setIcon$default(builder, item.getDrawableRes(), context, false, 4, null);
+        builder.setIcon(IconCompat.createWithResource(context, item.getDrawableRes()));
         Intent intent = new Intent(context, ActivityIntentHandlerActivity.class);
         intent.putExtra(AppConstants.INSTANCE.getActionKey(), act);
         intent.addFlags(65536);
-        ShortcutBuilder.setIntent(builder, intent, "android.intent.action.VIEW");
+        builder.setIntent(intent.setAction("android.intent.action.VIEW"));
         ShortcutInfoCompat build = builder.build();
         Intrinsics.checkNotNullExpressionValue(build, "run(...)");
-        ShortcutDispatcher.requestPinShortcut$default(ShortcutDispatcher.Companion.getInstance(), context, build, false, false, getCallback(), 12, null);
+        requestPinShortcut(context, build);
     }
 
     /**
@@ -155,7 +155,7 @@ public final class ShortcutHelper {
         ShortcutInfoCompat.Builder builder = new ShortcutInfoCompat.Builder(context, item.getUid());
         builder.setShortLabel(item.getLabel());
         builder.setAlwaysBadged();
-        ShortcutBuilder.setIcon$default(builder, item.getDrawableRes(), context, false, 4, null);
+        builder.setIcon(IconCompat.createWithResource(context, item.getDrawableRes()));
         Intent intent = new Intent(context, ActivityIntentHandlerActivity.class);
         intent.putExtra("title", item.getLabel());
         intent.putExtra("fileId", item.getUid());
@@ -168,9 +168,9 @@ public final class ShortcutHelper {
             intent.putExtra("isPhoto", "0");
         }
         intent.addFlags(65536);
-        ShortcutBuilder.setIntent(builder, intent, "android.intent.action.VIEW");
+        builder.setIntent(intent.setAction("android.intent.action.VIEW"));
         ShortcutInfoCompat build = builder.build();
         Intrinsics.checkNotNullExpressionValue(build, "run(...)");
-        ShortcutDispatcher.requestPinShortcut$default(ShortcutDispatcher.Companion.getInstance(), context, build, false, false, getCallback(), 12, null);
+        requestPinShortcut(context, build);
     }
 }

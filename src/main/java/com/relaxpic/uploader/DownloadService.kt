@@ -5,7 +5,9 @@ import app.exception.PauseException
 import app.transfer.WebDavClient
 import backup.BackupFileInfo
 import backup.EventMessage
+import app.netdisk.NetDiskConfigStore
 import cloud.UploadItem
+import upload.UploadTask
 import com.jeremyliao.liveeventbus.LiveEventBus
 import java.util.concurrent.LinkedBlockingDeque
 import kotlin.concurrent.thread
@@ -21,7 +23,16 @@ class DownloadService private constructor() {
     @Volatile private var paused = false
     private var worker: Thread? = null
 
+    private val taskKeys = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
     val remaining: Int get() = queue.size
+
+    fun hasTask(accountId: String, key: String) = "$accountId:$key" in taskKeys
+
+    /** Queues task.url (a local file) for the account task.accountId names; the worker starts on start(). */
+    fun addTask(task: UploadTask) {
+        val disk = NetDiskConfigStore.instance.configs.items.firstOrNull { it.uuid == task.accountId } ?: return
+        if (taskKeys.add("${task.accountId}:${task.key}")) queue.add(disk to task.url)
+    }
 
     fun enqueue(item: UploadItem, paths: Collection<String>) {
         for (p in paths) if (queue.none { it.first.uuid == item.uuid && it.second == p }) queue.add(item to p)
@@ -63,6 +74,9 @@ class DownloadService private constructor() {
 
         @JvmStatic
         fun getInstance(ctx: Context): DownloadService = ins ?: synchronized(this) { ins ?: DownloadService().also { ins = it } }
+
+        @JvmStatic
+        fun getDownloadManager(ctx: Context) = getInstance(ctx)
 
         @JvmStatic
         fun start(ctx: Context) = getInstance(ctx).start()

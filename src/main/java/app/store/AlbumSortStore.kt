@@ -1,0 +1,11 @@
+package app.store
+
+import com.tencent.mmkv.MMKV
+
+/** Per-album sort settings ("independent:field:order"), keyed by the album path; "" when none is stored. */
+object AlbumSortStore {
+    private val store get() = MMKV.mmkvWithID("AlbumSortStore")
+    fun get(key: String): String = store.getString(key, "") ?: ""
+    fun put(key: String, value: String) { store.putString(key, value) }
+    fun remove(key: String) { store.remove(key) }
+}
