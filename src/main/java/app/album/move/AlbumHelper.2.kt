@@ -37,7 +37,7 @@ import kotlin.jvm.internal.Ref
 object AlbumHelper {
     @JvmStatic
     @JvmName("showDeleteMediaDialog")
-    fun showDeleteDialog(activity: Activity, items: List<AlbumPhotoItem>, onDone: () -> Unit) =
+    fun showDeleteDialog(activity: Activity, items: List<MediaFile>, onDone: () -> Unit) =
         showDeleteDialog(activity, items.map { Uri.parse(it.uri) }, onDone)
 
     /** Moves the media straight into the recycle bin. */
