@@ -80,8 +80,5 @@ class DownloadService private constructor() {
 
         @JvmStatic
         fun start(ctx: Context) = getInstance(ctx).start()
-
-        @JvmStatic
-        fun getDownloadManager(ctx: Context) = getInstance(ctx)
     }
 }
