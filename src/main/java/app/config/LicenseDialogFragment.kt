@@ -134,7 +134,7 @@ class LicenseDialogFragment(private val callback: () -> Unit) : BaseLocalizedFra
         val clickableAgreement = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val ctx = this@LicenseDialogFragment.view!!.context
-                IntentLauncher.instance.openUrl(ctx, AppConstants.agreementUrl)
+                IntentLauncher.openUrl(ctx, AppConstants.agreementUrl)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -146,7 +146,7 @@ class LicenseDialogFragment(private val callback: () -> Unit) : BaseLocalizedFra
         val clickablePrivacyPolicy = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 val ctx = this@LicenseDialogFragment.view!!.context
-                IntentLauncher.instance.openUrl(ctx, AppConstants.privacyPolicyUrl)
+                IntentLauncher.openUrl(ctx, AppConstants.privacyPolicyUrl)
             }
 
             override fun updateDrawState(ds: TextPaint) {

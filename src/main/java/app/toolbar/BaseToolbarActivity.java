@@ -65,7 +65,7 @@ public abstract class BaseToolbarActivity<T extends ViewBinding> extends Localiz
     }
     setupToolbarListeners();
     setupContent();
-    ToolbarHelper.setupToolbar(this, getToolbar(), null, 2, null);
+    ToolbarHelper.setupToolbar(this, getToolbar());
   }
 
   protected abstract T createBinding();

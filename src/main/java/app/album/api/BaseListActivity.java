@@ -84,7 +84,7 @@ public abstract class BaseListActivity extends LocalizedActivity {
     }
 
     public final void setupToolbar() {
-        ToolbarHelper.initToolbar(this, this.getToolbar(), null, 2, null);
+        ToolbarHelper.initToolbar(this, this.getToolbar());
     }
 
     public final void setBinding(ViewBinding binding) {

@@ -44,10 +44,8 @@ class RenameConfirmAction(
         }
         ui.dismiss()
 
-        LiveEventPoster.apply {
-            // Both channels are notified only after the dialog is dismissed.
-            postFirstChannel(2)
-            postSecondChannel(2)
-        }
+        // Both channels are notified only after the dialog is dismissed.
+        LiveEventPoster.postFirstChannel(2)
+        LiveEventPoster.postSecondChannel(2)
     }
 }

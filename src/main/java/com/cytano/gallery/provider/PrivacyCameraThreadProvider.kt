@@ -76,8 +76,6 @@ class PrivacyCameraThreadProvider : ContentProvider() {
         @JvmField val uriBuilder: UriBuilder = this
         fun taskUri(): Uri = buildUri()
 
-        @JvmField val uriBuilder = this
-
         val actionKey: String = "action"
 
         /**
@@ -92,8 +90,6 @@ class PrivacyCameraThreadProvider : ContentProvider() {
                         "?$actionKey=$activityName"
             )
         }
-
-        fun taskUri() = buildUri()
     }
 
 
