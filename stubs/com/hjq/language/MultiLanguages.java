@@ -47,6 +47,20 @@ public final class MultiLanguages {
         resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
+    /** Stores the app language and applies it to this context; true when it changed. */
+    public static boolean setAppLanguage(Context context, Locale locale) {
+        boolean changed = !locale.equals(getAppLanguage(context));
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, locale.toLanguageTag()).apply();
+        updateAppLanguage(context);
+        return changed;
+    }
+
+    /** Forgets the stored choice, so the app follows the system language again. */
+    public static void clearAppLanguage(Context context) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY).apply();
+        updateAppLanguage(context);
+    }
+
     private static Locale getAppLanguage(Context context) {
         String tag = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
         return tag != null ? Locale.forLanguageTag(tag) : Resources.getSystem().getConfiguration().getLocales().get(0);

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.preference.DialogPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
@@ -44,56 +43,31 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import unnamed.AboutSettingsFragment;
-import unnamed.ActivityResultHandler;
-import unnamed.ActivityResultLauncher;
-import unnamed.AppPrefs;
-import unnamed.AppSettings;
-import unnamed.ArrayUtils;
-import unnamed.BackupSettingsFragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.text.format.Formatter;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceDataStore;
+
+import com.cytano.gallery.activity.account.AccountActivity;
+import com.cytano.gallery.activity.setting.camera.CameraSettingsFragment;
+import com.hjq.language.MultiLanguages;
+import com.jeremyliao.liveeventbus.LiveEventBus;
+
 import app.album.api.LocalizedActivity;
-import unnamed.BasePreferenceFragment;
-import unnamed.BoolUtils;
-import unnamed.ClickListenerRef;
-import unnamed.CollectionUtils;
-import unnamed.ConfigHolder;
-import unnamed.ConfigSection;
-import unnamed.Constants;
-import unnamed.CoroutineLauncher;
-import unnamed.CoroutineUtils;
-import unnamed.DefaultAppSettingsFragment;
-import unnamed.DelayHelper;
-import unnamed.DeveloperSettingsFragment;
-import unnamed.DeviceInfo;
-import unnamed.DialogBuilder;
-import unnamed.DialogHelper;
-import unnamed.DirectoryPickContract;
-import unnamed.EmptyLists;
-import unnamed.FeaturePreviewSettingsFragment;
-import unnamed.FeedbackSettingsFragment;
-import unnamed.FileHelperSettingsFragment;
-import unnamed.JsonResult;
-import unnamed.LifecycleScopes;
-import unnamed.ListUtils;
-import unnamed.MoreSettingsFragment;
-import unnamed.PathComparator;
-import unnamed.PreferenceActionListener;
-import unnamed.PreferenceChangeHandler;
-import unnamed.PreferenceChangeListener;
-import unnamed.PreferenceDispatcher;
-import unnamed.PreferenceHierarchy;
-import unnamed.PreferenceListenerAdapter;
-import unnamed.PreferenceOwner;
-import unnamed.PrivacyCameraSettingsFragment;
-import unnamed.ScanFilterSettingsFragment;
-import unnamed.StoragePathUtils;
-import unnamed.StoragePrefixUtils;
-import unnamed.StorageRoots;
-import unnamed.StringUtils;
-import unnamed.ThemeConstants;
-import unnamed.ViewBindings;
-import unnamed.WallpaperModeState;
-import unnamed.ZeroTierSocksSettingsFragment;
+import app.album.move.AppThemeUtil;
+import app.album.move.ShortcutHelper;
+import app.config.AppConfig;
+import app.config.SettingsStore;
+import app.config.ShortcutInfo;
+import app.store.MmkvPreferences;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class SettingsActivity extends LocalizedActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
    public static final int $stable;
@@ -303,7 +277,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
       return super.onPrepareOptionsMenu(menu);
    }
 
-   public static final class SettingsFragment extends BasePreferenceFragment implements PreferenceOwner {
+   public static final class SettingsFragment extends PreferenceFragmentCompat {
       public FragmentActivity parentActivity;
       public ListPreference wallpaperModePreference;
       public int selectedIndex;
@@ -316,7 +290,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
        */
       public SettingsFragment() {
          this.fragmentTag = "settings";
-         ActivityResultLauncher launcher = this.registerForActivityResult(new DirectoryPickContract(1), new ActivityResultHandler(this, 13));
+         ActivityResultLauncher launcher = this.registerForActivityResult(new ActivityResultContracts.OpenDocumentTree(), this::onDirectoryPicked);
          launcher.getClass();
          this.directoryPickerLauncher = launcher;
       }
@@ -357,18 +331,17 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
                            } catch (Exception e) {
                               continue;
                            }
-                           StorageRoots roots = StoragePathUtils.roots;
                            canonicalPath1.getClass();
-                           String s = StringUtils.removeSuffix(StringUtils.trim(canonicalPath1).toString(), "/");
+                           String s = StringsKt.removeSuffix(StringsKt.trim((CharSequence) canonicalPath1).toString(), "/");
                            // Only entries under /storage pass. The aggregate names emulated, self
                            // and enc_emulated are rejected both as full paths and as last
                            // segments. The untrimmed canonical path is what gets stored; the
                            // trimmed form is only used for these tests.
-                           if (StoragePrefixUtils.startsWith(s, "/storage/", false)) {
-                              String s1 = StringUtils.lastSegment(s);
+                           if (StringsKt.startsWith(s, "/storage/", false)) {
+                              String s1 = StringsKt.substringAfterLast(s, "/", s);
                               if (!s.equals("/storage") && !s.equals("/storage/emulated")
                                     && !s.equals("/storage/self") && !s.equals("/storage/enc_emulated")
-                                    && !StringUtils.isBlank(s1) && !s1.equals("emulated") && !s1.equals("self")
+                                    && !StringsKt.isBlank(s1) && !s1.equals("emulated") && !s1.equals("self")
                                     && !s1.equals("enc_emulated")) {
                                  set.add(canonicalPath1);
                               }
@@ -385,7 +358,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
             // Example: "/storage/emulated/0" splits into "", "storage", "emulated", "0". Walking
             // backwards, "0" is the first non-blank all-digit segment. When no such segment
             // exists, o1 ends up null.
-            List list = StringUtils.split$default(canonicalPath, new String[]{"/"}, 6);
+            List list = StringsKt.split(canonicalPath, new String[]{"/"}, false, 0);
             ListIterator iterator = list.listIterator(list.size());
             Object o1;
             segments: while (true) {
@@ -395,7 +368,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
                }
                o1 = iterator.previous();
                String s = (String) o1;
-               if (StringUtils.isBlank(s)) {
+               if (StringsKt.isBlank(s)) {
                   continue;
                }
                for (int i = 0; i < s.length(); i++) {
@@ -447,13 +420,12 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
                }
             }
 
-            StorageRoots roots = StoragePathUtils.roots;
-            Iterable iterable = CollectionUtils.toList(set);
-            Iterable iterable1 = CollectionUtils.toList(set1);
-            String s1 = StoragePathUtils.normalize(canonicalPath);
+            Iterable iterable = CollectionsKt.toList(set);
+            Iterable iterable1 = CollectionsKt.toList(set1);
+            String s1 = normalizePath(canonicalPath);
             ArrayList list1 = new ArrayList<>();
             for (String s2 : (Iterable<String>) iterable1) {
-               String s3 = StoragePathUtils.normalize(s2);
+               String s3 = normalizePath(s2);
                if (s3 != null) {
                   list1.add(s3);
                }
@@ -461,7 +433,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
 
             ArrayList list2 = new ArrayList<>();
             for (String s2 : (Iterable<String>) iterable) {
-               String s3 = StoragePathUtils.normalize(s2);
+               String s3 = normalizePath(s2);
                if (s3 != null) {
                   list2.add(s3);
                }
@@ -487,7 +459,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
                Object o2 = list3.get(i1);
                i1++;
                String s2 = (String) o2;
-               if (!StoragePathUtils.roots.isExcluded(s2)) {
+               if (!isAggregatePath(s2)) {
                   list4.add(o2);
                }
             }
@@ -496,14 +468,14 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
             // directories, then the remaining volumes. The primary path is left out when its
             // normalized form is null. Each entry is normalized again and null results are
             // dropped.
-            ArrayList list5 = CollectionUtils.plus(CollectionUtils.plus(s1 != null ? ListUtils.listOf(s1) : EmptyLists.INSTANCE, list1), list4);
+            List list5 = CollectionsKt.plus(CollectionsKt.plus(s1 != null ? CollectionsKt.listOf(s1) : CollectionsKt.emptyList(), (Iterable) list1), (Iterable) list4);
             ArrayList list6 = new ArrayList<>();
             int size2 = list5.size();
             int i2 = 0;
             while (i2 < size2) {
                Object o2 = list5.get(i2);
                i2++;
-               String s2 = StoragePathUtils.normalize((String) o2);
+               String s2 = normalizePath((String) o2);
                if (s2 != null) {
                   list6.add(s2);
                }
@@ -511,7 +483,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
 
             // Going through a set drops duplicates from the three sources before sorting with
             // PathComparator(1).
-            List list7 = CollectionUtils.sortedWith(CollectionUtils.toList(CollectionUtils.toSet(list6)), new PathComparator(1));
+            List list7 = CollectionsKt.sortedWith(CollectionsKt.toList(CollectionsKt.toSet(list6)), PATH_ORDER);
             ArrayList list8 = new ArrayList<>();
             // A path is kept only when no already-kept path equals it or is its parent. The
             // appended "/" keeps siblings apart, so "/storage/emulated/10" is not dropped by
@@ -525,7 +497,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
                      Object o2 = list8.get(i3);
                      i3++;
                      String s3 = (String) o2;
-                     if (Objects.equals(s2, s3) || StoragePrefixUtils.startsWith(s2, s3 + "/", false)) {
+                     if (Objects.equals(s2, s3) || StringsKt.startsWith(s2, s3 + "/", false)) {
                         continue candidates;
                      }
                   }
@@ -541,40 +513,29 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
       }
 
       @Override
-      public final void onAttachPreferences(PreferenceHierarchy hierarchy) {
-         DelayHelper.attach(this, hierarchy);
-      }
-
-      @Override
-      public final void onCreatePreferences(String rootKey, Bundle savedInstanceState) {
+      public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
          this.setPreferencesFromResource(R.xml.root_preferences, rootKey);
          // The data store is set after the XML is inflated. Its store is the MMKV read below for
          // "language" and "page_mode".
-         this.preferenceManager.dataStore = new JsonResult(3, (byte) 0);
-         JsonResult dataStore = this.preferenceManager.dataStore;
+         this.getPreferenceManager().setPreferenceDataStore(new MmkvPreferences());
+         PreferenceDataStore dataStore = this.getPreferenceManager().getPreferenceDataStore();
          this.parentActivity = this.getActivity();
          Preference photosDedup = this.findPreference("photo_deduplication");
          if (photosDedup != null) {
-            ConfigSection section = ConfigHolder.section;
             // The same visibility rule runs again in onResume, so this entry follows changes made
             // on other screens.
-            photosDedup.setVisible(BoolUtils.both(AppPrefs.isEltaTroEnabled(), AppPrefs.store.getBoolean(AppPrefs.KEY_PHOTO_DEDUPLICATION, false)));
-         }
-
-         if (photosDedup != null) {
-            photosDedup.f = new PreferenceActionListener(this, 0);
+            photosDedup.setVisible(SettingsStore.isEltaTroEnabled() && SettingsStore.store.getBoolean(SettingsStore.KEY_PHOTO_DEDUPLICATION, false));
          }
 
          this.bindFragmentPreference("default_app_setting", DefaultAppSettingsFragment.class, "developer_settings");
-         this.bindFragmentPreference("back_up_settings", BackupSettingsFragment.class, "backup_settings");
-         this.bindFragmentPreference("privacy_camera_settings", PrivacyCameraSettingsFragment.class, "camera_settings");
+         this.bindFragmentPreference("back_up_settings", BackUpSettingsFragment.class, "backup_settings");
+         this.bindFragmentPreference("privacy_camera_settings", CameraSettingsFragment.class, "camera_settings");
          SwitchPreferenceCompat shareRemoveLocation = (SwitchPreferenceCompat) this.findPreference("share_remove_location");
          if (shareRemoveLocation != null) {
             shareRemoveLocation.setVisible(Build.VERSION.SDK_INT >= 31);
-            if (shareRemoveLocation.x) {
-               AppSettings settings = AppPrefs.settings;
-               shareRemoveLocation.setChecked(AppPrefs.store.getBoolean("share_remove_location", true));
-               shareRemoveLocation.e = new PreferenceChangeHandler(24);
+            if (shareRemoveLocation.isVisible()) {
+               shareRemoveLocation.setChecked(SettingsStore.store.getBoolean("share_remove_location", true));
+               shareRemoveLocation.setOnPreferenceChangeListener((p, v) -> SettingsStore.store.putBoolean("share_remove_location", (Boolean) v) != null);
             }
          }
 
@@ -589,21 +550,22 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          SwitchPreferenceCompat playBackground = (SwitchPreferenceCompat) this.findPreference("enable_play_background");
          SwitchPreferenceCompat doubleClickComic = (SwitchPreferenceCompat) this.findPreference("double_click_comic_browser");
          if (doubleClickComic != null) {
-            doubleClickComic.setChecked(AppPrefs.settings.doubleClickComicBrowser);
+            doubleClickComic.setChecked(SettingsStore.getDoubleClickComicBrowser());
          }
 
          if (doubleClickComic != null) {
-            doubleClickComic.e = new PreferenceChangeHandler(28);
+            doubleClickComic.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setDoubleClickComicBrowser((Boolean) v); return true; });
          }
 
          SwitchPreferenceCompat enableUltraHdr = (SwitchPreferenceCompat) this.findPreference("enable_ultra_hdr");
-         if (Constants.ultraHdrSupported) {
+         // Ultra HDR images are decoded from Android 14 on.
+         if (Build.VERSION.SDK_INT >= 34) {
             if (enableUltraHdr != null) {
-               enableUltraHdr.setChecked(AppPrefs.settings.ultraHdr);
+               enableUltraHdr.setChecked(SettingsStore.getUltraHdr());
             }
 
             if (enableUltraHdr != null) {
-               enableUltraHdr.e = new PreferenceChangeHandler(29);
+               enableUltraHdr.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setUltraHdr((Boolean) v); return true; });
             }
          } else if (enableUltraHdr != null) {
             enableUltraHdr.setVisible(false);
@@ -611,30 +573,29 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
 
          SwitchPreferenceCompat enableMotionPhoto = (SwitchPreferenceCompat) this.findPreference("enable_auto_playback_motion_photo");
          if (enableMotionPhoto != null) {
-            enableMotionPhoto.setChecked(AppPrefs.settings.autoPlaybackMotionPhoto);
+            enableMotionPhoto.setChecked(SettingsStore.getAutoPlaybackMotionPhoto());
          }
 
          if (enableMotionPhoto != null) {
-            enableMotionPhoto.e = new PreferenceChangeListener(0);
+            enableMotionPhoto.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setAutoPlaybackMotionPhoto((Boolean) v); return true; });
          }
 
          SwitchPreferenceCompat swipeNavigation = (SwitchPreferenceCompat) this.findPreference("enable_swipe_navigation");
          if (swipeNavigation != null) {
-            AppSettings settings = AppPrefs.settings;
-            swipeNavigation.setChecked(AppPrefs.store.getBoolean(AppPrefs.KEY_SWIPE_NAVIGATION, true));
+            swipeNavigation.setChecked(SettingsStore.store.getBoolean(SettingsStore.KEY_SWIPE_NAVIGATION, true));
          }
 
          if (swipeNavigation != null) {
-            swipeNavigation.e = new PreferenceChangeListener(1);
+            swipeNavigation.setOnPreferenceChangeListener((p, v) -> SettingsStore.store.putBoolean(SettingsStore.KEY_SWIPE_NAVIGATION, (Boolean) v) != null);
          }
 
          SwitchPreferenceCompat dontCropThumbnail = (SwitchPreferenceCompat) this.findPreference("dont_crop_thumbnail");
          if (dontCropThumbnail != null) {
-            dontCropThumbnail.setChecked(AppPrefs.settings.dontCropThumbnail);
+            dontCropThumbnail.setChecked(SettingsStore.getDontCropThumbnail());
          }
 
          if (dontCropThumbnail != null) {
-            dontCropThumbnail.e = new DontCropThumbnailListener();
+            dontCropThumbnail.setOnPreferenceChangeListener(new DontCropThumbnailListener());
          }
 
          // The following preferences are required: playBackground, volumeKey, safe_check,
@@ -643,21 +604,19 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          // missing key throws at its getClass() instead of being skipped like the null-checked
          // ones.
          playBackground.getClass();
-         AppSettings settings = AppPrefs.settings;
-         MMKV mmkv = AppPrefs.store;
-         playBackground.setChecked(mmkv.getBoolean(AppPrefs.KEY_PLAY_BACKGROUND, true));
-         playBackground.e = new PlayBackgroundListener();
+         playBackground.setChecked(AppConfig.INSTANCE.isPlayBackground());
+         playBackground.setOnPreferenceChangeListener(new PlayBackgroundListener());
          SwitchPreferenceCompat volumeKey = (SwitchPreferenceCompat) this.findPreference("enableVolumeKey");
          volumeKey.getClass();
-         volumeKey.setChecked(mmkv.getBoolean(AppPrefs.KEY_VOLUME_KEY, false));
-         volumeKey.e = new VolumeKeyListener();
+         volumeKey.setChecked(AppConfig.INSTANCE.isEnableVolume());
+         volumeKey.setOnPreferenceChangeListener(new VolumeKeyListener());
          ListPreference defaultPlaybackSpeed = (ListPreference) this.findPreference("default_playback_speed");
          ListPreference language = (ListPreference) this.findPreference("language");
          ListPreference theme = (ListPreference) this.findPreference("theme");
          String[] languages = this.getResources().getStringArray(R.array.language_array_value);
          languages.getClass();
          dataStore.getClass();
-         MMKV prefs = (MMKV) dataStore.store;
+         PreferenceDataStore prefs = dataStore;
          // The "-1" default matches no entry unless the value array contains it, in which case the
          // selection is left untouched.
          String languageSelect = prefs.getString("language", "-1");
@@ -675,7 +634,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          int length1 = themes.length;
          for (int i = 0; i < length1; i++) {
             // The theme is stored as a number and matched by its decimal text against theme_array.
-            if (Objects.equals(themes[i], String.valueOf(AppPrefs.settings.theme))) {
+            if (Objects.equals(themes[i], String.valueOf(AppConfig.INSTANCE.getConfig().getThemeConfig().getMode()))) {
                theme.getClass();
                theme.setValueIndex(i);
                break;
@@ -683,15 +642,19 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          if (theme != null) {
-            theme.e = new PreferenceListenerAdapter(23, this, this);
+            theme.setOnPreferenceChangeListener((p, v) -> {
+               int mode = Integer.parseInt((String) v);
+               AppThemeUtil.setThemeMode(mode);
+               AppThemeUtil.applyTheme(this.requireActivity().getApplication(), mode);
+               return true;
+            });
          }
 
          TwoStatePreference safeCheck = (SwitchPreferenceCompat) this.findPreference("safe_check");
          safeCheck.getClass();
-         AppSettings currentSettings = AppPrefs.settings;
-         MMKV mmkv1 = AppPrefs.store;
-         safeCheck.setChecked(mmkv1.getBoolean(AppPrefs.KEY_SAFE_CHECK, false));
-         String safeCheckSecondaryPwd = AppPrefs.KEY_SAFE_CHECK_SECONDARY_PWD;
+         MMKV mmkv1 = SettingsStore.store;
+         safeCheck.setChecked(AppConfig.INSTANCE.isSafeCheck());
+         String safeCheckSecondaryPwd = SettingsStore.KEY_SAFE_CHECK_SECONDARY_PWD;
          SwitchPreferenceCompat secondaryPwd = (SwitchPreferenceCompat) this.findPreference(safeCheckSecondaryPwd);
          // Hidden, but its stored value and listener are still set.
          if (secondaryPwd != null) {
@@ -703,14 +666,23 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          if (secondaryPwd != null) {
-            secondaryPwd.e = new PreferenceChangeListener(2);
+            secondaryPwd.setOnPreferenceChangeListener((p, v) -> mmkv1.putBoolean(safeCheckSecondaryPwd, (Boolean) v) != null);
          }
 
          language.getClass();
-         language.e = new PreferenceActionListener(this, 3);
+         language.setOnPreferenceChangeListener((p, v) -> {
+            // "0" follows the system language; any other value is a language tag.
+            if ("0".equals(v)) {
+               MultiLanguages.clearAppLanguage(this.requireContext());
+            } else {
+               MultiLanguages.setAppLanguage(this.requireContext(), Locale.forLanguageTag((String) v));
+            }
+            AppThemeUtil.restart(this.requireActivity());
+            return true;
+         });
          Preference keepAlive = this.findPreference("background_keep_alive");
          if (keepAlive != null) {
-            keepAlive.f = new PreferenceActionListener(this, 4);
+            keepAlive.setOnPreferenceClickListener(p -> this.openScreen(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)));
          }
 
          FragmentActivity activity = this.getActivity();
@@ -720,21 +692,22 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          boolean hasAllFilesAccess = hasAllFilesAccess();
          createNullImage.getClass();
          createNullImage.setVisible(hasAllFilesAccess);
-         // Without all-files access the entry is hidden and gets no click listener.
-         if (hasAllFilesAccess) {
-            createNullImage.f = new PreferenceActionListener(this, 2);
-         }
 
          Preference mediaRepair = this.findPreference("media_repair_actions");
          if (mediaRepair != null) {
-            mediaRepair.f = new PreferenceListenerAdapter(25, this, context);
+            mediaRepair.setOnPreferenceClickListener(p -> {
+               // Rescans the shared storage so the media store picks up files it lost track of.
+               android.media.MediaScannerConnection.scanFile(context, new String[]{Environment.getExternalStorageDirectory().getPath()}, null, null);
+               Toast.makeText(context, R.string.media_repair_started, Toast.LENGTH_SHORT).show();
+               return true;
+            });
          }
 
          Preference clearCache = this.findPreference("clear_cache");
          Preference sendToDesktop = this.findPreference("send_file_manager_to_desktop");
          Preference openHideDirectory = this.findPreference("open_hide_directory");
-         CoroutineLauncher.launch$default(LifecycleScopes.lifecycleScope(this), null, null, new OpenHideDirectoryTask(openHideDirectory, this, null), 3);
-         String previewToggle = AppPrefs.KEY_PREVIEW_TOGGLE;
+         new Thread(new OpenHideDirectoryTask(openHideDirectory, this)).start();
+         String previewToggle = SettingsStore.KEY_PREVIEW_TOGGLE;
          TwoStatePreference previewSwitch = (SwitchPreferenceCompat) this.findPreference(previewToggle);
          if (previewSwitch != null) {
             previewSwitch.setChecked(mmkv1.getBoolean(previewToggle, false));
@@ -742,21 +715,21 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
 
          SwitchPreferenceCompat screenAlwaysOn = (SwitchPreferenceCompat) this.findPreference("screen_always_on");
          if (screenAlwaysOn != null) {
-            screenAlwaysOn.setChecked(AppPrefs.settings.screenAlwaysOn);
+            screenAlwaysOn.setChecked(SettingsStore.getScreenAlwaysOn());
          }
 
          if (screenAlwaysOn != null) {
-            screenAlwaysOn.e = new ScreenAlwaysOnListener();
+            screenAlwaysOn.setOnPreferenceChangeListener(new ScreenAlwaysOnListener());
          }
 
          ListPreference selectMode = (ListPreference) this.findPreference("select_mode");
          if (selectMode != null) {
-            selectMode.u = AppPrefs.settings.selectModeEnabled ? "1" : "0";
+            selectMode.setDefaultValue(SettingsStore.getSelectModeEnabled() ? "1" : "0");
          }
 
          // Index 1 means enabled and index 0 means disabled, so select_mode's entries must list
          // the disabled choice first.
-         if (AppPrefs.settings.selectModeEnabled) {
+         if (SettingsStore.getSelectModeEnabled()) {
             if (selectMode != null) {
                selectMode.setValueIndex(1);
             }
@@ -765,7 +738,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          if (selectMode != null) {
-            selectMode.e = new PreferenceChangeListener(3);
+            selectMode.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setSelectModeEnabled("1".equals(v)); return true; });
          }
 
          ListPreference wallpaperMode = (ListPreference) this.findPreference("wallpaper_mode_value");
@@ -774,7 +747,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          wallpaperModeValues.getClass();
          String[] wallpaperModeEntries = this.getResources().getStringArray(R.array.wallpaper_mode_entries);
          wallpaperModeEntries.getClass();
-         WallpaperModeState state = AppPrefs.getWallpaperModeState();
+         int stateMode = SettingsStore.getWallpaperMode();
          int length2 = wallpaperModeValues.length;
          for (int i = 0; i < length2; i++) {
             String value = wallpaperModeValues[i];
@@ -783,7 +756,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
             // NumberFormatException. The summary is taken from wallpaper_mode_entries at the same
             // index, so the two arrays must stay parallel. A mode that is not found leaves both
             // the selection and the summary unchanged.
-            if (Integer.parseInt(value) == state.mode) {
+            if (Integer.parseInt(value) == stateMode) {
                wallpaperMode.getClass();
                wallpaperMode.setValueIndex(i);
                wallpaperMode.setSummary(wallpaperModeEntries[i]);
@@ -792,40 +765,44 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          wallpaperMode.getClass();
-         wallpaperMode.e = new PreferenceActionListener(this, 5);
+         wallpaperMode.setOnPreferenceChangeListener((p, v) -> {
+            // applyWallpaperMode stores the mode and shows it itself.
+            this.applyWallpaperMode(Integer.parseInt((String) v));
+            return false;
+         });
          // Below API 26 sendToDesktop must exist or this throws; from API 26 on, a missing entry
          // is tolerated.
          if (Build.VERSION.SDK_INT < 26) {
             sendToDesktop.getClass();
-            sendToDesktop.A(false);
+            sendToDesktop.setEnabled(false);
          }
 
          if (sendToDesktop != null) {
-            sendToDesktop.f = new PreferenceActionListener(this, 6);
+            sendToDesktop.setOnPreferenceClickListener(p -> {
+               ShortcutHelper.INSTANCE.createFileManagerShortcut(this.requireActivity(), new ShortcutInfo("RelaxPicFileManager", this.getString(R.string.file_manager), R.mipmap.ic_icon_circle, false));
+               return true;
+            });
          }
 
-         AppSettings brightnessSettings = AppPrefs.settings;
-         String maxBrightness = AppPrefs.KEY_MAX_BRIGHTNESS;
-         k3.enhance.SwitchPreferenceCompat maxBrightnessSwitch = (k3.enhance.SwitchPreferenceCompat) this.findPreference(maxBrightness);
+         String maxBrightness = AppConfig.INSTANCE.getForceMaxBrightnessKey();
+         SwitchPreferenceCompat maxBrightnessSwitch = (SwitchPreferenceCompat) this.findPreference(maxBrightness);
          Preference scrollHideBar = (SwitchPreferenceCompat) this.findPreference("enable_scrool_hide_bar");
          if (scrollHideBar != null) {
             scrollHideBar.setVisible(false);
          }
 
-         AppSettings appSettings = AppPrefs.settings;
-         // The pending flag is cleared both in memory and in storage.
-         if (appSettings.pendingFlag) {
-            appSettings.pendingFlag = false;
-            AppPrefs.resetPendingFlag();
+         // The pending flag is cleared in storage.
+         if (SettingsStore.getPendingFlag()) {
+            SettingsStore.setPendingFlag(false);
          }
 
          MultiSelectListPreference viewerDisplayOptionsPreference = (MultiSelectListPreference) this.findPreference("viewer_display_options");
          Set viewerDisplayOptions = new LinkedHashSet<>();
-         if (appSettings.plainBackground) {
+         if (SettingsStore.getPlainBackground()) {
             viewerDisplayOptions.add("plain_background");
          }
 
-         if (AppPrefs.isDarkModeForced()) {
+         if (SettingsStore.getForceDarkMode()) {
             viewerDisplayOptions.add("force_dark_mode");
          }
 
@@ -834,7 +811,12 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          if (viewerDisplayOptionsPreference != null) {
-            viewerDisplayOptionsPreference.e = new PreferenceChangeListener(4);
+            viewerDisplayOptionsPreference.setOnPreferenceChangeListener((p, v) -> {
+               Set values = (Set) v;
+               SettingsStore.setPlainBackground(values.contains("plain_background"));
+               SettingsStore.setForceDarkMode(values.contains("force_dark_mode"));
+               return true;
+            });
          }
 
          if (viewerDisplayOptionsPreference != null) {
@@ -842,30 +824,36 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          maxBrightnessSwitch.getClass();
-         maxBrightnessSwitch.clickListener = new ClickListenerRef(this, maxBrightnessSwitch);
-         MMKV mmkv2 = AppPrefs.store;
-         maxBrightnessSwitch.setChecked(mmkv2.getBoolean(maxBrightness, false));
-         maxBrightnessSwitch.f = new PreferenceChangeListener(5);
-         // The summary embeds LifecycleScopes.getBrightnessLimit() into the format string.
-         maxBrightnessSwitch.setSummary(context.getString(R.string.force_maximum_screen_brightness_desc, LifecycleScopes.getBrightnessLimit()));
+         MMKV mmkv2 = SettingsStore.store;
+         maxBrightnessSwitch.setChecked(SettingsStore.getForceMaxBrightness());
+         maxBrightnessSwitch.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setForceMaxBrightness((Boolean) v); return true; });
+         // The summary embeds the brightness limit (the window's full brightness, 100%) into the format string.
+         maxBrightnessSwitch.setSummary(context.getString(R.string.force_maximum_screen_brightness_desc, 100));
          SwitchPreferenceCompat showUploadCloudSign = (SwitchPreferenceCompat) this.findPreference("show_upload_cloud_sign");
-         ConfigSection configSection = ConfigHolder.section;
          showUploadCloudSign.getClass();
          // Hidden, but its checked state and listener are still set.
          showUploadCloudSign.setVisible(false);
-         showUploadCloudSign.setChecked(appSettings.showUploadCloudSign);
-         showUploadCloudSign.e = new PreferenceChangeListener(6);
+         showUploadCloudSign.setChecked(AppConfig.INSTANCE.getConfig().getCommon().getShowUploadCloudSign());
+         showUploadCloudSign.setOnPreferenceChangeListener((p, v) -> {
+            AppConfig.INSTANCE.getConfig().getCommon().setShowUploadCloudSign((Boolean) v);
+            AppConfig.INSTANCE.saveConfig();
+            return true;
+         });
          if (pageModePreference != null) {
-            pageModePreference.e = new PreferenceChangeHandler(23);
+            pageModePreference.setOnPreferenceChangeListener((p, v) -> mmkv2.putString("page_mode", (String) v) != null);
          }
 
          if (defaultPlaybackSpeed != null) {
-            defaultPlaybackSpeed.e = new PreferenceChangeHandler(25);
+            defaultPlaybackSpeed.setOnPreferenceChangeListener((p, v) -> mmkv2.putString("default_playback_speed", (String) v) != null);
          }
 
-         CoroutineLauncher.launch$default(LifecycleScopes.lifecycleScope(this), null, null, new ClearCacheSizeTask(clearCache, null), 3);
+         new Thread(new ClearCacheSizeTask(clearCache, this)).start();
          if (clearCache != null) {
-            clearCache.f = new PreferenceListenerAdapter(22, this, clearCache);
+            clearCache.setOnPreferenceClickListener(p -> {
+               deleteContents(this.requireContext().getCacheDir());
+               new Thread(new ClearCacheSizeTask(clearCache, this)).start();
+               return true;
+            });
          }
 
          Preference addAccount = this.findPreference("add_account");
@@ -877,7 +865,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          Preference cloudSyncPc = this.findPreference("cloud_sync_pc");
          cloudSyncPc.getClass();
          ((PreferenceCategory) cloudSyncPc).setVisible(false);
-         addAccount.f = new PreferenceActionListener(this, 1);
+         addAccount.setOnPreferenceClickListener(p -> this.openScreen(new Intent(this.requireContext(), AccountActivity.class)));
          Preference rootPath = this.findPreference("root_path");
          if (hasAllFilesAccess()) {
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
@@ -891,15 +879,15 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          // The toast appears only when the key is missing. Hiding it for lack of all-files access
          // keeps rootPath non-null and shows nothing.
          if (rootPath == null) {
-            CoroutineUtils.showToast(this.getString(R.string.root_path_null_bug));
+            Toast.makeText(context, this.getString(R.string.root_path_null_bug), Toast.LENGTH_SHORT).show();
          }
 
          if (rootPath != null) {
-            rootPath.f = new NullPathHandler();
+            rootPath.setOnPreferenceClickListener(new NullPathHandler());
          }
 
          if (pageModePreference != null) {
-            pageModePreference.u = "1";
+            pageModePreference.setDefaultValue("1");
          }
 
          // The stored page mode is used directly as the list index, so "1" selects the second
@@ -934,13 +922,12 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
 
          ListPreference pptTransformer = (ListPreference) this.findPreference("ppt_transormer");
          if (pptTransformer != null) {
-            pptTransformer.e = new PreferenceChangeHandler(26);
+            pptTransformer.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setPptTransformer((String) v); return true; });
          }
 
          String[] pptTransformerValues = this.getResources().getStringArray(R.array.ppt_transformer);
          pptTransformerValues.getClass();
-         AppSettings pptSettings = AppPrefs.settings;
-         String pptTransformerSelect = AppPrefs.getPptTransformer();
+         String pptTransformerSelect = SettingsStore.getPptTransformer();
          int length4 = pptTransformerValues.length;
          for (int i = 0; i < length4; i++) {
             if (Objects.equals(pptTransformerValues[i], pptTransformerSelect)) {
@@ -960,9 +947,8 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          mediaAttr.getClass();
-         AppSettings mediaSettings = AppPrefs.settings;
-         MMKV mmkv3 = AppPrefs.store;
-         String mediaAttrKey = AppPrefs.KEY_MEDIA_ATTR;
+         MMKV mmkv3 = SettingsStore.store;
+         String mediaAttrKey = SettingsStore.KEY_MEDIA_ATTR;
          // When nothing is stored, all five attributes "0" to "4" are selected.
          Set mediaAttrDefaultValue = new LinkedHashSet<>();
          mediaAttrDefaultValue.add("0");
@@ -973,10 +959,9 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          Set mediaAttrs = mmkv3.getStringSet(mediaAttrKey, mediaAttrDefaultValue);
          mediaAttrs.getClass();
          mediaAttr.setValues(mediaAttrs);
-         mediaAttr.setSummaryProvider(new MediaAttrSummary(this));
+         mediaAttr.setSummaryProvider(new SummaryProviderImpl());
          TwoStatePreference footprintSwitch = (SwitchPreferenceCompat) this.findPreference("footprint");
          SwitchPreferenceCompat favoriteSwitch = (SwitchPreferenceCompat) this.findPreference("systemMediaFavorite");
-         DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
          int sdkInt = Build.VERSION.SDK_INT;
          // The favourites switch is shown and wired only from API 30; below that it is hidden and
          // gets no listener.
@@ -986,11 +971,11 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
             }
 
             if (favoriteSwitch != null) {
-               favoriteSwitch.setChecked(AppPrefs.settings.systemMediaFavorite);
+               favoriteSwitch.setChecked(SettingsStore.getSystemMediaFavorite());
             }
 
             if (favoriteSwitch != null) {
-               favoriteSwitch.e = new PreferenceDispatcher(favoriteSwitch, this, this, 12);
+               favoriteSwitch.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setSystemMediaFavorite((Boolean) v); return true; });
             }
          } else if (favoriteSwitch != null) {
             favoriteSwitch.setVisible(false);
@@ -1010,26 +995,25 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          if (systemDeleteApi != null) {
-            systemDeleteApi.setChecked(AppPrefs.canUseSystemDeleteApi());
+            systemDeleteApi.setChecked(SettingsStore.getSystemDeleteApi());
          }
 
          if (systemDeleteApi != null) {
-            systemDeleteApi.e = new PreferenceChangeHandler(27);
+            systemDeleteApi.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setSystemDeleteApi((Boolean) v); return true; });
          }
 
          TwoStatePreference showDeleteDialog = (SwitchPreferenceCompat) this.findPreference("show_delete_dialog");
-         boolean showDeleteDialogValue = mmkv3.getBoolean("show_delete_dialog", true);
+         boolean showDeleteDialogValue = AppConfig.INSTANCE.isShowDeleteDialog();
          if (showDeleteDialog != null) {
             showDeleteDialog.setChecked(showDeleteDialogValue);
          }
       }
 
       @Override
-      public final void onDisplayPreferenceDialog(DialogPreference preference) {
+      public final void onDisplayPreferenceDialog(Preference preference) {
          // The theme cannot be picked while wallpaper mode 3 is active
-         if (Objects.equals(preference.l, "theme")) {
-            AppSettings settings = AppPrefs.settings;
-            if (AppPrefs.getWallpaperModeValue() == 3) {
+         if (Objects.equals(preference.getKey(), "theme")) {
+            if (SettingsStore.getWallpaperMode() == 3) {
                this.showWallpaperModeLockedDialog();
                return;
             }
@@ -1043,16 +1027,14 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          super.onResume();
          Preference eltatro = this.findPreference("eltatro_socks_settings");
          if (eltatro != null) {
-            AppSettings settings = AppPrefs.settings;
-            boolean eltaTroEnabled = AppPrefs.isEltaTroEnabled();
-            boolean eltaTroOn = AppPrefs.store.getBoolean(AppPrefs.KEY_ELTATRO, false);
+            boolean eltaTroEnabled = SettingsStore.isEltaTroEnabled();
+            boolean eltaTroOn = SettingsStore.store.getBoolean(SettingsStore.KEY_ELTATRO, false);
             eltatro.setVisible(eltaTroEnabled && eltaTroOn);
          }
 
          Preference photosDedup = this.findPreference("photo_deduplication");
          if (photosDedup != null) {
-            ConfigSection section = ConfigHolder.section;
-            photosDedup.setVisible(BoolUtils.both(AppPrefs.isEltaTroEnabled(), AppPrefs.store.getBoolean(AppPrefs.KEY_PHOTO_DEDUPLICATION, false)));
+            photosDedup.setVisible(SettingsStore.isEltaTroEnabled() && SettingsStore.store.getBoolean(SettingsStore.KEY_PHOTO_DEDUPLICATION, false));
          }
 
          // Runs on every return to this screen, so the title and key go back to "settings", which
@@ -1068,8 +1050,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
 
          ListPreference wallpaperPref = this.wallpaperModePreference;
          if (wallpaperPref != null) {
-            AppSettings settings = AppPrefs.settings;
-            int wallpaperModeValue = AppPrefs.getWallpaperModeValue();
+            int wallpaperModeValue = SettingsStore.getWallpaperMode();
             String[] wallpaperModeEntries = this.getResources().getStringArray(R.array.wallpaper_mode_entries);
             wallpaperModeEntries.getClass();
             // Here the stored mode is used directly as the index. onCreatePreferences and
@@ -1087,7 +1068,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          super.onViewCreated(view, savedInstanceState);
          // With clipToPadding off, list rows draw through the padding area instead of being cut at
          // its edge.
-         this.listView.setClipToPadding(false);
+         this.getListView().setClipToPadding(false);
       }
 
       /**
@@ -1096,7 +1077,11 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
       public final void bindFragmentPreference(String key, Class fragmentClass, String tag) {
          Preference pref = this.findPreference(key);
          if (pref != null) {
-            pref.f = new PreferenceDispatcher(this, fragmentClass, tag, 13);
+            pref.setOnPreferenceClickListener(p -> {
+               Fragment fragment = this.getParentFragmentManager().getFragmentFactory().instantiate(this.requireContext().getClassLoader(), fragmentClass.getName());
+               this.getParentFragmentManager().beginTransaction().replace(R.id.settings, fragment, tag).addToBackStack(null).commit();
+               return true;
+            });
          }
       }
 
@@ -1105,11 +1090,10 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
        * wallpaper_mode_value_array, so an unknown value is stored but not shown.
        */
       public final void applyWallpaperMode(int wallpaperModeNewValue) {
-         AppSettings settings = AppPrefs.settings;
-         AppPrefs.setWallpaperMode(wallpaperModeNewValue);
+         SettingsStore.setWallpaperMode(wallpaperModeNewValue);
          String[] wallpaperModeValues = this.getResources().getStringArray(R.array.wallpaper_mode_value_array);
          wallpaperModeValues.getClass();
-         int index = ArrayUtils.indexOf(wallpaperModeValues, String.valueOf(wallpaperModeNewValue));
+         int index = java.util.Arrays.asList(wallpaperModeValues).indexOf(String.valueOf(wallpaperModeNewValue));
          if (index >= 0) {
             ListPreference wallpaperPref = this.wallpaperModePreference;
             if (wallpaperPref != null) {
@@ -1124,10 +1108,165 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
       }
 
       public final void showWallpaperModeLockedDialog() {
-         DialogBuilder dialog = new DialogBuilder(Objects.requireNonNull(this.requireContext()), ThemeConstants.THEME_DIALOG);
-         DialogBuilder.message$default(dialog, DialogHelper.applyTitle(R.string.app_wallpaper_mode, dialog, null, 2, R.string.theme_locked_by_wallpaper_mode), null, 6);
-         DialogBuilder.positiveButton$default(dialog, R.string.i_know, null, null, 6);
-         dialog.show();
+         new AlertDialog.Builder(Objects.requireNonNull(this.requireContext())).setTitle(R.string.app_wallpaper_mode)
+               .setMessage(R.string.theme_locked_by_wallpaper_mode).setPositiveButton(R.string.i_know, null).show();
+      }
+
+      /** Parents sort before their children: shorter paths first, then by name. */
+      private static final java.util.Comparator<String> PATH_ORDER = (a, b) -> a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+
+      /** Trimmed, without a trailing "/"; null for a blank path. */
+      private static String normalizePath(String path) {
+         if (path == null) return null;
+         String s = StringsKt.removeSuffix(StringsKt.trim((CharSequence) path).toString(), "/");
+         return StringsKt.isBlank(s) ? null : s;
+      }
+
+      /** The aggregate mount points that only alias other volumes. */
+      private static boolean isAggregatePath(String path) {
+         String last = StringsKt.substringAfterLast(path, "/", path);
+         return path.equals("/storage") || last.equals("emulated") || last.equals("self") || last.equals("enc_emulated");
+      }
+
+      private void onDirectoryPicked(Uri uri) {
+         if (uri != null) {
+            this.requireContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+         }
+      }
+
+      private boolean openScreen(Intent intent) {
+         this.startActivity(intent);
+         return true;
+      }
+
+      private static long deleteContents(File dir) {
+         long size = 0;
+         File[] files = dir.listFiles();
+         if (files != null) {
+            for (File f : files) {
+               size += f.isDirectory() ? deleteContents(f) : f.length();
+               f.delete();
+            }
+         }
+         return size;
+      }
+
+      private static long sizeOf(File dir) {
+         long size = 0;
+         File[] files = dir.listFiles();
+         if (files != null) {
+            for (File f : files) {
+               size += f.isDirectory() ? sizeOf(f) : f.length();
+            }
+         }
+         return size;
+      }
+
+      /** Sums the cache directory off the main thread and shows the size as the summary. */
+      static final class ClearCacheSizeTask implements Runnable {
+         private final Preference preference;
+         private final SettingsFragment fragment;
+
+         ClearCacheSizeTask(Preference preference, SettingsFragment fragment) {
+            this.preference = preference;
+            this.fragment = fragment;
+         }
+
+         @Override
+         public void run() {
+            FragmentActivity activity = this.fragment.getActivity();
+            if (activity == null || this.preference == null) return;
+            String size = Formatter.formatFileSize(activity, sizeOf(activity.getCacheDir()));
+            activity.runOnUiThread(() -> this.preference.setSummary(size));
+         }
+      }
+
+      /** Finds the hidden folders (names starting with ".") at the storage root; a click lists them. */
+      static final class OpenHideDirectoryTask implements Runnable {
+         private final Preference preference;
+         private final SettingsFragment fragment;
+
+         OpenHideDirectoryTask(Preference preference, SettingsFragment fragment) {
+            this.preference = preference;
+            this.fragment = fragment;
+         }
+
+         @Override
+         public void run() {
+            FragmentActivity activity = this.fragment.getActivity();
+            if (activity == null || this.preference == null) return;
+            List<String> hidden = new ArrayList<>();
+            File[] files = Environment.getExternalStorageDirectory().listFiles();
+            if (files != null) {
+               for (File f : files) {
+                  if (f.isDirectory() && f.getName().startsWith(".")) hidden.add(f.getAbsolutePath());
+               }
+            }
+            activity.runOnUiThread(() -> {
+               this.preference.setSummary(String.valueOf(hidden.size()));
+               this.preference.setOnPreferenceClickListener(p -> {
+                  new AlertDialog.Builder(activity).setTitle(p.getTitle()).setItems(hidden.toArray(new String[0]), null).show();
+                  return true;
+               });
+            });
+         }
+      }
+
+      /** Lists the chosen entries, in the order of the entry array. */
+      static final class SummaryProviderImpl implements Preference.SummaryProvider<MultiSelectListPreference> {
+         @Override
+         public CharSequence provideSummary(MultiSelectListPreference preference) {
+            List<CharSequence> chosen = new ArrayList<>();
+            CharSequence[] values = preference.getEntryValues();
+            for (int i = 0; values != null && i < values.length; i++) {
+               if (preference.getValues().contains(values[i].toString())) chosen.add(preference.getEntries()[i]);
+            }
+            return android.text.TextUtils.join(", ", chosen);
+         }
+      }
+
+      /** Saves the choice and has the grids reload their thumbnails. */
+      static final class DontCropThumbnailListener implements Preference.OnPreferenceChangeListener {
+         @Override
+         public boolean onPreferenceChange(Preference preference, Object newValue) {
+            SettingsStore.setDontCropThumbnail((Boolean) newValue);
+            LiveEventBus.get("refreh_all_event").post("");
+            return true;
+         }
+      }
+
+      static final class PlayBackgroundListener implements Preference.OnPreferenceChangeListener {
+         @Override
+         public boolean onPreferenceChange(Preference preference, Object newValue) {
+            AppConfig.INSTANCE.setPlayBackground((Boolean) newValue);
+            return true;
+         }
+      }
+
+      static final class VolumeKeyListener implements Preference.OnPreferenceChangeListener {
+         @Override
+         public boolean onPreferenceChange(Preference preference, Object newValue) {
+            AppConfig.INSTANCE.setEnableVolume((Boolean) newValue);
+            return true;
+         }
+      }
+
+      static final class ScreenAlwaysOnListener implements Preference.OnPreferenceChangeListener {
+         @Override
+         public boolean onPreferenceChange(Preference preference, Object newValue) {
+            SettingsStore.setScreenAlwaysOn((Boolean) newValue);
+            return true;
+         }
+      }
+
+      /** Shows the storage roots the root path can be on. */
+      final class NullPathHandler implements Preference.OnPreferenceClickListener {
+         @Override
+         public boolean onPreferenceClick(Preference preference) {
+            List<String> roots = getStorageRoots((SettingsActivity) SettingsFragment.this.requireActivity());
+            new AlertDialog.Builder(SettingsFragment.this.requireContext()).setTitle(preference.getTitle()).setItems(roots.toArray(new String[0]), null).show();
+            return true;
+         }
       }
 
       /**
