@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import app.album.move.AlbumHelper
 import app.file.FilePathUtils
-import app.share.ShareHelper
+import share.ShareHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
 

@@ -3,7 +3,7 @@ package com.cytano.gallery.activity.setting
 import android.net.Uri
 import app.album.move.StoragePermissions
 import app.file.FilePathUtils
-import app.share.ShareHelper
+import share.ShareHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import kotlin.jvm.internal.Ref
 
