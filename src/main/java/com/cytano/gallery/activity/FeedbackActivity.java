@@ -28,7 +28,7 @@ import unnamed.ActionBarCompat;
 import unnamed.ActionCallback;
 import unnamed.ActivityFeedbackBinding;
 import unnamed.Bridge;
-import unnamed.BaseActivity2;
+import app.album.api.LocalizedActivity;
 import unnamed.ClosePageRunnable;
 import unnamed.Constants;
 import unnamed.ContextUtils;
@@ -68,7 +68,7 @@ import unnamed.EqualityUtil;
 import unnamed.LoggerFactory;
 import unnamed.DelayHelper;
 
-public final class FeedbackActivity extends BaseActivity2 {
+public final class FeedbackActivity extends LocalizedActivity {
     public static FeedbackActivity instance;
     public String feedbackHost = "";
     public IntCallback pendingAction;
@@ -81,11 +81,9 @@ public final class FeedbackActivity extends BaseActivity2 {
         new ResultCallback(this, 1)
     );
 
-    @Override
     public final void onPrepareLayout() {
     }
 
-    @Override
     public final boolean isNavigationEnabled() {
         return false;
     }

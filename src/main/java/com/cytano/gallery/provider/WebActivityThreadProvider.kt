@@ -70,8 +70,6 @@ class WebActivityThreadProvider : ContentProvider() {
     companion object UriBuilder {
         @JvmField val uriBuilder: UriBuilder = this
 
-        @JvmField val uriBuilder = this
-
         val actionKey: String = "action"
 
         /**

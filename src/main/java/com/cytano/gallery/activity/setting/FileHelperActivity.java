@@ -73,7 +73,7 @@ import unnamed.AppPrefs;
 import unnamed.AppSettings;
 import unnamed.ArrayUtils;
 import unnamed.BackClickListener;
-import unnamed.BaseActivity2;
+import app.album.api.LocalizedActivity;
 import unnamed.BindingController;
 import unnamed.CharUtils;
 import unnamed.ClickHandler;
@@ -142,7 +142,7 @@ import unnamed.WebSettingsHelper;
 import unnamed.WebViewHelper;
 import unnamed.WindowHelper;
 
-public final class FileHelperActivity extends BaseActivity2 {
+public final class FileHelperActivity extends LocalizedActivity {
    public static FileHelperActivity instance;
    public boolean handlingExternalIntent;
    public ServiceConnection workServiceConnection;
