@@ -1,30 +1,40 @@
 package share
 
 import android.app.Activity
-import android.content.ComponentName
+import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 
 /** Sends media through the system share sheet. */
 object ShareHelper {
-    @JvmStatic
-    @JvmOverloads
-    fun share(uris: List<Uri>, mime: String, activity: Activity, extras: List<String> = emptyList()) {
+    /** The app's FileProvider (manifest), which serves the files it shares. */
+    private const val FILE_AUTHORITY = "com.cytano.gallery.preview.fileprovider"
+
+    /**
+     * extras name the content authorities the uris come from; they label the ClipData that carries
+     * the read grant to the receiving app.
+     */
+    @JvmStatic @JvmOverloads
+    fun share(uris: List<Uri>, mimeType: String, activity: Activity, extras: List<String> = emptyList()) {
         val intent = if (uris.size == 1) Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris[0])
         else Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
-        intent.type = mime.ifEmpty { "*/*" }
+        intent.type = mimeType.ifEmpty { "*/*" }
+        if (uris.isNotEmpty()) {
+            val clip = ClipData.newUri(activity.contentResolver, extras.joinToString(), uris[0])
+            uris.drop(1).forEach { clip.addItem(ClipData.Item(it)) }
+            intent.clipData = clip
+        }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        val chooser = Intent.createChooser(intent, null)
-        // Handlers from packages starting with an extras entry are left out of the chooser.
-        if (extras.isNotEmpty()) chooser.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, activity.packageManager.queryIntentActivities(intent, 0)
-            .filter { r -> extras.any { r.activityInfo.packageName.startsWith(it) } }.map { ComponentName(it.activityInfo.packageName, it.activityInfo.name) }.toTypedArray())
-        activity.startActivity(chooser)
+        activity.startActivity(Intent.createChooser(intent, null))
     }
 
-    /** This app's own package prefix, kept out of its share sheet. */
+    /** This app's own package prefix. */
     @JvmStatic
     fun getTargetPackage() = "com.cytano.gallery"
 
     @JvmStatic
     fun shareUris(uris: List<Uri>, mime: String, activity: Activity) = share(uris, mime, activity)
+
+    @JvmStatic fun getAuthority(): String = FILE_AUTHORITY
+    @JvmStatic fun getFileAuthority(): String = FILE_AUTHORITY
 }
