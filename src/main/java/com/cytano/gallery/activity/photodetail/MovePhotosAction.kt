@@ -1,5 +1,6 @@
 package com.cytano.gallery.activity.photodetail
 
+import app.album.api.MediaFile
 import app.album.move.AlbumHelper.showCopyPhotosDialog
 import app.album.api.Photo
 
@@ -11,7 +12,7 @@ class MovePhotosAction(
     override fun invoke() {
         // Same order as the other actions: clear loading, reselect the pending photo, then enable
         // refresh.
-        showCopyPhotosDialog(activity, photos) {
+        showCopyPhotosDialog(activity, photos.map(::MediaFile)) {
             activity.setLoading(false)
             pendingSelection(activity)?.let { pendingId ->
                 activity.selectPhoto(activity.photoById(pendingId))
