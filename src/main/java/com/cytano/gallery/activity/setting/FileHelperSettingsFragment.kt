@@ -114,7 +114,7 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
             // server.
             val url = Uri.parse("http://127.0.0.1:" + AppConfig.fileHelperPort + "/ui")
 
-            IntentLauncher.instance.launchWebActivity(
+            IntentLauncher.launchWebActivity(
                 context,
                 FileHelperActivity::class.java,
                 url, headers
@@ -130,7 +130,7 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
                 val httpServerUrl = buildServerUrl()
                 // An empty string means buildServerUrl found no address.
                 if (httpServerUrl != "") {
-                    IntentLauncher.instance.openUrl(activity!!, httpServerUrl)
+                    IntentLauncher.openUrl(activity!!, httpServerUrl)
                 } else {
                     ToastUtils.showShort("找不到网络地址")
                 }
