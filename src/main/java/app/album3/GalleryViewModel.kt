@@ -138,7 +138,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
             if (sortField.toInt() == AppConstants.sizeTwo) {
                 timePhoto1 = o1.dateModified
                 timePhoto2 = o2.dateModified
-            } else if (sortField.toInt() == AppConstants.offsetNone) {
+            } else if (sortField == AppConstants.offsetNone) {
                 timePhoto1 = o1.dateAdd
                 timePhoto2 = o2.dateAdd
             } else if (sortField.toInt() == AppConstants.sizeFour) {
@@ -159,7 +159,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
             if (sortField.toInt() == AppConstants.sizeTwo) {
                 timePhoto1 = o2.dateModified
                 timePhoto2 = o1.dateModified
-            } else if (sortField.toInt() == AppConstants.offsetNone) {
+            } else if (sortField == AppConstants.offsetNone) {
                 timePhoto1 = o2.dateAdd
                 timePhoto2 = o1.dateAdd
             } else if (sortField.toInt() == AppConstants.sizeFour) {

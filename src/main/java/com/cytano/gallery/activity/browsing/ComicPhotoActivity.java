@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -32,16 +33,21 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.MediaStoreSignature;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.cytano.gallery.activity.RecyclerViewForEmpty;
 import com.cytano.gallery.preview.R;
-
-import h3.c_2;
-import y4.n;
 
 import java.util.List;
 
 import kotlin.Lazy;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Reflection;
 
@@ -98,7 +104,7 @@ public final class ComicPhotoActivity extends LocalizedActivity {
         super.onCreate(savedInstanceState);
         // This is read once, before the adapter exists. Every bound cell uses this width.
         itemWidth = DisplayUtil.getScreenWidth(this);
-        O0(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         // 沉浸式
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -133,15 +139,15 @@ public final class ComicPhotoActivity extends LocalizedActivity {
         };
         RequestManager glideRequests = Glide.with(this);
         PhotoAdapter adapter = new PhotoAdapter(longClick, glideRequests);
-        n sizeProvider = new n();
-        a4.b_2 preloader = new a4.b_2(this, adapter, sizeProvider, 5);
+        ViewPreloadSizeProvider sizeProvider = new ViewPreloadSizeProvider();
+        RecyclerViewPreloader preloader = new RecyclerViewPreloader(this, adapter, sizeProvider, 5);
 
         Context baseContext = getBaseContext();
         // A single column, so each cell spans the full width, which matches itemWidth.
         gridView.setLayoutManager(new GridLayoutManager(baseContext, 1));
         gridView.setAdapter(adapter);
 
-        me.zhanghai.android.fastscroll.c_2 insetsListener = FastScrollerHelper.INSTANCE.attach(gridView);
+        me.zhanghai.android.fastscroll.FastScroller insetsListener = FastScrollerHelper.INSTANCE.attach(gridView);
         gridView.setOnApplyWindowInsetsListener(
                 new PaddingInsetsListener(
                         gridView,
@@ -149,16 +155,16 @@ public final class ComicPhotoActivity extends LocalizedActivity {
                 )
         );
 
-        gridView.n(preloader);
+        gridView.addOnScrollListener(preloader);
         // Each holder passed here has its Glide load cleared.
-        gridView.o(holder -> clearHolderImage(selfActivity, holder));
+        gridView.addRecyclerListener(holder -> clearHolderImage(selfActivity, holder));
         LiveData photos = getViewModel().getPhotosLiveData();
         // Every list the view model emits goes to submitList, which diffs it against the current
         // list using Photo's diff callback.
         photos.observe(this, new ObserverAdapter(new ListUpdateCallback(adapter)));
         // Results arrive through the observer registered above.
         getViewModel().loadPhotos(albumId);
-        ToolbarHelper.setupToolbar(this, null, null, 2, null);
+        ToolbarHelper.setupToolbar(this);
     }
 
     /**
@@ -166,9 +172,9 @@ public final class ComicPhotoActivity extends LocalizedActivity {
      */
     private void showOperaDialog(ComicPhotoActivity selfActivity) {
         String[] stringArray = getResources().getStringArray(R.array.comicOperaArray);
-        List items = kb.h_2.V(stringArray);
-        c_2 dialog = new c_2(this, null, 2, null);
-        q3.a_2.f(dialog, null, items, null, false, new FilterDialogListener(selfActivity, this), 13, null);
+        List items = ArraysKt.toList(stringArray);
+        MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+        DialogListExtKt.listItems(dialog, null, items, null, false, new FilterDialogListener(selfActivity, this));
         dialog.show();
     }
 
@@ -193,10 +199,10 @@ public final class ComicPhotoActivity extends LocalizedActivity {
         super.onBackPressed();
         RecyclerView.LayoutManager layoutManager = gridView.getLayoutManager();
         if (layoutManager != null) {
-            View view = layoutManager.N(0);
+            View view = layoutManager.getChildAt(0);
             if (view != null) {
                 view.getTop();
-                layoutManager.l0(view);
+                layoutManager.getPosition(view);
             }
         }
     }
@@ -215,7 +221,7 @@ public final class ComicPhotoActivity extends LocalizedActivity {
         private final RequestManager glideRequests;
 
         public PhotoAdapter(Function1 longClickListener, RequestManager glideRequests) {
-            super(Photo.Companion.getDiffCallback());
+            super(Photo.Companion.getItemCallback());
             this.longClickListener = longClickListener;
             this.glideRequests = glideRequests;
         }
@@ -247,9 +253,9 @@ public final class ComicPhotoActivity extends LocalizedActivity {
             holder.getRootView().setTag(image);
             String mimeType = FilePathUtils.INSTANCE.getMimeType(image.getName());
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.getImageView())
-                    .u(image.getUri()).l0(true)).c0(ImageOptions.placeholder)).a(ImageOptions.noTransformOptions).i(e4.j_2.e))
-                    .m(R.drawable.outline_image_not_supported_24)).j0(
-                            new x4.d_2(
+                    .load(image.getUri()).skipMemoryCache(true)).placeholder(ImageOptions.placeholder)).apply(ImageOptions.noTransformOptions).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
+                    .error(R.drawable.outline_image_not_supported_24)).signature(
+                            new MediaStoreSignature(
                                     mimeType,
                                     image.getDateModified(),
                                     image.getOrientation()
@@ -276,21 +282,21 @@ public final class ComicPhotoActivity extends LocalizedActivity {
             if ("image/heif".equals(mimeType)) {
                 mImageRequest = null;
             } else {
-                mImageRequest = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) glideRequests.m()
-                        .j0(
-                                new x4.d_2(
+                mImageRequest = ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) glideRequests.asDrawable()
+                        .signature(
+                                new MediaStoreSignature(
                                         mimeType,
                                         item.getDateModified(),
                                         item.getOrientation()
                                 )
-                        )).i(e4.j_2.e)).c0(ImageOptions.placeholder)).a(ImageOptions.noTransformOptions).l0(true))
-                        .j0(
-                                new x4.d_2(
+                        )).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)).placeholder(ImageOptions.placeholder)).apply(ImageOptions.noTransformOptions).skipMemoryCache(true))
+                        .signature(
+                                new MediaStoreSignature(
                                         mimeType,
                                         item.getDateModified(),
                                         item.getOrientation()
                                 )
-                        )).a(ImageOptions.rgbOptions).H0(item.getUri());
+                        )).apply(ImageOptions.rgbOptions).load(item.getUri());
             }
             return mImageRequest;
         }
@@ -302,7 +308,7 @@ public final class ComicPhotoActivity extends LocalizedActivity {
         public List getPreloadItems(int position) {
             Photo[] items = new Photo[1];
             items[0] = (Photo) getCurrentList().get(position);
-            return kb.o_2.g(items);
+            return CollectionsKt.listOf(items);
         }
 
         @Override

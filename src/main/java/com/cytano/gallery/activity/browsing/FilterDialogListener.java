@@ -1,9 +1,11 @@
 package com.cytano.gallery.activity.browsing;
 
-import h3.c_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.ModalDialog;
+import com.cytano.gallery.MyApplication;
 
-import app.album.move.PhotoUtilsKt;
-import app.data.AlbumQueries;
+import app.album.move.ActivityStarterKt;
+import app.config.AppConfig;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
@@ -25,21 +27,21 @@ final class FilterDialogListener implements Function3 {
      * Index 0 opens the photo operation for the queried album, and index 1 opens the album
      * operation. Both callbacks reload the grid, and any other index does nothing.
      */
-    public final void onOptionSelected(c_2 dialog, int index, CharSequence text) {
+    public final void onOptionSelected(MaterialDialog dialog, int index, CharSequence text) {
         if (index == 0) {
             ConfirmSaveCallback callback = new ConfirmSaveCallback(activity);
-            Object all = AlbumQueries.INSTANCE.queryAlbum(activity.getAlbumId());
-            PhotoUtilsKt.showPhotoOperation(context, null, null, all, callback, 6, null);
+            String all = MyApplication.companion.getApp().getAlbumNames().getOrDefault(activity.getAlbumId(), "");
+            ActivityStarterKt.showAlbumSortDialog(context, ModalDialog.INSTANCE, AppConfig.INSTANCE.getConfig().getPhotoTimeLine(), all, callback);
         } else if (index == 1) {
             SaveAction callback = new SaveAction(activity);
-            PhotoUtilsKt.showAlbumOperation(context, null, callback, 2, null);
+            ActivityStarterKt.showFileFilterDialog(context, AppConfig.INSTANCE.getConfig().getPhotoTimeLine(), callback);
         }
     }
 
     @Override
     public Object invoke(Object dialog, Object index, Object text) {
         // The index arrives boxed, so it is unboxed through Number.
-        onOptionSelected((c_2) dialog, ((Number) index).intValue(), (CharSequence) text);
+        onOptionSelected((MaterialDialog) dialog, ((Number) index).intValue(), (CharSequence) text);
         return Unit.INSTANCE;
     }
 }
