@@ -63,90 +63,44 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-import k3.MyApplication;
-import k3.provider.MainThreadProvider;
-import k3.work.WorkService;
+import android.webkit.URLUtil;
+import android.webkit.CookieManager;
+import android.webkit.WebStorage;
+import android.view.GestureDetector;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.MutableLiveData;
+import androidx.viewbinding.ViewBindings;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
+import app.album.move.AlbumHelper;
+import app.album.move.ToolbarHelper;
+import app.config.AppConfig;
+import app.core.AppConstants;
+import app.file.FilePathUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.list.DialogListExtKt;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.ServiceUtils;
+import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.AppUtils;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import com.cytano.gallery.service.HttpService;
+import com.hjq.permissions.XXPermissions;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import timber.log.Timber;
 
-import unnamed.ActionRunnable;
-import unnamed.AddressFormatter;
-import unnamed.AppPrefs;
-import unnamed.AppSettings;
-import unnamed.ArrayUtils;
-import unnamed.BackClickListener;
 import app.album.api.LocalizedActivity;
-import unnamed.BindingController;
-import unnamed.CharUtils;
-import unnamed.ClickHandler;
-import unnamed.CompatCallback;
-import unnamed.CompatUtils;
-import unnamed.ConfigHolder;
-import unnamed.ConfigSection;
-import unnamed.Constants;
-import unnamed.CoroutineLauncher;
-import unnamed.DataClearObserver;
-import unnamed.DefaultDispatchers;
-import unnamed.DefaultErrorHandler;
-import unnamed.DefaultFeatureFlags;
-import unnamed.DialogBuilder;
-import unnamed.DialogListUtils;
-import unnamed.Dimensions;
-import unnamed.DirectoryChooserCallback;
-import unnamed.DispatcherProvider;
-import unnamed.DownloadHandler;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.EqualityUtil;
-import unnamed.ErrorReporter2;
-import unnamed.EvaluateScriptTask;
-import unnamed.FeatureState;
-import unnamed.FileActionRunnable;
-import unnamed.GestureCallback;
-import unnamed.GestureHelper;
-import unnamed.GestureMath;
-import unnamed.HttpServerHelper;
-import unnamed.IoDispatcher;
-import unnamed.ItemClickListener;
-import unnamed.JsBridge;
-import unnamed.LoadPageTask;
-import unnamed.Logger;
-import unnamed.LoggerFactory;
-import unnamed.MenuInflaterCompat;
-import unnamed.MenuItemHandler;
-import unnamed.MimeTypeUtils;
-import unnamed.MutableRef;
-import unnamed.ObservableValue;
-import unnamed.PermissionDialog2;
-import unnamed.PopupClickListener;
-import unnamed.PopupMenuHelper;
-import unnamed.PopupMenuModel;
-import unnamed.PrivacyManager;
-import unnamed.ProcessUrisTask;
-import unnamed.RangeUtils;
-import unnamed.RestoreSessionTask;
-import unnamed.ServiceAction;
-import unnamed.ServiceConnectionHandler;
-import unnamed.ShortcutBuilder;
-import unnamed.ShortcutIntentFactory;
-import unnamed.ShortcutLogger;
-import unnamed.StorageHelper;
-import unnamed.StringPrefixUtils;
-import unnamed.TaskDescriptionBuilder;
-import unnamed.TaskDispatcher;
-import unnamed.TaskScope;
-import unnamed.ThemeConstants;
-import unnamed.ViewBindings;
-import unnamed.WebChromeHandler;
-import unnamed.WebClient;
-import unnamed.WebFeatureFlags;
-import unnamed.WebLongClickListener;
-import unnamed.WebSettingsHelper;
-import unnamed.WebViewHelper;
-import unnamed.WindowHelper;
 
 public final class FileHelperActivity extends LocalizedActivity {
    public static FileHelperActivity instance;
    public boolean handlingExternalIntent;
    public ServiceConnection workServiceConnection;
-   public BindingController workServiceBinder;
    public WebView webView;
    public final String htmlTemplate = "<span class='close'>( %s )</span> <a style='color: #0072c1' href='/fp/static/%s?download_filename=%s' download=''>%s</a>";
    public WeakReference<View> anchorView;
@@ -185,12 +139,13 @@ public final class FileHelperActivity extends LocalizedActivity {
    public View customView;
 
    public boolean firstResume = true;
-   public final ObservableValue fullscreenState = new ObservableValue(Boolean.FALSE);
+   public final MutableLiveData<Boolean> fullscreenState = new MutableLiveData<>(Boolean.FALSE);
+   public ValueCallback filePathCallback;
 
    public Double pendingTouchValue;
    public String pendingTouchText;
 
-   public GestureHelper gestureDetector;
+   public GestureDetector gestureDetector;
    public AudioManager audioManager;
    public float initialBrightness;
    public int initialVolume;
@@ -200,11 +155,10 @@ public final class FileHelperActivity extends LocalizedActivity {
    public TextView volumePercentText, brightnessPercentText;
    public Dialog volumeDialog, brightnessDialog;
    public final Handler handler = new Handler();
-   public final ActionRunnable hideControlsRunnable = new ActionRunnable(2, this);
+   public final Runnable hideControlsRunnable = () -> { if (quickDialog != null) quickDialog.dismiss(); };
    public final String waitAndFindScript = "function waitAndFind() {\n  setTimeout(() => {\n    const chatInput = document.querySelector('.chatinput');\n    if (chatInput) {\n      // \u627e\u5230\u5143\u7d20\u540e\u6267\u884c\u76f8\u5173\u64cd\u4f5c\n      chatInput.focus();\n      // \u68c0\u67e5\u73b0\u6709\u5185\u5bb9\u662f\u5426\u4e3a\u7a7a\n      chatInput.innerHTML += `%s`;\n      console.log('Found .chatinput element:', chatInput);\n    } else {\n      // \u672a\u627e\u5230\u5143\u7d20,\u518d\u6b21\u5c1d\u8bd5\n      console.log('Could not find .chatinput element, trying again...');\n      waitAndFind();\n    }\n  }, 500); // \u7b49\u5f85 500 \u6beb\u79d2(0.5 \u79d2)\n}\n// \u8c03\u7528 waitAndFind \u51fd\u6570\u5f00\u59cb\u67e5\u627e\nwaitAndFind();";
    public int uploadMode;
 
-   @Override
    public final void openFileChooser(WebChromeClient.FileChooserParams params) {
       // Folder uploads offer a choice between zipping and creating a link instead of the file picker
       if (this.uploadMode == 3) {
@@ -213,27 +167,25 @@ public final class FileHelperActivity extends LocalizedActivity {
             callback.onReceiveValue(null);
          }
          this.filePathCallback = null;
-         List items = ArrayUtils.listOf(new String[]{this.getString(R.string.folder_upload_zip_now),
+         List<CharSequence> items = Arrays.asList(new String[]{this.getString(R.string.folder_upload_zip_now),
                  this.getString(R.string.folder_upload_create_link)});
-         DialogBuilder dialog = new DialogBuilder(this, ThemeConstants.DEFAULT);
-         DialogBuilder.title(dialog, R.string.folder_upload_title, null, 2);
-         DialogListUtils.listItems(dialog, null, items, new ItemClickListener(this, 2), 13);
+         MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+         dialog.title(R.string.folder_upload_title, null);
+         DialogListExtKt.listItems(dialog, null, items, null, true, (d, index, text) -> { showFileBrowser(index); return kotlin.Unit.INSTANCE; });
          dialog.show();
          return;
       }
-      super.openFileChooser(params);
+      chooseFile(params);
    }
 
-   @Override
    public final void onInitPlaceholder() {
    }
 
-   @Override
    public final boolean isAutoPlayAllowed() {
       return false;
    }
 
-   public final Dimensions scaleToFit(int width, int height) {
+   public final Pair<Integer, Integer> scaleToFit(int width, int height) {
       if (width > height) {
          if (width > this.maxImageWidth) {
             height = height * this.maxImageWidth / width;
@@ -244,13 +196,13 @@ public final class FileHelperActivity extends LocalizedActivity {
          height = this.maxImageHeight;
       }
 
-      return new Dimensions(width, height);
+      return new Pair<>(width, height);
    }
 
    public final FrameLayout getFullVideoContainer() {
       FrameLayout container = this.fullVideoContainer;
       if (container == null) {
-         EqualityUtil.throwUninitialized("flFullVideo");
+         Intrinsics.throwUninitializedPropertyAccessException("flFullVideo");
          throw null;
       } else {
          return container;
@@ -260,7 +212,7 @@ public final class FileHelperActivity extends LocalizedActivity {
    public final WebView getWebView() {
       WebView view = this.webView;
       if (view == null) {
-         EqualityUtil.throwUninitialized("webview");
+         Intrinsics.throwUninitializedPropertyAccessException("webview");
          throw null;
       } else {
          return view;
@@ -271,7 +223,7 @@ public final class FileHelperActivity extends LocalizedActivity {
       Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
       intent.addFlags(1);
 
-      File staticDir = StorageHelper.getStorageDir(this, "static_dir");
+      File staticDir = getExternalFilesDir("static_dir");
       Uri uri = Uri.parse(url);
       uri.getClass();
       String titleName = uri.getLastPathSegment();
@@ -281,31 +233,31 @@ public final class FileHelperActivity extends LocalizedActivity {
 
       String path = uri.getPath();
       path.getClass();
-      if (StringPrefixUtils.startsWith(path, "/fp/folder-link", false)) {
+      if (kotlin.text.StringsKt.startsWith(path, "/fp/folder-link", false)) {
          return;
       }
       File file = new File(staticDir, titleName);
       if (!isWithinDirectory(staticDir, file)) {
          return;
       }
-      MutableRef downloadName = new MutableRef();
+      Ref.ObjectRef<String> downloadName = new Ref.ObjectRef<>();
       String queryName = uri.getQueryParameter("download_filename");
       if (queryName == null) {
          queryName = "";
       }
-      downloadName.value = queryName;   // 下载文件名字
+      downloadName.element = queryName;   // 下载文件名字
       if (queryName.equals("")) {
-         downloadName.value = originalName;  // 原文件名字
+         downloadName.element = originalName;  // 原文件名字
       }
 
-      final String fileType = MimeTypeUtils.getMimeType(titleName);
-      if (!StringPrefixUtils.startsWith(fileType, "video/", false) && !StringPrefixUtils.startsWith(fileType, "image/*", false)) {
-         final Uri contentUri = FileProvider.getUriForFile(this, "com.cytano.gallery.preview.fileprovider", file, (String) downloadName.value);
+      final String fileType = FilePathUtils.getMimeType(titleName);
+      if (!kotlin.text.StringsKt.startsWith(fileType, "video/", false) && !kotlin.text.StringsKt.startsWith(fileType, "image/*", false)) {
+         final Uri contentUri = FileProvider.getUriForFile(this, "com.cytano.gallery.preview.fileprovider", file, (String) downloadName.element);
          contentUri.getClass();
-         this.getWebView().post(new FileActionRunnable(this, downloadName, contentUri, 0));
+         this.getWebView().post(() -> FileHelperTasks.showShareDialog(this, downloadName, contentUri));
       } else {
-         final String fileName = (String) downloadName.value;
-         this.getWebView().post(new FileActionRunnable(this, file, fileName, 1));
+         final String fileName = (String) downloadName.element;
+         this.getWebView().post(() -> FileHelperTasks.showFileDialog(this, file, fileName));
       }
    }
 
@@ -321,12 +273,12 @@ public final class FileHelperActivity extends LocalizedActivity {
    }
 
    public final void handleIncomingIntent(Intent intent) {
-      if (EqualityUtil.areEqual(intent.getAction(), "android.intent.action.PROCESS_TEXT")) {
+      if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.PROCESS_TEXT")) {
          handlingExternalIntent = true;
          this.insertTextToChat(intent.getCharSequenceExtra("android.intent.extra.PROCESS_TEXT"));
       } else if ("android.intent.action.SEND_MULTIPLE".equals(intent.getAction())
                  || "android.intent.action.SEND".equals(intent.getAction())
-                 || EqualityUtil.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
+                 || Intrinsics.areEqual(intent.getAction(), "android.intent.action.VIEW")) {
          handlingExternalIntent = true;
          Set<Uri> uris = new LinkedHashSet<>();
          String dataString = intent.getDataString();
@@ -388,17 +340,15 @@ public final class FileHelperActivity extends LocalizedActivity {
       this.getFullVideoContainer().setVisibility(8);
       LinearLayout container = this.mainContentContainer;
       if (container == null) {
-         EqualityUtil.throwUninitialized("mainContentContainer");
+         Intrinsics.throwUninitializedPropertyAccessException("mainContentContainer");
          throw null;
       } else {
          container.setVisibility(0);
          this.getWindow().clearFlags(128);
          WindowHelper.restoreSystemBars(this);
-         Logger logger = LoggerFactory.LOGGER;
-         logger.tag("FileHelperActivity");
          int orientation = this.getResources().getConfiguration().orientation;
          int requestedOrientation = this.getRequestedOrientation();
-         logger.debug("exit custom view fullscreen orientation=%s requested=%s notify=%s", orientation, requestedOrientation, notify);
+         Timber.tag("FileHelperActivity").d("exit custom view fullscreen orientation=%s requested=%s notify=%s", orientation, requestedOrientation, notify);
          if (notify && callback != null) {
             callback.onCustomViewHidden();
          }
@@ -430,10 +380,10 @@ public final class FileHelperActivity extends LocalizedActivity {
          locale.getClass();
          String packageNameLower = packageName.toLowerCase(locale);
          packageNameLower.getClass();
-         if (CharUtils.contains(packageNameLower, "com.cytano.gallery", false)) {
+         if (packageNameLower.contains("com.cytano.gallery")) {
             String activityName = info.activityInfo.name;
             activityName.getClass();
-            if (CharUtils.contains(activityName, "k3.activity.setting.FileHelperActivity", false)) {
+            if (activityName.contains("com.cytano.gallery.activity.setting.FileHelperActivity")) {
                excluded.add(new ComponentName(packageName, info.activityInfo.name));
             }
          }
@@ -447,13 +397,10 @@ public final class FileHelperActivity extends LocalizedActivity {
    {
        System.currentTimeMillis();
        if (arrayList.size() > 0) {
-           runOnUiThread(new ActionRunnable(1, this));
+           runOnUiThread(this::showLoadingDialog);
        }
 
-       TaskScope scope = CoroutineLauncher.newScope();
-       TaskDispatcher dispatcher = DispatcherProvider.DEFAULT;
-       CoroutineLauncher.launch(scope, IoDispatcher.INSTANCE, null,
-               new ProcessUrisTask(arrayList, this, intent, null, 5), 2);
+       FileHelperTasks.processUris(this, arrayList, intent);
    }
 
    public final void insertTextToChat(CharSequence text) {
@@ -463,16 +410,13 @@ public final class FileHelperActivity extends LocalizedActivity {
       Object[] args = new Object[]{escaped};
       args = Arrays.copyOf(args, args.length);
       String script = String.format(this.waitAndFindScript, args);
-      TaskScope scope = CoroutineLauncher.newScope();
-      TaskDispatcher dispatcher = DispatcherProvider.DEFAULT;
-      CoroutineLauncher.launch(scope, IoDispatcher.INSTANCE, null,
-              new EvaluateScriptTask(this, script, null, 17), 2);
+      FileHelperTasks.evaluateScript(this, script);
    }
 
    public final void showFileBrowser(int requestCode) {
       File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-      DialogBuilder dialog = new DialogBuilder(this, ThemeConstants.DEFAULT);
-      HttpServerHelper.showFolderChooser(dialog, this, root, null, false, false, new DirectoryChooserCallback(requestCode, this), 156);
+      MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+      FileHelperTasks.chooseFolder(dialog, this, root, requestCode);
       dialog.show();
    }
 
@@ -480,13 +424,13 @@ public final class FileHelperActivity extends LocalizedActivity {
    public final boolean dispatchTouchEvent(MotionEvent event) {
       event.getClass();
       if (event.getAction() == 1 && this.pendingTouchText != null) {
-         this.runOnUiThread(new ActionRunnable(3, this));
+         this.runOnUiThread(() -> FileHelperTasks.hideGestureDialogs(this));
          this.pendingTouchText = null;
          this.pendingTouchValue = null;
       }
 
-      if (EqualityUtil.areEqual(this.fullscreenState.getValue(), Boolean.TRUE)) {
-         GestureHelper detector = this.gestureDetector;
+      if (Intrinsics.areEqual(this.fullscreenState.getValue(), Boolean.TRUE)) {
+         GestureDetector detector = this.gestureDetector;
          if (detector != null) {
             return detector.onTouchEvent(event) ? true : super.dispatchTouchEvent(event);
          }
@@ -519,7 +463,7 @@ public final class FileHelperActivity extends LocalizedActivity {
                attributes.height = this.anchorView.get().getHeight();
                this.loadingDialog.getWindow().setAttributes(attributes);
                if (Build.VERSION.SDK_INT >= 28) {
-                  CompatCallback.setCutoutMode(attributes, 1);
+                  attributes.layoutInDisplayCutoutMode = 1;
                }
             }
          }
@@ -565,7 +509,7 @@ public final class FileHelperActivity extends LocalizedActivity {
                attributes.width = this.anchorView.get().getWidth();
                attributes.height = this.anchorView.get().getHeight() / 3;
                if (Build.VERSION.SDK_INT >= 28) {
-                  CompatCallback.setCutoutMode(attributes, 1);
+                  attributes.layoutInDisplayCutoutMode = 1;
                }
 
                this.quickDialog.getWindow().setAttributes(attributes);
@@ -592,8 +536,8 @@ public final class FileHelperActivity extends LocalizedActivity {
                                                          "screen_brightness", 128) / 255.0F;
       }
 
-      this.initialBrightness = RangeUtils.coerceIn(this.initialBrightness, 0.01F, 1.0F);
-      float brightness = RangeUtils.coerceIn(GestureMath.ratio(distance, screenHeight) + this.initialBrightness, 0.01F, 1.0F);
+      this.initialBrightness = RangesKt.coerceIn(this.initialBrightness, 0.01F, 1.0F);
+      float brightness = RangesKt.coerceIn(distance / screenHeight + this.initialBrightness, 0.01F, 1.0F);
       int percent = (int) (100.0F * brightness);
       if (this.brightnessDialog == null) {
          View content = LayoutInflater.from(this).inflate(R.layout.broswer_video_brightness_dialog, null);
@@ -637,7 +581,7 @@ public final class FileHelperActivity extends LocalizedActivity {
          if (this.anchorView != null && this.anchorView.get() != null) {
             this.brightnessDialog.getWindow().setAttributes(dialogAttributes);
             if (Build.VERSION.SDK_INT >= 28) {
-               CompatCallback.setCutoutMode(dialogAttributes, 1);
+               dialogAttributes.layoutInDisplayCutoutMode = 1;
             }
          }
       }
@@ -671,7 +615,7 @@ public final class FileHelperActivity extends LocalizedActivity {
       WindowManager windowManager = (WindowManager) appContext.getSystemService("window");
       Point size = new Point();
       windowManager.getDefaultDisplay().getRealSize(size);
-      float ratio = GestureMath.ratio(distance, size.y);
+      float ratio = distance / size.y;
       float max = maxVolume;
       float volume = this.initialVolume + ratio * max;
       if (volume > max) {
@@ -717,7 +661,7 @@ public final class FileHelperActivity extends LocalizedActivity {
          if (this.anchorView != null && this.anchorView.get() != null) {
             this.volumeDialog.getWindow().setAttributes(dialogAttributes);
             if (Build.VERSION.SDK_INT >= 28) {
-               CompatCallback.setCutoutMode(dialogAttributes, 1);
+               dialogAttributes.layoutInDisplayCutoutMode = 1;
             }
          }
       }
@@ -741,14 +685,13 @@ public final class FileHelperActivity extends LocalizedActivity {
 
    @Override
    public final void onBackPressed() {
-      if (!EqualityUtil.areEqual(this.fullscreenState.getValue(), Boolean.TRUE) && this.customView == null) {
+      if (!Intrinsics.areEqual(this.fullscreenState.getValue(), Boolean.TRUE) && this.customView == null) {
          if (this.handlingExternalIntent) {
             this.finish();
          } else if (this.getWebView().canGoBack()) {
             this.getWebView().goBack();
          } else {
             // Return to the task that opened this screen, otherwise go to the home screen
-            int providerCode = MainThreadProvider.DEFAULT_CODE;
             Uri uri = Uri.parse("content://com.cytano.gallery.preview.mainprovider/activity/?action=current_activity_taskId");
             uri.getClass();
             String taskId = getContentResolver().getType(uri);
@@ -760,8 +703,7 @@ public final class FileHelperActivity extends LocalizedActivity {
             Intent homeIntent = new Intent("android.intent.action.MAIN");
             homeIntent.addCategory("android.intent.category.HOME");
             homeIntent.setFlags(268435456);
-            MyApplication application = MyApplication.instance;
-            CoroutineLauncher.appContext().startActivity(homeIntent);
+            Utils.getApp().startActivity(homeIntent);
          }
       } else {
          exitFullscreen(true);
@@ -784,87 +726,49 @@ public final class FileHelperActivity extends LocalizedActivity {
             orientation = "undefined";
       }
 
-      Logger logger = LoggerFactory.LOGGER;
-      logger.tag("FileHelperActivity");
-      boolean fullscreen = EqualityUtil.areEqual(this.fullscreenState.getValue(), Boolean.TRUE);
+      boolean fullscreen = Intrinsics.areEqual(this.fullscreenState.getValue(), Boolean.TRUE);
       boolean hasView = this.customView != null;
-      logger.debug("onConfigurationChanged orientation=%s fullscreen=%s hasView=%s", orientation, fullscreen, hasView);
+      Timber.tag("FileHelperActivity").d("onConfigurationChanged orientation=%s fullscreen=%s hasView=%s", orientation, fullscreen, hasView);
    }
 
    @Override
    public final void onCreate(Bundle savedInstanceState) {
-      WebView.setWebContentsDebuggingEnabled(ViewBindings.isDebug());
-      EdgeToEdgeHelper.apply(this);
+      WebView.setWebContentsDebuggingEnabled(AppUtils.isAppDebug());
+      EdgeToEdge.enable(this);
       super.onCreate(savedInstanceState);
       int sdkInt = Build.VERSION.SDK_INT;
-      if (sdkInt >= 33 && !PrivacyManager.getInstance().isGranted(this, true)) {
-         PermissionDialog2 permissionDialog = new PermissionDialog2(this);
-         permissionDialog.setManager(PrivacyManager.getInstance());
-         permissionDialog.errorHandler = new DefaultErrorHandler();
-         permissionDialog.featureFlags = new DefaultFeatureFlags();
-         permissionDialog.request(new CompatCallback(28));
+      if (sdkInt >= 33 && !XXPermissions.isGranted(this, "android.permission.POST_NOTIFICATIONS")) {
+         XXPermissions.with(this).permission("android.permission.POST_NOTIFICATIONS").request((granted, all) -> { });
       }
 
-      if (EqualityUtil.areEqual(this.getIntent().getAction(), "android.intent.action.CREATE_SHORTCUT")) {  // 如果是creat short cut
+      if (Intrinsics.areEqual(this.getIntent().getAction(), "android.intent.action.CREATE_SHORTCUT")) {  // 如果是creat short cut
          Intent[] intents = new Intent[]{(new Intent(this, FileHelperActivity.class)).setAction("android.intent.action.MAIN")};
          intents[0].getClass();
-         ShortcutBuilder shortcut = new ShortcutBuilder();
-         shortcut.context = this;
-         shortcut.id = "file_helper";
-         shortcut.intents = intents;
-         shortcut.icon = IconCompat.createWithResource(this.getResources(), this.getPackageName(), R.mipmap.file_helper);
-         if (!TextUtils.isEmpty(shortcut.label = this.getString(R.string.camera))) {
-            Intent[] shortcutIntents = shortcut.intents;
-            if (shortcutIntents != null && shortcutIntents.length != 0) {
-               this.setResult(-1, ShortcutIntentFactory.createResultIntent(this, shortcut));
-               this.finish();
-            } else {
-               ShortcutLogger.error("Shortcut must have an intent");
-            }
-         } else {
-            ShortcutLogger.error("Shortcut must have a non-empty label");
-         }
+         // build() throws when the label is empty or no intent is set
+         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(this, "file_helper").setIntents(intents)
+                 .setIcon(IconCompat.createWithResource(this.getResources(), this.getPackageName(), R.mipmap.file_helper))
+                 .setShortLabel(this.getString(R.string.camera)).build();
+         this.setResult(-1, ShortcutManagerCompat.createShortcutResultIntent(this, shortcut));
+         this.finish();
 
       } else {
          this.initialBrightness = this.getWindow().getAttributes().screenBrightness;
          Object audioService = this.getSystemService("audio");
          audioService.getClass();
          this.audioManager = (AudioManager) audioService;
-         GestureCallback gestureCallback = new GestureCallback(this);
-         this.gestureDetector = new GestureHelper(this, gestureCallback);
+         this.gestureDetector = new GestureDetector(this, new FileHelperTasks.Gestures(this));
          AudioManager manager = this.audioManager;
          manager.getClass();
          this.initialVolume = manager.getStreamVolume(3);
          this.initialBrightness = this.getWindow().getAttributes().screenBrightness;
-         if (!CompatUtils.hasAccess()) {
-            StorageHelper.requestAccess(this);
-         } else {
-            BindingController binder = this.workServiceBinder;
-            if (binder == null && this.workServiceConnection == null) {
-               this.workServiceConnection = new ServiceConnectionHandler(0, this);
-               Intent intent = new Intent(this, WorkService.class);
-               intent.setAction("work_service_bind");
-               String crossProcessKey = Constants.CROSS_PROCESS_KEY;
-               intent.putExtra("cross_process", true);
-               ServiceConnection connection = this.workServiceConnection;
-               connection.getClass();
-               this.bindService(intent, connection, 1);
-            } else {
-               binder.getClass();
-               if (!binder.isConnected()) {
-                  BindingController connectedBinder = this.workServiceBinder;
-                  connectedBinder.getClass();
-                  connectedBinder.post(new ServiceAction(2));
-               }
-            }
-         }
+         FileHelperTasks.startServer(this);
 
          instance = this;
          String title = this.getResources().getString(R.string.file_transfer);
          title.getClass();
          ActivityManager.TaskDescription description;
          if (sdkInt >= 33) {
-            description = TaskDescriptionBuilder.newBuilder().setIcon(R.mipmap.ic_icon_circle).setLabel(title).build();
+            description = new ActivityManager.TaskDescription.Builder().setIcon(R.mipmap.ic_icon_circle).setLabel(title).build();
          } else if (sdkInt >= 28) {
             description = new ActivityManager.TaskDescription(title, R.mipmap.ic_icon_circle);
          } else {
@@ -912,37 +816,34 @@ public final class FileHelperActivity extends LocalizedActivity {
                                                      this.toolbar = toolbarView;
                                                      this.toolbarTitle = titleText;
                                                      this.toolbarSubtitle = subtitleText;
-                                                     subtitleText.setOnLongClickListener(new ClickHandler(this, 3));
+                                                     subtitleText.setOnLongClickListener(v -> { ClipboardUtils.copyText(subtitleText.getText()); return true; });
                                                      this.backIcon = backIcon;
                                                      TextView titleView = this.toolbarTitle;
                                                      if (titleView == null) {
-                                                         EqualityUtil.throwUninitialized("toolbarTitle");
+                                                         Intrinsics.throwUninitializedPropertyAccessException("toolbarTitle");
                                                          throw null;
                                                      }
 
                                                      titleView.setText(title);
                                                      View backView = this.backIcon;
                                                      if (backView == null) {
-                                                         EqualityUtil.throwUninitialized("backIcon");
+                                                         Intrinsics.throwUninitializedPropertyAccessException("backIcon");
                                                          throw null;
                                                      }
 
-                                                     backView.setOnClickListener(new BackClickListener(this));
+                                                     backView.setOnClickListener(v -> onBackPressed());
                                                      this.webView = webView;
                                                      this.fullVideoContainer = fullVideo;
                                                      this.mainContentContainer = mainContent;
-                                                     this.getWebView().setDownloadListener(new DownloadHandler(this, 1));
-                                                     MutableRef openUrl = new MutableRef();
+                                                     this.getWebView().setDownloadListener((dlUrl, agent, disposition, mime, length) -> downloadFile(dlUrl, URLUtil.guessFileName(dlUrl, disposition, mime)));
+                                                     Ref.ObjectRef<String> openUrl = new Ref.ObjectRef<>();
                                                      Intent intent = this.getIntent();
-                                                     String openUrlKey = Constants.OPEN_URL_KEY;
-                                                     String url = intent.getStringExtra("open_url_key");
-                                                     openUrl.value = url;
+                                                     String url = intent.getStringExtra(AppConstants.openUrlKey);
+                                                     openUrl.element = url;
                                                      if (url == null) {
-                                                         AppSettings appSettings = AppPrefs.SETTINGS;
-                                                         openUrl.value = AddressFormatter.prefixed(AppPrefs.getPort(), "http://127.0.0.1:");
+                                                         openUrl.element = "http://127.0.0.1:" + AppConfig.getFileHelperPort();
                                                      }
 
-                                                     ConfigSection config = ConfigHolder.CONFIG;
                                                      if (sdkInt >= 26) {
                                                          this.getWebView().setRendererPriorityPolicy(2, false);
                                                      }
@@ -971,9 +872,9 @@ public final class FileHelperActivity extends LocalizedActivity {
                                                          darkMode = false;
                                                      }
 
-                                                     if (WebFeatureFlags.isFeatureSupported("ALGORITHMIC_DARKENING")) {
-                                                         WebSettingsHelper.setAlgorithmicDarkening(settings, darkMode);
-                                                     } else if (WebFeatureFlags.isFeatureSupported("FORCE_DARK")) {
+                                                     if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+                                                         WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, darkMode);
+                                                     } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                                                          int forceDark;
                                                          if (darkMode) {
                                                              forceDark = 2;
@@ -981,64 +882,41 @@ public final class FileHelperActivity extends LocalizedActivity {
                                                              forceDark = 0;
                                                          }
 
-                                                         FeatureState forceDarkState = WebFeatureFlags.FORCE_DARK;
-                                                         if (forceDarkState.isSupportedByFramework()) {
-                                                             settings.setForceDark(forceDark);
-                                                         } else {
-                                                             if (!forceDarkState.isSupportedByWebView()) {
-                                                                 throw WebFeatureFlags.unsupported();
-                                                             }
-
-                                                             WebSettingsHelper.getAdapter(settings).setForceDark(forceDark);
-                                                         }
+                                                         WebSettingsCompat.setForceDark(settings, forceDark);
                                                      }
 
                                                      WebView profileView = this.getWebView();
-                                                     if (WebFeatureFlags.isFeatureSupported("BACK_FORWARD_CACHE")) {
-                                                         if (!WebFeatureFlags.BACK_FORWARD_CACHE.isSupportedByWebView()) {
-                                                             throw WebFeatureFlags.unsupported();
-                                                         }
-                                                         WebSettingsHelper.getAdapter(settings).enableBackForwardCache();
+                                                     if (WebViewFeature.isFeatureSupported(WebViewFeature.BACK_FORWARD_CACHE)) {
+                                                         WebSettingsCompat.setBackForwardCacheEnabled(settings, true);
                                                      }
 
-                                                     if (WebFeatureFlags.isFeatureSupported("MULTI_PROFILE")) {
-                                                         WeakHashMap providerCache = WebViewHelper.CACHE;
-                                                         if (!WebFeatureFlags.MULTI_PROFILE.isSupportedByWebView()) {
-                                                             throw WebFeatureFlags.unsupported();
-                                                         }
-                                                         WebViewHelper.getProfileAdapter(profileView).boundary.setProfile("file_transfer");
+                                                     if (WebViewFeature.isFeatureSupported(WebViewFeature.MULTI_PROFILE)) {
+                                                         WebViewCompat.setProfile(profileView, "file_transfer");
                                                      }
 
-                                                     this.getWebView().setWebChromeClient(new WebChromeHandler(this, this));
-                                                     this.getWebView().setWebViewClient(new WebClient(1, this));
+                                                     this.getWebView().setWebChromeClient(new FileHelperTasks.ChromeClient(this));
+                                                     this.getWebView().setWebViewClient(new UrlOverrideClient(this));
                                                      WebView bridgeView = this.getWebView();
-                                                     final JsBridge jsBridge = new JsBridge();
-                                                     jsBridge.activity = this;
+                                                     final FileHelperTasks.Bridge jsBridge = new FileHelperTasks.Bridge(this);
                                                      bridgeView.addJavascriptInterface(jsBridge, "androidBridge");
                                                      Toolbar toolbar = this.toolbar;
                                                      if (toolbar == null) {
-                                                         EqualityUtil.throwUninitialized("toolbar");
+                                                         Intrinsics.throwUninitializedPropertyAccessException("toolbar");
                                                          throw null;
                                                      }
 
-                                                     WindowHelper.setupToolbar(this, toolbar, null, 0, null, 30);
-                                                     TaskDispatcher dispatcher = DispatcherProvider.DEFAULT;
-                                                     CoroutineLauncher.launch(CoroutineLauncher.scopeOf(DefaultDispatchers.MAIN), null, null,
-                                                             new RestoreSessionTask(this, savedInstanceState, openUrl, null),
-                                                             3);
+                                                     ToolbarHelper.setupToolbar(this, toolbar);
+                                                     FileHelperTasks.restoreSession(this, savedInstanceState, openUrl);
 
-                                                     String clearData = Constants.CLEAR_FILE_HELPER_DATA;
                                                      LiveEventBus.get("clear_file_helper_data").observe(
-                                                             this, new DataClearObserver(this, 0));
-                                                     this.getWebView().setOnLongClickListener(new WebLongClickListener(this));
-                                                     CoroutineLauncher.launch(CoroutineLauncher.newScope(), null, null, new LoadPageTask(this, null, 0), 3);
+                                                             this, it -> FileHelperTasks.clearData(this));
+                                                     this.getWebView().setOnLongClickListener(v -> FileHelperTasks.onLongClick(this));
                                                      // 加载菜单
-                                                     PopupMenuHelper popupMenu = new PopupMenuHelper(this, menuButton, 0,
+                                                     PopupMenu popupMenu = new PopupMenu(this, menuButton, 0,
                                                              R.attr.actionOverflowMenuStyle, R.style.AppTheme_PopupMenu);
-                                                     new MenuInflaterCompat(this).inflate(R.menu.file_helper_menu,
-                                                             (PopupMenuModel) popupMenu.menu);
-                                                     popupMenu.itemClickListener = new MenuItemHandler(this, 1);
-                                                     menuButton.setOnClickListener(new PopupClickListener(popupMenu));
+                                                     popupMenu.getMenuInflater().inflate(R.menu.file_helper_menu, popupMenu.getMenu());
+                                                     popupMenu.setOnMenuItemClickListener(this::onOptionsItemSelected);
+                                                     menuButton.setOnClickListener(v -> popupMenu.show());
                                                      return;
                                                  }
                                              }
@@ -1051,7 +929,7 @@ public final class FileHelperActivity extends LocalizedActivity {
                  }
              }
          }
-         ErrorReporter2.fail("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
+         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
       }
    }
 
@@ -1104,31 +982,11 @@ public final class FileHelperActivity extends LocalizedActivity {
    public final void onResume() {
       super.onResume();
       if (!this.firstResume) {
-         if (!CompatUtils.hasAccess()) {
-            StorageHelper.requestAccess(this);
-         } else {
-            BindingController binder = this.workServiceBinder;
-            if (binder == null && this.workServiceConnection == null) {
-               this.workServiceConnection = new ServiceConnectionHandler(1, this);
-               Intent intent = new Intent(this, WorkService.class);
-               intent.putExtra(Constants.CROSS_PROCESS_KEY, true);
-               intent.setAction("work_service_bind");
-               ServiceConnection connection = this.workServiceConnection;
-               connection.getClass();
-               this.bindService(intent, connection, 1);
-            } else {
-               binder.getClass();
-               if (!binder.isConnected()) {
-                  BindingController connectedBinder = this.workServiceBinder;
-                  connectedBinder.getClass();
-                  connectedBinder.post(new ServiceAction(4));
-               }
-            }
-         }
+         FileHelperTasks.startServer(this);
       }
 
       this.firstResume = false;
-      ConcurrentHashMap addresses = HttpServerHelper.getNetworkAddresses();
+      Map<String, List<InetAddress>> addresses = FileHelperTasks.networkAddresses();
       if (addresses.size() > 0) {
          Iterator iterator = addresses.entrySet().iterator();
          if (iterator.hasNext()) {
@@ -1138,14 +996,13 @@ public final class FileHelperActivity extends LocalizedActivity {
             address.getHostAddress();
             TextView subtitle = this.toolbarSubtitle;
             if (subtitle == null) {
-               EqualityUtil.throwUninitialized("toolbarSubtitle");
+               Intrinsics.throwUninitializedPropertyAccessException("toolbarSubtitle");
                throw null;
             }
 
             String hostAddress = ((InetAddress) addressList.get(0)).getHostAddress();
 
-            AppSettings appSettings = AppPrefs.SETTINGS;
-            subtitle.setText("http://" + hostAddress + ":" + AppPrefs.getPort());
+            subtitle.setText("http://" + hostAddress + ":" + AppConfig.getFileHelperPort());
          }
       }
    }
