@@ -20,7 +20,7 @@ class RecycleBinPhotoHolder(itemView: View, private val activity: ViewHost, priv
     private val videoSign: ImageView
     private val videoTimes: TextView
     private val selectCheckBox: CheckBox
-    val container: View
+    @JvmField val container: View
 
     init {
         image = itemView.findViewById<View>(R.id.p1image) as MySquareImageView

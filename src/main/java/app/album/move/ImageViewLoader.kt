@@ -42,6 +42,7 @@ import java.net.URLDecoder
  * - WebView 加载本地文件
  */
 object ImageViewLoader {
+    @JvmField val instance = this
 
     /** 创建显示本地文件的 NestedWebView，添加到 rootView 并返回。 */
 

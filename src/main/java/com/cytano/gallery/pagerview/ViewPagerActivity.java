@@ -186,7 +186,7 @@ public class ViewPagerActivity extends LocalizedActivity implements Refreshable 
         DialogCustomViewExtKt.customView(dialog, null, toTrash, false, false, false, true);
         int position = binding.viewPager.getCurrentItem();
         boolean last = isLastPage();
-        dialog.positiveButton(R.string.confirm, null, d -> new ApplyAction(this, toTrash, photo, position, last).invoke());
+        dialog.positiveButton(R.string.confirm, null, d -> { new ApplyAction(this, toTrash, photo, position, last).invoke(); return Unit.INSTANCE; });
         dialog.negativeButton(R.string.cancel, null, null);
         dialog.show();
     }
@@ -296,8 +296,8 @@ public class ViewPagerActivity extends LocalizedActivity implements Refreshable 
     public static void deleteOrTrashPhoto(ViewPagerActivity activity, ViewPagerActivity host, boolean toTrash, Photo photo, int position, boolean closeIfEmpty) {
         AlbumHelper.deletePhotosFromStorage(activity, toTrash, Collections.singletonList(photo.getUri()), () -> {
             new PhotoRefreshAction(host, photo, closeIfEmpty, activity).invoke();
-            app.event.LiveEventPoster.postFirstChannel(2);
-            app.event.LiveEventPoster.postSecondChannel(2);
+            app.event.LiveEventPoster.postFirstChannel((byte) 2);
+            app.event.LiveEventPoster.postSecondChannel((byte) 2);
             return Unit.INSTANCE;
         });
     }
