@@ -33,7 +33,7 @@ public final class MediaScanner {
         try {
             String lastPathSegment = uri.getLastPathSegment();
             if (lastPathSegment != null) {
-                MediaSyncManager.INSTANCE.getPendingQueue().offer(lastPathSegment);
+                MediaSyncManager.pendingQueue.offer(lastPathSegment);
             }
         } catch (Exception e) {
             Timber.tag(TAG).d("处理路径错误" + Log.getStackTraceString(e));
