@@ -179,7 +179,7 @@ public final class RecycleBinPhotoHolder2 extends BaseItemHolder {
             if (photoId.endsWith(".webp")) {
                // WebP goes through the GIF loader with no refresh callback, so a failed load does
                // not call updateViews.
-               ImageViewLoader.instance.loadGif(this.zoomImageView, new File(photoId), 0L, (Function0)null);
+               ImageViewLoader.instance.loadGif(this.zoomImageView, new File(photoId), 0L, (com.bumptech.glide.signature.MediaStoreSignature) null);
             } else if (photoId.endsWith(".avif")) {
                Context context = this.zoomImageView.getContext();
                final int sdkVersion = SdkVersionUtils.getSdkVersion(context);

@@ -215,6 +215,16 @@ object AlbumHelper {
             .positiveButton(R.string.confirm, click = ProgressDialogShower(activity, folder, uris, dialog, onDone)).negativeButton(R.string.cancel).show()
     }
 
+    /** Asks an album name, then copies the uris into DCIM/<name> with a progress dialog (ShowCopyDialog). */
+    @JvmStatic
+    fun showCopyToAlbumWithProgress(activity: Activity, uris: List<Uri>, onDone: () -> Unit) {
+        val album = Ref.ObjectRef<String>().apply { element = "" }
+        val dialog = MaterialDialog(activity).title(R.string.copy_to_album)
+        dialog.input(waitForPositiveButton = false) { _, t -> album.element = t.toString() }
+            .positiveButton(R.string.confirm, click = ShowCopyDialog(activity as AppCompatActivity, Ref.ObjectRef(), Ref.ObjectRef(),
+                Ref.BooleanRef(), uris, album, dialog, onDone)).negativeButton(R.string.cancel).show()
+    }
+
     /** Reads the new MediaStore rows of ids into the app's photo list and tells the screens. */
     @JvmStatic
     @JvmOverloads

@@ -1,5 +1,6 @@
 package com.cytano.gallery.activity.setting;
 
+import app.album.move.SystemBarHelper;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ClipData;
@@ -345,7 +346,7 @@ public final class FileHelperActivity extends LocalizedActivity {
       } else {
          container.setVisibility(0);
          this.getWindow().clearFlags(128);
-         WindowHelper.restoreSystemBars(this);
+         SystemBarHelper.INSTANCE.showStatusBar(this);
          int orientation = this.getResources().getConfiguration().orientation;
          int requestedOrientation = this.getRequestedOrientation();
          Timber.tag("FileHelperActivity").d("exit custom view fullscreen orientation=%s requested=%s notify=%s", orientation, requestedOrientation, notify);
@@ -841,7 +842,7 @@ public final class FileHelperActivity extends LocalizedActivity {
                                                      String url = intent.getStringExtra(AppConstants.openUrlKey);
                                                      openUrl.element = url;
                                                      if (url == null) {
-                                                         openUrl.element = "http://127.0.0.1:" + AppConfig.getFileHelperPort();
+                                                         openUrl.element = "http://127.0.0.1:" + AppConfig.INSTANCE.getFileHelperPort();
                                                      }
 
                                                      if (sdkInt >= 26) {
@@ -1002,7 +1003,7 @@ public final class FileHelperActivity extends LocalizedActivity {
 
             String hostAddress = ((InetAddress) addressList.get(0)).getHostAddress();
 
-            subtitle.setText("http://" + hostAddress + ":" + AppConfig.getFileHelperPort());
+            subtitle.setText("http://" + hostAddress + ":" + AppConfig.INSTANCE.getFileHelperPort());
          }
       }
    }
