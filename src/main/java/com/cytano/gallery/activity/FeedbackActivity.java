@@ -20,66 +20,58 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import k3.feedback.FeedbackPlugin;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
-
-import unnamed.ActionBarCompat;
-import unnamed.ActionCallback;
-import unnamed.ActivityFeedbackBinding;
-import unnamed.Bridge;
+import androidx.appcompat.app.ActionBar;
+import app.ui.binding.WebviewActivityLayoutBinding;
+import k3.activity.setting.plugin.Bridge;
 import app.album.api.LocalizedActivity;
-import unnamed.ClosePageRunnable;
-import unnamed.Constants;
-import unnamed.ContextUtils;
-import unnamed.FeedbackChromeClient;
-import unnamed.FeedbackWebViewClient;
-import unnamed.IntCallback;
-import unnamed.JsBridge;
-import unnamed.JsonResult;
-import unnamed.NavigationClickListener;
-import unnamed.PackageUtils;
-import unnamed.PaddingListener;
-import unnamed.PermissionAction;
-import unnamed.PermissionDialog2;
-import unnamed.PermissionRequest;
-import unnamed.PermissionUtils;
-import unnamed.PrivacyManager;
-import unnamed.ProfiledWebView;
-import unnamed.ProxyCallback;
-import unnamed.ProxyConfig;
-import unnamed.ProxyServer;
-import unnamed.ProxyState;
-import unnamed.RequestContract;
-import unnamed.ResultCallback;
-import unnamed.ResultLauncher;
-import unnamed.ScriptBundle;
-import unnamed.StringPrefixUtils;
-import unnamed.TaskDescriptionBuilder;
-import unnamed.ViewBindings;
-import unnamed.ViewInsetsCompat;
-import unnamed.WebFeatureFlags;
-import unnamed.WebSettingsCompat;
-import unnamed.WindowHelper;
-import unnamed.AddressFormatter;
-import unnamed.CharUtils;
-import unnamed.CoroutineLauncher;
-import unnamed.EqualityUtil;
-import unnamed.LoggerFactory;
-import unnamed.DelayHelper;
+import com.blankj.utilcode.util.ClipboardUtils;
+import androidx.core.util.Consumer;
+import androidx.webkit.WebViewCompat;
+import android.Manifest;
+import app.album.move.PermissionHelper;
+import com.hjq.permissions.XXPermissions;
+import androidx.webkit.ProxyConfig;
+import androidx.webkit.ProxyController;
+import androidx.activity.result.contract.ActivityResultContracts;
+import android.speech.RecognizerIntent;
+import androidx.activity.result.ActivityResultLauncher;
+import com.blankj.utilcode.util.AppUtils;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.ViewCompat;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.WebSettingsCompat;
+import app.album.move.ToolbarHelper;
+import kotlin.text.StringsKt;
+import com.blankj.utilcode.util.Utils;
+import kotlin.jvm.internal.Intrinsics;
+import timber.log.Timber;
+import java.util.Collections;
 
 public final class FeedbackActivity extends LocalizedActivity {
     public static FeedbackActivity instance;
     public String feedbackHost = "";
-    public IntCallback pendingAction;
+    public Consumer<Object> pendingAction;
     public ProgressWebView webView;
     public Toolbar toolbar;
     public Uri feedbackUri;
     public Bridge bridge;
-    public final ResultLauncher resultLauncher = (ResultLauncher) registerForActivityResult(
-        new RequestContract(3),
-        new ResultCallback(this, 1)
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
+        new ActivityResultContracts.StartActivityForResult(),
+        result -> deliverSpeech(result.getResultCode() == RESULT_OK && result.getData() != null
+            ? result.getData().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) : null)
     );
+
+    private void deliverSpeech(ArrayList<String> texts) {
+        Consumer<Object> action = pendingAction;
+        pendingAction = null;
+        if (action != null) {
+            action.accept(texts == null || texts.isEmpty() ? new IllegalStateException("no speech result") : texts.get(0));
+        }
+    }
 
     public final void onPrepareLayout() {
     }
@@ -98,7 +90,7 @@ public final class FeedbackActivity extends LocalizedActivity {
     public final Uri getFeedbackUri() {
         Uri uri = feedbackUri;
         if (uri == null) {
-            EqualityUtil.throwUninitialized("feedbackUri");
+            Intrinsics.throwUninitializedPropertyAccessException("feedbackUri");
             throw null;
         }
         return uri;
@@ -107,7 +99,7 @@ public final class FeedbackActivity extends LocalizedActivity {
     public final Toolbar getToolbar() {
         Toolbar tb = toolbar;
         if (tb == null) {
-            EqualityUtil.throwUninitialized("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             throw null;
         }
         return tb;
@@ -116,7 +108,7 @@ public final class FeedbackActivity extends LocalizedActivity {
     public final ProgressWebView getWebView() {
         ProgressWebView view = webView;
         if (view == null) {
-            EqualityUtil.throwUninitialized("webview");
+            Intrinsics.throwUninitializedPropertyAccessException("webview");
             throw null;
         }
         return view;
@@ -144,7 +136,7 @@ public final class FeedbackActivity extends LocalizedActivity {
             // FLAG_ACTIVITY_NEW_TASK, required because the start goes through an application
             // context rather than this activity.
             homeIntent.setFlags(268435456);
-            CoroutineLauncher.getAppContext().startActivity(homeIntent);
+            Utils.getApp().startActivity(homeIntent);
         }
     }
 
@@ -170,7 +162,7 @@ public final class FeedbackActivity extends LocalizedActivity {
         if (path == null) {
             path = "";
         }
-        if (path.equals("feedback.sample-app.example") && WebFeatureFlags.isFeatureSupported("PROXY_OVERRIDE")) {
+        if (path.equals("feedback.sample-app.example") && WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
             var state2 = ProxyState.INSTANCE;
             int port = state2.getPort();
             // No local proxy port means the page loads directly without any override.
@@ -178,20 +170,19 @@ public final class FeedbackActivity extends LocalizedActivity {
                 getWebView().loadUrl(getFeedbackUri().toString());
                 return;
             }
-            ArrayList proxyList = new ArrayList();
-            ArrayList bypassRulesList = new ArrayList();
-            String portStr = AddressFormatter.concat(port, "socks://127.0.0.1:");
-            proxyList.add(new ProxyServer(portStr));
-            bypassRulesList.add("*.sample-app.example");
-            bypassRulesList.add("feedback.sample-app.example");
+            ProxyConfig.Builder proxyList = new ProxyConfig.Builder();
+            ProxyConfig.Builder bypassRulesList = proxyList;
+            String portStr = "socks://127.0.0.1:" + port;
+            proxyList.addProxyRule(portStr);
+            bypassRulesList.addBypassRule("*.sample-app.example");
+            bypassRulesList.addBypassRule("feedback.sample-app.example");
             // "<local>" covers plain host names and loopback addresses.
-            bypassRulesList.add("<local>");
+            bypassRulesList.addBypassRule("<local>");
             // Reverse bypass: only the listed hosts go through the local SOCKS proxy
-            var proxyConfig = new ProxyConfig(proxyList, bypassRulesList, true);
-            JsonResult.prepare();
+            var proxyConfig = proxyList.setReverseBypassEnabled(true).build();
             // This branch never calls loadUrl itself. Any load after the override is left to the
             // callbacks passed here.
-            PermissionUtils.instance.setProxyOverride(proxyConfig, new ProxyCallback(2), new ClosePageRunnable(this, 0));
+            ProxyController.getInstance().setProxyOverride(proxyConfig, this::runOnUiThread, () -> getWebView().loadUrl(getFeedbackUri().toString()));
         } else {
             getWebView().loadUrl(getFeedbackUri().toString());
         }
@@ -201,17 +192,19 @@ public final class FeedbackActivity extends LocalizedActivity {
      * Runs the callback through a PermissionAction right away when the permission is already
      * granted. Otherwise a dialog is shown first and is given both the action and the callback.
      */
-    public final void runWhenGranted(IntCallback callback) {
-        PermissionAction action;
-        PermissionDialog2 dialog;
-        PermissionRequest perm = PrivacyManager.getPermission();
-        action = new PermissionAction(15, this, callback);
-        if (perm.isGranted(this, true)) {
-            action.invoke();
+    public final void runWhenGranted(Consumer<Object> callback) {
+        Runnable action = () -> {
+            pendingAction = callback;
+            resultLauncher.launch(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM));
+        };
+        if (XXPermissions.isGranted(this, Manifest.permission.RECORD_AUDIO)) {
+            action.run();
         } else {
-            dialog = new PermissionDialog2(this);
-            dialog.setPermission(perm);
-            dialog.showThen(new ActionCallback(7, action, callback));
+            XXPermissions.with(this).permission(Manifest.permission.RECORD_AUDIO).interceptor(new PermissionHelper()).request(new com.hjq.permissions.OnPermissionCallback() {
+                public void onGranted(java.util.List<String> permissions, boolean all) { if (all) action.run(); }
+                public void onDenied(java.util.List<String> permissions, boolean never) { callback.accept(new SecurityException("record audio denied")); }
+            });
         }
     }
 
@@ -229,7 +222,7 @@ public final class FeedbackActivity extends LocalizedActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView.setWebContentsDebuggingEnabled(ViewBindings.isDebuggable());
+        WebView.setWebContentsDebuggingEnabled(AppUtils.isAppDebug());
         // Static reference, cleared again in onDestroy.
         instance = this;
         String title = getResources().getString(R.string.app_feedback);
@@ -237,7 +230,7 @@ public final class FeedbackActivity extends LocalizedActivity {
         // API 33 and up uses the builder. API 28 adds the constructor with an icon resource id.
         // Older versions get only the label.
         if (Build.VERSION.SDK_INT >= 33) {
-            var task2 = TaskDescriptionBuilder.newBuilder();
+            var task2 = new ActivityManager.TaskDescription.Builder();
             task2.setIcon(R.mipmap.ic_icon_circle);
             task2.setLabel(title);
             var task3 = task2.build();
@@ -248,21 +241,21 @@ public final class FeedbackActivity extends LocalizedActivity {
             task = new ActivityManager.TaskDescription(title);
         }
         setTaskDescription(task);
-        var bindingObj = ActivityFeedbackBinding.inflate(getLayoutInflater());
-        setContentView((FrameLayout) bindingObj.root);
+        var bindingObj = WebviewActivityLayoutBinding.inflate(getLayoutInflater());
+        setContentView((FrameLayout) bindingObj.getRoot());
         toolbar = (Toolbar) bindingObj.toolbar;
         setSupportActionBar(getToolbar());
-        ActionBarCompat ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBarCompat ab2 = getSupportActionBar();
+        ActionBar ab2 = getSupportActionBar();
         if (ab2 != null) {
-            ab2.applyHomeIndicator();
+            ab2.setHomeButtonEnabled(true);
         }
-        getToolbar().setNavigationOnClickListener(new NavigationClickListener(this));
+        getToolbar().setNavigationOnClickListener(v -> onBackPressed());
         getToolbar().setTitle(title);
-        webView = (ProgressWebView) bindingObj.webView;
+        webView = (ProgressWebView) bindingObj.webview;
         {
             Intent intent = getIntent();
             feedbackUri = resolveFeedbackUri(intent);
@@ -292,22 +285,30 @@ public final class FeedbackActivity extends LocalizedActivity {
         settings.setOffscreenPreRaster(true);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         var wv = getWebView();
-        if (WebFeatureFlags.isFeatureSupported("BACK_FORWARD_CACHE")) {
-            if (!WebFeatureFlags.backForwardCache.isSupportedByWebView()) {
-                throw WebFeatureFlags.unsupportedOperation();
-            }
-            WebSettingsCompat.getAdapter(settings).enableBackForwardCache();
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.BACK_FORWARD_CACHE)) {
+            WebSettingsCompat.setBackForwardCacheEnabled(settings, true);
         }
-        if (WebFeatureFlags.isFeatureSupported("MULTI_PROFILE")) {
-            if (!WebFeatureFlags.multiProfile.isSupportedByWebView()) {
-                throw WebFeatureFlags.unsupportedOperation();
-            }
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.MULTI_PROFILE)) {
             // The separate "feedback" profile is set before the clients are installed and before
             // any page is loaded.
-            PackageUtils.getProvider(wv).delegate.setProfile("feedback");
+            WebViewCompat.setProfile(wv, "feedback");
         }
-        getWebView().setWebChromeClient(new FeedbackChromeClient(this));
-        getWebView().setWebViewClient(new FeedbackWebViewClient(this, 1));
+        getWebView().setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                getWebView().getProgressBar().setProgress(newProgress);
+                getWebView().getProgressBar().setVisibility(newProgress >= 100 ? android.view.View.GONE : android.view.View.VISIBLE);
+            }
+        });
+        getWebView().setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // Pages off the feedback site open outside the app.
+                if (isFeedbackSiteUri(request.getUrl())) return false;
+                try { startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl())); } catch (Exception e) { Timber.w(e); }
+                return true;
+            }
+        });
         var feedbackUri2 = getFeedbackUri();
         var rawPath = feedbackUri2.buildUpon()
                 .path(null)
@@ -315,15 +316,15 @@ public final class FeedbackActivity extends LocalizedActivity {
                 .clearQuery()
                 .build()
                 .toString();
-        var exportPath = CharUtils.trimEnd(rawPath, '/');
-        var localPlugins = new ArrayList();
-        var pluginList = new ArrayList();
+        var exportPath = StringsKt.trimEnd(rawPath, new char[]{'/'});
+        var localPlugins = new ArrayList<Class<?>>();
+        var pluginList = new ArrayList<k3.activity.setting.plugin.BasePlugin>();
         new HashSet();
         var bridgeObj = getWebView();
         localPlugins.add(FeedbackPlugin.class);
         {
             // The bridge is limited to that single origin.
-            var schemes = DelayHelper.setOf(exportPath);
+            var schemes = Collections.singleton(exportPath);
             var bridgeResult = new Bridge(this, bridgeObj, localPlugins, pluginList, schemes);
             bridge = bridgeResult;
         }
@@ -333,52 +334,45 @@ public final class FeedbackActivity extends LocalizedActivity {
         {
             // The JS interface gets the lowercased host of the resolved URI, as a one-element set.
             String lowerHost = host.toLowerCase(Locale.ROOT);
-            var proxies = DelayHelper.setOf(lowerHost);
+            var proxies = Collections.singleton(lowerHost);
             jsBridge = new JsBridge(this, opt, proxies);
         }
         opt.addJavascriptInterface(jsBridge, "feedbackBridge");
         var script = bridge;
         if (script == null) {
-            EqualityUtil.throwUninitialized("bridge");
+            Intrinsics.throwUninitializedPropertyAccessException("bridge");
             throw null;
         }
-        ScriptBundle bundleJs;
+        String[] bundleJs;
         try {
             {
-                String buildJs = CoroutineLauncher.readAsset(script.context, "native-bridge.js");
-                String pluginJs = CoroutineLauncher.buildPluginsJs(script.plugins.values());
-                bundleJs = new ScriptBundle(0, buildJs, pluginJs);
+                String buildJs = Bridge.readAsset(script.context, "native-bridge.js");
+                String pluginJs = Bridge.pluginsJs(script.plugins.values());
+                bundleJs = new String[] {buildJs, pluginJs};
             }
         } catch (Exception e) {
             String msg = "Unable to export Capacitor JS. App will not function!" + Log.getStackTraceString(e);
             Object[] nothing = new Object[0];
-            LoggerFactory.logger.error(msg, nothing);
+            Timber.e(msg, nothing);
             bundleJs = null;
         }
-        if (bundleJs != null && WebFeatureFlags.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+        if (bundleJs != null && WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)) {
             try {
                 {
                     var contents = getWebView();
                     {
-                        String buildJs = bundleJs.nativeJs + "\n\n" + bundleJs.pluginsJs;
-                        var schemes = DelayHelper.setOf(exportPath);
+                        String buildJs = bundleJs[0] + "\n\n" + bundleJs[1];
+                        var schemes = Collections.singleton(exportPath);
                         // Throws when the flag check passed but the installed WebView does not
                         // implement the feature.
-                        if (!WebFeatureFlags.documentStartScript.isSupportedByWebView()) {
-                            throw WebFeatureFlags.unsupportedOperation();
-                        }
-                        ProfiledWebView profiledWebView = PackageUtils.getProvider(contents);
-                        var schemesArr = (String[]) schemes.toArray(new String[0]);
-                        ScriptHandlerBoundaryInterface handler = (ScriptHandlerBoundaryInterface) CoroutineLauncher.castToBoundary(
-                                ScriptHandlerBoundaryInterface.class,
-                                profiledWebView.delegate.addDocumentStartJavaScript(buildJs, schemesArr));
+                        WebViewCompat.addDocumentStartJavaScript(contents, buildJs, schemes);
                     }
                 }
             } catch (IllegalArgumentException e) {
             }
         }
         Toolbar tb = getToolbar();
-        WindowHelper.applyInsets(this, tb, null, 0, null, 30);
+        ToolbarHelper.setupToolbar(this, tb);
         // Original paddings are captured once, so the insets listener can work from them instead
         // of from padding it has already changed.
         int initWebPadL = getWebView().getPaddingLeft();
@@ -386,8 +380,13 @@ public final class FeedbackActivity extends LocalizedActivity {
         int initTbPadL = getToolbar().getPaddingLeft();
         int initTbPadR = getToolbar().getPaddingRight();
         ProgressWebView insetsTarget = getWebView();
-        var listener = new PaddingListener(initWebPadL, initWebPadR, this, initTbPadL, initTbPadR, 2);
-        ViewInsetsCompat.setOnApplyWindowInsetsListener(insetsTarget, listener);
+        // Side system-bar insets pad the page and the toolbar.
+        ViewCompat.setOnApplyWindowInsetsListener(insetsTarget, (v, insets) -> {
+            var side = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            v.setPadding(initWebPadL + side.left, v.getPaddingTop(), initWebPadR + side.right, v.getPaddingBottom());
+            getToolbar().setPadding(initTbPadL + side.left, getToolbar().getPaddingTop(), initTbPadR + side.right, getToolbar().getPaddingBottom());
+            return insets;
+        });
         // Runs last, so the first page load already has the clients, the bridge and the injected
         // script in place.
         loadInitialUrl(savedInstanceState);
@@ -447,7 +446,7 @@ public final class FeedbackActivity extends LocalizedActivity {
         } else if (id == R.id.copy_url) {
             String url = getWebView().getUrl();
             if (url != null) {
-                ContextUtils.copyToClipboard(this, url);
+                ClipboardUtils.copyText(url);
             }
         }
         // Every item, handled or not, still goes on to the superclass.
@@ -474,10 +473,10 @@ public final class FeedbackActivity extends LocalizedActivity {
 
     public static Uri resolveFeedbackUri(Intent intent) {
         String derivedEntry;
-        String uri = intent.getStringExtra(Constants.FEEDBACK_URL_EXTRA);
+        String uri = intent.getStringExtra("feedback_url");
         String result = null;
         // A blank extra counts as absent.
-        if (uri != null && CharUtils.isBlank(uri)) {
+        if (uri != null && StringsKt.isBlank(uri)) {
             uri = null;
         }
         if (uri != null) {
@@ -487,13 +486,13 @@ public final class FeedbackActivity extends LocalizedActivity {
             }
         }
         Uri u = intent.getData();
-        if (u != null && StringPrefixUtils.areEqual(u.getScheme(), "relaxpic") && StringPrefixUtils.areEqual(u.getHost(), "feedback") &&
-                StringPrefixUtils.areEqual(u.getPath(), "/open")) {
+        if (u != null && Intrinsics.areEqual(u.getScheme(), "relaxpic") && Intrinsics.areEqual(u.getHost(), "feedback") &&
+                Intrinsics.areEqual(u.getPath(), "/open")) {
             String entry = u.getQueryParameter("entry");
             if (entry != null) {
                 derivedEntry = entry;
                 CharSequence charSequence = entry;
-                if (!(CharUtils.isBlank(charSequence))) {
+                if (!(StringsKt.isBlank(charSequence))) {
                     result = derivedEntry;
                 }
                 if (result != null) {
