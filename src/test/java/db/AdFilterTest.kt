@@ -24,6 +24,8 @@ class AdFilterTest {
         }
         server.start()
         try {
+            // the singleton outlives the Robolectric application of an earlier test class: start from this one's
+            AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             val repo = AppDatabase.getInstance(ApplicationProvider.getApplicationContext()).filterRepository()
             repo.addFilter("custom", "http://127.0.0.1:${server.address.port}/rule.txt")
             shadowOf(Looper.getMainLooper()).idle()
