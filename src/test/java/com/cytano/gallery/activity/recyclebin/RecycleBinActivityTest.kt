@@ -23,6 +23,7 @@ class RecycleBinActivityTest {
     @Test
     fun trashedItemIsListedAndRestored() {
         val ctx = RuntimeEnvironment.getApplication()
+        testsupport.MediaStoreProvider.install()
         val origin = File(ctx.getExternalFilesDir(null), "DCIM/a.jpg").apply { parentFile!!.mkdirs() }
         val trashed = File(ctx.getExternalFilesDir("recycle_bin"), "a.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val now = System.currentTimeMillis()

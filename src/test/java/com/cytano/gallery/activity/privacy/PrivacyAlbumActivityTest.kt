@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PrivacyAlbumActivityTest {
     private fun storePhoto(): File {
+        PrivacyMediaStore.removeAlbumMedia("Camera") // the store is a static that outlives an earlier test's application
         val file = File(PrivacyMediaStore.getAlbumRoot(), "Camera/p.png").apply { parentFile!!.mkdirs() }
         file.outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         PrivacyMediaStore.scanMedia(file.absolutePath, false)
