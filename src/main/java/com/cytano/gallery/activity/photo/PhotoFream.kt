@@ -756,7 +756,7 @@ class PhotoFream : Fragment(), FragmentHost {
     val subtitle: String get() = getAdapterTitle()
     fun cancelSelection() = clearSelection()
     fun unselectAll() = clearSelection()
-    fun refresh() = reloadPhotos()
+    fun refresh() { if (::adapter.isInitialized) reloadPhotos() }
 
     fun moveSelection() {
         AlbumHelper.showMovePhotosDialog(activity = requireActivity(), mediaInfoList = selectedItems, albumActionCallback = { cancelSelection() })
