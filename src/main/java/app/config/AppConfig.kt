@@ -197,7 +197,7 @@ object AppConfig {
     }
 
     fun getMediaAttrs(): Set<String> {
-        return store.getStringSet(mediaAttrKey, emptySet()) as Set<String>
+        return store.getStringSet(mediaAttrKey, setOf("0", "1", "2", "3", "4")) as Set<String>
     }
 
     fun isHideFromRecentTask(): Boolean {

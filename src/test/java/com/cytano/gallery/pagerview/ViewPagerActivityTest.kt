@@ -1,0 +1,211 @@
+package com.cytano.gallery.pagerview
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.PopupMenu
+import android.widget.RadioButton
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.config.AppConfig
+import app.core.AppConstants
+import app.store.RecycleBinStore
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.input.getInputField
+import com.cytano.gallery.MyApplication
+import com.cytano.gallery.activity.photo.PhotoFream
+import com.cytano.gallery.preview.R
+import com.tencent.mmkv.MMKV
+import media.queryPhotos
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import testsupport.MediaStoreProvider
+
+/** Photo tab tap -> ViewPagerActivity with PhotoFream's extras: title/position, swipe, and the viewer's actions. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApplication::class)
+class ViewPagerActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val root = Environment.getExternalStorageDirectory()
+    private lateinit var viewer: ViewPagerActivity
+
+    private fun image(path: String, time: Long) = File(root, path).apply {
+        parentFile!!.mkdirs()
+        outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        setLastModified(time)
+    }
+
+    private fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+
+    @Before
+    fun open() {
+        MMKV.initialize(app)
+        image("DCIM/Camera/a.png", 3_000_000L); image("DCIM/Camera/b.png", 2_000_000L)
+        image("Pictures/Screenshots/s.png", 1_000_000L)
+        MediaStoreProvider.install(File(root, "DCIM"), File(root, "Pictures"))
+        shadowOf(app).grantPermissions(*AppConfig.mediaPermissions)
+        MyApplication.app.replacePhotos(queryPhotos(context = app))
+        AppConfig.config.photoTimeLine.group = AppConstants.typeNone
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fream = PhotoFream()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fream).commitNow()
+        idle()
+        // as PhotoFream.bindItems: the sections on the session, the tapped photo's id and the entrance
+        val first = fream.adapter.sections.flatMap { it.items }.first()
+        MyApplication.requireInstance().session = fream.adapter.sections
+        val intent = Intent(app, ViewPagerActivity::class.java).putExtra("imageId", first.dateAdded)
+            .putExtra(AppConstants.entranceKey, AppConstants.codeOne)
+        viewer = Robolectric.buildActivity(ViewPagerActivity::class.java, intent).setup().get()
+        idle()
+    }
+
+    private fun photo() = MyApplication.app.photos.first { it.id.toString() == viewer.currentFileId }
+    private fun file() = photo().let { File(MyApplication.app.albumNames[it.albumId] + "/" + it.name) }
+
+    private fun menu(id: Int) {
+        viewer.binding.btnMore.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+        idle()
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
+
+    @Test
+    fun titleShowsPositionAndSwipes() {
+        assertEquals("a.png", viewer.binding.toolbar.title.toString())
+        assertEquals("1/3", viewer.binding.toolbar.subtitle.toString())
+        viewer.binding.viewPager.currentItem = 1
+        idle()
+        assertEquals("b.png", viewer.binding.toolbar.title.toString())
+        assertEquals("2/3", viewer.binding.toolbar.subtitle.toString())
+    }
+
+    @Test
+    fun detailsShowSizeAndToggle() {
+        assertEquals(View.VISIBLE, viewer.binding.text1.visibility)
+        assertTrue(viewer.binding.text1.text.toString(), viewer.binding.text1.text.startsWith("4*3"))
+        viewer.binding.btnDetail.performClick()
+        idle()
+        assertEquals(View.GONE, viewer.binding.text1.visibility)
+    }
+
+    @Test
+    fun renameRenamesFileAndRow() {
+        val old = file()
+        menu(R.id.rename)
+        val d = dialog()
+        d.getInputField().setText("renamed")
+        d.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        assertFalse(old.exists())
+        assertTrue(File(old.parentFile, "renamed.png").exists())
+        app.contentResolver.query(photo().uri, arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)!!.use {
+            assertTrue(it.moveToFirst()); assertEquals(File(old.parentFile, "renamed.png").path, it.getString(0)); assertEquals("renamed.png", it.getString(1))
+        }
+        assertEquals("renamed.png", viewer.binding.toolbar.title.toString())
+    }
+
+    @Test
+    fun deleteMovesToRecycleBin() {
+        val old = file()
+        val id = photo().id
+        val before = RecycleBinStore.load(RecycleBinStore.getMMKV()).photos.size
+        viewer.binding.btnDelete.performClick()
+        val d = dialog()
+        assertTrue(find(d.window!!.decorView) { it is RadioButton }.let { (it as RadioButton).isChecked })
+        d.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        assertFalse(old.exists())
+        val bin = RecycleBinStore.load(RecycleBinStore.getMMKV()).photos
+        assertEquals(before + 1, bin.size)
+        assertEquals(old.path, bin.last().originPath)
+        assertTrue(File(bin.last().currentPath).exists())
+        assertTrue(MyApplication.app.photos.none { it.id == id })
+    }
+
+    @Test
+    fun moveToOtherAlbum() {
+        val old = file()
+        viewer.binding.btnMove.performClick()
+        idle()
+        val sheet = dialog()
+        val grid = find(sheet.window!!.decorView) { it is RecyclerView } as RecyclerView
+        grid.measure(1080, 1920); grid.layout(0, 0, 1080, 1920)
+        // cells: new album, then the albums; pick Screenshots
+        val cell = (1 until grid.adapter!!.itemCount).first { i ->
+            grid.findViewHolderForAdapterPosition(i)!!.itemView.let { find(it) { v -> v is android.widget.TextView && v.text.toString() == "Screenshots" } } != null
+        }
+        grid.findViewHolderForAdapterPosition(cell)!!.itemView.performClick()
+        idle()
+        val list = dialog()
+        val items = find(list.window!!.decorView) { it is RecyclerView } as RecyclerView
+        items.measure(1080, 1920); items.layout(0, 0, 1080, 1920)
+        items.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertFalse(old.exists())
+        assertTrue(File(root, "Pictures/Screenshots/a.png").exists())
+    }
+
+    @Test
+    fun shareStartsChooserWithUri() {
+        val uri = photo().uri
+        viewer.binding.btnShare.performClick()
+        val started = shadowOf(viewer).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, started.action)
+        val send = started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun openWithOtherAppStartsView() {
+        val uri = photo().uri
+        menu(R.id.open_by_other_app)
+        val started = shadowOf(viewer).nextStartedActivity!!
+        val view = if (started.action == Intent.ACTION_CHOOSER) started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else started
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(uri, view.data)
+    }
+
+    @Test
+    fun setWallpaperStartsCropChooser() {
+        val uri = photo().uri
+        menu(R.id.set_wallpaper)
+        val crop = shadowOf(viewer).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(AppConstants.wallpaperCropAction, crop.action)
+        assertEquals(uri, crop.data)
+    }
+
+    @Test
+    fun rotateRightTurnsThePage() {
+        menu(R.id.right_ration)
+        val view = ViewPagerActivity.currentPhotoView(viewer) as com.github.panpf.zoomimage.GlideZoomImageView
+        assertEquals(90f, view.zoomable.transformState.value.rotation, 0f)
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+}
