@@ -42,6 +42,9 @@ class PrivacyAlbumActivityTest {
             val dialogs = activity.supportFragmentManager.fragments
             assertTrue(dialogs.any { it is OtpVerifyDialog } && dialogs.none { it is PinDialogFragment })
             val grid = activity.findViewById<RecyclerView>(R.id.privacy_album_view)
+            // the albums load on a background thread
+            val end = System.currentTimeMillis() + 5000
+            while (grid.adapter!!.itemCount == 0 && System.currentTimeMillis() < end) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
             assertEquals(1, grid.adapter!!.itemCount)
             assertEquals("Camera", activity.adapter.currentList.single().albumName)
         }
