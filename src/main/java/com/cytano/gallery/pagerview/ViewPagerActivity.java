@@ -23,6 +23,7 @@ import com.cytano.gallery.preview.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import app.album.api.LocalizedActivity;
 import app.album.api.MediaFile;
@@ -32,10 +33,13 @@ import app.album.api.Refreshable;
 import app.album.api.Section;
 import app.album.move.AlbumHelper;
 import app.core.AppConstants;
+import app.event.HistoryImages;
 import app.file.FilePathUtils;
 import app.preview.PhotoPagerAdapter;
 import app.preview.ViewPagerActivityRegistry;
+import app.store.HistoryImagesStore;
 import app.ui.binding.ActivityViewPagerBinding;
+import history.HistoryRecord;
 import keys.IntentKeys;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -123,11 +127,20 @@ public class ViewPagerActivity extends LocalizedActivity implements Refreshable 
     private void showPage(int position) {
         PhotoPagerAdapter adapter = (PhotoPagerAdapter) binding.viewPager.getAdapter();
         if (adapter == null || position >= adapter.photoIds.size()) return;
+        boolean newPage = !adapter.photoIds.get(position).equals(currentFileId);
         currentFileId = (String) adapter.photoIds.get(position);
         currentPhoto.element = findPhoto(currentFileId);
         if (currentPhoto.element != null) binding.toolbar.setTitle(currentPhoto.element.getName());
+        if (currentPhoto.element != null && newPage) recordHistory(currentPhoto.element);
         binding.toolbar.setSubtitle((position + 1) + "/" + adapter.photoIds.size());
         if (binding.text1.getVisibility() == View.VISIBLE) TextViewStylerKt.styleTextViews(currentPhoto, this, this);
+    }
+
+    /** Adds the shown photo to the browsing history (HistoryImageActivity), one record per viewing. */
+    private static void recordHistory(Photo photo) {
+        HistoryImages images = HistoryImagesStore.load();
+        images.records().add(new HistoryRecord(String.valueOf(photo.getId()), UUID.randomUUID().toString(), photo.getCurrentPath()));
+        HistoryImagesStore.save(images);
     }
 
     private static Photo findPhoto(String id) {
