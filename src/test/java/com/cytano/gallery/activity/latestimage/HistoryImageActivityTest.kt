@@ -64,11 +64,13 @@ class HistoryImageActivityTest {
         assertTrue(grid.childCount >= 1)
 
         PinStorage.savePin("1234")
-        MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).putBoolean("safe_check", true)
+        // AppConfig keeps the store it opened first in this JVM (an earlier test's context): write the switch there.
+        val config = AppConfig::class.java.getDeclaredField("store").apply { isAccessible = true }.get(AppConfig) as MMKV
+        config.putBoolean("safe_check", true)
         val locked = Robolectric.buildActivity(HistoryImageActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(locked.supportFragmentManager.fragments.any { it is OtpVerifyDialog })
         PinStorage.savePin("")
-        MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).putBoolean("safe_check", false)
+        config.putBoolean("safe_check", false)
     }
 }
