@@ -142,27 +142,59 @@ class ViewPagerActivityTest {
         assertTrue(MyApplication.app.photos.none { it.id == id })
     }
 
-    @Test
-    fun moveToOtherAlbum() {
-        val old = file()
+    /** Move button -> album grid -> [album] -> the move/copy list's item [choice]. */
+    private fun toAlbum(album: String, choice: Int) {
         viewer.binding.btnMove.performClick()
         idle()
-        val sheet = dialog()
-        val grid = find(sheet.window!!.decorView) { it is RecyclerView } as RecyclerView
+        val grid = find(dialog().window!!.decorView) { it is RecyclerView } as RecyclerView
         grid.measure(1080, 1920); grid.layout(0, 0, 1080, 1920)
-        // cells: new album, then the albums; pick Screenshots
+        // cells: new album, then the albums
         val cell = (1 until grid.adapter!!.itemCount).first { i ->
-            grid.findViewHolderForAdapterPosition(i)!!.itemView.let { find(it) { v -> v is android.widget.TextView && v.text.toString() == "Screenshots" } } != null
+            grid.findViewHolderForAdapterPosition(i)!!.itemView.let { find(it) { v -> v is android.widget.TextView && v.text.toString() == album } } != null
         }
         grid.findViewHolderForAdapterPosition(cell)!!.itemView.performClick()
         idle()
-        val list = dialog()
-        val items = find(list.window!!.decorView) { it is RecyclerView } as RecyclerView
+        val items = find(dialog().window!!.decorView) { it is RecyclerView } as RecyclerView
         items.measure(1080, 1920); items.layout(0, 0, 1080, 1920)
-        items.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        items.findViewHolderForAdapterPosition(choice)!!.itemView.performClick()
         idle()
+    }
+
+    @Test
+    fun moveToOtherAlbum() {
+        val old = file()
+        toAlbum("Screenshots", 0)
         assertFalse(old.exists())
         assertTrue(File(root, "Pictures/Screenshots/a.png").exists())
+    }
+
+    @Test
+    fun copyToOtherAlbumKeepsBoth() {
+        val old = file()
+        toAlbum("Screenshots", 1)
+        assertTrue(old.exists())
+        assertTrue(File(root, "Pictures/Screenshots/a.png").exists())
+    }
+
+    @Test
+    fun rotateLeftTurnsThePageBack() {
+        menu(R.id.left_ration)
+        val view = ViewPagerActivity.currentPhotoView(viewer) as com.github.panpf.zoomimage.GlideZoomImageView
+        assertEquals(270f, (view.zoomable.transformState.value.rotation + 360f) % 360f, 0f)
+    }
+
+    @Test
+    fun sendToDesktopPinsShortcut() {
+        val id = photo().id.toString()
+        menu(R.id.send_desktop)
+        val d = dialog()
+        d.getInputField().setText("a.png")
+        d.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        val pinned = app.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts.single()
+        assertEquals(id, pinned.id)
+        assertEquals("a.png", pinned.shortLabel.toString())
+        assertEquals(id, pinned.intent!!.getStringExtra("imageId"))
     }
 
     @Test
