@@ -1,10 +1,14 @@
 package com.cytano.gallery
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +18,10 @@ import app.core.AppConstants
 import app.album.api.PhotoBatch
 import app.store.PhotoDataStore
 import com.cytano.gallery.preview.R
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tencent.mmkv.MMKV
 import java.io.File
@@ -27,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import testsupport.MediaStoreProvider
 
 /** The start: consent gate, album tab cells, and toolbar choices read back by the photo tab, all through MainActivity. */
@@ -41,7 +50,7 @@ class MainActivityTest {
         MMKV.initialize(app)
         PhotoDataStore.save(PhotoBatch(emptyList<Any>()))
         MyApplication.app.replacePhotos(emptyList<app.album.api.Photo>())
-        AppConfig.config.tabStore.setTab(0); AppConfig.save()
+        AppConfig.config.tabStore.setTab(0); AppConfig.settings.photoConfig.sortType = 0; AppConfig.save()
     }
 
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
@@ -112,5 +121,42 @@ class MainActivityTest {
         val b = launch() // a new start reads both choices back
         assertEquals(listOf(3, 1), b.photoFream.adapter.sections.map { it.items.size })
         assertEquals(4, (b.photoFream.recyclerView!!.layoutManager as GridLayoutManager).spanCount)
+    }
+
+    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+    @Test
+    fun photoSelectionMenuSelectsAllSharesAndCancels() {
+        val a = seeded()
+        val rv = a.photoFream.recyclerView!!
+        rv.measure(1080, 1920); rv.layout(0, 0, 1080, 1920)
+        rv.tree().first { it.isLongClickable }.performLongClick(); settle()
+        val menu = a.toolbar.menu
+        assertEquals(1, a.photoFream.selectedItems.size)
+        assertTrue(menu.findItem(R.id.share).isVisible && !menu.findItem(R.id.photoSort).isVisible)
+        menu.performIdentifierAction(R.id.select_all, 0); settle()
+        assertEquals(4, a.photoFream.selectedItems.size)
+        menu.performIdentifierAction(R.id.share, 0); settle()
+        val chooser = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val sent = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(a.photoFream.selectedItems.map { Uri.parse(it.uri) }.toSet(), sent.toSet())
+        menu.performIdentifierAction(R.id.cancelSelect, 0); settle()
+        assertTrue(a.photoFream.selectedItems.isEmpty())
+        assertTrue(!menu.findItem(R.id.share).isVisible && menu.findItem(R.id.photoSort).isVisible)
+    }
+
+    @Test
+    fun photoSortDialogSavesAscendingOrder() {
+        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_Day; AppConfig.save()
+        val a = seeded()
+        val order = { x: MainActivity -> x.photoFream.adapter.sections.flatMap { it.items }.map { File(it.currentPath).name } }
+        assertEquals(listOf("s.png", "v.mp4", "b.png", "a.png"), order(a))
+        a.toolbar.menu.performIdentifierAction(R.id.photoSort, 0); settle()
+        val d = ShadowDialog.getLatestDialog() as MaterialDialog
+        d.getCustomView().findViewById<RadioButton>(R.id.sort_type_asc_btn).performClick()
+        d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        assertEquals(listOf("a.png", "b.png", "v.mp4", "s.png"), order(a))
+        assertEquals(listOf("a.png", "b.png", "v.mp4", "s.png"), order(launch()))
     }
 }
