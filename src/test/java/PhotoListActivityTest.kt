@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import app.album.api.Photo
+import app.core.AppConstants
 import com.cytano.gallery.MyApplication
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,5 +29,18 @@ class PhotoListActivityTest {
         assertEquals(setOf(1L, 3L), activity.currentItems().map { it.dateAdded }.toSet())
         activity.applyItem(activity.findItemById(3L))
         assertEquals(listOf(3L), activity.selectedPhotos().map { it.id })
+    }
+
+    /** The album tab's built-in albums: Recent holds every photo, Videos the videos. */
+    @Test
+    fun builtInAlbumsListTheirPhotos() {
+        com.tencent.mmkv.MMKV.initialize(ApplicationProvider.getApplicationContext())
+        val video = photo(2, "b.mp4", 8).apply { mediaType = 3 }
+        MyApplication.instance.photos.apply { clear(); addAll(listOf(photo(1, "a.jpg", 7), video)) }
+        fun open(id: Long) = Robolectric.buildActivity(PhotoListActivity::class.java,
+            Intent(ApplicationProvider.getApplicationContext(), PhotoListActivity::class.java).putExtra("albumId", id)).setup().get()
+            .currentItems().map { it.dateAdded }.toSet()
+        assertEquals(setOf(1L, 2L), open(AppConstants.allAlbumId))
+        assertEquals(setOf(2L), open(AppConstants.categoryAlbumId))
     }
 }

@@ -37,7 +37,9 @@ import app.event.HistoryImages;
 import app.file.FilePathUtils;
 import app.preview.PhotoPagerAdapter;
 import app.preview.ViewPagerActivityRegistry;
+import app.store.HiddenAlbums;
 import app.store.HistoryImagesStore;
+import app.config.SettingsStore;
 import app.ui.binding.ActivityViewPagerBinding;
 import history.HistoryRecord;
 import keys.IntentKeys;
@@ -89,7 +91,6 @@ public class ViewPagerActivity extends LocalizedActivity implements Refreshable 
         binding.backpress.setOnClickListener(v -> onBackPressed());
         binding.btnRecover.setVisibility(View.GONE);
         binding.btnRenew.setVisibility(View.GONE);
-        binding.btnFavaite.setVisibility(View.GONE);
         if (ids.isEmpty()) {
             binding.notFound.setText(R.string.not_found);
             binding.notFound.setVisibility(View.VISIBLE);
@@ -120,6 +121,7 @@ public class ViewPagerActivity extends LocalizedActivity implements Refreshable 
         binding.btnMove.setOnClickListener(v -> withPhoto(p -> new PhotoActionTask(this, p, this, isLastPage()).invoke()));
         binding.btnPrivacy.setOnClickListener(v -> withPhoto(p -> new PhotoUpdateAction(this, p, this, isLastPage()).invoke()));
         binding.btnDelete.setOnClickListener(v -> withPhoto(this::confirmDelete));
+        binding.btnFavaite.setOnClickListener(v -> withPhoto(this::toggleFavorite));
         binding.btnMore.setOnClickListener(this::showMore);
     }
 
@@ -133,6 +135,7 @@ public class ViewPagerActivity extends LocalizedActivity implements Refreshable 
         if (currentPhoto.element != null) binding.toolbar.setTitle(currentPhoto.element.getName());
         if (currentPhoto.element != null && newPage) recordHistory(currentPhoto.element);
         binding.toolbar.setSubtitle((position + 1) + "/" + adapter.photoIds.size());
+        showFavorite(HiddenAlbums.INSTANCE.getIds().contains(currentFileId));
         if (binding.text1.getVisibility() == View.VISIBLE) TextViewStylerKt.styleTextViews(currentPhoto, this, this);
     }
 
@@ -177,6 +180,24 @@ public class ViewPagerActivity extends LocalizedActivity implements Refreshable 
             send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(send, getString(R.string.share)));
         });
+    }
+
+    /** Adds the photo to the Favourites album or takes it out; with the system setting on, MediaStore's flag follows. */
+    private void toggleFavorite(Photo photo) {
+        boolean favorite = HiddenAlbums.INSTANCE.toggle(String.valueOf(photo.getId()));
+        showFavorite(favorite);
+        changed = true;
+        app.event.LiveEventPoster.postFirstChannel((byte) 2);
+        if (SettingsStore.getSystemMediaFavorite() && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+            try {
+                startIntentSenderForResult(MediaStore.createFavoriteRequest(getContentResolver(), Collections.singletonList(photo.getUri()), favorite).getIntentSender(), 0, null, 0, 0, 0);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private void showFavorite(boolean favorite) {
+        binding.btnFavaite.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(favorite ? R.drawable.ic_favorite : R.drawable.un_favaite, getTheme()), null, null);
     }
 
     private void toggleDetails() {

@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.config.AppConfig
 import app.core.AppConstants
+import app.store.HiddenAlbums
 import app.store.RecycleBinStore
+import com.cytano.gallery.activity.photodetail.PhotoListActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -232,6 +234,71 @@ class ViewPagerActivityTest {
         menu(R.id.right_ration)
         val view = ViewPagerActivity.currentPhotoView(viewer) as com.github.panpf.zoomimage.GlideZoomImageView
         assertEquals(90f, view.zoomable.transformState.value.rotation, 0f)
+    }
+
+    @Test
+    fun favouriteShowsInFavouritesAlbum() {
+        HiddenAlbums.ids.forEach { HiddenAlbums.toggle(it) }
+        val id = photo().id
+        viewer.binding.btnFavaite.performClick()
+        val album = Robolectric.buildActivity(PhotoListActivity::class.java, Intent(app, PhotoListActivity::class.java)
+            .putExtra("albumId", AppConstants.markedAlbumId)).setup().get()
+        assertEquals(listOf(id), album.currentItems().map { it.dateAdded })
+        viewer.binding.btnFavaite.performClick()
+        assertTrue(HiddenAlbums.ids.isEmpty())
+    }
+
+    /** Unchecking the bin choice asks the system to delete; once the user agrees the photo leaves the viewer. */
+    @Test
+    fun deleteForGoodAfterSystemConfirms() {
+        val uri = photo().uri
+        val id = photo().id
+        viewer.binding.btnDelete.performClick()
+        val d = dialog()
+        (find(d.window!!.decorView) { it is RadioButton } as RadioButton).performClick()
+        d.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        val request = shadowOf(viewer).lastIntentSenderRequest!!
+        assertTrue(MyApplication.app.photos.any { it.id == id })
+        app.contentResolver.delete(uri, null, null)
+        shadowOf(viewer).callOnActivityResult(request.requestCode, android.app.Activity.RESULT_OK, null)
+        idle()
+        assertTrue(MyApplication.app.photos.none { it.id == id })
+    }
+
+    /** Edit goes straight to the editor remembered from the app list. */
+    @Test
+    fun editOpensRememberedEditor() {
+        val editor = android.content.ComponentName("org.example.editor", "org.example.editor.Edit")
+        shadowOf(app.packageManager).addActivityIfNotPresent(editor)
+        shadowOf(app.packageManager).addIntentFilterForActivity(editor, android.content.IntentFilter(Intent.ACTION_EDIT).apply { addDataType("image/*") })
+        AppConfig.setRememberEditPhoto(true)
+        AppConfig.setEditPhotoIntent("org.example.editor:org.example.editor.Edit")
+        menu(R.id.edit)
+        val started = shadowOf(viewer).nextStartedActivity
+        assertEquals(Intent.ACTION_EDIT, started.action)
+        assertEquals(editor, started.component)
+        assertEquals(photo().uri, started.data)
+    }
+
+    /** A video page's play button offers the program's own player first; picking it plays the video. */
+    @Test
+    fun videoPagePlaysInProgramsPlayer() {
+        val clip = File(root, "DCIM/Camera/v.mp4").apply { writeBytes(ByteArray(64)) }
+        val uri = app.contentResolver.insert(MediaStoreProvider.filesUri, android.content.ContentValues().apply { put("_data", clip.path) })!!
+        MyApplication.app.replacePhotos(queryPhotos(context = app))
+        val id = android.content.ContentUris.parseId(uri).toString()
+        val video = Robolectric.buildActivity(ViewPagerActivity::class.java, Intent(app, ViewPagerActivity::class.java).putExtra("imageId", id)).setup().get()
+        idle()
+        val page = (video.binding.viewPager.getChildAt(0) as RecyclerView).layoutManager!!.findViewByPosition(0)!!
+        page.findViewById<View>(R.id.play_video).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        idle()
+        val apps = find(dialog().window!!.decorView) { it is RecyclerView } as RecyclerView
+        apps.measure(1080, 1920); apps.layout(0, 0, 1080, 1920)
+        apps.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = shadowOf(video).nextStartedActivity
+        assertEquals(com.cytano.gallery.player.SimplePlayerActivity::class.java.name, started.component!!.className)
+        assertEquals(MyApplication.app.photos.first { it.id.toString() == id }.uri, started.data)
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {

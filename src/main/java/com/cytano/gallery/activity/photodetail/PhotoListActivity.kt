@@ -22,6 +22,9 @@ import app.config.AppConfig
 import app.core.AppConstants
 import app.file.FilePathUtils
 import app.ui.binding.ToolbarRecycleviewLayoutBinding
+import app.store.HiddenAlbums
+import com.cytano.gallery.pagerview.IdSetFilter
+import com.cytano.gallery.pagerview.VideoTypePredicate
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import com.bumptech.glide.Glide
@@ -85,11 +88,17 @@ class PhotoListActivity : LocalizedActivity() {
     }
 
     fun load() {
+        // The built-in albums (favourites, videos, recent) are the ids AlbumViewModel gives them.
         val source = MyApplication.instance.photos.filter(
-            if (albumId != -1L) IdEqualsFilter(albumId)
-            else TitleContainsFilter((keyword ?: "").lowercase())
+            when {
+                keyword != null -> TitleContainsFilter(keyword!!.lowercase())
+                albumId == AppConstants.markedAlbumId -> IdSetFilter(HiddenAlbums.ids)
+                albumId == AppConstants.categoryAlbumId -> VideoTypePredicate
+                albumId == AppConstants.allAlbumId -> { _: Photo -> true }
+                else -> IdEqualsFilter(albumId)
+            }
         ).let { list ->
-            if (albumId != -1L) list
+            if (keyword == null) list
             else list.filter(NotContainedFilter(AppConfig.config.albumConfig.excludAlbums.map { it.id }.toSet()))
         }.let { if (config.filterTypes.any { it.toInt() == 3 }) it.filter(TypeThreeFilter) else it }
         val desc = config.descOrAsc == AppConstants.sortDesc
