@@ -1,6 +1,5 @@
 package k3.work
 
-import android.Android
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -13,14 +12,31 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.ServiceCompat
+import androidx.core.content.ContextCompat
+import com.blankj.utilcode.util.ServiceUtils
 import androidx.lifecycle.LifecycleService
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.cytano.gallery.preview.R
 import com.tencent.mmkv.MMKV
 import java.io.File
-import k3.MyApplication
-import k3.activity.setting.FileHelperActivity
+import app.backup.BackUpAlbumStore
+import app.file.FilePathUtils
+import app.file.FileUtils
+import app.netdisk.NetDiskConfigStore
+import app.transfer.DavResource
+import app.transfer.WebDavClient
+import cloud.UploadItem
+import com.cytano.gallery.MyApplication
+import com.cytano.gallery.activity.setting.FileHelperActivity
+import com.cytano.gallery.service.HttpService
+import com.hjq.language.MultiLanguages
+import com.hjq.permissions.XXPermissions
+import common.ProcessUtils
+import dallevan.Dallevan
+import error.BackupError
 import k3.work.dbnew.UploadBatabase
+import k3.work.dbnew.UploadTask
+import timber.log.Timber
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -32,41 +48,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AccountConfig
-import unnamed.AccountManager
-import unnamed.AccountMmkv
-import unnamed.AppGlobals
-import unnamed.AppLog
-import unnamed.CloudSyncListener
-import unnamed.Constants
-import unnamed.ContextUtils
-import unnamed.ListOutcome
-import unnamed.LoggerFactory
-import unnamed.MediaEntry
-import unnamed.MediaItem
-import unnamed.MediaStoreHelper
-import unnamed.MimeTypes
-import unnamed.NetworkObserver
-import unnamed.NetworkRequestOptions
-import unnamed.PathUtils
-import unnamed.PermissionUtils
-import unnamed.PrivateAlbumSelection
-import unnamed.PrivateSpace
-import unnamed.ProcessUtils
-import unnamed.PublicAlbumSelection
-import unnamed.RemoteFile
-import unnamed.RemoteServiceCallback
-import unnamed.ServiceCallback
-import unnamed.ServiceCallbackStub
-import unnamed.StorageHelper
-import unnamed.SyncManager
-import unnamed.SyncSettings
-import unnamed.TransferHistory
-import unnamed.UploadStateStore
-import unnamed.UploadTask
-import unnamed.WebDavClient
-import unnamed.WorkServiceBinder
-import unnamed.WorkServiceStub
 
 /**
  * Coroutines launched here use the scope below, a MainScope, so cancel() in onDestroy stops both
@@ -84,7 +65,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
         super.onCreate()
         // The first account marked as default becomes the sync config. With no default account it
         // stays null and no upload starts until a config event arrives.
-        val accounts = AccountManager.load().accounts
+        val accounts = NetDiskConfigStore.instance.configs.items
         for (item in accounts) {
             if (item.isDefault) {
                 this.syncConfig = item
@@ -95,7 +76,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
         // yet, and this service registers as one of its listeners.
         var manager = SyncManager.instance
         if (manager == null) {
-            manager = SyncManager(5)
+            manager = SyncManager()
             SyncManager.instance = manager
         }
         this.ncn = manager
@@ -130,14 +111,14 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
             }
 
         LiveEventBus
-            .get<AccountConfig>("CloudSyncEvent_DEFAULT_CONFIG")
-            .observe(this@WorkService) { value: AccountConfig? ->
+            .get<UploadItem>("CloudSyncEvent_DEFAULT_CONFIG")
+            .observe(this@WorkService) { value: UploadItem? ->
                 syncConfig = value
                 syncIfNeeded()
             }
     }
 
-    private var syncConfig: AccountConfig? = null
+    private var syncConfig: UploadItem? = null
     private var autoSyncEnabled = false
     private var networkType = 0
     private lateinit var ncn: SyncManager
@@ -150,10 +131,13 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
     fun syncIfNeeded() {
         if (syncConfig == null) {
             cancelUploadJob("配置为空或者没有开启自动同步")
+            cancelPublicAlbumJob()
         } else if (!autoSyncEnabled) {
             startUploadJob()
+            startPublicAlbumJob()
         } else if (networkType == 1) {
             startUploadJob()
+            startPublicAlbumJob()
         } else {
             cancelUploadJob("当前网络不是免费网路哦，需要取消上传任务")
         }
@@ -175,15 +159,15 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
             val action = intent.getStringExtra(Constants.EXTRA_COMMAND)
             if (action == Constants.COMMAND_FILE_TRANSFER) {
                 launch(Dispatchers.IO) {
-                    TransferHistory.cleanUp()
+                    FileUtils.deleteRecursively(File(cacheDir, "gocache").canonicalPath)
                 }
                 startForeground(true)
             } else if (action == Constants.COMMAND_START_HTTP_SERVER) {
                 startForeground(true)
-                startGoHttpServer(ServiceCallbackStub(10))
+                startGoHttpServer(null)
             } else if (action == Constants.COMMAND_STOP_HTTP_SERVER) {
                 startForeground(true)
-                Android.shutdown()
+                Dallevan.shutdown()
             } else {
                 startForeground(false)
             }
@@ -271,8 +255,8 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
         // The scope is cancelled first so the loops stop before the gocache directory is deleted
         // under them.
         cancel()
-        PathUtils.deleteDirectory(
-            StorageHelper.cacheDir(MyApplication.appContext(), "gocache").canonicalPath
+        FileUtils.deleteRecursively(
+            File(MyApplication.getAppContext().cacheDir, "gocache").canonicalPath
         )
         super.onDestroy()
     }
@@ -288,38 +272,36 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
 
     @Suppress("ReplacePrintlnWithLogging")
     fun startGoHttpServer(callback: ServiceCallback?) {
-        MyApplication.initHttpServer()
-        val processNameBeforeStart = ProcessUtils.processName(this)
+        HttpService.prepare()
+        val processNameBeforeStart = ProcessUtils.getProcessName(this)
         val pidBeforeStart = android.os.Process.myPid()
-        val enableLog = MyApplication.httpServerConfig().enableLog()
-        val logPath = MyApplication.httpServerConfig().logPath()
-        val httpPort = MyApplication.httpServerConfig().port
+        val httpPort = MyApplication.manager.port
         val beforeStartMessage =
             "[RelaxPicGoHttpDiag] startGoHttpServer before start process=$processNameBeforeStart " +
-                "pid=$pidBeforeStart enableLog=$enableLog logPath=$logPath port=$httpPort"
+                "pid=$pidBeforeStart port=$httpPort"
         println(beforeStartMessage)
         // Only a failure whose message contains "address already in use" is reported through the
         // callback. Any other exception returns without calling it.
         try {
-            Android.start(MyApplication.httpServerConfig())
-            val processNameAfterStart = ProcessUtils.processName(this)
+            Dallevan.start(MyApplication.manager)
+            val processNameAfterStart = ProcessUtils.getProcessName(this)
             val pidAfterStart = android.os.Process.myPid()
-            val serverConfig = MyApplication.httpServerConfig()
+            val serverConfig = MyApplication.manager
             val afterStartMessage =
                 "[RelaxPicGoHttpDiag] startGoHttpServer after start process=$processNameAfterStart " +
                     "pid=$pidAfterStart httpUrl=http://127.0.0.1:${serverConfig.port}"
             println(afterStartMessage)
             if (callback != null) {
-                callback.onResult("http://127.0.0.1:" + MyApplication.httpServerConfig().port, "", true)
+                callback.onResult("http://127.0.0.1:" + MyApplication.manager.port, "", true)
             }
         } catch (e: Exception) {
             val assertFalseMessage = e.message!!
             if (assertFalseMessage.contains("address already in use")) {
                 if (callback != null) {
                     val msg =
-                        AppGlobals.context.getString(
+                        MyApplication.getAppContext().getString(
                             R.string.file_transfer_port_occupied,
-                            MyApplication.httpServerConfig().port
+                            MyApplication.manager.port
                         )
                     callback.onResult("", msg, false)
                 }
@@ -360,8 +342,8 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                 // task, and a null config ends the loop.
                 val config = this.syncConfig
                 if (config == null) {
-                    AppLog.tag(logTag)
-                    AppLog.debug("当前默认的网盘配置为空，退出创建上传任务")
+                    Timber.tag(logTag)
+                    Timber.d("当前默认的网盘配置为空，退出创建上传任务")
                     return
                 }
 
@@ -369,8 +351,8 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                     UploadBatabase.getDatabase().uploadDao().next()
                 }
                 if (task == null) {
-                    AppLog.tag(logTag)
-                    AppLog.debug("没有上传任务，暂停10s后继续执行任务")
+                    Timber.tag(logTag)
+                    Timber.d("没有上传任务，暂停10s后继续执行任务")
                     // 60000 * 10L is 600000 ms, so an empty queue is polled again after ten
                     // minutes.
                     delay(60000 * 10L)
@@ -378,20 +360,20 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                 }
 
                 val formatDataTypePath =
-                    WebDavClient.joinPath(task.dir, task.fileName)
+                    joinPath(task.dir, task.fileName)
                 val fileNotExists = !File(formatDataTypePath).exists() // 如果本地文件不存在
                 if (fileNotExists) {
                     // A queued task whose local file is gone is removed from the database.
                     if (UploadBatabase.deleteTask(task.id) == 0) {
-                        AppLog.tag(logTag)
-                        AppLog.debug("删除任务: " + formatDataTypePath + "文件不存在")
+                        Timber.tag(logTag)
+                        Timber.d("删除任务: " + formatDataTypePath + "文件不存在")
                     }
                     continue
                 }
 
                 // 判断文件是否位于隐私空间相册中
                 val isPrivate =
-                    formatDataTypePath.startsWith(PathUtils.privateAlbumRoot)
+                    !FilePathUtils.isOutsidePrivateDir(this, formatDataTypePath)
                 val usePublicState = !isPrivate
                 val remoteDir =
                     if (!isPrivate) syncConfig!!.publicDir else syncConfig!!.privateDir
@@ -401,7 +383,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                 // Only public files are looked up in MediaStore. A public file not found there has
                 // its task deleted.
                 if (!isPrivate) {
-                    media = MediaStoreHelper.queryByPath(MyApplication.appContext(), formatDataTypePath)
+                    media = MediaStoreHelper.queryByPath(MyApplication.getAppContext(), formatDataTypePath)
                     found = media != null
                 } else {
                     found = true
@@ -420,8 +402,8 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                         val entry = PrivateSpace.findEntry(formatDataTypePath)
                         if (entry == null) {
                             UploadBatabase.deleteTask(task.id)
-                            AppLog.tag(logTag)
-                            AppLog.info("无法通过文件路径(" + formatDataTypePath + ")获取隐私空间相册,删除该任务")
+                            Timber.tag(logTag)
+                            Timber.i("无法通过文件路径(" + formatDataTypePath + ")获取隐私空间相册,删除该任务")
                             continue
                         }
                         if (!SyncSettings.isSyncAllPrivateAlbums()) {
@@ -431,7 +413,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                                 continue
                             }
                         }
-                        val mimeType = MimeTypes.fromFileName(entry.fileName)
+                        val mimeType = FilePathUtils.getMimeType(entry.fileName)
                         // The prefs default to true, so a media type is excluded only after its
                         // switch has been turned off.
                         if (mimeType.startsWith("video/") &&
@@ -442,7 +424,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                             continue
                         }
                     } else {
-                        val bucketIds = PublicAlbumSelection.selectedBucketIds()
+                        val bucketIds = BackUpAlbumStore.INSTANCE.ids
                         if (!SyncSettings.isSyncAllPublicAlbums()) {
                             if (!bucketIds.contains(media!!.bucketId)) {
                                 continue
@@ -461,13 +443,13 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                 // A file already on the server is marked uploaded without sending it again. Public
                 // files are recorded in UploadStateStore, private ones in the account's MMKV under
                 // "id:path".
-                if (WebDavClient.checkExists(
+                if (runCatching {
+                        WebDavClient.INSTANCE.fileExists(
                         config.serverUrl,
                         config.userName,
                         config.password,
-                        remoteDir,
                         formatDataTypePath
-                    ).success
+                    ) }.getOrDefault(false)
                 ) {
                     if (usePublicState) {
                         UploadStateStore.setUploaded(config.id, formatDataTypePath, true)
@@ -475,30 +457,31 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                         AccountMmkv.of(config.id).putBoolean(config.id + ":" + formatDataTypePath, true)
                     }
                     UploadBatabase.deleteTask(task.id)
-                    AppLog.tag(logTag)
-                    AppLog.debug("文件" + formatDataTypePath + " 已经在云端存在")
+                    Timber.tag(logTag)
+                    Timber.d("文件" + formatDataTypePath + " 已经在云端存在")
                     continue
                 }
 
                 try {
-                    val result =
-                        WebDavClient.upload(
+                    val result = runCatching {
+                        WebDavClient.INSTANCE.uploadFile(
                             config.serverUrl,
                             config.userName,
                             config.password,
-                            remoteDir,
                             formatDataTypePath,
-                            { },
+                            { false },
+                            { _, _ -> },
                             { }
-                        )
-                    if (result.success) {
+                        ) }
+                    result.exceptionOrNull()?.let { Timber.tag(logTag).e(it) }
+                    if (result.isSuccess) {
                         UploadStateStore.setUploaded(config.id, formatDataTypePath, true)
                         continue
                     }
                     val mmkv: MMKV = AccountMmkv.of(config.id)
                     mmkv.putBoolean(config.id + ":" + formatDataTypePath, true)
                 } catch (e: Exception) {
-                    LoggerFactory.forTag(logTag).error("上传文件出错:" + Log.getStackTraceString(e))
+                    Timber.tag(logTag).e("上传文件出错:" + Log.getStackTraceString(e))
                 }
             }
         } catch (e: CancellationException) {
@@ -560,28 +543,28 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
     }
 
     override fun attachBaseContext(base: Context?) {
-        super.attachBaseContext(ContextUtils.wrapContext(base))
+        super.attachBaseContext(MultiLanguages.attach(base))
     }
 
     private suspend fun createPublicUploadTasks() {
         try {
             while (true) {
-                AppLog.tag(logTag)
-                AppLog.debug("开始创建公共相册上传任务")
+                Timber.tag(logTag)
+                Timber.d("开始创建公共相册上传任务")
                 if (this.syncConfig == null) {
-                    AppLog.tag(logTag)
-                    AppLog.debug("当前默认的网盘配置为空，退出创建上传任务")
+                    Timber.tag(logTag)
+                    Timber.d("当前默认的网盘配置为空，退出创建上传任务")
                     return
                 }
-                val bucketIds = PublicAlbumSelection.selectedBucketIds()
+                val bucketIds = BackUpAlbumStore.INSTANCE.ids
                 // With no album selected and "sync all" off, every non-forced task is purged, and
                 // the scan retries after 60 s.
                 if (!SyncSettings.isSyncAllPublicAlbums() && bucketIds.size == 0) {
                     val count = withContext(Dispatchers.IO) {
                         UploadBatabase.getDatabase().uploadDao().deleteNotForced()
                     }
-                    AppLog.tag(logTag)
-                    AppLog.debug(
+                    Timber.tag(logTag)
+                    Timber.d(
                         "当前不是同步所有的相册，并且同步相册的数量为0,那么删除所有不是强制同步任务: " +
                             count + "条, 延迟60s 后继续执行任务"
                     )
@@ -591,18 +574,18 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
 
                 // The scan blocks here, checking every 5 s, until media read permission is
                 // granted.
-                while (!PermissionUtils.hasPermissions(this, SyncSettings.READ_MEDIA_PERMISSIONS)) {
-                    AppLog.tag(logTag)
-                    AppLog.debug("当前没有读取照片的权限无法,延迟5s后，继续执行任务")
+                while (!XXPermissions.isGranted(this, *SyncSettings.READ_MEDIA_PERMISSIONS)) {
+                    Timber.tag(logTag)
+                    Timber.d("当前没有读取照片的权限无法,延迟5s后，继续执行任务")
                     delay(5000L)
                 }
 
-                val scanResult = ContextUtils.scanMedia()
+                val scanResult = MediaStoreHelper.scanMedia(this)
                 // An empty scan waits 30 s and then still runs the bucket loop and the 60 s delay
                 // below, about 90 s in total.
                 if (scanResult.items.size == 0) {
-                    AppLog.tag(logTag)
-                    AppLog.debug("当前媒体的数量为0,停止30s后，继续执行任务")
+                    Timber.tag(logTag)
+                    Timber.d("当前媒体的数量为0,停止30s后，继续执行任务")
                     delay(30000L)
                 }
 
@@ -610,8 +593,8 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                     coroutineContext.ensureActive()
                     val config = this.syncConfig
                     if (config == null) {
-                        AppLog.tag(logTag)
-                        AppLog.debug("当前默认的网盘配置为空，退出创建上传任务")
+                        Timber.tag(logTag)
+                        Timber.d("当前默认的网盘配置为空，退出创建上传任务")
                         return
                     }
                     val bucketId = (bucket.key as Number).toLong()
@@ -619,7 +602,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                     // task's dir field.
                     val albumDir = "${bucket.value}/"
                     val relativeDir = PathUtils.toRelativePath(albumDir)
-                    val remoteFiles = LinkedHashMap<String, RemoteFile>()
+                    val remoteFiles = LinkedHashMap<String, DavResource>()
                     val outcome =
                         listRemoteFiles(relativeDir, syncConfig!!.publicDir, "startCreatePublicUploadTask")
                     // abort is set when the config is null or the account got a 401. In that case
@@ -629,18 +612,11 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                     }
                     val result = outcome.result
                     if (result == null) {
-                        AppLog.tag(logTag)
-                        AppLog.debug("${syncConfig?.serverUrl} 无法获取到正常的数据，跳过当前数据检测")
+                        Timber.tag(logTag)
+                        Timber.d("${syncConfig?.serverUrl} 无法获取到正常的数据，跳过当前数据检测")
                         continue
                     }
-                    // A 404 is not treated as an error, so an album whose remote folder does not
-                    // exist still gets tasks created.
-                    if (!result.success && result.code != 404) {
-                        AppLog.tag(logTag)
-                        AppLog.debug("${syncConfig?.serverUrl} 获取属于异常")
-                        continue
-                    }
-                    for (file in result.files) {
+                    for (file in result) {
                         remoteFiles[file.name] = file
                     }
                     val remoteNames = ArrayList<String>()
@@ -661,11 +637,11 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                         }
                         val name = item.fileName
                         val mediaType = item.mediaType
-                        val localPath = WebDavClient.joinPath(albumDir, name)
-                        val remotePath = WebDavClient.joinPath(syncConfig!!.publicDir, relativeDir, name)
+                        val localPath = joinPath(albumDir, name)
+                        val remotePath = joinPath(syncConfig!!.publicDir, relativeDir, name)
                         // 云端已有同名且大小一致的文件，视为已上传
                         if (remoteNames.contains(name) &&
-                            remoteFiles[name]!!.size == File(localPath).length()
+                            remoteFiles[name]!!.length == File(localPath).length()
                         ) {
                             UploadStateStore.setUploaded(config.id, localPath, true)
                             continue
@@ -693,23 +669,23 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                                 withContext(Dispatchers.IO) {
                                     UploadBatabase.getDatabase().uploadDao().insert(task)
                                 }
-                                AppLog.tag(logTag)
-                                AppLog.debug("config:" + config.id + " " + remotePath + "  公共相册任务已经创建")
+                                Timber.tag(logTag)
+                                Timber.d("config:" + config.id + " " + remotePath + "  公共相册任务已经创建")
                             } else {
-                                AppLog.tag(logTag)
-                                AppLog.debug("config:" + config.id + " " + remotePath + "  公共相册任务已经存在")
+                                Timber.tag(logTag)
+                                Timber.d("config:" + config.id + " " + remotePath + "  公共相册任务已经存在")
                             }
                         }
                     }
                 }
 
-                AppLog.tag(logTag)
-                AppLog.info("创建上传公共相册任务执行成功:开始执行delay 60s")
+                Timber.tag(logTag)
+                Timber.i("创建上传公共相册任务执行成功:开始执行delay 60s")
                 delay(60000L)
             }
         } catch (e: CancellationException) {
-            AppLog.tag(logTag)
-            AppLog.info("上传公共任务被取消:" + e.message)
+            Timber.tag(logTag)
+            Timber.i("上传公共任务被取消:" + e.message)
         }
     }
 
@@ -723,40 +699,43 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
         scope.coroutineContext.ensureActive()
         val config = this.syncConfig
         if (config == null) {
-            AppLog.tag(logTag)
-            AppLog.debug(caller + "当前默认的网盘配置为空，退出创建上传任务")
+            Timber.tag(logTag)
+            Timber.d(caller + "当前默认的网盘配置为空，退出创建上传任务")
             return ListOutcome(true, null)
         }
-        val result =
-            WebDavClient.listFiles(
+        var code = 200
+        val result = try {
+            WebDavClient.INSTANCE.listPublicFiles(
                 config.serverUrl,
                 config.userName,
                 syncConfig!!.password,
-                WebDavClient.joinPath(baseDir, relativeDir),
-                false
+                joinPath(baseDir, relativeDir)
             )
-        val code = result.code
-        if (result.success) {
+        } catch (e: Exception) {
+            code = if (e is BackupError && e.code == 10) 401 else -1
+            null
+        }
+        if (result != null) {
             return ListOutcome(false, result)
         }
         // A 401 is saved to the stored account list. The account gets status 401 and loses its
         // default flag, so it is not picked as default on the next onCreate.
         if (code == 401) {
             // 认证失败，标记当前账号并取消其默认状态
-            val accountList = AccountManager.load()
-            for (account in accountList.accounts) {
+            val accountList = NetDiskConfigStore.instance.configs
+            for (account in accountList.items) {
                 if (syncConfig!!.id == account.id) {
                     account.status = 401
                     account.isDefault = false
                 }
             }
-            AccountManager.save(accountList)
+            NetDiskConfigStore.instance.saveConfigs(accountList)
             val accountId = syncConfig!!.id
             val serverUrl = syncConfig!!.serverUrl
-            LoggerFactory.forTag("当前账号处于账号密码认证失败(" + caller + "): " + accountId + " " + serverUrl + " 退出当前任务")
+            Timber.tag(logTag).e("当前账号处于账号密码认证失败(" + caller + "): " + accountId + " " + serverUrl + " 退出当前任务")
             return ListOutcome(true, null)
         }
-        LoggerFactory.forTag(logTag).error("listallFilePublicFile (" + caller + ")请求出错: " + code)
+        Timber.tag(logTag).e("listallFilePublicFile (" + caller + ")请求出错: " + code)
         return ListOutcome(false, result)
     }
 
@@ -765,9 +744,17 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
         val observable = LiveEventBus.get<String>(Constants.EVENT_HTTP_SERVER_URL)
         // The URL is posted even when the server failed to start, since startGoHttpServer does not
         // throw.
-        observable.postAcrossProcess("http://127.0.0.1:" + MyApplication.httpServerConfig().port)
+        observable.postAcrossProcess("http://127.0.0.1:" + MyApplication.manager.port)
     }
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
+
+    companion object {
+        @JvmStatic
+        fun start(context: Context) = ContextCompat.startForegroundService(context, Intent(context, WorkService::class.java))
+
+        @JvmStatic
+        fun isRunning(context: Context) = ServiceUtils.isServiceRunning(WorkService::class.java)
+    }
 }

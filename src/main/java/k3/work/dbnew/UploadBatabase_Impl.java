@@ -6,14 +6,16 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.BoundLazyInitializer;
-import unnamed.ClassKeys;
-import unnamed.ConfigSection;
-import unnamed.DatabaseOpenHelper;
-import unnamed.DefaultOpenHelper;
-import unnamed.TableChangeTracker;
-import unnamed.TypeConverterLists;
-import unnamed.UploadDao;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import java.util.Collections;
+import java.util.Map;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Database for the my_download_info table only, with no auto-migrations.
@@ -23,21 +25,41 @@ public final class UploadBatabase_Impl extends UploadBatabase {
     }
 
     @Override
-    public final List getAutoMigrations(LinkedHashMap autoMigrationSpecs) {
+    public final List getAutoMigrations(Map autoMigrationSpecs) {
         return new ArrayList();
     }
 
     @Override
-    public final TableChangeTracker createInvalidationTracker() {
+    protected final InvalidationTracker createInvalidationTracker() {
         LinkedHashMap shadowTablesMap = new LinkedHashMap();
         LinkedHashMap viewTables = new LinkedHashMap();
         // Both maps are passed empty, so the table name is the only input besides this database.
-        return new TableChangeTracker(this, shadowTablesMap, viewTables, "my_download_info");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "my_download_info");
     }
 
     @Override
-    public final DatabaseOpenHelper createOpenHelper() {
-        return new DefaultOpenHelper(this);
+    protected final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name)
+                .callback(new SupportSQLiteOpenHelper.Callback(1) {
+                    @Override
+                    public void onCreate(SupportSQLiteDatabase db) {
+                        db.execSQL(UploadTask.CREATE_SQL);
+                    }
+
+                    @Override
+                    public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
+                    }
+
+                    @Override
+                    public void onOpen(SupportSQLiteDatabase db) {
+                        internalInitInvalidationTracker(db);
+                    }
+                }).build());
+    }
+
+    @Override
+    public final void clearAllTables() {
+        getOpenHelper().getWritableDatabase().execSQL("DELETE FROM my_download_info");
     }
 
     @Override
@@ -46,9 +68,9 @@ public final class UploadBatabase_Impl extends UploadBatabase {
     }
 
     @Override
-    public final LinkedHashMap getRequiredTypeConverters() {
+    protected final LinkedHashMap getRequiredTypeConverters() {
         LinkedHashMap map = new LinkedHashMap();
-        map.put(ClassKeys.of(UploadDao.class), TypeConverterLists.DEFAULT);
+        map.put(UploadDao.class, Collections.emptyList());
         return map;
     }
 
@@ -57,7 +79,7 @@ public final class UploadBatabase_Impl extends UploadBatabase {
      * Per instance and bound to this database. Field initializers run after super(), so a
      * superclass constructor calling uploadDao() would find this null.
      */
-    public final ConfigSection daoLazy = new ConfigSection(new BoundLazyInitializer(this, 21));
+    public final Lazy daoLazy = LazyKt.lazy(() -> new UploadDao_Impl(this));
 
     @Override
     public final UploadDao uploadDao() {
