@@ -111,6 +111,22 @@ class MediaStoreProvider : ContentProvider() {
         return db.delete("files", where, args).also { if (it > 0) notify(uri) }
     }
 
+    /** The system's trash/delete consent requests: each is kept in [requests] and returned as a PendingIntent; [approve] applies it. */
+    val requests = mutableListOf<Pair<String, List<Uri>>>()
+    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
+        if (method != "create_trash_request" && method != "create_delete_request") return null
+        val clip = extras?.getParcelable<android.content.ClipData>("clip_data") ?: return null
+        requests += method to (0 until clip.itemCount).map { clip.getItemAt(it).uri }
+        val intent = android.content.Intent("media.consent.${requests.size}").setPackage(context!!.packageName)
+        return Bundle().apply { putParcelable("result", android.app.PendingIntent.getActivity(context, requests.size, intent, android.app.PendingIntent.FLAG_IMMUTABLE)) }
+    }
+
+    /** The user allowed the last request: restores (is_trashed = 0) or deletes its rows. */
+    fun approve() {
+        val (method, uris) = requests.removeAt(requests.size - 1)
+        for (u in uris) if (method == "create_delete_request") delete(u, null, null) else update(u, ContentValues().apply { put("is_trashed", 0) }, null, null)
+    }
+
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val file = File(path(ContentUris.parseId(uri)) ?: throw java.io.FileNotFoundException(uri.toString()))
         if (mode.contains('w')) file.parentFile?.mkdirs()

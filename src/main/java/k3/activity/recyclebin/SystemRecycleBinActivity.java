@@ -24,9 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StableGridLayoutManager;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.qtalk.recyclerviewfastscroller.RecyclerViewFastScroller;
 import com.cytano.gallery.preview.R;
-import com.tencent.mmkv.MMKV;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -34,69 +32,36 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k3.activity.RecyclerViewForEmpty;
-import k3.activity.recyclebin.viewpager.RecycleBinViewPageActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityOptionsCompat;
 
-import unnamed.ActionBarCompat;
-import unnamed.ActivityCoroutine;
-import unnamed.AddressFormatter;
-import unnamed.AppPrefs;
-import unnamed.AppSettings;
-import unnamed.ArrayUtils;
-import unnamed.BaseActivity;
-import unnamed.BaseActivity2;
-import unnamed.BaseRecyclerAdapter;
-import unnamed.CharUtils;
-import unnamed.CollectionUtils;
-import unnamed.ConfirmDialogs;
-import unnamed.Constants;
-import unnamed.CoroutineLauncher;
-import unnamed.CoroutineUtils;
-import unnamed.DeleteConfirmAction;
-import unnamed.DisplayOptions;
-import unnamed.DragSelectionManager;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.EmptyViewBinding;
-import unnamed.EqualityUtil;
-import unnamed.GridSpanHelper;
-import unnamed.IntentSenderParams;
-import unnamed.ItemPositions;
-import unnamed.ItemViewHolder;
-import unnamed.LaunchOptions;
-import unnamed.LifecycleScopes;
-import unnamed.MediaAdapter;
-import unnamed.MediaGroup;
-import unnamed.MediaItem;
-import unnamed.MediaListHost;
-import unnamed.MediaUris;
-import unnamed.MimeTypeRegistry;
-import unnamed.NavigationClickListener;
-import unnamed.OnMenuItemClickListener;
-import unnamed.PreDrawCallback;
-import unnamed.PrivacyLock;
-import unnamed.RecycleBinListener;
-import unnamed.RecycleBinResultCallback;
-import unnamed.RecycleBinRunnable;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.ScrollListener;
-import unnamed.SelectionBar;
-import unnamed.SelectionBars;
-import unnamed.SelectionHost;
-import unnamed.SelectionMode;
-import unnamed.SharedElement;
-import unnamed.ShortcutIntentFactory;
-import unnamed.SimpleCallback;
-import unnamed.StringPrefixUtils;
-import unnamed.ThemeConstants;
-import unnamed.TransitionEndListener;
-import unnamed.TransitionOptions;
-import unnamed.TrashAction;
-import unnamed.TrashRequest;
-import unnamed.UnexpectedBranchException;
-import unnamed.WindowHelper;
+import app.album.api.LocalizedActivity;
+import app.config.AppConfig;
+import app.config.FastScrollerHelper;
+import app.config.OtpVerifyDialog;
+import app.config.PhotoTimeLineConfig;
+import app.config.PinStorage;
+import app.core.AppConstants;
+import app.ui.binding.EmptyLayoutBinding;
+import com.blankj.utilcode.util.ToastUtils;
+import com.cytano.gallery.activity.RecyclerViewForEmpty;
+import com.cytano.gallery.activity.recyclebin.viewpager.RecycleBinViewPageActivity;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import java.util.LinkedHashSet;
 
-public final class SystemRecycleBinActivity extends BaseActivity2 implements MediaListHost, SelectionHost {
+
+public final class SystemRecycleBinActivity extends LocalizedActivity implements MediaListHost, SelectionHost {
     public static final int DEFAULT_MODE = 0;
     public final String TAG = "SystemRecycleBinActivity";
     public final int maxBatchSize = 100;
@@ -105,8 +70,8 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
      * only accepts registerForActivityResult before the activity reaches STARTED. trashLauncher
      * starts the viewer; deleteLauncher starts the system trash and delete dialogs.
      */
-    public final ResultLauncher trashLauncher = (ResultLauncher) registerForActivityResult(new ResultContract(3), new RecycleBinResultCallback(this, 0));
-    public final ResultLauncher deleteLauncher = (ResultLauncher) registerForActivityResult(new ResultContract(4), new RecycleBinResultCallback(this, 1));
+    public final ActivityResultLauncher<Intent> trashLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RecycleBinResultCallback(this, 0));
+    public final ActivityResultLauncher<IntentSenderRequest> deleteLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new RecycleBinResultCallback(this, 1));
     public Toolbar toolbar;
     public RecyclerViewForEmpty recyclerView;
     public TextView emptyText;
@@ -116,7 +81,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     public TrashRequest pendingTrashRequest;
     public String pendingUriString = "";
     public long pendingTransitionId = 0;
-    public PreDrawCallback preDrawListener;
+    public ViewTreeObserver.OnPreDrawListener preDrawListener;
     public MenuItem shareMenuItem;
 
     public MenuItem photoSortMenuItem;
@@ -130,12 +95,12 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     public SelectionBar selectionBar;
     public DragSelectionManager selectionManager;
 
-    public static ArrayList filterItems(ArrayList items, DisplayOptions options) {
+    public static ArrayList filterItems(ArrayList items, PhotoTimeLineConfig options) {
         // An empty filter list, or one with exactly four entries, counts as no filtering. Either
         // way a fresh copy is returned, never the caller's list.
-        if (options.fileTypeFilters.size() != 0 && options.fileTypeFilters.size() != 4) {
+        if (options.getFilterTypes().size() != 0 && options.getFilterTypes().size() != 4) {
             ArrayList filtered = new ArrayList<>(items.size());
-            ArrayList filters = options.fileTypeFilters;
+            List filters = options.getFilterTypes();
 
             for (Object object : items) {
                 MediaItem item = (MediaItem) object;
@@ -146,10 +111,10 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
                     continue;
                 }
 
-                if (filters.contains(Constants.FILTER_IMAGE)) {
+                if (filters.contains(AppConstants.filterImage)) {
                     String mimeType = item.mimeType;
-                    boolean isVideo = StringPrefixUtils.startsWith(mimeType, "video/", false);
-                    boolean isGif = StringPrefixUtils.equalsText(mimeType, "image/gif");
+                    boolean isVideo = mimeType.startsWith("video/");
+                    boolean isGif = "image/gif".equals(mimeType);
                     boolean isOther = MimeTypeRegistry.getOtherTypes().contains(mimeType);
                     if (!isVideo && !isGif && !isOther) {
                         filtered.add(item);
@@ -157,12 +122,12 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
                     }
                 }
 
-                if (filters.contains(Constants.FILTER_GIF) && StringPrefixUtils.equalsText(item.mimeType, "image/gif")) {
+                if (filters.contains(AppConstants.filterGif) && "image/gif".equals(item.mimeType)) {
                     filtered.add(item);
                     continue;
                 }
 
-                if (filters.contains(Constants.FILTER_OTHER)) {
+                if (filters.contains(AppConstants.filterDng)) {
                     String mimeType = item.mimeType;
                     if (MimeTypeRegistry.getOtherTypes().contains(mimeType)) {
                         filtered.add(item);
@@ -206,21 +171,21 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     /**
      * A zero or negative span count falls back to 3 columns.
      */
-    public static int getSpanCount(DisplayOptions options) {
-        byte spanCount = options.spanCount;
+    public static int getSpanCount(PhotoTimeLineConfig options) {
+        byte spanCount = options.getSpanCount();
         return spanCount > 0 ? spanCount : 3;
     }
 
     public static void updateMenuItems(Menu menu) {
-        DisplayOptions options = AppPrefs.getDisplayOptions();
+        PhotoTimeLineConfig options = AppConfig.INSTANCE.getConfig().getTimeLineConfig();
         // The switch entry is shown only on API 30 and above, where the system trash exists.
         menu.findItem(R.id.switch_recycle_bin).setVisible(Build.VERSION.SDK_INT >= 30);
-        menu.findItem(R.id.photoGroupByYear).setChecked(options.groupMode == Constants.GROUP_BY_YEAR);
-        menu.findItem(R.id.photoGroupByMonth).setChecked(options.groupMode == Constants.GROUP_BY_MONTH);
+        menu.findItem(R.id.photoGroupByYear).setChecked(options.getGroup() == AppConstants.GROUP_BY_YEAR);
+        menu.findItem(R.id.photoGroupByMonth).setChecked(options.getGroup() == AppConstants.GROUP_BY_MONTH);
         // Group mode 0 is shown as grouping by day.
-        menu.findItem(R.id.photoGroupByDay).setChecked(options.groupMode == 0);
-        menu.findItem(R.id.photoGroupByHour).setChecked(options.groupMode == Constants.GROUP_BY_HOUR);
-        menu.findItem(R.id.photoNoGroup).setChecked(options.groupMode == Constants.NO_GROUP);
+        menu.findItem(R.id.photoGroupByDay).setChecked(options.getGroup() == 0);
+        menu.findItem(R.id.photoGroupByHour).setChecked(options.getGroup() == AppConstants.GROUP_BY_HOUR);
+        menu.findItem(R.id.photoNoGroup).setChecked(options.getGroup() == TrashPrefs.NO_GROUP);
     }
 
     @Override
@@ -250,7 +215,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     }
 
     public final void clearPendingTransition() {
-        PreDrawCallback listener = this.preDrawListener;
+        ViewTreeObserver.OnPreDrawListener listener = this.preDrawListener;
         if (listener == null) {
             return;
         }
@@ -272,16 +237,16 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
         this.pendingTransitionId = 0L;
     }
 
-    public final void applyLayout(DisplayOptions options) {
+    public final void applyLayout(PhotoTimeLineConfig options) {
         RecyclerView view = this.recyclerView;
-        BaseRecyclerAdapter adapter = view != null ? view.getAdapter() : null;
+        RecyclerView.Adapter adapter = view != null ? view.getAdapter() : null;
         if (!(adapter instanceof MediaAdapter)) {
             return;
         }
 
         MediaAdapter mediaAdapter = (MediaAdapter) adapter;
         RecyclerView view1 = this.recyclerView;
-        ItemPositions layoutManager = view1 != null ? view1.getLayoutManager() : null;
+        RecyclerView.LayoutManager layoutManager = view1 != null ? view1.getLayoutManager() : null;
         if (!(layoutManager instanceof GridLayoutManager)) {
             return;
         }
@@ -302,7 +267,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
      */
     public final int findPosition(String targetPath) {
         RecyclerView view = this.recyclerView;
-        BaseRecyclerAdapter adapter = view != null ? view.getAdapter() : null;
+        RecyclerView.Adapter adapter = view != null ? view.getAdapter() : null;
         if (adapter instanceof MediaAdapter) {
             MediaAdapter mediaAdapter = (MediaAdapter) adapter;
             int linearPos = 0;
@@ -313,7 +278,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
                 }
 
                 for (Object object : ((MediaGroup) group).items) {
-                    if (EqualityUtil.areEqual(((MediaItem) object).path, targetPath)) {
+                    if (Intrinsics.areEqual(((MediaItem) object).path, targetPath)) {
                         return linearPos;
                     }
 
@@ -361,11 +326,11 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
                     pendingIntent = MediaStore.createDeleteRequest(this.getContentResolver(), batch);
                     break;
                 default:
-                    throw new UnexpectedBranchException();
+                    throw new NoWhenBranchMatchedException();
             }
 
             IntentSender intentSender = pendingIntent.getIntentSender();
-            IntentSenderParams senderRequest = new IntentSenderParams(intentSender, null, 0, 0);
+            IntentSenderRequest senderRequest = new IntentSenderRequest.Builder(intentSender).build();
             this.deleteLauncher.launch(senderRequest, null);
         } catch (Exception e) {
             Log.e(TAG, "launch system trash action failed", e);
@@ -391,7 +356,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     public final void openViewer(MediaItem curItem) {
         String curUriStr = curItem.uri;
         RecyclerView recycler = this.recyclerView;
-        BaseRecyclerAdapter ri = recycler != null ? recycler.getAdapter() : null;
+        RecyclerView.Adapter ri = recycler != null ? recycler.getAdapter() : null;
         if (!(ri instanceof MediaAdapter)) {
             return;
         }
@@ -416,7 +381,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
             // The index only goes negative if the int wraps, which would make the start index
             // meaningless.
             if (current < 0) {
-                ArrayUtils.throwIndexOverflow();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
 
@@ -424,7 +389,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
             uriList.add(Uri.parse(content.uri));
             // The loop does not stop at a match, so when several items match, the last one sets
             // the start index.
-            if (content.id == curItem.id || EqualityUtil.areEqual(content.uri, curUriStr)) {
+            if (content.id == curItem.id || Intrinsics.areEqual(content.uri, curUriStr)) {
                 startIdx = current;
             }
         }
@@ -433,7 +398,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
         String curFilePath = curItem.path;
         String curMimeType = curItem.mimeType;
         viewerIntent.setData(Uri.parse(curUriStr));
-        viewerIntent.setType(CharUtils.isBlank(curMimeType) ? "*/*" : curMimeType);
+        viewerIntent.setType(StringsKt.isBlank(curMimeType) ? "*/*" : curMimeType);
         // Extra keys are looked up by their exact string on the receiving side, so they are passed
         // exactly as spelled.
         viewerIntent.putParcelableArrayListExtra("urls", uriList);
@@ -442,24 +407,24 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
         // The path is stored before launching, so getSharedElements can find the same tile when
         // the viewer returns.
         currentFilePath = curFilePath;
-        viewerIntent.putExtra(Constants.EXTRA_USE_TRANSITION, true);
-        ActionBarCompat.registerExitCallback(this, this);
+        viewerIntent.putExtra("force_shared_enter_wait", true);
+        setExitSharedElementCallback(new RecycleBinListener(this));
 
         // A shared-element transition is used only when the tile's holder is currently bound.
         // Otherwise the viewer opens without one.
         int viewPos = this.findPosition(curFilePath);
         RecyclerView mRecyclerView;
-        ItemViewHolder holder;
+        RecyclerView.ViewHolder holder;
         View sharedView;
         if (viewPos >= 0 && (mRecyclerView = this.recyclerView) != null
-                && (holder = mRecyclerView.M(viewPos)) != null && holder.itemView != null) {
+                && (holder = mRecyclerView.findViewHolderForAdapterPosition(viewPos)) != null && holder.itemView != null) {
             sharedView = holder.itemView.findViewById(R.id.p1image);
         } else {
             sharedView = null;
         }
 
-        LaunchOptions options = sharedView != null
-                ? TransitionOptions.makeSceneTransition(this, sharedView, sharedView.getTransitionName())
+        ActivityOptionsCompat options = sharedView != null
+                ? ActivityOptionsCompat.makeSceneTransitionAnimation(this, sharedView, sharedView.getTransitionName())
                 : null;
         this.trashLauncher.launch(viewerIntent, options);
     }
@@ -557,7 +522,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
                 try {
                     throw e;
                 } finally {
-                    ActionBarCompat.closeFinally(cursor, e);
+                    CloseableKt.closeFinally(cursor, e);
                 }
             }
 
@@ -568,7 +533,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     }
 
     public final void loadData() {
-        CoroutineLauncher.launch(LifecycleScopes.of(this), null, null, new ActivityCoroutine(this, null, 10), 3);
+        ActivityCoroutine.load(this);
     }
 
     @Override
@@ -582,8 +547,8 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     public final void requestDelete(
             ArrayList uris,
             TrashAction strategy,
-            SimpleCallback onSuccess,
-            SimpleCallback onFailure
+            Function0<Unit> onSuccess,
+            Function0<Unit> onFailure
     ) {
         // The checks run in this order: an old platform fails, an empty list succeeds at once, and
         // without the confirmation preference the dialog step is skipped.
@@ -591,10 +556,10 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
             onFailure.invoke();
         } else if (uris.isEmpty()) {
             onSuccess.invoke();
-        } else if (!AppPrefs.confirmBeforeDelete()) {
+        } else if (!TrashPrefs.confirmBeforeDelete()) {
             this.enqueueTrashRequests(uris, strategy, onSuccess, onFailure);
         } else if (this.operationInProgress) {
-            CoroutineUtils.showToast(R.string.operation_in_progress);
+            ToastUtils.showShort(R.string.operation_in_progress);
         } else {
             // The flag is set before the dialog opens, so a second request made while it is
             // showing is turned away.
@@ -609,8 +574,8 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     public final void enqueueTrashRequests(
             ArrayList uris,
             TrashAction strategy,
-            SimpleCallback onSuccess,
-            SimpleCallback onFailure
+            Function0<Unit> onSuccess,
+            Function0<Unit> onFailure
     ) {
         // Only one request may be in flight. A second one is rejected through onFailure, not
         // merged into the first.
@@ -620,8 +585,8 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
         }
 
         // Drop duplicates and split into batches for the system dialogs
-        List unique = CollectionUtils.toList(CollectionUtils.toLinkedSet(uris));
-        ArrayList batches = CollectionUtils.chunked(this.maxBatchSize, unique);
+        List unique = CollectionsKt.toList(new LinkedHashSet<>(uris));
+        List batches = CollectionsKt.chunked(unique, this.maxBatchSize);
         ArrayDeque queue = new ArrayDeque<>(batches);
         this.pendingTrashRequest = new TrashRequest(strategy, queue, onSuccess, onFailure);
         this.launchNextTrashRequest();
@@ -630,7 +595,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     @Override
     public final void onSelectPosition(int position) {
         RecyclerView mRecyclerView = this.recyclerView;
-        BaseRecyclerAdapter ri = mRecyclerView != null ? mRecyclerView.getAdapter() : null;
+        RecyclerView.Adapter ri = mRecyclerView != null ? mRecyclerView.getAdapter() : null;
         MediaAdapter adapter = ri instanceof MediaAdapter ? (MediaAdapter) ri : null;
         DragSelectionManager manager = this.selectionManager;
         // In range mode, a tap while selecting extends the selection from the last selected
@@ -657,7 +622,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
         String filePath = currentFilePath;
         // Without a stored path, or once the item is gone from the list, no shared element is
         // offered.
-        if (CharUtils.isBlank(filePath)) {
+        if (StringsKt.isBlank(filePath)) {
             return new SharedElement[0];
         }
 
@@ -668,14 +633,14 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
 
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
-            ItemPositions lm = recyclerView.getLayoutManager();
+            RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
             if (lm != null) {
                 RecyclerView ri = this.recyclerView;
-                ItemViewHolder holder;
+                RecyclerView.ViewHolder holder;
                 View itemView;
                 // If no holder is bound at that position, the layout manager is asked for the view
                 // directly.
-                if (ri == null || (holder = ri.M(pos)) == null || (itemView = holder.itemView) == null) {
+                if (ri == null || (holder = ri.findViewHolderForAdapterPosition(pos)) == null || (itemView = holder.itemView) == null) {
                     itemView = lm.findViewByPosition(pos);
                 }
 
@@ -684,8 +649,8 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
                     if (image != null) {
                         // The transition name is built from the path's hash with a "recycle:"
                         // prefix. It is reassigned only when it differs.
-                        String target = AddressFormatter.withPrefix(filePath.hashCode(), "recycle:");
-                        if (!EqualityUtil.areEqual(image.getTransitionName(), target)) {
+                        String target = "recycle:" + filePath.hashCode();
+                        if (!Intrinsics.areEqual(image.getTransitionName(), target)) {
                             image.setTransitionName(target);
                         }
 
@@ -718,7 +683,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
             returnTransition.addListener(new TransitionEndListener(1, returnTransition, this));
         }
 
-        ActionBarCompat.handleReenter(this, resultCode, data, new RecycleBinListener(this));
+        new RecycleBinListener(this).handleReenter(resultCode, data);
     }
 
     @Override
@@ -748,45 +713,43 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
             this.restoredRecyclerState = savedInstanceState.getParcelable("recycler_state");
         }
 
-        String password = MMKV.q(1, "privacy_album", "privacy_album").getString("password", "");
+        String password = PinStorage.INSTANCE.getPin();
         boolean lockRequired;
         // The lock applies only when a password is stored and the lock preference is enabled.
         if (!(password == null ? "" : password).equals("")) {
-            lockRequired = AppPrefs.prefs.getBoolean(AppPrefs.privacyLockKey, false);
+            lockRequired = AppConfig.INSTANCE.isSafeCheck();
         } else {
             lockRequired = false;
         }
 
         if (lockRequired) {
-            PrivacyLock.show(this.getSupportFragmentManager(), 2, null, 4);
+            OtpVerifyDialog.Companion.show(this.getSupportFragmentManager(), OtpVerifyDialog.Companion.getRecycleBinType());
         }
 
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         this.setContentView(R.layout.activity_photo_list_layout);
-        LifecycleScopes.applyTheme(this);
-        RecyclerViewFastScroller scroller = ShortcutIntentFactory.createFastScroller(this);
         toolbar = (Toolbar) this.findViewById(R.id.my_toolbar);
         this.setSupportActionBar(toolbar);
         View root = this.findViewById(android.R.id.content);
         this.selectionBar = SelectionBars.attach(root, toolbar, Arrays.copyOf(SelectionBar.DEFAULT_ITEMS, 3), true);
-        ActionBarCompat actionBar = this.getSupportActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ActionBarCompat actionBar1 = this.getSupportActionBar();
+        ActionBar actionBar1 = this.getSupportActionBar();
         if (actionBar1 != null) {
-            actionBar1.enableHomeButton();
+            actionBar1.setHomeButtonEnabled(true);
         }
 
-        ActionBarCompat actionBar2 = this.getSupportActionBar();
+        ActionBar actionBar2 = this.getSupportActionBar();
         if (actionBar2 != null) {
             actionBar2.setTitle(this.getResources().getText(R.string.system_recycle_bin));
         }
 
         Toolbar bar = toolbar;
         if (bar != null) {
-            bar.setNavigationOnClickListener(new NavigationClickListener(this));
+            bar.setNavigationOnClickListener(v -> onBackPressed());
         }
 
         bar = toolbar;
@@ -798,11 +761,16 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
         AppBarLayout appBarLayout = (AppBarLayout) this.findViewById(R.id.appBarLayout);
         RecyclerView listView = this.recyclerView;
         if (listView != null) {
-            listView.m(new ScrollListener(this, 8));
+            listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView rv, int dx, int dy) {
+                    TrashBars.setElevated(toolbar, rv.canScrollVertically(-1));
+                }
+            });
         }
 
-        ThemeConstants.bindScroller(this.recyclerView, appBarLayout, scroller, 8);
-        View emptyRoot = EmptyViewBinding.inflate(this.getLayoutInflater(), null).root;
+        FastScrollerHelper.INSTANCE.create(this.recyclerView);
+        View emptyRoot = EmptyLayoutBinding.inflate(this.getLayoutInflater()).getRoot();
         RecyclerViewForEmpty emptyList = this.recyclerView;
         if (emptyList != null) {
             emptyList.setEmptyView(emptyRoot);
@@ -810,50 +778,47 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
 
         emptyList = this.recyclerView;
         if (emptyList != null) {
-            emptyList.setupZoomListener(new RecycleBinListener(this));
+            new RecycleBinListener(this).attachZoom(emptyList);
         }
 
-        ShortcutIntentFactory.setupInsets(this);
-        ShortcutIntentFactory.attachRecyclerView(this, this.recyclerView);
         emptyText = (TextView) emptyRoot.findViewById(R.id.not_found);
         emptyText.setText(R.string.nothing);
         Button btn_not_found = (Button) emptyRoot.findViewById(R.id.not_found_button);
         btn_not_found.setVisibility(View.GONE);
 
-        AppSettings settings = AppPrefs.settings;
-        LifecycleScopes.setScrollFlags(this.toolbar, settings.collapseToolbar);
+        TrashBars.setScrollFlags(this.toolbar, false);
 
         // Dark theme or night mode uses the surface colour for the bars
-        boolean lightBars = !(settings.themeMode == 1 || (this.getResources().getConfiguration().uiMode & 0x30) == 32);
+        boolean lightBars = !(AppConfig.INSTANCE.getConfig().getCommon().getNightMode() == 1 || (this.getResources().getConfiguration().uiMode & 0x30) == 32);
         // Bars are dark under theme mode 1 or when uiMode's night bits (mask 0x30) equal
         // UI_MODE_NIGHT_YES (32).
         int barColor = lightBars ? R.color.background_color : R.color.main_bar_surface;
-        WindowHelper.applyBarColors(this, this.toolbar, null, barColor, barColor, 2);
+        TrashBars.applyBarColors(this, this.toolbar, barColor);
         if (!lightBars) {
-            WindowHelper.tintAppBar(this, appBarLayout, this.toolbar, barColor);
+            appBarLayout.setBackgroundColor(getColor(barColor));
         }
 
-        WindowHelper.applyInsets(this, this.toolbar, this.recyclerView, 4);
+        TrashBars.applyInsets(this.toolbar, this.recyclerView);
         MediaAdapter adapter = new MediaAdapter(this);
         this.recyclerView.setAdapter(adapter);
 
         // The manager is built with the adapter already attached, and its mode follows the
         // path-selection setting.
         DragSelectionManager selection = new DragSelectionManager(this, adapter);
-        if (AppPrefs.settings.usePathSelection) {
+        if (TrashPrefs.usePathSelection()) {
             selection.setMode(SelectionMode.PATH);
         } else {
             selection.setMode(SelectionMode.RANGE);
         }
         this.selectionManager = selection;
-        this.recyclerView.k(this.selectionManager);
+        this.recyclerView.addOnItemTouchListener(this.selectionManager);
 
         RecyclerView mRecyclerView = this.recyclerView;
         if (mRecyclerView != null) {
             mRecyclerView.setHasFixedSize(true);
         }
 
-        byte spanCount = AppPrefs.getDisplayOptions().spanCount;
+        byte spanCount = AppConfig.INSTANCE.getConfig().getTimeLineConfig().getSpanCount();
         // Only zero falls back to 3 here. applyLayout below applies the same span rule through
         // getSpanCount.
         byte initialSpanCount = spanCount != 0 ? spanCount : 3;
@@ -862,7 +827,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
 
         // applyLayout does nothing unless both the MediaAdapter and a GridLayoutManager are set,
         // so it must run after both assignments above.
-        applyLayout(AppPrefs.getDisplayOptions());
+        applyLayout(AppConfig.INSTANCE.getConfig().getTimeLineConfig());
         // When locked, loading is deferred by one second behind the lock screen instead of
         // starting at once.
         if (lockRequired) {
@@ -876,7 +841,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
 
         bar = this.toolbar;
         if (bar != null) {
-            bar.setOnMenuItemClickListener(new OnMenuItemClickListener(this, 5));
+            bar.setOnMenuItemClickListener(new RecycleBinListener(this));
         }
     }
 
@@ -923,7 +888,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
         super.onResume();
         DragSelectionManager manager = this.selectionManager;
         if (manager != null) {
-            boolean usePathSelection = AppPrefs.settings.usePathSelection;
+            boolean usePathSelection = TrashPrefs.usePathSelection();
             // The setting may have changed while the activity was paused, so the manager's mode is
             // brought back in line on resume.
             if (usePathSelection != (manager.mode == SelectionMode.PATH)) {
@@ -938,9 +903,9 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
         Parcelable layoutState = null;
         RecyclerView mRecyclerView = this.recyclerView;
         if (mRecyclerView != null) {
-            ItemPositions layoutManager = mRecyclerView.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
             if (layoutManager != null) {
-                layoutState = layoutManager.saveState();
+                layoutState = layoutManager.onSaveInstanceState();
             }
         }
 
@@ -960,15 +925,15 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     @Override
     public final void setSelectionMode(boolean mode) {
         if (mode) {
-            ((AppBarLayout) this.findViewById(R.id.appBarLayout)).f(true, false, true);
+            ((AppBarLayout) this.findViewById(R.id.appBarLayout)).setExpanded(true, false);
             Toolbar bar = this.toolbar;
             if (bar != null) {
-                LifecycleScopes.setScrollFlags(bar, false);
+                TrashBars.setScrollFlags(bar, false);
             }
         } else {
             Toolbar bar = this.toolbar;
             if (bar != null) {
-                LifecycleScopes.setScrollFlags(bar, AppPrefs.settings.collapseToolbar);
+                TrashBars.setScrollFlags(bar, false);
             }
         }
 
@@ -1082,11 +1047,11 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
             return;
         }
 
-        WindowHelper.setElevated(toolbar, elevated);
+        TrashBars.setElevated(toolbar, elevated);
     }
 
     @Override
-    public final BaseActivity getSelf() {
+    public final AppCompatActivity getSelf() {
         return this;
     }
 
@@ -1094,7 +1059,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
     public final void openItemById(long id, String uri) {
         RecyclerView view = this.recyclerView;
         if (view != null) {
-            BaseRecyclerAdapter ri = view.getAdapter();
+            RecyclerView.Adapter ri = view.getAdapter();
             MediaAdapter adapter = ri instanceof MediaAdapter ? (MediaAdapter) ri : null;
             // Requests are ignored while selecting. The first item matching either the URI or the
             // id is opened.
@@ -1103,7 +1068,7 @@ public final class SystemRecycleBinActivity extends BaseActivity2 implements Med
                 for (Object group : adapter.groups) {
                     for (Object object : ((MediaGroup) group).items) {
                         MediaItem item = (MediaItem) object;
-                        if (EqualityUtil.areEqual(item.uri, uri) || item.id == id) {
+                        if (Intrinsics.areEqual(item.uri, uri) || item.id == id) {
                             found = item;
                             break;
                         }
