@@ -18,38 +18,26 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
-import k3.activity.RecyclerViewForEmpty;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 
-import unnamed.ActivityAlbumGroupBinding;
-import unnamed.ActionBarHost;
-import unnamed.ActionModeController;
-import unnamed.AlbumRepository;
-import unnamed.AppPrefs;
-import unnamed.BaseActivity2;
-import unnamed.ChangeResult;
-import unnamed.CollectionUtils;
-import unnamed.CoroutineLauncher;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.EmptyStateBinding;
-import unnamed.EqualityUtil;
-import unnamed.ItemClickListener;
-import unnamed.LifecycleScopes;
-import unnamed.LoadAlbumsBlock;
-import unnamed.LoadingController;
-import unnamed.PickContract;
-import unnamed.ResultCallback;
-import unnamed.ResultLauncher;
-import unnamed.ThemeConstants;
-import unnamed.WheelAdapter;
-import unnamed.WindowHelper;
-import unnamed.Constants;
+import app.album.api.LocalizedActivity;
+import app.config.AppConfig;
+import app.ui.binding.EmptyLayoutBinding;
+import com.cytano.gallery.activity.RecyclerViewForEmpty;
+import k3.activity.recyclebin.TrashBars;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Shows one album group's albums when the intent carries "album_group_id", and otherwise lists all
  * album groups. Albums can be selected and removed from the group, and finish() reports whether
  * anything was actually removed.
  */
-public final class AlbumGroupActivity extends BaseActivity2 {
+public final class AlbumGroupActivity extends LocalizedActivity {
 
     /**
      * Long.MIN_VALUE means "no group". The same value is the default when reading the extra, so a
@@ -74,9 +62,9 @@ public final class AlbumGroupActivity extends BaseActivity2 {
      */
     public boolean resultChanged;
 
-    public ActionModeController actionMode;
+    public androidx.appcompat.view.ActionMode actionMode;
 
-    public final ResultLauncher pickLauncher = (ResultLauncher) A(new PickContract(3), new ResultCallback(1));
+    public final ActivityResultLauncher pickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), r -> loadAlbums());
 
     public final void loadAlbums() {
         long j = this.albumGroupId;
@@ -90,19 +78,15 @@ public final class AlbumGroupActivity extends BaseActivity2 {
                 list.setAdapter(new WheelAdapter(groups, new ItemClickListener(this, 0)));
                 return;
             }
-            EqualityUtil.throwUninitialized("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
-        CoroutineLauncher.launch(LifecycleScopes.scopeOf(this), null, null, new LoadAlbumsBlock(1, j, null, this), 3);
+        LoadAlbumsBlock.load(this, j);
     }
 
     public final void refresh() {
         // Only switches the loading indicator on. onResume and the remove action call loadAlbums()
         // directly, without the indicator.
-        LoadingController loadingController = CoroutineLauncher.getApp().loadingController;
-        if (loadingController != null) {
-            loadingController.setLoading(true);
-        }
         loadAlbums();
     }
 
@@ -123,9 +107,9 @@ public final class AlbumGroupActivity extends BaseActivity2 {
                 updateTitle();
                 // Rebuilds the menu so the remove item follows the selection state.
                 invalidateOptionsMenu();
-                ActionModeController actionModeController = this.actionMode;
+                androidx.appcompat.view.ActionMode actionModeController = this.actionMode;
                 if (actionModeController != null) {
-                    actionModeController.notifyChanged();
+                    actionModeController.invalidate();
                 }
             }
         }
@@ -136,14 +120,14 @@ public final class AlbumGroupActivity extends BaseActivity2 {
         this.selectedIds.clear();
         updateTitle();
         invalidateOptionsMenu();
-        ActionModeController actionModeController = this.actionMode;
+        androidx.appcompat.view.ActionMode actionModeController = this.actionMode;
         if (actionModeController != null) {
-            actionModeController.notifyChanged();
+            actionModeController.invalidate();
         }
     }
 
     public final void updateTitle() {
-        ActionBarHost supportActionBar = E();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             // In selection mode the title is the selected count. Otherwise it is the group name,
             // falling back to the generic string when no name was passed.
@@ -151,7 +135,7 @@ public final class AlbumGroupActivity extends BaseActivity2 {
             if (title == null) {
                 title = getString(R.string.album_group);
             }
-            supportActionBar.setTitleText(title);
+            supportActionBar.setTitle(title);
         }
     }
 
@@ -161,7 +145,7 @@ public final class AlbumGroupActivity extends BaseActivity2 {
         // the result is left untouched.
         if (this.resultChanged) {
             Intent intent = new Intent();
-            setResult(-1, intent.putExtra(Constants.EXTRA_CHANGED, true));
+            setResult(-1, intent.putExtra("changed", true));
         }
         super.finish();
     }
@@ -179,30 +163,30 @@ public final class AlbumGroupActivity extends BaseActivity2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.apply(this);
-        setContentView(ActivityAlbumGroupBinding.inflate(getLayoutInflater()).root);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_album_group);
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        F(toolbar);
-        ActionBarHost supportActionBar = E();
+        setSupportActionBar(toolbar);
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.setHomeAsUpEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ActionBarHost supportActionBar2 = E();
+        ActionBar supportActionBar2 = getSupportActionBar();
         if (supportActionBar2 != null) {
-            supportActionBar2.setupDisplayOptions();
+            supportActionBar2.setHomeButtonEnabled(true);
         }
         View findViewById = findViewById(R.id.recycle_view);
         this.recyclerView = (RecyclerViewForEmpty) findViewById;
         View findViewById2 = findViewById(R.id.appBarLayout);
-        ThemeConstants.attachAppBar(this.recyclerView, (AppBarLayout) findViewById2, null, 12);
+        ((AppBarLayout) findViewById2).setLiftOnScrollTargetViewId(R.id.recycle_view);
         // uiMode & UI_MODE_NIGHT_MASK (48) == UI_MODE_NIGHT_YES (32) detects system night mode.
         // Either that or the app setting being 1 picks the bar-surface color for both system bars.
-        int n = AppPrefs.settings.nightMode == 1 || (getResources().getConfiguration().uiMode & 48) == 32 ? R.color.main_bar_surface : R.color.background_color;
-        WindowHelper.applySystemBarColors(this, toolbar, null, n, n, 18);
+        int n = AppConfig.INSTANCE.getConfig().getCommon().getNightMode() == 1 || (getResources().getConfiguration().uiMode & 48) == 32 ? R.color.main_bar_surface : R.color.background_color;
+        TrashBars.applyBarColors(this, toolbar, n);
         RecyclerViewForEmpty recyclerViewForEmpty = this.recyclerView;
         if (recyclerViewForEmpty != null) {
-            WindowHelper.bindToolbarScroll(this, toolbar, recyclerViewForEmpty, 4);
-            View emptyView = EmptyStateBinding.inflate(getLayoutInflater(), null).root;
+            TrashBars.bindElevation(toolbar, recyclerViewForEmpty);
+            View emptyView = EmptyLayoutBinding.inflate(getLayoutInflater()).getRoot();
             Object notFound = emptyView.findViewById(R.id.not_found);
             TextView emptyText = (TextView) notFound;
             // 8 is View.GONE. The empty view here has no action button.
@@ -217,19 +201,19 @@ public final class AlbumGroupActivity extends BaseActivity2 {
                 Intent intent2 = getIntent();
                 this.albumGroupName = intent2 != null ? intent2.getStringExtra("album_group_name") : null;
                 if (this.albumGroupId == -9223372036854775808L) {
-                    ActionBarHost supportActionBar3 = E();
+                    ActionBar supportActionBar3 = getSupportActionBar();
                     if (supportActionBar3 != null) {
-                        supportActionBar3.setTitleRes(R.string.album_groups);
+                        supportActionBar3.setTitle(R.string.album_groups);
                     }
                     emptyText.setText(R.string.album_group_empty);
                 } else {
-                    ActionBarHost supportActionBar4 = E();
+                    ActionBar supportActionBar4 = getSupportActionBar();
                     if (supportActionBar4 != null) {
                         String t = albumGroupName;
                         if (t == null) {
                             t = getString(R.string.album_group);
                         }
-                        supportActionBar4.setTitleText(t);
+                        supportActionBar4.setTitle(t);
                     }
                     emptyText.setText(R.string.album_group_no_albums);
                 }
@@ -241,13 +225,13 @@ public final class AlbumGroupActivity extends BaseActivity2 {
                     loadAlbums();
                     return;
                 }
-                EqualityUtil.throwUninitialized("recyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                 throw null;
             }
-            EqualityUtil.throwUninitialized("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
         }
-        EqualityUtil.throwUninitialized("recyclerView");
+        Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         throw null;
     }
 
@@ -265,7 +249,7 @@ public final class AlbumGroupActivity extends BaseActivity2 {
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
             boolean changed = false;
-            Iterator iterator = CollectionUtils.toList(this.selectedIds).iterator();
+            Iterator iterator = CollectionsKt.toList(this.selectedIds).iterator();
             while (iterator.hasNext()) {
                 long albumId = ((Number) iterator.next()).longValue();
                 // Only a REMOVED result counts as a change. Other results leave the flag alone.
@@ -295,12 +279,10 @@ public final class AlbumGroupActivity extends BaseActivity2 {
         loadAlbums();
     }
 
-    @Override
     public final boolean isSwipeEnabled() {
         return false;
     }
 
-    @Override
     public final void onEdgeToEdge() {
     }
 }

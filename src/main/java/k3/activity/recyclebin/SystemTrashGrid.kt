@@ -230,6 +230,9 @@ object TrashBars {
             insets
         }
     }
+    @JvmStatic fun bindElevation(bar: View, list: RecyclerView) = list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) = setElevated(bar, rv.canScrollVertically(-1))
+    })
     @JvmStatic fun setElevated(bar: View, raised: Boolean) { bar.elevation = if (raised) 4 * bar.resources.displayMetrics.density else 0f }
 }
 
