@@ -20,60 +20,35 @@ import java.util.List;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k3.MyApplication;
-import k3.MyGlideZoomImageView;
+import app.album.api.LocalizedActivity;
+import app.album.api.Photo;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.blankj.utilcode.util.ToastUtils;
+import com.cytano.gallery.MyApplication;
+import com.github.panpf.zoomimage.GlideZoomImageView;
+import androidx.core.view.ViewCompat;
+import k3.activity.albumgroup.AlbumGroup;
+import k3.activity.albumgroup.AlbumRepository;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import java.util.Collections;
 
-import unnamed.BaseActivity2;
-import unnamed.AlbumRegistry;
-import unnamed.Album;
-import unnamed.AppPrefs;
-import unnamed.CardTouchListener;
-import unnamed.CharUtils;
-import unnamed.CollectionUtils;
-import unnamed.ConfigSection;
-import unnamed.CoroutineLauncher;
-import unnamed.CoroutineUtils;
-import unnamed.CreateAlbumClick;
-import unnamed.AlbumTargetClick;
-import unnamed.TabClick;
-import unnamed.AddTabClick;
-import unnamed.BackClick;
-import unnamed.ReviewCallback;
-import unnamed.ThresholdSupplier;
-import unnamed.DeleteClick;
-import unnamed.KeepClick;
-import unnamed.CommitClick;
-import unnamed.UndoClick;
-import unnamed.InsetsListener;
-import unnamed.DialogBuilder;
-import unnamed.EqualityUtil;
-import unnamed.ThemeConstants;
-import unnamed.AddressFormatter;
-import unnamed.ArrayUtils;
-import unnamed.EmptyLists;
-import unnamed.HideHintRunnable;
-import unnamed.InsetsCompat;
-import unnamed.ListUtils;
-import unnamed.Logger2;
-import unnamed.Photo;
-import unnamed.PhotoComparator;
-import unnamed.RefreshController;
-import unnamed.ResultType;
-import unnamed.ReviewState;
-import unnamed.SwipeDirection;
-import unnamed.UndoEntry;
-import unnamed.ViewTags;
 
 /**
  * Swipe-based review of one album's photos. Delete and move decisions are held in state until
  * committed.
  */
-public final class PhotoReviewActivity extends BaseActivity2 {
+public final class PhotoReviewActivity extends LocalizedActivity {
     public ReviewState state;
-    public final ConfigSection swipeThreshold = new ConfigSection(new ThresholdSupplier(this, 1));
+    public final Lazy swipeThreshold = LazyKt.lazy(new ThresholdSupplier(this, 1));
 
     public FrameLayout cardContainer;
-    public MyGlideZoomImageView cardImage;
+    public GlideZoomImageView cardImage;
     public TextView swipeHint;
     public TextView progressText;
     public TextView albumTitleText;
@@ -117,12 +92,10 @@ public final class PhotoReviewActivity extends BaseActivity2 {
     /**
      * Returning false leaves inset handling to the decor-view listener set in onCreate.
      */
-    @Override
     public final boolean applyDefaultInsets() {
         return false;
     }
 
-    @Override
     public final void onSetupWindow() {
     }
 
@@ -134,7 +107,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
         targetViews.clear();
         LinearLayout view = albumTargetRow;
         if (view == null) {
-            EqualityUtil.throwUninitialized("albumTargetRow");
+            Intrinsics.throwUninitializedPropertyAccessException("albumTargetRow");
             throw null;
         }
         view.removeAllViews();
@@ -148,24 +121,24 @@ public final class PhotoReviewActivity extends BaseActivity2 {
         targetViews.add(buttonView);
         LinearLayout view2 = albumTargetRow;
         if (view2 == null) {
-            EqualityUtil.throwUninitialized("albumTargetRow");
+            Intrinsics.throwUninitializedPropertyAccessException("albumTargetRow");
             throw null;
         }
         view2.addView(buttonView);
 
         ReviewState view3 = state;
         if (view3 == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         // Tab 0 shows every folder; the other tabs map to albums at index - 1.
         List targets = view3.selectedTab == 0
-                ? CollectionUtils.sorted(CollectionUtils.toList(CollectionUtils.toSet(CollectionUtils.minus(view3.pathsById.values(), excludedIds))))
+                ? CollectionsKt.sorted(CollectionsKt.toList(CollectionsKt.toSet(CollectionsKt.minus(view3.pathsById.values(), excludedIds))))
                 : buildTargets(view3.selectedTab - 1);
 
         ReviewState view5 = state;
         if (view5 == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         String targetDir = view5.targetPath;
@@ -179,7 +152,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
         for (Object obj : targets) {
             String targetPath = (String) obj;
             String name = new File(targetPath).getName();
-            if (CharUtils.isBlank(name)) {
+            if (StringsKt.isBlank(name)) {
                 name = targetPath;
             }
             name.getClass();
@@ -189,19 +162,19 @@ public final class PhotoReviewActivity extends BaseActivity2 {
             targetViews.add(view6);
             LinearLayout view7 = albumTargetRow;
             if (view7 == null) {
-                EqualityUtil.throwUninitialized("albumTargetRow");
+                Intrinsics.throwUninitializedPropertyAccessException("albumTargetRow");
                 throw null;
             }
             view7.addView(view6);
 
             ReviewState view8 = state;
             if (view8 == null) {
-                EqualityUtil.throwUninitialized("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             // Targets are de-duplicated, so at most one chip matches targetPath and ends up
             // highlighted.
-            if (EqualityUtil.areEqual(targetPath, view8.targetPath)) {
+            if (Intrinsics.areEqual(targetPath, view8.targetPath)) {
                 View existingTarget = selectedTargetView;
                 if (existingTarget != null) {
                     existingTarget.setBackgroundResource(R.drawable.shape_btn_primary_bg);
@@ -220,14 +193,14 @@ public final class PhotoReviewActivity extends BaseActivity2 {
         tabViews.clear();
         LinearLayout view = tabContainer;
         if (view == null) {
-            EqualityUtil.throwUninitialized("tabContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("tabContainer");
             throw null;
         }
         view.removeAllViews();
 
-        ArrayList tabNames = ArrayUtils.listOf(new String[]{getString(R.string.review_tab_all)});
-        for (Object album : AlbumRegistry.instance.albums()) {
-            tabNames.add(((Album) album).name);
+        ArrayList tabNames = CollectionsKt.arrayListOf(getString(R.string.review_tab_all));
+        for (Object album : AlbumRepository.INSTANCE.getGroups()) {
+            tabNames.add(((AlbumGroup) album).name);
         }
 
         int index = 0;
@@ -242,7 +215,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
             tabViews.add(tabView);
             LinearLayout view2 = tabContainer;
             if (view2 == null) {
-                EqualityUtil.throwUninitialized("tabContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("tabContainer");
                 throw null;
             }
             view2.addView(tabView);
@@ -258,7 +231,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
         addButton.setOnClickListener(new AddTabClick(this));
         LinearLayout view3 = tabContainer;
         if (view3 == null) {
-            EqualityUtil.throwUninitialized("tabContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("tabContainer");
             throw null;
         }
         view3.addView(addButton);
@@ -302,16 +275,16 @@ public final class PhotoReviewActivity extends BaseActivity2 {
 
         ReviewState view = state;
         if (view == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         // currentIndex must be within photos, otherwise get throws.
         Photo photo = (Photo) view.photos.get(view.currentIndex);
-        long photoId = photo.id;
+        long photoId = photo.getId();
 
         ReviewState view2 = state;
         if (view2 == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         // The undo entry is captured before any change below, so it records the photo's prior move
@@ -332,39 +305,39 @@ public final class PhotoReviewActivity extends BaseActivity2 {
             case 0: {
                 ReviewState view3 = state;
                 if (view3 == null) {
-                    EqualityUtil.throwUninitialized("state");
+                    Intrinsics.throwUninitializedPropertyAccessException("state");
                     throw null;
                 }
-                view3.deletedIds.add(photo.id);
+                view3.deletedIds.add(photo.getId());
 
                 ReviewState view5 = state;
                 if (view5 == null) {
-                    EqualityUtil.throwUninitialized("state");
+                    Intrinsics.throwUninitializedPropertyAccessException("state");
                     throw null;
                 }
-                view5.moveTargets.remove(Long.valueOf(photo.id));
+                view5.moveTargets.remove(Long.valueOf(photo.getId()));
                 break;
             }
             case 1: {
                 ReviewState view4 = state;
                 if (view4 == null) {
-                    EqualityUtil.throwUninitialized("state");
+                    Intrinsics.throwUninitializedPropertyAccessException("state");
                     throw null;
                 }
-                view4.deletedIds.remove(photo.id);
+                view4.deletedIds.remove(photo.getId());
 
                 ReviewState view5 = state;
                 if (view5 == null) {
-                    EqualityUtil.throwUninitialized("state");
+                    Intrinsics.throwUninitializedPropertyAccessException("state");
                     throw null;
                 }
-                view5.moveTargets.remove(Long.valueOf(photo.id));
+                view5.moveTargets.remove(Long.valueOf(photo.getId()));
                 break;
             }
             case 2: {
                 ReviewState view5 = state;
                 if (view5 == null) {
-                    EqualityUtil.throwUninitialized("state");
+                    Intrinsics.throwUninitializedPropertyAccessException("state");
                     throw null;
                 }
                 String targetAlbum = view5.targetPath;
@@ -373,23 +346,22 @@ public final class PhotoReviewActivity extends BaseActivity2 {
                 if (targetAlbum == null) {
                     resetCard();
                     canSwipe = true;
-                    CoroutineUtils.showToast(getString(R.string.review_select_target_first));
+                    ToastUtils.showShort(getString(R.string.review_select_target_first));
                     return;
                 }
 
-                view5.moveTargets.put(photo.id, targetAlbum);
+                view5.moveTargets.put(photo.getId(), targetAlbum);
 
                 ReviewState view6 = state;
                 if (view6 == null) {
-                    EqualityUtil.throwUninitialized("state");
+                    Intrinsics.throwUninitializedPropertyAccessException("state");
                     throw null;
                 }
-                view6.deletedIds.remove(photo.id);
+                view6.deletedIds.remove(photo.getId());
                 break;
             }
             default: {
-                Logger2.unexpected();
-                return;
+                throw new NoWhenBranchMatchedException();
             }
         }
 
@@ -403,7 +375,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
             case 0: {
                 FrameLayout view7 = cardContainer;
                 if (view7 == null) {
-                    EqualityUtil.throwUninitialized("cardContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("cardContainer");
                     throw null;
                 }
                 // Sends the card two widths off-screen. For example, a 1080 px card moves to
@@ -414,7 +386,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
             case 1: {
                 FrameLayout view8 = cardContainer;
                 if (view8 == null) {
-                    EqualityUtil.throwUninitialized("cardContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("cardContainer");
                     throw null;
                 }
                 translationX = view8.getWidth() * 2.0f;
@@ -424,15 +396,14 @@ public final class PhotoReviewActivity extends BaseActivity2 {
                 translationX = 0.0f;
                 break;
             default: {
-                Logger2.unexpected();
-                return;
+                throw new NoWhenBranchMatchedException();
             }
         }
 
         if (direction == SwipeDirection.UP) {
             FrameLayout view9 = cardContainer;
             if (view9 == null) {
-                EqualityUtil.throwUninitialized("cardContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("cardContainer");
                 throw null;
             }
             // Only an up swipe moves vertically, by two heights upward.
@@ -441,7 +412,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
 
         FrameLayout view10 = cardContainer;
         if (view10 == null) {
-            EqualityUtil.throwUninitialized("cardContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("cardContainer");
             throw null;
         }
         // The card fades to transparent while flying out over 200 ms. Follow-up work runs in the
@@ -461,7 +432,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
     public final void resetCard() {
         FrameLayout view = cardContainer;
         if (view == null) {
-            EqualityUtil.throwUninitialized("cardContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("cardContainer");
             throw null;
         }
         view.animate()
@@ -473,7 +444,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
 
         TextView hintView = swipeHint;
         if (hintView == null) {
-            EqualityUtil.throwUninitialized("swipeHint");
+            Intrinsics.throwUninitializedPropertyAccessException("swipeHint");
             throw null;
         }
         hintView.animate().alpha(0.0f).setDuration(100L).start();
@@ -482,7 +453,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
     public final void selectTab(int tabIndex) {
         ReviewState view = state;
         if (view == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         view.selectedTab = tabIndex;
@@ -512,19 +483,19 @@ public final class PhotoReviewActivity extends BaseActivity2 {
     public final void showCurrentPhoto() {
         ReviewState view = state;
         if (view == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         Photo currentPhoto = (Photo) view.photos.get(view.currentIndex);
-        boolean isVideo = currentPhoto.isVideo();
+        boolean isVideo = currentPhoto.getMediaType() == 3;
         Uri uri = currentPhoto.getUri();
 
-        MyGlideZoomImageView imageView = cardImage;
+        GlideZoomImageView imageView = cardImage;
         if (imageView == null) {
-            EqualityUtil.throwUninitialized("cardImage");
+            Intrinsics.throwUninitializedPropertyAccessException("cardImage");
             throw null;
         }
-        ThemeConstants.loadPhoto(isVideo, uri, imageView, null, false, 0, new ReviewCallback(this, 1));
+        ReviewLibrary.load(imageView, isVideo, uri, new ReviewCallback(this, 1));
 
         updateToolbar();
     }
@@ -546,7 +517,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
             resultTypes.add(ResultType.MOVE_FAILED);
         }
 
-        ArrayList resultMessages = new ArrayList(ListUtils.collectionSizeOrDefault(resultTypes, 10));
+        ArrayList resultMessages = new ArrayList(CollectionsKt.collectionSizeOrDefault(resultTypes, 10));
         for (Object resultType : resultTypes) {
             String message;
             switch (((ResultType) resultType).ordinal()) {
@@ -560,16 +531,14 @@ public final class PhotoReviewActivity extends BaseActivity2 {
                     message = getString(R.string.review_move_failed, Integer.valueOf(failedCount));
                     break;
                 default:
-                    Logger2.unexpected();
-                    return;
+                    throw new NoWhenBranchMatchedException();
             }
             resultMessages.add(message);
         }
 
-        CoroutineUtils.showToast(CollectionUtils.joinToString(resultMessages, "; ", null, null, null, 62));
+        ToastUtils.showShort(String.join("; ", resultMessages));
 
-        MyApplication app = MyApplication.instance;
-        RefreshController controller = CoroutineLauncher.instance().refreshController;
+        RefreshController controller = new RefreshController();
         if (controller != null) {
             controller.refresh(true);
         }
@@ -582,14 +551,14 @@ public final class PhotoReviewActivity extends BaseActivity2 {
     public final void updateToolbar() {
         ReviewState view = state;
         if (view == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         int deletedCount = view.deletedIds.size();
 
         ReviewState view2 = state;
         if (view2 == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         // No photo is counted twice, since deleted and moved sets never share an id.
@@ -597,12 +566,12 @@ public final class PhotoReviewActivity extends BaseActivity2 {
 
         TextView progressView = progressText;
         if (progressView == null) {
-            EqualityUtil.throwUninitialized("progressText");
+            Intrinsics.throwUninitializedPropertyAccessException("progressText");
             throw null;
         }
         ReviewState view3 = state;
         if (view3 == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         progressView.setText((view3.currentIndex + 1) + "/" + view3.photos.size());
@@ -611,7 +580,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
         string.getClass();
         TextView commitButton = btnCommit;
         if (commitButton == null) {
-            EqualityUtil.throwUninitialized("btnCommit");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCommit");
             throw null;
         }
         if (totalCount > 0) {
@@ -628,14 +597,14 @@ public final class PhotoReviewActivity extends BaseActivity2 {
         boolean canUndo = lastAction != null;
         TextView undoButton = btnUndo;
         if (undoButton == null) {
-            EqualityUtil.throwUninitialized("btnUndo");
+            Intrinsics.throwUninitializedPropertyAccessException("btnUndo");
             throw null;
         }
         undoButton.setEnabled(canUndo);
 
         View undoButtonView = btnUndo;
         if (undoButtonView == null) {
-            EqualityUtil.throwUninitialized("btnUndo");
+            Intrinsics.throwUninitializedPropertyAccessException("btnUndo");
             throw null;
         }
         undoButtonView.setAlpha(canUndo ? 1.0f : 0.4f);
@@ -649,25 +618,25 @@ public final class PhotoReviewActivity extends BaseActivity2 {
     public final void onBackPressed() {
         ReviewState view = state;
         if (view == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         int deletedCount = view.deletedIds.size();
 
         ReviewState view2 = state;
         if (view2 == null) {
-            EqualityUtil.throwUninitialized("state");
+            Intrinsics.throwUninitializedPropertyAccessException("state");
             throw null;
         }
         int totalCount = deletedCount + view2.moveTargets.size();
 
         if (totalCount > 0) {
             Object[] args = new Object[1];
-            DialogBuilder dialogBuilder = new DialogBuilder(this, ThemeConstants.DEFAULT_STYLE);
-            args[0] = AddressFormatter.formatLabel(R.string.delete, dialogBuilder, null, 2, totalCount);
-            DialogBuilder.setMessage(dialogBuilder, null, getString(R.string.review_discard_msg, args), 5);
-            DialogBuilder.setPositive(dialogBuilder, android.R.string.ok, null, new ReviewCallback(this, 2), 2);
-            DialogBuilder.setNegative(dialogBuilder, android.R.string.cancel, null, 6);
+            MaterialDialog dialogBuilder = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
+            args[0] = totalCount;
+            dialogBuilder.message(null, getString(R.string.review_discard_msg, args), null);
+            dialogBuilder.positiveButton(android.R.string.ok, null, new ReviewCallback(this, 2));
+            dialogBuilder.negativeButton(android.R.string.cancel, null, null);
             dialogBuilder.show();
             return;
         }
@@ -691,28 +660,25 @@ public final class PhotoReviewActivity extends BaseActivity2 {
             albumName = "";
         }
 
-        MyApplication app = MyApplication.instance;
-        CopyOnWriteArrayList phList = CoroutineLauncher.instance().photos;
+        List phList = MyApplication.getApp().photoList();
         ArrayList list = new ArrayList<>();
         for (Object o : phList) {
             Object o2 = o;
-            if (((Photo) o2).albumId == albumId) {
+            if (((Photo) o2).getAlbumId() == albumId) {
                 list.add(o2);
             }
         }
         // The sorted order fixes what currentIndex refers to for the rest of the screen.
-        List phListSorted = CollectionUtils.sortedWith(list, new PhotoComparator(12));
+        List phListSorted = CollectionsKt.sortedWith(list, ReviewLibrary.byDateDesc());
 
         // Returning here leaves state null. Nothing below may run in that case.
         if (phListSorted.isEmpty()) {
-            CoroutineUtils.showToast(getString(R.string.review_no_photos));
+            ToastUtils.showShort(getString(R.string.review_no_photos));
             finish();
             return;
         }
 
-        MyApplication app2 = MyApplication.instance;
-
-        state = new ReviewState(phListSorted, CoroutineLauncher.instance().photoPaths);
+        state = new ReviewState(phListSorted, ReviewLibrary.folders(MyApplication.getApp()));
 
         int viewId = R.id.card_container;
         View findViewById = findViewById(viewId);
@@ -721,7 +687,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
 
         View findViewById2 = findViewById(R.id.card_image);
         findViewById2.getClass();
-        cardImage = (MyGlideZoomImageView) findViewById2;
+        cardImage = (GlideZoomImageView) findViewById2;
 
         View findViewById3 = findViewById(R.id.swipe_hint);
         findViewById3.getClass();
@@ -769,15 +735,14 @@ public final class PhotoReviewActivity extends BaseActivity2 {
 
         TextView titleView = albumTitleText;
         if (titleView == null) {
-            EqualityUtil.throwUninitialized("albumTitleText");
+            Intrinsics.throwUninitializedPropertyAccessException("albumTitleText");
             throw null;
         }
         titleView.setText(albumName);
 
         ZoomImageView zoomImageView = cardImage;
         if (zoomImageView != null) {
-            AppPrefs prefs = AppPrefs.instance;
-            if (prefs.threeStepScale) {
+            if (ReviewLibrary.threeStepScale()) {
                 zoomImageView.getZoomable().setThreeStepScale(true);
             }
             zoomImageView.getSubsampling().setDisabledBackgroundTiles(false);
@@ -790,7 +755,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
             zoomImageView.getSubsampling().setDisabledAutoStopWithLifecycle(true);
             zoomImageView.getZoomable().setKeepTransformWhenSameAspectRatioContentSizeChanged(true);
         } else {
-            EqualityUtil.throwUninitialized("cardImage");
+            Intrinsics.throwUninitializedPropertyAccessException("cardImage");
             throw null;
         }
 
@@ -799,35 +764,35 @@ public final class PhotoReviewActivity extends BaseActivity2 {
 
         TextView view = btnDelete;
         if (view == null) {
-            EqualityUtil.throwUninitialized("btnDelete");
+            Intrinsics.throwUninitializedPropertyAccessException("btnDelete");
             throw null;
         }
         view.setOnClickListener(new DeleteClick(this));
 
         TextView view2 = btnKeep;
         if (view2 == null) {
-            EqualityUtil.throwUninitialized("btnKeep");
+            Intrinsics.throwUninitializedPropertyAccessException("btnKeep");
             throw null;
         }
         view2.setOnClickListener(new KeepClick(this));
 
         TextView view3 = btnCommit;
         if (view3 == null) {
-            EqualityUtil.throwUninitialized("btnCommit");
+            Intrinsics.throwUninitializedPropertyAccessException("btnCommit");
             throw null;
         }
         view3.setOnClickListener(new CommitClick(this));
 
         TextView view4 = btnUndo;
         if (view4 == null) {
-            EqualityUtil.throwUninitialized("btnUndo");
+            Intrinsics.throwUninitializedPropertyAccessException("btnUndo");
             throw null;
         }
         view4.setOnClickListener(new UndoClick(this));
 
         FrameLayout frameLayout = cardContainer;
         if (frameLayout == null) {
-            EqualityUtil.throwUninitialized("cardContainer");
+            Intrinsics.throwUninitializedPropertyAccessException("cardContainer");
             throw null;
         }
         frameLayout.setOnTouchListener(new CardTouchListener(this, 3));
@@ -841,31 +806,31 @@ public final class PhotoReviewActivity extends BaseActivity2 {
             int topPadding = toolbar2.getLayoutParams().height;
             Toolbar toolbar3 = toolbar;
             if (toolbar3 == null) {
-                EqualityUtil.throwUninitialized("toolbar");
+                Intrinsics.throwUninitializedPropertyAccessException("toolbar");
                 throw null;
             }
             int startPadding = toolbar3.getPaddingLeft();
             Toolbar toolbar4 = toolbar;
             if (toolbar4 == null) {
-                EqualityUtil.throwUninitialized("toolbar");
+                Intrinsics.throwUninitializedPropertyAccessException("toolbar");
                 throw null;
             }
             int bottomPadding = toolbar4.getPaddingTop();
             Toolbar toolbar5 = toolbar;
             if (toolbar5 == null) {
-                EqualityUtil.throwUninitialized("toolbar");
+                Intrinsics.throwUninitializedPropertyAccessException("toolbar");
                 throw null;
             }
             int endPadding = toolbar5.getPaddingRight();
             HorizontalScrollView leftPadding = albumTargetScroll;
             if (leftPadding == null) {
-                EqualityUtil.throwUninitialized("albumTargetScroll");
+                Intrinsics.throwUninitializedPropertyAccessException("albumTargetScroll");
                 throw null;
             }
             int topPadding2 = leftPadding.getPaddingLeft();
             HorizontalScrollView rightPadding = albumTargetScroll;
             if (rightPadding == null) {
-                EqualityUtil.throwUninitialized("albumTargetScroll");
+                Intrinsics.throwUninitializedPropertyAccessException("albumTargetScroll");
                 throw null;
             }
             int bottomPadding2 = rightPadding.getPaddingRight();
@@ -876,8 +841,7 @@ public final class PhotoReviewActivity extends BaseActivity2 {
                 // values, not ones already adjusted by insets.
                 View decorView = getWindow().getDecorView();
                 InsetsListener insetsListener = new InsetsListener(this, startPadding, bottomPadding, endPadding, topPadding2, bottomPadding2, scrollPaddingBottom, topPadding);
-                WeakHashMap viewTags = ViewTags.tagMap;
-                InsetsCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
+                ViewCompat.setOnApplyWindowInsetsListener(decorView, insetsListener);
                 // buildTabs must come before selectTab, because selectTab styles tabViews and
                 // rebuilds the target row. showCurrentPhoto needs the toolbar views bound above.
                 buildTabs();
@@ -886,10 +850,10 @@ public final class PhotoReviewActivity extends BaseActivity2 {
                 updateUndoButton();
                 return;
             }
-            EqualityUtil.throwUninitialized("albumTargetScroll");
+            Intrinsics.throwUninitializedPropertyAccessException("albumTargetScroll");
             throw null;
         }
-        EqualityUtil.throwUninitialized("toolbar");
+        Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         throw null;
     }
 
@@ -898,17 +862,17 @@ public final class PhotoReviewActivity extends BaseActivity2 {
      * Photo ids with no known path are skipped. Paths are de-duplicated and sorted.
      */
     private List buildTargets(int albumIndex) {
-        AlbumRegistry registry = AlbumRegistry.instance;
-        if (albumIndex >= registry.albums().size()) {
-            return EmptyLists.EMPTY;
+        ArrayList registry = AlbumRepository.INSTANCE.getGroups();
+        if (albumIndex >= registry.size()) {
+            return Collections.emptyList();
         }
         ArrayList paths = new ArrayList();
-        Album currentAlbum = (Album) registry.albums().get(albumIndex);
-        for (Object id : currentAlbum.photoIds) {
+        AlbumGroup currentAlbum = (AlbumGroup) registry.get(albumIndex);
+        for (Object id : currentAlbum.albumIds) {
             long photoId = ((Number) id).longValue();
             ReviewState view = state;
             if (view == null) {
-                EqualityUtil.throwUninitialized("state");
+                Intrinsics.throwUninitializedPropertyAccessException("state");
                 throw null;
             }
             String path = (String) view.pathsById.get(photoId);
@@ -916,6 +880,6 @@ public final class PhotoReviewActivity extends BaseActivity2 {
                 paths.add(path);
             }
         }
-        return CollectionUtils.sorted(CollectionUtils.toList(CollectionUtils.toSet(paths)));
+        return CollectionsKt.sorted(CollectionsKt.toList(CollectionsKt.toSet(paths)));
     }
 }
