@@ -10,52 +10,31 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.afollestad.materialdialogs.internal.button.DialogActionButton;
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.AppBarLayout;
-import com.qtalk.recyclerviewfastscroller.RecyclerViewFastScroller;
 import com.cytano.gallery.preview.R;
 
 import java.util.ArrayList;
 
-import k3.activity.RecyclerViewForEmpty;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import app.album.api.LocalizedActivity;
+import app.config.AppConfig;
+import app.config.OtpVerifyDialog;
+import app.config.PinStorage;
+import com.cytano.gallery.activity.RecyclerViewForEmpty;
+import java.util.List;
+import java.util.ListIterator;
+import k3.activity.recyclebin.SelectionBar;
+import k3.activity.recyclebin.TrashBars;
+import kotlin.jvm.internal.Intrinsics;
+import log.Logger;
 
-import unnamed.ActivityCallbacks;
-import unnamed.ActivityInflater;
-import unnamed.AppPrefs;
-import unnamed.BaseActivity;
-import unnamed.BaseActivity2;
-import unnamed.Constants;
-import unnamed.DedupAdapter;
-import unnamed.DedupFilter;
-import unnamed.DedupGroup;
-import unnamed.DedupItem;
-import unnamed.DialogBuilder;
-import unnamed.DialogExt;
-import unnamed.EqualityUtil;
-import unnamed.GroupAdapter;
-import unnamed.GroupUtils;
-import unnamed.IndexedListener;
-import unnamed.InflateCallback;
-import unnamed.ItemCursor;
-import unnamed.ItemSequence;
-import unnamed.LifecycleScopes;
-import unnamed.Logger;
-import unnamed.LoggerFactory;
-import unnamed.PrefUtils;
-import unnamed.PrivacyManager;
-import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.ScanEvent;
-import unnamed.ScanSession;
-import unnamed.ScanState;
-import unnamed.ScanStatus;
-import unnamed.ScanTracker;
-import unnamed.SelectionHelper;
-import unnamed.SpeechHandler;
-import unnamed.ThemeConstants;
-import unnamed.WindowHelper;
-import unnamed.WorkData;
 
 /**
  * Screen listing groups of duplicate photos. Its adapter calls back into it through
@@ -63,7 +42,7 @@ import unnamed.WorkData;
  * changed.
  */
 public class PhotoDeduplicationActivity
-        extends BaseActivity2
+        extends LocalizedActivity
         implements ActivityCallbacks {
     public static final int NO_VALUE = 0;
 
@@ -72,8 +51,7 @@ public class PhotoDeduplicationActivity
     public MenuItem deleteItem;
     public MenuItem scanItem;
     public MenuItem autoSelectItem;
-    public RecyclerViewFastScroller fastScroller;
-    public SelectionHelper selectionHelper;
+    public SelectionBar selectionHelper;
     public RecyclerViewForEmpty recyclerView;
     public Toolbar toolbar;
 
@@ -85,7 +63,7 @@ public class PhotoDeduplicationActivity
     }
 
     @Override
-    public final BaseActivity getOwnerActivity() {
+    public final AppCompatActivity getOwnerActivity() {
         return this;
     }
 
@@ -117,13 +95,13 @@ public class PhotoDeduplicationActivity
             selectionHelper.setActive(selectionMode);
         }
         if (selectionMode) {
-            ((AppBarLayout) findViewById(R.id.appBarLayout)).f(true,
-                    false, true);
+            ((AppBarLayout) findViewById(R.id.appBarLayout)).setExpanded(true,
+                    false);
             // While selecting, navigation is always hidden. Otherwise it follows
             // AppPrefs.settings.syncConfig.
-            LifecycleScopes.setNavigationVisible(getToolbar(), false);
+            getToolbar().setNavigationIcon(null);
         } else {
-            LifecycleScopes.setNavigationVisible(this.getToolbar(), AppPrefs.settings.syncConfig);
+            getToolbar().setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material);
         }
         if (selectionMode) {
             this.getToolbar();
@@ -138,11 +116,11 @@ public class PhotoDeduplicationActivity
                     int selectedCount = selectedItems.size();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     adapter.getClass();
-                    ItemSequence groups = ((GroupAdapter) adapter).groups().openCursor(0);
+                    ListIterator groups = ((DedupAdapter) adapter).groups().listIterator(0);
                     // Total number of items over all duplicate groups
                     int totalCount = 0;
-                    while (((ItemCursor) groups).hasNext()) {
-                        totalCount += ((DedupGroup) ((ItemCursor) groups).next()).data.count;
+                    while (groups.hasNext()) {
+                        totalCount += ((DedupGroup) groups.next()).data.size();
                     }
                     toolbar.setTitle(selectedText + "(" + selectedCount + "/" + totalCount
                             + ")");
@@ -160,7 +138,7 @@ public class PhotoDeduplicationActivity
             if (recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 adapter.getClass();
-                String summc = ((GroupAdapter) adapter).summary();
+                String summc = ((DedupAdapter) adapter).summary();
                 // An empty summary becomes a null subtitle, so no blank subtitle line is left.
                 if ((summc.length() == NO_VALUE)) {
                     this.getToolbar().setSubtitle(null);
@@ -173,7 +151,7 @@ public class PhotoDeduplicationActivity
         View listView = this.recyclerView;
         // The toolbar is elevated only while content lies above the visible part of the list, that
         // is, when the list can scroll up.
-        WindowHelper.setElevated(toolbar, listView != null && listView.canScrollVertically(-1));
+        TrashBars.setElevated(toolbar, listView != null && listView.canScrollVertically(-1));
     }
 
     @Override
@@ -197,12 +175,12 @@ public class PhotoDeduplicationActivity
             if (this.getSelectedItems(recyclerView).size() > 0) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 adapter.getClass();
-                ItemSequence groups = ((GroupAdapter) adapter).groups().openCursor(0);
-                while (((ItemCursor) groups).hasNext()) {
-                    ItemSequence items = ((DedupGroup) ((ItemCursor) groups).next()).data.openCursor(0);
+                ListIterator groups = ((DedupAdapter) adapter).groups().listIterator(0);
+                while (groups.hasNext()) {
+                    ListIterator items = ((DedupGroup) groups.next()).data.listIterator(0);
 
-                    while (((ItemCursor) items).hasNext()) {
-                        DedupItem item = (DedupItem) ((ItemCursor) items).next();
+                    while (items.hasNext()) {
+                        DedupItem item = (DedupItem) items.next();
                         if (item.selected) {
                             item.selected = false;
                         }
@@ -213,7 +191,7 @@ public class PhotoDeduplicationActivity
                 this.notifyDataChanged();
                 return;
             }
-            this.getIntent().putExtra(Constants.EXTRA_CHANGED, this.changed);
+            this.getIntent().putExtra("changed", this.changed);
             // -1 is RESULT_OK. The intent carries EXTRA_CHANGED from the changed field.
             this.setResult(-1, this.getIntent());
             Glide.with(this).pauseRequests();
@@ -259,11 +237,12 @@ public class PhotoDeduplicationActivity
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PrivacyManager.getInstance().check(this, true);
-        (new ActivityInflater(this)).inflate(R.layout.activity_photo_list_layout, new InflateCallback(this));
+        if (!PinStorage.INSTANCE.getPin().isEmpty() && AppConfig.INSTANCE.isSafeCheck()) OtpVerifyDialog.Companion.show(getSupportFragmentManager(), OtpVerifyDialog.Companion.getPrivateSpaceType());
+        setContentView(R.layout.activity_photo_list_layout);
+        new InflateCallback(this).onInflateFinished(findViewById(android.R.id.content));
         // registerForActivityResult has to be called while the activity is being created, before
         // it is started.
-        this.registerForActivityResult(new ResultContract(3), new ResultCallback(this, 5));
+        this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), r -> notifyDataChanged());
     }
 
     @Override
@@ -289,7 +268,7 @@ public class PhotoDeduplicationActivity
         }
 
         state.activeSession = null;
-        state.status.update(null, ScanStatus.NONE);
+        state.status.setValue(ScanStatus.NONE);
     }
 
     @Override
@@ -322,7 +301,7 @@ public class PhotoDeduplicationActivity
     public final Toolbar getToolbar() {
         Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
-            EqualityUtil.throwUninitialized("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             // throw null makes this branch end in an exception even if the helper returns.
             throw null;
         } else {
@@ -330,7 +309,7 @@ public class PhotoDeduplicationActivity
         }
     }
 
-    public DialogBuilder scanDialog;
+    public MaterialDialog scanDialog;
     public ProgressBar progressBar;
     public TextView currentFileText;
     public TextView statusText;
@@ -343,27 +322,26 @@ public class PhotoDeduplicationActivity
      */
     public final void showScanDialog() {
         try {
-            DialogBuilder dialog = new DialogBuilder(this, ThemeConstants.dialogTheme);
+            MaterialDialog dialog = new MaterialDialog(this, MaterialDialog.getDEFAULT_BEHAVIOR());
             String message = this.getString(R.string.scan_duplicate_photos);
-            DialogBuilder.setTitle(dialog, null, message, 1);
+            dialog.title(null, message);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.scope = false;
-            DialogExt.setCustomView(dialog, R.layout.deduplication_progress, null, false, false, 62);
+            dialog.noAutoDismiss();
+            DialogCustomViewExtKt.customView(dialog, R.layout.deduplication_progress, null, false, false, false, false);
             // These views are looked up only after setCustomView, since they belong to that custom
             // layout.
             this.progressBar = (ProgressBar) dialog.findViewById(R.id.progress);
             this.currentFileText = (TextView) dialog.findViewById(R.id
                     .currentFileText);
             this.statusText = (TextView) dialog.findViewById(R.id.tv_status);
-            this.positiveButton = PrefUtils.getActionButton(dialog, 1);
-            this.negativeButton = PrefUtils.getActionButton(dialog, 3);
-            DialogBuilder.setPositiveButton(dialog, R.string.start, null, new IndexedListener(this, 25), 2);
-            DialogBuilder.setNegativeButton(dialog, android.R.string.cancel, new SpeechHandler(24, this, dialog));
+            this.positiveButton = DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE);
+            this.negativeButton = DialogActionExtKt.getActionButton(dialog, WhichButton.NEGATIVE);
+            dialog.positiveButton(R.string.start, null, new IndexedListener(this, 25));
+            dialog.negativeButton(android.R.string.cancel, null, new SpeechHandler(24, this, dialog));
             dialog.show();
             this.scanDialog = dialog;
         } catch (Exception exception) {
-            Logger logger = LoggerFactory.logger;
-            logger.tag(this.TAG);
+            Logger.Tagged logger = Logger.INSTANCE.tag(this.TAG);
             logger.error(exception, "显示升级dialog失败");
         }
 
@@ -377,16 +355,16 @@ public class PhotoDeduplicationActivity
         recyclerView.getClass();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         adapter.getClass();
-        GroupAdapter groupAdapter = (GroupAdapter) adapter;
+        DedupAdapter groupAdapter = (DedupAdapter) adapter;
         ArrayList<DedupItem> list = new ArrayList<>();
 
-        ItemSequence items = groupAdapter.groups().openCursor(0);
+        ListIterator items = groupAdapter.groups().listIterator(0);
 
-        while (((ItemCursor) items).hasNext()) {
-            Object group = ((ItemCursor) items).next();
-            ItemSequence itemSequence = ((DedupGroup) group).data.openCursor(0);
-            while (((ItemCursor) itemSequence).hasNext()) {
-                DedupItem dedupItem = (DedupItem) ((ItemCursor) itemSequence).next();
+        while (items.hasNext()) {
+            Object group = items.next();
+            ListIterator itemSequence = ((DedupGroup) group).data.listIterator(0);
+            while (itemSequence.hasNext()) {
+                DedupItem dedupItem = (DedupItem) itemSequence.next();
                 if (dedupItem.selected) {
                     list.add(dedupItem);
                 }
@@ -400,20 +378,20 @@ public class PhotoDeduplicationActivity
      * Runs DedupFilter over every group holding more than one item; single-item groups pass
      * through unfiltered. Nothing happens while the list is not set.
      */
-    public final void submitItems(WorkData itemsData, boolean autoSelect) {
+    public final void submitItems(List<DedupGroup> itemsData, boolean autoSelect) {
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView != null) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             adapter.getClass();
-            GroupAdapter groupAdapter = (GroupAdapter) adapter;
+            DedupAdapter groupAdapter = (DedupAdapter) adapter;
 
-            ItemSequence items = itemsData.openCursor(0);
-            while (((ItemCursor) items).hasNext()) {
-                Object group = ((ItemCursor) items).next();
-                WorkData data = ((DedupGroup) group).data;
-                if (data.count > 1) {
-                    DedupFilter filter = new DedupFilter(8);
-                    GroupUtils.applyFilter(filter, data);
+            ListIterator items = itemsData.listIterator(0);
+            while (items.hasNext()) {
+                Object group = items.next();
+                List<DedupItem> data = ((DedupGroup) group).data;
+                if (data.size() > 1) {
+                    DedupFilter filter = DedupFilter.INSTANCE;
+                    java.util.Collections.sort(data, filter);
                 }
             }
             // The flag is set before setData, so the new data reaches an adapter already in
