@@ -133,10 +133,6 @@ class MediaStoreProvider : ContentProvider() {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
     }
 
-    /** MediaStore's create_*_request calls: the PendingIntent of the system's confirmation, which a test answers. */
-    override fun call(method: String, arg: String?, extras: Bundle?): Bundle? = if (!method.startsWith("create_")) null else
-        Bundle().apply { putParcelable("result", android.app.PendingIntent.getActivity(context, 0, android.content.Intent(method), android.app.PendingIntent.FLAG_IMMUTABLE)) }
-
     private fun ids(where: String, args: Array<String>) =
         db.query("files", arrayOf("_id"), where, args, null, null, null).use { c -> generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList() }
 
