@@ -6,14 +6,20 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for ZeroTier's native library ("zt") behind com.eltatro.sockets.EltaTroNative, which
- * cannot load on a JVM. The node starts, stops and joins or leaves networks in memory; calls not
- * listed here return 0 or null.
+ * cannot load on a JVM. The node starts, stops and joins or leaves networks in memory; its stream
+ * sockets are plain host TCP sockets; calls not listed here return 0 or null.
  */
 @Implements(EltaTroNative.class)
 public class ShadowEltaTroNative {
@@ -34,5 +40,38 @@ public class ShadowEltaTroNative {
         try { Thread.sleep(ms); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
     }
 
-    @Resetter public static void reset() { online = false; nodeId = 0; networks.clear(); }
+    private static final Map<Integer, Socket> sockets = new ConcurrentHashMap<>();
+    private static final AtomicInteger nextFd = new AtomicInteger(1);
+
+    @Implementation protected static int zts_bsd_socket(int family, int type, int protocol) {
+        if (!online || type != EltaTroNative.SOCK_STREAM) return -EltaTroNative.ERR_SOCKET;
+        int fd = nextFd.getAndIncrement();
+        sockets.put(fd, new Socket());
+        return fd;
+    }
+
+    @Implementation protected static int zts_connect(int fd, String addr, int port, int timeout) {
+        try { sockets.get(fd).connect(new InetSocketAddress(addr, port), timeout); return 0; } catch (IOException e) { return -EltaTroNative.ERR_SOCKET; }
+    }
+
+    @Implementation protected static int zts_bsd_read_offset(int fd, byte[] buf, int off, int len) {
+        try { return Math.max(0, sockets.get(fd).getInputStream().read(buf, off, len)); } catch (IOException | NullPointerException e) { return -EltaTroNative.ERR_SOCKET; }
+    }
+
+    @Implementation protected static int zts_bsd_write_offset(int fd, byte[] buf, int off, int len) {
+        try { sockets.get(fd).getOutputStream().write(buf, off, len); return len; } catch (IOException | NullPointerException e) { return -EltaTroNative.ERR_SOCKET; }
+    }
+
+    @Implementation protected static int zts_bsd_close(int fd) {
+        Socket socket = sockets.remove(fd);
+        if (socket == null) return -EltaTroNative.ERR_SOCKET;
+        try { socket.close(); } catch (IOException ignored) { }
+        return 0;
+    }
+
+    @Resetter public static void reset() {
+        online = false; nodeId = 0; networks.clear();
+        sockets.values().forEach(s -> { try { s.close(); } catch (IOException ignored) { } });
+        sockets.clear();
+    }
 }

@@ -25,9 +25,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.LogBuilder;
-import unnamed.ErrorReporter;
-import unnamed.ZeroTierSocket;
+import com.eltatro.sockets.ZeroTierSocket;
 
 final class DirectSocksServer implements Closeable {
     private static final String TAG = "DirectSocksServer";
@@ -344,7 +342,7 @@ final class DirectSocksServer implements Closeable {
 
     private static void closeQuietly(ZeroTierSocket net) {
         synchronized (net) {
-            if (net.binder) {
+            if (net.closed) {
                 return;
             }
             try {

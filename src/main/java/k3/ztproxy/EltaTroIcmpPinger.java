@@ -2,6 +2,7 @@ package k3.ztproxy;
 
 import com.eltatro.sockets.EltaTroFileDescriptorSet;
 import com.eltatro.sockets.EltaTroNative;
+import com.eltatro.sockets.EltaTroSocketAddress;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -9,11 +10,7 @@ import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.util.concurrent.ThreadLocalRandom;
 
-import unnamed.LogBuilder;
-import unnamed.ErrorReporter;
-import unnamed.ZeroTierSocket;
-import unnamed.ShortcutLogger;
-import unnamed.AddressFormatter;
+import com.eltatro.sockets.ZeroTierSocket;
 
 /**
  * Builds and matches ICMP echo packets and times one echo round trip over a EltaTro raw socket.
@@ -136,21 +133,21 @@ final class EltaTroIcmpPinger {
                 return 0;
             }
 
-            int family = ipv6 ? EltaTroNative.i : EltaTroNative.h;
+            int family = ipv6 ? EltaTroNative.AF_INET6 : EltaTroNative.AF_INET;
             int protocol =
-                    ipv6 ? EltaTroNative.k : EltaTroNative.j;
+                    ipv6 ? EltaTroNative.IPPROTO_ICMPV6 : EltaTroNative.IPPROTO_ICMP;
             // Random in 1..65535, so it is never 0 and fits the 16-bit field.
             int identifier =
                     ThreadLocalRandom.current().nextInt(1, 1 << 16);
             int sequence = 1;
             byte[] request = createEchoRequest(ipv6, identifier, sequence);
             ZeroTierSocket socket = new ZeroTierSocket(
-                    family, EltaTroNative.g, protocol);
+                    family, EltaTroNative.SOCK_RAW, protocol);
             try {
                 // The deadline and the round trip are both counted from before the send.
                 long startedAt = System.nanoTime();
                 int sent = sendEchoRequest(
-                        socket.fd, request, target, EltaTroNative::zts_bsd_sendto);
+                        socket.fd, request, target, EltaTroIcmpPinger::sendTo);
                 if (sent != request.length) {
                     throw new IOException("ICMP send failed: " + sent);
                 }
@@ -171,7 +168,7 @@ final class EltaTroIcmpPinger {
                     int maxFileDescriptor = fd + 1;
                     // Fresh sets on every pass, because select may overwrite the ones it is given.
                     EltaTroFileDescriptorSet readIn = new EltaTroFileDescriptorSet();
-                    readIn.a[fd] = 1;
+                    readIn.bits[fd] = 1;
                     EltaTroFileDescriptorSet readOut = new EltaTroFileDescriptorSet();
                     EltaTroFileDescriptorSet exceptIn = new EltaTroFileDescriptorSet();
                     // The wait is split into seconds and microseconds. For example, 2500 ms
@@ -227,6 +224,13 @@ final class EltaTroIcmpPinger {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    private static int sendTo(int fd, byte[] packet, InetAddress remote) {
+        EltaTroSocketAddress address = new EltaTroSocketAddress();
+        address.family = remote instanceof Inet6Address ? EltaTroNative.AF_INET6 : EltaTroNative.AF_INET;
+        if (remote instanceof Inet6Address) address.ipv6Address = remote.getAddress(); else address.ipv4Address = remote.getAddress();
+        return EltaTroNative.zts_bsd_sendto(fd, packet, 0, address);
     }
 
     public interface RawPacketSender {

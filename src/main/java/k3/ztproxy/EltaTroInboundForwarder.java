@@ -21,9 +21,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.ErrorReporter;
-import unnamed.ZeroTierSocket;
-import unnamed.LabelFormat;
+import com.eltatro.sockets.ZeroTierSocket;
 
 final class EltaTroInboundForwarder implements Closeable {
     private static final String TAG = "ZtInboundForwarder";
@@ -58,10 +56,10 @@ final class EltaTroInboundForwarder implements Closeable {
 
     public void start() throws SocketException {
         int family = listenAddress instanceof Inet4Address
-                ? EltaTroNative.h
-                : EltaTroNative.i;
+                ? EltaTroNative.AF_INET
+                : EltaTroNative.AF_INET6;
         ZeroTierSocket server = new ZeroTierSocket(
-                family, EltaTroNative.f, 0);
+                family, EltaTroNative.SOCK_STREAM, 0);
         try {
             if (server.closed) {
                 throw new SocketException("Error: ZeroTierSocket is closed");
@@ -92,7 +90,7 @@ final class EltaTroInboundForwarder implements Closeable {
     }
 
     @Override
-    public void close() {
+    public void close() throws IOException {
         ZeroTierSocket server = serverSocket;
         if (server != null) {
             closeQuietly(server);

@@ -6,8 +6,7 @@ import com.eltatro.sockets.EltaTroNative;
 
 import java.net.SocketException;
 
-import unnamed.ZeroTierSocket;
-import unnamed.ShortcutLogger;
+import com.eltatro.sockets.ZeroTierSocket;
 
 /**
  * TCP_NODELAY and buffer sizes to apply to a EltaTro socket. A buffer size of 0 or less leaves

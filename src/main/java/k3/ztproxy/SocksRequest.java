@@ -6,8 +6,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.ErrorReporter;
-
 final class SocksRequest {
     final String host;
     final int port;
@@ -32,7 +30,7 @@ final class SocksRequest {
                 readByte(in);
             }
 
-            out.write(new byte[]{});
+            out.write(new byte[]{5, 0});
             out.flush();
             methodSelected = true;
 
@@ -65,12 +63,12 @@ final class SocksRequest {
     }
 
     public void replySuccess(OutputStream out) throws IOException {
-        out.write(new byte[]{});
+        out.write(new byte[]{5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
         out.flush();
     }
 
     public static void replyFailure(OutputStream out) throws IOException {
-        out.write(new byte[]{});
+        out.write(new byte[]{5, 1, 0, 1, 0, 0, 0, 0, 0, 0});
         out.flush();
     }
 

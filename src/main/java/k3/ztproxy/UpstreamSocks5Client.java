@@ -8,9 +8,6 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 
-import unnamed.ErrorReporter;
-import unnamed.AddressFormatter;
-
 final class UpstreamSocks5Client {
     private UpstreamSocks5Client() {
     }
@@ -21,7 +18,7 @@ final class UpstreamSocks5Client {
             String targetHost,
             int targetPort
     ) throws IOException {
-        out.write(new byte[]{});
+        out.write(new byte[]{5, 1, 0});
         out.flush();
         int version = readByte(in);
         int method = readByte(in);
@@ -32,7 +29,7 @@ final class UpstreamSocks5Client {
         }
 
         byte[] address = encodeAddress(targetHost);
-        out.write(new byte[]{});
+        out.write(new byte[]{5, 1, 0});
         out.write(address);
         out.write((targetPort >>> 8) & 0xff);
         out.write(targetPort & 0xff);

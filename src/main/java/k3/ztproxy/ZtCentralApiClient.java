@@ -16,8 +16,6 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.LabelFormat;
-
 /**
  * Client for the Central member API that switches paths and auth headers between v2 ("Bearer",
  * /api/v2) and legacy v1 ("token").

@@ -5,8 +5,6 @@ import android.content.Context;
 import java.io.File;
 import java.util.Locale;
 
-import unnamed.ShortcutLogger;
-
 /**
  * Immutable settings for one network's proxy. Instances come only from Builder.build(), which
  * returns null rather than throwing when a setting is invalid.

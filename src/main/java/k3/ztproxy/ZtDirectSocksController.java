@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.Map;
 
-import unnamed.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static entry points that send START and STOP intents to ZtDirectSocksService. The state queries
@@ -180,7 +180,7 @@ public final class ZtDirectSocksController {
                 "Requesting network start network=" + normalizedNetworkId + ", requestId=" + requestId);
         // Only RuntimeException is caught. That is what a refused foreground start raises here.
         try {
-            ServiceStarter.startForegroundService(context, intent);
+            ContextCompat.startForegroundService(context, intent);
             Log.i(
                     TAG,
                     "startForegroundService submitted network=" + normalizedNetworkId

@@ -17,8 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
 
-import unnamed.ErrorReporter;
-import unnamed.ZeroTierNode;
+import com.eltatro.sockets.ZeroTierNode;
 
 /**
  * Runs one shared EltaTro node and one local SOCKS server for every joined network, with a
@@ -175,13 +174,13 @@ final class ZtDirectSocksRuntime implements Closeable {
             InetAddress bindAddress = null;
             try {
                 bindAddress = InetAddress.getByName(
-                        EltaTroNative.zts_addr_get_str(config.networkId, EltaTroNative.h));
+                        EltaTroNative.zts_addr_get_str(config.networkId, EltaTroNative.AF_INET));
             } catch (Exception ignored) {
             }
             if (bindAddress == null) {
                 try {
                     bindAddress = InetAddress.getByName(
-                            EltaTroNative.zts_addr_get_str(config.networkId, EltaTroNative.i));
+                            EltaTroNative.zts_addr_get_str(config.networkId, EltaTroNative.AF_INET6));
                 } catch (Exception ignored) {
                 }
             }
@@ -471,13 +470,13 @@ final class ZtDirectSocksRuntime implements Closeable {
     // Tracks the connection state of each peer from EltaTro peer events.
     private void onEltaTroEvent(long peerId, int eventCode) {
         // Runs without the runtime lock. Codes other than these five leave the map unchanged.
-        if (eventCode == EltaTroNative.a || eventCode == EltaTroNative.d) {
+        if (eventCode == EltaTroNative.EVENT_PEER_DIRECT || eventCode == EltaTroNative.EVENT_PEER_PATH_DISCOVERED) {
             peerConnections.put(peerId, 1);
-        } else if (eventCode == EltaTroNative.b) {
+        } else if (eventCode == EltaTroNative.EVENT_PEER_RELAY) {
             peerConnections.put(peerId, 2);
-        } else if (eventCode == EltaTroNative.c) {
+        } else if (eventCode == EltaTroNative.EVENT_PEER_UNREACHABLE) {
             peerConnections.put(peerId, 3);
-        } else if (eventCode == EltaTroNative.e) {
+        } else if (eventCode == EltaTroNative.EVENT_PEER_PATH_DEAD) {
             peerConnections.remove(peerId);
         }
     }

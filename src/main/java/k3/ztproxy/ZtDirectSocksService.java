@@ -13,6 +13,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.ServiceCompat;
 
+import com.cytano.gallery.preview.R;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;

@@ -33,7 +33,11 @@ public abstract class EltaTroNative
 
 	public static final int SHUT_READ = 0x01;
 
+	public static final int IPPROTO_ICMP = 1;
 	public static final int IPPROTO_ICMPV6 = 58;
+
+	public static final int EVENT_PEER_DIRECT = 220, EVENT_PEER_RELAY = 221, EVENT_PEER_UNREACHABLE = 222,
+			EVENT_PEER_PATH_DISCOVERED = 223, EVENT_PEER_PATH_DEAD = 224;
 
 	public static final int SHUT_WRITE = 0x01;
 
