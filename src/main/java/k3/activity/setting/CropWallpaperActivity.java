@@ -19,25 +19,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import k3.MyGlideZoomImageView;
+import androidx.core.view.ViewCompat;
 
-import unnamed.MarginsSnapshot;
-import unnamed.WindowInsetsHelper;
-import unnamed.BaseActivity4;
-import unnamed.InsetsListener;
-import unnamed.UiTask;
-import unnamed.ThemeLightClickListener;
-import unnamed.ThemeDarkClickListener;
-import unnamed.SetWallpaperClickListener;
-import unnamed.ApkInstallRunnable;
+import app.album.api.LocalizedActivity;
+import com.github.panpf.zoomimage.GlideZoomImageView;
 
 /**
  * 全屏壁纸裁剪预览页面
  * 用户缩放平移内容区域后确认设置为壁纸
  */
-public final class CropWallpaperActivity extends BaseActivity4 {
+public final class CropWallpaperActivity extends LocalizedActivity {
 
-    public MyGlideZoomImageView zoomImageView;
+    public GlideZoomImageView zoomImageView;
     public boolean isCustomWallpaper;
     public boolean isPrivacyPhoto;
     // true=浅色主题(状态栏图标深色), false=深色主题(状态栏图标浅色)
@@ -112,7 +105,7 @@ public final class CropWallpaperActivity extends BaseActivity4 {
                 themeToggleLp.getMarginStart(), themeToggleLp.getMarginEnd(), themeToggleLp.bottomMargin);
 
         View rootContent = findViewById(android.R.id.content);
-        WindowInsetsHelper.setInsetsListener(rootContent,
+        ViewCompat.setOnApplyWindowInsetsListener(rootContent,
                 new InsetsListener(btnSet, themeToggleGroup,
                         initialBtnSetMargins, initialThemeToggleMargins));
 
