@@ -9,31 +9,22 @@ import com.cytano.gallery.preview.R;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
-import unnamed.AddressFormatter;
-import unnamed.AppPrefs;
-import unnamed.AppSettings;
-import unnamed.ArrayUtils;
-import unnamed.BackCallback;
-import unnamed.ClassRefs;
-import unnamed.CoroutineLauncher;
-import unnamed.EditorJob;
-import unnamed.EditorState;
-import unnamed.ErrorUtils;
-import unnamed.LifecycleScopes;
-import unnamed.LocalBroadcaster;
-import unnamed.PermissionCallback;
-import unnamed.PermissionResult;
-import unnamed.PermissionState;
-import unnamed.PhotoEditorViewModel;
-import unnamed.PhotoEditorViewModelProducer;
-import unnamed.PrefUtils;
-import unnamed.PrivacyManager;
-import unnamed.RangeUtils;
-import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.StorageAccess;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelLazy;
+
+import app.config.AppConfig;
+import app.config.SettingsStore;
+import com.hjq.permissions.XXPermissions;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Crop screen whose result goes to PhotoEditorViewModel.save. The overwrite choice survives
@@ -45,9 +36,9 @@ public final class PhotoEditorActivity
 
     public boolean overwrite;
     public boolean saveRequested;
-    public final LocalBroadcaster viewModel = new LocalBroadcaster(ClassRefs.get(PhotoEditorViewModel.class), new PhotoEditorViewModelProducer(this, 1), new PhotoEditorViewModelProducer(this, 0), new PhotoEditorViewModelProducer(this, 2));
+    public final ViewModelLazy<PhotoEditorViewModel> viewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(PhotoEditorViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
     public final BackCallback resultCallback = new BackCallback();
-    public final ResultLauncher cropLauncher = (ResultLauncher) this.registerForActivityResult(new ResultContract(4), new ResultCallback(this, 6));
+    public final ActivityResultLauncher<IntentSenderRequest> cropLauncher = this.registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), r -> EditorJob.consentResult(this, r.getResultCode()));
 
 
     public final PhotoEditorViewModel getViewModel() {
@@ -71,8 +62,7 @@ public final class PhotoEditorActivity
             // Both the original URI extra and an output URI with a path are required; without
             // either, ErrorUtils.fail runs and setup stops.
             if (originalExtra == null) {
-                ErrorUtils.fail("Required value was null.");
-                return;
+                throw new IllegalArgumentException("Required value was null.");
             }
             Uri originalUri = (Uri) originalExtra;
             Uri parcelableExtra = (Uri) this.getIntent().getParcelableExtra("com.yalantis.ucrop.OutputUri");
@@ -83,14 +73,13 @@ public final class PhotoEditorActivity
                 path = null;
             }
             if (path == null) {
-                ErrorUtils.fail("Required value was null.");
-                return;
+                throw new IllegalArgumentException("Required value was null.");
             }
             File outputFile = new File(path);
             model.originalUri = originalUri;
             model.outputFile = outputFile;
             this.getOnBackPressedDispatcher().addCallback(this, this.resultCallback);
-            CoroutineLauncher.launch(LifecycleScopes.lifecycleScope(this), null, null, new EditorJob(this, null, 1), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EditorJob(this, null, 1));
             EditorState state = EditorState.IDLE;
             // Recreated during a save while the model is back at IDLE, the save resumes with the
             // stored overwrite choice.
@@ -99,7 +88,7 @@ public final class PhotoEditorActivity
             } else if (this.getViewModel().state.getValue() == state) {
                 File workFile = this.getViewModel().workFile();
                 File parentFile = workFile.getParentFile();
-                String withSuffix = AddressFormatter.withSuffix(workFile.getName(), ".original");
+                String withSuffix = workFile.getName() + ".original";
                 File backupFile = new File(parentFile, withSuffix);
                 // A leftover file named after the work file with ".original" added makes the
                 // editor show editor_overwrite_failed_backup.
@@ -117,19 +106,19 @@ public final class PhotoEditorActivity
         outState.putBoolean("overwrite", this.overwrite);
         Object state = this.getViewModel().state.getValue();
         // publishing uses the same three states as N().
-        outState.putBoolean("publishing", ArrayUtils.listOf(new EditorState[]{EditorState.SAVING, EditorState.CONSENT, EditorState.WAITING_CONSENT}).contains(state));
+        outState.putBoolean("publishing", Arrays.asList(new EditorState[]{EditorState.SAVING, EditorState.CONSENT, EditorState.WAITING_CONSENT}).contains(state));
         super.onSaveInstanceState(outState);
     }
 
     // Starts the save job once, only while the editor is idle
     @Override
-    public final void J() {
-        if (this.L == null && !this.K && getViewModel().state.getValue() == EditorState.IDLE) {
+    public final void cropAndSaveImage() {
+        if (!this.mShowLoader && getViewModel().state.getValue() == EditorState.IDLE) {
             // saveRequested is never reset here, so the job is launched at most once per instance.
             boolean alreadyRequested = this.saveRequested;
             this.saveRequested = true;
             if (!alreadyRequested) {
-                CoroutineLauncher.launch(LifecycleScopes.lifecycleScope(this), null, null, new EditorJob(this, null, 0), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EditorJob(this, null, 0));
             }
         }
 
@@ -141,26 +130,22 @@ public final class PhotoEditorActivity
         this.getViewModel().save(this.overwrite, false);
     }
 
-    @Override
-    public final int M() {
-        AppSettings settings = AppPrefs.settings;
+    public final int getBrushWidth() {
         // Brush width is kept within 0..72. A stored 90 reads as 72.
-        return RangeUtils.clamp(AppPrefs.preferences.getInt("editor_brush_width_progress", 0), 0, 72);
+        return RangesKt.coerceIn(SettingsStore.store.getInt("editor_brush_width_progress", 0), 0, 72);
     }
 
-    @Override
-    public final void P(int width) {
-        AppSettings settings = AppPrefs.settings;
+    public final void setBrushWidth(int width) {
         // Writes only when the value differs, and always stores the clamped width.
-        if (RangeUtils.clamp(AppPrefs.preferences.getInt("editor_brush_width_progress", 0), 0, 72) != width) {
-            AppPrefs.preferences.putInt("editor_brush_width_progress", RangeUtils.clamp(width, 0, 72));
+        if (RangesKt.coerceIn(SettingsStore.store.getInt("editor_brush_width_progress", 0), 0, 72) != width) {
+            SettingsStore.store.putInt("editor_brush_width_progress", RangesKt.coerceIn(width, 0, 72));
         }
     }
 
     @Override
-    public final boolean N() {
+    public final boolean isSaving() {
         Object state = this.getViewModel().state.getValue();
-        return ArrayUtils.listOf(new EditorState[]{EditorState.SAVING, EditorState.CONSENT, EditorState.WAITING_CONSENT}).contains(state);
+        return Arrays.asList(new EditorState[]{EditorState.SAVING, EditorState.CONSENT, EditorState.WAITING_CONSENT}).contains(state);
     }
 
     @Override
@@ -170,21 +155,20 @@ public final class PhotoEditorActivity
 
     public final void startSave(boolean overwrite) {
         // Ignored while L is set or K is true, the same guard J uses.
-        if (this.L == null && !this.K) {
+        if (!this.mShowLoader) {
             // Saving a copy below Android 10 needs the storage permission first
             if (!overwrite && Build.VERSION.SDK_INT < 29) {
-                PermissionState permissionState = StorageAccess.state;
-                StorageAccess.request(this, PrefUtils.storagePermissions(PrivacyManager.getPrefs()), new PermissionCallback(9), new PermissionResult(this, 5));
+                XXPermissions.with(this).permission(AppConfig.INSTANCE.getStoragePermissions()).request((perms, all) -> { if (all) saveWithoutOverwrite(this); });
             } else {
                 // overwrite is recorded before super.J so setResultUri saves with this choice.
                 this.overwrite = overwrite;
-                super.J();
+                super.cropAndSaveImage();
             }
 
         }
     }
 
     private void performSuperSave() {
-        super.J();
+        super.cropAndSaveImage();
     }
 }
