@@ -15,40 +15,40 @@ import com.cytano.gallery.preview.R;
 import java.io.File;
 import java.util.regex.Pattern;
 
-import unnamed.AppViewModel;
-import unnamed.BaseActivity;
-import unnamed.ClassRefs;
-import unnamed.ContextUtils;
-import unnamed.CoroutineLauncher;
-import unnamed.EditStage;
-import unnamed.EditorViewModelProducer;
-import unnamed.EqualityUtil;
-import unnamed.FileActionRunnable;
-import unnamed.LifecycleScopes;
-import unnamed.LocalBroadcaster;
-import unnamed.LoggerFactory;
-import unnamed.ReadyListener;
-import unnamed.ResultCallback;
-import unnamed.ResultContract;
-import unnamed.ResultLauncher;
-import unnamed.StateFlows;
-import unnamed.StateHolder;
-import unnamed.ViewModelScopes;
-import unnamed.WindowHelper;
+import android.content.Intent;
+
+import androidx.activity.EdgeToEdge;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.lifecycle.ViewModelKt;
+import androidx.lifecycle.ViewModelLazy;
+
+import app.album.api.LocalizedActivity;
+import com.hjq.language.MultiLanguages;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import timber.log.Timber;
 
 /**
  * Editor host whose stage lives in EditorViewModel. A new session accepts only a content URI sent
  * with ACTION_EDIT.
  */
 public final class ImageEditActivity
-        extends BaseActivity {
+        extends LocalizedActivity {
     public static final int NO_VALUE = 0;
 
-    public final LocalBroadcaster viewModel = new LocalBroadcaster(ClassRefs.get(EditorViewModel.class), new EditorViewModelProducer(this, 1), new EditorViewModelProducer(this, 0), new EditorViewModelProducer(this, 2));
+    public final ViewModelLazy<EditorViewModel> viewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(EditorViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
     /**
      * Registered in a field initializer, so registration happens before the activity is started.
      */
-    public final ResultLauncher resultLauncher = (ResultLauncher) this.registerForActivityResult(new ResultContract(3), new ResultCallback(this, 3));
+    public final ActivityResultLauncher<Intent> resultLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), r -> LoadTask.editorResult(this, r));
 
     public final EditorViewModel getViewModel() {
         return (EditorViewModel) this.viewModel.getValue();
@@ -57,7 +57,7 @@ public final class ImageEditActivity
     @Override
     public final void attachBaseContext(Context baseContext) {
         baseContext.getClass();
-        super.attachBaseContext(ContextUtils.wrap(baseContext));
+        super.attachBaseContext(MultiLanguages.attach(baseContext));
     }
 
     @Override
@@ -76,11 +76,11 @@ public final class ImageEditActivity
         // loadListener runs after 300 ms. The same instance also goes to ReadyListener and
         // LoadTask.
         container.postDelayed(loadListener, 300L);
-        ViewTreeHelper.attach(new ReadyListener(container, loadListener));
+        container.addOnAttachStateChangeListener(new ReadyListener(container, loadListener));
         this.setContentView(container);
-        WindowHelper.setup(this, null, null, 0, null, 14);
+        EdgeToEdge.enable(this);
         EditorViewModel model = this.getViewModel();
-        StateHolder state = model.stage;
+        MutableStateFlow<EditStage> state = model.stage;
         // Restores only into a view model still at New. A view model kept across a configuration
         // change already holds a later stage and is left as is.
         if (savedInstanceState != null && state.getValue() == EditStage.New) {
@@ -94,23 +94,23 @@ public final class ImageEditActivity
                     case -1825546470:
                         if (stage.equals("Saving")) {
                             if (state.getValue() != EditStage.Saving && state.getValue() != EditStage.Done) {
-                                state.update(null, EditStage.Saving);
+                                state.setValue(EditStage.Saving);
                                 // A saved Saving stage restarts the save job unless the model has
                                 // already reached Saving or Done.
-                                CoroutineLauncher.launch(ViewModelScopes.viewModelScope(model), null, null, new SaveTask(model, null), 3);
+                                BuildersKt.launch(ViewModelKt.getViewModelScope(model), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveTask(model, null));
                             }
                             break;
                         } else {
                             model.deleteFiles();
-                            state.update(null, EditStage.New);
+                            state.setValue(EditStage.New);
                             break;
                         }
                     case -223310472:
                         if (stage.equals("Editing")) {
-                            state.update(null, EditStage.Editing);
+                            state.setValue(EditStage.Editing);
                         } else {
                             model.deleteFiles();
-                            state.update(null, EditStage.New);
+                            state.setValue(EditStage.New);
                         }
                         break;
                     case 2135970:
@@ -120,33 +120,33 @@ public final class ImageEditActivity
                             model.replaced = savedInstanceState.getBoolean("replaced");
                             // Done without a stored result URI is restored as Failed.
                             EditStage restoredStage = model.resultUri == null ? EditStage.Failed : EditStage.Done;
-                            state.update(null, restoredStage);
+                            state.setValue(restoredStage);
                         } else {
                             model.deleteFiles();
-                            state.update(null, EditStage.New);
+                            state.setValue(EditStage.New);
                         }
                         break;
                     case 78834051:
                         if (stage.equals("Ready")) {
-                            state.update(null, EditStage.Ready);
+                            state.setValue(EditStage.Ready);
                         } else {
                             model.deleteFiles();
-                            state.update(null, EditStage.New);
+                            state.setValue(EditStage.New);
                         }
                         break;
                     default:
                         model.deleteFiles();
-                        state.update(null, EditStage.New);
+                        state.setValue(EditStage.New);
                 }
             } else {
                 model.deleteFiles();
-                state.update(null, EditStage.New);
+                state.setValue(EditStage.New);
             }
         }
 
         // The load task starts in every case. Input preparation below runs only while the stage is
         // New.
-        CoroutineLauncher.launch(LifecycleScopes.lifecycleScope(this), null, null, new LoadTask(this, container, loadListener, progressBar, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadTask(this, container, loadListener, progressBar, null));
         if (this.getViewModel().stage.getValue() == EditStage.New) {
             Uri data = this.getIntent().getData();
             // Whether the input comes from a content provider of this app
@@ -174,10 +174,10 @@ public final class ImageEditActivity
                 className = null;
             }
 
-            boolean internal = EqualityUtil.areEqual(className,
+            boolean internal = Intrinsics.areEqual(className,
                     "k3.activity.editor.InternalImageEditActivity");
             String scheme;
-            if (EqualityUtil.areEqual(this.getIntent().getAction(), "android.intent.action.EDIT")) {
+            if (Intrinsics.areEqual(this.getIntent().getAction(), "android.intent.action.EDIT")) {
                 if (data != null) {
                     scheme = data.getScheme();
                 } else {
@@ -187,11 +187,11 @@ public final class ImageEditActivity
                 // Accepted input is a content URI from another app's provider, or any content URI
                 // when started under InternalImageEditActivity. Everything else fails with
                 // editor_invalid_input, including a missing URI or another action.
-                if (EqualityUtil.areEqual(scheme, "content") && (!ownProvider || internal)) {
+                if (Intrinsics.areEqual(scheme, "content") && (!ownProvider || internal)) {
                     EditorViewModel editorViewModel = this.getViewModel();
-                    StateHolder stage = editorViewModel.stage;
-                    stage.update(null, EditStage.Preparing);
-                    CoroutineLauncher.launch(ViewModelScopes.viewModelScope(editorViewModel), null, null, new PrepareTask(editorViewModel, data, null), 3);
+                    MutableStateFlow<EditStage> stage = editorViewModel.stage;
+                    stage.setValue(EditStage.Preparing);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(editorViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrepareTask(editorViewModel, data, null));
                     return;
                 }
             }
@@ -210,7 +210,7 @@ public final class ImageEditActivity
             // Work files are deleted only when finishing and not mid-save. A destroy without
             // finishing, such as a configuration change, keeps them.
             if (this.isFinishing()) {
-                StateHolder stage = this.getViewModel().stage;
+                MutableStateFlow<EditStage> stage = this.getViewModel().stage;
 
                 currentStage = stage.getValue();
                 if (currentStage != EditStage.Saving) {
@@ -243,7 +243,7 @@ public final class ImageEditActivity
             outState.putString("output", outputFile.getName());
         }
 
-        StateHolder stage = this.getViewModel().stage;
+        MutableStateFlow<EditStage> stage = this.getViewModel().stage;
 
         // The stage is stored by its enum name, which onCreate matches by string.
         outState.putString("stage", ((EditStage) stage.getValue()).name());
@@ -256,8 +256,8 @@ public final class ImageEditActivity
         super.onSaveInstanceState(outState);
     }
 
-    public static final class EditorViewModel extends AppViewModel {
-        public final StateHolder stage;
+    public static final class EditorViewModel extends AndroidViewModel {
+        public final MutableStateFlow<EditStage> stage;
         public File inputFile;
         public File outputFile;
         public Uri resultUri;
@@ -267,7 +267,7 @@ public final class ImageEditActivity
         public EditorViewModel(Application application) {
             super(application);
             application.getClass();
-            this.stage = StateFlows.create(EditStage.New);
+            this.stage = StateFlowKt.MutableStateFlow(EditStage.New);
             this.errorMessageRes = R.string.operation_failed;
         }
 
@@ -312,19 +312,19 @@ public final class ImageEditActivity
 
         public final void fail(Exception exception, int messageResId) {
             if (exception != null) {
-                LoggerFactory.logger.error(exception, "Image editor failed");
+                Timber.e(exception, "Image editor failed");
             }
 
             // The message and file cleanup come before the stage turns Failed, so code reacting to
             // Failed sees the new message.
             this.errorMessageRes = messageResId;
             this.deleteFiles();
-            StateHolder stage = this.stage;
-            stage.update(null, EditStage.Failed);
+            MutableStateFlow<EditStage> stage = this.stage;
+            stage.setValue(EditStage.Failed);
         }
 
         public final File getWorkDir() {
-            File workDir = new File(this.application.getCacheDir(), "image-editor");
+            File workDir = new File(this.getApplication().getCacheDir(), "image-editor");
             // Created on every call so callers can write straight away; the mkdirs result is not
             // checked.
             workDir.mkdirs();
