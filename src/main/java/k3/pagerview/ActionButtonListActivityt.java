@@ -18,43 +18,29 @@ import com.cytano.gallery.preview.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import k3.activity.RecyclerViewForEmpty;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-import unnamed.MenuClickListener;
-import unnamed.LogBuilder;
-import unnamed.ActionItem;
-import unnamed.EqualityUtil;
-import unnamed.ActionItemListener;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.ThemeConstants;
-import unnamed.ActionListAdapter;
-import unnamed.AppActionBar;
-import unnamed.BaseActivity2;
-import unnamed.EmptyViewBinding;
-import unnamed.ReflectionHelper;
-import unnamed.ActionItemComparator;
-import unnamed.ActivityViewModelOwner;
-import unnamed.ActivityActionListBinding;
-import unnamed.WindowHelper;
-import unnamed.CollectionUtils;
-import unnamed.AppViewModel;
-import unnamed.AppPrefs;
-import unnamed.ObserverAdapter;
-import unnamed.ItemDragHelper;
-import unnamed.Logger;
-import unnamed.ListResultCallback;
-import unnamed.ItemDragCallback;
-import unnamed.LoggerFactory;
-import unnamed.LocalBroadcaster;
-import unnamed.Constants;
-import unnamed.ObservableValue;
-import unnamed.ObservableData;
-import unnamed.LifecycleScopes;
+import app.album.api.LocalizedActivity;
+import app.album.move.ToolbarHelper;
+import app.ui.binding.ActivityActionListBinding;
+import app.ui.binding.EmptyLayoutBinding;
+import com.cytano.gallery.activity.RecyclerViewForEmpty;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 排序操作设置Activity
  */
-public final class ActionButtonListActivityt extends BaseActivity2 {
+public final class ActionButtonListActivityt extends LocalizedActivity {
 
     // 列表视图
     public RecyclerViewForEmpty recyclerView;
@@ -69,7 +55,7 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
      * onCreate casts every getValue() result to SortOptionsViewModel, so the class passed here has
      * to stay SortOptionsViewModel.
      */
-    public final LocalBroadcaster viewModel = new LocalBroadcaster(ReflectionHelper.kotlinClass(SortOptionsViewModel.class), new ActivityViewModelOwner(this, 1), new ActivityViewModelOwner(this, 0), new ActivityViewModelOwner(this, 2));
+    public final ViewModelLazy<SortOptionsViewModel> viewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(SortOptionsViewModel.class), this::getViewModelStore, this::getDefaultViewModelProviderFactory, this::getDefaultViewModelCreationExtras);
 
 
     /**
@@ -83,7 +69,7 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
         // a return value.
         ActionListAdapter adapter = this.galleryAdapter;
         if (adapter != null) return adapter;
-        EqualityUtil.throwUninitializedProperty("galleryAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("galleryAdapter");
         throw null;
     }
 
@@ -95,7 +81,7 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
     public  RecyclerViewForEmpty getRecyclerView() {
         RecyclerViewForEmpty view = this.recyclerView;
         if (view != null) return view;
-        EqualityUtil.throwUninitializedProperty("recycleView");
+        Intrinsics.throwUninitializedPropertyAccessException("recycleView");
         throw null;
     }
 
@@ -106,13 +92,12 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
      */
     @Override
     public void onBackPressed() {
-        getIntent().putExtra(Constants.EXTRA_SORT_CHANGED, this.sortChanged);
+        getIntent().putExtra("sortChanged", this.sortChanged);
         setResult(Activity.RESULT_OK, getIntent());
         finish();
         super.onBackPressed();
     }
 
-    @Override
     public final boolean useBaseBehavior() {
         return false;
     }
@@ -120,7 +105,6 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
     /**
      * Left empty because onCreate builds the toolbar, list and observers itself.
      */
-    @Override
     public final void setupBase() {
     }
 
@@ -141,7 +125,7 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
             binding.getClass();
             View root = binding.root;
             root.getClass();
-            EdgeToEdgeHelper.enable(this);
+            EdgeToEdge.enable(this);
             setContentView(root);
             // The toolbar must be installed with setSupportActionBar before getSupportActionBar
             // can return a non-null bar below.
@@ -149,40 +133,38 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
             setSupportActionBar(toolbar); // 将Toolbar设置为支持App Bar功能
 
 
-            LifecycleScopes.styleToolbar(toolbar, false);
 
             // 显示导航返回按钮（左上角返回箭头）
-            AppActionBar actionBar = getSupportActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            AppActionBar actionBar2 = getSupportActionBar();
+            ActionBar actionBar2 = getSupportActionBar();
             if (actionBar2 != null) {
-                actionBar2.applyDisplayOptions();
+                actionBar2.setHomeButtonEnabled(true);
             }
 
             // 设置Activity标题
-            AppActionBar actionBar3 = getSupportActionBar();
+            ActionBar actionBar3 = getSupportActionBar();
             if (actionBar3 != null) {
                 actionBar3.setTitle(R.string.sort_operation);
             }
-            WindowHelper.setupToolbar(this, toolbar, null, 0, null, 30);
+            ToolbarHelper.INSTANCE.setupToolbar(this, toolbar);
             View contentView = findViewById(R.id.recycler); // 获取列表视图
             contentView.getClass();
             // The view with id recycler must be a RecyclerViewForEmpty. Otherwise the cast throws
             // and the catch block logs it.
             recyclerView = (RecyclerViewForEmpty) contentView;
-            WindowHelper.bindScrollingView(this, toolbar, getRecyclerView(), 12);
 
             AppBarLayout appBarLayout = findViewById(R.id.appBarLayout); // 获取包裹元素
-            ThemeConstants.applyInsets(getRecyclerView(), appBarLayout, null, 12);
+            ViewCompat.setOnApplyWindowInsetsListener(getRecyclerView(), (v, insets) -> { v.setPadding(0, 0, 0, insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom); return insets; });
 
 
             // 初始化并配置空状态提示视图
-            EmptyViewBinding emptyViewBinding = EmptyViewBinding.inflate(getLayoutInflater(),null); // 获取列表为空时显示的提示布局
+            EmptyLayoutBinding emptyViewBinding = EmptyLayoutBinding.inflate(getLayoutInflater(), null, false); // 获取列表为空时显示的提示布局
             emptyViewBinding.getClass();
-            View emptyRoot = emptyViewBinding.root; // 提取提示布局的根View
+            View emptyRoot = emptyViewBinding.getRoot(); // 提取提示布局的根View
             emptyRoot.getClass();
             TextView notFoundText = emptyRoot.findViewById(R.id.not_found); // 获取显示"无内容"文字的控件
             notFoundText.setText(R.string.nothing); // 设置显示的文字内容
@@ -204,7 +186,7 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
             // The drag callback and the list share the same adapter instance, so dragged rows
             // reorder the data that is shown.
             ItemDragCallback dragSortHelper = new ItemDragCallback(adapter);
-            ItemDragHelper touchHelper = new ItemDragHelper(dragSortHelper);
+            ItemTouchHelper touchHelper = new ItemTouchHelper(dragSortHelper);
             touchHelper.attachToRecyclerView(getRecyclerView()); // 将拖拽功能绑定到列表视图
 
 
@@ -220,14 +202,12 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
             recyclerView.setAdapter(getGalleryAdapter());
             // The observer is registered before loading starts, so the list posted by
             // loadSortOptions reaches ListResultCallback.
-            ObservableData<List<ActionItem>> options = ((SortOptionsViewModel) viewModel.getValue()).sortOptions;
+            LiveData<List<ActionItem>> options = ((SortOptionsViewModel) viewModel.getValue()).sortOptions;
             ListResultCallback observer = new ListResultCallback(this, 2);
-            options.observe(this, new ObserverAdapter(1, observer)); // 观察排序选项
+            options.observe(this, observer); // 观察排序选项
             ((SortOptionsViewModel) viewModel.getValue()).loadSortOptions(); // 加载排序选项
         } catch (Exception e) {
-            Logger logger = LoggerFactory.instance;
-            logger.tag(logTag);
-            logger.error(LogBuilder.concat("加载异常", Log.getStackTraceString(e)));
+            Log.e(logTag, "加载异常" + Log.getStackTraceString(e));
         }
     }
 
@@ -269,13 +249,13 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
     /**
      * 获得需要展示的数据
      */
-    public static final class SortOptionsViewModel extends AppViewModel {
+    public static final class SortOptionsViewModel extends AndroidViewModel {
 
-        public final ObservableValue<List<ActionItem>> sortOptions = new ObservableValue<>();
+        public final MutableLiveData<List<ActionItem>> sortOptions = new MutableLiveData<>();
 
         public SortOptionsViewModel(Application app) {
-            app.getClass();
             super(app);
+            app.getClass();
         }
 
         public final void loadSortOptions() {
@@ -290,7 +270,7 @@ public final class ActionButtonListActivityt extends BaseActivity2 {
             }
             // postValue can be called from any thread. An empty actions list posts an empty list,
             // which leaves the empty view showing.
-            List<ActionItem> actions = CollectionUtils.sortedWith(bridge, new ActionItemComparator(0));
+            List<ActionItem> actions = CollectionsKt.sortedWith(bridge, new ActionItemComparator(0));
             sortOptions.postValue(actions);
         }
     }
