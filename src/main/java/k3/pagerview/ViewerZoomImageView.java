@@ -15,8 +15,6 @@ import com.github.panpf.zoomimage.util.TransformCompat;
 
 import k3.MyGlideZoomImageView;
 
-import unnamed.AnimatorUpdateHandler;
-import unnamed.VerticalDragState;
 
 public final class ViewerZoomImageView extends MyGlideZoomImageView {
 
@@ -29,8 +27,8 @@ public final class ViewerZoomImageView extends MyGlideZoomImageView {
     public ValueAnimator settleAnimator;
 
     public ViewerZoomImageView(Context context, AttributeSet attrs, int defStyleAttr){
-        context.getClass();
         super(context, attrs, defStyleAttr);
+        context.getClass();
         // The touch slop is in pixels for this context. The drag start compares vertical movement
         // against it.
         dragState = new VerticalDragState(ViewConfiguration.get(context).getScaledTouchSlop());
@@ -149,7 +147,7 @@ public final class ViewerZoomImageView extends MyGlideZoomImageView {
                 ValueAnimator animator = ValueAnimator.ofFloat(dragOffsetY, 0f);
                 animator.setDuration(220L);
                 animator.setInterpolator(new DecelerateInterpolator());
-                animator.addUpdateListener(new AnimatorUpdateHandler(this, 15));
+                animator.addUpdateListener(a -> { dragOffsetY = (float) a.getAnimatedValue(); dragState.offset = dragOffsetY; invalidate(); });
                 animator.start();
                 settleAnimator = animator;
             }
