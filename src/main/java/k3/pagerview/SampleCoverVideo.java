@@ -3,6 +3,7 @@ package k3.pagerview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -10,7 +11,6 @@ import android.widget.SeekBar;
 import com.cytano.gallery.preview.R;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
-import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
 public class SampleCoverVideo extends StandardGSYVideoPlayer {
 
@@ -36,12 +36,12 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
     }
 
     @Override
-    public final void h(Context context) {
-        super.h(context);
+    public final void init(Context context) {
+        super.init(context);
         ImageView thumbImage = (ImageView) findViewById(R.id.thumbImage);
-        View thumbLayout = D1;
+        View thumbLayout = mThumbImageViewLayout;
         if (thumbLayout != null) {
-            int state = this.g;
+            int state = this.mCurrentState;
             // The thumb layout is shown only when state g is -1, 0 or 7. Other states leave its
             // visibility unchanged.
             if (state == -1 || state == 0 || state == 7) {
@@ -51,75 +51,75 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
     }
 
     @Override
-    public final void G() {
-        super.G();
+    public final void changeUiToNormal() {
+        super.changeUiToNormal();
         userSeeking = false;
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void changeUiToPlayingBufferingShow() {
+        super.changeUiToPlayingBufferingShow();
         // C1 and r1 are hidden only while the user has not touched the player. userSeeking is
         // cleared again in G().
         if (!userSeeking) {
-            Y(C1, INVISIBLE);
-            Y(r1, INVISIBLE);
+            setViewShowState(mBottomContainer, INVISIBLE);
+            setViewShowState(mStartButton, INVISIBLE);
         }
     }
 
     @Override
-    public final void J() {
-        super.J();
+    public final void changeUiToPlayingShow() {
+        super.changeUiToPlayingShow();
         if (!userSeeking) {
-            Y(C1, INVISIBLE);
-            Y(r1, INVISIBLE);
+            setViewShowState(mBottomContainer, INVISIBLE);
+            setViewShowState(mStartButton, INVISIBLE);
         }
     }
 
     @Override
-    public final void K() {
-        super.K();
-        Y(C1, INVISIBLE);
-        Y(r1, INVISIBLE);
+    public final void changeUiToPreparingShow() {
+        super.changeUiToPreparingShow();
+        setViewShowState(mBottomContainer, INVISIBLE);
+        setViewShowState(mStartButton, INVISIBLE);
     }
 
     @Override
-    public final void W(MotionEvent e) {
+    public final void onClickUiToggle(MotionEvent e) {
         // When r, k1 and l1 are all set, only x1 is shown. The event then skips super.W and does
         // not mark userSeeking.
-        if (r && k1 && l1) {
-            Y(x1, VISIBLE);
+        if (mIfCurrentIsFullscreen && mLockCurScreen && mNeedLockFull) {
+            setViewShowState(mLockScreen, VISIBLE);
             return;
         }
         userSeeking = true;
-        super.W(e);
+        super.onClickUiToggle(e);
     }
 
     // The thumb layout is never hidden through this path
     @Override
-    public final void Y(View view, int visibility) {
+    public final void setViewShowState(View view, int visibility) {
         // Every non-VISIBLE request for D1 is dropped, so the hide calls in I, J, K and z never
         // hide it. Only a() hides it, by calling setVisibility directly.
-        if (view == D1 && visibility != VISIBLE) {
+        if (view == mThumbImageViewLayout && visibility != VISIBLE) {
             return;
         }
-        super.Y(view, visibility);
+        super.setViewShowState(view, visibility);
     }
 
     @Override
-    public final void a() {
+    public final void onSurfaceUpdated(Surface surface) {
         // super.a() is not called. d() runs, and D1 is hidden directly so that Y's guard does not
         // block it.
-        d();
-        View thumbLayout = D1;
+        super.onSurfaceUpdated(surface);
+        View thumbLayout = mThumbImageViewLayout;
         if (thumbLayout != null && thumbLayout.getVisibility() == VISIBLE) {
-            D1.setVisibility(INVISIBLE);
+            mThumbImageViewLayout.setVisibility(INVISIBLE);
         }
     }
 
     @Override
-    public final void l0(GSYVideoPlayer from, GSYBaseVideoPlayer to) {
-        super.l0(from, to);
+    public final void cloneParams(GSYBaseVideoPlayer from, GSYBaseVideoPlayer to) {
+        super.cloneParams(from, to);
         // Both players must be SampleCoverVideo, or these casts throw ClassCastException.
         SampleCoverVideo sf = (SampleCoverVideo) from;
         SampleCoverVideo st = (SampleCoverVideo) to;
@@ -129,14 +129,14 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
     public final void onStartTrackingTouch(SeekBar seekBar) {
         // super is not called. n1 is set here directly.
         userSeeking = true;
-        n1 = true;
+        mHadSeekTouch = true;
     }
 
     @Override
-    public final void z() {
-        super.z();
-        Y(C1, INVISIBLE);
-        Y(r1, INVISIBLE);
-        Y(E1, VISIBLE);
+    public final void startAfterPrepared() {
+        super.startAfterPrepared();
+        setViewShowState(mBottomContainer, INVISIBLE);
+        setViewShowState(mStartButton, INVISIBLE);
+        setViewShowState(mBottomProgressBar, VISIBLE);
     }
 }
