@@ -6,20 +6,20 @@ import android.os.Message;
 import android.view.Surface;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-import unnamed.BasePlayerManager;
-import unnamed.BufferAllocator;
-import unnamed.BufferTarget;
-import unnamed.DataSourceFactory;
-import unnamed.ExoPlayerImpl;
-import unnamed.FallbackSurface;
-import unnamed.LoadControlConfig;
-import unnamed.MediaSourceOpener;
-import unnamed.PlayRequest;
-import unnamed.PlaybackParameters;
-import unnamed.PlayerCore;
-import unnamed.SeekSettings;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.SeekParameters;
+import androidx.media3.exoplayer.video.PlaceholderSurface;
+
+import com.shuyu.gsyvideoplayer.cache.ICacheManager;
+import com.shuyu.gsyvideoplayer.model.GSYModel;
+import com.shuyu.gsyvideoplayer.player.BasePlayerManager;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Every call tolerates a null player or exoPlayer and returns 0, false or does nothing, so calls
@@ -30,14 +30,14 @@ public class Exo2PlayerManager extends BasePlayerManager {
 
     public Surface surface;
 
-    public FallbackSurface lockManager;
+    public PlaceholderSurface lockManager;
 
     public Exo2PlayerManager() {
-        super(0);
+        super();
     }
 
     @Override
-    public final PlayerCore getPlayer() {
+    public final IMediaPlayer getMediaPlayer() {
         return this.player;
     }
 
@@ -45,7 +45,7 @@ public class Exo2PlayerManager extends BasePlayerManager {
     public final int getBufferedPercentage() {
         MyIjkExo2MediaPlayer player = this.player;
         if (player != null) {
-            ExoPlayerImpl exoPlayer = player.exoPlayer;
+            ExoPlayer exoPlayer = player.exoPlayer;
             if (exoPlayer != null) {
                 return exoPlayer.getBufferedPercentage();
             }
@@ -58,7 +58,7 @@ public class Exo2PlayerManager extends BasePlayerManager {
     public final long getDuration() {
         MyIjkExo2MediaPlayer player = this.player;
         if (player != null) {
-            ExoPlayerImpl exoPlayer = player.exoPlayer;
+            ExoPlayer exoPlayer = player.exoPlayer;
             if (exoPlayer != null) {
                 return exoPlayer.getDuration();
             }
@@ -68,20 +68,20 @@ public class Exo2PlayerManager extends BasePlayerManager {
     }
 
     @Override
-    public final boolean isNetworkPlayer() {
+    public final boolean isSurfaceSupportLockCanvas() {
         return false;
     }
 
     @Override
-    public final long getTrafficSpeed() {
+    public final long getNetSpeed() {
         return 0L;
     }
 
     @Override
-    public final long getBufferedPosition() {
+    public final long getCurrentPosition() {
         MyIjkExo2MediaPlayer player = this.player;
         if (player != null) {
-            ExoPlayerImpl exoPlayer = player.exoPlayer;
+            ExoPlayer exoPlayer = player.exoPlayer;
             if (exoPlayer != null) {
                 return exoPlayer.getCurrentPosition();
             }
@@ -116,7 +116,7 @@ public class Exo2PlayerManager extends BasePlayerManager {
     public final boolean isPlaying() {
         MyIjkExo2MediaPlayer player = this.player;
         if (player != null) {
-            ExoPlayerImpl exoPlayer = player.exoPlayer;
+            ExoPlayer exoPlayer = player.exoPlayer;
             if (exoPlayer != null) {
                 int playbackState = exoPlayer.getPlaybackState();
                 // Only states 2 and 3 can count as playing, and then only while play-when-ready is
@@ -150,7 +150,7 @@ public class Exo2PlayerManager extends BasePlayerManager {
     }
 
     @Override
-    public final void clearSurface() {
+    public final void releaseSurface() {
         // This drops the reference only; the player keeps rendering to whatever surface it already
         // has.
         if (this.surface != null) {
@@ -163,21 +163,14 @@ public class Exo2PlayerManager extends BasePlayerManager {
         MyIjkExo2MediaPlayer player = this.player;
 
         if (player != null) {
-            SeekSettings seekSettings = SeekSettings.PREFERRED;
-            ExoPlayerImpl exoPlayer = player.exoPlayer;
+            SeekParameters seekSettings = SeekParameters.EXACT;
+            ExoPlayer exoPlayer = player.exoPlayer;
             if (exoPlayer != null) {
-                exoPlayer.verifyApplicationThread();
-                if (seekSettings == null) {
-                    seekSettings = SeekSettings.DEFAULT;
-                }
                 // The seek settings message goes to the internal player only when the settings
                 // change, so repeated seeks send no extra messages.
-                if (!exoPlayer.seekSettings.equals(seekSettings)) {
-                    exoPlayer.seekSettings = seekSettings;
-                    exoPlayer.internalPlayer.handler.obtainMessage(5, seekSettings).sendToTarget();
-                }
+                exoPlayer.setSeekParameters(seekSettings);
             }
-            ExoPlayerImpl current = this.player.exoPlayer;
+            ExoPlayer current = this.player.exoPlayer;
             if (current != null) {
                 current.seekTo(position);
             }
@@ -185,25 +178,18 @@ public class Exo2PlayerManager extends BasePlayerManager {
     }
 
     @Override
-    public final void seekToAccurate(long position) {
+    public final void previewSeek(long position) {
         MyIjkExo2MediaPlayer player = this.player;
 
         if (player != null) {
             // These are the same settings as in seekTo, so accurate and normal seeks behave alike
             // here.
-            SeekSettings seekSettings = SeekSettings.PREFERRED;
-            ExoPlayerImpl exoPlayer = player.exoPlayer;
+            SeekParameters seekSettings = SeekParameters.EXACT;
+            ExoPlayer exoPlayer = player.exoPlayer;
             if (exoPlayer != null) {
-                exoPlayer.verifyApplicationThread();
-                if (seekSettings == null) {
-                    seekSettings = SeekSettings.DEFAULT;
-                }
-                if (!exoPlayer.seekSettings.equals(seekSettings)) {
-                    exoPlayer.seekSettings = seekSettings;
-                    exoPlayer.internalPlayer.handler.obtainMessage(5, seekSettings).sendToTarget();
-                }
+                exoPlayer.setSeekParameters(seekSettings);
             }
-            ExoPlayerImpl current = this.player.exoPlayer;
+            ExoPlayer current = this.player.exoPlayer;
             if (current != null) {
                 current.seekTo(position);
             }
@@ -211,7 +197,7 @@ public class Exo2PlayerManager extends BasePlayerManager {
     }
 
     @Override
-    public final void setMute(boolean mute) {
+    public final void setNeedMute(boolean mute) {
         MyIjkExo2MediaPlayer player = this.player;
 
         if (player != null) {
@@ -224,17 +210,17 @@ public class Exo2PlayerManager extends BasePlayerManager {
         }
     }
 
-    @Override
+    /** Scrubbing (ExoPlayer's scrubbing mode is newer than media3 1.4) seeks to the closest key frame. */
     public final void setScrubbing(boolean enable) {
         MyIjkExo2MediaPlayer player = this.player;
         if (player == null) {
             return;
         }
-        ExoPlayerImpl exoPlayer = player.exoPlayer;
+        ExoPlayer exoPlayer = player.exoPlayer;
         if (exoPlayer == null) {
             return;
         }
-        exoPlayer.setScrubbingModeEnabled(enable);
+        exoPlayer.setSeekParameters(enable ? SeekParameters.CLOSEST_SYNC : SeekParameters.EXACT);
     }
 
     @Override
@@ -246,7 +232,7 @@ public class Exo2PlayerManager extends BasePlayerManager {
                 // Pitch stays at 1.0. The parameters are stored on the player even when exoPlayer
                 // does not exist yet.
                 PlaybackParameters playbackParameters = player.playbackParameters = new PlaybackParameters(speed, 1.0F);
-                ExoPlayerImpl exoPlayer = player.exoPlayer;
+                ExoPlayer exoPlayer = player.exoPlayer;
                 if (exoPlayer != null) {
                     exoPlayer.setPlaybackParameters(playbackParameters);
                 }
@@ -260,11 +246,21 @@ public class Exo2PlayerManager extends BasePlayerManager {
      * Volume can only be changed through setMute.
      */
     @Override
-    public final void setVolume(float volume) {
+    public final void setVolume(float left, float right) {
     }
 
     @Override
-    public final void setSurface(Message msg) {
+    public final void setSpeedPlaying(float speed, boolean soundTouch) {
+        setSpeed(speed, soundTouch);
+    }
+
+    @Override
+    public final void stop() {
+        if (player != null) player.stop();
+    }
+
+    @Override
+    public final void showDisplay(Message msg) {
         MyIjkExo2MediaPlayer player = this.player;
         if (player == null) {
             return;
@@ -287,7 +283,7 @@ public class Exo2PlayerManager extends BasePlayerManager {
         MyIjkExo2MediaPlayer player = this.player;
 
         if (player != null) {
-            ExoPlayerImpl exoPlayer = player.exoPlayer;
+            ExoPlayer exoPlayer = player.exoPlayer;
             if (exoPlayer != null) {
                 exoPlayer.setPlayWhenReady(true);
             }
@@ -299,7 +295,7 @@ public class Exo2PlayerManager extends BasePlayerManager {
         MyIjkExo2MediaPlayer player = this.player;
 
         if (player != null) {
-            ExoPlayerImpl exoPlayer = player.exoPlayer;
+            ExoPlayer exoPlayer = player.exoPlayer;
             if (exoPlayer != null) {
                 exoPlayer.setPlayWhenReady(false);
             }
@@ -307,7 +303,7 @@ public class Exo2PlayerManager extends BasePlayerManager {
     }
 
     @Override
-    public final void start(Context context, Message msg, MediaSourceOpener opener) {
+    public final void initVideoPlayer(Context context, Message msg, List optionModelList, ICacheManager opener) {
         // The player and data source factory hold only the application context; the passed context
         // still goes to the fallback surface and the data source.
         Context appContext = context.getApplicationContext();
@@ -330,54 +326,43 @@ public class Exo2PlayerManager extends BasePlayerManager {
         this.player = exo;
         exo.initialized = true;
 
-        // 50 s buffer with a fixed target buffer size
-        HashMap bufferSizes = new HashMap<>();
-        bufferSizes.put(BufferTarget.DEFAULT.key, 144179200);
-        // These checks use literal copies of the constructor values below; keep both in step. Max
-        // and min buffer are both 50000, so max equals min.
-        LoadControlConfig.assertGreaterOrEqual("bufferForPlaybackMs", 0, 0, "0");
-        LoadControlConfig.assertGreaterOrEqual("bufferForPlaybackAfterRebufferMs", 0, 0, "0");
-        LoadControlConfig.assertGreaterOrEqual("minBufferMs", 50000, 0, "bufferForPlaybackMs");
-        LoadControlConfig.assertGreaterOrEqual("minBufferMs", 50000, 0, "bufferForPlaybackAfterRebufferMs");
-        LoadControlConfig.assertGreaterOrEqual("maxBufferMs", 50000, 50000, "minBufferMs");
-        BufferAllocator allocator = new BufferAllocator(2);
-        LoadControlConfig loadControl = new LoadControlConfig(allocator, 50000, 0, 0, 0, 0, false, bufferSizes);
-        this.player.loadControl = loadControl;
+        // 50 s buffer with a fixed target buffer size. Max and min buffer are both 50000.
+        this.player.loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(50000, 50000, 0, 0).setTargetBufferBytes(144179200).build();
 
         // The fallback surface is created once and reused across starts until release.
         if (lockManager == null) {
-            lockManager = FallbackSurface.create(context, false);
+            lockManager = PlaceholderSurface.newInstance(context, false);
         }
         // A non-PlayRequest obj throws here, outside the try; a null obj fails on the next read
         // and is only printed.
-        PlayRequest urls = (PlayRequest) msg.obj;
+        GSYModel urls = (GSYModel) msg.obj;
 
         try {
             MyIjkExo2MediaPlayer player = this.player;
-            boolean loop = urls.loop;
-            String url = urls.url;
-            Map requestHeaders = urls.headers;
+            boolean loop = urls.isLooping();
+            String url = urls.getUrl();
+            Map requestHeaders = urls.getMapHeadData();
             player.loopEnabled = loop;
             // An empty header map counts as no headers.
             player.hasHeaders = requestHeaders != null && requestHeaders.size() > 0;
-            boolean useProxy = urls.useProxy;
+            boolean useProxy = urls.isCache();
             // The proxy path leaves useProxyCache and cacheKey untouched; with a null opener, a
             // proxy request falls back to the direct path with useProxyCache set.
             if (useProxy && opener != null) {
-                opener.open(context, this.player, url, requestHeaders);
+                opener.doCacheLogic(context, this.player, url, requestHeaders, urls.getCachePath());
             } else {
                 exo = this.player;
                 exo.useProxyCache = useProxy;
-                exo.cacheKey = urls.cacheKey;
+                exo.cacheKey = urls.getCachePath() != null ? urls.getCachePath().getPath() : null;
                 exo.setDataSource(context, Uri.parse(url), requestHeaders);
             }
-            float speed = urls.speed;
+            float speed = urls.getSpeed();
             // Speed is applied only when it is positive and not 1.0; zero or negative speeds are
             // ignored.
             if (speed != 1.0F && speed > 0.0F) {
                 exo = this.player;
                 PlaybackParameters playbackParameters = exo.playbackParameters = new PlaybackParameters(speed, 1.0F);
-                ExoPlayerImpl exoPlayer = exo.exoPlayer;
+                ExoPlayer exoPlayer = exo.exoPlayer;
                 if (exoPlayer != null) {
                     exoPlayer.setPlaybackParameters(playbackParameters);
                 }
@@ -386,5 +371,6 @@ public class Exo2PlayerManager extends BasePlayerManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        initSuccess(urls);
     }
 }

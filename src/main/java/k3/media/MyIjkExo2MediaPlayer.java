@@ -10,36 +10,29 @@ import android.view.Surface;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.BandwidthMeter;
-import unnamed.Clock;
-import unnamed.CuesEvent;
-import unnamed.DataSourceFactory;
-import unnamed.EventTask;
-import unnamed.ExoPlayerImpl;
-import unnamed.Listener;
-import unnamed.LoadControlConfig;
-import unnamed.Logger2;
-import unnamed.MathUtils;
-import unnamed.MediaItem;
-import unnamed.MediaSource;
-import unnamed.Metadata;
-import unnamed.PlaybackError;
-import unnamed.PlaybackParameters;
-import unnamed.PlayerCore;
-import unnamed.PlayerListener;
-import unnamed.PlayerManager;
-import unnamed.PositionInfo;
-import unnamed.PrepareTask;
-import unnamed.TrackSelector;
-import unnamed.VideoSize;
-import unnamed.VolumeEvent;
+import androidx.core.math.MathUtils;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.common.util.Clock;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.LoadControl;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.trackselection.TrackSelector;
+import androidx.media3.exoplayer.upstream.BandwidthMeter;
+
+import tv.danmaku.ijk.media.player.AbstractMediaPlayer;
 
 /**
  * Bridges exoPlayer callbacks to the PlayerCore managers, posting events to their handlers instead
  * of calling them inline.
  */
-public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, Listener {
-    public ExoPlayerImpl exoPlayer;
+public class MyIjkExo2MediaPlayer extends AbstractMediaPlayer implements Player.Listener {
+    public ExoPlayer exoPlayer;
     public Surface surface;
     public int videoWidth;
     public int videoHeight;
@@ -52,7 +45,7 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
     public boolean initialized;
     public MediaSource mediaSource;
     public HashMap headers;
-    public LoadControlConfig loadControl;
+    public LoadControl loadControl;
     public boolean useProxyCache;
     public boolean hasHeaders;
     public PlaybackParameters playbackParameters;
@@ -79,7 +72,6 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
         this.mediaSource = this.dataSourceFactory.createMediaSource(url, this.hasHeaders, this.useProxyCache, this.cacheKey);
     }
 
-    @Override
     public final void prepare() {
     }
 
@@ -90,13 +82,13 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
             // thread that has one.
             new Handler(Looper.myLooper()).post(new PrepareTask(this, 20));
         } else {
-            Logger2.warn("can't prepare a prepared player");
+            throw new IllegalStateException("can't prepare a prepared player");
         }
 
     }
 
     public final void releaseResources() {
-        ExoPlayerImpl exoPlayer = this.exoPlayer;
+        ExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
             exoPlayer.release();
             this.exoPlayer = null;
@@ -117,18 +109,15 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
     }
 
     public final void setVolume(float leftVolume, float rightVolume) {
-        ExoPlayerImpl exoPlayer = this.exoPlayer;
+        ExoPlayer exoPlayer = this.exoPlayer;
         if (exoPlayer != null) {
-            exoPlayer.verifyApplicationThread();
             // Channels are averaged then clamped, so 0.2 and 0.6 give 0.4, and 1.5 and 1.5 give
             // 1.0.
             float volume = MathUtils.clamp((leftVolume + rightVolume) / 2.0F, 0.0F, 1.0F);
 
             // The message and the volume event are sent only when the volume actually changes.
-            if (exoPlayer.volume != volume) {
-                exoPlayer.volume = volume;
-                exoPlayer.internalPlayer.handler.obtainMessage(32, volume).sendToTarget();
-                exoPlayer.listeners.sendEvent(22, new VolumeEvent(volume));
+            if (exoPlayer.getVolume() != volume) {
+                exoPlayer.setVolume(volume);
             }
         }
     }
@@ -140,21 +129,17 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
                 this.surface = null;
             }
 
-            ExoPlayerImpl exoPlayer = this.exoPlayer;
-            exoPlayer.verifyApplicationThread();
+            ExoPlayer exoPlayer = this.exoPlayer;
             exoPlayer.clearVideoSurface();
-            exoPlayer.setVideoSurface(surface);
-            int size = surface == null ? 0 : -1;
-            exoPlayer.setVideoSurfaceSize(size, size);
+            exoPlayer.setVideoSurface(this.surface);
         }
     }
 
-    @Override
     public final void onPlayerStateUpdated(int playbackState, boolean playWhenReady) {
         // Side effects run only when the state or play-when-ready changes, but both fields are
         // always updated below.
         if (this.playWhenReady != playWhenReady || this.playbackState != playbackState) {
-            ExoPlayerImpl exoPlayer = this.exoPlayer;
+            ExoPlayer exoPlayer = this.exoPlayer;
             if (exoPlayer != null) {
                 exoPlayer.getBufferedPercentage();
             }
@@ -166,17 +151,14 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
 
             // This runs only the first time state 3 is reached after start.
             if (this.autoStartPending && playbackState == 3) {
-                this.releaseNothingPending();
+                this.notifyOnPrepared();
                 this.autoStartPending = false;
             }
 
             if (playbackState == 2) {
                 this.buffering = true;
             } else if (playbackState == 4) {
-                PlayerManager manager = this.manager;
-                if (manager != null) {
-                    manager.handler.post(new EventTask(manager, 1));
-                }
+                this.notifyOnCompletion();
             }
         }
 
@@ -192,19 +174,13 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
     public final void onVideoSizeChanged(VideoSize videoSize) {
         // Width is scaled by the pixel ratio and height is not, so 720 wide at ratio 1.5 gives
         // 1080.
-        this.videoWidth = (int) ((float) videoSize.width * videoSize.pixelRatio);
+        this.videoWidth = (int) ((float) videoSize.width * videoSize.pixelWidthHeightRatio);
         this.videoHeight = videoSize.height;
-        PlayerManager sizeManager = this.sizeManager;
-        if (sizeManager != null) {
-            sizeManager.videoWidth = this.videoWidth;
-            sizeManager.videoHeight = this.videoHeight;
-            sizeManager.handler.post(new EventTask(sizeManager, 3));
-        }
+        this.notifyOnVideoSizeChanged(this.videoWidth, this.videoHeight, 1, 1);
     }
 
     @Override
-    public final void onCuesChanged(CuesEvent event) {
-        dispatchCues(event.cues, 1);
+    public final void onCues(CueGroup cueGroup) {
     }
 
     @Override
@@ -212,7 +188,7 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
     }
 
     @Override
-    public final void onMediaItemTransition(MediaItem mediaItem, int reason, long positionMs) {
+    public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
     }
 
     @Override
@@ -222,17 +198,14 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
     }
 
     @Override
-    public final void onPlayerError(PlaybackError error) {
+    public final void onPlayerError(PlaybackException error) {
     }
 
     @Override
-    public final void onPositionDiscontinuity(int reason, PositionInfo oldPosition, PositionInfo newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         // Only reason 1 is forwarded; other discontinuities are ignored.
         if (reason == 1) {
-            PlayerManager secondaryManager = this.secondaryManager;
-            if (secondaryManager != null) {
-                secondaryManager.handler.post(new EventTask(secondaryManager, 2));
-            }
+            this.notifyOnSeekComplete();
         }
     }
 
@@ -247,4 +220,20 @@ public class MyIjkExo2MediaPlayer extends PlayerCore implements PlayerListener, 
     @Override
     public final void onMetadata(Metadata metadata) {
     }
+
+    @Override public void start() { if (exoPlayer != null) exoPlayer.setPlayWhenReady(true); }
+    @Override public void pause() { if (exoPlayer != null) exoPlayer.setPlayWhenReady(false); }
+    @Override public void stop() { if (exoPlayer != null) exoPlayer.stop(); }
+    @Override public void release() { releaseResources(); }
+    @Override public void seekTo(long msec) { if (exoPlayer != null) exoPlayer.seekTo(msec); }
+    @Override public boolean isPlaying() { return exoPlayer != null && (playbackState == 2 || playbackState == 3) && exoPlayer.getPlayWhenReady(); }
+    @Override public long getCurrentPosition() { return exoPlayer != null ? exoPlayer.getCurrentPosition() : 0; }
+    @Override public long getDuration() { return exoPlayer != null ? exoPlayer.getDuration() : 0; }
+    @Override public int getVideoWidth() { return videoWidth; }
+    @Override public int getVideoHeight() { return videoHeight; }
+    @Override public int getVideoSarNum() { return 1; }
+    @Override public int getVideoSarDen() { return 1; }
+    @Override public void setSurface(Surface surface) { setVideoSurface(surface); }
+    @Override public void setAudioStreamType(int streamType) { }
+    @Override public void setLooping(boolean looping) { loopEnabled = looping; }
 }
