@@ -2,19 +2,16 @@ package k3.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.a;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import unnamed.AddDocumentTreeFragment;
-import unnamed.BaseActivity2;
-import unnamed.ComponentFragmentManager;
+import app.album.api.LocalizedActivity;
 
-public final class AddDocumentTreeActivity extends BaseActivity2 {
-    @Override
+public final class AddDocumentTreeActivity extends LocalizedActivity {
     public final boolean isEnabled() {
         return false;
     }
 
-    @Override
     public final void initViews() {
     }
 
@@ -25,10 +22,10 @@ public final class AddDocumentTreeActivity extends BaseActivity2 {
         // The fragment is added only on first creation; after recreation the restored fragment
         // manager already holds it, and adding it again would stack a second copy.
         if (outState == null) {
-            ComponentFragmentManager childFragmentManager = getSupportFragmentManager();
-            a beginTransaction = new a(childFragmentManager);
-            beginTransaction.h(android.R.id.content, new AddDocumentTreeFragment(), null, 1);
-            beginTransaction.f();
+            FragmentManager childFragmentManager = getSupportFragmentManager();
+            FragmentTransaction beginTransaction = childFragmentManager.beginTransaction();
+            beginTransaction.add(android.R.id.content, new AddDocumentTreeFragment());
+            beginTransaction.commit();
         }
     }
 }

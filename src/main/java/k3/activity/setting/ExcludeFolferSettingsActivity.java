@@ -19,42 +19,28 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.List;
 
-import k3.activity.RecyclerViewForEmpty;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelLazy;
 
-import unnamed.ToolbarMenuListener;
-import unnamed.LogBuilder;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.RecyclerHelper;
-import unnamed.FolderAdapter;
-import unnamed.ActionBarHelper;
-import unnamed.SortCounter;
-import unnamed.BaseActivity2;
-import unnamed.EmptyStateBinding;
-import unnamed.FolderItem;
-import unnamed.Reflection;
-import unnamed.FolderItemCallback;
-import unnamed.ActivityBinding;
-import unnamed.WindowHelper;
-import unnamed.ViewModelFactoryHelper;
-import unnamed.CollectionsHelper;
-import unnamed.CollatorHolder;
-import unnamed.AppViewModel;
-import unnamed.AppPrefs;
-import unnamed.ObserverWrapper;
-import unnamed.CharUtils;
-import unnamed.Logger;
-import unnamed.LoggerFactory;
-import unnamed.FolderComparator;
-import unnamed.ViewModelLazy;
-import unnamed.ObservableValue;
-import unnamed.LifecycleScopes;
-import unnamed.ActivityRunnable;
+import com.cytano.gallery.activity.RecyclerViewForEmpty;
+import com.cytano.gallery.activity.latestimage.AppSettings;
+
+import app.album.api.LocalizedActivity;
+import app.album.move.ToolbarHelper;
+import app.ui.binding.EmptyLayoutBinding;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
+import log.Logger;
 
 /**
  * Lists the excluded folders stored in AppPrefs, sorted with a collator, and shows an empty-state
  * view when there are none.
  */
-public final class ExcludeFolferSettingsActivity extends BaseActivity2 {
+public final class ExcludeFolferSettingsActivity extends LocalizedActivity {
 
     public final String logTag = "ExcludeFolferSettingsActivity";
 
@@ -63,35 +49,35 @@ public final class ExcludeFolferSettingsActivity extends BaseActivity2 {
 
     public final ViewModelLazy viewModel = new ViewModelLazy(
             Reflection.getOrCreateKotlinClass(ExcludeFolderViewModel.class),
-            new ViewModelFactoryHelper(this, 1),
-            new ViewModelFactoryHelper(this, 0),
-            new ViewModelFactoryHelper(this, 2)
+            new ViewModelSupplier(this, 1),
+            new ViewModelSupplier(this, 0),
+            new ViewModelSupplier(this, 2)
     );
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            View binding_root = ActivityBinding.inflateListLayout(getLayoutInflater()).root;
-            EdgeToEdgeHelper.enable(this);
+            View binding_root = ScanFolderBinding.inflate(getLayoutInflater()).root;
+            EdgeToEdge.enable(this);
             setContentView(binding_root);
 
             Toolbar toolbar = (Toolbar) binding_root.findViewById(R.id.my_toolbar);
             setSupportActionBar(toolbar);
-            LifecycleScopes.configureToolbar(toolbar, false);
+            ToolbarHelper.setup(this, toolbar);
 
             {
-                ActionBarHelper supportActionBar2 = getSupportActionBar();
+                ActionBar supportActionBar2 = getSupportActionBar();
                 if (supportActionBar2 != null) supportActionBar2.setDisplayHomeAsUpEnabled(true);
             }
 
             {
-                ActionBarHelper supportActionBar2 = getSupportActionBar();
-                if (supportActionBar2 != null) supportActionBar2.enableHomeButton();
+                ActionBar supportActionBar2 = getSupportActionBar();
+                if (supportActionBar2 != null) supportActionBar2.setDisplayShowHomeEnabled(true);
             }
 
             {
-                ActionBarHelper supportActionBar2 = getSupportActionBar();
+                ActionBar supportActionBar2 = getSupportActionBar();
 
                 if (supportActionBar2 != null) supportActionBar2.setTitle(R.string.exclude_folders);
             }
@@ -103,18 +89,17 @@ public final class ExcludeFolferSettingsActivity extends BaseActivity2 {
             int barColor;
             // The colour follows the same rule as the album backup page: the surface colour under
             // themeMode 1 or system night mode.
-            if (AppPrefs.settings.themeMode == 1 || (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+            if (AppSettings.INSTANCE.getConfig().getThemeMode() == 1 || (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                 barColor = R.color.main_bar_surface;
             } else {
                 barColor = R.color.background_color;
             }
 
-            WindowHelper.applyBarColors(this, toolbar, null, barColor, barColor, 18);
-            WindowHelper.applyInsets(this, toolbar, recycleView, 4);
+            toolbar.setBackgroundResource(barColor);
 
             AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
-            RecyclerHelper.setupWithAppBar(recycleView, appBarLayout, null, 12);
-            View emptyStateView = EmptyStateBinding.inflate(getLayoutInflater(), null).root;
+            appBarLayout.setLiftOnScrollTargetViewId(R.id.recycler);
+            View emptyStateView = EmptyLayoutBinding.inflate(getLayoutInflater()).getRoot();
             TextView empty_imageTV = emptyStateView.findViewById(R.id.not_found);
             empty_imageTV.setText(R.string.nothing);
 
@@ -132,21 +117,18 @@ public final class ExcludeFolferSettingsActivity extends BaseActivity2 {
                 recycleView.setLayoutManager(new StableGridLayoutManager(1));
                 recycleView.setAdapter(galleryAdapter);
             
-            ((ExcludeFolderViewModel) viewModel.getValue()).foldersLiveData.observe(this, new ObserverWrapper(7, new ActivityRunnable(this, 14)));
+            ((ExcludeFolderViewModel) viewModel.getValue()).foldersLiveData.observe(this, list -> galleryAdapter.submitList((List<FolderItem>) list));
             ((ExcludeFolderViewModel) viewModel.getValue()).loadFolders();
         } catch (Exception e) {
             // Setup failures are logged with the full stack trace and swallowed, so the activity
             // stays open.
-            Logger logger = LoggerFactory.defaultLogger;
-
-                logger.tag(logTag);
+            Logger.Tagged logger = Logger.INSTANCE.tag(logTag);
 
             String stackTrace = Log.getStackTraceString(e);
-            logger.logError(LogBuilder.join("加载异常", stackTrace));
+            logger.error("加载异常" + stackTrace);
         }
     }
 
-    @Override
     public void onNoSpecialSetup() {
     }
 
@@ -173,7 +155,6 @@ public final class ExcludeFolferSettingsActivity extends BaseActivity2 {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     public boolean useDefaultToolbar() {
         return false;
     }
@@ -182,8 +163,8 @@ public final class ExcludeFolferSettingsActivity extends BaseActivity2 {
      * Builds the folder list from the stored exclusion paths and publishes it through
      * foldersLiveData.
      */
-    public static final class ExcludeFolderViewModel extends AppViewModel {
-        public final ObservableValue foldersLiveData = new ObservableValue();
+    public static final class ExcludeFolderViewModel extends AndroidViewModel {
+        public final MutableLiveData foldersLiveData = new MutableLiveData();
 
         public ExcludeFolderViewModel(Application application) {
             super(application);
@@ -200,16 +181,15 @@ public final class ExcludeFolferSettingsActivity extends BaseActivity2 {
                 String pathString = (String) item;
                 // Entries whose trimmed text is empty are dropped. Kept entries use the original,
                 // untrimmed string.
-                if (CharUtils.trim(pathString).toString().length() > 0) {
+                if (StringsKt.trim((CharSequence) pathString).toString().length() > 0) {
                     FolderItem folderItem = new FolderItem(pathString);
                     folderItemList.add(folderItem);
                 }
             }
-            Collator collator = (Collator) CollatorHolder.collator.get();
+            Collator collator = Collator.getInstance();
 
-            SortCounter sortCounter = new SortCounter(folderItemList.size(), 0);
             // The sorted result replaces the list that gets posted.
-            folderItemList = CollectionsHelper.sortedWith(folderItemList, new FolderComparator(sortCounter, collator, 3));
+            folderItemList = CollectionsKt.sortedWith(folderItemList, (a, b) -> collator.compare(a.path, b.path));
 
             // The list is posted even when empty, so the observer still receives a value and the
             // empty view can appear.

@@ -18,63 +18,46 @@ import java.text.Collator;
 import java.util.ArrayList;
 import java.util.List;
 
-import k3.activity.RecyclerViewForEmpty;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelLazy;
 
-import unnamed.BaseActivity2;
-import unnamed.AppSettings;
-import unnamed.LoggerFactory;
-import unnamed.EqualityUtil;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.ThemeConstants;
-import unnamed.GalleryAdapter;
-import unnamed.SupportBar;
-import unnamed.SortOrder;
-import unnamed.EmptyViewBinding;
-import unnamed.ClassRefs;
-import unnamed.CollatorCache;
-import unnamed.ScanFolderBinding;
-import unnamed.WindowHelper;
-import unnamed.ListUtils;
-import unnamed.AppViewModel;
-import unnamed.AppPrefs;
-import unnamed.MenuItemHandler;
-import unnamed.ObserverAdapter;
-import unnamed.UiCallback;
-import unnamed.CharUtils;
-import unnamed.Logger;
-import unnamed.FolderComparator;
-import unnamed.LocalBroadcaster;
-import unnamed.ObservableValue;
-import unnamed.ObservableSource;
-import unnamed.FolderEntry;
-import unnamed.LifecycleScopes;
-import unnamed.FolderActionCallback;
-import unnamed.ViewModelSupplier;
-import unnamed.LogBuilder;
+import com.cytano.gallery.activity.RecyclerViewForEmpty;
+import com.cytano.gallery.activity.latestimage.AppSettings;
+
+import app.album.api.LocalizedActivity;
+import app.album.move.ToolbarHelper;
+import app.ui.binding.EmptyLayoutBinding;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
+import log.Logger;
 
 /**
  * Screen listing the included scan folders, with a toolbar, a back arrow and an empty-state view
  * shown when the list has no entries.
  */
-public final class ScanFolderSettingsActivity extends BaseActivity2 {
+public final class ScanFolderSettingsActivity extends LocalizedActivity {
     public static final int STABILITY = 0;
     public final String logTag = "ScanFolderSettingsActivity";
     /**
      * The view model is resolved through the suppliers on first getValue(), so it is not built
      * until onCreate asks for it.
      */
-    public final LocalBroadcaster viewModel =
-            new LocalBroadcaster(ClassRefs.of(FolderListViewModel.class), new ViewModelSupplier(this, 1),
+    public final ViewModelLazy viewModel =
+            new ViewModelLazy(Reflection.getOrCreateKotlinClass(FolderListViewModel.class), new ViewModelSupplier(this, 1),
                     new ViewModelSupplier(this, 0), new ViewModelSupplier(this, 2));
-    public GalleryAdapter galleryAdapter;
+    public FolderAdapter galleryAdapter;
     public RecyclerViewForEmpty recyclerView;
 
-    @Override
     public final boolean isFullScreen() {
         return false;
     }
 
-    @Override
     public final void setupWindow() {
     }
 
@@ -87,24 +70,24 @@ public final class ScanFolderSettingsActivity extends BaseActivity2 {
             int color;
             // Edge-to-edge is switched on before setContentView so the layout is inflated under
             // the already configured window.
-            EdgeToEdgeHelper.enable(this);
+            EdgeToEdge.enable(this);
             setContentView(root);
             Toolbar toolbar = root.findViewById(R.id.my_toolbar);
-            setSupportBar(toolbar);
-            LifecycleScopes.setupToolbar(toolbar, false);
-            SupportBar actionBar =  this.getSupportBar();
+            setSupportActionBar(toolbar);
+            ToolbarHelper.setup(this, toolbar);
+            ActionBar actionBar =  this.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setHomeAsUpEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
-            SupportBar actionBar2 = this.getSupportBar();
+            ActionBar actionBar2 = this.getSupportActionBar();
             if (actionBar2 != null) {
-                actionBar2.applyHomeIndicator();
+                actionBar2.setDisplayShowHomeEnabled(true);
             }
 
-            SupportBar actionBar3 = this.getSupportBar();
+            ActionBar actionBar3 = this.getSupportActionBar();
             if (actionBar3 != null) {
-                actionBar3.setTitleRes(R.string.included_folders);
+                actionBar3.setTitle(R.string.included_folders);
             }
 
             View view = this.findViewById(R.id.recycler);
@@ -114,7 +97,7 @@ public final class ScanFolderSettingsActivity extends BaseActivity2 {
             // plain background colour, for both colour slots below.
             boolean isDarkMode;
             // theme mode 1 always uses the dark bar colour, otherwise follow the system night mode
-            if (AppPrefs.settings.themeMode == 1) {
+            if (AppSettings.INSTANCE.getConfig().getThemeMode() == 1) {
                 isDarkMode = true;
             } else {
                 int uiMode = this.getResources().getConfiguration().uiMode;
@@ -127,26 +110,24 @@ public final class ScanFolderSettingsActivity extends BaseActivity2 {
                 color = R.color.background_color;
             }
             int background = color;
-            WindowHelper.applyBarColors(this, toolbar, null,background, background, 18);
+            toolbar.setBackgroundResource(background);
             RecyclerViewForEmpty empty = recyclerView;
             // recyclerView was assigned from the found view just above, so these uninitialized
             // checks guard the field reads rather than the lookup.
             if (empty == null) {
-                EqualityUtil.throwUninitialized("recycleView");
+                Intrinsics.throwUninitializedPropertyAccessException("recycleView");
                 throw null;
             }
             else {
-                WindowHelper.applyInsets(this, toolbar, empty, 4);
-                RecyclerViewForEmpty recyclerView = this.recyclerView;
+                                RecyclerViewForEmpty recyclerView = this.recyclerView;
                 if (recyclerView == null) {
-                    EqualityUtil.throwUninitialized("recycleView");
+                    Intrinsics.throwUninitializedPropertyAccessException("recycleView");
                     throw null;
                 } else {
-                    ThemeConstants.bindAppBar(recyclerView,
-                            (AppBarLayout) this.findViewById(R.id.appBarLayout), null, 12);
+                    ((AppBarLayout) this.findViewById(R.id.appBarLayout)).setLiftOnScrollTargetViewId(R.id.recycler);
                     // Empty state shows the "nothing" text with its action button removed, so an
                     // empty folder list offers no action.
-                    View emptyView = EmptyViewBinding.inflate(this.getLayoutInflater(), null).root;
+                    View emptyView = EmptyLayoutBinding.inflate(this.getLayoutInflater()).getRoot();
                     emptyView.getClass();
                     TextView notFound = emptyView.findViewById(R.id.not_found);
                     notFound.setText(R.string.nothing);
@@ -154,33 +135,32 @@ public final class ScanFolderSettingsActivity extends BaseActivity2 {
                     notFoundButton.setVisibility(View.GONE);
                     RecyclerViewForEmpty emptyRecycler = recyclerView;
                     if (emptyRecycler == null) {
-                        EqualityUtil.throwUninitialized("recycleView");
+                        Intrinsics.throwUninitializedPropertyAccessException("recycleView");
                         throw null;
                     } else {
                         emptyRecycler.setEmptyView(emptyView);
 
                         // The adapter must exist before the null check and setAdapter below, which
                         // read it back from the field.
-                        this.galleryAdapter = new GalleryAdapter(this, this, new FolderActionCallback(this, 0));
-                        toolbar.setOnMenuItemClickListener(new MenuItemHandler(this, 27));
+                        this.galleryAdapter = new FolderAdapter(this, this, new FolderItemCallback(this, 0));
+                        toolbar.setOnMenuItemClickListener(new ToolbarMenuListener(this, 27));
                         RecyclerViewForEmpty empty3 = this.recyclerView;
                         if (empty3 == null) {
-                            EqualityUtil.throwUninitialized("recycleView");
+                            Intrinsics.throwUninitializedPropertyAccessException("recycleView");
                             throw null;
                         } else {
                             getBaseContext();
                             empty3.setLayoutManager(new StableGridLayoutManager(1));
-                            GalleryAdapter adapter = this.galleryAdapter;
+                            FolderAdapter adapter = this.galleryAdapter;
                             if (adapter == null) {
-                                EqualityUtil.throwUninitialized("galleryAdapter");
+                                Intrinsics.throwUninitializedPropertyAccessException("galleryAdapter");
                                 throw null;
                             } else {
                                 empty3.setAdapter(adapter);
                                 // The observer is attached before loadFolders() so the posted list
                                 // reaches it; each post replaces the whole list.
-                                ObservableSource liveData = ((FolderListViewModel) this.viewModel.getValue()).folders;
-                                UiCallback observer = new UiCallback(this, 9);
-                                liveData.observe(this, new ObserverAdapter(12, observer));
+                                LiveData liveData = ((FolderListViewModel) this.viewModel.getValue()).folders;
+                                liveData.observe(this, list -> adapter.submitList((List<FolderItem>) list));
                                 ((FolderListViewModel) this.viewModel.getValue()).loadFolders();
                             }
                         }
@@ -191,10 +171,9 @@ public final class ScanFolderSettingsActivity extends BaseActivity2 {
         } catch (final Exception exception) {
             // Any setup failure is logged under logTag with its stack trace and not rethrown, so
             // onCreate returns even if part of the screen was not built.
-            Logger logger = LoggerFactory.LOGGER;
-            logger.tag(logTag);
-            logger.error(LogBuilder.concat("加载异常",
-                    Log.getStackTraceString(exception)));
+            Logger.Tagged logger = Logger.INSTANCE.tag(logTag);
+            logger.error("加载异常" +
+                    Log.getStackTraceString(exception));
         }
 
     }
@@ -224,33 +203,31 @@ public final class ScanFolderSettingsActivity extends BaseActivity2 {
      * Holds the included-folder list for the screen; loadFolders() replaces the value each time it
      * is called.
      */
-    public static final class FolderListViewModel extends AppViewModel {
-        public final ObservableValue folders = new ObservableValue();
+    public static final class FolderListViewModel extends AndroidViewModel {
+        public final MutableLiveData folders = new MutableLiveData();
 
         public FolderListViewModel(final Application application) {
             super(application);
         }
 
         public final void loadFolders() {
-            AppSettings preferences = AppPrefs.settings;
-            List<String> folderPaths = AppPrefs.folderSettings().paths;
-            ArrayList<FolderEntry> items = new ArrayList();
+                        List<String> folderPaths = AppPrefs.folderSettings().paths;
+            ArrayList<FolderItem> items = new ArrayList();
             for (String element : folderPaths) {
                 String stringItem = element;
                 stringItem.getClass();
                 // Paths that are empty or only whitespace are dropped; duplicate paths are kept
                 // and each gets its own entry.
-                if (CharUtils.trim(stringItem).toString().length() > 0) {
-                    items.add(new FolderEntry(stringItem));
+                if (StringsKt.trim((CharSequence) stringItem).toString().length() > 0) {
+                    items.add(new FolderItem(stringItem));
                 }
             }
 
             // The collator comes from a per-thread cache, so sorting follows the locale rules
             // rather than raw character codes.
-            Collator collator = (Collator) CollatorCache.local.get();
-            SortOrder sortOrder = new SortOrder(items.size(), 0);
-            List<FolderEntry> sortedFolders = ListUtils.sortedWith(items,
-                    new FolderComparator(sortOrder, collator, 7));
+            Collator collator = Collator.getInstance();
+            List<FolderItem> sortedFolders = CollectionsKt.sortedWith(items,
+                    (a, b) -> collator.compare(a.path, b.path));
             // An empty result is still posted, which leaves the recycler showing its empty view.
             this.folders.postValue(sortedFolders);
         }
