@@ -1,8 +1,5 @@
 package k3.activity.setting.plugin;
 
-import unnamed.JsonBuilder;
-import unnamed.BasePlugin;
-import unnamed.PluginInvocation;
 
 /**
  * Registered under the name "webview". Its three methods differ only in declared returnType, not
