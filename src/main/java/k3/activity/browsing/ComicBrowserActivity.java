@@ -16,46 +16,25 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AppPrefs;
-import unnamed.ArrayUtils;
-import unnamed.BaseActivity2;
-import unnamed.BrowserViewModel;
-import unnamed.CollectionUtils;
-import unnamed.ComicIndex;
-import unnamed.ComicItem;
-import unnamed.ComicListProvider;
-import unnamed.ComicPageAdapter;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.EmptyLists;
-import unnamed.EqualityUtil;
-import unnamed.HttpServerHelper;
-import unnamed.ItemClickCallback;
-import unnamed.ItemHolder;
-import unnamed.LocalBroadcaster;
-import unnamed.ObservableData;
-import unnamed.OnLayoutListener;
-import unnamed.RangeUtils;
-import unnamed.Reflection;
-import unnamed.RemoteComicSource;
-import unnamed.ScaleListener;
-import unnamed.ScaleProvider;
-import unnamed.SpeechHandler;
-import unnamed.StorageUtils;
-import unnamed.Constants;
-import unnamed.ObserverWrapper;
-import unnamed.BackClickListener;
-import unnamed.LongPressListener;
-import unnamed.OwnerSupplier;
-import unnamed.ViewInsetsHelper;
-import unnamed.WindowInsetsListener;
+import androidx.activity.EdgeToEdge;
+import androidx.core.view.ViewCompat;
+import androidx.lifecycle.ViewModelLazy;
+
+import app.album.api.LocalizedActivity;
+import k3.activity.setting.AppPrefs;
+import k3.activity.setting.ViewModelSupplier;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.ranges.RangesKt;
 
 /**
  * Vertical webtoon-style reader for the comics of one album. On pause it stores the page nearest
  * the screen center in MMKV under a key built from the album id, name and privacy flag.
  */
-public final class ComicBrowserActivity extends BaseActivity2 {
+public final class ComicBrowserActivity extends LocalizedActivity {
 
-    public final LocalBroadcaster viewModel;
+    public final ViewModelLazy viewModel;
 
     public boolean privacyAlbum;
 
@@ -101,12 +80,12 @@ public final class ComicBrowserActivity extends BaseActivity2 {
      * when getValue() is called.
      */
     public ComicBrowserActivity() {
-        OwnerSupplier ownerProducer = new OwnerSupplier(this, 0);
-        OwnerSupplier producer2 = new OwnerSupplier(this, 1);
-        OwnerSupplier factory = new OwnerSupplier(this, 2);
-        viewModel = new LocalBroadcaster(Reflection.classOf(BrowserViewModel.class), producer2, ownerProducer, factory);
+        ViewModelSupplier ownerProducer = new ViewModelSupplier(this, 0);
+        ViewModelSupplier producer2 = new ViewModelSupplier(this, 1);
+        ViewModelSupplier factory = new ViewModelSupplier(this, 2);
+        viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(BrowserViewModel.class), producer2, ownerProducer, factory);
         albumName = "";
-        comics = EmptyLists.INSTANCE;
+        comics = CollectionsKt.emptyList();
         titleCache = new HashMap();
         initialScale = 1.0f;
     }
@@ -140,18 +119,18 @@ public final class ComicBrowserActivity extends BaseActivity2 {
                 float centerX = list.getWidth() / 2.0f;
                 ComicWebtoonRecyclerView heightSource = listView;
                 if (heightSource != null) {
-                    View centerChild = list.H(centerX, heightSource.getHeight() / 2.0f);
+                    View centerChild = list.findChildViewUnder(centerX, heightSource.getHeight() / 2.0f);
                     int idx;
                     // Prefer the page under the screen center, else the first visible one.
                     findIndex:
                     {
                         if (centerChild != null) {
                             if (listView == null) {
-                                EqualityUtil.throwUninitialized("listView");
+                                Intrinsics.throwUninitializedPropertyAccessException("listView");
                                 throw null;
                             }
-                            ItemHolder holder = RecyclerView.R(centerChild);
-                            int position = holder != null ? holder.getPosition() : -1;
+                            RecyclerView.ViewHolder holder = list.getChildViewHolder(centerChild);
+                            int position = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
                             // -1 is RecyclerView.NO_POSITION, for example a child that is being
                             // removed. In that case the layout manager's position is used instead.
                             if (position != -1) {
@@ -161,15 +140,15 @@ public final class ComicBrowserActivity extends BaseActivity2 {
                         }
                         LinearLayoutManager linearLayoutManager = layoutManager;
                         if (linearLayoutManager != null) {
-                            idx = linearLayoutManager.U0();
+                            idx = linearLayoutManager.findFirstVisibleItemPosition();
                         } else {
-                            EqualityUtil.throwUninitialized("layoutManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("layoutManager");
                             throw null;
                         }
                     }
                     // If no comic exists at idx, for example when idx is -1, nothing is written
                     // and any earlier saved progress stays.
-                    ComicItem visibleComic = (ComicItem) CollectionUtils.getOrNull(idx, comics);
+                    ComicItem visibleComic = (ComicItem) CollectionsKt.getOrNull(comics, idx);
                     if (visibleComic != null) {
                         // Privacy and normal albums get different keys even with the same id and
                         // name.
@@ -182,10 +161,10 @@ public final class ComicBrowserActivity extends BaseActivity2 {
                     }
                     return;
                 }
-                EqualityUtil.throwUninitialized("listView");
+                Intrinsics.throwUninitializedPropertyAccessException("listView");
                 throw null;
             }
-            EqualityUtil.throwUninitialized("listView");
+            Intrinsics.throwUninitializedPropertyAccessException("listView");
             throw null;
         }
     }
@@ -193,7 +172,7 @@ public final class ComicBrowserActivity extends BaseActivity2 {
     public final void updateIndicatorFromLayout() {
         LinearLayoutManager manager = layoutManager;
         if (manager != null) {
-            int position = manager.U0();
+            int position = manager.findFirstVisibleItemPosition();
             // When the layout reports no position (-1), the indicator shows the first comic.
             if (position == -1) {
                 updateIndicator(0);
@@ -201,7 +180,7 @@ public final class ComicBrowserActivity extends BaseActivity2 {
                 updateIndicator(position);
             }
         } else {
-            EqualityUtil.throwUninitialized("layoutManager");
+            Intrinsics.throwUninitializedPropertyAccessException("layoutManager");
             throw null;
         }
     }
@@ -218,16 +197,16 @@ public final class ComicBrowserActivity extends BaseActivity2 {
                     emptySubtitle.setText("0/0");
                     return;
                 } else {
-                    EqualityUtil.throwUninitialized("subtitleText");
+                    Intrinsics.throwUninitializedPropertyAccessException("subtitleText");
                     throw null;
                 }
             }
-            EqualityUtil.throwUninitialized("titleText");
+            Intrinsics.throwUninitializedPropertyAccessException("titleText");
             throw null;
         }
         // Clamps to [0, size - 1]. With 12 comics, index 20 becomes 11 and the counter reads
         // "12/12".
-        int index2 = RangeUtils.coerceInt(index, 0, ArrayUtils.getLastIndex(comics));
+        int index2 = RangesKt.coerceIn(index, 0, CollectionsKt.getLastIndex(comics));
         ComicItem comic = (ComicItem) comics.get(index2);
         if (comic.isFile) {
             title = comic.fileName;
@@ -259,10 +238,10 @@ public final class ComicBrowserActivity extends BaseActivity2 {
                 subtitleView.setText(str2 + str3);
                 return;
             }
-            EqualityUtil.throwUninitialized("subtitleText");
+            Intrinsics.throwUninitializedPropertyAccessException("subtitleText");
             throw null;
         }
-        EqualityUtil.throwUninitialized("titleText");
+        Intrinsics.throwUninitializedPropertyAccessException("titleText");
         throw null;
     }
 
@@ -271,12 +250,12 @@ public final class ComicBrowserActivity extends BaseActivity2 {
         boolean z = true;
         // Both EXTRA_RELOAD and EXTRA_CHANGED mirror finishedWithResult. The result code is always
         // RESULT_OK, with the launching intent sent back.
-        getIntent().putExtra(Constants.EXTRA_RELOAD, finishedWithResult);
+        getIntent().putExtra("reload", finishedWithResult);
         Intent intent = getIntent();
         if (!finishedWithResult) {
             z = false;
         }
-        intent.putExtra(Constants.EXTRA_CHANGED, z);
+        intent.putExtra("changed", z);
         setResult(-1, getIntent());
         super.finish();
     }
@@ -284,7 +263,7 @@ public final class ComicBrowserActivity extends BaseActivity2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.apply(this);
+        EdgeToEdge.enable(this);
         // setNavigationBarContrastEnforced exists only from API 29. Turning it off removes the
         // scrim the system would draw behind the navigation bar.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -312,7 +291,7 @@ public final class ComicBrowserActivity extends BaseActivity2 {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The stored scale is clamped to 1.0..3.0, so 5.0 becomes 3.0. Without zoom it is always
         // 1.0.
-        initialScale = this.zoomEnabled ? RangeUtils.coerceFloat(AppPrefs.mmkv.getFloat(AppPrefs.KEY_COMIC_SCALE, 1.0f), 1.0f, 3.0f) : 1.0f;
+        initialScale = this.zoomEnabled ? RangesKt.coerceIn(AppPrefs.mmkv.getFloat(AppPrefs.KEY_COMIC_SCALE, 1.0f), 1.0f, 3.0f) : 1.0f;
         View findViewById = findViewById(R.id.browser_frame);
         browserFrame = (ComicWebtoonFrame) findViewById;
         View findViewById2 = findViewById(R.id.browser_list);
@@ -337,24 +316,24 @@ public final class ComicBrowserActivity extends BaseActivity2 {
                     int barPaddingRight = bar2.getPaddingRight();
                     ComicWebtoonRecyclerView insetsTarget = listView;
                     if (insetsTarget != null) {
-                        ViewInsetsHelper.setInsetsListener(insetsTarget, new WindowInsetsListener(this, adapter, listPaddingLeft, listPaddingRight, barPaddingLeft, barPaddingRight, 0));
+                        ViewCompat.setOnApplyWindowInsetsListener(insetsTarget, new WindowInsetsListener(this, adapter, listPaddingLeft, listPaddingRight, barPaddingLeft, barPaddingRight, 0));
                     } else {
-                        EqualityUtil.throwUninitialized("listView");
+                        Intrinsics.throwUninitializedPropertyAccessException("listView");
                         throw null;
                     }
                 } else {
-                    EqualityUtil.throwUninitialized("topBar");
+                    Intrinsics.throwUninitializedPropertyAccessException("topBar");
                     throw null;
                 }
             } else {
-                EqualityUtil.throwUninitialized("topBar");
+                Intrinsics.throwUninitializedPropertyAccessException("topBar");
                 throw null;
             }
         } else {
-            EqualityUtil.throwUninitialized("listView");
+            Intrinsics.throwUninitializedPropertyAccessException("listView");
             throw null;
         }
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         View findViewById4 = findViewById(R.id.title_text);
         titleText = (TextView) findViewById4;
         View findViewById5 = findViewById(R.id.subtitle_text);
@@ -391,41 +370,41 @@ public final class ComicBrowserActivity extends BaseActivity2 {
                                         adapterTarget.setAdapter(adapter);
                                         RecyclerView scrollTarget = listView;
                                         if (scrollTarget != null) {
-                                            scrollTarget.l(new OnLayoutListener(this, 1));
-                                            LocalBroadcaster lazyViewModel = viewModel;
+                                            scrollTarget.addOnScrollListener(new OnLayoutListener(this, 1));
+                                            ViewModelLazy lazyViewModel = viewModel;
                                             // The observer is registered before load() is started
                                             // on the view model.
-                                            ObservableData comicData = ((BrowserViewModel) lazyViewModel.getValue()).comicList;
+                                            androidx.lifecycle.MutableLiveData<List<ComicItem>> comicData = ((BrowserViewModel) lazyViewModel.getValue()).comicList;
                                             SpeechHandler observer = new SpeechHandler(1, this, adapter);
-                                            comicData.observe(this, new ObserverWrapper(4, observer));
+                                            comicData.observe(this, observer);
                                             ((BrowserViewModel) lazyViewModel.getValue()).load(albumId, albumName, privacyAlbum);
                                             return;
                                         }
-                                        EqualityUtil.throwUninitialized("listView");
+                                        Intrinsics.throwUninitializedPropertyAccessException("listView");
                                         throw null;
                                     }
-                                    EqualityUtil.throwUninitialized("listView");
+                                    Intrinsics.throwUninitializedPropertyAccessException("listView");
                                     throw null;
                                 }
-                                EqualityUtil.throwUninitialized("listView");
+                                Intrinsics.throwUninitializedPropertyAccessException("listView");
                                 throw null;
                             }
-                            EqualityUtil.throwUninitialized("layoutManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("layoutManager");
                             throw null;
                         }
-                        EqualityUtil.throwUninitialized("listView");
+                        Intrinsics.throwUninitializedPropertyAccessException("listView");
                         throw null;
                     }
-                    EqualityUtil.throwUninitialized("listView");
+                    Intrinsics.throwUninitializedPropertyAccessException("listView");
                     throw null;
                 }
-                EqualityUtil.throwUninitialized("browserFrame");
+                Intrinsics.throwUninitializedPropertyAccessException("browserFrame");
                 throw null;
             }
-            EqualityUtil.throwUninitialized("browserFrame");
+            Intrinsics.throwUninitializedPropertyAccessException("browserFrame");
             throw null;
         }
-        EqualityUtil.throwUninitialized("browserFrame");
+        Intrinsics.throwUninitializedPropertyAccessException("browserFrame");
         throw null;
     }
 
@@ -436,12 +415,10 @@ public final class ComicBrowserActivity extends BaseActivity2 {
         super.onPause();
     }
 
-    @Override
     public final boolean isSwipeEnabled() {
         return false;
     }
 
-    @Override
     public final void onEdgeToEdge() {
     }
 

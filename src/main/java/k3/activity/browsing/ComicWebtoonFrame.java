@@ -8,9 +8,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import unnamed.FrameGestureListener;
-import unnamed.LongPressListener;
-import unnamed.PinchListener;
 
 public final class ComicWebtoonFrame extends FrameLayout {
    public final ScaleGestureDetector scaleDetector;

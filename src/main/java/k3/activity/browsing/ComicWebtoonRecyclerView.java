@@ -19,12 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Arrays;
 import java.util.WeakHashMap;
 
-import unnamed.CoroutineUtils;
-import unnamed.RangeUtils;
-import unnamed.ResetEndListener;
-import unnamed.ResetUpdateListener;
-import unnamed.ScaleChangeListener;
-import unnamed.ViewTags;
+import kotlin.jvm.functions.Function2;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 public final class ComicWebtoonRecyclerView extends RecyclerView {
    public static final int DEFAULT_MODE = 0;
@@ -44,7 +41,7 @@ public final class ComicWebtoonRecyclerView extends RecyclerView {
    public final OverScroller scroller;
    public AnimatorSet settleAnimator;
    public boolean zoomOutDisabled = true;
-   public ScaleChangeListener onScaleChanged;
+   public Function2<Float, Boolean, kotlin.Unit> onScaleChanged;
    public int logCount;
    public int lastScrollDelta;
 
@@ -72,7 +69,7 @@ public final class ComicWebtoonRecyclerView extends RecyclerView {
          // For example, width 1000 at scale 2 gives minX = -1000, so translateX stays within
          // -1000..0.
          float minX = (float)this.getWidth() - (float)this.getWidth() * this.scale;
-         this.translateX = RangeUtils.coerceIn(this.translateX, minX, 0.0F);
+         this.translateX = RangesKt.coerceIn(this.translateX, minX, 0.0F);
          // Vertical translation is always 0, because vertical movement scrolls the list instead.
          this.translateY = 0.0F;
       }
@@ -102,23 +99,23 @@ public final class ComicWebtoonRecyclerView extends RecyclerView {
 
    public final void setInitialScale(float value) {
       // The scale is kept within the lowest allowed value and 3.
-      if ((this.scale = RangeUtils.coerceIn(value, this.zoomOutDisabled ? 1.0F : 0.5F, 3.0F)) <= 1.0F) {
+      if ((this.scale = RangesKt.coerceIn(value, this.zoomOutDisabled ? 1.0F : 0.5F, 3.0F)) <= 1.0F) {
          this.translateX = 0.0F;
          this.translateY = 0.0F;
       }
       clampTranslation();
       updateMatrix(true);
-      ScaleChangeListener listener = this.onScaleChanged;
+      Function2<Float, Boolean, kotlin.Unit> listener = this.onScaleChanged;
       if (listener != null) {
          listener.invoke(this.scale, Boolean.TRUE);
       }
    }
 
-   public final ScaleChangeListener getOnScaleChanged() {
+   public final Function2<Float, Boolean, kotlin.Unit> getOnScaleChanged() {
       return this.onScaleChanged;
    }
 
-   public final void setOnScaleChanged(ScaleChangeListener onScaleChanged) {
+   public final void setOnScaleChanged(Function2<Float, Boolean, kotlin.Unit> onScaleChanged) {
       this.onScaleChanged = onScaleChanged;
    }
 
@@ -141,7 +138,6 @@ public final class ComicWebtoonRecyclerView extends RecyclerView {
       this.translateY = 0.0F;
       clampTranslation();
       updateMatrix(true);
-      WeakHashMap views = ViewTags.views;
       // This keeps computeScroll running until the scroller finishes.
       postInvalidateOnAnimation();
    }
@@ -194,31 +190,30 @@ public final class ComicWebtoonRecyclerView extends RecyclerView {
          logDebug(String.format("UP fling vx=%.1f vy=%.1f", Arrays.copyOf(new Object[]{vx, vy}, 2)));
          int velX = (int)vx;
          int velY = (int)vy;
-         int maxVelocity = this.mMaxFlingVelocity;
-         int minVelocity = this.mMinFlingVelocity;
+         int maxVelocity = this.getMaxFlingVelocity();
+         int minVelocity = this.getMinFlingVelocity();
          // At scale 1 or below, the vertical velocity goes straight to the list.
          if (this.scale <= 1.0F) {
-            fling(0, -velY, minVelocity, maxVelocity);
+            fling(0, -velY);
             return;
          }
          this.cancelFling();
          // Vertical fling goes to the list; horizontal fling pans the zoomed content.
          int scrollVelocity = (int)(-velY / this.scale);
          if (Math.abs(scrollVelocity) > 380) {
-            fling(0, scrollVelocity, minVelocity, maxVelocity);
+            fling(0, scrollVelocity);
          }
-         int minTranslateX = CoroutineUtils.roundToInt(this.getWidth() - this.getWidth() * this.scale);
-         int startX = CoroutineUtils.roundToInt(this.translateX);
+         int minTranslateX = MathKt.roundToInt(this.getWidth() - this.getWidth() * this.scale);
+         int startX = MathKt.roundToInt(this.translateX);
          // Horizontal velocity is cut to 36%, and the fling is bounded to minTranslateX..0, the
          // same range clampTranslation keeps.
          this.scroller.fling(startX, 0, (int)(velX * 0.36F), 0, minTranslateX, 0, 0, 0);
-         WeakHashMap views = ViewTags.views;
          postInvalidateOnAnimation();
          return;
       }
       logDebug(String.format("UP end scale=%.3f tx=%.1f ty=%.1f",
               Arrays.copyOf(new Object[]{this.scale, this.translateX, this.translateY}, 3)));
-      ScaleChangeListener listener = this.onScaleChanged;
+      Function2<Float, Boolean, kotlin.Unit> listener = this.onScaleChanged;
       if (listener != null) {
          listener.invoke(this.scale, Boolean.TRUE);
       }
@@ -343,7 +338,7 @@ public final class ComicWebtoonRecyclerView extends RecyclerView {
                            int oldOffset = this.computeVerticalScrollOffset();
                            // Vertical movement scrolls the list; fractions carry over to the next move.
                            this.pendingScroll = -dy / this.scale + this.pendingScroll;
-                           int delta = CoroutineUtils.roundToInt(this.pendingScroll);
+                           int delta = MathKt.roundToInt(this.pendingScroll);
                            this.lastScrollDelta = delta;
                            if (delta != 0) {
                               this.scrollBy(0, delta);

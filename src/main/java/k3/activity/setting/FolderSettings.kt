@@ -20,14 +20,20 @@ import com.afollestad.materialdialogs.files.folderChooser
 import com.cytano.gallery.preview.R
 import com.tencent.mmkv.MMKV
 
-/** The scan settings' folder lists, kept as string sets in the common store. */
+/** k3's settings in the common store: the scan settings' folder lists and the comic reader's settings. */
 object AppPrefs {
+    @JvmField val mmkv: MMKV = MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE)
+    const val KEY_COMIC_SCALE = "comic_scale"
+    /** 2 lets the comic reader zoom. */
+    @JvmStatic fun getComicMode() = mmkv.getInt("comic_mode", 0)
+    @JvmStatic fun getAlbumSettings() = k3.activity.browsing.ComicSettings("album")
+    @JvmStatic fun getPrivacyAlbumSettings() = k3.activity.browsing.ComicSettings("privacy_album")
     @JvmStatic fun excludedFolders() = FolderPaths("excluded_folders")
     @JvmStatic fun folderSettings() = FolderPaths("included_folders")
 }
 
 class FolderPaths(private val key: String) {
-    private val store = MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE)
+    private val store = AppPrefs.mmkv
     @JvmField val paths: List<String> = store.getStringSet(key, emptySet())!!.toList()
     fun add(path: String) { store.putStringSet(key, paths.toSet() + path) }
     fun remove(path: String) { store.putStringSet(key, paths.toSet() - path) }
