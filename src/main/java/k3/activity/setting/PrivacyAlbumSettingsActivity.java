@@ -14,55 +14,44 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.cytano.gallery.preview.R;
 import com.tencent.mmkv.MMKV;
 
-import k3.activity.RecyclerViewForEmpty;
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.ActionBar;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelLazy;
 
-import unnamed.AlbumSettingsCoroutine;
-import unnamed.AlbumSettingsViewModel;
-import unnamed.AppBarHelper;
-import unnamed.AppPrefs;
-import unnamed.BaseActivity2;
-import unnamed.CoroutineLauncher;
-import unnamed.EdgeToEdgeHelper;
-import unnamed.EmptyViewInflater;
-import unnamed.GalleryAdapter;
-import unnamed.GalleryItemFactory;
-import unnamed.LayoutInflaterHelper;
-import unnamed.LazyViewModel;
-import unnamed.LiveDataHolder;
-import unnamed.Logger;
-import unnamed.LoggerFactory;
-import unnamed.MenuItemHandler;
-import unnamed.ObserverAdapter;
-import unnamed.PasswordLockLauncher;
-import unnamed.ReflectionFactory;
-import unnamed.ResultObserver;
-import unnamed.ViewModelInit;
-import unnamed.ViewModelScopes;
-import unnamed.WindowHelper;
-import unnamed.fr;
+import com.cytano.gallery.activity.RecyclerViewForEmpty;
+import com.cytano.gallery.activity.privacy.PrivacyPhotoItem;
 
-public final class PrivacyAlbumSettingsActivity extends BaseActivity2 {
+import java.util.List;
+
+import app.album.api.LocalizedActivity;
+import app.album.move.ToolbarHelper;
+import app.config.OtpVerifyDialog;
+import app.config.PinStorage;
+import app.ui.binding.EmptyLayoutBinding;
+import kotlin.jvm.internal.Reflection;
+import log.Logger;
+
+public final class PrivacyAlbumSettingsActivity extends LocalizedActivity {
     public static final int DEFAULT_VALUE = 0;
 
     public boolean syncAllAlbum;
-    public final LazyViewModel viewModel;
+    public final ViewModelLazy viewModel;
     public GalleryAdapter galleryAdapter;
     public RecyclerViewForEmpty gridView;
 
     public PrivacyAlbumSettingsActivity() {
         // The view model is reached only through viewModel.getValue(). The three ViewModelInit
         // arguments differ only by their int selector.
-        ViewModelInit factoryInit = new ViewModelInit(this, 0);
-        viewModel = new LazyViewModel(ReflectionFactory.classOf(AlbumSettingsViewModel.class),
-                new ViewModelInit(this, 1), factoryInit, new ViewModelInit(this, 2));
+        ViewModelSupplier factoryInit = new ViewModelSupplier(this, 0);
+        viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(AlbumSettingsViewModel.class),
+                new ViewModelSupplier(this, 1), factoryInit, new ViewModelSupplier(this, 2));
     }
 
-    @Override
     public final boolean isSwipeBackEnabled() {
         return true;
     }
 
-    @Override
     public final void onPrepareContent() {
 
     }
@@ -73,11 +62,11 @@ public final class PrivacyAlbumSettingsActivity extends BaseActivity2 {
      * made elsewhere.
      */
     public final void updateMenuChecks(Menu menu) {
-        menu.findItem(R.id.sync_all_album).setChecked(AppPrefs.isSyncAllAlbum());
+        menu.findItem(R.id.sync_all_album).setChecked(PrivacyBackupPrefs.isSyncAllAlbum());
         MMKV mmkv = AppPrefs.mmkv;
-        boolean photoChecked = mmkv.getBoolean(AppPrefs.PHOTO_KEY, true);
+        boolean photoChecked = mmkv.getBoolean(PrivacyBackupPrefs.PHOTO_KEY, true);
         menu.findItem(R.id.photo).setChecked(photoChecked);
-        boolean videoChecked = mmkv.getBoolean(AppPrefs.VIDEO_KEY, true);
+        boolean videoChecked = mmkv.getBoolean(PrivacyBackupPrefs.VIDEO_KEY, true);
         menu.findItem(R.id.video).setChecked(videoChecked);
     }
 
@@ -85,42 +74,40 @@ public final class PrivacyAlbumSettingsActivity extends BaseActivity2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            EdgeToEdgeHelper.apply(this);
+            EdgeToEdge.enable(this);
             // A stored non-empty password opens the lock screen; a missing or null value counts as
             // no password. The setup below still runs either way.
-            String password = MMKV.q(1, "privacy_album", "privacy_album")
-                    .getString("password", "");
+            String password = PinStorage.INSTANCE.getPin();
             if (!(password == null ? "" : password).equals("")) {
-                PasswordLockLauncher.launch(B(), 0, null, 6);
+                OtpVerifyDialog.Companion.show(getSupportFragmentManager(), 1);
             }
             // Captured once at creation, so later changes to the preference are not reflected in
             // this field.
-            syncAllAlbum = AppPrefs.isSyncAllAlbum();
-            final View contentView = LayoutInflaterHelper.inflate(getLayoutInflater())
+            syncAllAlbum = PrivacyBackupPrefs.isSyncAllAlbum();
+            final View contentView = AlbumSettingsBinding.inflate(getLayoutInflater())
                     .root;
             setContentView(contentView);
             Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.my_toolbar);
-            F(toolbar);
-            fr actionBar = E();
+            setSupportActionBar(toolbar);
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.B0(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
-            fr titleActionBar = E();
+            ActionBar titleActionBar = getSupportActionBar();
             if (titleActionBar != null) {
-                titleActionBar.F0();
+                titleActionBar.setDisplayShowHomeEnabled(true);
             }
-            fr titledActionBar = E();
+            ActionBar titledActionBar = getSupportActionBar();
             if (titledActionBar != null) {
-                titledActionBar.H0(R.string.private_space_backup);
+                titledActionBar.setTitle(R.string.private_space_backup);
             }
-            WindowHelper.setupToolbar(this, toolbar, null, 0, null, 30);
+            ToolbarHelper.setup(this, toolbar);
             View recycleView = findViewById(R.id.recycle_view);
-            AppBarHelper.attachAppBar(gridView = (RecyclerViewForEmpty) recycleView,
-                    (AppBarLayout) findViewById(R.id.appBarLayout), null, 12);
-            WindowHelper.setupRecyclerView(this, toolbar, gridView, 12);
+            gridView = (RecyclerViewForEmpty) recycleView;
+            ((AppBarLayout) findViewById(R.id.appBarLayout)).setLiftOnScrollTargetViewId(R.id.recycle_view);
             // Shown when the grid has no items: only the text appears, and the action button is
             // hidden.
-            View emptyView = EmptyViewInflater.inflate(getLayoutInflater(), null).root;
+            View emptyView = EmptyLayoutBinding.inflate(getLayoutInflater()).getRoot();
             ((TextView) emptyView.findViewById(R.id.not_found)).setText(R.string.nothing);
             ((TextView) emptyView.findViewById(R.id.not_found_button)).setVisibility(View.GONE);
             gridView.setEmptyView(emptyView);
@@ -131,17 +118,14 @@ public final class PrivacyAlbumSettingsActivity extends BaseActivity2 {
             this.gridView.setLayoutManager(new StableGridLayoutManager(1));
             this.gridView.setAdapter(this.galleryAdapter);
             //监听 ui 变化
-            LiveDataHolder data = ((AlbumSettingsViewModel) viewModel.getValue()).data;
-            ResultObserver observer = new ResultObserver(this, 26);
-            data.observe(this, new ObserverAdapter(11, observer));
+            MutableLiveData<List<PrivacyPhotoItem>> data = ((AlbumSettingsViewModel) viewModel.getValue()).data;
+            data.observe(this, list -> galleryAdapter.submitList(list));
             AlbumSettingsViewModel model = (AlbumSettingsViewModel) viewModel.getValue();
-            CoroutineLauncher.launch(ViewModelScopes.scopeOf(model), null, null,
-                    new AlbumSettingsCoroutine(model, null, 1), 3);
+            model.load();
         } catch (Exception e) {
             // Setup failures are logged and printed instead of rethrown. The activity stays open
             // with whatever was built before the exception.
-            Logger logger = LoggerFactory.instance;
-            logger.tag("\u6162\u56fe\u6d4f\u89c8");
+            Logger.Tagged logger = Logger.INSTANCE.tag("\u6162\u56fe\u6d4f\u89c8");
             logger.error(e);
             String stackTraceString = Log.getStackTraceString(e);
             System.out.println((Object) stackTraceString);
