@@ -19,33 +19,22 @@ import com.cytano.gallery.preview.R;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.WeakHashMap;
 
-import unnamed.AppActionBar;
-import unnamed.BaseActivity2;
-import unnamed.Constants;
-import unnamed.DeviceBridge;
-import unnamed.EqualityUtil;
-import unnamed.ErrorReporter2;
-import unnamed.ErrorRetryListener;
-import unnamed.LogoutResultCallback;
-import unnamed.NavigationClickListener;
-import unnamed.RangeUtils;
-import unnamed.TaskDescriptionBuilder;
-import unnamed.UserWebChromeClient;
-import unnamed.UserWebViewClient;
-import unnamed.ViewBindings;
-import unnamed.VipInfoBridge;
-import unnamed.WebFeatureFlags;
-import unnamed.WebSettingsHelper;
-import unnamed.WebViewProfileSupport;
-import unnamed.WindowHelper;
+import androidx.appcompat.app.ActionBar;
+import androidx.viewbinding.ViewBindings;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
+
+import app.album.api.LocalizedActivity;
+import app.album.move.ToolbarHelper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Account page shown in a WebView. Every view it uses must exist in userinfo_activity_layout, or
  * onCreate reports the first missing one and binds nothing.
  */
-public final class UserActivity extends BaseActivity2 {
+public final class UserActivity extends LocalizedActivity {
 
     public static final int NO_FLAGS;
     public WebView webView;
@@ -66,7 +55,6 @@ public final class UserActivity extends BaseActivity2 {
     public UserActivity() {
     }
 
-    @Override
     public final void initData() {
     }
 
@@ -76,7 +64,6 @@ public final class UserActivity extends BaseActivity2 {
         this.getWebView().destroy();
     }
 
-    @Override
     public final boolean isFullScreen() {
         return false;
     }
@@ -103,7 +90,7 @@ public final class UserActivity extends BaseActivity2 {
         // API 33+ uses the builder. API 28–32 uses the constructor that takes an icon resource id.
         // Older versions get a label with no icon.
         if (sdkInt >= 33) {
-            description = TaskDescriptionBuilder.newBuilder().setIcon(R.mipmap.ic_icon_circle).setLabel(title)
+            description = new ActivityManager.TaskDescription.Builder().setIcon(R.mipmap.ic_icon_circle).setLabel(title)
                     .build();
         } else if (sdkInt >= 28) {
             description = new ActivityManager.TaskDescription(title, R.mipmap.ic_icon_circle);
@@ -147,19 +134,19 @@ public final class UserActivity extends BaseActivity2 {
                                     // a toolbar is installed.
                                     this.setSupportActionBar(this.getToolbar());
                                     this.getToolbar().getSubtitle();
-                                    AppActionBar actionBar = this.getSupportActionBar();
+                                    ActionBar actionBar = this.getSupportActionBar();
                                     if (actionBar != null) {
                                         actionBar.setDisplayHomeAsUpEnabled(true);
                                     }
 
-                                    AppActionBar actionBar2 = this.getSupportActionBar();
+                                    ActionBar actionBar2 = this.getSupportActionBar();
                                     if (actionBar2 != null) {
-                                        actionBar2.hideTitle();
+                                        actionBar2.setDisplayShowTitleEnabled(false);
                                     }
 
-                                    this.getToolbar().setNavigationOnClickListener(new NavigationClickListener(this));
+                                    this.getToolbar().setNavigationOnClickListener(v -> onBackPressed());
                                     this.getToolbar().setTitle(title);
-                                    WindowHelper.setupToolbar(this, this.getToolbar(), null, 0, null, 30);
+                                    ToolbarHelper.setup(this, this.getToolbar());
                                     this.webView = boundWebView;
                                     // Searched under useractivity_content, so the progress bar
                                     // must sit inside that container. The check above only proved
@@ -170,7 +157,7 @@ public final class UserActivity extends BaseActivity2 {
                                     // setOnClickListener makes a view clickable again, so the
                                     // error view ends up clickable after the next line.
                                     this.getErrorView().setClickable(false);
-                                    this.getErrorView().setOnClickListener(new ErrorRetryListener(this));
+                                    this.getErrorView().setOnClickListener(new UserPageClients.ErrorRetryListener(this));
                                     if (sdkInt >= 26) {
                                         // 2 is RENDERER_PRIORITY_IMPORTANT. false keeps that
                                         // priority even when the WebView is not visible. The call
@@ -196,7 +183,7 @@ public final class UserActivity extends BaseActivity2 {
                                     settings.setDatabaseEnabled(true);
                                     settings.setOffscreenPreRaster(true);
                                     settings.setLoadWithOverviewMode(true);
-                                    boolean connected = RangeUtils.isNetworkConnected(this);
+                                    boolean connected = UserPageClients.isNetworkConnected(this);
                                     // -1 is LOAD_DEFAULT. 1 is LOAD_CACHE_ELSE_NETWORK, which
                                     // serves cached copies even when expired. Offline that is the
                                     // only way pages can load.
@@ -213,41 +200,33 @@ public final class UserActivity extends BaseActivity2 {
                                     // Each block runs only when its androidx.webkit feature flag
                                     // is on. If the flag is on but the runtime reports the feature
                                     // unsupported, onCreate throws.
-                                    if (WebFeatureFlags.isEnabled("BACK_FORWARD_CACHE")) {
-                                        if (WebFeatureFlags.backForwardCacheFeature.isSupported()) {
-                                            WebSettingsHelper.getBackForwardCacheSettings(settings).enable();
-                                        } else {
-                                            throw WebFeatureFlags.unsupportedFeature();
-                                        }
+                                    if (WebViewFeature.isFeatureSupported(WebViewFeature.BACK_FORWARD_CACHE)) {
+                                            WebSettingsCompat.setBackForwardCacheEnabled(settings, true);
                                     }
 
-                                    if (WebFeatureFlags.isEnabled("MULTI_PROFILE")) {
-                                        WeakHashMap holders = WebViewProfileSupport.holders;
-                                        if (!WebFeatureFlags.multiProfileFeature.isSupported()) {
-                                            throw WebFeatureFlags.unsupportedFeature();
-                                        }
+                                    if (WebViewFeature.isFeatureSupported(WebViewFeature.MULTI_PROFILE)) {
                                         // The profile is assigned before the first loadUrl below,
                                         // so the start page already loads under "user_center".
-                                        WebViewProfileSupport.getProfileHolder(profileView).profile.setProfile("user_center");
+                                        WebViewCompat.setProfile(profileView, "user_center");
                                     }
 
                                     this.getWebView().setHorizontalScrollBarEnabled(false);
-                                    this.getWebView().setWebChromeClient(new UserWebChromeClient(this, this));
-                                    this.getWebView().setWebViewClient(new UserWebViewClient(this, this));
+                                    this.getWebView().setWebChromeClient(new UserPageClients.UserWebChromeClient(this));
+                                    this.getWebView().setWebViewClient(new UserPageClients.UserWebViewClient(this));
                                     // Both objects are reachable as window.device and
                                     // window.vipinfo from every page this WebView loads, not only
                                     // the start URL.
-                                    this.getWebView().addJavascriptInterface(new DeviceBridge(), "device");
-                                    this.getWebView().addJavascriptInterface(new VipInfoBridge(), "vipinfo");
+                                    this.getWebView().addJavascriptInterface(new UserPageClients.DeviceBridge(this), "device");
+                                    this.getWebView().addJavascriptInterface(new UserPageClients.VipInfoBridge(), "vipinfo");
 
                                     // 48 is UI_MODE_NIGHT_MASK and 32 is UI_MODE_NIGHT_YES. Pages
                                     // are darkened only while the device is in night mode.
                                     if ((this.getResources().getConfiguration().uiMode & 48) == 32
-                                            && WebFeatureFlags.isEnabled("ALGORITHMIC_DARKENING")) {
-                                        WebSettingsHelper.setAlgorithmicDarkening(this.getWebView().getSettings(), true);
+                                            && WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+                                        WebSettingsCompat.setAlgorithmicDarkeningAllowed(this.getWebView().getSettings(), true);
                                     }
 
-                                    if (WebFeatureFlags.isEnabled("REQUESTED_WITH_HEADER_ALLOW_LIST")) {
+                                    if (WebViewFeature.isFeatureSupported(WebViewFeature.REQUESTED_WITH_HEADER_ALLOW_LIST)) {
                                         Set requestedHeaderAllowList = (new LinkedHashSet<>());
                                         requestedHeaderAllowList.add("http://*.appdist.example");
                                         requestedHeaderAllowList.add("https://*.appdist.example");
@@ -255,7 +234,7 @@ public final class UserActivity extends BaseActivity2 {
                                         requestedHeaderAllowList.add("https://*.photoviewer.example");
                                         requestedHeaderAllowList.add("http://*.mirrorsite.example");
                                         requestedHeaderAllowList.add("https://*.mirrorsite.example");
-                                        this.getWebView().getSettings();
+                                        WebSettingsCompat.setRequestedWithHeaderOriginAllowList(this.getWebView().getSettings(), requestedHeaderAllowList);
                                     }
 
                                     // The start page loads only on a fresh create. After
@@ -263,7 +242,6 @@ public final class UserActivity extends BaseActivity2 {
                                     // onRestoreInstanceState instead.
                                     if (savedInstanceState == null) {
                                         WebView startView = this.getWebView();
-                                        String channelId = Constants.channelId;
                                         startView.loadUrl("https://vip.photoviewer.example/");
                                     }
                                     // Success path. Returning here is what skips the missing-view
@@ -282,7 +260,7 @@ public final class UserActivity extends BaseActivity2 {
         }
         // Reached only when a required child is missing. getResourceName turns the id into its
         // full resource name for the message.
-        ErrorReporter2.fail("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+        throw new NullPointerException("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
     }
 
     @Override
@@ -307,7 +285,7 @@ public final class UserActivity extends BaseActivity2 {
             case R.id.logout:
                 // The script clears localStorage only when a token exists. It passes true or false
                 // to the callback, which receives it JSON-encoded as the string "true" or "false".
-                getWebView().evaluateJavascript("(function() { var hasToken = (localStorage.getItem('token') !== null); if (hasToken) { localStorage.clear(); } return hasToken; })();",  (new LogoutResultCallback(this, 3)));
+                getWebView().evaluateJavascript("(function() { var hasToken = (localStorage.getItem('token') !== null); if (hasToken) { localStorage.clear(); } return hasToken; })();",  value -> getWebView().reload());
         }
 
         // Both handled items still fall through to the superclass, and its result is returned.
@@ -348,7 +326,7 @@ public final class UserActivity extends BaseActivity2 {
         if (value != null) {
             return value;
         } else {
-            EqualityUtil.throwUninitialized("errorView");
+            Intrinsics.throwUninitializedPropertyAccessException("errorView");
             throw null;
         }
     }
@@ -359,7 +337,7 @@ public final class UserActivity extends BaseActivity2 {
         if (value != null) {
             return value;
         } else {
-            EqualityUtil.throwUninitialized("flFullVideo");
+            Intrinsics.throwUninitializedPropertyAccessException("flFullVideo");
             throw null;
         }
     }
@@ -370,7 +348,7 @@ public final class UserActivity extends BaseActivity2 {
         if (value != null) {
             return value;
         } else {
-            EqualityUtil.throwUninitialized("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
     }
@@ -383,7 +361,7 @@ public final class UserActivity extends BaseActivity2 {
         if (value != null) {
             return value;
         } else {
-            EqualityUtil.throwUninitialized("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             throw null;
         }
     }
@@ -394,7 +372,7 @@ public final class UserActivity extends BaseActivity2 {
         if (value != null) {
             return value;
         } else {
-            EqualityUtil.throwUninitialized("webview");
+            Intrinsics.throwUninitializedPropertyAccessException("webview");
             throw null;
         }
     }
