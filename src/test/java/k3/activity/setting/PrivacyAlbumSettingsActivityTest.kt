@@ -14,7 +14,7 @@ import app.config.PinStorage
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.preview.R
 import com.tencent.mmkv.MMKV
-import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +40,9 @@ class PrivacyAlbumSettingsActivityTest {
         idleUntil { list.measure(0, 0); list.layout(0, 0, 480, 2000); row() != null }
         return a to row()!!.findViewById(R.id.close)
     }
+
+    @After
+    fun dropAlbum() = PrivacyMediaStore.removeAlbumMedia("Travel") // the store is a static that outlives this test's application
 
     @Test
     fun albumAndMediaChoicesAreSavedBehindThePin() {
