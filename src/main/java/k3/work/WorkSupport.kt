@@ -8,6 +8,9 @@ import android.os.Binder
 import android.os.Environment
 import android.provider.MediaStore
 import app.config.AppConfig
+import app.backup.PrivacyMediaStore
+import k3.activity.setting.AppPrefs
+import k3.activity.setting.PrivacyBackupPrefs
 import app.transfer.DavResource
 import backup.BackupFileInfo
 import backup.EventMessage
@@ -43,16 +46,17 @@ fun joinPath(vararg parts: String): String =
 object SyncSettings {
     const val KEY_PUBLIC_IMAGE = "sync_public_image"
     const val KEY_PUBLIC_VIDEO = "sync_public_video"
-    const val KEY_PRIVATE_IMAGE = "sync_private_image"
-    const val KEY_PRIVATE_VIDEO = "sync_private_video"
-    val prefs: MMKV by lazy { MMKV.mmkvWithID("CloudSyncSettings") }
+    const val KEY_PRIVATE_IMAGE = PrivacyBackupPrefs.PHOTO_KEY
+    const val KEY_PRIVATE_VIDEO = PrivacyBackupPrefs.VIDEO_KEY
+    // The store PrivacyAlbumSettingsActivity writes the private-space choices to.
+    val prefs: MMKV get() = AppPrefs.mmkv
     val READ_MEDIA_PERMISSIONS: Array<String> get() = AppConfig.mediaPermissions
     fun isSyncAllPublicAlbums() = prefs.getBoolean("sync_all_public_albums", false)
-    fun isSyncAllPrivateAlbums() = prefs.getBoolean("sync_all_private_albums", false)
+    fun isSyncAllPrivateAlbums() = PrivacyBackupPrefs.isSyncAllAlbum()
 }
 
 object PrivateAlbumSelection {
-    fun selectedAlbumPaths(): Set<String> = SyncSettings.prefs.getStringSet("private_album_paths", emptySet())!!
+    fun selectedAlbumPaths(): Set<String> = PrivacyBackupPrefs.albumPaths()
 }
 
 /** Per-account MMKV store. */
@@ -68,11 +72,11 @@ object UploadStateStore {
     }
 }
 
-/** The app's private space: albums are the folders below getExternalFilesDir("/privacy"). */
+/** The app's private space: albums are the folders below PrivacyMediaStore's album root. */
 object PrivateSpace {
     class Entry(val albumName: String, val fileName: String)
 
-    fun rootDir(): File = MyApplication.getApp().getExternalFilesDir("/privacy")!!
+    fun rootDir(): File = PrivacyMediaStore.getAlbumRoot()
 
     fun findEntry(path: String): Entry? {
         val file = File(path).canonicalFile
