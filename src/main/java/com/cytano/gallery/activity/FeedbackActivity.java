@@ -254,7 +254,7 @@ public final class FeedbackActivity extends LocalizedActivity {
             ab2.setHomeButtonEnabled(true);
         }
         getToolbar().setNavigationOnClickListener(v -> onBackPressed());
-        getToolbar().setTitle(title);
+        setTitle(title);
         webView = (ProgressWebView) bindingObj.webview;
         {
             Intent intent = getIntent();

@@ -1,0 +1,68 @@
+package com.cytano.gallery.activity.setting
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import app.config.AppConfig
+import app.core.AppConstants
+import com.cytano.gallery.MyApplication
+import com.cytano.gallery.preview.R
+import com.cytano.gallery.service.HttpService
+import com.sun.net.httpserver.HttpServer
+import com.tencent.mmkv.MMKV
+import okhttp3.Credentials
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import shadows.ShadowDallevan
+import shadows.ShadowWebViewFeature
+import java.net.InetSocketAddress
+
+/** File transfer: the screen starts the file-helper server on the set port and opens that local server's page once it answers. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = MyApplication::class, shadows = [ShadowWebViewFeature::class], instrumentedPackages = ["androidx.webkit."])
+class FileHelperActivityTest {
+    @Test
+    fun startsServerAndOpensItsLocalPage() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        MMKV.initialize(app)
+        // the Go server's part the shadow can't play: answering /ping on the port
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/ping") { ex -> ex.sendResponseHeaders(200, -1); ex.close() }
+        server.start()
+        val port = server.address.port.toLong()
+        val oldPort = AppConfig.getFileHelperPort()
+        AppConfig.setFileHelperPort(port)
+        try {
+            // as ActivityIntentHandlerActivity.startFileHelper
+            val auth = Credentials.basic("u", "p")
+            val intent = Intent(app, FileHelperActivity::class.java).putExtra(AppConstants.openUrlKey, "http://127.0.0.1:$port/ui")
+                .putExtra(AppConstants.authorizationHeader, auth)
+            val screen = Robolectric.buildActivity(FileHelperActivity::class.java, intent).setup().get()
+            val service = shadowOf(app).nextStartedService
+            assertEquals(HttpService::class.java.name, service.component!!.className)
+            Robolectric.buildService(HttpService::class.java, service).create().startCommand(0, 1)
+            val web = screen.findViewById<WebView>(R.id.webview)
+            val end = System.currentTimeMillis() + 10_000
+            while ((shadowOf(web).lastLoadedUrl == null || ShadowDallevan.getService() == null) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50)
+            }
+            assertEquals(port, ShadowDallevan.getService().port)
+            assertEquals("http://127.0.0.1:$port/ui", shadowOf(web).lastLoadedUrl)
+            assertEquals(auth, shadowOf(web).lastAdditionalHttpHeaders[AppConstants.authorizationHeader])
+            val shown = screen.findViewById<TextView>(R.id.subtitle).text.toString()
+            assertTrue(shown, shown.isEmpty() || shown.matches(Regex("http://[0-9.]+:$port")))
+        } finally {
+            AppConfig.setFileHelperPort(oldPort)
+            server.stop(0)
+        }
+    }
+}
