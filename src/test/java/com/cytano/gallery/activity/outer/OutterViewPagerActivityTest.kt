@@ -33,8 +33,9 @@ class OutterViewPagerActivityTest {
         File(dir, "shared.png").apply { parentFile!!.mkdirs() }.outputStream().use {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        val id = MediaStoreProvider.install(dir).let { it.scan(File(dir, "none")); it.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_id"), null, null, null).use { c -> c.moveToFirst(); c.getLong(0) } }
-        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+        MediaStoreProvider.install(dir)
+        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("_id"), null, null, null)!!.use { it.moveToFirst(); it.getLong(0) })
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/png").setClass(app, OutterViewPagerActivity::class.java)
         val screen = Robolectric.buildActivity(OutterViewPagerActivity::class.java, intent).setup().get()
         val end = System.currentTimeMillis() + 5_000
