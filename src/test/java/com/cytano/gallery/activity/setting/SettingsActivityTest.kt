@@ -56,13 +56,16 @@ class SettingsActivityTest {
 
     @Before
     fun knownState() {
-        // AppConfig's and SettingsStore's static handles keep the store of the first test's application; the screen's
-        // fresh handles (MmkvPreferences) must reach that same store, as they do in one process on a device.
-        val shared = MMKV::class.java.getDeclaredField("prefs").apply { isAccessible = true }.get(SettingsStore.store) as SharedPreferences
+        // AppConfig's and SettingsStore's static handles keep the store of an earlier test's application; here they and the
+        // screen's fresh handles (MmkvPreferences) reach one store, as they do in one process on a device.
+        val prefs = MMKV::class.java.getDeclaredField("prefs").apply { isAccessible = true }
+        val shared = prefs.get(AppConfig::class.java.getDeclaredField("store").apply { isAccessible = true }.get(AppConfig)) as SharedPreferences
+        prefs.set(SettingsStore.store, shared)
         MMKV.initialize(object : ContextWrapper(app) {
             override fun getApplicationContext() = this
             override fun getSharedPreferences(name: String, mode: Int) = if (name == "mmkv_" + AppConfig.configId) shared else super.getSharedPreferences(name, mode)
         })
+        forgetStaleActivities()
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard") // Environment.isExternalStorageManager reads the first one
         AppThemeUtil.setThemeMode(2); SettingsStore.wallpaperMode = 0
         AppConfig.setPlayBackground(true); AppConfig.setEnableVolume(false); SettingsStore.forceMaxBrightness = false
@@ -70,6 +73,10 @@ class SettingsActivityTest {
         SettingsStore.systemMediaFavorite = false; AppConfig.setRememberPlayer(false)
         store.putBoolean(SettingsStore.KEY_ELTATRO, false); store.putBoolean("auto_update", true)
     }
+
+    /** Activities of earlier tests stay registered with AppCompatDelegate; a night-mode change must recreate only this test's. */
+    private fun forgetStaleActivities() =
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
 
     @After
     fun cleanUp() {
