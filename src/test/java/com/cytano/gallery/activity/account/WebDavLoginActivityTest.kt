@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import app.core.AppConstants
 import app.netdisk.FlagMap
 import app.netdisk.NetDiskConfigStore
 import cloud.UploadItem
@@ -75,6 +76,22 @@ class WebDavLoginActivityTest {
         assertEquals(listOf(server.url, "user", "pw", true), listOf(saved.serverUrl, saved.username, saved.password, saved.isDefault))
         assertEquals(Activity.RESULT_OK, shadowOf(good).resultCode)
         assertTrue(shadowOf(good).resultIntent.getBooleanExtra("changed", false))
+    }
+
+    @Test
+    fun editingKeepsTheAccountAndHelpOpensTheGuide() {
+        store.saveConfigs(UploadPlan(mutableListOf(UploadItem("u1", "user", "old", server.url, isDefault = true))))
+        val intent = Intent(ApplicationProvider.getApplicationContext(), WebDavLoginActivity::class.java).putExtra(AccountKeys.accountUuidKey, "u1")
+        val a = Robolectric.buildActivity(WebDavLoginActivity::class.java, intent).setup().get()
+        a.findViewById<androidx.appcompat.widget.Toolbar>(R.id.my_toolbar).menu.performIdentifierAction(R.id.webdav_help, 0)
+        val help = shadowOf(a).nextStartedActivity.let { it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: it }
+        assertEquals(AppConstants.webdavGuideUrl, help.dataString)
+
+        a.findViewById<TextView>(R.id.password).text = "pw"
+        a.findViewById<android.view.View>(R.id.btn_save).performClick()
+        waitFor("the login") { a.isFinishing }
+        val saved = store.configs.items.single()
+        assertEquals(listOf("u1", "pw", true), listOf(saved.uuid, saved.password, saved.isDefault))
     }
 
     @Test
