@@ -9,6 +9,7 @@ import app.netdisk.NetDiskConfigStore
 import cloud.UploadItem
 import cloud.UploadPlan
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.relaxpic.uploader.DownloadService
 import java.io.File
 import media.photoProjection
 import media.readPhotos
@@ -73,10 +74,15 @@ class BackupUploadTest {
         assertArrayEquals(a.readBytes(), server.puts["$remote/a.png"])
         assertArrayEquals(b.readBytes(), server.puts["$remote/b.png"])
 
+        // LiveEventBus is static: earlier tests' applications observe the event too, so let their uploads settle first;
+        // the marker key goes when this application's refresh replaces its flags.
+        waitFor("the queue") { DownloadService.getInstance(app).remaining == 0 }
+        Thread.sleep(1000)
         server.puts.clear()
-        app.onCloudFlags.clear()
+        app.onCloudFlags[-1L] = true
         LiveEventBus.get<String>("refreh_all_event").post("")
-        waitFor("the refreshed flags") { ids.all { app.onCloudFlags[it] == true } }
+        waitFor("the refreshed flags") { synchronized(app) { -1L !in app.onCloudFlags } }
+        assertTrue(ids.all { app.onCloudFlags[it] == true })
         Thread.sleep(500)
         assertTrue(server.puts.isEmpty())
     }
