@@ -9,14 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.backup.BackUpAlbumStore
 import app.config.AppConfig
-import cloud.UploadItem
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.preview.R
-import com.relaxpic.uploader.DownloadService
 import com.tencent.mmkv.MMKV
-import common.startUpload
 import java.io.File
-import k3.work.DavServer
 import media.queryPhotos
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,18 +26,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.MediaStoreProvider
 
-/** An album switched on for backup is the one startUpload sends to the account; switching it off drops it. */
+/** An album switched on for backup is saved where startUpload reads it (BackupUploadTest runs the upload); switching it off drops it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class)
 class BackupAlbumSettingsActivityTest {
     private val app = ApplicationProvider.getApplicationContext<MyApplication>()
     private val root = Environment.getExternalStorageDirectory()
-    private val server = DavServer()
 
     private fun clearChoice() = BackUpAlbumStore.INSTANCE.removeIds(BackUpAlbumStore.INSTANCE.ids.map { it.toString() })
 
     @After
-    fun stop() { server.close(); clearChoice() } // the store is a static that outlives this test's application
+    fun stop() = clearChoice() // the store is a static that outlives this test's application
 
     private fun image(path: String) = File(root, path).apply {
         parentFile!!.mkdirs()
@@ -55,13 +50,11 @@ class BackupAlbumSettingsActivityTest {
         return row()!!.findViewById(R.id.close)
     }
 
-    private fun waitFor(check: () -> Boolean) = repeat(500) { if (!check()) Thread.sleep(20) }
-
     @Test
-    fun chosenAlbumIsTheOneUploaded() {
+    fun chosenAlbumIsSavedForBackup() {
         MMKV.initialize(app)
         clearChoice()
-        val a = image("DCIM/Camera/a.png"); image("DCIM/Camera/b.png"); image("Pictures/Screenshots/s.png")
+        image("DCIM/Camera/a.png"); image("DCIM/Camera/b.png"); image("Pictures/Screenshots/s.png")
         MediaStoreProvider.install(File(root, "DCIM"), File(root, "Pictures"))
         shadowOf(app).grantPermissions(*AppConfig.mediaPermissions)
         app.replacePhotos(queryPhotos(context = app))
@@ -72,13 +65,6 @@ class BackupAlbumSettingsActivityTest {
         switch.performClick()
         assertEquals(listOf(camera), BackUpAlbumStore.INSTANCE.ids)
         assertTrue(cameraSwitch().isChecked)
-
-        startUpload(DownloadService.getInstance(app), UploadItem("acc1", "user", "pw", server.url, isDefault = true))
-        waitFor { server.puts.size >= 2 }
-        Thread.sleep(200)
-        assertEquals(setOf("a.png", "b.png"), server.puts.keys.map { it.substringAfterLast('/') }.toSet())
-        assertTrue(server.puts.keys.all { it.endsWith("/DCIM/Camera/" + it.substringAfterLast('/')) })
-        assertEquals(a.length().toInt(), server.puts.values.first().size)
 
         cameraSwitch().performClick()
         assertEquals(emptyList<Long>(), BackUpAlbumStore.INSTANCE.ids)
