@@ -173,7 +173,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             // The subtitle is 1-based: clickedPosition 2 of 10 photos shows "3/10".
             binding.topToolbar.subtitle =
                 (clickedPosition + 1).toString() + "/" + photoPaths.size.toString()
-            val fileName = FilePathUtils.getFileName(
+            val fileName = FilePathUtils.getLastSegment(
                 photoPaths[clickedPosition]
             )
             binding.topToolbar.title = fileName
@@ -213,7 +213,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                             }
                             binding.topToolbar.subtitle =
                                 (position + 1).toString() + "/" + paths.size.toString()
-                            val title = FilePathUtils.getFileName(path)
+                            val title = FilePathUtils.getLastSegment(path)
                             binding.topToolbar.title =
                                 title
                         } catch (e: Exception) {
@@ -277,7 +277,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             // This bounds check covers the empty list, where clickedPosition is 0 and size is 0.
             if (clickedPosition < photoPaths.size) {
                 val path = photoPaths[clickedPosition]
-                val fileName = FilePathUtils.getFileName(path)
+                val fileName = FilePathUtils.getLastSegment(path)
                 binding.topToolbar.title = fileName
             }
         }
@@ -332,7 +332,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             }
 
             // 创建Photo对象的参数
-            val photoName = FilePathUtils.getFileName(privacyPhoto.name)
+            val photoName = FilePathUtils.getLastSegment(privacyPhoto.name)
             val mediaType = privacyPhoto.mediaType
             val timestamp = privacyPhoto.dateAdded
             val size = privacyPhoto.size
@@ -493,7 +493,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         // The extension is taken from the last dot in the full path and keeps the dot: "/p/c.jpg"
         // gives ".jpg".
         val extensionStart = originalPath.lastIndexOf(".")
-        val fileName = FilePathUtils.getFileName(originalPath)
+        val fileName = FilePathUtils.getLastSegment(originalPath)
         var newFileName: String
 
         newFileName = AlbumHelper.fileNameWithoutExtension(fileName)
@@ -896,7 +896,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         val adapter = binding.viewPager.adapter as PrivatePhotoViewPagerAdapter
         // Only the current index is replaced, so the renamed file keeps its place and page.
         adapter.replaceItem(binding.viewPager.currentItem, path)
-        binding.topToolbar.title = FilePathUtils.getFileName(path)
+        binding.topToolbar.title = FilePathUtils.getLastSegment(path)
     }
 
     /**
