@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.album.move.AlbumHelper
 import app.backup.PrivacyMediaStore
 import app.backup.PrivacyPhoto
 import app.config.AppConfig
@@ -144,7 +145,7 @@ class PrivacyPhotoViewPagerActivityTest {
     @Test
     fun detailsShowNameAndPath() {
         val file = current()
-        shadowOf(app).grantPermissions(*app.album.move.AlbumHelper.requiredPermissions())
+        shadowOf(app).grantPermissions(*AlbumHelper.requiredPermissions())
         viewer.binding.detailButton.performClick()
         idle()
         val text = (find(dialog().window!!.decorView) { it is TextView && it.text.contains(file.absolutePath) } as TextView).text.toString()
