@@ -290,7 +290,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
 
             if (optional.isPresent) {
                 val q0: MediaItem = optional.get()
-                n0 = Photo(-1, AlbumHelper.fileNameOf(q0.originPath), q0.flags, q0.bucketId, q0.size, q0.dateTaken, q0.dateAdded, q0.dateModified, q0.duration, "", 0, 0, 0, Uri.fromFile(File(q0.originPath)), "", q0.type, q0.currentPath, q0.originPath, q0.isFavorite)
+                n0 = Photo(-1, AlbumHelper.fileNameOf(q0.originPath), q0.flags, q0.bucketId, q0.sortKey, q0.dateTaken, q0.dateAdded, q0.dateModified, q0.duration, "", 0, 0, 0, Uri.fromFile(File(q0.originPath)), "", q0.type, q0.currentPath, q0.originPath, q0.isFavorite)
             } else {
                 n0 = null
             }
@@ -370,7 +370,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                 //获取回收站不存在需要删除的数据
                 parcelableExtra.add(q0.currentPath)
                 if (filePath == q0.currentPath) {
-                    foundIndex = index
+                    foundIndex = parcelableExtra.size - 1
                     next = q0.originPath.substring(q0.originPath.lastIndexOf("/") + 1, q0.originPath.length)
                 }
             }
