@@ -1,5 +1,7 @@
 // Stands for the zenglb camerax CameraXFragment. No camera device exists here: the preview is a plain
-// black view and a recording saves nothing (listeners get ""); permissions, flash and lens state are real.
+// black view, a still (the shutter tap or volume down, sent as the "key_camera_event_action" broadcast)
+// is that black frame saved as a JPEG in the save folder, and a recording saves nothing (listeners get "");
+// permissions, flash and lens state are real.
 package com.zenglb.camerax.main;
 
 import android.Manifest;
@@ -50,9 +52,40 @@ public class CameraXFragment extends Fragment {
         return preview;
     }
 
+    private final android.content.BroadcastReceiver keyReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent) {
+            int key = intent.getIntExtra("key_camera_event_extra", 0);
+            if (key == android.view.KeyEvent.KEYCODE_VOLUME_DOWN || key == android.view.KeyEvent.KEYCODE_CAMERA) takePhoto();
+        }
+    };
+
+    /** Saves the preview's frame as <savePath><time>.jpg and reports its path. */
+    public void takePhoto() {
+        if (config == null || getView() == null) return;
+        File file = new File(config.savePath, System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(Math.max(1, getView().getWidth()), Math.max(1, getView().getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLACK);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            frame.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            file = null;
+        }
+        if (photoSavedListener != null) photoSavedListener.onPhotoSaved(file == null ? "" : file.getAbsolutePath());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(keyReceiver);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext())
+                .registerReceiver(keyReceiver, new android.content.IntentFilter("key_camera_event_action"));
         java.util.List<String> missing = new java.util.ArrayList<>();
         for (String p : PERMISSIONS)
             if (ContextCompat.checkSelfPermission(requireContext(), p) != PackageManager.PERMISSION_GRANTED) missing.add(p);

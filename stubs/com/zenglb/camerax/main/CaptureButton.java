@@ -1,5 +1,6 @@
-// Stands for the zenglb camerax CaptureButton: the round shutter. A tap is a click (photo); a long
-// press records, drawing the elapsed time as an arc, until release or the maximum duration.
+// Stands for the zenglb camerax CaptureButton: the round shutter. A tap takes a photo (the camera key
+// as the "key_camera_event_action" broadcast the camera fragment answers); a long press records,
+// drawing the elapsed time as an arc, until release or the maximum duration.
 package com.zenglb.camerax.main;
 
 import android.content.Context;
@@ -60,7 +61,11 @@ public class CaptureButton extends View {
             case MotionEvent.ACTION_UP:
                 removeCallbacks(startRecording);
                 if (recording) stopRecording();
-                else if (!longPressed) performClick();
+                else if (!longPressed) {
+                    performClick();
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
+                            new android.content.Intent("key_camera_event_action").putExtra("key_camera_event_extra", android.view.KeyEvent.KEYCODE_CAMERA));
+                }
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(startRecording);
