@@ -120,7 +120,7 @@ class PrivacyPhotoViewPagerActivityTest {
     }
 
     @Test
-    fun copyOutToPublicAlbum() {
+    fun moveOutToPublicAlbum() {
         val root = Environment.getExternalStorageDirectory()
         File(root, "Pictures/Public/p.png").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(8)) }
         MediaStoreProvider.install(File(root, "Pictures"))
