@@ -370,7 +370,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                 //获取回收站不存在需要删除的数据
                 parcelableExtra.add(q0.currentPath)
                 if (filePath == q0.currentPath) {
-                    foundIndex = index
+                    foundIndex = parcelableExtra.size - 1
                     next = q0.originPath.substring(q0.originPath.lastIndexOf("/") + 1, q0.originPath.length)
                 }
             }
