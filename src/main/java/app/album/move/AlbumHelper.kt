@@ -157,7 +157,7 @@ object AlbumHelper {
         }
     }
 
-    /** Bin record: bucketId holds the delete time, orientation the extra days, dateAdded the duration. */
+    /** Bin record: bucketId holds the delete time, orientation the extra days, dateAdded the duration, sortKey the size (the bin viewer's details read it). */
     private fun moveToRecycleBin(ctx: Context, uri: Uri) {
         val cols = arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE,
             MediaStore.MediaColumns.DATE_TAKEN, MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DURATION)
@@ -172,7 +172,7 @@ object AlbumHelper {
             val mmkv = RecycleBinStore.getMMKV()
             val data = RecycleBinStore.load(mmkv)
             data.photos.add(MediaItem(Uri.fromFile(bin).toString(), c.getLong(1), c.getLong(3), c.getLong(4), System.currentTimeMillis(),
-                mime, type.toInt(), 0L, c.getLong(5), type, c.getLong(5), src.absolutePath, bin.absolutePath, false, 0, "", false))
+                mime, type.toInt(), c.getLong(1), c.getLong(5), type, c.getLong(5), src.absolutePath, bin.absolutePath, false, 0, "", false))
             RecycleBinStore.save(mmkv, data)
         }
         ctx.contentResolver.delete(uri, null, null)

@@ -140,6 +140,7 @@ class ViewPagerActivityTest {
         val bin = RecycleBinStore.load(RecycleBinStore.getMMKV()).photos
         assertEquals(before + 1, bin.size)
         assertEquals(old.path, bin.last().originPath)
+        assertEquals(File(bin.last().currentPath).length(), bin.last().sortKey) // the size the bin viewer's details show
         assertTrue(File(bin.last().currentPath).exists())
         assertTrue(MyApplication.app.photos.none { it.id == id })
     }

@@ -33,11 +33,11 @@ class RecycleBinViewPageActivityTest {
     private lateinit var viewer: RecycleBinViewPageActivity
     private lateinit var a: MediaItem
 
-    /** As AlbumHelper.moveToRecycleBin writes it: bucketId the delete time, size the file's size. */
+    /** As AlbumHelper.moveToRecycleBin writes it: bucketId the delete time, size and sortKey the file's size. */
     private fun trash(name: String, deleted: Long): MediaItem {
         val bin = File(ctx.getExternalFilesDir("recycle_bin"), name).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
         val origin = File(ctx.getExternalFilesDir(null), "DCIM/$name")
-        return MediaItem(Uri.fromFile(bin).toString(), 2048L, deleted, deleted, deleted, "image/jpeg", 1, 0L, 0L, 1, 0L,
+        return MediaItem(Uri.fromFile(bin).toString(), 2048L, deleted, deleted, deleted, "image/jpeg", 1, 2048L, 0L, 1, 0L,
             origin.absolutePath, bin.absolutePath, false, 0, "", false)
     }
 
@@ -111,10 +111,11 @@ class RecycleBinViewPageActivityTest {
     }
 
     @Test
-    fun detailsShowOriginalPath() {
+    fun detailsShowSizeAndOriginalPath() {
         viewer.binding.btnDetail.performClick()
         idle()
         val text = dialog().findViewById<TextView>(R.id.media_info_tv).text.toString()
         assertTrue(text, text.contains(ctx.getString(R.string.original_path) + " :  " + a.originPath))
+        assertTrue(text, text.contains(ctx.getString(R.string.size) + "  :  " + app.file.FileUtils.formatFileSize(2048L)))
     }
 }
