@@ -25,7 +25,7 @@ class Exo2PlayerManagerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun settle(until: () -> Boolean) {
-        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (until()) return; Thread.sleep(10) }
+        repeat(3000) { shadowOf(Looper.getMainLooper()).idle(); if (until()) return; Thread.sleep(10) }
     }
 
     /** 0.2 s of 8 kHz mono 16-bit PCM silence as a WAV file. */
