@@ -2,6 +2,6 @@ package keys
 
 /** Intent extra names shared by the shortcut launcher and the screens it opens. */
 object IntentKeys {
-    val extraKey = "extra"
+    val extraKey get() = shortcutFlagKey // PrivacyCameraActivity reads its shortcut flag under this name
     val shortcutFlagKey = "isShortCut"
 }

@@ -120,7 +120,7 @@ public final class FeedbackActivity extends LocalizedActivity {
      */
     public final void closeOrReturnToApp(boolean finishSelf) {
         // The provider answers with the task id of the app's current activity, if there is one
-        Uri query = Uri.parse("content://com.example.app.mainprovider/activity/?action=current_activity_taskId");
+        Uri query = Uri.parse("content://com.cytano.gallery.preview.mainprovider/activity/?action=current_activity_taskId");
         // The type string is used as the task id. A non-numeric value makes parseInt throw.
         String tid = getContentResolver().getType(query);
         if (finishSelf) {
