@@ -302,6 +302,21 @@ class ViewPagerActivityTest {
         assertEquals(MyApplication.app.photos.first { it.id.toString() == id }.uri, started.data)
     }
 
+    /** A GIF page plays as an animation (Glide's GifDrawable), not the error layout. */
+    @Test
+    fun gifPageLoadsAsAnimation() {
+        // a 1x1 GIF89a: header, screen, 2-colour table, image block, trailer
+        val gif = File(root, "DCIM/Camera/g.gif").apply { writeBytes(byteArrayOf(71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, -1, 0, 0, 0, 0, 0,
+            44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59)) }
+        val uri = app.contentResolver.insert(MediaStoreProvider.filesUri, android.content.ContentValues().apply { put("_data", gif.path) })!!
+        MyApplication.app.replacePhotos(queryPhotos(context = app))
+        val pager = Robolectric.buildActivity(ViewPagerActivity::class.java, Intent(app, ViewPagerActivity::class.java)
+            .putExtra("imageId", android.content.ContentUris.parseId(uri).toString())).setup().get()
+        val image = { ViewPagerActivity.currentPhotoView(pager) as? android.widget.ImageView }
+        repeat(300) { if (image()?.drawable !is com.bumptech.glide.load.resource.gif.GifDrawable) idle() }
+        assertTrue(image()?.drawable.toString(), image()?.drawable is com.bumptech.glide.load.resource.gif.GifDrawable)
+    }
+
     private fun find(view: View, match: (View) -> Boolean): View? {
         if (match(view)) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
