@@ -342,7 +342,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
 
         currentUri = intent.getData();
         ArrayList<Uri> list = intent.getParcelableArrayListExtra(AppConstants.INSTANCE.getUrlsKey());
-        int position = intent.getIntExtra(AppConstants.INSTANCE.getPositionKey(), 0);
+        int position = intent.getIntExtra(AppConstants.INSTANCE.getIndexKey(), 0);
         // A saved index replaces the intent's index. It replaces currentUri only when a list was
         // passed, and it must be in range for that list.
         if (savedInstanceState != null) {

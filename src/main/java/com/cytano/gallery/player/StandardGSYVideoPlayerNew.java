@@ -1161,18 +1161,17 @@ public class StandardGSYVideoPlayerNew extends GSYVideoPlayer
 
 			long duration = getDuration();
 			// A full-width swipe spans 60000 ms when the screen is taller than wide, and 120000 ms
-			// otherwise. Before the adjustments below, 540 px on a 1080 px portrait width gives
-			// 540 * 60000 / 1080 = 30000, minus 1000 = 29000.
+			// otherwise. 540 px on a 1080 px portrait width gives 540 * 60000 / 1080 = 30000;
+			// the 1 s dead zone below makes it 29000, and -30000 gives -29000.
 			int baseStep = (screenWidth < screenHeight) ? 60000 : 120000;
 			BigDecimal deltaTime = new BigDecimal("" + deltaX)
 					.multiply(new BigDecimal("" + baseStep))
 					.divide(new BigDecimal("" + screenWidth), RoundingMode.FLOOR)
-					.setScale(0, RoundingMode.DOWN)
-					.subtract(new BigDecimal("1000"));
+					.setScale(0, RoundingMode.DOWN);
 
 			if(deltaTime.intValue() >= 1000)
 				deltaTime = deltaTime.subtract(new BigDecimal("1000"));
-			else if(deltaTime.intValue() <= 1000)
+			else if(deltaTime.intValue() <= -1000)
 				deltaTime = deltaTime.add(new BigDecimal("1000"));
 
 			// The target is clamped to [0, duration] after the delta is applied.

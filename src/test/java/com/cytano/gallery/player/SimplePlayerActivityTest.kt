@@ -1,12 +1,16 @@
 package com.cytano.gallery.player
 
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
 import android.widget.Spinner
 import androidx.test.core.app.ApplicationProvider
 import app.core.AppConstants
@@ -24,34 +28,48 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import testsupport.MediaStoreProvider
 import tv.danmaku.ijk.media.player.AndroidMediaPlayer
 
-/** Play mode "repeat list": when a video ends, the player goes on to the next one of the list. */
+/** The player's jobs, on videos seeded in Movies and opened as ExternalAppLauncher.openWithExtras opens them. */
 @RunWith(RobolectricTestRunner::class)
 class SimplePlayerActivityTest {
-    @Test
-    fun repeatListPlaysTheNextVideoWhenOneEnds() {
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private lateinit var uris: List<Uri>
+    private lateinit var service: MediaSessionService
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun mp() = (GSYVideoManager.instance().player.mediaPlayer as AndroidMediaPlayer).internalMediaPlayer
+    private fun engine() = shadowOf(mp())
+
+    private fun start(count: Int, index: Int = 0, speed: String? = null, duration: Int = 5_000): ActivityController<SimplePlayerActivity> {
         MMKV.initialize(app)
         val dir = File(Environment.getExternalStorageDirectory(), "Movies").apply { mkdirs() }
-        listOf("a.mp4", "b.mp4").forEach { File(dir, it).writeBytes(ByteArray(64)) }
-        val uris = MediaStoreProvider.install().scan(dir).map { ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, it) }
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5_000, 0) }
+        listOf("a.mp4", "b.mp4", "c.mp4").take(count).forEach { File(dir, it).writeBytes(ByteArray(64)) }
+        uris = MediaStoreProvider.install().scan(dir).map { ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, it) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(duration, 0) }
         PlayerFactory.setPlayManager(MySystemPlayerManager::class.java)
         // background play is on by default: the activity binds the session service
         val serviceIntent = Intent(app, MediaSessionService::class.java)
-        val service = Robolectric.buildService(MediaSessionService::class.java, serviceIntent).create().get()
+        service = Robolectric.buildService(MediaSessionService::class.java, serviceIntent).create().get()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(serviceIntent,
             ComponentName(app, MediaSessionService::class.java), service.onBind(serviceIntent))
+        val intent = Intent(Intent.ACTION_VIEW, uris[index]).setClass(app, SimplePlayerActivity::class.java)
+            .putParcelableArrayListExtra(AppConstants.urlsKey, ArrayList<Uri>(uris)).putExtra(AppConstants.indexKey, index)
+        speed?.let { intent.putExtra(AppConstants.playbackSpeedKey, it) }
+        return Robolectric.buildActivity(SimplePlayerActivity::class.java, intent).setup().also { idle() }
+    }
 
-        val intent = Intent(Intent.ACTION_VIEW, uris[0]).setClass(app, SimplePlayerActivity::class.java)
-            .putParcelableArrayListExtra(AppConstants.urlsKey, ArrayList<Uri>(uris)).putExtra(AppConstants.positionKey, 0)
-        val activity = Robolectric.buildActivity(SimplePlayerActivity::class.java, intent).setup().get()
+    private fun touch(view: View, action: Int, x: Float, time: Long) =
+        MotionEvent.obtain(time, time, action, x, 200f, 0).also { view.dispatchTouchEvent(it) }
+
+    @Test
+    fun repeatListPlaysTheNextVideoWhenOneEnds() {
+        val activity = start(2).get()
         activity.findViewById<Spinner>(R.id.play_mode).setSelection(2)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val player = activity.videoPlayer
         assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING, player.currentState)
         assertEquals(0, player.playPosition)
@@ -60,7 +78,70 @@ class SimplePlayerActivityTest {
 
         assertEquals(1, player.playPosition)
         assertEquals("b.mp4", player.titleTextView.text.toString())
-        val engine = GSYVideoManager.instance().player.mediaPlayer as AndroidMediaPlayer
-        assertEquals(DataSource.toDataSource(app, uris[1], emptyMap()), shadowOf(engine.internalMediaPlayer).dataSource)
+        assertEquals(DataSource.toDataSource(app, uris[1], emptyMap()), engine().dataSource)
+    }
+
+    @Test
+    fun opensTheChosenVideoOfTheListAndStepsWithNextAndPrevious() {
+        val activity = start(3, index = 1).get()
+        val player = activity.videoPlayer
+        activity.findViewById<View>(R.id.play_next).performClick(); idle()
+        assertEquals(2, player.playPosition)
+        assertEquals(DataSource.toDataSource(app, uris[2], emptyMap()), engine().dataSource)
+        activity.findViewById<View>(R.id.play_previous).performClick(); idle()
+        activity.findViewById<View>(R.id.play_previous).performClick(); idle()
+        assertEquals(0, player.playPosition)
+        assertEquals(DataSource.toDataSource(app, uris[0], emptyMap()), engine().dataSource)
+    }
+
+    @Test
+    fun playsAtTheDefaultSpeedAndTheSpeedListChangesIt() {
+        val activity = start(1, speed = "1.5X").get()
+        assertEquals(1.5f, activity.videoPlayer.speed)
+        activity.findViewById<Spinner>(R.id.speed_spinner).setSelection(5); idle()
+        assertEquals(2.0f, activity.videoPlayer.speed)
+    }
+
+    @Test
+    fun swipeSeeksAlikeBothWaysAndTheLockBlocksIt() {
+        val player = start(1, duration = 120_000).get().videoPlayer
+        val surface = player.findViewById<View>(R.id.surface_container)
+        fun swipe(from: Float, to: Float): Double {
+            val before = player.currentPositionWhenPlaying
+            val t = SystemClock.uptimeMillis()
+            touch(surface, MotionEvent.ACTION_DOWN, from, t); touch(surface, MotionEvent.ACTION_MOVE, to, t + 50)
+            touch(surface, MotionEvent.ACTION_UP, to, t + 100); idle()
+            return (player.currentPositionWhenPlaying - before).toDouble()
+        }
+        // half the width of a portrait screen spans 30 s; the code keeps a 1 s dead zone
+        assertEquals(29_000.0, swipe(80f, 240f), 100.0)
+        assertEquals(-29_000.0, swipe(240f, 80f), 100.0)
+        assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING, player.currentState)
+        player.findViewById<View>(R.id.lock_screen).performClick()
+        assertEquals(0.0, swipe(80f, 240f), 100.0)
+    }
+
+    @Test
+    fun doubleTapOnTheRightSkipsTenSecondsAndShowsTheHint() {
+        val player = start(1, duration = 120_000).get().videoPlayer
+        val surface = player.findViewById<View>(R.id.surface_container)
+        val before = player.currentPositionWhenPlaying
+        val t = SystemClock.uptimeMillis()
+        touch(surface, MotionEvent.ACTION_DOWN, 300f, t); touch(surface, MotionEvent.ACTION_UP, 300f, t + 40)
+        touch(surface, MotionEvent.ACTION_DOWN, 300f, t + 120); touch(surface, MotionEvent.ACTION_UP, 300f, t + 160); idle()
+        assertEquals(10_000.0, (player.currentPositionWhenPlaying - before).toDouble(), 100.0)
+        assertEquals("+10s", player.doubleTapSeekView.label)
+        assertEquals(View.VISIBLE, player.doubleTapSeekView.visibility)
+    }
+
+    @Test
+    fun backgroundPlayKeepsPlayingAndTheSessionNotificationShowsIt() {
+        val controller = start(1)
+        val player = controller.get().videoPlayer
+        controller.pause().stop(); idle()
+        assertEquals(GSYBaseVideoPlayer.CURRENT_STATE_PLAYING, player.currentState)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("a.mp4", shadowOf(notification).contentTitle.toString())
+        assertEquals(app.getString(R.string.player_pause), notification.actions[0].title.toString())
     }
 }
