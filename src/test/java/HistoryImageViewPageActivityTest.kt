@@ -8,7 +8,18 @@ import app.event.HistoryImages
 import app.store.HistoryImagesStore
 import com.cytano.gallery.MyApplication
 import history.HistoryRecord
+import androidx.appcompat.app.AlertDialog
+import android.os.Environment
+import java.io.File
+import testsupport.MediaStoreProvider
+import android.content.DialogInterface
+import android.view.View
+import android.widget.PopupMenu
+import com.cytano.gallery.preview.R
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,5 +48,50 @@ class HistoryImageViewPageActivityTest {
         assertEquals(start, activity.binding.viewPager.currentItem)
         assertEquals("${start + 1}/2", activity.binding.toolbar.subtitle.toString())
         assertEquals("c.jpg", activity.binding.toolbar.title.toString())
+    }
+
+    private var shown = 0L
+    private fun open(): HistoryImageViewPageActivity {
+        com.tencent.mmkv.MMKV.initialize(ApplicationProvider.getApplicationContext())
+        val dir = File(Environment.getExternalStorageDirectory(), "x").apply { mkdirs() }
+        listOf("a.jpg", "c.jpg").forEach { File(dir, it).writeBytes(ByteArray(8)) }
+        val (a, c) = MediaStoreProvider.install().scan(dir).also { shown = it[1] }
+        MyApplication.instance.photos.apply { clear(); addAll(listOf(photo(a, "a.jpg"), photo(c, "c.jpg"))) }
+        MyApplication.instance.albumNames[7L] = dir.path
+        HistoryImagesStore.save(HistoryImages(mutableListOf(HistoryRecord("$a", "u1", "$dir/a.jpg"), HistoryRecord("$c", "u3", "$dir/c.jpg"))))
+        val intent = Intent(ApplicationProvider.getApplicationContext(), HistoryImageViewPageActivity::class.java).putExtra("fileUUID", "u3")
+        return Robolectric.buildActivity(HistoryImageViewPageActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun sharesTheShownPhoto() {
+        val activity = open()
+        activity.binding.shareButton.performClick()
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(Uri.parse("content://media/external/images/media/$shown"), send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun deleteDropsOnlyTheShownRecordAndItsPage() {
+        val activity = open()
+        activity.binding.deleteButton.performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf("u1"), HistoryImagesStore.load().records().map { it.uuid() })
+        assertEquals(listOf("u1"), (activity.binding.viewPager.adapter as adapter.HistoryImageViewPagerAdapter).items().map { it.uuid() })
+        assertEquals(shown, MyApplication.instance.photos.last().id) // the photo itself stays
+    }
+
+    @Test
+    fun moreMenuOpensThePhotoWithAnotherApp() {
+        val activity = open()
+        activity.binding.moreButton.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.open_by_other_app))
+        val started = shadowOf(activity).nextStartedActivity
+        val view = if (started.action == Intent.ACTION_CHOOSER) started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else started
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(Uri.parse("content://media/external/images/media/$shown"), view.data)
     }
 }
