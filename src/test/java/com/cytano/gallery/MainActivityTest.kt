@@ -22,6 +22,10 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.customview.getCustomView
+import com.afollestad.materialdialogs.list.getRecyclerView
+import app.album.move.AlbumHelper
+import app.album.move.AppThemeUtil
+import com.cytano.gallery.activity.ExcludeAlbumActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tencent.mmkv.MMKV
 import java.io.File
@@ -158,5 +162,96 @@ class MainActivityTest {
         d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
         assertEquals(listOf("a.png", "b.png", "v.mp4", "s.png"), order(a))
         assertEquals(listOf("a.png", "b.png", "v.mp4", "s.png"), order(launch()))
+    }
+
+    private fun clickRow(rv: androidx.recyclerview.widget.RecyclerView, vararg rows: Int) {
+        rv.measure(1080, 1920); rv.layout(0, 0, 1080, 1920)
+        rows.forEach { rv.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }; settle()
+    }
+
+    private fun names(a: MainActivity) = a.photoFream.adapter.sections.flatMap { it.items }.map { File(it.currentPath).name }.toSet()
+
+    @Test
+    fun fileTypeFilterKeepsChosenTypesOnly() {
+        AppConfig.settings.photoConfig.fileTypes = emptyList(); AppConfig.save()
+        val a = seeded()
+        a.toolbar.menu.performIdentifierAction(R.id.fileTypeFilter, 0); settle()
+        val d = ShadowDialog.getLatestDialog() as MaterialDialog
+        clickRow(d.getRecyclerView(), 1, 2, 3) // leave Videos only
+        d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        assertEquals(setOf("v.mp4"), names(a))
+        assertEquals(setOf("v.mp4"), names(launch()))
+        AppConfig.settings.photoConfig.fileTypes = emptyList(); AppConfig.save()
+    }
+
+    @Test
+    fun gridChoicesOfBothTabsAreSaved() {
+        AppConfig.settings.photoConfig.gridCount = 3; AppConfig.settings.albumConfig.gridCount = 3; AppConfig.save()
+        val a = seeded()
+        val menu = a.toolbar.menu
+        menu.performIdentifierAction(R.id.gridreduce, 0)
+        assertEquals(2, AppConfig.settings.photoConfig.gridCount.toInt())
+        menu.performIdentifierAction(R.id.gridSelfChoose, 0); settle()
+        var d = ShadowDialog.getLatestDialog() as MaterialDialog
+        clickRow(d.getRecyclerView(), 5); d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        a.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bottom_album; settle()
+        menu.performIdentifierAction(R.id.albumGridAdd, 0); menu.performIdentifierAction(R.id.albumGridAdd, 0)
+        menu.performIdentifierAction(R.id.albumGridReduce, 0)
+        assertEquals(4, AppConfig.settings.albumConfig.gridCount.toInt())
+        menu.performIdentifierAction(R.id.albumGridSelfChoose, 0); settle()
+        d = ShadowDialog.getLatestDialog() as MaterialDialog
+        clickRow(d.getRecyclerView(), 1); d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        val b = launch()
+        assertEquals(6, (b.photoFream.recyclerView!!.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(2, (b.albumFream.recyclerView.layoutManager as GridLayoutManager).spanCount)
+    }
+
+    @Test
+    fun albumSortDialogOrdersAlbumsByName() {
+        val a = seeded()
+        a.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bottom_album; settle()
+        a.toolbar.menu.performIdentifierAction(R.id.albumSort, 0); settle()
+        val d = ShadowDialog.getLatestDialog() as MaterialDialog
+        d.getCustomView().findViewById<RadioButton>(R.id.sort_field_file_name).performClick()
+        d.getCustomView().findViewById<RadioButton>(R.id.sort_type_desc_btn).performClick()
+        d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        val order = { x: MainActivity -> x.albumFream.galleryAdapter!!.currentList.filter { it.isRegularAlbum }.map { it.albumsName } }
+        assertEquals(listOf("Screenshots", "Camera"), order(a))
+        assertEquals(listOf("Screenshots", "Camera"), order(launch()))
+        AppConfig.settings.albumConfig.sortField = 0; AppConfig.settings.albumConfig.sortType = 0; AppConfig.save()
+    }
+
+    @Test
+    fun toolbarEntriesOpenTheirScreens() {
+        val a = seeded()
+        val opened = { id: Int -> a.toolbar.menu.performIdentifierAction(id, 0); settle(); shadowOf(a).nextStartedActivity?.component?.className }
+        assertEquals(com.cytano.gallery.activity.latestimage.HistoryImageActivity::class.java.name, opened(R.id.latest_image))
+        assertEquals(com.cytano.gallery.activity.search.SearchActivity::class.java.name, opened(R.id.action_search))
+        assertEquals(com.cytano.gallery.activity.setting.SettingsActivity::class.java.name, opened(R.id.settings))
+        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        assertEquals(com.cytano.gallery.activity.recyclebin.RecycleBinActivity::class.java.name, opened(R.id.recycle_bin))
+        a.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bottom_album; settle()
+        assertEquals(ExcludeAlbumActivity::class.java.name, opened(R.id.gotoExcludeAlbum))
+    }
+
+    @Test
+    fun selectedPhotosAreCopiedOrDeleted() {
+        val a = seeded()
+        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val rv = a.photoFream.recyclerView!!
+        rv.measure(1080, 1920); rv.layout(0, 0, 1080, 1920)
+        val select = { name: String -> a.photoFream.adapter.sections.flatMap { it.items }.first { File(it.currentPath).name == name }.isFlagged = true; a.photoFream.setRefreshing(true); settle() }
+        select("s.png")
+        a.toolbar.menu.performIdentifierAction(R.id.copyMedia, 0); settle()
+        val sheet = ShadowDialog.getLatestDialog() as MaterialDialog
+        val camera = AlbumHelper.buildAlbums(MyApplication.app.photos, AppConfig.config.albumConfig).indexOfFirst { it.albumsName == "Camera" } + 1
+        clickRow(sheet.getRecyclerView(), camera)
+        assertTrue(File(root, "DCIM/Camera/s.png").exists() && File(root, "Pictures/Screenshots/s.png").exists())
+        a.toolbar.menu.performIdentifierAction(R.id.cancelSelect, 0); settle()
+        select("a.png")
+        a.toolbar.menu.performIdentifierAction(R.id.delete, 0); settle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        assertFalse(File(root, "DCIM/Camera/a.png").exists()) // into the recycle bin, the dialog's first choice
+        assertTrue(app.getExternalFilesDir("recycle_bin")!!.list()!!.any { it.endsWith("_a.png") })
     }
 }
