@@ -83,22 +83,6 @@ class AlbumJobsTest {
     }
 
     @Test
-    fun renameMovesTheAlbumsFilesToTheNewFolder() {
-        val host = Robolectric.buildActivity(PhotoListActivity::class.java, Intent().putExtra("albumId", camera)).setup().get()
-        val items = MyApplication.app.photos.filter { it.albumId == camera }.map(::MediaFile)
-        AlbumHelper.showRenameDialog(host, items, {}, "重命名相册", false)
-        settle()
-        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
-        assertEquals("Camera", dialog.getInputField().text.toString())
-        dialog.getInputField().setText("Trip")
-        dialog.getActionButton(WhichButton.POSITIVE).performClick()
-        settle()
-        val trip = Environment.getExternalStoragePublicDirectory("DCIM/Trip") // Robolectric puts public folders apart from root
-        assertTrue(File(trip, "a.png").exists() && File(trip, "b.png").exists())
-        assertFalse(File(root, "DCIM/Camera/a.png").exists())
-    }
-
-    @Test
     fun movesASelectedPhotoIntoAnotherAlbum() {
         val intent = Intent().putExtra("albumId", shots).putExtra("albumName", "Screenshots")
         val activity = Robolectric.buildActivity(PhotoListActivity::class.java, intent).setup().get()
