@@ -18,9 +18,6 @@ import app.config.AppConfig
 import app.config.ShortcutInfo
 import app.core.AppConstants
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.WhichButton
-import com.afollestad.materialdialogs.actions.getActionButton
-import com.afollestad.materialdialogs.input.getInputField
 import com.afollestad.materialdialogs.list.getRecyclerView
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.activity.ExcludeAlbumActivity
