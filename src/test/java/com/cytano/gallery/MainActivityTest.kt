@@ -17,11 +17,13 @@ import app.config.LicenseDialogFragment
 import app.core.AppConstants
 import app.album.api.PhotoBatch
 import app.store.PhotoDataStore
+import app.backup.PrivacyMediaStore
 import com.cytano.gallery.preview.R
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.customview.getCustomView
+import com.afollestad.materialdialogs.input.getInputField
 import com.afollestad.materialdialogs.list.getRecyclerView
 import app.album.move.AlbumHelper
 import app.album.move.AppThemeUtil
@@ -253,5 +255,46 @@ class MainActivityTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick(); settle()
         assertFalse(File(root, "DCIM/Camera/a.png").exists()) // into the recycle bin, the dialog's first choice
         assertTrue(app.getExternalFilesDir("recycle_bin")!!.list()!!.any { it.endsWith("_a.png") })
+    }
+
+    private fun photoCell(a: MainActivity, name: String): View {
+        val rv = a.photoFream.recyclerView!!
+        rv.measure(1080, 1920); rv.layout(0, 0, 1080, 1920)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+            .first { (it.findViewById<View>(R.id.container)?.tag as? app.album.api.MediaFile)?.currentPath?.endsWith("/$name") == true }.findViewById(R.id.p1image)
+    }
+
+    @Test
+    fun tappedPhotoOpensTheViewerOnIt() {
+        val a = seeded()
+        photoCell(a, "b.png").performClick(); settle()
+        val intent = shadowOf(a).nextStartedActivity
+        assertEquals(com.cytano.gallery.pagerview.ViewPagerActivity::class.java.name, intent.component!!.className)
+        val b = a.photoFream.adapter.sections.flatMap { it.items }.first { File(it.currentPath).name == "b.png" }
+        assertEquals(b.dateAdded, intent.getLongExtra("imageId", 0))
+        assertEquals(AppConstants.codeOne, intent.getStringExtra(AppConstants.entranceKey))
+        assertSame(a.photoFream.adapter.sections, MyApplication.requireInstance().session)
+        val viewer = Robolectric.buildActivity(com.cytano.gallery.pagerview.ViewPagerActivity::class.java, intent).setup().get(); settle()
+        assertEquals("b.png", viewer.binding.toolbar.title.toString())
+    }
+
+    @Test
+    fun selectedPhotoMovesIntoANewPrivateAlbum() {
+        PrivacyMediaStore.removeAlbumMedia("PTab")
+        val a = seeded()
+        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        photoCell(a, "s.png").performLongClick(); settle()
+        a.toolbar.menu.performIdentifierAction(R.id.move_to_privacy_album, 0); settle()
+        clickRow((ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView(), 0)
+        val input = ShadowDialog.getLatestDialog() as MaterialDialog
+        input.getInputField().setText("PTab")
+        input.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        try {
+            assertFalse(File(root, "Pictures/Screenshots/s.png").exists())
+            val moved = PrivacyMediaStore.getAlbumMedias("PTab").single()
+            assertEquals(File(PrivacyMediaStore.getAlbumRoot(), "PTab/s.png").absolutePath, moved.path)
+            assertTrue(File(moved.path).exists())
+            assertFalse(MyApplication.app.photos.any { it.name == "s.png" })
+        } finally { PrivacyMediaStore.removeAlbumMedia("PTab") }
     }
 }

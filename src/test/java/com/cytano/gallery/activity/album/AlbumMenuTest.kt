@@ -13,6 +13,7 @@ import app.album.api.PhotoBatch
 import app.config.AppConfig
 import app.core.AppConstants
 import app.file.FileUtils
+import app.album.move.AlbumHelper
 import app.store.PhotoDataStore
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -167,5 +168,23 @@ class AlbumMenuTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick(); settle()
         assertFalse(File(root, "Pictures/Screenshots/s.png").exists())
         assertTrue(File(root, "DCIM/Camera/a.png").exists())
+    }
+
+    @Test
+    fun moveToPutsTheAlbumsPhotosIntoAnotherAlbum() {
+        val sheet = menu("Screenshots", 4)
+        clickRow(sheet.getRecyclerView(), AlbumHelper.buildAlbums(MyApplication.app.photos, AppConfig.config.albumConfig).indexOfFirst { it.albumsName == "Camera" } + 1)
+        assertTrue(File(root, "DCIM/Camera/s.png").exists())
+        assertFalse(File(root, "Pictures/Screenshots/s.png").exists())
+        assertFalse(sheet.isShowing) // the media rows follow the scanner's callback, which Robolectric never makes
+    }
+
+    @Test
+    fun cleanUpSendsTheAlbumsMediaToTheRecycleBin() {
+        menu("Camera", 9).getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        assertFalse(File(root, "DCIM/Camera/a.png").exists() || File(root, "DCIM/Camera/b.png").exists())
+        assertTrue(app.getExternalFilesDir("recycle_bin")!!.list()!!.let { bin -> bin.any { it.endsWith("_a.png") } && bin.any { it.endsWith("_b.png") } })
+        assertFalse(list.any { it.albumsName == "Camera" })
+        assertTrue(File(root, "Pictures/Screenshots/s.png").exists())
     }
 }
