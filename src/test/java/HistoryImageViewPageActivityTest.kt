@@ -17,6 +17,9 @@ import android.view.View
 import android.widget.PopupMenu
 import com.cytano.gallery.preview.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import com.afollestad.materialdialogs.actions.getActionButton
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -93,5 +96,51 @@ class HistoryImageViewPageActivityTest {
         val view = if (started.action == Intent.ACTION_CHOOSER) started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else started
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(Uri.parse("content://media/external/images/media/$shown"), view.data)
+    }
+
+    @Test
+    fun detailDeleteBinsTheFileAndDropsItsPage() {
+        val activity = open()
+        val file = File(Environment.getExternalStorageDirectory(), "x/c.jpg")
+        activity.binding.detailButton.performClick()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(file.exists())
+        val binned = app.store.RecycleBinStore.load(app.store.RecycleBinStore.getMMKV()).photos.last()
+        assertEquals(file.path, binned.originPath)
+        assertTrue(File(binned.currentPath).exists())
+        assertEquals(listOf("u1"), (activity.binding.viewPager.adapter as adapter.HistoryImageViewPagerAdapter).items().map { it.uuid() })
+        assertTrue(MyApplication.instance.photos.none { it.id == shown })
+    }
+
+    @Test
+    fun rotateMenuTurnsTheShownPageBy90() {
+        val activity = open()
+        activity.binding.viewPager.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+        val zoom = activity.rotateTarget() as com.github.panpf.zoomimage.GlideZoomImageView
+        fun turn(id: Int) {
+            activity.binding.moreButton.performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(id))
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        turn(R.id.right_ration)
+        assertEquals(90f, zoom.zoomable.transformState.value.rotation, 0f)
+        turn(R.id.left_ration); turn(R.id.left_ration)
+        assertEquals(270f, zoom.zoomable.transformState.value.rotation, 0f)
+    }
+
+    @Test
+    fun moveButtonHandsThePhotoToAnEditor() {
+        val activity = open()
+        shadowOf(activity.application).grantPermissions(*app.config.AppConfig.storagePermissions)
+        activity.binding.moveButton.performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        dialog.getActionButton(com.afollestad.materialdialogs.WhichButton.POSITIVE).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        val edit = if (started.action == Intent.ACTION_CHOOSER) started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else started
+        assertEquals(Intent.ACTION_EDIT, edit.action)
+        assertEquals("image/jpeg", edit.type)
+        assertEquals(shown, android.content.ContentUris.parseId(edit.data!!))
     }
 }
