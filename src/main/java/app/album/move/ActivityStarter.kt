@@ -530,7 +530,7 @@ fun showAlbumSortDialog(
 
         // 初始化排序类型和字段为默认配置
         var sortType = config.descOrAsc
-        var sortField  = config.group
+        var sortField  = config.sortField
         // 如果相册有保存的个性化排序设置，则使用该设置
         if(albumPath!=""){
             val keyStorage = AlbumSortStore
@@ -613,7 +613,7 @@ fun showAlbumSortDialog(
                 if (sortField != selectedSortField.toByte() || sortType != descOrAsc.toByte()) {
                     // 更新全局默认排序设置
                     if(!checked){
-                        config.group  = selectedSortField.toByte()
+                        config.sortField = selectedSortField.toByte()
                         config.descOrAsc = descOrAsc.toByte()
                         // 保存应用配置
                         AppConfig.saveConfig()

@@ -74,8 +74,8 @@ class ComicPhotoActivityTest {
     private fun open() = Robolectric.buildActivity(ComicPhotoActivity::class.java,
         Intent(app, ComicPhotoActivity::class.java).putExtra(AppConstants.albumIdKey, camera)).setup().get().also { settle() }
 
-    @Test
-    fun photoSortReloadsTheGridInTheChosenOrder() {
+    /** Sorts by file name, descending, for this album alone ([own]) or as every album's default. */
+    private fun sortByNameDescending(own: Boolean): ComicPhotoActivity {
         AppConfig.config.photoTimeLine.apply { sortField = AppConstants.flagOne; descOrAsc = AppConstants.byteOne; filterTypes = listOf() }
         val activity = open()
         assertEquals(listOf("a.png", "b.png"), names(activity))
@@ -83,11 +83,24 @@ class ComicPhotoActivityTest {
             .findViewHolderForAdapterPosition(0).let { it as PhotoViewHolder }.imageView.performLongClick()
         pick(0)
         val view = dialog().getCustomView()
-        view.findViewById<SwitchCompat>(R.id.ping_sort).isChecked = true
+        view.findViewById<SwitchCompat>(R.id.ping_sort).isChecked = own
         view.findViewById<RadioGroup>(R.id.sort_field_group).check(R.id.sort_field_file_name)
         view.findViewById<RadioGroup>(R.id.sort_type_group).check(R.id.sort_type_desc_btn)
         dialog().getActionButton(WhichButton.POSITIVE).performClick(); settle()
-        assertEquals(listOf("b.png", "a.png"), names(activity))
+        return activity
+    }
+
+    @Test
+    fun photoSortReloadsTheGridInTheChosenOrder() {
+        assertEquals(listOf("b.png", "a.png"), names(sortByNameDescending(own = true)))
+    }
+
+    /** Without "this album alone" the choice becomes the default sort field that the grid sorts by. */
+    @Test
+    fun photoSortForAllAlbumsSetsTheDefaultSortField() {
+        val group = AppConfig.config.photoTimeLine.group
+        assertEquals(listOf("b.png", "a.png"), names(sortByNameDescending(own = false)))
+        assertEquals(group, AppConfig.config.photoTimeLine.group)
     }
 
     @Test
