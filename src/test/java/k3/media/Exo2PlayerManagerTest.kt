@@ -25,7 +25,8 @@ class Exo2PlayerManagerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun settle(until: () -> Boolean) {
-        repeat(3000) { shadowOf(Looper.getMainLooper()).idle(); if (until()) return; Thread.sleep(10) }
+        // idleFor moves the clock on, so the player thread's delayed work (ExoPlayer polls every 10 ms) comes due
+        repeat(3000) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)); if (until()) return; Thread.sleep(10) }
     }
 
     /** 0.2 s of 8 kHz mono 16-bit PCM silence as a WAV file. */
