@@ -1,10 +1,8 @@
 package k3.activity.deduplication
 
 import android.net.Uri
-import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
@@ -64,7 +62,7 @@ object ScanTracker { @JvmField val state = ScanState() }
 object DedupFilter : Comparator<DedupItem> { override fun compare(a: DedupItem, b: DedupItem) = a.id.compareTo(b.id) }
 
 /** Duplicate groups: a header per group over its copies; with autoSelect every copy but the first is selected. */
-class DedupAdapter(private val host: PhotoDeduplicationActivity) : sectioned.SectionAdapter() {
+class DedupAdapter(private val host: PhotoDeduplicationActivity) : sectioned.PhotoSectionAdapter() {
     @JvmField var autoSelect = false
     private var data: List<DedupGroup> = emptyList()
     fun groups(): List<DedupGroup> = data
@@ -79,16 +77,9 @@ class DedupAdapter(private val host: PhotoDeduplicationActivity) : sectioned.Sec
     override fun getSectionCount() = data.size
     override fun getItemCountForSection(section: Int) = data[section].data.size
     override fun hasHeaderInSection(section: Int) = true
-    override fun hasFooterInSection(section: Int) = false
-    override fun onCreateSectionHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.album_photo_section_header, parent, false)) {}
-    override fun onCreateSectionFooterViewHolder(parent: ViewGroup, viewType: Int) = onCreateSectionHeaderViewHolder(parent, viewType)
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.photo_fragment_photo_item, parent, false)) {}
     override fun onBindSectionHeaderViewHolder(holder: RecyclerView.ViewHolder, section: Int, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.title).text = File(data[section].data[0].path).name + " ×" + data[section].data.size
     }
-    override fun onBindSectionFooterViewHolder(holder: RecyclerView.ViewHolder, section: Int, position: Int) {}
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, section: Int, index: Int, position: Int) {
         val item = data[section].data[index]
         val image = holder.itemView.findViewById<ImageView>(R.id.p1image)

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import com.cytano.gallery.activity.latestimage.SharedElement;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;

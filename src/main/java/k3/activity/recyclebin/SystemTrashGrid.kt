@@ -4,9 +4,8 @@ import android.app.Activity
 import android.app.SharedElementCallback
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.transition.Transition
-import android.view.LayoutInflater
+import com.cytano.gallery.activity.latestimage.SharedElement
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
@@ -58,7 +57,6 @@ enum class TrashAction { RESTORE, DELETE }
 class TrashRequest(@JvmField val action: TrashAction, @JvmField val batches: ArrayDeque<List<Uri>>,
     @JvmField val onSuccess: () -> Unit, @JvmField val onFailure: () -> Unit)
 
-class SharedElement(@JvmField val view: View, @JvmField val extras: Bundle)
 
 interface MediaListHost {
     fun onItemClick(item: Any?)
@@ -96,7 +94,7 @@ object TrashPrefs {
 }
 
 /** Trash grid: a date header per group (when grouped) over square thumbnails with a selection check. */
-class MediaAdapter(private val host: SystemRecycleBinActivity) : sectioned.SectionAdapter() {
+class MediaAdapter(private val host: SystemRecycleBinActivity) : sectioned.PhotoSectionAdapter() {
     @JvmField var groups: List<MediaGroup> = emptyList()
     @JvmField var showHeaders = false
     @JvmField var lastSelectedPosition = -1
@@ -119,16 +117,9 @@ class MediaAdapter(private val host: SystemRecycleBinActivity) : sectioned.Secti
     override fun getSectionCount() = groups.size
     override fun getItemCountForSection(section: Int) = groups[section].items.size
     override fun hasHeaderInSection(section: Int) = showHeaders
-    override fun hasFooterInSection(section: Int) = false
-    override fun onCreateSectionHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.album_photo_section_header, parent, false)) {}
-    override fun onCreateSectionFooterViewHolder(parent: ViewGroup, viewType: Int) = onCreateSectionHeaderViewHolder(parent, viewType)
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.photo_fragment_photo_item, parent, false)) {}
     override fun onBindSectionHeaderViewHolder(holder: RecyclerView.ViewHolder, section: Int, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.title).text = groups[section].label
     }
-    override fun onBindSectionFooterViewHolder(holder: RecyclerView.ViewHolder, section: Int, position: Int) {}
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, section: Int, index: Int, position: Int) {
         val item = groups[section].items[index]
         val image = holder.itemView.findViewById<ImageView>(R.id.p1image)

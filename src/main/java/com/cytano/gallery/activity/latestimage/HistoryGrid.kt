@@ -5,11 +5,9 @@ import android.content.ContentUris
 import android.os.Bundle
 import android.provider.MediaStore
 import android.transition.Transition
-import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
@@ -29,7 +27,7 @@ import java.io.File
 import java.text.DateFormat
 import java.util.Date
 import kotlin.jvm.internal.Ref
-import sectioned.SectionAdapter
+import sectioned.PhotoSectionAdapter
 
 /** Grid callbacks of a selectable media list. */
 interface GalleryItemListener {
@@ -103,7 +101,7 @@ object GridSpans {
 }
 
 /** History grid: a day header (when shown) over square thumbnails. */
-class HistoryImageAdapter(val activity: HistoryImageActivity?) : SectionAdapter() {
+class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoSectionAdapter() {
     var buckets: List<HistoryBucket> = emptyList()
     var showHeaders = false
     var rangeStart = -1
@@ -125,16 +123,9 @@ class HistoryImageAdapter(val activity: HistoryImageActivity?) : SectionAdapter(
     override fun getSectionCount() = buckets.size
     override fun getItemCountForSection(section: Int) = buckets[section].images.size
     override fun hasHeaderInSection(section: Int) = showHeaders
-    override fun hasFooterInSection(section: Int) = false
-    override fun onCreateSectionHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.album_photo_section_header, parent, false)) {}
-    override fun onCreateSectionFooterViewHolder(parent: ViewGroup, viewType: Int) = onCreateSectionHeaderViewHolder(parent, viewType)
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.photo_fragment_photo_item, parent, false)) {}
     override fun onBindSectionHeaderViewHolder(holder: RecyclerView.ViewHolder, section: Int, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.title).text = buckets[section].label
     }
-    override fun onBindSectionFooterViewHolder(holder: RecyclerView.ViewHolder, section: Int, position: Int) {}
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, section: Int, index: Int, position: Int) {
         val image = buckets[section].images[index]
         val view = holder.itemView.findViewById<ImageView>(R.id.p1image)
