@@ -1,6 +1,7 @@
 package k3.pagerview;
 
 import android.app.Activity;
+import k3.activity.setting.AppPrefs;
 import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;

@@ -11,40 +11,11 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.cytano.gallery.preview.R
-import com.tencent.mmkv.MMKV
+import k3.activity.setting.AppPrefs
 import java.util.Collections
 
 /** One of the viewer's "more" actions on the sort screen: its key, menu id, title and place in the list. */
 class ActionItem(@JvmField val key: String, @JvmField val menuId: Int, @JvmField val title: Int, @JvmField var order: Int)
-
-/** The order of the viewer's actions, kept in MMKV as their keys in order; actions not stored yet follow in menu order. */
-class AppPrefs private constructor() {
-    private val store by lazy { MMKV.mmkvWithID("ActionButtons") }
-    @JvmField val actions = ArrayList<ActionItem>()
-
-    fun load() = apply {
-        val saved = store.getString("order", null)?.split(',') ?: emptyList()
-        actions.clear()
-        defaults.forEachIndexed { i, (key, id, title) -> actions += ActionItem(key, id, title, saved.indexOf(key).takeIf { it >= 0 } ?: (saved.size + i)) }
-    }
-
-    fun save(items: List<ActionItem>) {
-        items.forEachIndexed { i, item -> item.order = i }
-        store.putString("order", items.joinToString(",") { it.key })
-        load()
-    }
-
-    companion object {
-        private val defaults = listOf(
-            Triple("copy_to_clipboard", R.id.copy_to_clipboard, R.string.copy_to_clipboard), Triple("edit", R.id.edit, R.string.edit),
-            Triple("fix_imageview", R.id.fix_imageview, R.string.fix_imageview), Triple("left_ration", R.id.left_ration, R.string.rotate_left),
-            Triple("right_ration", R.id.right_ration, R.string.rotate_right), Triple("open_by_other_app", R.id.open_by_other_app, R.string.open_by_other_app),
-            Triple("rename", R.id.rename, R.string.rename), Triple("send_desktop", R.id.send_desktop, R.string.send_desktop),
-            Triple("set_wallpaper", R.id.set_wallpaper, R.string.set_wallpaper))
-
-        @JvmStatic fun getInstance(): AppPrefs = AppPrefs().load()
-    }
-}
 
 /** Label 0: by place in the list. */
 class ActionItemComparator(label: Int) : Comparator<ActionItem> {

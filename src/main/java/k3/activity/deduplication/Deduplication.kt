@@ -62,7 +62,7 @@ object ScanTracker { @JvmField val state = ScanState() }
 object DedupFilter : Comparator<DedupItem> { override fun compare(a: DedupItem, b: DedupItem) = a.id.compareTo(b.id) }
 
 /** Duplicate groups: a header per group over its copies; with autoSelect every copy but the first is selected. */
-class DedupAdapter(private val host: PhotoDeduplicationActivity) : sectioned.PhotoSectionAdapter() {
+class DedupAdapter(private val host: PhotoDeduplicationActivity) : sectioned.PhotoTileSectionAdapter() {
     @JvmField var autoSelect = false
     private var data: List<DedupGroup> = emptyList()
     fun groups(): List<DedupGroup> = data

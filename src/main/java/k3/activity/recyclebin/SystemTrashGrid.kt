@@ -94,7 +94,7 @@ object TrashPrefs {
 }
 
 /** Trash grid: a date header per group (when grouped) over square thumbnails with a selection check. */
-class MediaAdapter(private val host: SystemRecycleBinActivity) : sectioned.PhotoSectionAdapter() {
+class MediaAdapter(private val host: SystemRecycleBinActivity) : sectioned.PhotoTileSectionAdapter() {
     @JvmField var groups: List<MediaGroup> = emptyList()
     @JvmField var showHeaders = false
     @JvmField var lastSelectedPosition = -1

@@ -20,7 +20,7 @@ import com.afollestad.materialdialogs.files.folderChooser
 import com.cytano.gallery.preview.R
 import com.tencent.mmkv.MMKV
 
-/** k3's settings in the common store: the scan settings' folder lists and the comic reader's settings. */
+/** k3's settings in the common store: the scan settings' folder lists, the comic reader's settings and the viewer's action order. */
 object AppPrefs {
     @JvmField val mmkv: MMKV = MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE)
     const val KEY_COMIC_SCALE = "comic_scale"
@@ -30,6 +30,27 @@ object AppPrefs {
     @JvmStatic fun getPrivacyAlbumSettings() = k3.activity.browsing.ComicSettings("privacy_album")
     @JvmStatic fun excludedFolders() = FolderPaths("excluded_folders")
     @JvmStatic fun folderSettings() = FolderPaths("included_folders")
+
+    /** The viewer's "more" actions in the order ActionButtonListActivityt keeps (their keys, in order); unsaved ones follow in menu order. */
+    @JvmField val actions = ArrayList<k3.pagerview.ActionItem>()
+    private val defaultActions = listOf(
+        Triple("copy_to_clipboard", R.id.copy_to_clipboard, R.string.copy_to_clipboard), Triple("edit", R.id.edit, R.string.edit),
+        Triple("fix_imageview", R.id.fix_imageview, R.string.fix_imageview), Triple("left_ration", R.id.left_ration, R.string.rotate_left),
+        Triple("right_ration", R.id.right_ration, R.string.rotate_right), Triple("open_by_other_app", R.id.open_by_other_app, R.string.open_by_other_app),
+        Triple("rename", R.id.rename, R.string.rename), Triple("send_desktop", R.id.send_desktop, R.string.send_desktop),
+        Triple("set_wallpaper", R.id.set_wallpaper, R.string.set_wallpaper))
+
+    @JvmStatic fun getInstance() = apply {
+        val saved = mmkv.getString("action_order", null)?.split(',') ?: emptyList()
+        actions.clear()
+        defaultActions.forEachIndexed { i, (key, id, title) -> actions += k3.pagerview.ActionItem(key, id, title, saved.indexOf(key).takeIf { it >= 0 } ?: (saved.size + i)) }
+    }
+
+    fun save(items: List<k3.pagerview.ActionItem>) {
+        items.forEachIndexed { i, item -> item.order = i }
+        mmkv.putString("action_order", items.joinToString(",") { it.key })
+        getInstance()
+    }
 }
 
 class FolderPaths(private val key: String) {

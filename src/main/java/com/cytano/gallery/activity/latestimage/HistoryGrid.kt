@@ -27,7 +27,7 @@ import java.io.File
 import java.text.DateFormat
 import java.util.Date
 import kotlin.jvm.internal.Ref
-import sectioned.PhotoSectionAdapter
+import sectioned.PhotoTileSectionAdapter
 
 /** Grid callbacks of a selectable media list. */
 interface GalleryItemListener {
@@ -101,7 +101,7 @@ object GridSpans {
 }
 
 /** History grid: a day header (when shown) over square thumbnails. */
-class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoSectionAdapter() {
+class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoTileSectionAdapter() {
     var buckets: List<HistoryBucket> = emptyList()
     var showHeaders = false
     var rangeStart = -1

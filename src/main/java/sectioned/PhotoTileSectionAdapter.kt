@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytano.gallery.preview.R
 
 /** A SectionAdapter of photo tiles (photo_fragment_photo_item) under section headers, with no footers. */
-abstract class PhotoSectionAdapter : SectionAdapter() {
+abstract class PhotoTileSectionAdapter : SectionAdapter() {
     override fun hasFooterInSection(section: Int) = false
     override fun onCreateSectionHeaderViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.album_photo_section_header, parent, false)) {}
