@@ -50,9 +50,9 @@ public final class FilterRepository {
         refresh(true);
     }
 
-    /** The "custom" list's address; the system property gallery.customRuleUrl points it elsewhere. */
+    /** The "custom" list's address; the system property gallery.customRuleUrl points runs elsewhere. */
     public static String customRuleUrl() {
-        return System.getProperty("gallery.customRuleUrl", "http://127.0.0.1:8081/rule.txt");
+        return System.getProperty("gallery.customRuleUrl", "http://192.168.1.199:8081/rule.txt");
     }
 
     public LiveData<Map<String, Filter>> getFilters() { return filters; }

@@ -160,9 +160,9 @@ class MainActivity : LocalizedActivity() {
                     val c = m?.uuid
                     // the selected disk changed: keep the flags of the old one and load those of the new one
                     if (NetDiskConfigStore.currentId != c) {
-                        // An empty currentId means no disk was active, so there are no flags to
+                        // A null or empty currentId means no disk was active, so there are no flags to
                         // save for it.
-                        if (NetDiskConfigStore.currentId != "") {
+                        if (!NetDiskConfigStore.currentId.isNullOrEmpty()) {
                             NetDiskConfigStore.saveFlags(
                                 NetDiskConfigStore.currentId!!,
                                 FlagMap(MyApplication.instance.flags)

@@ -18,6 +18,10 @@ import app.core.AppConstants
 import app.album.api.PhotoBatch
 import app.store.PhotoDataStore
 import app.backup.PrivacyMediaStore
+import app.netdisk.FlagMap
+import app.netdisk.NetDiskConfigStore
+import cloud.UploadItem
+import cloud.UploadPlan
 import com.cytano.gallery.preview.R
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -296,5 +300,24 @@ class MainActivityTest {
             assertTrue(File(moved.path).exists())
             assertFalse(MyApplication.app.photos.any { it.name == "s.png" })
         } finally { PrivacyMediaStore.removeAlbumMedia("PTab") }
+    }
+
+    @Test
+    fun firstSavedAccountBecomesCurrentAndShowsCloudSigns() {
+        val a = seeded()
+        val b = MyApplication.app.photos.first { it.name == "b.png" }.id
+        NetDiskConfigStore.currentId = null
+        NetDiskConfigStore.saveFlags("acc1", FlagMap(mutableMapOf(b to true)))
+        NetDiskConfigStore.instance.saveConfigs(UploadPlan(mutableListOf(UploadItem("acc1", "user", "pw", "http://127.0.0.1:9/", isDefault = true))))
+        try {
+            a.toolbar.menu.performIdentifierAction(R.id.settings, 0); settle()
+            shadowOf(a).receiveResult(shadowOf(a).nextStartedActivity, android.app.Activity.RESULT_OK, Intent()); settle()
+            assertEquals("acc1", NetDiskConfigStore.currentId)
+            assertEquals(true, MyApplication.app.onCloudFlags[b])
+            assertEquals(View.VISIBLE, (photoCell(a, "b.png").parent as View).findViewById<View>(R.id.upload_cloud).visibility)
+        } finally {
+            NetDiskConfigStore.instance.saveConfigs(UploadPlan(mutableListOf()))
+            NetDiskConfigStore.currentId = null
+        }
     }
 }
