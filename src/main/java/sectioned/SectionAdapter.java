@@ -17,13 +17,23 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
     protected int[] positionWithinSection = new int[0];
     private int[] typeForPosition = new int[0];
 
+    private final RecyclerView.AdapterDataObserver indexObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            setupIndices();
+        }
+    };
+
     public SectionAdapter() {
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                setupIndices();
-            }
-        });
+        super.registerAdapterDataObserver(indexObserver);
+    }
+
+    /** Observers hear a change last-registered first, so the index rebuild stays last registered and the others read the new count. */
+    @Override
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(indexObserver);
+        super.registerAdapterDataObserver(observer);
+        super.registerAdapterDataObserver(indexObserver);
     }
 
     protected abstract int getSectionCount();

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import app.file.FilePathUtils
 import com.cytano.gallery.MyApplication
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.Dispatchers
@@ -92,7 +93,7 @@ object LoadAlbumsBlock {
             val albums = withContext(Dispatchers.Default) {
                 val app = MyApplication.getApp()
                 val group = AlbumRepository.getGroups().firstOrNull { it.id == groupId }
-                group?.albumIds.orEmpty().map { id -> GroupAlbum(id, app.albumNames[id] ?: id.toString(), app.photos.count { it.albumId == id }) }
+                group?.albumIds.orEmpty().map { id -> GroupAlbum(id, app.albumNames[id]?.let { FilePathUtils.getLastSegment(it) } ?: id.toString(), app.photos.count { it.albumId == id }) }
             }
             activity.recyclerView?.adapter = GroupAlbumAdapter(albums, activity)
         }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
-/** A created group is listed and opens on its albums; removing a selected album leaves the others and reports a change. */
+/** A created group is listed and opens on its albums, each named by its folder; removing a selected album leaves the others and reports a change. */
 @RunWith(RobolectricTestRunner::class)
 class AlbumGroupActivityTest {
     private fun settle() { repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
@@ -24,7 +24,7 @@ class AlbumGroupActivityTest {
 
     @Test
     fun groupHoldsChosenAlbumsAndRemovesSelected() {
-        MyApplication.getApp().albumNames.apply { put(11L, "Camera"); put(22L, "Beach") }
+        MyApplication.getApp().albumNames.apply { put(11L, "/storage/emulated/0/DCIM/Camera"); put(22L, "/storage/emulated/0/Pictures/Beach") }
         val id = AlbumRepository.createGroup("Trips", listOf(11L, 22L))
 
         val list = Robolectric.buildActivity(AlbumGroupActivity::class.java).setup().get()

@@ -1,6 +1,7 @@
 package k3.activity.deduplication
 
 import android.os.Looper
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.store.RecycleBinStore
 import com.afollestad.materialdialogs.MaterialDialog
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import testsupport.MediaStoreProvider
 import java.io.File
 
-/** Two files of equal content form one group (a same-size different file does not); the extra copy goes to the bin. */
+/** Two files of equal content form one group, listed (a same-size different file does not); the extra copy goes to the bin. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoDeduplicationActivityTest {
     private fun settle() { repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) } }
@@ -40,6 +41,7 @@ class PhotoDeduplicationActivityTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
         settle()
         val adapter = activity.findViewById<RecyclerView>(R.id.recycler).adapter as DedupAdapter
+        assertEquals(View.VISIBLE, activity.recyclerView!!.visibility)
         assertEquals(listOf(listOf("a.jpg", "b.jpg")), adapter.groups().map { g -> g.data.map { File(it.path).name } })
 
         activity.getToolbar().menu.performIdentifierAction(R.id.auto_select, 0)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentValues
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import testsupport.MediaStoreProvider
 import java.io.File
 
-/** Trashed MediaStore rows are listed; restoring one (after the user's consent) brings it back, deleting one removes it. */
+/** Trashed MediaStore rows are listed (the list shows, and gives way to the empty view once none are left); restoring one (after the user's consent) brings it back, deleting one removes it. */
 @RunWith(RobolectricTestRunner::class)
 class SystemRecycleBinActivityTest {
     private fun settle() { repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
@@ -40,6 +41,7 @@ class SystemRecycleBinActivityTest {
         val rv = activity.findViewById<RecyclerView>(R.id.recycler)
         fun names() = (rv.adapter as MediaAdapter).groups.flatMap { it.items }.map { it.id }
         assertEquals(2, names().size)
+        assertEquals(View.VISIBLE, rv.visibility)
 
         fun act(itemId: Int) {
             val a = rv.adapter as MediaAdapter
@@ -59,6 +61,7 @@ class SystemRecycleBinActivityTest {
         assertEquals(false, names().contains(first))
         act(R.id.delete)
         assertEquals(0, names().size)
+        assertEquals(View.GONE, rv.visibility)
         assertEquals(2, visible())
         assertEquals(false, File(dir, "a.jpg").exists() && File(dir, "b.jpg").exists())
     }
