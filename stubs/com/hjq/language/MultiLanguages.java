@@ -61,7 +61,13 @@ public final class MultiLanguages {
         updateAppLanguage(context);
     }
 
-    private static Locale getAppLanguage(Context context) {
+    /** True when both locales are of one language (zh-CN and zh-TW are). */
+    public static boolean equalsLanguage(Locale locale1, Locale locale2) {
+        return locale1.getLanguage().equals(locale2.getLanguage());
+    }
+
+    /** The stored choice, or the system language when none is stored. */
+    public static Locale getAppLanguage(Context context) {
         String tag = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
         return tag != null ? Locale.forLanguageTag(tag) : Resources.getSystem().getConfiguration().getLocales().get(0);
     }

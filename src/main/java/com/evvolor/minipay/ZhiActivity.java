@@ -13,25 +13,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cytano.gallery.preview.R;
+import com.hjq.language.MultiLanguages;
 
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.Locale;
 import java.util.Objects;
 
-import unnamed.BaseActivity;
-import unnamed.ContextUtils;
-import unnamed.PayConfig;
-import unnamed.LocaleUtils;
-import unnamed.SaveImageTask;
-import unnamed.Logger2;
-import unnamed.SummaryClickListener;
+import app.album.api.LocalizedActivity;
+import timber.log.Timber;
 
 /**
  * Shows a payment QR image for WeChat, Alipay or PayPal and switches between them when the
  * background is tapped.
  */
-public class ZhiActivity extends BaseActivity implements View.OnClickListener {
+public class ZhiActivity extends LocalizedActivity implements View.OnClickListener {
   public int wechatImage;
   public int alipayImage;
   public int paypalImage;
@@ -50,7 +46,7 @@ public class ZhiActivity extends BaseActivity implements View.OnClickListener {
   public ImageView qaImage;
 
   @Override public final void attachBaseContext(Context base) {
-    super.attachBaseContext(ContextUtils.wrap(base));
+    super.attachBaseContext(MultiLanguages.attach(base));
   }
 
   @Override public void onClick(View v) {
@@ -141,7 +137,7 @@ public class ZhiActivity extends BaseActivity implements View.OnClickListener {
 
       // A Chinese locale starts on WeChat and any other language starts on PayPal; Alipay is only
       // reached by tapping.
-      if (LocaleUtils.isSameLanguage(LocaleUtils.getLocale(qaLayout.getContext()), Locale.CHINESE)) {
+      if (MultiLanguages.equalsLanguage(MultiLanguages.getAppLanguage(qaLayout.getContext()), Locale.CHINESE)) {
         payType = "wechat";
         bgLayout.setBackgroundResource(R.drawable.common_wechat_bg);
         titleView.setText(R.string.wei_zhi_title);
@@ -155,7 +151,7 @@ public class ZhiActivity extends BaseActivity implements View.OnClickListener {
         qaImage.setImageResource(paypalImage);
       }
     } else {
-      Logger2.log("MiniPay Config illegal!!!");
+      Timber.d("MiniPay Config illegal!!!");
     }
   }
 
