@@ -28,6 +28,8 @@ object SettingsStore {
     @JvmStatic var selectModeEnabled: Boolean get() = flag("select_mode", false); set(v) = put("select_mode", v)
     @JvmStatic var systemDeleteApi: Boolean get() = flag("enable_android11_system_delete_api", true); set(v) = put("enable_android11_system_delete_api", v)
     @JvmStatic var forceMaxBrightness: Boolean get() = AppConfig.isForceMaxBrightness; set(v) = put(AppConfig.forceMaxBrightnessKey, v)
+    /** The brightness (percent) the viewers are set to while the max-brightness switch is on. */
+    @JvmStatic var brightnessLimit: Int get() = store.getInt("force_screen_brightness_limit", 100); set(v) { store.putInt("force_screen_brightness_limit", v) }
     @JvmStatic var pptTransformer: String get() = store.getString("ppt_transormer", "0") ?: "0"; set(v) { store.putString("ppt_transormer", v) }
 
     /** The ZeroTier SOCKS screen is offered once it is switched on under feature preview. */

@@ -35,6 +35,7 @@ import app.backup.BackUpAlbumStore
 import app.backup.PrivacyPhoto
 import app.config.AppConfig
 import app.config.PhotoTimeLineConfig
+import app.config.SettingsStore
 import app.netdisk.AppContext
 import app.netdisk.NetDiskConfigStore
 import app.album.api.MediaFile
@@ -339,9 +340,9 @@ fun Activity.setMaxBrightness(){
     if (AppConfig.isForceMaxBrightness && isNotchScreen()) {
         val window: Window = this.window
         val layoutParams: WindowManager.LayoutParams = window.attributes
-        // 1.0f is full brightness for this window only; the system brightness setting is not
+        // The chosen limit (1.0f is full) is for this window only; the system brightness setting is not
         // changed.
-        layoutParams.screenBrightness = 1.0f
+        layoutParams.screenBrightness = SettingsStore.brightnessLimit / 100f
         window.attributes = layoutParams
     }
 }

@@ -12,6 +12,7 @@ import androidx.core.view.WindowInsetsCompat
 import app.album.api.Photo
 import app.album.move.AlbumHelper
 import app.config.AppConfig
+import app.event.LiveEventPoster
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.customview.customView
 import com.bumptech.glide.Glide
@@ -21,7 +22,6 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.cytano.gallery.MyApplication
 import com.cytano.gallery.preview.R
-import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mmkv.MMKV
 import java.io.File
 import k3.activity.albumgroup.AlbumRepository
@@ -183,9 +183,12 @@ class CommitClick(private val a: PhotoReviewActivity) : View.OnClickListener {
     }
 }
 
-/** The library changed: screens listening for a full refresh reload. */
+/** The library changed: the photo tab reloads, and with [all] the album tab too. */
 class RefreshController {
-    fun refresh(all: Boolean) = LiveEventBus.get<Any>("refreh_all_event").post("")
+    fun refresh(all: Boolean) {
+        LiveEventPoster.postPhotoChange(1)
+        if (all) LiveEventPoster.postAlbumChange(1)
+    }
 }
 
 /** Pads the toolbar and the target row by the system bars; the toolbar grows by the status bar. */

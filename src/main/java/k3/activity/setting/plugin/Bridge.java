@@ -82,7 +82,7 @@ public class Bridge {
             PluginInvocation call = new PluginInvocation(this, msg.optString("callbackId"), msg.optString("pluginId"),
                     msg.optString("methodName"), msg.optJSONObject("options"));
             BasePlugin plugin = plugins.get(call.pluginId);
-            Method method = plugin == null ? null : plugin.getClass().getMethod(call.methodName, PluginInvocation.class);
+            Method method = plugin == null ? null : findMethod(plugin, call.methodName);
             if (method == null || !method.isAnnotationPresent(PluginMethod.class)) {
                 call.reject("No such plugin method: " + call.pluginId + "." + call.methodName);
                 return;
@@ -97,6 +97,15 @@ public class Bridge {
             });
         } catch (Exception e) {
             Timber.e(e, "bad bridge message");
+        }
+    }
+
+    /** The plugin's method of that name taking a call, or null when it has none. */
+    private static Method findMethod(BasePlugin plugin, String name) {
+        try {
+            return plugin.getClass().getMethod(name, PluginInvocation.class);
+        } catch (NoSuchMethodException e) {
+            return null;
         }
     }
 

@@ -57,7 +57,6 @@ import androidx.preference.PreferenceDataStore;
 import com.cytano.gallery.activity.account.AccountActivity;
 import com.cytano.gallery.activity.setting.camera.CameraSettingsFragment;
 import com.hjq.language.MultiLanguages;
-import com.jeremyliao.liveeventbus.LiveEventBus;
 
 import app.album.api.LocalizedActivity;
 import app.album.move.AppThemeUtil;
@@ -65,6 +64,8 @@ import app.album.move.ShortcutHelper;
 import app.config.AppConfig;
 import app.config.SettingsStore;
 import app.config.ShortcutInfo;
+import app.event.LiveEventPoster;
+import k3.activity.deduplication.PhotoDeduplicationActivity;
 import app.store.MmkvPreferences;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -251,6 +252,11 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
       // result the same way.
       if (item.getItemId() == android.R.id.home) {
          this.onBackPressed();
+         return true;
+      }
+      // The toolbar's Account item opens the net-disk accounts, as the hidden add_account row would.
+      if (item.getItemId() == R.id.account) {
+         this.startActivity(new Intent(this, AccountActivity.class));
          return true;
       }
       return super.onOptionsItemSelected(item);
@@ -527,6 +533,10 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
             photosDedup.setVisible(SettingsStore.isEltaTroEnabled() && SettingsStore.store.getBoolean(SettingsStore.KEY_PHOTO_DEDUPLICATION, false));
          }
 
+         if (photosDedup != null) {
+            photosDedup.setOnPreferenceClickListener(p -> this.openScreen(new Intent(this.requireContext(), PhotoDeduplicationActivity.class)));
+         }
+
          this.bindFragmentPreference("default_app_setting", DefaultAppSettingsFragment.class, "developer_settings");
          this.bindFragmentPreference("back_up_settings", BackUpSettingsFragment.class, "backup_settings");
          this.bindFragmentPreference("privacy_camera_settings", CameraSettingsFragment.class, "camera_settings");
@@ -692,6 +702,10 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          boolean hasAllFilesAccess = hasAllFilesAccess();
          createNullImage.getClass();
          createNullImage.setVisible(hasAllFilesAccess);
+         // Without all-files access the entry is hidden and gets no click listener.
+         if (hasAllFilesAccess) {
+            createNullImage.setOnPreferenceClickListener(p -> { this.directoryPickerLauncher.launch(null); return true; });
+         }
 
          Preference mediaRepair = this.findPreference("media_repair_actions");
          if (mediaRepair != null) {
@@ -785,7 +799,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          String maxBrightness = AppConfig.INSTANCE.getForceMaxBrightnessKey();
-         SwitchPreferenceCompat maxBrightnessSwitch = (SwitchPreferenceCompat) this.findPreference(maxBrightness);
+         k3.enhance.SwitchPreferenceCompat maxBrightnessSwitch = (k3.enhance.SwitchPreferenceCompat) this.findPreference(maxBrightness);
          Preference scrollHideBar = (SwitchPreferenceCompat) this.findPreference("enable_scrool_hide_bar");
          if (scrollHideBar != null) {
             scrollHideBar.setVisible(false);
@@ -824,11 +838,12 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
 
          maxBrightnessSwitch.getClass();
+         maxBrightnessSwitch.clickListener = v -> this.showBrightnessLimitDialog(maxBrightnessSwitch);
          MMKV mmkv2 = SettingsStore.store;
          maxBrightnessSwitch.setChecked(SettingsStore.getForceMaxBrightness());
          maxBrightnessSwitch.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setForceMaxBrightness((Boolean) v); return true; });
-         // The summary embeds the brightness limit (the window's full brightness, 100%) into the format string.
-         maxBrightnessSwitch.setSummary(context.getString(R.string.force_maximum_screen_brightness_desc, 100));
+         // The summary embeds the brightness limit into the format string.
+         maxBrightnessSwitch.setSummary(context.getString(R.string.force_maximum_screen_brightness_desc, SettingsStore.getBrightnessLimit()));
          SwitchPreferenceCompat showUploadCloudSign = (SwitchPreferenceCompat) this.findPreference("show_upload_cloud_sign");
          showUploadCloudSign.getClass();
          // Hidden, but its checked state and listener are still set.
@@ -975,7 +990,13 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
             }
 
             if (favoriteSwitch != null) {
-               favoriteSwitch.setOnPreferenceChangeListener((p, v) -> { SettingsStore.setSystemMediaFavorite((Boolean) v); return true; });
+               favoriteSwitch.setOnPreferenceChangeListener((p, v) -> {
+                  SettingsStore.setSystemMediaFavorite((Boolean) v);
+                  if ((Boolean) v) {
+                     this.markSystemFavorites();
+                  }
+                  return true;
+               });
             }
          } else if (favoriteSwitch != null) {
             favoriteSwitch.setVisible(false);
@@ -1107,6 +1128,35 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          }
       }
 
+      /** The max-brightness row picks the brightness the viewers are set to; its switch turns that on. */
+      private void showBrightnessLimitDialog(Preference pref) {
+         String[] levels = {"50%", "60%", "70%", "80%", "90%", "100%"};
+         int checked = Math.max(0, Math.min(levels.length - 1, SettingsStore.getBrightnessLimit() / 10 - 5));
+         new AlertDialog.Builder(this.requireContext()).setTitle(pref.getTitle()).setSingleChoiceItems(levels, checked, (dialog, which) -> {
+            SettingsStore.setBrightnessLimit(50 + which * 10);
+            pref.setSummary(this.getString(R.string.force_maximum_screen_brightness_desc, SettingsStore.getBrightnessLimit()));
+            dialog.dismiss();
+         }).show();
+      }
+
+      /** Switched on, the program's favourites are marked in the media store too, as the viewer marks each later one. */
+      private void markSystemFavorites() {
+         List<Uri> uris = new ArrayList<>();
+         for (app.album.api.Photo photo : com.cytano.gallery.MyApplication.getApp().photoList()) {
+            if (app.store.HiddenAlbums.INSTANCE.getAlbumIds().contains(photo.getId())) {
+               uris.add(photo.getUri());
+            }
+         }
+         if (uris.isEmpty()) {
+            return;
+         }
+         try {
+            this.startIntentSenderForResult(android.provider.MediaStore.createFavoriteRequest(this.requireContext().getContentResolver(), uris, true).getIntentSender(), 0, null, 0, 0, 0, null);
+         } catch (android.content.IntentSender.SendIntentException e) {
+            Toast.makeText(this.requireContext(), String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+         }
+      }
+
       public final void showWallpaperModeLockedDialog() {
          new AlertDialog.Builder(Objects.requireNonNull(this.requireContext())).setTitle(R.string.app_wallpaper_mode)
                .setMessage(R.string.theme_locked_by_wallpaper_mode).setPositiveButton(R.string.i_know, null).show();
@@ -1131,7 +1181,26 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
       private void onDirectoryPicked(Uri uri) {
          if (uri != null) {
             this.requireContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            this.createNullImage(uri);
          }
+      }
+
+      /**
+       * Writes a blank one-pixel image into the picked folder (all-files access reaches it by path), so
+       * that an empty folder is indexed and listed as an album.
+       */
+      private void createNullImage(Uri tree) {
+         String[] doc = android.provider.DocumentsContract.getTreeDocumentId(tree).split(":", 2);
+         File dir = new File("primary".equals(doc[0]) ? Environment.getExternalStorageDirectory() : new File("/storage", doc[0]), doc.length > 1 ? doc[1] : "");
+         File image = new File(dir, "null_" + System.currentTimeMillis() + ".png");
+         try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+         } catch (java.io.IOException e) {
+            Toast.makeText(this.requireContext(), String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+            return;
+         }
+         android.media.MediaScannerConnection.scanFile(this.requireContext(), new String[]{image.getPath()}, null, null);
+         Toast.makeText(this.requireContext(), image.getPath(), Toast.LENGTH_SHORT).show();
       }
 
       private boolean openScreen(Intent intent) {
@@ -1230,7 +1299,8 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          @Override
          public boolean onPreferenceChange(Preference preference, Object newValue) {
             SettingsStore.setDontCropThumbnail((Boolean) newValue);
-            LiveEventBus.get("refreh_all_event").post("");
+            LiveEventPoster.postPhotoChange((byte) 1);
+            LiveEventPoster.postAlbumChange((byte) 1);
             return true;
          }
       }

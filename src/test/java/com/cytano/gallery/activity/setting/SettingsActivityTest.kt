@@ -1,16 +1,24 @@
 package com.cytano.gallery.activity.setting
 
+import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.BitmapFactory
+import android.graphics.drawable.ColorDrawable
+import android.os.Environment
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.provider.Settings
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.ListPreference
 import androidx.preference.Preference
+import androidx.core.graphics.ColorUtils
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
 import androidx.preference.TwoStatePreference
 import androidx.test.core.app.ApplicationProvider
 import app.album.move.AppThemeUtil
@@ -18,11 +26,13 @@ import app.config.AppConfig
 import app.config.SettingsStore
 import com.cytano.gallery.MainActivity
 import com.cytano.gallery.MyApplication
+import com.cytano.gallery.activity.account.AccountActivity
 import com.cytano.gallery.preview.R
 import com.hjq.language.MultiLanguages
 import com.tencent.mmkv.MMKV
 import java.io.File
 import java.util.Locale
+import k3.activity.deduplication.PhotoDeduplicationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaScannerConnection
 
 /** Choices made on the settings screen land in the stores the rest of the program reads. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +83,7 @@ class SettingsActivityTest {
         store.putString("page_mode", "1"); store.putString("default_playback_speed", "1.0X"); store.putBoolean("safe_check", false)
         SettingsStore.systemMediaFavorite = false; AppConfig.setRememberPlayer(false)
         store.putBoolean(SettingsStore.KEY_ELTATRO, false); store.putBoolean("auto_update", true)
+        SettingsStore.brightnessLimit = 100; store.putBoolean(SettingsStore.KEY_PHOTO_DEDUPLICATION, false)
     }
 
     /** Activities of earlier tests stay registered with AppCompatDelegate; a night-mode change must recreate only this test's. */
@@ -162,5 +174,64 @@ class SettingsActivityTest {
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(a).nextStartedActivity.action)
         a.click("file_helper_settings"); a.click("file_helper_setting")
         assertEquals(FileHelperSettingsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun deduplicationRowOpensTheDuplicateScreen() {
+        store.putBoolean(SettingsStore.KEY_ELTATRO, true); store.putBoolean(SettingsStore.KEY_PHOTO_DEDUPLICATION, true)
+        val a = open()
+        a.click("photo_deduplication")
+        assertEquals(PhotoDeduplicationActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun createNullImageWritesABlankImageIntoThePickedFolder() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val dir = File(Environment.getExternalStorageDirectory(), "Pictures/Empty").apply { mkdirs() }
+        val a = open()
+        a.click("create_null_image")
+        val pick = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.action)
+        val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Pictures/Empty")
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(tree)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)); idle()
+        val image = dir.listFiles()!!.single()
+        assertEquals(1, BitmapFactory.decodeFile(image.path).width)
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(image.path))
+    }
+
+    @Test
+    fun accountItemOpensTheNetDiskAccounts() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val a = open()
+        val menu = a.toolbar!!.menu
+        assertTrue(menu.findItem(R.id.account).isVisible)
+        menu.performIdentifierAction(R.id.account, 0); idle()
+        assertEquals(AccountActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun brightnessRowPicksTheLevelAndItsSwitchTurnsItOn() {
+        val a = open()
+        val key = AppConfig.forceMaxBrightnessKey
+        val list = a.page().listView
+        list.scrollToPosition((list.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition(key)); idle()
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(android.R.id.title)?.text == a.getString(R.string.force_maximum_screen_brightness) }
+        row.performClick(); idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2L); idle()
+        assertEquals(70, SettingsStore.brightnessLimit)
+        assertFalse(AppConfig.isForceMaxBrightness) // the row chose the level and left the switch alone
+        assertEquals(a.getString(R.string.force_maximum_screen_brightness_desc, 70), a.pref<Preference>(key).summary)
+        row.findViewById<View>(R.id.switchWidget).performClick(); idle()
+        assertTrue(AppConfig.isForceMaxBrightness)
+    }
+
+    @Test
+    fun toolbarTitleStaysReadableAtNight() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        val bar = open().toolbar!!
+        val title = (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<TextView>().single()
+        assertTrue(ColorUtils.calculateContrast(title.currentTextColor, (bar.background as ColorDrawable).color or 0xff000000.toInt()) >= 4.5)
     }
 }
