@@ -111,10 +111,10 @@ class MediaStoreProvider : ContentProvider() {
         return db.delete("files", where, args).also { if (it > 0) notify(uri) }
     }
 
-    /** The system's trash/delete consent requests: each is kept in [requests] and returned as a PendingIntent; [approve] applies it. */
+    /** The system's trash/delete/favourite consent requests: each is kept in [requests] and returned as a PendingIntent; [approve] applies it. */
     val requests = mutableListOf<Pair<String, List<Uri>>>()
     override fun call(method: String, arg: String?, extras: Bundle?): Bundle? {
-        if (method != "create_trash_request" && method != "create_delete_request") return null
+        if (method != "create_trash_request" && method != "create_delete_request" && method != "create_favorite_request") return null
         val clip = extras?.getParcelable<android.content.ClipData>("clip_data") ?: return null
         requests += method to (0 until clip.itemCount).map { clip.getItemAt(it).uri }
         val intent = android.content.Intent("media.consent.${requests.size}").setPackage(context!!.packageName)

@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.test.core.app.ApplicationProvider
 import app.config.AppConfig
+import app.config.SettingsStore
+import app.store.HiddenAlbums
 import app.config.LicenseDialogFragment
 import app.core.AppConstants
 import app.album.api.PhotoBatch
@@ -296,5 +298,48 @@ class MainActivityTest {
             assertTrue(File(moved.path).exists())
             assertFalse(MyApplication.app.photos.any { it.name == "s.png" })
         } finally { PrivacyMediaStore.removeAlbumMedia("PTab") }
+    }
+
+    @Test
+    fun menuShowsTheChosenThemeAndGroupingChecked() {
+        AppThemeUtil.setThemeMode(0)
+        val a = seeded()
+        val menu = a.toolbar.menu
+        a.toolbar.menu.performIdentifierAction(R.id.photoGroupByYear, 0); settle()
+        a.onPrepareOptionsMenu(menu)
+        assertEquals(listOf(true, false, false), listOf(R.id.daymode, R.id.darkmode, R.id.follow_system).map { menu.findItem(it).isChecked })
+        assertEquals(listOf(true, false), listOf(R.id.photoGroupByYear, R.id.photoGroupByMinute).map { menu.findItem(it).isChecked })
+        AppThemeUtil.setThemeMode(2)
+    }
+
+    @Test
+    fun dontCropThumbnailsReloadsTheGridsWithoutAnUpload() {
+        val a = seeded()
+        val uploads = mutableListOf<Any>()
+        com.jeremyliao.liveeventbus.LiveEventBus.get<Any>("refreh_all_event").observeForever { uploads += it }
+        MyApplication.app.removePhotoById(MyApplication.app.photos.first { it.name == "s.png" }.id)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard") // the settings page asks Environment.isExternalStorageManager
+        val settings = Robolectric.buildActivity(com.cytano.gallery.activity.setting.SettingsActivity::class.java).setup().get(); settle()
+        (settings.supportFragmentManager.findFragmentById(R.id.settings) as androidx.preference.PreferenceFragmentCompat)
+            .findPreference<androidx.preference.Preference>("dont_crop_thumbnail")!!.performClick(); settle()
+        assertEquals(3, a.photoFream.adapter.sections.sumOf { it.items.size })
+        assertTrue(uploads.isEmpty())
+        SettingsStore.dontCropThumbnail = false
+    }
+
+    @Test
+    fun systemFavouritesSwitchMarksTheProgramsFavourites() {
+        val a = seeded()
+        val provider = app.contentResolver.acquireContentProviderClient(android.provider.MediaStore.AUTHORITY)!!.localContentProvider as MediaStoreProvider
+        val fav = MyApplication.app.photos.first { it.name == "b.png" }
+        if (fav.id.toString() !in HiddenAlbums.ids) HiddenAlbums.toggle(fav.id.toString())
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
+        val settings = Robolectric.buildActivity(com.cytano.gallery.activity.setting.SettingsActivity::class.java).setup().get(); settle()
+        (settings.supportFragmentManager.findFragmentById(R.id.settings) as androidx.preference.PreferenceFragmentCompat)
+            .findPreference<androidx.preference.Preference>("systemMediaFavorite")!!.performClick(); settle()
+        assertTrue(SettingsStore.systemMediaFavorite)
+        assertEquals("create_favorite_request" to listOf(fav.uri), provider.requests.single())
+        HiddenAlbums.toggle(fav.id.toString()); SettingsStore.systemMediaFavorite = false
+        a.finish()
     }
 }

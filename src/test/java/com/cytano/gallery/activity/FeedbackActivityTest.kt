@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cytano.gallery.preview.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +42,7 @@ class FeedbackActivityTest {
         val data = info.getJSONObject("data")
         assertEquals("settings", data.getString("entry"))
         assertEquals(app.getSharedPreferences("feedback", 0).getString("install_id", null), data.getString("installId"))
+        assertFalse(call("3", "noSuchMethod").getBoolean("success")) // an unknown call is rejected, so the page's call settles
         assertTrue(call("2", "closePage").getBoolean("success"))
         assertTrue(screen.isFinishing)
     }

@@ -65,4 +65,15 @@ class FileHelperActivityTest {
             server.stop(0)
         }
     }
+
+    @Test
+    fun launchersShortcutListOffersTheFileHelper() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        MMKV.initialize(app)
+        val pick = Intent(Intent.ACTION_CREATE_SHORTCUT)
+        assertTrue(app.packageManager.queryIntentActivities(pick, 0).any { it.activityInfo.name == FileHelperActivity::class.java.name })
+        val screen = Robolectric.buildActivity(FileHelperActivity::class.java, pick.setClass(app, FileHelperActivity::class.java)).create().get() // finished in onCreate, so the system runs no onResume
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(screen.isFinishing)
+    }
 }
