@@ -187,12 +187,12 @@ class SettingsActivityTest {
     @Test
     fun createNullImageWritesABlankImageIntoThePickedFolder() {
         shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        val dir = File(Environment.getExternalStorageDirectory(), "Pictures/Empty").apply { mkdirs() }
+        val dir = File(Environment.getExternalStorageDirectory(), "Download/Empty").apply { mkdirs() }
         val a = open()
         a.click("create_null_image")
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.action)
-        val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Pictures/Empty")
+        val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Download/Empty")
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(tree)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)); idle()
         val image = dir.listFiles()!!.single()
