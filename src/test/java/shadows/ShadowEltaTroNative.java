@@ -1,5 +1,6 @@
 package shadows;
 
+import com.eltatro.sockets.EltaTroEventListener;
 import com.eltatro.sockets.EltaTroNative;
 
 import org.robolectric.annotation.Implementation;
@@ -19,15 +20,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for ZeroTier's native library ("zt") behind com.eltatro.sockets.EltaTroNative, which
  * cannot load on a JVM. The node starts, stops and joins or leaves networks in memory; its stream
- * sockets are plain host TCP sockets; calls not listed here return 0 or null.
+ * sockets are plain host TCP sockets, and its address on a network is 127.0.0.1; a call not listed
+ * here goes to the missing native library and fails (UnsatisfiedLinkError).
  */
-@Implements(EltaTroNative.class)
+@Implements(value = EltaTroNative.class, callNativeMethodsByDefault = true)
 public class ShadowEltaTroNative {
     private static boolean online;
     private static long nodeId;
     private static final Set<Long> networks = new HashSet<>();
 
     @Implementation protected static void __staticInitializer__() {}
+    @Implementation protected static int zts_init_from_storage(String path) { return 0; }
+    @Implementation protected static int zts_init_set_event_handler(EltaTroEventListener handler) { return 0; }
+    @Implementation protected static int zts_init_set_low_bandwidth_mode(int enabled) { return 0; }
+    @Implementation protected static int zts_init_set_port(short port) { return 0; }
     @Implementation protected static int zts_node_start() { nodeId = new Random().nextLong() & 0xffffffffffL; online = true; return 0; }
     @Implementation protected static int zts_node_stop() { online = false; networks.clear(); return 0; }
     @Implementation protected static int zts_node_is_online() { return online ? 1 : 0; }
@@ -35,6 +41,11 @@ public class ShadowEltaTroNative {
     @Implementation protected static int zts_net_join(long nwid) { return online && networks.add(nwid) ? 0 : EltaTroNative.ERR_SERVICE; }
     @Implementation protected static int zts_net_leave(long nwid) { return networks.remove(nwid) ? 0 : EltaTroNative.ERR_NO_RESULT; }
     @Implementation protected static int zts_net_transport_is_ready(long nwid) { return networks.contains(nwid) ? 1 : 0; }
+    /** 1 OK, 3 not found, as libzt's ZTS_NETWORK_STATUS_*. */
+    @Implementation protected static int zts_net_get_status(long nwid) { return networks.contains(nwid) ? 1 : 3; }
+    @Implementation protected static String zts_addr_get_str(long nwid, int family) {
+        return networks.contains(nwid) && family == EltaTroNative.AF_INET ? "127.0.0.1" : null;
+    }
 
     @Implementation protected static void zts_util_delay(long ms) {
         try { Thread.sleep(ms); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
@@ -60,6 +71,18 @@ public class ShadowEltaTroNative {
 
     @Implementation protected static int zts_bsd_write_offset(int fd, byte[] buf, int off, int len) {
         try { sockets.get(fd).getOutputStream().write(buf, off, len); return len; } catch (IOException | NullPointerException e) { return -EltaTroNative.ERR_SOCKET; }
+    }
+
+    @Implementation protected static int zts_set_no_delay(int fd, int noDelay) {
+        try { sockets.get(fd).setTcpNoDelay(noDelay != 0); return 0; } catch (IOException | NullPointerException e) { return -EltaTroNative.ERR_SOCKET; }
+    }
+
+    @Implementation protected static int zts_set_send_buf_size(int fd, int size) {
+        try { sockets.get(fd).setSendBufferSize(size); return 0; } catch (IOException | NullPointerException e) { return -EltaTroNative.ERR_SOCKET; }
+    }
+
+    @Implementation protected static int zts_set_recv_buf_size(int fd, int size) {
+        try { sockets.get(fd).setReceiveBufferSize(size); return 0; } catch (IOException | NullPointerException e) { return -EltaTroNative.ERR_SOCKET; }
     }
 
     @Implementation protected static int zts_bsd_close(int fd) {

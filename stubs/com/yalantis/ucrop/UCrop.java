@@ -1,12 +1,7 @@
 // Stands for uCrop's UCrop: the intent extras and result codes of UCropActivity.
 package com.yalantis.ucrop;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-
 public class UCrop {
-    public static final int REQUEST_CROP = 69;
     public static final int RESULT_ERROR = 96;
     private static final String EXTRA_PREFIX = "com.yalantis.ucrop";
     public static final String EXTRA_INPUT_URI = EXTRA_PREFIX + ".InputUri";
@@ -18,17 +13,4 @@ public class UCrop {
     public static final String EXTRA_OUTPUT_OFFSET_Y = EXTRA_PREFIX + ".OffsetY";
     public static final String EXTRA_ERROR = EXTRA_PREFIX + ".Error";
 
-    private final Intent mCropIntent = new Intent();
-
-    private UCrop(Uri source, Uri destination) {
-        mCropIntent.putExtra(EXTRA_INPUT_URI, source).putExtra(EXTRA_OUTPUT_URI, destination);
-    }
-
-    public static UCrop of(Uri source, Uri destination) { return new UCrop(source, destination); }
-
-    public Intent getIntent(Context context) { return new Intent(mCropIntent).setClass(context, UCropActivity.class); }
-
-    public static Uri getOutput(Intent intent) { return intent.getParcelableExtra(EXTRA_OUTPUT_URI); }
-
-    public static Throwable getError(Intent result) { return (Throwable) result.getSerializableExtra(EXTRA_ERROR); }
 }

@@ -6,7 +6,5 @@ public class GSYVideoType {
     public static final int SCREEN_TYPE_DEFAULT = 0;
     private static int sShowType = SCREEN_TYPE_DEFAULT;
 
-    public static int getShowType() { return sShowType; }
-
     public static void setShowType(int type) { sShowType = type; }
 }

@@ -1,6 +1,6 @@
-// Stands for uCrop's GestureCropImageView (with the fork's getCropRect, getOriginalPreview and
-// getSourceToWorkingMatrix): a preview of the input image under a fixed crop frame of the image's
-// aspect ratio; pinch, drag and double tap move the image, which always covers the frame.
+// Stands for uCrop's GestureCropImageView (with the fork's getCropRect): a preview of the input image
+// under a fixed crop frame of the image's aspect ratio; pinch, drag and double tap move the image,
+// which always covers the frame.
 package com.yalantis.ucrop.view;
 
 import android.animation.ValueAnimator;
@@ -89,22 +89,10 @@ public class GestureCropImageView extends AppCompatImageView {
 
     public Bitmap getViewBitmap() { return mViewBitmap; }
 
-    /** The decoded preview of the input image. */
-    public Bitmap getOriginalPreview() { return mViewBitmap; }
-
-    /** Maps input image pixels to preview (working bitmap) pixels. */
-    public Matrix getSourceToWorkingMatrix() {
-        Matrix matrix = new Matrix();
-        matrix.setScale(1f / mSampleSize, 1f / mSampleSize);
-        return matrix;
-    }
-
     /** The crop frame in view coordinates without padding, as a copy. */
     public RectF getCropRect() { return new RectF(mCropRect); }
 
     public float getTargetAspectRatio() { return mCropRect.height() > 0 ? mCropRect.width() / mCropRect.height() : 0; }
-
-    public float getCurrentScale() { return mScale; }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {

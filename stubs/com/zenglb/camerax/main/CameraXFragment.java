@@ -1,7 +1,7 @@
 // Stands for the zenglb camerax CameraXFragment. No camera device exists here: the preview is a plain
 // black view, a still (the shutter tap or volume down, sent as the "key_camera_event_action" broadcast)
 // is that black frame saved as a JPEG in the save folder, and a recording saves nothing (listeners get "");
-// permissions, flash and lens state are real.
+// permissions are checked and requested for real; the flash and lens choices are taken and change nothing.
 package com.zenglb.camerax.main;
 
 import android.Manifest;
@@ -36,8 +36,6 @@ public class CameraXFragment extends Fragment {
     private static final int REQUEST_CODE = 0x11;
     private CameraConfig config;
     private PhotoSavedListener photoSavedListener;
-    private int flashMode;
-    private boolean frontLens;
 
     public static CameraXFragment newInstance(CameraConfig config) {
         CameraXFragment fragment = new CameraXFragment();
@@ -117,8 +115,8 @@ public class CameraXFragment extends Fragment {
         return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) && pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
     }
 
-    public void switchCamera() { frontLens = !frontLens; }
+    public void switchCamera() { }
 
     /** 0 auto, 1 on, 2 off, 777 torch. */
-    public void setFlashMode(int mode) { flashMode = mode; }
+    public void setFlashMode(int mode) { }
 }

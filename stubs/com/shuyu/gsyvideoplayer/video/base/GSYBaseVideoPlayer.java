@@ -53,11 +53,11 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
     public static final int CURRENT_STATE_ERROR = 7;
 
     protected int mCurrentState = -1, mPlayPosition = -22, mScreenWidth, mScreenHeight, mBackUpPlayingBufferState = -1;
-    protected int mThreshold = 80, mSeekEndOffset, mDismissControlTime = 2500, mGestureDownVolume, mEnlargeImageRes = -1, mShrinkImageRes = -1;
+    protected int mThreshold = 80, mSeekEndOffset, mDismissControlTime = 2500, mGestureDownVolume, mEnlargeImageRes = -1;
     protected long mCurrentPosition, mDownPosition, mSeekTimePosition;
     protected float mSpeed = 1, mDownX, mDownY, mBrightnessData = -1;
     protected boolean mIfCurrentIsFullscreen, mHadPlay, mStartAfterPrepared = true, mPauseBeforePrepared, mHadPrepared,
-            mLooping, mCache, mSoundTouch, mReleaseWhenLossAudio = true, mNeedOrientationUtils, mShowFullAnimation = true;
+            mLooping, mCache, mSoundTouch, mReleaseWhenLossAudio = true, mNeedOrientationUtils;
     protected boolean mTouchingProgressBar, mChangeVolume, mChangePosition, mShowVKey, mBrightness, mFirstTouch, mHideKey = true,
             mIsTouchWiget = true, mIsTouchWigetFull = true, mThumbPlay, mSurfaceErrorPlay = true, mLockCurScreen, mNeedLockFull,
             mHadSeekTouch, mNeedShowWifiTip = true;
@@ -789,7 +789,8 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
     /** With it set, the full screen button turns the activity between portrait and landscape. */
     public void setNeedOrientationUtils(boolean needOrientationUtils) { mNeedOrientationUtils = needOrientationUtils; }
 
-    public void setShowFullAnimation(boolean showFullAnimation) { mShowFullAnimation = showFullAnimation; }
+    /** This player has no full screen animation. */
+    public void setShowFullAnimation(boolean showFullAnimation) { }
 
     public void setEnlargeImageRes(int res) {
         mEnlargeImageRes = res;
@@ -797,8 +798,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements GSYMedia
     }
 
     public int getEnlargeImageRes() { return mEnlargeImageRes == -1 ? R.drawable.video_enlarge : mEnlargeImageRes; }
-
-    public int getShrinkImageRes() { return mShrinkImageRes == -1 ? R.drawable.video_shrink : mShrinkImageRes; }
 
     public TextView getTitleTextView() { return mTitleTextView; }
 
