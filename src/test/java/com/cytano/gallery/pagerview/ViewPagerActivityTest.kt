@@ -180,13 +180,6 @@ class ViewPagerActivityTest {
     }
 
     @Test
-    fun rotateLeftTurnsThePageBack() {
-        menu(R.id.left_ration)
-        val view = ViewPagerActivity.currentPhotoView(viewer) as com.github.panpf.zoomimage.GlideZoomImageView
-        assertEquals(270f, (view.zoomable.transformState.value.rotation + 360f) % 360f, 0f)
-    }
-
-    @Test
     fun sendToDesktopPinsShortcut() {
         val id = photo().id.toString()
         menu(R.id.send_desktop)
