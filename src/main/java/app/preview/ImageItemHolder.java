@@ -222,7 +222,7 @@ public final class ImageItemHolder extends BaseItemHolder {
         } else if (Intrinsics.areEqual(mimeType, "image/avif")) {
           Context context = image.getContext();
           Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-          int sdkVersion = SdkVersionUtils.getVersion(context);
+          int sdkVersion = SdkVersionUtils.getWebViewMajorVersion(context);
           // At version 104 or above, the AVIF is shown in a WebView found by album name and file
           // name, and the zoom view is hidden.
           if (sdkVersion >= 104) {

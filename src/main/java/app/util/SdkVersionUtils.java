@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 
 import androidx.webkit.WebViewCompat;
 
-/** The major version of the installed WebView (0 when unknown); callers name it in several forms. */
+/** The major version of the installed WebView (0 when unknown). */
 public final class SdkVersionUtils {
     private SdkVersionUtils() {
     }
@@ -18,17 +18,5 @@ public final class SdkVersionUtils {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    public static int getWebViewVersion(Context context) {
-        return getWebViewMajorVersion(context);
-    }
-
-    public static int getVersion(Context context) {
-        return getWebViewMajorVersion(context);
-    }
-
-    public static int getSdkVersion(Context context) {
-        return getWebViewMajorVersion(context);
     }
 }

@@ -195,7 +195,7 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
             } else if (StringsKt.endsWith(originPath, ".avif", false)) {
                 var ctx = zoomImageView.getContext();
                 Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
-                var ver = SdkVersionUtils.getVersion(ctx);
+                var ver = SdkVersionUtils.getWebViewMajorVersion(ctx);
                 // Below this version AVIF goes through the common image loader instead of a
                 // WebView.
                 if (ver >= 104) {

@@ -182,7 +182,7 @@ public final class RecycleBinPhotoHolder2 extends BaseItemHolder {
                ImageViewLoader.instance.loadGif(this.zoomImageView, new File(photoId), 0L, (com.bumptech.glide.signature.MediaStoreSignature) null);
             } else if (photoId.endsWith(".avif")) {
                Context context = this.zoomImageView.getContext();
-               final int sdkVersion = SdkVersionUtils.getSdkVersion(context);
+               final int sdkVersion = SdkVersionUtils.getWebViewMajorVersion(context);
                // AVIF is shown in a WebView when SdkVersionUtils reports 104 or more. Below that,
                // the normal image loader is used.
                if(sdkVersion >= 104) {

@@ -99,7 +99,7 @@ class ImagePageHolder(
                     ImageViewLoader.loadGif(zoomImageView, uri, 0L, null)
                 } else if (mimeType.contains("image/avif")) {
                     // AVIF is shown in a WebView from version 104 on
-                    if (SdkVersionUtils.getWebViewVersion(zoomImageView.context) >= 104) {
+                    if (SdkVersionUtils.getWebViewMajorVersion(zoomImageView.context) >= 104) {
                         zoomImageView.visibility = View.GONE
                         // The reference is kept so that release() can destroy this WebView.
                         webView = ImageViewLoader.createWebView(viewPagerActivity, rootView,
