@@ -425,15 +425,15 @@ class MainActivity : LocalizedActivity() {
                 } else if (item.itemId == R.id.photoGroupByYear) {
                     // A group mode is saved and the timeline refreshed only when the mode actually
                     // changes.
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_YEAR) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_YEAR
+                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByYear) {
+                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByYear
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMonth) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_MONTH) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_MONTH
+                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByMonth) {
+                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByMonth
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
@@ -441,22 +441,22 @@ class MainActivity : LocalizedActivity() {
 
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByDay) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_Day) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_Day
+                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByDay) {
+                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByDay
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByHour) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_HOUR) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_HOUR
+                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByHour) {
+                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByHour
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMinute) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_Minute) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_Minute
+                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByMinute) {
+                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByMinute
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
@@ -596,7 +596,7 @@ class MainActivity : LocalizedActivity() {
                         val ids = viewModel.selectedIds.map {
                             it.toLong()
                         }.filter {
-                            it != AppConstants.HIDDEN_ALBUM_ID && it != AppConstants.ALL_MEDIA_ALBUM_ID
+                            it != AppConstants.markedAlbumId && it != AppConstants.allAlbumId
                         }.toMutableList()
 
                         val selectedItems = MyApplication.instance.photos.filter { photo ->
@@ -745,7 +745,7 @@ class MainActivity : LocalizedActivity() {
                 // The hidden pseudo-album collects photos from every album in
                 // HiddenAlbums.albumIds. "All media" is every photo not in those albums. Any other
                 // id matches exactly one albumId.
-                if (id == AppConstants.HIDDEN_ALBUM_ID) {
+                if (id == AppConstants.markedAlbumId) {
                     val set = HiddenAlbums.albumIds
                     if (set.size > 0) {
                         val temp = MyApplication.instance.photos.filter { photo ->
@@ -753,7 +753,7 @@ class MainActivity : LocalizedActivity() {
                         }.map { AlbumPhotoItem(it) }.toMutableList()
                         mediaFiles.addAll(temp)
                     }
-                } else if (id == AppConstants.ALL_MEDIA_ALBUM_ID) {
+                } else if (id == AppConstants.allAlbumId) {
                     val albumInfos = MyApplication.instance.photos.filter { photo ->
                         !HiddenAlbums.albumIds.contains(photo.albumId)
                     }
@@ -906,18 +906,18 @@ class MainActivity : LocalizedActivity() {
     ) {
         menu.findItem(R.id.photoGroupByYear)
             .isChecked = (pageTimeGroupConfig.groupType
-                == AppConstants.GROUP_BY_YEAR)
+                == AppConstants.groupByYear)
         menu.findItem(R.id.photoGroupByMonth)
             .isChecked = (pageTimeGroupConfig.groupType
-                == AppConstants.GROUP_BY_MONTH)
+                == AppConstants.groupByMonth)
         menu.findItem(R.id.photoGroupByDay)
-            .isChecked = pageTimeGroupConfig.groupType == AppConstants.GROUP_BY_Day
+            .isChecked = pageTimeGroupConfig.groupType == AppConstants.groupByDay
 
         menu.findItem(R.id.photoGroupByHour)
-            .isChecked = pageTimeGroupConfig.groupType == AppConstants.GROUP_BY_HOUR
+            .isChecked = pageTimeGroupConfig.groupType == AppConstants.groupByHour
 
         menu.findItem(R.id.photoGroupByMinute)
-            .isChecked = pageTimeGroupConfig.groupType == AppConstants.GROUP_BY_Minute
+            .isChecked = pageTimeGroupConfig.groupType == AppConstants.groupByMinute
     }
 
     private fun updateThemeItems(menu: Menu) {

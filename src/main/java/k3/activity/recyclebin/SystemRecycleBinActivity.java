@@ -181,11 +181,11 @@ public final class SystemRecycleBinActivity extends LocalizedActivity implements
         PhotoTimeLineConfig options = AppConfig.INSTANCE.getConfig().getTimeLineConfig();
         // The switch entry is shown only on API 30 and above, where the system trash exists.
         menu.findItem(R.id.switch_recycle_bin).setVisible(Build.VERSION.SDK_INT >= 30);
-        menu.findItem(R.id.photoGroupByYear).setChecked(options.getGroup() == AppConstants.GROUP_BY_YEAR);
-        menu.findItem(R.id.photoGroupByMonth).setChecked(options.getGroup() == AppConstants.GROUP_BY_MONTH);
+        menu.findItem(R.id.photoGroupByYear).setChecked(options.getGroup() == AppConstants.groupByYear);
+        menu.findItem(R.id.photoGroupByMonth).setChecked(options.getGroup() == AppConstants.groupByMonth);
         // Group mode 0 is shown as grouping by day.
         menu.findItem(R.id.photoGroupByDay).setChecked(options.getGroup() == 0);
-        menu.findItem(R.id.photoGroupByHour).setChecked(options.getGroup() == AppConstants.GROUP_BY_HOUR);
+        menu.findItem(R.id.photoGroupByHour).setChecked(options.getGroup() == AppConstants.groupByHour);
         menu.findItem(R.id.photoNoGroup).setChecked(options.getGroup() == TrashPrefs.NO_GROUP);
     }
 

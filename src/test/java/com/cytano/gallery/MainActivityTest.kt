@@ -116,7 +116,7 @@ class MainActivityTest {
 
     @Test
     fun toolbarChoicesAreSavedAndReadByPhotoTab() {
-        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_Day
+        AppConfig.settings.photoConfig.groupType = AppConstants.groupByDay
         AppConfig.settings.photoConfig.gridCount = 3
         AppConfig.save()
         val a = seeded()
@@ -154,7 +154,7 @@ class MainActivityTest {
 
     @Test
     fun photoSortDialogSavesAscendingOrder() {
-        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_Day; AppConfig.save()
+        AppConfig.settings.photoConfig.groupType = AppConstants.groupByDay; AppConfig.save()
         val a = seeded()
         val order = { x: MainActivity -> x.photoFream.adapter.sections.flatMap { it.items }.map { File(it.currentPath).name } }
         assertEquals(listOf("s.png", "v.mp4", "b.png", "a.png"), order(a))

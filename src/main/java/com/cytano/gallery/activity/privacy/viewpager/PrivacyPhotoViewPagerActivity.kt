@@ -950,12 +950,12 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
     // 媒体不属于所选的任一类型时返回 true，以便从列表中移除
     private fun hiddenFilter(filterTypes: List<Number>, it: PrivacyPhoto): Boolean {
-        if (filterTypes.contains(AppConstants.filterCustomType) &&
+        if (filterTypes.contains(AppConstants.filterVideo) &&
             FilePathUtils.isCustomType(it.mediaType)
         ) {
             return false
         }
-        if (filterTypes.contains(AppConstants.filterSupportedType) &&
+        if (filterTypes.contains(AppConstants.filterImage) &&
             FilePathUtils.isSupportedType(it.name, it.mediaType)
         ) {
             return false
