@@ -16,13 +16,6 @@ class AlbumConfig(
     val ass: MutableList<AlbumCoverRecord> = mutableListOf(),
     val sort: MutableList<Long> = mutableListOf()
 ) : Parcelable {
-    // Other names callers use for the same fields.
-    val excludedAlbums: MutableList<AlbumEntry> get() = excludAlbums
-    val coverRecords: MutableList<AlbumCoverRecord> get() = ass
-    val topAlbumIds: MutableList<Long> get() = sort
-    var gridCount: Byte get() = spanCount; set(v) { spanCount = v }
-    var sortField: Byte get() = albumSortField; set(v) { albumSortField = v }
-    var sortType: Byte get() = albumSortType; set(v) { albumSortType = v }
 
     override fun describeContents(): Int = 0
 

@@ -387,7 +387,7 @@ class PrivacyConfig(
     val privacyAlbumPhotoConfig: PrivacyAlbumPhotoConfig,
     val vipInfo: VipInfo
 ) : Parcelable {
-    // Other names callers use: themeConfig (theme mode is CommonConfig.nightMode), photoConfig.
+    // Other names callers use: themeConfig (theme mode is CommonConfig.mode), photoConfig.
     val themeConfig: CommonConfig get() = common
     val general: CommonConfig get() = common
     val tabStore: CommonConfig get() = common

@@ -4,29 +4,24 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * nightMode defaults to 2. Any field added here must also be written and read in the same position
+ * mode (the theme mode) defaults to 2. Any field added here must also be written and read in the same position
  * in the parcel methods.
  */
 data class CommonConfig(
-    var nightMode: Int = 2,
+    var mode: Int = 2,
     var lastfragment: Int = 0,
     val defaultCloudSource: String = "",
     var showUploadCloudSign: Boolean = true,
     val userId: String = "",
     val timelineHideAlbum: Boolean = true
 ) : Parcelable {
-    /** Theme mode, as AppThemeUtil names it. */
-    var mode: Int get() = nightMode; set(v) { nightMode = v }
-    var startPage: Int get() = lastfragment; set(v) { lastfragment = v }
-    fun setTab(tab: Int) { lastfragment = tab }
-
     override fun describeContents(): Int = 0
 
     /**
      * The write order must match the read order in CREATOR. Booleans are written as 1 or 0.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
-        out.writeInt(nightMode)
+        out.writeInt(mode)
         out.writeInt(lastfragment)
         out.writeString(defaultCloudSource)
         out.writeInt(if (showUploadCloudSign) 1 else 0)
@@ -38,7 +33,7 @@ data class CommonConfig(
         @JvmField
         val CREATOR = object : Parcelable.Creator<CommonConfig> {
             override fun createFromParcel(parcel: Parcel) = CommonConfig(
-                nightMode = parcel.readInt(),
+                mode = parcel.readInt(),
                 lastfragment = parcel.readInt(),
                 defaultCloudSource = parcel.readString()!!,
                 showUploadCloudSign = parcel.readInt() != 0,

@@ -19,11 +19,6 @@ class PhotoTimeLineConfig(
     private var showCloudFiles: Boolean = true,
     private var layoutType: Byte = 0
 ) : Parcelable {
-    // Other names callers use for the same fields.
-    var gridCount: Byte get() = spanCount; set(v) { spanCount = v }
-    var fileTypes: List<Int> get() = filterTypes.map { it.toInt() }; set(v) { filterTypes = v }
-    var groupType: Byte get() = group; set(v) { group = v }
-    var sortType: Byte get() = descOrAsc; set(v) { descOrAsc = v }
 
     override fun describeContents(): Int {
         return 0

@@ -272,7 +272,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount < 8) {
                         layoutManager.spanCount = layoutManager.spanCount + 1
                     }
-                    AppConfig.settings.photoConfig.gridCount = layoutManager.spanCount.toByte()
+                    AppConfig.settings.photoConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridAdd) {
@@ -281,7 +281,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount < 8) {
                         layoutManager.spanCount = layoutManager.spanCount + 1
                     }
-                    AppConfig.settings.albumConfig.gridCount = layoutManager.spanCount.toByte()
+                    AppConfig.settings.albumConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridReduce) {
@@ -290,7 +290,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount > 1) {
                         layoutManager.spanCount = layoutManager.spanCount - 1
                     }
-                    AppConfig.settings.albumConfig.gridCount = layoutManager.spanCount.toByte()
+                    AppConfig.settings.albumConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridSelfChoose) {
@@ -305,7 +305,7 @@ class MainActivity : LocalizedActivity() {
                         initialSelection = layoutManager.spanCount - 1
                     ) { _, index, _ ->
                         layoutManager.spanCount = index + 1
-                        AppConfig.settings.albumConfig.gridCount = layoutManager.spanCount.toByte()
+                        AppConfig.settings.albumConfig.spanCount = layoutManager.spanCount.toByte()
                         AppConfig.save()
                     }
                     dialogBuilder.positiveButton { }
@@ -320,7 +320,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount > 1) {
                         layoutManager.spanCount = layoutManager.spanCount - 1
                     }
-                    AppConfig.settings.photoConfig.gridCount = layoutManager.spanCount.toByte()
+                    AppConfig.settings.photoConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.gridSelfChoose) {
@@ -333,7 +333,7 @@ class MainActivity : LocalizedActivity() {
                         initialSelection = layoutManager.spanCount - 1
                     ) { _, index, _ ->
                         layoutManager.spanCount = index + 1
-                        AppConfig.settings.photoConfig.gridCount = layoutManager.spanCount.toByte()
+                        AppConfig.settings.photoConfig.spanCount = layoutManager.spanCount.toByte()
                         AppConfig.save()
                     }
                     dialogBuilder.positiveButton { }
@@ -365,17 +365,17 @@ class MainActivity : LocalizedActivity() {
                         // An empty filter list is treated as all four file types, 0 to 3. The
                         // default is written into the in-memory config here but saved only on
                         // confirm.
-                        if (photoConfig.fileTypes.size == 0) {
-                            photoConfig.fileTypes = arrayListOf(0, 1, 2, 3)
+                        if (photoConfig.filterTypes.size == 0) {
+                            photoConfig.filterTypes = arrayListOf(0, 1, 2, 3)
                         }
                         // selectedItems starts as the current filter, so confirming without
                         // toggling anything keeps it. With waitForPositiveButton = false, the
                         // callback fires on every toggle.
-                        var selectedItems = photoConfig.fileTypes.toIntArray()
+                        var selectedItems = photoConfig.filterTypes.map { it.toInt() }.toIntArray()
 
                         dialogBuilder.listItemsMultiChoice(
                             R.array.fileFilterArray,
-                            initialSelection = photoConfig.fileTypes.toIntArray(),
+                            initialSelection = photoConfig.filterTypes.map { it.toInt() }.toIntArray(),
                             waitForPositiveButton = false
                         ) { _, indices, _ ->
                             selectedItems = indices
@@ -387,7 +387,7 @@ class MainActivity : LocalizedActivity() {
                             dialog.dismiss()
                         }
                         dialogBuilder.positiveButton(R.string.confirm) { dialog ->
-                            AppConfig.settings.photoConfig.fileTypes = selectedItems.toCollection(ArrayList())
+                            AppConfig.settings.photoConfig.filterTypes = selectedItems.toCollection(ArrayList())
                             AppConfig.save()
                             LiveEventPoster.postPhotoChange(1)
                             dialog.dismiss()
@@ -425,15 +425,15 @@ class MainActivity : LocalizedActivity() {
                 } else if (item.itemId == R.id.photoGroupByYear) {
                     // A group mode is saved and the timeline refreshed only when the mode actually
                     // changes.
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByYear) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByYear
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByYear) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByYear
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMonth) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByMonth) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByMonth
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByMonth) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByMonth
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
@@ -441,22 +441,22 @@ class MainActivity : LocalizedActivity() {
 
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByDay) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByDay) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByDay
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByDay) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByDay
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByHour) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByHour) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByHour
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByHour) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByHour
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMinute) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.groupByMinute) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.groupByMinute
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByMinute) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByMinute
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
@@ -667,7 +667,7 @@ class MainActivity : LocalizedActivity() {
             }
             viewPager2.registerOnPageChangeCallback(PageChangeListener(this@MainActivity))
             // Opens the configured start page without animation once the adapter is attached.
-            refreshPager(AppConfig.settings.general.startPage, viewPager2)
+            refreshPager(AppConfig.settings.general.lastfragment, viewPager2)
 
             bottomNavigationView?.setOnItemSelectedListener { item: MenuItem ->
                 when (item.itemId) {
@@ -905,19 +905,19 @@ class MainActivity : LocalizedActivity() {
         pageTimeGroupConfig: PhotoTimeLineConfig
     ) {
         menu.findItem(R.id.photoGroupByYear)
-            .isChecked = (pageTimeGroupConfig.groupType
+            .isChecked = (pageTimeGroupConfig.group
                 == AppConstants.groupByYear)
         menu.findItem(R.id.photoGroupByMonth)
-            .isChecked = (pageTimeGroupConfig.groupType
+            .isChecked = (pageTimeGroupConfig.group
                 == AppConstants.groupByMonth)
         menu.findItem(R.id.photoGroupByDay)
-            .isChecked = pageTimeGroupConfig.groupType == AppConstants.groupByDay
+            .isChecked = pageTimeGroupConfig.group == AppConstants.groupByDay
 
         menu.findItem(R.id.photoGroupByHour)
-            .isChecked = pageTimeGroupConfig.groupType == AppConstants.groupByHour
+            .isChecked = pageTimeGroupConfig.group == AppConstants.groupByHour
 
         menu.findItem(R.id.photoGroupByMinute)
-            .isChecked = pageTimeGroupConfig.groupType == AppConstants.groupByMinute
+            .isChecked = pageTimeGroupConfig.group == AppConstants.groupByMinute
     }
 
     private fun updateThemeItems(menu: Menu) {
@@ -1089,13 +1089,13 @@ class MainActivity : LocalizedActivity() {
             dialogBuilder.getCustomView().findViewById<RadioGroup>(R.id.sort_field_group)
         // Album sortField: 0 recent, 1 file name, 2 modified time, 3 size. sortType: 0 descending,
         // 1 ascending. A stored value outside these ranges leaves the group unchecked.
-        when (albumSortOptions.sortField.toInt()) {
+        when (albumSortOptions.albumSortField.toInt()) {
             0 -> sortFieldGroup.check(R.id.sort_field_recent)
             1 -> sortFieldGroup.check(R.id.sort_field_file_name)
             2 -> sortFieldGroup.check(R.id.sort_field_modify_time)
             3 -> sortFieldGroup.check(R.id.sort_field_size)
         }
-        when (albumSortOptions.sortType.toInt()) {
+        when (albumSortOptions.albumSortType.toInt()) {
             0 -> sortTypeGroup.check(R.id.sort_type_desc_btn)
             1 -> sortTypeGroup.check(R.id.sort_type_asc_btn)
         }
@@ -1108,8 +1108,8 @@ class MainActivity : LocalizedActivity() {
                 else -> 0
             }
             val sortType = if (sortTypeGroup.checkedRadioButtonId == R.id.sort_type_asc_btn) 1 else 0
-            albumSortOptions.sortField = sortField.toByte()
-            albumSortOptions.sortType = sortType.toByte()
+            albumSortOptions.albumSortField = sortField.toByte()
+            albumSortOptions.albumSortType = sortType.toByte()
             AppConfig.save()
             LiveEventPoster.postAlbumChange(1)
         }
@@ -1135,13 +1135,13 @@ class MainActivity : LocalizedActivity() {
         sortFieldGroup.check(
             R.id.sort_field_taken_time
         )
-        when (photoTimelineConfig.sortType.toInt()) {
+        when (photoTimelineConfig.descOrAsc.toInt()) {
             0 -> sortTypeGroup.check(R.id.sort_type_desc_btn)
             1 -> sortTypeGroup.check(R.id.sort_type_asc_btn)
         }
         dialogBuilder.positiveButton(R.string.confirm) {
             val sortType = if (sortTypeGroup.checkedRadioButtonId == R.id.sort_type_asc_btn) 1 else 0
-            photoTimelineConfig.sortType = sortType.toByte()
+            photoTimelineConfig.descOrAsc = sortType.toByte()
             AppConfig.save()
             LiveEventPoster.postPhotoChange(1)
         }
@@ -1228,14 +1228,14 @@ class MainActivity : LocalizedActivity() {
                     // Leaving the albums tab refreshes it, so it is current when shown again.
                     m.albumFream.refresh()
                     // The selected tab is saved on every page change.
-                    AppConfig.config.tabStore.setTab(0)
+                    AppConfig.config.tabStore.lastfragment = 0
                     AppConfig.saveConfig()
                     // Switching tabs always leaves selection mode.
                     updateMenuVisibility(false, "")
                 }
 
                 1 -> {
-                    AppConfig.config.tabStore.setTab(1)
+                    AppConfig.config.tabStore.lastfragment = 1
                     AppConfig.saveConfig()
                     m.photoFream.refresh()
                     updateMenuVisibility(false, "")

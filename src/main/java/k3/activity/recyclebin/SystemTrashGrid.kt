@@ -89,7 +89,7 @@ object TrashPrefs {
     const val NO_GROUP: Byte = 4
     @JvmStatic fun confirmBeforeDelete() = MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).getBoolean("confirm_before_delete", true)
     @JvmStatic fun usePathSelection() = MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).getBoolean("path_selection", false)
-    @JvmStatic fun isDark(a: Activity) = AppConfig.config.common.nightMode == 1 ||
+    @JvmStatic fun isDark(a: Activity) = AppConfig.config.common.mode == 1 ||
         (a.resources.configuration.uiMode and 0x30) == 32
 }
 

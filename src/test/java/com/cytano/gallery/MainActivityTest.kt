@@ -56,7 +56,7 @@ class MainActivityTest {
         MMKV.initialize(app)
         PhotoDataStore.save(PhotoBatch(emptyList<Any>()))
         MyApplication.app.replacePhotos(emptyList<app.album.api.Photo>())
-        AppConfig.config.tabStore.setTab(0); AppConfig.settings.photoConfig.sortType = 0; AppConfig.save()
+        AppConfig.config.tabStore.lastfragment = 0; AppConfig.settings.photoConfig.descOrAsc = 0; AppConfig.save()
     }
 
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
@@ -116,8 +116,8 @@ class MainActivityTest {
 
     @Test
     fun toolbarChoicesAreSavedAndReadByPhotoTab() {
-        AppConfig.settings.photoConfig.groupType = AppConstants.groupByDay
-        AppConfig.settings.photoConfig.gridCount = 3
+        AppConfig.settings.photoConfig.group = AppConstants.groupByDay
+        AppConfig.settings.photoConfig.spanCount = 3
         AppConfig.save()
         val a = seeded()
         assertEquals(4, a.photoFream.adapter.sections.size)
@@ -154,7 +154,7 @@ class MainActivityTest {
 
     @Test
     fun photoSortDialogSavesAscendingOrder() {
-        AppConfig.settings.photoConfig.groupType = AppConstants.groupByDay; AppConfig.save()
+        AppConfig.settings.photoConfig.group = AppConstants.groupByDay; AppConfig.save()
         val a = seeded()
         val order = { x: MainActivity -> x.photoFream.adapter.sections.flatMap { it.items }.map { File(it.currentPath).name } }
         assertEquals(listOf("s.png", "v.mp4", "b.png", "a.png"), order(a))
@@ -175,7 +175,7 @@ class MainActivityTest {
 
     @Test
     fun fileTypeFilterKeepsChosenTypesOnly() {
-        AppConfig.settings.photoConfig.fileTypes = emptyList(); AppConfig.save()
+        AppConfig.settings.photoConfig.filterTypes = emptyList(); AppConfig.save()
         val a = seeded()
         a.toolbar.menu.performIdentifierAction(R.id.fileTypeFilter, 0); settle()
         val d = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -183,23 +183,23 @@ class MainActivityTest {
         d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
         assertEquals(setOf("v.mp4"), names(a))
         assertEquals(setOf("v.mp4"), names(launch()))
-        AppConfig.settings.photoConfig.fileTypes = emptyList(); AppConfig.save()
+        AppConfig.settings.photoConfig.filterTypes = emptyList(); AppConfig.save()
     }
 
     @Test
     fun gridChoicesOfBothTabsAreSaved() {
-        AppConfig.settings.photoConfig.gridCount = 3; AppConfig.settings.albumConfig.gridCount = 3; AppConfig.save()
+        AppConfig.settings.photoConfig.spanCount = 3; AppConfig.settings.albumConfig.spanCount = 3; AppConfig.save()
         val a = seeded()
         val menu = a.toolbar.menu
         menu.performIdentifierAction(R.id.gridreduce, 0)
-        assertEquals(2, AppConfig.settings.photoConfig.gridCount.toInt())
+        assertEquals(2, AppConfig.settings.photoConfig.spanCount.toInt())
         menu.performIdentifierAction(R.id.gridSelfChoose, 0); settle()
         var d = ShadowDialog.getLatestDialog() as MaterialDialog
         clickRow(d.getRecyclerView(), 5); d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
         a.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bottom_album; settle()
         menu.performIdentifierAction(R.id.albumGridAdd, 0); menu.performIdentifierAction(R.id.albumGridAdd, 0)
         menu.performIdentifierAction(R.id.albumGridReduce, 0)
-        assertEquals(4, AppConfig.settings.albumConfig.gridCount.toInt())
+        assertEquals(4, AppConfig.settings.albumConfig.spanCount.toInt())
         menu.performIdentifierAction(R.id.albumGridSelfChoose, 0); settle()
         d = ShadowDialog.getLatestDialog() as MaterialDialog
         clickRow(d.getRecyclerView(), 1); d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
@@ -220,7 +220,7 @@ class MainActivityTest {
         val order = { x: MainActivity -> x.albumFream.galleryAdapter!!.currentList.filter { it.isRegularAlbum }.map { it.albumsName } }
         assertEquals(listOf("Screenshots", "Camera"), order(a))
         assertEquals(listOf("Screenshots", "Camera"), order(launch()))
-        AppConfig.settings.albumConfig.sortField = 0; AppConfig.settings.albumConfig.sortType = 0; AppConfig.save()
+        AppConfig.settings.albumConfig.albumSortField = 0; AppConfig.settings.albumConfig.albumSortType = 0; AppConfig.save()
     }
 
     @Test

@@ -442,7 +442,7 @@ class AlbumFream : Fragment() {
                             ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         } else {
                             val fream = galleryAdapter.getFragment() as AlbumFream
-                            val excludedAlbums = AppConfig.config.albumConfig.excludedAlbums
+                            val excludedAlbums = AppConfig.config.albumConfig.excludAlbums
                             var excluded = false
                             // Scanning by albumId keeps excludedAlbums free of duplicates. The
                             // reload and event 1 still run when the album was already excluded.
@@ -548,12 +548,12 @@ class AlbumFream : Fragment() {
                         } else {
                             val fream = galleryAdapter.getFragment() as AlbumFream
                             val albumConfig = AppConfig.config.albumConfig
-                            // Pinning toggles membership in topAlbumIds. The config is saved
+                            // Pinning toggles membership in the pinned ids (sort). The config is saved
                             // before the reload so the new order is read from saved state.
-                            if (albumConfig.topAlbumIds.contains(detailedInfo.albumId)) {
-                                albumConfig.topAlbumIds.remove(detailedInfo.albumId)
+                            if (albumConfig.sort.contains(detailedInfo.albumId)) {
+                                albumConfig.sort.remove(detailedInfo.albumId)
                             } else {
-                                albumConfig.topAlbumIds.add(detailedInfo.albumId)
+                                albumConfig.sort.add(detailedInfo.albumId)
                             }
                             AppConfig.save()
                             fream.viewModel.loadAlbums(albumConfig)
@@ -565,7 +565,7 @@ class AlbumFream : Fragment() {
                             ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         } else {
                             val intent = Intent(view.context, CoverSelectPhotoActivity::class.java)
-                            val coverRecords = AppConfig.config.albumConfig.coverRecords
+                            val coverRecords = AppConfig.config.albumConfig.ass
                             // The album's current cover image id is passed when one is recorded.
                             // Only the first matching record is used.
                             for (record in coverRecords) {

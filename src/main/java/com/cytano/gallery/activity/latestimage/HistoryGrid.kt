@@ -62,7 +62,7 @@ class HistoryBucket(val label: String, val images: MutableList<HistoryImage>)
 /** The history screen's settings: grid and grouping from the timeline config, the rest in the common store. */
 object AppSettings {
     class Config(val pathSelection: Boolean, val statusBarLight: Boolean, val themeMode: Int)
-    val config: Config get() = Config(MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).getBoolean("path_selection", false), AppConfig.config.common.nightMode != 1, AppConfig.config.common.nightMode)
+    val config: Config get() = Config(MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).getBoolean("path_selection", false), AppConfig.config.common.mode != 1, AppConfig.config.common.mode)
     fun queryParams(): PhotoTimeLineConfig = AppConfig.config.photoTimeLine
 }
 

@@ -100,7 +100,7 @@ class AlbumJobsTest {
         val position = activity.galleryAdapter.currentList.indexOfFirst { it.mediaId == b.id }
         click(activity.recyclerView, position, R.id.picker_image)
         activity.onBackPressed()
-        assertEquals(b.id, AppConfig.config.albumConfig.coverRecords.single { it.albumId == camera }.imageId)
+        assertEquals(b.id, AppConfig.config.albumConfig.ass.single { it.albumId == camera }.imageId)
         assertEquals(b.uri, albums().first { it.albumId == camera }.uri)
     }
 
@@ -115,7 +115,7 @@ class AlbumJobsTest {
     @Test
     fun hiddenAlbumLeavesTheAlbumTabAndIsListedOnTheHiddenPage() {
         assertTrue(albums().any { it.albumId == shots })
-        AppConfig.config.albumConfig.excludedAlbums.add(AlbumEntry(shots, "$root/Pictures/Screenshots", false))
+        AppConfig.config.albumConfig.excludAlbums.add(AlbumEntry(shots, "$root/Pictures/Screenshots", false))
         AppConfig.save()
         assertFalse(albums().any { it.albumId == shots })
         val activity = Robolectric.buildActivity(ExcludeAlbumActivity::class.java).setup().get()

@@ -67,7 +67,7 @@ class AlbumMenuTest {
         shadowOf(app).grantPermissions(*AppConfig.mediaPermissions, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         AppConfig.setAgreement(true)
         PhotoDataStore.save(PhotoBatch(emptyList<Any>()))
-        AppConfig.config.albumConfig.apply { excludAlbums.clear(); sort.clear(); coverRecords.clear() }
+        AppConfig.config.albumConfig.apply { excludAlbums.clear(); sort.clear(); ass.clear() }
         AppConfig.save()
         a = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
         a.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bottom_album; settle()
@@ -130,11 +130,11 @@ class AlbumMenuTest {
         val shots = id("Screenshots")
         menu("Screenshots", 7)
         assertEquals(shots, list.first { it.isRegularAlbum }.albumId) // first after the built-in albums
-        assertEquals(listOf(shots), AppConfig.config.albumConfig.topAlbumIds)
+        assertEquals(listOf(shots), AppConfig.config.albumConfig.sort)
         assertEquals(View.VISIBLE, cell("Screenshots").findViewById<View>(R.id.isTop).visibility)
         cell("Screenshots").findViewById<View>(R.id.p_image).performLongClick(); settle()
         clickRow((ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView(), 7)
-        assertTrue(AppConfig.config.albumConfig.topAlbumIds.isEmpty())
+        assertTrue(AppConfig.config.albumConfig.sort.isEmpty())
         assertFalse(list.first { it.isRegularAlbum }.albumId == shots)
     }
 
@@ -142,7 +142,7 @@ class AlbumMenuTest {
     fun hideRemovesTheAlbumFromTheTab() {
         val shots = id("Screenshots")
         menu("Screenshots", 5)
-        assertEquals(listOf(shots), AppConfig.config.albumConfig.excludedAlbums.map { it.id })
+        assertEquals(listOf(shots), AppConfig.config.albumConfig.excludAlbums.map { it.id })
         assertFalse(list.any { it.albumId == shots })
         AppConfig.config.albumConfig.excludAlbums.clear(); AppConfig.save()
     }
