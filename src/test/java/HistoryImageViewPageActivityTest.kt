@@ -38,8 +38,8 @@ class HistoryImageViewPageActivityTest {
     @Test
     fun pagesTheHistoryRecordsAndTitlesThePosition() {
         com.tencent.mmkv.MMKV.initialize(ApplicationProvider.getApplicationContext())
-        MyApplication.instance.photos.apply { clear(); addAll(listOf(photo(1, "a.jpg"), photo(2, "b.jpg"), photo(3, "c.jpg"))) }
-        MyApplication.instance.albumNames[7L] = "/sdcard/x"
+        MyApplication.app.photos.apply { clear(); addAll(listOf(photo(1, "a.jpg"), photo(2, "b.jpg"), photo(3, "c.jpg"))) }
+        MyApplication.app.albumNames[7L] = "/sdcard/x"
         // Record 9 names no library photo, so it gets no page.
         HistoryImagesStore.save(HistoryImages(mutableListOf(HistoryRecord("1", "u1", "/sdcard/x/a.jpg"),
             HistoryRecord("9", "u9", "/sdcard/x/z.jpg"), HistoryRecord("3", "u3", "/sdcard/x/c.jpg"))))
@@ -59,8 +59,8 @@ class HistoryImageViewPageActivityTest {
         val dir = File(Environment.getExternalStorageDirectory(), "x").apply { mkdirs() }
         listOf("a.jpg", "c.jpg").forEach { File(dir, it).writeBytes(ByteArray(8)) }
         val (a, c) = MediaStoreProvider.install().scan(dir).also { shown = it[1] }
-        MyApplication.instance.photos.apply { clear(); addAll(listOf(photo(a, "a.jpg"), photo(c, "c.jpg"))) }
-        MyApplication.instance.albumNames[7L] = dir.path
+        MyApplication.app.photos.apply { clear(); addAll(listOf(photo(a, "a.jpg"), photo(c, "c.jpg"))) }
+        MyApplication.app.albumNames[7L] = dir.path
         HistoryImagesStore.save(HistoryImages(mutableListOf(HistoryRecord("$a", "u1", "$dir/a.jpg"), HistoryRecord("$c", "u3", "$dir/c.jpg"))))
         val intent = Intent(ApplicationProvider.getApplicationContext(), HistoryImageViewPageActivity::class.java).putExtra("fileUUID", "u3")
         return Robolectric.buildActivity(HistoryImageViewPageActivity::class.java, intent).setup().get()
@@ -83,7 +83,7 @@ class HistoryImageViewPageActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(listOf("u1"), HistoryImagesStore.load().records().map { it.uuid() })
         assertEquals(listOf("u1"), (activity.binding.viewPager.adapter as adapter.HistoryImageViewPagerAdapter).items().map { it.uuid() })
-        assertEquals(shown, MyApplication.instance.photos.last().id) // the photo itself stays
+        assertEquals(shown, MyApplication.app.photos.last().id) // the photo itself stays
     }
 
     @Test
@@ -110,7 +110,7 @@ class HistoryImageViewPageActivityTest {
         assertEquals(file.path, binned.originPath)
         assertTrue(File(binned.currentPath).exists())
         assertEquals(listOf("u1"), (activity.binding.viewPager.adapter as adapter.HistoryImageViewPagerAdapter).items().map { it.uuid() })
-        assertTrue(MyApplication.instance.photos.none { it.id == shown })
+        assertTrue(MyApplication.app.photos.none { it.id == shown })
     }
 
     @Test

@@ -28,7 +28,7 @@ class PhotoListActivityTest {
     @Test
     fun listsTheAlbumsPhotosOnly() {
         com.tencent.mmkv.MMKV.initialize(ApplicationProvider.getApplicationContext())
-        MyApplication.instance.photos.apply { clear(); addAll(listOf(photo(1, "a.jpg", 7), photo(2, "b.jpg", 8), photo(3, "c.jpg", 7))) }
+        MyApplication.app.photos.apply { clear(); addAll(listOf(photo(1, "a.jpg", 7), photo(2, "b.jpg", 8), photo(3, "c.jpg", 7))) }
         val intent = Intent(ApplicationProvider.getApplicationContext(), PhotoListActivity::class.java)
             .putExtra("albumId", 7L).putExtra("albumName", "Holiday")
         val activity = Robolectric.buildActivity(PhotoListActivity::class.java, intent).setup().get()
@@ -42,7 +42,7 @@ class PhotoListActivityTest {
     fun builtInAlbumsListTheirPhotos() {
         com.tencent.mmkv.MMKV.initialize(ApplicationProvider.getApplicationContext())
         val video = photo(2, "b.mp4", 8).apply { mediaType = 3 }
-        MyApplication.instance.photos.apply { clear(); addAll(listOf(photo(1, "a.jpg", 7), video)) }
+        MyApplication.app.photos.apply { clear(); addAll(listOf(photo(1, "a.jpg", 7), video)) }
         fun open(id: Long) = Robolectric.buildActivity(PhotoListActivity::class.java,
             Intent(ApplicationProvider.getApplicationContext(), PhotoListActivity::class.java).putExtra("albumId", id)).setup().get()
             .currentItems().map { it.dateAdded }.toSet()
@@ -57,7 +57,7 @@ class PhotoListActivityTest {
         com.tencent.mmkv.MMKV.initialize(ctx)
         AppConfig.config.timeLineConfig2.apply { sortField = AppConstants.offsetNone; descOrAsc = AppConstants.sortDesc; filterTypes = emptyList(); spanCount = 3 }
         val sized = { id: Long, name: String, size: Long -> photo(id, name, 7).apply { this.size = size } }
-        MyApplication.instance.photos.apply { clear(); addAll(listOf(sized(1, "a.jpg", 30), sized(2, "b.mp4", 10).apply { mediaType = 3 }, sized(3, "c.jpg", 20))) }
+        MyApplication.app.photos.apply { clear(); addAll(listOf(sized(1, "a.jpg", 30), sized(2, "b.mp4", 10).apply { mediaType = 3 }, sized(3, "c.jpg", 20))) }
         val open = { Robolectric.buildActivity(PhotoListActivity::class.java, Intent(ctx, PhotoListActivity::class.java).putExtra("albumId", 7L)).setup().get() }
         val activity = open()
         val shown = { activity.currentItems().map { it.dateAdded } }

@@ -85,7 +85,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
       String firstPhoto = (String) items.get(back);
       try {
          long id = Long.parseLong(firstPhoto);
-         List<Photo> filtered = MyApplication.requireInstance().getPhotos().stream().filter(p -> p.getId() == id).collect(Collectors.toList());
+         List<Photo> filtered = MyApplication.getApp().getPhotos().stream().filter(p -> p.getId() == id).collect(Collectors.toList());
          // A non-numeric entry, or an id with no matching photo, throws here and falls back to the
          // path's last segment.
          activity.binding.toolbar.setTitle(filtered.get(0).getName());

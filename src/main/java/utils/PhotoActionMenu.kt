@@ -28,7 +28,7 @@ object PhotoActionMenu {
     /** Moves the photos to the system recycle bin, drops them from the library, then runs after. */
     fun delete(activity: Activity, photos: List<Photo>, after: () -> Unit) {
         AlbumHelper.deletePhotosFromStorage(activity, true, photos.map { it.uri }) {
-            photos.forEach { MyApplication.instance().removePhoto(it) }
+            photos.forEach { MyApplication.app.removePhoto(it) }
             after()
         }
     }

@@ -17,7 +17,7 @@ class CoverViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loadCovers(albumId: Long) {
         viewModelScope.launch {
-            coverList.postValue(MyApplication.requireInstance().photos.filter { it.albumId == albumId }
+            coverList.postValue(MyApplication.app.photos.filter { it.albumId == albumId }
                 .sortedByDescending { it.dateAdd }
                 .map { PickerPhoto(it.id, it.uri, FilePathUtils.getMimeType(it.name), false, it.dateModified, it.orientation, it.size) })
         }

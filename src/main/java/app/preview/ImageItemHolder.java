@@ -118,7 +118,7 @@ public final class ImageItemHolder extends BaseItemHolder {
     image.setVisibility(View.VISIBLE);
     Object imageTag = image.getTag();
     Intrinsics.areEqual(imageTag, photoId);
-    Stream stream = MyApplication.companion.getApp().getPhotos().stream();
+    Stream stream = MyApplication.getApp().getPhotos().stream();
 
     Function1 matcher = new PhotoIdMatcher(photoId);
 
@@ -227,7 +227,7 @@ public final class ImageItemHolder extends BaseItemHolder {
           // name, and the zoom view is hidden.
           if (sdkVersion >= 104) {
             image.setVisibility(View.GONE);
-            Object folderName = MyApplication.companion.getApp().getAlbumNames().get(photo.getAlbumId());
+            Object folderName = MyApplication.getApp().getAlbumNames().get(photo.getAlbumId());
             String fileName = photo.getName();
             // For example, album "Camera" and file "a.avif" give "Camera/a.avif". A missing album
             // entry concatenates as "null".

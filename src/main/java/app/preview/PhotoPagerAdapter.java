@@ -97,7 +97,7 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter {
       String nextId = (String) this.photoIds.get(position);
       currentId = nextId;
       long id = Long.parseLong(nextId);
-      Stream stream = MyApplication.requireInstance().getPhotos().stream();
+      Stream stream = MyApplication.getApp().getPhotos().stream();
 
       List list = (List) stream.filter(photo -> PhotoPagerAdapter.matchesId(id, (Photo) photo)).collect(Collectors.toList());
 

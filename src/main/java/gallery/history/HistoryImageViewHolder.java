@@ -201,7 +201,7 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
                 if (ver >= 104) {
                     // Show AVIF
                     zoomImageView.setVisibility(View.GONE);
-                    var albumNames = MyApplication.Companion.getInstance().getAlbumNames();
+                    var albumNames = MyApplication.getApp().getAlbumNames();
                     var albumName = albumNames.get(photo.getAddTime());
                     // The path is album name plus origin path, e.g. "Camera" and "a.avif" give
                     // "Camera/a.avif".

@@ -256,7 +256,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
         // under them.
         cancel()
         FileUtils.deleteRecursively(
-            File(MyApplication.getAppContext().cacheDir, "gocache").canonicalPath
+            File(MyApplication.app.cacheDir, "gocache").canonicalPath
         )
         super.onDestroy()
     }
@@ -299,7 +299,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
             if (assertFalseMessage.contains("address already in use")) {
                 if (callback != null) {
                     val msg =
-                        MyApplication.getAppContext().getString(
+                        MyApplication.app.getString(
                             R.string.file_transfer_port_occupied,
                             MyApplication.manager.port
                         )
@@ -383,7 +383,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                 // Only public files are looked up in MediaStore. A public file not found there has
                 // its task deleted.
                 if (!isPrivate) {
-                    media = MediaStoreHelper.queryByPath(MyApplication.getAppContext(), formatDataTypePath)
+                    media = MediaStoreHelper.queryByPath(MyApplication.app, formatDataTypePath)
                     found = media != null
                 } else {
                     found = true

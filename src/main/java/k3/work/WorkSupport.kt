@@ -141,7 +141,7 @@ class NetworkObserver(private val onChange: (NetworkState) -> Unit, val options:
         fun currentState() = NetworkState(cm)
     }
 
-    val connectivity = Connectivity(MyApplication.getApp().getSystemService(ConnectivityManager::class.java))
+    val connectivity = Connectivity(MyApplication.app.getSystemService(ConnectivityManager::class.java))
     lateinit var state: NetworkState
 
     fun start() = connectivity.cm.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {

@@ -40,7 +40,7 @@ class AddPhotosDialog(
                     if (!dirFile.exists()) dirFile.mkdirs()
                     // The source file is found through the album path registered for
                     // photo.albumId.
-                    val localPath: String? = MyApplication.getInstance().albumNames.get(photo.albumId)
+                    val localPath: String? = MyApplication.app.albumNames.get(photo.albumId)
                     val photoFile = File("$localPath/${photo.name}")
                     photoFile.renameTo(File("${dirFile.absolutePath}/${photo.name}"))
                     // Scanning registers the moved file with MediaStore. The listener runs later,

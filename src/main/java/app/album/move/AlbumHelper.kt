@@ -403,7 +403,7 @@ object AlbumHelper {
     /** Renames an album: its media move into DCIM/<entered name>. */
     @JvmStatic
     fun showMoveToAlbumDialog(activity: Activity, photos: List<MediaFile>, onDone: () -> Unit, title: String, showNew: Boolean) {
-        val current = photos.firstOrNull()?.let { p -> MyApplication.instance.photos.find { it.id == p.dateAdded }?.albumName } ?: ""
+        val current = photos.firstOrNull()?.let { p -> MyApplication.app.photos.find { it.id == p.dateAdded }?.albumName } ?: ""
         askAlbumName(activity, current) { input, name -> moveToNewAlbum(activity as AppCompatActivity, photos, name, input, onDone) }
     }
 
@@ -453,7 +453,7 @@ object AlbumHelper {
         val act = activity as AppCompatActivity
         val selected = photos.toList()
         val done = {
-            selected.forEach { deleteMediaById(act, it.id); MyApplication.instance.removePhotoById(it.id) }
+            selected.forEach { deleteMediaById(act, it.id); MyApplication.app.removePhotoById(it.id) }
             LiveEventPoster.postFirstChannel(1)
             LiveEventPoster.postSecondChannel(1)
             onDone()
@@ -503,7 +503,7 @@ object AlbumHelper {
     }
 
     private fun copyMediaInto(ctx: Context, photoId: Long, uri: String, dir: File) {
-        val name = MyApplication.instance.photos.find { it.id == photoId }?.name ?: fileNameOf(Uri.parse(uri).path ?: "$photoId")
+        val name = MyApplication.app.photos.find { it.id == photoId }?.name ?: fileNameOf(Uri.parse(uri).path ?: "$photoId")
         dir.mkdirs()
         var dest = File(dir, name)
         if (dest.exists()) dest = File(dir, "${fileNameWithoutExtension(name)}_${System.currentTimeMillis()}.${name.substringAfterLast('.')}")
@@ -559,7 +559,7 @@ object AlbumHelper {
     @JvmOverloads
     fun addPhotosToLibrary(ctx: Context, ids: List<Long>, onDone: (() -> Unit)? = null) {
         if (ids.isEmpty()) return
-        val app = MyApplication.instance
+        val app = MyApplication.app
         val selection = MediaStore.MediaColumns._ID + " IN (" + ids.joinToString(",") { "?" } + ")"
         val cursor = ctx.contentResolver.query(MediaStore.Files.getContentUri("external"), null, selection, ids.map { it.toString() }.toTypedArray(), null)
         val known = app.photos.map { it.id }.toSet()
@@ -571,7 +571,7 @@ object AlbumHelper {
 
     private fun albumItems(ctx: Context): List<GridItem> {
         val bg = ColorDrawable(0xFFE0E0E0.toInt())
-        return listOf(newAlbumItem(ctx)) + buildAlbums(MyApplication.instance.photos, AppConfig.config.albumConfig).map {
+        return listOf(newAlbumItem(ctx)) + buildAlbums(MyApplication.app.photos, AppConfig.config.albumConfig).map {
             GridItem(it.uri, it.albumsName, it.mimeType, 0, bg, it.albumId, it.path, it.dateModified, it.orientation)
         }
     }

@@ -71,7 +71,7 @@ class CopyToAlbumProgressAction(
                         // still runs after the loop.
                         if (cancelled.element) continue
                         var name = ""
-                        for (p in MyApplication.instance().photos) {
+                        for (p in MyApplication.app.photos) {
                             // The target name comes from the first app photo whose id equals this
                             // file's addTime.
                             if (p.id == f.addTime) {
@@ -112,7 +112,7 @@ class CopyToAlbumProgressAction(
                     if (!dest.exists()) dest.mkdirs()
                     for (f in photosRef.element) {
                         var name = ""
-                        for (p in MyApplication.instance().photos) {
+                        for (p in MyApplication.app.photos) {
                             if (p.id == f.addTime) {
                                 name = p.name
                                 break

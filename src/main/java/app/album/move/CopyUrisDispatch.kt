@@ -33,7 +33,7 @@ internal suspend fun copyUris(
     progressDialog: MaterialDialog,
     onDone: () -> Unit
 ) = withContext(Dispatchers.IO) {
-    val albumPath = MyApplication.getInstance().albumNames[item.albumId]
+    val albumPath = MyApplication.app.albumNames[item.albumId]
     val total = uris.size
     for (uri in uris) {
         if (cancelled.element) break

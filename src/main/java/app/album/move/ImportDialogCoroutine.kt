@@ -36,7 +36,7 @@ internal class ImportDialogCoroutine(
      */
     suspend fun resumeStage() {
         withContext(Dispatchers.IO) {
-            val targetPath = MyApplication.requireInstance().albumNames[item.albumId]
+            val targetPath = MyApplication.app.albumNames[item.albumId]
 
             val notSameIdFilter = NotSameIdFilter(item.albumId)
             // The shared ref is overwritten, so callers holding list see only the items that pass
@@ -53,7 +53,7 @@ internal class ImportDialogCoroutine(
 
                 // The photo is matched by comparing its id with entity.dateAdded. When nothing
                 // matches, the name is empty.
-                val photo = MyApplication.requireInstance().photos.firstOrNull { it.id == entity.dateAdded }
+                val photo = MyApplication.app.photos.firstOrNull { it.id == entity.dateAdded }
                 val photoName = photo?.name ?: ""
                 var destFile = File("")
                 activity.contentResolver.openInputStream(Uri.parse(entity.uri))?.use { inputStream ->

@@ -14,6 +14,6 @@ public final class LogDirectory {
      * Internal files dir plus "logs". The directory is not created here.
      */
     public final File getLogDir() {
-        return new File(MyApplication.companion.getAppContext().getFilesDir(), "logs");
+        return new File(MyApplication.getApp().getFilesDir(), "logs");
     }
 }

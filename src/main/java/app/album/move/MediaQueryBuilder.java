@@ -132,7 +132,7 @@ public final class MediaQueryBuilder {
         String joinToString = String.join(selection.size() > 1 ? " and " : " ", selection);
         try {
             // Rows come back ordered by _id ascending.
-            return MyApplication.companion.getAppContext().getContentResolver().query(uri, (String[]) customProjection.toArray(new String[0]), joinToString, (String[]) args.toArray(new String[0]), "_id ASC ");
+            return MyApplication.getApp().getContentResolver().query(uri, (String[]) customProjection.toArray(new String[0]), joinToString, (String[]) args.toArray(new String[0]), "_id ASC ");
         } catch (Exception e) {
             return null;
         }

@@ -75,7 +75,7 @@ public final class MediaScanner {
                         if (filePathUtils.isMediaFile(name3)) {
                             // One asynchronous scan per file, started with the application
                             // context.
-                            MediaScannerConnection.scanFile(MyApplication.companion.getAppContext(), new String[]{child.getAbsolutePath()}, null, (path, uri) -> handleScannedPath(path, uri));
+                            MediaScannerConnection.scanFile(MyApplication.getApp(), new String[]{child.getAbsolutePath()}, null, (path, uri) -> handleScannedPath(path, uri));
                         }
                     }
                 }

@@ -65,7 +65,7 @@ class MoveDialogs {
         onMoveAll: () -> Unit
     ) {
             withContext(Dispatchers.IO) {
-                val targetPath = MyApplication.getInstance().albumNames.get(grid.albumId) ?: ""
+                val targetPath = MyApplication.app.albumNames.get(grid.albumId) ?: ""
                 val photos = PrivacyMediaStore.getAlbumMedias(name)
                 var index = 0
                 val total = photos.size

@@ -42,7 +42,7 @@ suspend fun moveFiles(
     withContext(Dispatchers.IO) {
         val albumId = gridItem.albumId
         Environment.getExternalStoragePublicDirectory("/").absolutePath
-        val albumName = MyApplication.requireInstance().albumNames[albumId] ?: ""
+        val albumName = MyApplication.app.albumNames[albumId] ?: ""
         // With no known folder for the album, nothing moves, and the dialogs stay open without
         // callBack.
         if (albumName == "") {
@@ -56,7 +56,7 @@ suspend fun moveFiles(
         // found via addTime, or empty if none.
         val map = HashMap<Long, String>()
         selectedItems.forEach { media ->
-            map[media.dateAdded] = MyApplication.requireInstance().albumNames[media.addTime]?:""
+            map[media.dateAdded] = MyApplication.app.albumNames[media.addTime]?:""
         }
         var count = 0
         for (media in fileList.element) {
@@ -66,7 +66,7 @@ suspend fun moveFiles(
                 if (cancelled.element) break
                 val id = media.dateAdded
                 var name = ""
-                val photo = MyApplication.requireInstance().photos.find { it.id == media.dateAdded }
+                val photo = MyApplication.app.photos.find { it.id == media.dateAdded }
                 if(photo != null) name = photo.name
 
                 val movePath = "${map[media.dateAdded]}/" + name
@@ -82,7 +82,7 @@ suspend fun moveFiles(
                         // channels are told to refresh.
                         if (id2 == null || id2 != id) {
                             AlbumHelper.deleteMediaById(dialog.context, id)
-                            MyApplication.requireInstance().removePhotoById(id)
+                            MyApplication.app.removePhotoById(id)
                             LiveEventPoster.postSecondChannel(1)
                             LiveEventPoster.postFirstChannel(1)
                         }
@@ -162,7 +162,7 @@ internal class MoveFilesLauncher(
                 if (cancelled.element) break
 
                 val srcFile = File("${targetPath}${entity.name}")
-                val albumName = MyApplication.requireInstance().albumNames[entity.albumId]
+                val albumName = MyApplication.app.albumNames[entity.albumId]
                 val fullPath = "$albumName/${entity.name}"
                 val file = File(fullPath)
                 file.renameTo(srcFile)

@@ -37,7 +37,7 @@ internal suspend fun MovePhotosLauncher(
         // gives "", so the path below starts at "/". A repeated dateAdded keeps the last folder.
         val fileMap = hashMapOf<Long, String>()
         for (item in list) {
-            fileMap[item.dateAdded] = MyApplication.getInstance().albumNames[item.addTime] ?: ""
+            fileMap[item.dateAdded] = MyApplication.app.albumNames[item.addTime] ?: ""
         }
         // The target is under DCIM, e.g. album "Trip" gives DCIM/Trip.
         val path = Environment.DIRECTORY_DCIM + "/" + targetAlbumName.element
@@ -56,7 +56,7 @@ internal suspend fun MovePhotosLauncher(
             }
             // Stays empty when no photo has an id equal to dateAdded.
             var filename = ""
-            for (photo in MyApplication.getInstance().photos) {
+            for (photo in MyApplication.app.photos) {
                 if (photo.id == item.dateAdded) {
                     filename = photo.name
                     break
@@ -75,7 +75,7 @@ internal suspend fun MovePhotosLauncher(
                         // the scanner assigned a new id: drop the old media entry
                         if (uri?.lastPathSegment!!.toLong() != item.dateAdded) {
                             AlbumHelper.deleteMediaById(context, item.dateAdded)
-                            MyApplication.getInstance().removePhotoById(item.dateAdded)
+                            MyApplication.app.removePhotoById(item.dateAdded)
                             LiveEventPoster.postSecondChannel(1)
                             LiveEventPoster.postFirstChannel(1)
                         }

@@ -26,7 +26,7 @@ class RenameItemClickListener(private val gridItem: GridItem, private val photo:
                 val albumId = gridItem.albumId
                 val dataFullpath = gridItem.path
 
-                val albums = MyApplication.requireInstance().albumNames
+                val albums = MyApplication.app.albumNames
                 val originDir = albums[photo.albumId]
 
                 val oldFile = File("$originDir/${photo.name}")
@@ -70,7 +70,7 @@ class RenameItemClickListener(private val gridItem: GridItem, private val photo:
             val id2 = uri2.lastPathSegment?.toLong() ?: 0L
             // If MediaStore kept the same id, only the cached photo's albumId changes.
             if (id2 == photo.id) {
-                val item = MyApplication.requireInstance().photos.find { it.id == photo.id }
+                val item = MyApplication.app.photos.find { it.id == photo.id }
                 if (item != null) {
                     item.albumId = albumId
                     // callBack fires only when the cached photo is found.
@@ -84,7 +84,7 @@ class RenameItemClickListener(private val gridItem: GridItem, private val photo:
                 // callBack has run.
                 updateItem(photo.id, id2, "$dataFullpath/" + photo.name)
                 callBack()
-                MyApplication.requireInstance().removePhotoById(photo.id)
+                MyApplication.app.removePhotoById(photo.id)
             }
         }
     }

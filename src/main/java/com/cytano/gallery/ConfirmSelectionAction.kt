@@ -19,7 +19,7 @@ class ConfirmSelectionAction(private val activity: MainActivity) : () -> Unit {
                 ExtractIdMapper::extractId
             ).run {
                 // Gathers all photos whose albumId is in that id list.
-                MyApplication.instance.photos.filter(
+                MyApplication.app.photos.filter(
                     InListFilter(this)::isInList
                 ).map(
                     ToEntityMapper::toEntity

@@ -165,7 +165,7 @@ class MainActivity : LocalizedActivity() {
                         if (NetDiskConfigStore.currentId != "") {
                             NetDiskConfigStore.saveFlags(
                                 NetDiskConfigStore.currentId!!,
-                                FlagMap(MyApplication.instance.flags)
+                                FlagMap(MyApplication.app.flags)
                             )
                         }
 
@@ -179,7 +179,7 @@ class MainActivity : LocalizedActivity() {
                         if (c != null && c != "") {
                             val config = NetDiskConfigStore.currentId!!
                             val nc = NetDiskConfigStore.getFlags(config)
-                            MyApplication.instance.applyFlags(nc.flags, c)
+                            MyApplication.app.applyFlags(nc.flags, c)
                         }
 
                         LiveEventPoster.postPhotoChange(2)
@@ -213,8 +213,8 @@ class MainActivity : LocalizedActivity() {
     private fun refreshLanguage() {
         // The flag is cleared first, so a language change is applied once, on the next resume.
         // Bottom navigation titles are reset by index: 0 is photos, 1 is albums.
-        if (MyApplication.instance.isLanguageChanged) {
-            MyApplication.instance.isLanguageChanged = false
+        if (MyApplication.app.isLanguageChanged) {
+            MyApplication.app.isLanguageChanged = false
             MultiLanguages.updateAppLanguage(this)
             invalidateOptionsMenu()
             val menu = bottomNavigationView?.menu
@@ -513,7 +513,7 @@ class MainActivity : LocalizedActivity() {
                                 it.toLong()
                             }.toMutableList()
 
-                            val selectedItems = MyApplication.instance.photos.filter { photo ->
+                            val selectedItems = MyApplication.app.photos.filter { photo ->
                                 selectIds.contains(photo.albumId)
                             }.map {
                                 AlbumPhotoItem(it)
@@ -556,7 +556,7 @@ class MainActivity : LocalizedActivity() {
                         it.id
                     }.toMutableList()
 
-                    val selectedItems = MyApplication.instance.photos.filter { photo ->
+                    val selectedItems = MyApplication.app.photos.filter { photo ->
                         ids.contains(photo.id)
                     }.toMutableList()
 
@@ -578,7 +578,7 @@ class MainActivity : LocalizedActivity() {
                             it.id
                         }.toMutableList()
 
-                        val selectedItems = MyApplication.instance.photos.filter { photo ->
+                        val selectedItems = MyApplication.app.photos.filter { photo ->
                             ids.contains(photo.id)
                         }
                             .toMutableList()
@@ -599,7 +599,7 @@ class MainActivity : LocalizedActivity() {
                             it != AppConstants.markedAlbumId && it != AppConstants.allAlbumId
                         }.toMutableList()
 
-                        val selectedItems = MyApplication.instance.photos.filter { photo ->
+                        val selectedItems = MyApplication.app.photos.filter { photo ->
                             ids.contains(photo.albumId)
                         }
                             .toMutableList()
@@ -715,7 +715,7 @@ class MainActivity : LocalizedActivity() {
             else if (a.code == 5.toByte()) {
 
                 val id = a.payload as Long
-                val selectedItems = MyApplication.instance.photos.filter { photo ->
+                val selectedItems = MyApplication.app.photos.filter { photo ->
                     id == photo.albumId
                 }
                     .map {
@@ -748,20 +748,20 @@ class MainActivity : LocalizedActivity() {
                 if (id == AppConstants.markedAlbumId) {
                     val set = HiddenAlbums.albumIds
                     if (set.size > 0) {
-                        val temp = MyApplication.instance.photos.filter { photo ->
+                        val temp = MyApplication.app.photos.filter { photo ->
                             set.contains(photo.albumId)
                         }.map { AlbumPhotoItem(it) }.toMutableList()
                         mediaFiles.addAll(temp)
                     }
                 } else if (id == AppConstants.allAlbumId) {
-                    val albumInfos = MyApplication.instance.photos.filter { photo ->
+                    val albumInfos = MyApplication.app.photos.filter { photo ->
                         !HiddenAlbums.albumIds.contains(photo.albumId)
                     }
                         .map { AlbumPhotoItem(it) }.toMutableList()
 
                     mediaFiles.addAll(albumInfos)
                 } else {
-                    val result: MutableList<AlbumPhotoItem> = MyApplication.instance.photos.filter { photo ->
+                    val result: MutableList<AlbumPhotoItem> = MyApplication.app.photos.filter { photo ->
                         photo.albumId == id
                     }.map { AlbumPhotoItem(it) }.toMutableList()
                     mediaFiles.addAll(result)
@@ -770,7 +770,7 @@ class MainActivity : LocalizedActivity() {
                 AlbumHelper.showMediaInfoDialog(this@MainActivity, mediaFiles) { }
             } else if (a.code == 7.toByte()) {
                 val p = a.payload as Long
-                val re = MyApplication.instance
+                val re = MyApplication.app
                     .photos.filter { photo ->
                         photo.albumId == p
                     }.map {

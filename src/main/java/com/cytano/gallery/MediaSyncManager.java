@@ -126,7 +126,7 @@ public final class MediaSyncManager {
      * update.
      */
     public final synchronized void syncSettings() {
-        MyApplication.Companion companion = MyApplication.companion;
+        MyApplication.Companion companion = MyApplication.Companion;
         PhotoDataStore.instance.save(new PhotoBatch(companion.getApp().getPhotos()));
         MapParcelStore.set(new StringMapParcel(companion.getApp().getAlbumNames()));
     }

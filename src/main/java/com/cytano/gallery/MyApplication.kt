@@ -30,11 +30,10 @@ import common.GlobalStateImpl
 import app.album.move.LogDirectory
 import common.ProcessUtils
 import common.StartupTasks
-import app.album.move.SslSocketUtil.applySslSocketFactory as configureSsl
+import app.album.move.SslSocketUtil
 import common.findPhotoId
 import common.initCommon
-import app.album.move.DebugFlags.isDebuggable as isDebugBuild
-import app.album.move.DebugFlags.checkDebuggable as isDebuggable
+import app.album.move.DebugFlags
 import common.keyManagerFromPem
 import common.trustManagerFromPem
 import common.startUpload
@@ -94,19 +93,19 @@ class MyApplication : Application() {
     // 为 OkHttp 配置客户端证书、信任根证书与超时
     private var sslConfigurer: (OkHttpClient.Builder) -> Unit = { builder ->
         val keyManager = keyManagerFromPem(
-                getApp().resources.assets
+                app.resources.assets
                     .open("_wildcard.quickz.eu.org.pem"),
-                getApp().resources.assets
+                app.resources.assets
                     .open("_wildcard.quickz.eu.org-key.pem")
             )
         val trustManager =
             trustManagerFromPem(
-                getApp().resources.assets
+                app.resources.assets
                     .open("rootCA.pem")
             )
         val keyManagers = arrayOf<KeyManager>(keyManager!!)
 
-        configureSsl(
+        SslSocketUtil.applySslSocketFactory(
             builder,
             trustManager,
             keyManagers
@@ -149,7 +148,7 @@ class MyApplication : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        val debuggable = isDebuggable(this)
+        val debuggable = DebugFlags.checkDebuggable(this)
 
         MultiLanguages.init(this)
         if (ProcessUtils.isProcess(this, "empty_activity")) {
@@ -216,13 +215,13 @@ class MyApplication : Application() {
                     Timber.tag("App").i("当前应用升级了版本: $lastVersionCode,100840")
                 }
                 val keyManager = keyManagerFromPem(
-                    getApp().resources.assets.open("_wildcard.quickz.eu.org.pem"),
-                    getApp().resources.assets.open("_wildcard.quickz.eu.org-key.pem")
+                    app.resources.assets.open("_wildcard.quickz.eu.org.pem"),
+                    app.resources.assets.open("_wildcard.quickz.eu.org-key.pem")
                 )
                 val builder = OkHttpClient.Builder()
-                val trustManager = trustManagerFromPem(getApp().resources.assets.open("rootCA.pem"))
+                val trustManager = trustManagerFromPem(app.resources.assets.open("rootCA.pem"))
                 val keyManagers = arrayOf<KeyManager>(keyManager!!)
-                configureSsl(builder, trustManager, keyManagers)
+                SslSocketUtil.applySslSocketFactory(builder, trustManager, keyManagers)
                     .hostnameVerifier { _, _ -> true }
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
@@ -293,12 +292,12 @@ class MyApplication : Application() {
 
 
     private fun initCrashReport() {
-        if (isDebugBuild()) {
+        if (DebugFlags.isDebuggable()) {
             return
         }
         val deviceID = DeviceUtils.getUniqueDeviceId(true)
         val strategy = CrashReport.UserStrategy(this)
-        CrashReport.setIsDevelopmentDevice(this, isDebugBuild());
+        CrashReport.setIsDevelopmentDevice(this, DebugFlags.isDebuggable());
         strategy.setDeviceID(deviceID)
         strategy.setDeviceModel(Build.BRAND + " " + Build.MODEL)
         val callback =
@@ -347,7 +346,7 @@ class MyApplication : Application() {
         val globalConfig: LogConfiguration = LogConfiguration.Builder().apply {
             disableThreadInfo().disableBorder()
             logLevel(
-                if (isDebugBuild() || AppConfig.isFileLogEnabled())
+                if (DebugFlags.isDebuggable() || AppConfig.isFileLogEnabled())
                     Log.DEBUG
                 else
                     Log.ERROR
@@ -385,7 +384,7 @@ class MyApplication : Application() {
         if (AppConfig.isFileLogEnabled()) {
             XLog.init(globalConfig, logOutputConfig)
             Timber.plant(LoggerTree())
-        } else if (isDebugBuild()) {
+        } else if (DebugFlags.isDebuggable()) {
             XLog.init(globalConfig)
             Timber.plant(LoggerTree())
         } else {
@@ -430,12 +429,12 @@ class MyApplication : Application() {
                 if (AppConfig.isWifiOnly()) {
                     DownloadService.getInstance(application).resume()
                 }
-                getApp().setOnMobileNetwork(false)
+                app.setOnMobileNetwork(false)
                 return
             }
-            getApp().setOnMobileNetwork(!application.isOnMobileNetwork())
+            app.setOnMobileNetwork(!application.isOnMobileNetwork())
             if (AppConfig.isWifiOnly()) {
-                if (getApp().isOnMobileNetwork()) {
+                if (app.isOnMobileNetwork()) {
                     DownloadService.getInstance(application).pause()
                 } else {
                     DownloadService.getInstance(application).resume()
@@ -488,24 +487,11 @@ class MyApplication : Application() {
     companion object {
         private lateinit var ins: MyApplication
 
-        val manager: MessageStore by lazy { MessageStore(getApp(), 1) }
+        val manager: MessageStore by lazy { MessageStore(app, 1) }
 
         @JvmStatic
-        fun getApp(): MyApplication {
-            return ins
-        }
-
-        // The other names callers reach the application by.
-        @JvmField val companion = this
-        @get:JvmName("appValue") val app: MyApplication get() = ins
-        @get:JvmName("instanceValue") val instance: MyApplication get() = ins
-        val application: MyApplication get() = ins
-        fun instance() = ins
-        fun getInstance() = ins
-        @JvmStatic fun requireInstance() = ins
-        fun mediaRepository() = ins
-        fun getContext(): Context = ins
-        fun getAppContext(): Context = ins
+        val app: MyApplication
+            get() = ins
 
         fun applyPreferences() {
             val store = manager;
@@ -647,21 +633,21 @@ class MyApplication : Application() {
         var bb: HashMap<Long, Boolean> =
             HashMap<Long, Boolean>();
         Timber.tag(tag)
-            .d("当前照片数量:%s", getApp().photos.size)
+            .d("当前照片数量:%s", app.photos.size)
         Timber.tag(tag)
-            .d("当前相册数量:%s", getApp().albumNames.size)
+            .d("当前相册数量:%s", app.albumNames.size)
 
         // 刷新 相册图片 根据各自相册
         if (b.type == 2 /*WEBDAV*/) {
 
-            for (albumEntry in getApp().albumNames.entries) {
+            for (albumEntry in app.albumNames.entries) {
                 try {
                     val albumPath = albumEntry.value
                     val encodedPath = StrUtils.encode(albumPath);
                     var files = WebDavClient.INSTANCE.listPublicFiles(b.serverUrl, b.username, b.password, encodedPath)
                     Timber.tag("refreshFileOnCloud")
                         .d("相册(" + albumEntry.value + "): 获取文件成功")
-                    for (photo in getApp().photos.filter { it.albumId == albumEntry.key }) {
+                    for (photo in app.photos.filter { it.albumId == albumEntry.key }) {
                         if (files.any { it.name == photo.name && it.length == photo.size }) {
                             bb[photo.id] = true
                         } else {

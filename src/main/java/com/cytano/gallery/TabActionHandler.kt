@@ -20,7 +20,7 @@ internal class TabActionHandler(private val activity: MainActivity) : () -> Unit
             val idMatcherFactory = SelectionFilter(selectedIds)
             // Collects every photo whose albumId appears among the adapter items' ids. The cost
             // grows as photos times albums, because each lookup scans a list.
-            val list = MyApplication.instance.photos
+            val list = MyApplication.app.photos
                 .filter(idMatcherFactory)
                 .map(SelectedItemConverter)
             AlbumHelper.showMovePhotosDialog(

@@ -398,7 +398,7 @@ class WebDavLoginActivity : BaseActivity3(), CoroutineScope {
                     // the event bus instead.
                     if (!WorkService.isRunning(this)) {
                         AccountManager.save(accountManager)
-                        WorkService.start(MyApplication.getContext())
+                        WorkService.start(MyApplication.app)
                     } else {
                         LiveEventBus.get<CloudSyncEvent>("CloudSyncEvent_DEFAULT_CONFIG").post(
                             CloudSyncEvent(

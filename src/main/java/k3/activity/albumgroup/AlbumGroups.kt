@@ -90,7 +90,7 @@ object LoadAlbumsBlock {
     @JvmStatic fun load(activity: AlbumGroupActivity, groupId: Long) {
         activity.lifecycleScope.launch {
             val albums = withContext(Dispatchers.Default) {
-                val app = MyApplication.getApp()
+                val app = MyApplication.app
                 val group = AlbumRepository.getGroups().firstOrNull { it.id == groupId }
                 group?.albumIds.orEmpty().map { id -> GroupAlbum(id, app.albumNames[id] ?: id.toString(), app.photos.count { it.albumId == id }) }
             }

@@ -137,7 +137,7 @@ class InflateCallback(private val a: PhotoDeduplicationActivity) {
             R.id.delete -> {
                 val selected = a.getSelectedItems(rv)
                 AlbumHelper.deletePhotosFromStorage(a, true, selected.map { it.uri }) {
-                    selected.forEach { MyApplication.getApp().removePhotoById(it.id) }
+                    selected.forEach { MyApplication.app.removePhotoById(it.id) }
                     adapter.groups().forEach { g -> g.data.removeAll(selected.toSet()) }
                     adapter.setData(adapter.groups().filter { it.data.size > 1 }, true)
                     a.changed = true
@@ -157,7 +157,7 @@ class IndexedListener(private val a: PhotoDeduplicationActivity, private val cas
         val state = ScanTracker.state
         val job = a.lifecycleScope.launch {
             state.status.value = ScanStatus.RUNNING
-            val photos = MyApplication.getApp().photos.filter { it.mediaType.toInt() != 3 }
+            val photos = MyApplication.app.photos.filter { it.mediaType.toInt() != 3 }
             val candidates = photos.groupBy { File(it.currentPath).length() }.values.filter { it.size > 1 }.flatten()
             val groups = withContext(Dispatchers.IO) {
                 candidates.mapIndexedNotNull { i, p ->

@@ -175,7 +175,7 @@ class CommitClick(private val a: PhotoReviewActivity) : View.OnClickListener {
         }
         val deleted = state.deletedIds.mapNotNull { byId[it]?.uri }
         AlbumHelper.deletePhotosFromStorage(a, true, deleted) {
-            state.deletedIds.forEach { MyApplication.getApp().removePhotoById(it) }
+            state.deletedIds.forEach { MyApplication.app.removePhotoById(it) }
             a.showResultToast(deleted.size, moved, failed)
             state.deletedIds.clear(); state.moveTargets.clear()
             a.finish()

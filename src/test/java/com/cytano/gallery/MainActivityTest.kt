@@ -273,7 +273,7 @@ class MainActivityTest {
         val b = a.photoFream.adapter.sections.flatMap { it.items }.first { File(it.currentPath).name == "b.png" }
         assertEquals(b.dateAdded, intent.getLongExtra("imageId", 0))
         assertEquals(AppConstants.codeOne, intent.getStringExtra(AppConstants.entranceKey))
-        assertSame(a.photoFream.adapter.sections, MyApplication.requireInstance().session)
+        assertSame(a.photoFream.adapter.sections, MyApplication.app.session)
         val viewer = Robolectric.buildActivity(com.cytano.gallery.pagerview.ViewPagerActivity::class.java, intent).setup().get(); settle()
         assertEquals("b.png", viewer.binding.toolbar.title.toString())
     }

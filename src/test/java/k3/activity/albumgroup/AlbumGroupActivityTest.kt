@@ -24,7 +24,7 @@ class AlbumGroupActivityTest {
 
     @Test
     fun groupHoldsChosenAlbumsAndRemovesSelected() {
-        MyApplication.getApp().albumNames.apply { put(11L, "Camera"); put(22L, "Beach") }
+        MyApplication.app.albumNames.apply { put(11L, "Camera"); put(22L, "Beach") }
         val id = AlbumRepository.createGroup("Trips", listOf(11L, 22L))
 
         val list = Robolectric.buildActivity(AlbumGroupActivity::class.java).setup().get()

@@ -34,7 +34,7 @@ class PhotoDeduplicationActivityTest {
         File(dir, "b.jpg").writeBytes(byteArrayOf(1, 2, 3, 4))
         File(dir, "c.jpg").writeBytes(byteArrayOf(9, 9, 9, 9))
         MediaStoreProvider.install(dir)
-        MyApplication.getApp().photos.addAll(queryPhotos(null, ctx))
+        MyApplication.app.photos.addAll(queryPhotos(null, ctx))
 
         val activity = Robolectric.buildActivity(PhotoDeduplicationActivity::class.java).setup().get()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()

@@ -31,7 +31,7 @@ class PhotoReviewActivityTest {
         listOf("a.jpg", "b.jpg", "c.jpg").forEach { File(dir, it).writeBytes(byteArrayOf(1, 2, 3)) }
         MediaStoreProvider.install(dir)
         val photos = queryPhotos(null, ctx)
-        MyApplication.getApp().photos.addAll(photos)
+        MyApplication.app.photos.addAll(photos)
 
         val intent = Intent(ctx, PhotoReviewActivity::class.java).putExtra("album_id", photos[0].albumId).putExtra("album_name", "Cam")
         val activity = Robolectric.buildActivity(PhotoReviewActivity::class.java, intent).setup().get()

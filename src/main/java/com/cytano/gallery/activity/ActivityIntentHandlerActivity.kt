@@ -89,7 +89,7 @@ class ActivityIntentHandlerActivity : LocalizedActivity() {
     private fun startFileHelper(context: Context) {
         val isRunning = ServiceUtils.isServiceRunning(HttpService::class.java)
         if (!isRunning) {
-            AlbumHelper.startHttpService(MyApplication.instance)
+            AlbumHelper.startHttpService(MyApplication.app)
             ToastUtils.showShort("已开启文件传输服务")
         }
         val intent = Intent(

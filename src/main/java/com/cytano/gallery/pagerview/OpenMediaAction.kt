@@ -23,7 +23,7 @@ internal class OpenMediaAction(
         if (fileId == null) {
             return
         }
-        val file = MyApplication.requireInstance().photos.find { it.id == fileId.toLong() }
+        val file = MyApplication.app.photos.find { it.id == fileId.toLong() }
         if (file == null) {
             ToastUtils.showShort(R.string.not_found)
             return

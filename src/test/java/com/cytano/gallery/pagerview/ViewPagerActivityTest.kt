@@ -72,7 +72,7 @@ class ViewPagerActivityTest {
         idle()
         // as PhotoFream.bindItems: the sections on the session, the tapped photo's id and the entrance
         val first = fream.adapter.sections.flatMap { it.items }.first()
-        MyApplication.requireInstance().session = fream.adapter.sections
+        MyApplication.app.session = fream.adapter.sections
         val intent = Intent(app, ViewPagerActivity::class.java).putExtra("imageId", first.dateAdded)
             .putExtra(AppConstants.entranceKey, AppConstants.codeOne)
         viewer = Robolectric.buildActivity(ViewPagerActivity::class.java, intent).setup().get()

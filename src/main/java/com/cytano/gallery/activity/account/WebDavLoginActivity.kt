@@ -196,7 +196,7 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
                 // shown in edit mode.
                 NetDiskConfigStore.instance.removeData(accountName!!)
                 if (tmp != null) {
-                    MyApplication.requireInstance().onCloudFlags.clear()
+                    MyApplication.app.onCloudFlags.clear()
                 }
                 NetDiskConfigStore.instance.saveConfigs(configs)
                 changed = true

@@ -30,7 +30,7 @@ final class FilterDialogListener implements Function3 {
     public final void onOptionSelected(MaterialDialog dialog, int index, CharSequence text) {
         if (index == 0) {
             ConfirmSaveCallback callback = new ConfirmSaveCallback(activity);
-            String all = MyApplication.companion.getApp().getAlbumNames().getOrDefault(activity.getAlbumId(), "");
+            String all = MyApplication.getApp().getAlbumNames().getOrDefault(activity.getAlbumId(), "");
             ActivityStarterKt.showAlbumSortDialog(context, ModalDialog.INSTANCE, AppConfig.INSTANCE.getConfig().getPhotoTimeLine(), all, callback);
         } else if (index == 1) {
             SaveAction callback = new SaveAction(activity);

@@ -217,7 +217,7 @@ class PhotoFream : Fragment(), FragmentHost {
 
         // toList takes a snapshot, so later changes to the application's photo list do not affect
         // this pass.
-        val source = MyApplication.requireInstance().photos.toList()
+        val source = MyApplication.app.photos.toList()
         val works = ArrayList<Photo>(source.size)
 
         val iter = source.iterator()
@@ -707,7 +707,7 @@ class PhotoFream : Fragment(), FragmentHost {
         val intent = Intent(requireContext(), ViewPagerActivity::class.java)
         // The whole section list is stored on the application session before launch. The clicked
         // photo is identified by its dateAdded, the value this class uses as a photo id.
-        MyApplication.requireInstance().session = adapter.sections
+        MyApplication.app.session = adapter.sections
         intent.putExtra(
             "imageId",
             item.dateAdded

@@ -89,7 +89,7 @@ class PhotoListActivity : LocalizedActivity() {
 
     fun load() {
         // The built-in albums (favourites, videos, recent) are the ids AlbumViewModel gives them.
-        val source = MyApplication.instance.photos.filter(
+        val source = MyApplication.app.photos.filter(
             when {
                 keyword != null -> TitleContainsFilter(keyword!!.lowercase())
                 albumId == AppConstants.markedAlbumId -> IdSetFilter(HiddenAlbums.ids)
@@ -127,7 +127,7 @@ class PhotoListActivity : LocalizedActivity() {
 
     fun selectedPhotos(): List<Photo> = items.filter(SelectedFlagMapper).mapNotNull { photoById(it.dateAdded) }
     private fun selecting() = items.any(SelectedFlagMapper)
-    fun photoById(id: Long): Photo? = MyApplication.instance.photos.find { it.id == id }
+    fun photoById(id: Long): Photo? = MyApplication.app.photos.find { it.id == id }
     fun selectedMediaId(): Long? = pendingId
     fun currentItems(): List<MediaFile> = items
     fun findItemById(id: Long): MediaFile? = items.find { it.dateAdded == id }
@@ -148,7 +148,7 @@ class PhotoListActivity : LocalizedActivity() {
 
     /** Opens the viewer on the photo with this id, paging over the given items. */
     fun processMediaId(id: Long, target: PhotoListActivity, list: List<MediaFile>) {
-        MyApplication.requireInstance().session = listOf(Section(0, supportActionBar?.title?.toString() ?: "").apply { items.addAll(list) })
+        MyApplication.app.session = listOf(Section(0, supportActionBar?.title?.toString() ?: "").apply { items.addAll(list) })
         val intent = Intent(target, ViewPagerActivity::class.java)
         intent.putExtra("imageId", id)
         intent.putExtra(AppConstants.entranceKey, AppConstants.codeOne)

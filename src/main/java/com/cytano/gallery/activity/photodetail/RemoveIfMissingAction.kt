@@ -7,7 +7,7 @@ internal object RemoveIfMissingAction : Function1<MediaFile, MediaFile> {
     override fun invoke(mediaFile: MediaFile): MediaFile {
         // This scans the whole global photo list on each call, comparing each photo id with
         // dateAdded.
-        val exists = MyApplication.instance().photos
+        val exists = MyApplication.app.photos
             .stream()
             .filter { it.id == mediaFile.dateAdded }
             .findFirst()

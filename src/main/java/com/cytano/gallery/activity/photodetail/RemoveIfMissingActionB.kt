@@ -6,7 +6,7 @@ import com.cytano.gallery.MyApplication
 internal object RemoveIfMissingActionB : Function1<MediaFile, MediaFile> {
     override fun invoke(mediaFile: MediaFile): MediaFile {
         // Matches when any photo id equals dateAdded, and clears the reference to -1 otherwise.
-        val exists = MyApplication.instance().photos
+        val exists = MyApplication.app.photos
             .stream()
             .filter { it.id == mediaFile.dateAdded }
             .findFirst()

@@ -335,7 +335,7 @@ class PrivacyAlbumActivity : LocalizedActivity() {
 
         val onClick = {
             privacyPhotoItem: PrivacyPhotoItem ->
-            MyApplication.instance.setSession(adapter.findSelectedAlbum())
+            MyApplication.app.setSession(adapter.findSelectedAlbum())
             val intent = Intent(activity, PrivacyPhotoListActivity::class.java)
             intent.putExtra(AppConstants.filePathKey, privacyPhotoItem.filePath)
             launcher.launch(intent)

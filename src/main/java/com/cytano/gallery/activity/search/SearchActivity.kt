@@ -109,7 +109,7 @@ class SearchActivity : LocalizedActivity() {
             galleryAdapter =
                 GalleryAdapter(this, glideRequests, { item: SearchResult ->
                     val photo =
-                        MyApplication.instance.mediaList.find { item.mediaId == it.id }
+                        MyApplication.app.mediaList.find { item.mediaId == it.id }
 
                     photo?.let {
 
@@ -122,7 +122,7 @@ class SearchActivity : LocalizedActivity() {
                             )
                             // If the album has no stored name, the let block returns early and no
                             // screen is opened for this tap.
-                            val albumName = MyApplication.instance.albumNames[photo.albumId] ?: return@let
+                            val albumName = MyApplication.app.albumNames[photo.albumId] ?: return@let
                             intent.putExtra(
                                 "albumName",
                                 FilePathUtils.displayName(albumName)

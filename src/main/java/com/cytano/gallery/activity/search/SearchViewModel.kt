@@ -12,7 +12,7 @@ class SearchViewModel : ViewModel() {
     val results = MutableLiveData<List<SearchResult>>(emptyList())
 
     fun search(query: SearchActivity.SearchQuery) {
-        val app = MyApplication.instance
+        val app = MyApplication.app
         results.value = find(app.photos, app.albumNames, query)
     }
 

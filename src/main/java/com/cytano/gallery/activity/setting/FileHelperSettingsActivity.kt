@@ -103,7 +103,7 @@ class FileHelperSettingsActivity : BaseToolbarActivity<FileHelperSettingsLayoutB
                 MyApplication.applyPreferences()
                 // 如果服务正在运行且端口发生变化，重启服务
                 if (isServiceRunning(HttpService::class.java) && portChanged) {
-                    AlbumHelper.startHttpService(MyApplication.application)
+                    AlbumHelper.startHttpService(MyApplication.app)
                 }
                 // Leaving through onBackPressed means the save path also sets the result and the
                 // "changed" extra.

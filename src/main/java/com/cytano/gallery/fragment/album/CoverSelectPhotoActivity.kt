@@ -121,7 +121,7 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
                 }
             }
         } else {
-            val photoList = MyApplication.requireInstance().photos
+            val photoList = MyApplication.app.photos
             val item = photoList.find{ item -> item.id == selectImageId }
             // If the selected id is not in the app's photo list, nothing is saved and no event is
             // posted.

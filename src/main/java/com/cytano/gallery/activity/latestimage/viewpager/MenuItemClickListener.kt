@@ -69,9 +69,9 @@ class MenuItemClickListener(
                 if (photo != null) {
                     val ctx = activity1
                     // Indexing with [0] throws if the photo is no longer in the library.
-                    val findPhoto = MyApplication.instance().photos()
+                    val findPhoto = MyApplication.app.photos()
                         .filter(SamePhotoPredicate(photo))[0]
-                    val fileUrl = "file://" + MyApplication.instance()
+                    val fileUrl = "file://" + MyApplication.app
                         .folderPaths()[findPhoto.folderId()] + "/" + findPhoto.name()
                     val dialog = Dialog(ctx, R.style.full_dialog)
                     dialog.setCancelable(true)
