@@ -254,16 +254,8 @@ object AlbumHelper {
     }
 
     @JvmStatic
-    @JvmOverloads
-    fun showConfirmContentDialog(ctx: Context, message: String, onConfirm: () -> Unit, onCancel: () -> Unit = {}) =
-        showConfirmDialog(ctx, message, onConfirm, onCancel)
-
-    @JvmStatic
     fun showConfirmDeleteDialog(ctx: Context, onConfirm: () -> Unit) =
         showConfirmDialog(ctx, ctx.getString(R.string.media_delete_confirm), onConfirm) {}
-
-    @JvmStatic
-    fun showDeleteConfirmDialog(ctx: Context, onConfirm: () -> Unit) = showConfirmDeleteDialog(ctx, onConfirm)
 
     /** Delete dialog with the recycle-bin choice; RadioChoiceAction reads the choice on confirm. */
     @JvmStatic
@@ -402,14 +394,10 @@ object AlbumHelper {
 
     /** Renames an album: its media move into DCIM/<entered name>. */
     @JvmStatic
-    fun showMoveToAlbumDialog(activity: Activity, photos: List<MediaFile>, onDone: () -> Unit, title: String, showNew: Boolean) {
+    fun showMoveToAlbumDialog(activity: Activity, photos: List<MediaFile>, onDone: () -> Unit) {
         val current = photos.firstOrNull()?.let { p -> MyApplication.app.photos.find { it.id == p.dateAdded }?.albumName } ?: ""
         askAlbumName(activity, current) { input, name -> moveToNewAlbum(activity as AppCompatActivity, photos, name, input, onDone) }
     }
-
-    @JvmStatic
-    fun showRenameDialog(activity: Activity, items: List<AlbumPhotoItem>, onDone: () -> Unit, title: String, showNew: Boolean) =
-        showMoveToAlbumDialog(activity, items, onDone, title, showNew)
 
     private fun moveToNewAlbum(act: AppCompatActivity, list: List<MediaFile>, name: String, input: Dialog, onDone: () -> Unit) {
         val cancelled = Ref.BooleanRef()
@@ -586,7 +574,4 @@ object AlbumHelper {
             .setNegativeButton(R.string.cancel) { _, _ -> cancelled.element = true }.show()
         return Triple(dialog, view.findViewById(R.id.progress), view.findViewById(R.id.txtStatus))
     }
-
-    private fun toMediaFile(p: Photo) = MediaFile(p.uri.toString(), p.id, p.size, p.dateToken, p.dateModified,
-        FilePathUtils.getMimeType(p.name), p.orientation, p.dateToken, p.albumId, p.mediaType, p.bitrate, p.originPath, p.currentPath)
 }

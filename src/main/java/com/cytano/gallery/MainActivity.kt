@@ -725,15 +725,15 @@ class MainActivity : LocalizedActivity() {
                 // storage permission is requested first and the dialog opens only once it is
                 // granted.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                    AlbumHelper.showRenameDialog(
+                    AlbumHelper.showMoveToAlbumDialog(
                         this@MainActivity, selectedItems,
-                        { }, "重命名相册", false
+                        { }
                     )
                 } else {
                     StoragePermissions.requestStoragePermission(this@MainActivity) {
-                        AlbumHelper.showRenameDialog(
+                        AlbumHelper.showMoveToAlbumDialog(
                             this@MainActivity, selectedItems,
-                            { }, "重命名相册", false
+                            { }
                         )
                     }
                 }

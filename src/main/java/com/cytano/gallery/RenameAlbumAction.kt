@@ -8,13 +8,11 @@ class RenameAlbumAction(
     private val photos: List<MediaFile>
 ) : () -> Unit {
     override fun invoke() {
-        // Reuses showMoveToAlbumDialog with the rename title; no refresh runs once it completes.
+        // Opens the album rename dialog; no refresh runs once it completes.
         AlbumHelper.showMoveToAlbumDialog(
             activity,
             photos,
-            EmptyRenameCallback,
-            "重命名相册",
-            false
+            EmptyRenameCallback
         )
     }
 }

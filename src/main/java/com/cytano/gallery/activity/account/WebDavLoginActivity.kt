@@ -182,7 +182,7 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
     }
 
     private fun onDeleteClicked(view: View) {
-        AlbumHelper.showConfirmContentDialog(
+        AlbumHelper.showConfirmDialog(
             this,
             getString(R.string.confirm_delte), {
                 val configs = NetDiskConfigStore.instance.getConfigs()

@@ -1020,7 +1020,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         val adapter = binding.viewPager.adapter as PrivatePhotoViewPagerAdapter
         val paths = adapter.items
 
-        AlbumHelper.showDeleteConfirmDialog(this) {
+        AlbumHelper.showConfirmDeleteDialog(this) {
             File(filePath).delete()
             PrivacyMediaStore.removeMedia(filePath)
             removePhotoAt(currentPosition, paths.size == 1)
