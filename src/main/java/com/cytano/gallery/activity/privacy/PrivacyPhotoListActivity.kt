@@ -49,7 +49,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import share.ShareHelper
 import app.backup.PrivacyMediaStore
-import dimen.DimenUtils
+import com.blankj.utilcode.util.SizeUtils
 import java.io.File
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -566,8 +566,8 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         // Preload thumbnails ahead of scrolling
         recyclerView.let {
             val size = FixedPreloadSizeProvider<Any>(
-                DimenUtils.dp2px(128.0f),
-                DimenUtils.dp2px(128.0f)
+                SizeUtils.dp2px(128.0f),
+                SizeUtils.dp2px(128.0f)
             )
             val adapter= recyclerView.adapter as PrivacyPhotoSectionAdapter
             // The preloader loads 128dp thumbnails and reads from the adapter set up above.

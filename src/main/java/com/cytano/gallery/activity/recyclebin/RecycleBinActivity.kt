@@ -45,7 +45,7 @@ import app.album.api.MediaItem
 import app.album.api.PaddingInsetsListener
 import app.album.api.ViewHost
 import app.ui.binding.EmptyLayoutBinding
-import dimen.DimenUtils
+import com.blankj.utilcode.util.SizeUtils
 import app.file.FilePathUtils
 import layout.SectionSpanSizeLookup as GridSpanSizeLookup
 import app.album.move.StoragePermissions
@@ -260,8 +260,8 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
         val widthDp = 128f
         val heightDp = 128f
 
-        val widthPx = DimenUtils.dpToPx(widthDp)
-        val heightPx = DimenUtils.dpToPx(heightDp)
+        val widthPx = SizeUtils.dp2px(widthDp)
+        val heightPx = SizeUtils.dp2px(heightDp)
 
         val screenSize = ImageSize<MediaItem>(widthPx, heightPx)
         (recyclerView?.adapter as? RecycleBinSectionAdapter)?.let { adapter ->

@@ -47,7 +47,7 @@ import app.album.move.ToolbarHelper
 import holder.PhotoViewHolder
 import log.Logger
 import app.config.FastScrollerHelper
-import dimen.DimenUtils
+import com.blankj.utilcode.util.SizeUtils
 import java.util.Date
 
 class SearchActivity : LocalizedActivity() {
@@ -142,7 +142,7 @@ class SearchActivity : LocalizedActivity() {
                     }
                 })
             // Thumbnails are preloaded at a fixed 128dp square whatever the row size.
-            val imageSize = FixedPreloadSizeProvider<SearchResult>(DimenUtils.dpToPx(128f), DimenUtils.dpToPx(128f))
+            val imageSize = FixedPreloadSizeProvider<SearchResult>(SizeUtils.dp2px(128f), SizeUtils.dp2px(128f))
             // Requests are queued for up to 20 items ahead of the scroll position.
             val preloader = RecyclerViewPreloader(this, galleryAdapter, imageSize, 20)
             gridView.addOnScrollListener(preloader)

@@ -34,7 +34,7 @@ import app.ui.binding.EmptyLayoutBinding;
 import app.ui.binding.ExcludeAlbumLayoutBinding;
 import app.ui.binding.ToolbarRecycleviewLayoutBinding;
 import log.Logger;
-import dimen.DimenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.signature.MediaStoreSignature;
 import com.bumptech.glide.util.FixedPreloadSizeProvider;
 
@@ -202,8 +202,8 @@ public final class BackupAlbumSettingsActivity extends LocalizedActivity {
          }));
          // Thumbnails are preloaded at a 128 dp square size, 20 items ahead of the scroll
          // position.
-         int width = DimenUtils.dpToPx(128.0F);
-         int height = DimenUtils.dpToPx(128.0F);
+         int width = SizeUtils.dp2px(128.0F);
+         int height = SizeUtils.dp2px(128.0F);
          FixedPreloadSizeProvider imageSize = new FixedPreloadSizeProvider(width, height);
          RecyclerViewPreloader preloader = new RecyclerViewPreloader(this, this.getGalleryAdapter(), imageSize, 20);
          this.getGridView().addOnScrollListener(preloader);
