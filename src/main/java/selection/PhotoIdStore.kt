@@ -2,7 +2,10 @@ package selection
 
 import com.tencent.mmkv.MMKV
 
-/** Persisted photo ids (as strings); MyApplication.replacePhotos drops the ids of photos that are gone. */
+/**
+ * Ids (as strings) of WebP photos that failed to decode as animations, so the viewer loads them as
+ * still images; MyApplication.replacePhotos drops the ids of photos that are gone.
+ */
 object PhotoIdStore {
     private val store by lazy { MMKV.mmkvWithID("photoIdStore", MMKV.MULTI_PROCESS_MODE) }
 

@@ -15,7 +15,7 @@ import app.album.move.ExternalAppLauncher;
 import app.album.move.ImageViewLoader;
 import app.file.FilePathUtils;
 import app.util.SdkVersionUtils;
-import app.webp.WebpPhotoIds;
+import selection.PhotoIdStore;
 
 import com.github.panpf.zoomimage.GlideZoomImageView;
 import com.cytano.gallery.MyApplication;
@@ -196,9 +196,9 @@ public final class ImageItemHolder extends BaseItemHolder {
           ImageViewLoader.INSTANCE.loadGifWithCallback(photo.getUri(), image, imageKey, callback2);
         } else if (Intrinsics.areEqual(mimeType, "image/webp")) {
           image.setVisibility(View.VISIBLE);
-          // WebP ids listed in WebpPhotoIds load as still images. Other WebP files go through
+          // WebP ids listed in PhotoIdStore load as still images. Other WebP files go through
           // loadGif.
-          if (WebpPhotoIds.INSTANCE.getIds().contains(photoId.toString())) {
+          if (PhotoIdStore.getIds().contains(photoId.toString())) {
             final class ReloadCallback3 extends Lambda implements Function0 {
               ReloadCallback3() {
                 super(0);

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import androidx.core.net.toUri
 import app.album.api.Refreshable
 import app.preview.SelfCloseBridge
-import app.webp.WebpPhotoIds
+import selection.PhotoIdStore
 import android.os.Handler
 import android.os.Looper
 import com.bumptech.glide.Glide
@@ -294,9 +294,9 @@ object ImageViewLoader {
             // Only positive ids are recorded. The id is appended as a string to the stored
             // records, which are then saved back.
             if (recordLong > 0) {
-                val records = WebpPhotoIds.ids
+                val records = PhotoIdStore.getIds()
                 records.add(recordLong.toString())
-                WebpPhotoIds.ids = records
+                PhotoIdStore.saveIds(records)
             }
         }
     }
