@@ -15,7 +15,7 @@ import app.album.move.ExternalAppLauncher;
 import app.album.move.ImageViewLoader;
 import app.file.FilePathUtils;
 import app.util.SdkVersionUtils;
-import app.webp.WebpPhotoIds;
+import selection.PhotoIdStore;
 
 import com.github.panpf.zoomimage.GlideZoomImageView;
 import com.cytano.gallery.MyApplication;
@@ -118,7 +118,7 @@ public final class ImageItemHolder extends BaseItemHolder {
     image.setVisibility(View.VISIBLE);
     Object imageTag = image.getTag();
     Intrinsics.areEqual(imageTag, photoId);
-    Stream stream = MyApplication.companion.getApp().getPhotos().stream();
+    Stream stream = MyApplication.getApp().getPhotos().stream();
 
     Function1 matcher = new PhotoIdMatcher(photoId);
 
@@ -196,9 +196,9 @@ public final class ImageItemHolder extends BaseItemHolder {
           ImageViewLoader.INSTANCE.loadGifWithCallback(photo.getUri(), image, imageKey, callback2);
         } else if (Intrinsics.areEqual(mimeType, "image/webp")) {
           image.setVisibility(View.VISIBLE);
-          // WebP ids listed in WebpPhotoIds load as still images. Other WebP files go through
+          // WebP ids listed in PhotoIdStore load as still images. Other WebP files go through
           // loadGif.
-          if (WebpPhotoIds.INSTANCE.getIds().contains(photoId.toString())) {
+          if (PhotoIdStore.getIds().contains(photoId.toString())) {
             final class ReloadCallback3 extends Lambda implements Function0 {
               ReloadCallback3() {
                 super(0);
@@ -222,12 +222,12 @@ public final class ImageItemHolder extends BaseItemHolder {
         } else if (Intrinsics.areEqual(mimeType, "image/avif")) {
           Context context = image.getContext();
           Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-          int sdkVersion = SdkVersionUtils.getVersion(context);
+          int sdkVersion = SdkVersionUtils.getWebViewMajorVersion(context);
           // At version 104 or above, the AVIF is shown in a WebView found by album name and file
           // name, and the zoom view is hidden.
           if (sdkVersion >= 104) {
             image.setVisibility(View.GONE);
-            Object folderName = MyApplication.companion.getApp().getAlbumNames().get(photo.getAlbumId());
+            Object folderName = MyApplication.getApp().getAlbumNames().get(photo.getAlbumId());
             String fileName = photo.getName();
             // For example, album "Camera" and file "a.avif" give "Camera/a.avif". A missing album
             // entry concatenates as "null".

@@ -195,13 +195,13 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
             } else if (StringsKt.endsWith(originPath, ".avif", false)) {
                 var ctx = zoomImageView.getContext();
                 Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
-                var ver = SdkVersionUtils.getVersion(ctx);
+                var ver = SdkVersionUtils.getWebViewMajorVersion(ctx);
                 // Below this version AVIF goes through the common image loader instead of a
                 // WebView.
                 if (ver >= 104) {
                     // Show AVIF
                     zoomImageView.setVisibility(View.GONE);
-                    var albumNames = MyApplication.Companion.getInstance().getAlbumNames();
+                    var albumNames = MyApplication.getApp().getAlbumNames();
                     var albumName = albumNames.get(photo.getAddTime());
                     // The path is album name plus origin path, e.g. "Camera" and "a.avif" give
                     // "Camera/a.avif".

@@ -254,16 +254,8 @@ object AlbumHelper {
     }
 
     @JvmStatic
-    @JvmOverloads
-    fun showConfirmContentDialog(ctx: Context, message: String, onConfirm: () -> Unit, onCancel: () -> Unit = {}) =
-        showConfirmDialog(ctx, message, onConfirm, onCancel)
-
-    @JvmStatic
     fun showConfirmDeleteDialog(ctx: Context, onConfirm: () -> Unit) =
         showConfirmDialog(ctx, ctx.getString(R.string.media_delete_confirm), onConfirm) {}
-
-    @JvmStatic
-    fun showDeleteConfirmDialog(ctx: Context, onConfirm: () -> Unit) = showConfirmDeleteDialog(ctx, onConfirm)
 
     /** Delete dialog with the recycle-bin choice; RadioChoiceAction reads the choice on confirm. */
     @JvmStatic
@@ -402,14 +394,10 @@ object AlbumHelper {
 
     /** Renames an album: its media move into DCIM/<entered name>. */
     @JvmStatic
-    fun showMoveToAlbumDialog(activity: Activity, photos: List<MediaFile>, onDone: () -> Unit, title: String, showNew: Boolean) {
-        val current = photos.firstOrNull()?.let { p -> MyApplication.instance.photos.find { it.id == p.dateAdded }?.albumName } ?: ""
+    fun showMoveToAlbumDialog(activity: Activity, photos: List<MediaFile>, onDone: () -> Unit) {
+        val current = photos.firstOrNull()?.let { p -> MyApplication.app.photos.find { it.id == p.dateAdded }?.albumName } ?: ""
         askAlbumName(activity, current) { input, name -> moveToNewAlbum(activity as AppCompatActivity, photos, name, input, onDone) }
     }
-
-    @JvmStatic
-    fun showRenameDialog(activity: Activity, items: List<AlbumPhotoItem>, onDone: () -> Unit, title: String, showNew: Boolean) =
-        showMoveToAlbumDialog(activity, items, onDone, title, showNew)
 
     private fun moveToNewAlbum(act: AppCompatActivity, list: List<MediaFile>, name: String, input: Dialog, onDone: () -> Unit) {
         val cancelled = Ref.BooleanRef()
@@ -453,7 +441,7 @@ object AlbumHelper {
         val act = activity as AppCompatActivity
         val selected = photos.toList()
         val done = {
-            selected.forEach { deleteMediaById(act, it.id); MyApplication.instance.removePhotoById(it.id) }
+            selected.forEach { deleteMediaById(act, it.id); MyApplication.app.removePhotoById(it.id) }
             LiveEventPoster.postFirstChannel(1)
             LiveEventPoster.postSecondChannel(1)
             onDone()
@@ -503,7 +491,7 @@ object AlbumHelper {
     }
 
     private fun copyMediaInto(ctx: Context, photoId: Long, uri: String, dir: File) {
-        val name = MyApplication.instance.photos.find { it.id == photoId }?.name ?: fileNameOf(Uri.parse(uri).path ?: "$photoId")
+        val name = MyApplication.app.photos.find { it.id == photoId }?.name ?: fileNameOf(Uri.parse(uri).path ?: "$photoId")
         dir.mkdirs()
         var dest = File(dir, name)
         if (dest.exists()) dest = File(dir, "${fileNameWithoutExtension(name)}_${System.currentTimeMillis()}.${name.substringAfterLast('.')}")
@@ -559,7 +547,7 @@ object AlbumHelper {
     @JvmOverloads
     fun addPhotosToLibrary(ctx: Context, ids: List<Long>, onDone: (() -> Unit)? = null) {
         if (ids.isEmpty()) return
-        val app = MyApplication.instance
+        val app = MyApplication.app
         val selection = MediaStore.MediaColumns._ID + " IN (" + ids.joinToString(",") { "?" } + ")"
         val cursor = ctx.contentResolver.query(MediaStore.Files.getContentUri("external"), null, selection, ids.map { it.toString() }.toTypedArray(), null)
         val known = app.photos.map { it.id }.toSet()
@@ -571,7 +559,7 @@ object AlbumHelper {
 
     private fun albumItems(ctx: Context): List<GridItem> {
         val bg = ColorDrawable(0xFFE0E0E0.toInt())
-        return listOf(newAlbumItem(ctx)) + buildAlbums(MyApplication.instance.photos, AppConfig.config.albumConfig).map {
+        return listOf(newAlbumItem(ctx)) + buildAlbums(MyApplication.app.photos, AppConfig.config.albumConfig).map {
             GridItem(it.uri, it.albumsName, it.mimeType, 0, bg, it.albumId, it.path, it.dateModified, it.orientation)
         }
     }
@@ -586,7 +574,4 @@ object AlbumHelper {
             .setNegativeButton(R.string.cancel) { _, _ -> cancelled.element = true }.show()
         return Triple(dialog, view.findViewById(R.id.progress), view.findViewById(R.id.txtStatus))
     }
-
-    private fun toMediaFile(p: Photo) = MediaFile(p.uri.toString(), p.id, p.size, p.dateToken, p.dateModified,
-        FilePathUtils.getMimeType(p.name), p.orientation, p.dateToken, p.albumId, p.mediaType, p.bitrate, p.originPath, p.currentPath)
 }

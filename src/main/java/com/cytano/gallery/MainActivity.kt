@@ -165,7 +165,7 @@ class MainActivity : LocalizedActivity() {
                         if (!NetDiskConfigStore.currentId.isNullOrEmpty()) {
                             NetDiskConfigStore.saveFlags(
                                 NetDiskConfigStore.currentId!!,
-                                FlagMap(MyApplication.instance.flags)
+                                FlagMap(MyApplication.app.flags)
                             )
                         }
 
@@ -179,7 +179,7 @@ class MainActivity : LocalizedActivity() {
                         if (c != null && c != "") {
                             val config = NetDiskConfigStore.currentId!!
                             val nc = NetDiskConfigStore.getFlags(config)
-                            MyApplication.instance.applyFlags(nc.flags, c)
+                            MyApplication.app.applyFlags(nc.flags, c)
                         }
 
                         LiveEventPoster.postPhotoChange(2)
@@ -213,8 +213,8 @@ class MainActivity : LocalizedActivity() {
     private fun refreshLanguage() {
         // The flag is cleared first, so a language change is applied once, on the next resume.
         // Bottom navigation titles are reset by index: 0 is photos, 1 is albums.
-        if (MyApplication.instance.isLanguageChanged) {
-            MyApplication.instance.isLanguageChanged = false
+        if (MyApplication.app.isLanguageChanged) {
+            MyApplication.app.isLanguageChanged = false
             MultiLanguages.updateAppLanguage(this)
             invalidateOptionsMenu()
             val menu = bottomNavigationView?.menu
@@ -272,7 +272,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount < 8) {
                         layoutManager.spanCount = layoutManager.spanCount + 1
                     }
-                    AppConfig.settings.photoConfig.gridCount = layoutManager.spanCount.toByte()
+                    AppConfig.settings.photoConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridAdd) {
@@ -281,7 +281,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount < 8) {
                         layoutManager.spanCount = layoutManager.spanCount + 1
                     }
-                    AppConfig.settings.albumConfig.gridCount = layoutManager.spanCount.toByte()
+                    AppConfig.settings.albumConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridReduce) {
@@ -290,7 +290,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount > 1) {
                         layoutManager.spanCount = layoutManager.spanCount - 1
                     }
-                    AppConfig.settings.albumConfig.gridCount = layoutManager.spanCount.toByte()
+                    AppConfig.settings.albumConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridSelfChoose) {
@@ -305,7 +305,7 @@ class MainActivity : LocalizedActivity() {
                         initialSelection = layoutManager.spanCount - 1
                     ) { _, index, _ ->
                         layoutManager.spanCount = index + 1
-                        AppConfig.settings.albumConfig.gridCount = layoutManager.spanCount.toByte()
+                        AppConfig.settings.albumConfig.spanCount = layoutManager.spanCount.toByte()
                         AppConfig.save()
                     }
                     dialogBuilder.positiveButton { }
@@ -320,7 +320,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount > 1) {
                         layoutManager.spanCount = layoutManager.spanCount - 1
                     }
-                    AppConfig.settings.photoConfig.gridCount = layoutManager.spanCount.toByte()
+                    AppConfig.settings.photoConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.gridSelfChoose) {
@@ -333,7 +333,7 @@ class MainActivity : LocalizedActivity() {
                         initialSelection = layoutManager.spanCount - 1
                     ) { _, index, _ ->
                         layoutManager.spanCount = index + 1
-                        AppConfig.settings.photoConfig.gridCount = layoutManager.spanCount.toByte()
+                        AppConfig.settings.photoConfig.spanCount = layoutManager.spanCount.toByte()
                         AppConfig.save()
                     }
                     dialogBuilder.positiveButton { }
@@ -365,17 +365,17 @@ class MainActivity : LocalizedActivity() {
                         // An empty filter list is treated as all four file types, 0 to 3. The
                         // default is written into the in-memory config here but saved only on
                         // confirm.
-                        if (photoConfig.fileTypes.size == 0) {
-                            photoConfig.fileTypes = arrayListOf(0, 1, 2, 3)
+                        if (photoConfig.filterTypes.size == 0) {
+                            photoConfig.filterTypes = arrayListOf(0, 1, 2, 3)
                         }
                         // selectedItems starts as the current filter, so confirming without
                         // toggling anything keeps it. With waitForPositiveButton = false, the
                         // callback fires on every toggle.
-                        var selectedItems = photoConfig.fileTypes.toIntArray()
+                        var selectedItems = photoConfig.filterTypes.map { it.toInt() }.toIntArray()
 
                         dialogBuilder.listItemsMultiChoice(
                             R.array.fileFilterArray,
-                            initialSelection = photoConfig.fileTypes.toIntArray(),
+                            initialSelection = photoConfig.filterTypes.map { it.toInt() }.toIntArray(),
                             waitForPositiveButton = false
                         ) { _, indices, _ ->
                             selectedItems = indices
@@ -387,7 +387,7 @@ class MainActivity : LocalizedActivity() {
                             dialog.dismiss()
                         }
                         dialogBuilder.positiveButton(R.string.confirm) { dialog ->
-                            AppConfig.settings.photoConfig.fileTypes = selectedItems.toCollection(ArrayList())
+                            AppConfig.settings.photoConfig.filterTypes = selectedItems.toCollection(ArrayList())
                             AppConfig.save()
                             LiveEventPoster.postPhotoChange(1)
                             dialog.dismiss()
@@ -425,15 +425,15 @@ class MainActivity : LocalizedActivity() {
                 } else if (item.itemId == R.id.photoGroupByYear) {
                     // A group mode is saved and the timeline refreshed only when the mode actually
                     // changes.
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_YEAR) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_YEAR
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByYear) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByYear
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMonth) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_MONTH) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_MONTH
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByMonth) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByMonth
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
@@ -441,22 +441,22 @@ class MainActivity : LocalizedActivity() {
 
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByDay) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_Day) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_Day
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByDay) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByDay
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByHour) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_HOUR) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_HOUR
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByHour) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByHour
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMinute) {
-                    if (AppConfig.settings.photoConfig.groupType != AppConstants.GROUP_BY_Minute) {
-                        AppConfig.settings.photoConfig.groupType = AppConstants.GROUP_BY_Minute
+                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByMinute) {
+                        AppConfig.settings.photoConfig.group = AppConstants.groupByMinute
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
@@ -513,7 +513,7 @@ class MainActivity : LocalizedActivity() {
                                 it.toLong()
                             }.toMutableList()
 
-                            val selectedItems = MyApplication.instance.photos.filter { photo ->
+                            val selectedItems = MyApplication.app.photos.filter { photo ->
                                 selectIds.contains(photo.albumId)
                             }.map {
                                 AlbumPhotoItem(it)
@@ -556,7 +556,7 @@ class MainActivity : LocalizedActivity() {
                         it.id
                     }.toMutableList()
 
-                    val selectedItems = MyApplication.instance.photos.filter { photo ->
+                    val selectedItems = MyApplication.app.photos.filter { photo ->
                         ids.contains(photo.id)
                     }.toMutableList()
 
@@ -578,7 +578,7 @@ class MainActivity : LocalizedActivity() {
                             it.id
                         }.toMutableList()
 
-                        val selectedItems = MyApplication.instance.photos.filter { photo ->
+                        val selectedItems = MyApplication.app.photos.filter { photo ->
                             ids.contains(photo.id)
                         }
                             .toMutableList()
@@ -596,10 +596,10 @@ class MainActivity : LocalizedActivity() {
                         val ids = viewModel.selectedIds.map {
                             it.toLong()
                         }.filter {
-                            it != AppConstants.HIDDEN_ALBUM_ID && it != AppConstants.ALL_MEDIA_ALBUM_ID
+                            it != AppConstants.markedAlbumId && it != AppConstants.allAlbumId
                         }.toMutableList()
 
-                        val selectedItems = MyApplication.instance.photos.filter { photo ->
+                        val selectedItems = MyApplication.app.photos.filter { photo ->
                             ids.contains(photo.albumId)
                         }
                             .toMutableList()
@@ -667,7 +667,7 @@ class MainActivity : LocalizedActivity() {
             }
             viewPager2.registerOnPageChangeCallback(PageChangeListener(this@MainActivity))
             // Opens the configured start page without animation once the adapter is attached.
-            refreshPager(AppConfig.settings.general.startPage, viewPager2)
+            refreshPager(AppConfig.settings.general.lastfragment, viewPager2)
 
             bottomNavigationView?.setOnItemSelectedListener { item: MenuItem ->
                 when (item.itemId) {
@@ -715,7 +715,7 @@ class MainActivity : LocalizedActivity() {
             else if (a.code == 5.toByte()) {
 
                 val id = a.payload as Long
-                val selectedItems = MyApplication.instance.photos.filter { photo ->
+                val selectedItems = MyApplication.app.photos.filter { photo ->
                     id == photo.albumId
                 }
                     .map {
@@ -725,15 +725,15 @@ class MainActivity : LocalizedActivity() {
                 // storage permission is requested first and the dialog opens only once it is
                 // granted.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                    AlbumHelper.showRenameDialog(
+                    AlbumHelper.showMoveToAlbumDialog(
                         this@MainActivity, selectedItems,
-                        { }, "重命名相册", false
+                        { }
                     )
                 } else {
                     StoragePermissions.requestStoragePermission(this@MainActivity) {
-                        AlbumHelper.showRenameDialog(
+                        AlbumHelper.showMoveToAlbumDialog(
                             this@MainActivity, selectedItems,
-                            { }, "重命名相册", false
+                            { }
                         )
                     }
                 }
@@ -745,23 +745,23 @@ class MainActivity : LocalizedActivity() {
                 // The hidden pseudo-album collects photos from every album in
                 // HiddenAlbums.albumIds. "All media" is every photo not in those albums. Any other
                 // id matches exactly one albumId.
-                if (id == AppConstants.HIDDEN_ALBUM_ID) {
+                if (id == AppConstants.markedAlbumId) {
                     val set = HiddenAlbums.albumIds
                     if (set.size > 0) {
-                        val temp = MyApplication.instance.photos.filter { photo ->
+                        val temp = MyApplication.app.photos.filter { photo ->
                             set.contains(photo.albumId)
                         }.map { AlbumPhotoItem(it) }.toMutableList()
                         mediaFiles.addAll(temp)
                     }
-                } else if (id == AppConstants.ALL_MEDIA_ALBUM_ID) {
-                    val albumInfos = MyApplication.instance.photos.filter { photo ->
+                } else if (id == AppConstants.allAlbumId) {
+                    val albumInfos = MyApplication.app.photos.filter { photo ->
                         !HiddenAlbums.albumIds.contains(photo.albumId)
                     }
                         .map { AlbumPhotoItem(it) }.toMutableList()
 
                     mediaFiles.addAll(albumInfos)
                 } else {
-                    val result: MutableList<AlbumPhotoItem> = MyApplication.instance.photos.filter { photo ->
+                    val result: MutableList<AlbumPhotoItem> = MyApplication.app.photos.filter { photo ->
                         photo.albumId == id
                     }.map { AlbumPhotoItem(it) }.toMutableList()
                     mediaFiles.addAll(result)
@@ -770,7 +770,7 @@ class MainActivity : LocalizedActivity() {
                 AlbumHelper.showMediaInfoDialog(this@MainActivity, mediaFiles) { }
             } else if (a.code == 7.toByte()) {
                 val p = a.payload as Long
-                val re = MyApplication.instance
+                val re = MyApplication.app
                     .photos.filter { photo ->
                         photo.albumId == p
                     }.map {
@@ -905,19 +905,19 @@ class MainActivity : LocalizedActivity() {
         pageTimeGroupConfig: PhotoTimeLineConfig
     ) {
         menu.findItem(R.id.photoGroupByYear)
-            .isChecked = (pageTimeGroupConfig.groupType
-                == AppConstants.GROUP_BY_YEAR)
+            .isChecked = (pageTimeGroupConfig.group
+                == AppConstants.groupByYear)
         menu.findItem(R.id.photoGroupByMonth)
-            .isChecked = (pageTimeGroupConfig.groupType
-                == AppConstants.GROUP_BY_MONTH)
+            .isChecked = (pageTimeGroupConfig.group
+                == AppConstants.groupByMonth)
         menu.findItem(R.id.photoGroupByDay)
-            .isChecked = pageTimeGroupConfig.groupType == AppConstants.GROUP_BY_Day
+            .isChecked = pageTimeGroupConfig.group == AppConstants.groupByDay
 
         menu.findItem(R.id.photoGroupByHour)
-            .isChecked = pageTimeGroupConfig.groupType == AppConstants.GROUP_BY_HOUR
+            .isChecked = pageTimeGroupConfig.group == AppConstants.groupByHour
 
         menu.findItem(R.id.photoGroupByMinute)
-            .isChecked = pageTimeGroupConfig.groupType == AppConstants.GROUP_BY_Minute
+            .isChecked = pageTimeGroupConfig.group == AppConstants.groupByMinute
     }
 
     private fun updateThemeItems(menu: Menu) {
@@ -1089,13 +1089,13 @@ class MainActivity : LocalizedActivity() {
             dialogBuilder.getCustomView().findViewById<RadioGroup>(R.id.sort_field_group)
         // Album sortField: 0 recent, 1 file name, 2 modified time, 3 size. sortType: 0 descending,
         // 1 ascending. A stored value outside these ranges leaves the group unchecked.
-        when (albumSortOptions.sortField.toInt()) {
+        when (albumSortOptions.albumSortField.toInt()) {
             0 -> sortFieldGroup.check(R.id.sort_field_recent)
             1 -> sortFieldGroup.check(R.id.sort_field_file_name)
             2 -> sortFieldGroup.check(R.id.sort_field_modify_time)
             3 -> sortFieldGroup.check(R.id.sort_field_size)
         }
-        when (albumSortOptions.sortType.toInt()) {
+        when (albumSortOptions.albumSortType.toInt()) {
             0 -> sortTypeGroup.check(R.id.sort_type_desc_btn)
             1 -> sortTypeGroup.check(R.id.sort_type_asc_btn)
         }
@@ -1108,8 +1108,8 @@ class MainActivity : LocalizedActivity() {
                 else -> 0
             }
             val sortType = if (sortTypeGroup.checkedRadioButtonId == R.id.sort_type_asc_btn) 1 else 0
-            albumSortOptions.sortField = sortField.toByte()
-            albumSortOptions.sortType = sortType.toByte()
+            albumSortOptions.albumSortField = sortField.toByte()
+            albumSortOptions.albumSortType = sortType.toByte()
             AppConfig.save()
             LiveEventPoster.postAlbumChange(1)
         }
@@ -1135,13 +1135,13 @@ class MainActivity : LocalizedActivity() {
         sortFieldGroup.check(
             R.id.sort_field_taken_time
         )
-        when (photoTimelineConfig.sortType.toInt()) {
+        when (photoTimelineConfig.descOrAsc.toInt()) {
             0 -> sortTypeGroup.check(R.id.sort_type_desc_btn)
             1 -> sortTypeGroup.check(R.id.sort_type_asc_btn)
         }
         dialogBuilder.positiveButton(R.string.confirm) {
             val sortType = if (sortTypeGroup.checkedRadioButtonId == R.id.sort_type_asc_btn) 1 else 0
-            photoTimelineConfig.sortType = sortType.toByte()
+            photoTimelineConfig.descOrAsc = sortType.toByte()
             AppConfig.save()
             LiveEventPoster.postPhotoChange(1)
         }
@@ -1228,14 +1228,14 @@ class MainActivity : LocalizedActivity() {
                     // Leaving the albums tab refreshes it, so it is current when shown again.
                     m.albumFream.refresh()
                     // The selected tab is saved on every page change.
-                    AppConfig.config.tabStore.setTab(0)
+                    AppConfig.config.tabStore.lastfragment = 0
                     AppConfig.saveConfig()
                     // Switching tabs always leaves selection mode.
                     updateMenuVisibility(false, "")
                 }
 
                 1 -> {
-                    AppConfig.config.tabStore.setTab(1)
+                    AppConfig.config.tabStore.lastfragment = 1
                     AppConfig.saveConfig()
                     m.photoFream.refresh()
                     updateMenuVisibility(false, "")

@@ -181,11 +181,11 @@ public final class SystemRecycleBinActivity extends LocalizedActivity implements
         PhotoTimeLineConfig options = AppConfig.INSTANCE.getConfig().getTimeLineConfig();
         // The switch entry is shown only on API 30 and above, where the system trash exists.
         menu.findItem(R.id.switch_recycle_bin).setVisible(Build.VERSION.SDK_INT >= 30);
-        menu.findItem(R.id.photoGroupByYear).setChecked(options.getGroup() == AppConstants.GROUP_BY_YEAR);
-        menu.findItem(R.id.photoGroupByMonth).setChecked(options.getGroup() == AppConstants.GROUP_BY_MONTH);
+        menu.findItem(R.id.photoGroupByYear).setChecked(options.getGroup() == AppConstants.groupByYear);
+        menu.findItem(R.id.photoGroupByMonth).setChecked(options.getGroup() == AppConstants.groupByMonth);
         // Group mode 0 is shown as grouping by day.
         menu.findItem(R.id.photoGroupByDay).setChecked(options.getGroup() == 0);
-        menu.findItem(R.id.photoGroupByHour).setChecked(options.getGroup() == AppConstants.GROUP_BY_HOUR);
+        menu.findItem(R.id.photoGroupByHour).setChecked(options.getGroup() == AppConstants.groupByHour);
         menu.findItem(R.id.photoNoGroup).setChecked(options.getGroup() == TrashPrefs.NO_GROUP);
     }
 
@@ -790,7 +790,7 @@ public final class SystemRecycleBinActivity extends LocalizedActivity implements
         TrashBars.setScrollFlags(this.toolbar, false);
 
         // Dark theme or night mode uses the surface colour for the bars
-        boolean lightBars = !(AppConfig.INSTANCE.getConfig().getCommon().getNightMode() == 1 || (this.getResources().getConfiguration().uiMode & 0x30) == 32);
+        boolean lightBars = !(AppConfig.INSTANCE.getConfig().getCommon().getMode() == 1 || (this.getResources().getConfiguration().uiMode & 0x30) == 32);
         // Bars are dark under theme mode 1 or when uiMode's night bits (mask 0x30) equal
         // UI_MODE_NIGHT_YES (32).
         int barColor = lightBars ? R.color.background_color : R.color.main_bar_surface;

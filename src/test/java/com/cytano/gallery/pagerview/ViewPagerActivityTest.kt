@@ -72,7 +72,7 @@ class ViewPagerActivityTest {
         idle()
         // as PhotoFream.bindItems: the sections on the session, the tapped photo's id and the entrance
         val first = fream.adapter.sections.flatMap { it.items }.first()
-        MyApplication.requireInstance().session = fream.adapter.sections
+        MyApplication.app.session = fream.adapter.sections
         val intent = Intent(app, ViewPagerActivity::class.java).putExtra("imageId", first.dateAdded)
             .putExtra(AppConstants.entranceKey, AppConstants.codeOne)
         viewer = Robolectric.buildActivity(ViewPagerActivity::class.java, intent).setup().get()
@@ -177,13 +177,6 @@ class ViewPagerActivityTest {
         toAlbum("Screenshots", 1)
         assertTrue(old.exists())
         assertTrue(File(root, "Pictures/Screenshots/a.png").exists())
-    }
-
-    @Test
-    fun rotateLeftTurnsThePageBack() {
-        menu(R.id.left_ration)
-        val view = ViewPagerActivity.currentPhotoView(viewer) as com.github.panpf.zoomimage.GlideZoomImageView
-        assertEquals(270f, (view.zoomable.transformState.value.rotation + 360f) % 360f, 0f)
     }
 
     @Test

@@ -47,7 +47,7 @@ import app.album.move.ToolbarHelper
 import holder.PhotoViewHolder
 import log.Logger
 import app.config.FastScrollerHelper
-import dimen.DimenUtils
+import com.blankj.utilcode.util.SizeUtils
 import java.util.Date
 
 class SearchActivity : LocalizedActivity() {
@@ -109,7 +109,7 @@ class SearchActivity : LocalizedActivity() {
             galleryAdapter =
                 GalleryAdapter(this, glideRequests, { item: SearchResult ->
                     val photo =
-                        MyApplication.instance.mediaList.find { item.mediaId == it.id }
+                        MyApplication.app.mediaList.find { item.mediaId == it.id }
 
                     photo?.let {
 
@@ -122,7 +122,7 @@ class SearchActivity : LocalizedActivity() {
                             )
                             // If the album has no stored name, the let block returns early and no
                             // screen is opened for this tap.
-                            val albumName = MyApplication.instance.albumNames[photo.albumId] ?: return@let
+                            val albumName = MyApplication.app.albumNames[photo.albumId] ?: return@let
                             intent.putExtra(
                                 "albumName",
                                 FilePathUtils.displayName(albumName)
@@ -142,7 +142,7 @@ class SearchActivity : LocalizedActivity() {
                     }
                 })
             // Thumbnails are preloaded at a fixed 128dp square whatever the row size.
-            val imageSize = FixedPreloadSizeProvider<SearchResult>(DimenUtils.dpToPx(128f), DimenUtils.dpToPx(128f))
+            val imageSize = FixedPreloadSizeProvider<SearchResult>(SizeUtils.dp2px(128f), SizeUtils.dp2px(128f))
             // Requests are queued for up to 20 items ahead of the scroll position.
             val preloader = RecyclerViewPreloader(this, galleryAdapter, imageSize, 20)
             gridView.addOnScrollListener(preloader)
