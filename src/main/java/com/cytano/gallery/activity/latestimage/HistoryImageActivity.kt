@@ -36,6 +36,13 @@ import app.config.OtpVerifyDialog
 import app.config.PhotoTimeLineConfig
 import app.config.PinStorage
 import app.ui.binding.EmptyLayoutBinding
+import app.album.move.AlbumHelper
+import app.event.LiveEventPoster
+import app.file.FilePathUtils
+import com.cytano.gallery.MyApplication
+import k3.activity.recyclebin.SelectionBar
+import k3.activity.recyclebin.SelectionBars
+import share.ShareHelper
 import com.blankj.utilcode.util.ToastUtils
 import com.cytano.gallery.activity.RecyclerViewForEmpty
 import com.cytano.gallery.activity.latestimage.viewpager.HistoryImageViewPageActivity
@@ -73,6 +80,7 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
     var unSelectAllMenuItem: MenuItem? = null
     var deleteMenuItem: MenuItem? = null
     var recyclerState: Parcelable? = null
+    var selectionBar: SelectionBar? = null
     var loadJob: Job? = null
 
     /**
@@ -393,6 +401,8 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
         toolbar = findViewById(R.id.my_toolbar)
         setSupportActionBar(toolbar)
 
+        selectionBar = SelectionBars.attach(findViewById(android.R.id.content), toolbar!!, intArrayOf(R.id.share, R.id.delete), true)
+
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         supportActionBar?.setDisplayShowHomeEnabled(true)
@@ -494,11 +504,16 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
                 updateSelectionMode(all)
                 refreshAll()
             }
-            R.id.photoSort -> params.descOrAsc = if (params.descOrAsc == AppConstants.stateNone) 1 else AppConstants.stateNone
+            R.id.unSelectAll -> clearSelection(rv)
+            R.id.share -> getSelectedItems(rv).takeIf { it.isNotEmpty() }?.let { s -> ShareHelper.share(s.map { Uri.parse(MediaUris.contentUri(it.mediaId, it.mimeType)) }, FilePathUtils.getMimeType(s[0].path), this) }
+            R.id.delete -> getSelectedItems(rv).let { s -> AlbumHelper.showDeleteDialog(this, s.map { Uri.parse(MediaUris.contentUri(it.mediaId, it.mimeType)) }) {
+                s.forEach { MyApplication.getApp().removePhotoById(it.mediaId) }
+                LiveEventPoster.postFirstChannel(2); LiveEventPoster.postSecondChannel(2); updateSelectionMode(false); restartLoading(this) } }
+            R.id.photoSort, R.id.albumSort -> params.descOrAsc = if (params.descOrAsc == AppConstants.stateNone) 1 else AppConstants.stateNone
             R.id.fileTypeFilter -> params.filterTypes = when (params.filterTypes.singleOrNull()?.toInt()) { null -> listOf(1); 1 -> listOf(2); else -> ArrayList() }
             else -> return onOptionsItemSelected(item)
         }
-        if (item.itemId != R.id.select_all) { AppConfig.saveConfig(); restartLoading(this) }
+        if (item.itemId in intArrayOf(R.id.photoSort, R.id.albumSort, R.id.fileTypeFilter)) { AppConfig.saveConfig(); restartLoading(this) }
         return true
     }
 
@@ -592,6 +607,8 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
             }
         }
         unSelectAllMenuItem?.isVisible = false
+
+        selectionBar?.setActive(selectMode)
 
         if (selectMode) {
             val appBarLayout =

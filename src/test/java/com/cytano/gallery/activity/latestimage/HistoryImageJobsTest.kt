@@ -1,6 +1,16 @@
 package com.cytano.gallery.activity.latestimage
 
 import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import media.queryPhotos
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
+import testsupport.MediaStoreProvider
 import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
@@ -80,6 +90,37 @@ class HistoryImageJobsTest {
         assertTrue(HistoryImageActivity.getSelectedItems(history.recyclerView!!).isEmpty())
         assertEquals(history.getString(R.string.browser_history), history.toolbar!!.title.toString())
         assertTrue(!history.isFinishing)
+    }
+
+    /** Indexes a.png in the media provider and the library, and lists it in the history under its real id. */
+    private fun indexedA(): Long {
+        MediaStoreProvider.install(File(root, "DCIM/H")); shadowOf(app).grantPermissions(*AppConfig.mediaPermissions)
+        MyApplication.app.replacePhotos(queryPhotos(context = app))
+        val a = MyApplication.app.photos.first { it.name == "a.png" }.id
+        HistoryImagesStore.save(HistoryImages(mutableListOf(HistoryRecord(a.toString(), "u-a", File(root, "DCIM/H/a.png").absolutePath))))
+        HistoryImageActivity.restartLoading(history); settle { listed() == listOf("a.png") }
+        cell("a.png").performLongClick(); shadowOf(Looper.getMainLooper()).idle()
+        return a
+    }
+
+    @Test
+    fun selectionBarSharesTheChosenImage() {
+        val a = indexedA()
+        history.findViewById<View>(R.id.share).performClick()
+        val chooser = shadowOf(history).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content://media/external/images/media/$a", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
+    }
+
+    @Test
+    fun selectionBarDeletesTheChosenImageToTheBin() {
+        val a = indexedA()
+        history.findViewById<View>(R.id.delete).performClick(); shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick(); settle { listed().isEmpty() }
+        assertFalse(File(root, "DCIM/H/a.png").exists())
+        assertTrue(app.getExternalFilesDir("recycle_bin")!!.list()!!.any { it.endsWith("_a.png") })
+        assertTrue(MyApplication.app.photos.none { it.id == a } && listed().isEmpty())
     }
 
     @Test
