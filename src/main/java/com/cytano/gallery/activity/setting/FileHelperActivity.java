@@ -76,6 +76,7 @@ import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
 import app.album.move.AlbumHelper;
+import app.album.move.PermissionHelper;
 import app.album.move.ToolbarHelper;
 import app.config.AppConfig;
 import app.core.AppConstants;
@@ -739,7 +740,7 @@ public final class FileHelperActivity extends LocalizedActivity {
       super.onCreate(savedInstanceState);
       int sdkInt = Build.VERSION.SDK_INT;
       if (sdkInt >= 33 && !XXPermissions.isGranted(this, "android.permission.POST_NOTIFICATIONS")) {
-         XXPermissions.with(this).permission("android.permission.POST_NOTIFICATIONS").request((granted, all) -> { });
+         XXPermissions.with(this).permission("android.permission.POST_NOTIFICATIONS").interceptor(new PermissionHelper()).request((granted, all) -> { });
       }
 
       if (Intrinsics.areEqual(this.getIntent().getAction(), "android.intent.action.CREATE_SHORTCUT")) {  // 如果是creat short cut
@@ -912,6 +913,7 @@ public final class FileHelperActivity extends LocalizedActivity {
                                                      LiveEventBus.get("clear_file_helper_data").observe(
                                                              this, it -> FileHelperTasks.clearData(this));
                                                      this.getWebView().setOnLongClickListener(v -> FileHelperTasks.onLongClick(this));
+                                                     FileHelperTasks.loadPage(this);
                                                      // 加载菜单
                                                      PopupMenu popupMenu = new PopupMenu(this, menuButton, 0,
                                                              R.attr.actionOverflowMenuStyle, R.style.AppTheme_PopupMenu);

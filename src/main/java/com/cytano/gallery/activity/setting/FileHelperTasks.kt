@@ -14,6 +14,7 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 import androidx.lifecycle.lifecycleScope
 import app.album.move.AlbumHelper
+import app.album.move.StoragePermissions
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.files.folderChooser
 import com.afollestad.materialdialogs.list.listItems
@@ -22,6 +23,7 @@ import com.cytano.gallery.preview.R
 import com.cytano.gallery.service.HttpService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import share.ShareHelper
@@ -33,8 +35,14 @@ import kotlin.jvm.internal.Ref
 
 /** FileHelperActivity's lost blocks: coroutine tasks, file dialogs, chrome client, gestures and JS bridge. */
 internal object FileHelperTasks {
-    @JvmStatic fun startServer(a: FileHelperActivity) {
+    /** Asks for all-files access when it is missing; with it, starts the file-helper server. */
+    @JvmStatic fun startServer(a: FileHelperActivity) = StoragePermissions.requestStoragePermission(a) {
         if (!ServiceUtils.isServiceRunning(HttpService::class.java)) AlbumHelper.startHttpService(a)
+    }
+
+    /** The launch intent (shared files or text) reaches the page once its load has been dispatched. */
+    @JvmStatic fun loadPage(a: FileHelperActivity) {
+        a.lifecycleScope.launch { while (a.webView.url == null) delay(200); a.handleIncomingIntent(a.intent) }
     }
 
     @JvmStatic fun processUris(a: FileHelperActivity, uris: List<Uri>, intent: Intent) {

@@ -1,6 +1,14 @@
 package com.cytano.gallery.activity.setting
 
+import android.Manifest
+import android.app.AppOpsManager
 import android.app.Application
+import android.os.Process
+import android.content.pm.PackageManager
+import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
@@ -25,14 +33,64 @@ import org.robolectric.annotation.Config
 import shadows.ShadowDallevan
 import shadows.ShadowWebViewFeature
 import java.net.InetSocketAddress
+import java.time.Duration
 
 /** File transfer: the screen starts the file-helper server on the set port and opens that local server's page once it answers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class, shadows = [ShadowWebViewFeature::class], instrumentedPackages = ["androidx.webkit."])
 class FileHelperActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun settle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!until() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50) }
+    }
+
+    @Test
+    fun asksForStorageAccessWhenItLacksIt() {
+        MMKV.initialize(app)
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        val screen = Robolectric.buildActivity(FileHelperActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = generateSequence { shadowOf(screen).nextStartedActivityForResult?.intent?.action }.toList()
+        assertTrue(started.toString(), Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION in started)
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun refusedNotificationsOfferTheSettingsPage() {
+        MMKV.initialize(app)
+        val screen = Robolectric.buildActivity(FileHelperActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val asked = shadowOf(screen).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), asked.requestedPermissions.toList())
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        val offer = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(screen.getString(R.string.common_permission_alert), offer.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun launchTextReachesTheLoadedPage() {
+        MMKV.initialize(app)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/ping") { ex -> ex.sendResponseHeaders(200, -1); ex.close() }
+        server.start()
+        val oldPort = AppConfig.getFileHelperPort()
+        AppConfig.setFileHelperPort(server.address.port.toLong())
+        try {
+            val intent = Intent(app, FileHelperActivity::class.java).setAction(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, "hello there")
+            val web = Robolectric.buildActivity(FileHelperActivity::class.java, intent).setup().get().findViewById<WebView>(R.id.webview)
+            settle { shadowOf(web).lastEvaluatedJavascript?.contains("hello there") == true }
+            assertTrue(shadowOf(web).lastLoadedUrl != null && shadowOf(web).lastEvaluatedJavascript.contains("chatInput.innerHTML += `hello there`"))
+        } finally {
+            AppConfig.setFileHelperPort(oldPort)
+            server.stop(0)
+        }
+    }
+
     @Test
     fun startsServerAndOpensItsLocalPage() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
         MMKV.initialize(app)
         // the Go server's part the shadow can't play: answering /ping on the port
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
