@@ -31,6 +31,9 @@ import app.config.AppConfig
 import app.core.AppConstants
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.list.listItemsMultiChoice
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.cytano.gallery.preview.R
 import com.google.android.material.appbar.AppBarLayout
 import com.tencent.mmkv.MMKV
@@ -237,7 +240,7 @@ object ActivityCoroutine {
                 AppConstants.groupByYear -> "yyyy"; AppConstants.groupByMonth -> "yyyy-MM"; AppConstants.groupByHour -> "yyyy-MM-dd HH"
                 AppConstants.groupByMinute -> "yyyy-MM-dd HH:mm"; TrashPrefs.NO_GROUP -> null; else -> "yyyy-MM-dd"
             }
-            @Suppress("UNCHECKED_CAST") val list = items as List<MediaItem>
+            @Suppress("UNCHECKED_CAST") val list = (items as List<MediaItem>).let { if (options.descOrAsc.toInt() == 1) it.sortedBy { m -> m.dateAdded } else it }
             val groups = if (pattern == null) listOf(MediaGroup("", list.toMutableList())).filter { it.items.isNotEmpty() }
                 else SimpleDateFormat(pattern, Locale.getDefault()).let { f -> list.groupBy { f.format(Date(it.dateAdded)) }.map { MediaGroup(it.key, it.value.toMutableList()) } }
             val rv = a.recyclerView ?: return@launch
@@ -341,6 +344,14 @@ class RecycleBinListener(private val a: SystemRecycleBinActivity) : SharedElemen
                 a.requestDelete(uris, action, { a.setSelectionMode(false); a.loadData() }, { ToastUtils.showShort(R.string.operation_failed) })
             }
             R.id.switch_recycle_bin -> a.finish()
+            R.id.photoSort -> MaterialDialog(a).title(R.string.photo_sort).show {
+                listItemsSingleChoice(items = listOf(a.getString(R.string.rb_sort_desc), a.getString(R.string.rb_sort_asc)), initialSelection = if (options.descOrAsc.toInt() == 1) 1 else 0) { _, i, _ ->
+                    options.descOrAsc = i.toByte(); AppConfig.save(); a.loadData() }
+                positiveButton(R.string.confirm) }
+            R.id.fileTypeFilter -> MaterialDialog(a).title(R.string.file_filter).show {
+                listItemsMultiChoice(R.array.fileFilterArray, initialSelection = options.filterTypes.map { it.toInt() }.toIntArray()) { _, picked, _ ->
+                    options.filterTypes = picked.toList(); AppConfig.save(); a.loadData() }
+                positiveButton(R.string.confirm) }
             else -> return false
         }
         return true

@@ -8,7 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.list.checkItem
+import app.config.AppConfig
 import com.cytano.gallery.preview.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +27,45 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SystemRecycleBinActivityTest {
     private fun settle() { repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
+
+    @After
+    fun reset() { AppConfig.config.timeLineConfig.run { descOrAsc = 0; filterTypes = ArrayList() }; AppConfig.save() }
+
+    /** An image trashed later than a video (its expiry is later); returns the bin and the listed mime types. */
+    private fun binOfImageAndVideo(): Pair<SystemRecycleBinActivity, () -> List<String>> {
+        val ctx = RuntimeEnvironment.getApplication()
+        val dir = File(ctx.getExternalFilesDir(null), "DCIM").apply { mkdirs() }
+        listOf("a.jpg", "v.mp4").forEach { File(dir, it).writeBytes(byteArrayOf(1, 2, 3)) }
+        MediaStoreProvider.install(dir)
+        listOf("a.jpg" to 2_000_000_000L, "v.mp4" to 1_900_000_000L).forEach { (name, expires) ->
+            ctx.contentResolver.update(MediaStore.Files.getContentUri("external"), ContentValues().apply { put("is_trashed", 1); put("date_expires", expires) }, "_display_name = ?", arrayOf(name))
+        }
+        val activity = Robolectric.buildActivity(SystemRecycleBinActivity::class.java).setup().get()
+        settle()
+        val rv = activity.findViewById<RecyclerView>(R.id.recycler)
+        return activity to { (rv.adapter as MediaAdapter).groups.flatMap { it.items }.map { it.mimeType } }
+    }
+
+    private fun choose(activity: SystemRecycleBinActivity, menuId: Int, row: Int) {
+        activity.toolbar!!.menu.performIdentifierAction(menuId, 0)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).apply { checkItem(row); getActionButton(WhichButton.POSITIVE).performClick() }
+        settle()
+    }
+
+    @Test
+    fun sortAscendingListsTheOldestTrashedFirst() {
+        val (activity, listed) = binOfImageAndVideo()
+        assertEquals(listOf("image/jpeg", "video/mp4"), listed())
+        choose(activity, R.id.photoSort, 1)
+        assertEquals(listOf("video/mp4", "image/jpeg"), listed())
+    }
+
+    @Test
+    fun typeFilterKeepsTheChosenType() {
+        val (activity, listed) = binOfImageAndVideo()
+        choose(activity, R.id.fileTypeFilter, 0)
+        assertEquals(listOf("video/mp4"), listed())
+    }
 
     @Test
     fun trashedRowsAreRestoredOrDeleted() {
