@@ -9,6 +9,7 @@ import android.view.Surface;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import androidx.core.math.MathUtils;
 import androidx.media3.common.MediaItem;
@@ -26,6 +27,7 @@ import androidx.media3.exoplayer.trackselection.TrackSelector;
 import androidx.media3.exoplayer.upstream.BandwidthMeter;
 
 import tv.danmaku.ijk.media.player.AbstractMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkTimedText;
 
 /**
  * Bridges exoPlayer callbacks to the PlayerCore managers, posting events to their handlers instead
@@ -181,6 +183,8 @@ public class MyIjkExo2MediaPlayer extends AbstractMediaPlayer implements Player.
 
     @Override
     public final void onCues(CueGroup cueGroup) {
+        // The cues on screen now, one line each; an empty group clears the caption.
+        this.notifyOnTimedText(new IjkTimedText(null, cueGroup.cues.stream().filter(cue -> cue.text != null).map(cue -> cue.text.toString()).collect(Collectors.joining("\n"))));
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.app.Application
 import android.os.Looper
 import android.os.Message
 import androidx.media3.common.Player
+import androidx.media3.common.text.Cue
+import androidx.media3.common.text.CueGroup
 import androidx.test.core.app.ApplicationProvider
 import com.cytano.gallery.MyApplication
 import com.shuyu.gsyvideoplayer.model.GSYModel
@@ -69,5 +71,17 @@ class Exo2PlayerManagerTest {
         assertEquals(1, prepared)
         manager.release()
         assertEquals(null, manager.player)
+    }
+
+    @Test
+    fun captionCuesReachTheTimedTextListener() {
+        val manager = Exo2PlayerManager()
+        manager.initVideoPlayer(app, Message.obtain().apply { obj = GSYModel(wav().toURI().toString(), emptyMap(), false, 1f, false, null) }, null, null)
+        val shown = mutableListOf<String>()
+        manager.player.setOnTimedTextListener { mp, text -> assertTrue(mp === manager.mediaPlayer); shown += text.text }
+        manager.player.onCues(CueGroup(listOf(Cue.Builder().setText("Hello").build(), Cue.Builder().setText("world").build()), 0))
+        manager.player.onCues(CueGroup.EMPTY_TIME_ZERO)
+        assertEquals(listOf("Hello\nworld", ""), shown)
+        manager.release()
     }
 }

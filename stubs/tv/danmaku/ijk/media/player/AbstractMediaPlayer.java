@@ -9,6 +9,7 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     private OnVideoSizeChangedListener onVideoSizeChanged;
     private OnErrorListener onError;
     private OnInfoListener onInfo;
+    private OnTimedTextListener onTimedText;
 
     @Override public final void setOnPreparedListener(OnPreparedListener l) { onPrepared = l; }
     @Override public final void setOnCompletionListener(OnCompletionListener l) { onCompletion = l; }
@@ -17,10 +18,12 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     @Override public final void setOnVideoSizeChangedListener(OnVideoSizeChangedListener l) { onVideoSizeChanged = l; }
     @Override public final void setOnErrorListener(OnErrorListener l) { onError = l; }
     @Override public final void setOnInfoListener(OnInfoListener l) { onInfo = l; }
+    public final void setOnTimedTextListener(OnTimedTextListener l) { onTimedText = l; }
 
     protected final void notifyOnPrepared() { if (onPrepared != null) onPrepared.onPrepared(this); }
     protected final void notifyOnCompletion() { if (onCompletion != null) onCompletion.onCompletion(this); }
     protected final void notifyOnSeekComplete() { if (onSeekComplete != null) onSeekComplete.onSeekComplete(this); }
+    protected final void notifyOnTimedText(IjkTimedText text) { if (onTimedText != null) onTimedText.onTimedText(this, text); }
 
     protected final void notifyOnVideoSizeChanged(int width, int height, int sarNum, int sarDen) {
         if (onVideoSizeChanged != null) onVideoSizeChanged.onVideoSizeChanged(this, width, height, sarNum, sarDen);

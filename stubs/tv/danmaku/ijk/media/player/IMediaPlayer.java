@@ -46,4 +46,5 @@ public interface IMediaPlayer {
     interface OnVideoSizeChangedListener { void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen); }
     interface OnErrorListener { boolean onError(IMediaPlayer mp, int what, int extra); }
     interface OnInfoListener { boolean onInfo(IMediaPlayer mp, int what, int extra); }
+    interface OnTimedTextListener { void onTimedText(IMediaPlayer mp, IjkTimedText text); }
 }
