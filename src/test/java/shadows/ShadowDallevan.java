@@ -19,9 +19,13 @@ public class ShadowDallevan {
     private static MsgBackend backend;
     private static long socksPort = -1;
     private static String version = "";
+    private static long heldPort = -1;
 
     @Implementation protected static void __staticInitializer__() {}
-    @Implementation protected static void start(ServiceImpl s) { service = s; backend = s; }
+    @Implementation protected static void start(ServiceImpl s) {
+        if (s.getPort() == heldPort) throw new RuntimeException("listen tcp :" + heldPort + ": bind: address already in use");
+        service = s; backend = s;
+    }
     @Implementation protected static void shutdown() { service = null; }
     @Implementation protected static boolean isRunning() { return service != null; }
     @Implementation protected static void startSocks(long port) { socksPort = port; }
@@ -33,6 +37,8 @@ public class ShadowDallevan {
     public static ServiceImpl getService() { return service; }
     public static MsgBackend getBackend() { return backend; }
     public static long getSocksPort() { return socksPort; }
+    /** Another program holds this port: a start on it fails as Go's listen does. */
+    public static void holdPort(long port) { heldPort = port; }
 
-    @Resetter public static void reset() { service = null; backend = null; socksPort = -1; version = ""; }
+    @Resetter public static void reset() { service = null; backend = null; socksPort = -1; version = ""; heldPort = -1; }
 }

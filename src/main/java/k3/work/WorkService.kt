@@ -164,7 +164,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                 startForeground(true)
             } else if (action == Constants.COMMAND_START_HTTP_SERVER) {
                 startForeground(true)
-                startGoHttpServer(null)
+                startGoHttpServer(ServerStartToast)
             } else if (action == Constants.COMMAND_STOP_HTTP_SERVER) {
                 startForeground(true)
                 Dallevan.shutdown()

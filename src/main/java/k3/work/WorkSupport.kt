@@ -15,6 +15,7 @@ import app.transfer.DavResource
 import backup.BackupFileInfo
 import backup.EventMessage
 import cloud.UploadItem
+import com.blankj.utilcode.util.ToastUtils
 import com.cytano.gallery.MyApplication
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mmkv.MMKV
@@ -179,6 +180,11 @@ fun interface ServiceCallback {
 }
 
 fun interface RemoteServiceCallback : ServiceCallback
+
+/** The command-started file-helper server's result as a toast: its address, or why it failed (its port taken). */
+object ServerStartToast : ServiceCallback {
+    override fun onResult(url: String, msg: String, ok: Boolean) = ToastUtils.showShort(if (ok) url else msg)
+}
 
 /** In-process binder: hands out the service. */
 class WorkServiceBinder(val service: WorkService) : Binder()

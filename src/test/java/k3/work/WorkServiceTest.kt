@@ -1,6 +1,12 @@
 package k3.work
 
 import android.app.Application
+import android.content.Intent
+import android.widget.TextView
+import com.cytano.gallery.preview.R
+import com.cytano.gallery.service.HttpService
+import org.robolectric.shadows.ShadowToast
+import shadows.ShadowDallevan
 import android.graphics.Bitmap
 import android.os.Environment
 import androidx.test.core.app.ApplicationProvider
@@ -81,5 +87,17 @@ class WorkServiceTest {
         assertArrayEquals(b.readBytes(), server.puts["$remote/b.png"])
         val state = MMKV.mmkvWithID("upload_state")
         assertTrue(state.getBoolean("acc1:${a.path}", false) && state.getBoolean("acc1:${b.path}", false))
+    }
+
+    @Test
+    fun portClashOfTheCommandStartedServerIsReported() {
+        MMKV.initialize(app)
+        HttpService.prepare()
+        ShadowDallevan.holdPort(MyApplication.manager.port)
+        val start = Intent(app, WorkService::class.java).putExtra(Constants.EXTRA_COMMAND, Constants.COMMAND_START_HTTP_SERVER)
+        Robolectric.buildService(WorkService::class.java, start).create().startCommand(0, 1)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val shown = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message).text.toString()
+        assertEquals(app.getString(R.string.file_transfer_port_occupied, MyApplication.manager.port), shown)
     }
 }
