@@ -4,15 +4,12 @@ package tv.danmaku.ijk.media.player;
 import android.graphics.Rect;
 
 public final class IjkTimedText {
-    private final Rect bounds;
     private final String text;
 
+    /** The engine places ExoPlayer's cues itself, so the bounds are not kept. */
     public IjkTimedText(Rect bounds, String text) {
-        this.bounds = bounds;
         this.text = text;
     }
-
-    public Rect getBounds() { return bounds; }
 
     public String getText() { return text; }
 }
