@@ -507,7 +507,7 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
             R.id.unSelectAll -> clearSelection(rv)
             R.id.share -> getSelectedItems(rv).takeIf { it.isNotEmpty() }?.let { s -> ShareHelper.share(s.map { Uri.parse(MediaUris.contentUri(it.mediaId, it.mimeType)) }, FilePathUtils.getMimeType(s[0].path), this) }
             R.id.delete -> getSelectedItems(rv).let { s -> AlbumHelper.showDeleteDialog(this, s.map { Uri.parse(MediaUris.contentUri(it.mediaId, it.mimeType)) }) {
-                s.forEach { MyApplication.getApp().removePhotoById(it.mediaId) }
+                s.forEach { MyApplication.app.removePhotoById(it.mediaId) }
                 LiveEventPoster.postFirstChannel(2); LiveEventPoster.postSecondChannel(2); updateSelectionMode(false); restartLoading(this) } }
             R.id.photoSort, R.id.albumSort -> params.descOrAsc = if (params.descOrAsc == AppConstants.stateNone) 1 else AppConstants.stateNone
             R.id.fileTypeFilter -> params.filterTypes = when (params.filterTypes.singleOrNull()?.toInt()) { null -> listOf(1); 1 -> listOf(2); else -> ArrayList() }
