@@ -5,12 +5,6 @@ import android.os.Build
 import android.provider.MediaStore
 import android.provider.Settings
 
-/** The app's folder on the network disk; WebDavClient and FileUtils upload under "/慢图浏览". */
-object AppIdentity {
-    @JvmStatic
-    fun get(ctx: Context): String = "慢图浏览"
-}
-
 object DeviceNameUtils {
     @JvmStatic
     fun getDeviceName(ctx: Context): String =

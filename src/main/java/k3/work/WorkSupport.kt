@@ -8,6 +8,7 @@ import android.os.Binder
 import android.os.Environment
 import android.provider.MediaStore
 import app.config.AppConfig
+import app.file.FileUtils
 import app.backup.PrivacyMediaStore
 import k3.activity.setting.AppPrefs
 import k3.activity.setting.PrivacyBackupPrefs
@@ -32,11 +33,11 @@ object Constants {
     const val NOTIFICATION_ID = 2
 }
 
-// The account fields under the names WorkService reads; the remote roots are those WebDavClient.uploadFile writes to.
+// The account fields under the names WorkService reads; the remote roots are FileUtils' paths of the storage root and the private folder.
 val UploadItem.id: String get() = uuid
 val UploadItem.userName: String get() = username
-val UploadItem.publicDir: String get() = "/慢图浏览/public"
-val UploadItem.privateDir: String get() = "/慢图浏览/privacy"
+val UploadItem.publicDir: String get() = FileUtils.buildPublicPath(Environment.getExternalStorageDirectory().path)
+val UploadItem.privateDir: String get() = FileUtils.toRemotePath(MyApplication.app.getExternalFilesDir("/privacy")?.path ?: "")
 
 /** Joins path parts with single slashes, keeping a leading slash of the first part. */
 fun joinPath(vararg parts: String): String =

@@ -24,7 +24,6 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mmkv.MMKV
 import com.tendcloud.tenddata.TalkingDataSDK
 import com.tendcloud.tenddata.TalkingDataSDKConfig
-import common.AppIdentity
 import common.DeviceNameUtils
 import common.GlobalStateImpl
 import app.album.move.LogDirectory
@@ -57,7 +56,7 @@ import app.netdisk.FlagMap as CloudFlagData
 import app.netdisk.GlobalStateHolder
 import app.netdisk.NetDiskConfigStore
 import app.file.FilePathUtils
-import remote.StrUtils
+import app.file.FileUtils
 import selection.PhotoIdStore
 import app.config.AppConfig
 import state.SyncFlags
@@ -230,7 +229,6 @@ class MyApplication : Application() {
                 okhttBuilder = OkHttpClient.Builder()
                 sslConfigurer.invoke(okhttBuilder)
                 StartupTasks.run()
-                initStrUtils()
                 val config = TalkingDataSDKConfig()
                 config.setIMEIAndMEIDEnabled(false)
                     .setMACEnabled(false)
@@ -574,11 +572,6 @@ class MyApplication : Application() {
         }
     }
 
-    fun initStrUtils() {
-        val prefix = AppIdentity.get(this)
-        StrUtils.init(prefix)
-    }
-
     fun getAlbumNames(): HashMap<Long, String> {
         return albumNames
     }
@@ -643,7 +636,7 @@ class MyApplication : Application() {
             for (albumEntry in app.albumNames.entries) {
                 try {
                     val albumPath = albumEntry.value
-                    val encodedPath = StrUtils.encode(albumPath);
+                    val encodedPath = FileUtils.buildPublicPath(albumPath).split('/').joinToString("/") { Uri.encode(it) } + "/"
                     var files = WebDavClient.INSTANCE.listPublicFiles(b.serverUrl, b.username, b.password, encodedPath)
                     Timber.tag("refreshFileOnCloud")
                         .d("相册(" + albumEntry.value + "): 获取文件成功")
