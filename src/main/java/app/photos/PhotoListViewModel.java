@@ -62,7 +62,7 @@ public class PhotoListViewModel extends AndroidViewModel {
      * Adds one Album per album id to arrayListOf. The photo with the largest dateToken supplies
      * its uri, name, size and date.
      */
-    public void groupPhotos(List<Photo> photoList, List arrayListOf) {
+    public static void groupPhotos(List<Photo> photoList, List arrayListOf) {
         Map<Long, List<Photo>> albumIdMap = photoList.stream().collect(Collectors.groupingBy(o -> (Long) IdMapper.INSTANCE.invoke(o)));
         Iterator<Map.Entry<Long, List<Photo>>> it = albumIdMap.entrySet().iterator();
         while (it.hasNext()) {
@@ -82,11 +82,11 @@ public class PhotoListViewModel extends AndroidViewModel {
                     (int) videoCount,
                     recentPhoto.getUri(),
                     recentPhoto.getOrientation(),
-                    recentPhoto.getBitrate(),
+                    recentPhoto.getDateModified(),
                     recentPhoto.getDateAdd(),
                     false,
                     projectId,
-                    BigInteger.ZERO,
+                    photos.stream().map(o -> BigInteger.valueOf(o.getSize())).reduce(BigInteger.ZERO, BigInteger::add),
                     0,
                     recentPhoto.getSize(),
                     0L);

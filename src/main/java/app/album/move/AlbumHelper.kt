@@ -40,7 +40,7 @@ import com.cytano.gallery.activity.privacy.PrivacyPhotoItem
 import com.cytano.gallery.preview.R
 import com.tencent.mmkv.MMKV
 import java.io.File
-import java.math.BigInteger
+import app.photos.PhotoListViewModel
 import java.util.Date
 import java.util.Locale
 import android.app.AlertDialog
@@ -61,21 +61,10 @@ import kotlin.jvm.internal.Ref
 
 /** The album/media hub: groups photos into albums and runs the media-store edits of the dialogs. */
 object AlbumHelper {
-    /** One Album per folder: photo and video counts, total size, and the newest item (by dateAdd) as cover. */
+    /** PhotoListViewModel.groupPhotos' albums (one per folder), in the order config asks for. */
     @JvmStatic
-    fun buildAlbums(photos: List<Photo>, config: AlbumConfig): Collection<Album> {
-        val albums = photos.groupBy { it.albumId }.map { (albumId, items) ->
-            val cover = items.maxBy { it.dateAdd }
-            val videos = items.count { it.mediaType.toInt() == 3 }
-            val total = items.fold(BigInteger.ZERO) { sum, p -> sum.add(BigInteger.valueOf(p.size)) }
-            Album(
-                albumId, cover.albumName, FilePathUtils.getMimeType(cover.name), items.size - videos, videos,
-                cover.uri, cover.orientation, cover.dateModified, cover.dateAdd, false,
-                File(cover.currentPath).parent ?: "", total, 0, cover.size
-            )
-        }
-        return sortAlbums(albums, config)
-    }
+    fun buildAlbums(photos: List<Photo>, config: AlbumConfig): Collection<Album> =
+        sortAlbums(ArrayList<Album>().also { PhotoListViewModel.groupPhotos(photos, it) }, config)
 
     /**
      * Adds the folder albums of photos: the camera and screenshot folders go to finalItems (camera
