@@ -101,6 +101,17 @@ class ViewPagerActivityTest {
         assertEquals("2/3", viewer.binding.toolbar.subtitle.toString())
     }
 
+    /** The toolbar lays out the name and the "n/N" count with room to show them. */
+    @Test
+    fun titleAndCountShowOnTheToolbar() {
+        viewer.binding.viewPager.currentItem = 1
+        idle()
+        val bar = viewer.binding.toolbar
+        viewer.window.decorView.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
+        val shown = (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<android.widget.TextView>().filter { it.isShown && it.width > 0 }
+        assertEquals(listOf("b.png", "2/3"), shown.map { it.text.toString() })
+    }
+
     @Test
     fun detailsShowSizeAndToggle() {
         assertEquals(View.VISIBLE, viewer.binding.text1.visibility)
