@@ -554,7 +554,7 @@ object AlbumHelper {
                 Ref.BooleanRef(), uris, album, dialog, onDone)).negativeButton(R.string.cancel).show()
     }
 
-    /** Reads the new MediaStore rows of ids into the app's photo list and tells the screens. */
+    /** Reads the new MediaStore rows of ids into the app's photo list, drops the ids the MediaStore no longer holds, and tells the screens. */
     @JvmStatic
     @JvmOverloads
     fun addPhotosToLibrary(ctx: Context, ids: List<Long>, onDone: (() -> Unit)? = null) {
@@ -563,7 +563,9 @@ object AlbumHelper {
         val selection = MediaStore.MediaColumns._ID + " IN (" + ids.joinToString(",") { "?" } + ")"
         val cursor = ctx.contentResolver.query(MediaStore.Files.getContentUri("external"), null, selection, ids.map { it.toString() }.toTypedArray(), null)
         val known = app.photos.map { it.id }.toSet()
-        media.readPhotos(cursor, app.albumNames).filter { it.id !in known }.forEach { app.addPhoto(it) }
+        val rows = media.readPhotos(cursor, app.albumNames)
+        rows.filter { it.id !in known }.forEach { app.addPhoto(it) }
+        (ids - rows.map { it.id }.toSet()).forEach { app.removePhotoById(it) }
         LiveEventPoster.postFirstChannel(2)
         LiveEventPoster.postSecondChannel(2)
         onDone?.invoke()

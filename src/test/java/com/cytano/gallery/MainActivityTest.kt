@@ -257,6 +257,22 @@ class MainActivityTest {
         assertTrue(app.getExternalFilesDir("recycle_bin")!!.list()!!.any { it.endsWith("_a.png") })
     }
 
+    /** Two photos sent to the bin leave the library and the photo tab, and their album's tile goes, without a restart. */
+    @Test
+    fun deletedPhotosLeaveLibraryAndTabs() {
+        val a = seeded()
+        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        photoCell(a, "s.png").performLongClick(); settle()
+        a.photoFream.adapter.sections.flatMap { it.items }.first { File(it.currentPath).name == "a.png" }.isFlagged = true
+        a.toolbar.menu.performIdentifierAction(R.id.delete, 0); settle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        assertFalse(File(root, "DCIM/Camera/a.png").exists() || File(root, "Pictures/Screenshots/s.png").exists())
+        app.contentResolver.query(MediaStoreProvider.filesUri, null, "_display_name IN ('a.png', 's.png')", null, null)!!.use { assertEquals(0, it.count) }
+        assertEquals(setOf("b.png", "v.mp4"), names(a))
+        assertEquals(setOf("b.png", "v.mp4"), MyApplication.app.photos.map { it.name }.toSet())
+        assertFalse(a.albumFream.galleryAdapter!!.currentList.any { it.albumsName == "Screenshots" })
+    }
+
     private fun photoCell(a: MainActivity, name: String): View {
         val rv = a.photoFream.recyclerView!!
         rv.measure(1080, 1920); rv.layout(0, 0, 1080, 1920)

@@ -167,6 +167,7 @@ class AlbumMenuTest {
         a.toolbar.menu.performIdentifierAction(R.id.delete, 0); settle()
         (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick(); settle()
         assertFalse(File(root, "Pictures/Screenshots/s.png").exists())
+        assertFalse(list.any { it.albumsName == "Screenshots" }) // its tile goes without a restart
         assertTrue(File(root, "DCIM/Camera/a.png").exists())
     }
 
