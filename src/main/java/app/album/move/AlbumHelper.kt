@@ -349,19 +349,27 @@ object AlbumHelper {
 
     private fun httpServiceIntent(ctx: Context) = Intent().setClassName(ctx.packageName, "com.cytano.gallery.service.HttpService")
 
-    /** Renames the media file behind uri to newName in its folder and updates its MediaStore row. */
+    /**
+     * Renames the media file behind uri to newName in its folder and updates its MediaStore row.
+     * A name another file in the folder holds is refused with the "existed" message (false), as the private viewer's rename does.
+     */
     @JvmStatic
     @Suppress("UNUSED_PARAMETER")
-    fun renameMedia(newName: String, ctx: Context, uri: Uri, id: Long) {
+    fun renameMedia(newName: String, ctx: Context, uri: Uri, id: Long): Boolean {
         val values = ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, newName) }
         ctx.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use { c ->
             if (c.moveToFirst()) {
                 val file = File(c.getString(0) ?: return@use)
                 val dest = File(file.parentFile, newName)
+                if (dest.exists()) {
+                    toast.ToastUtils2.showRes(R.string.existed)
+                    return false
+                }
                 if (file.renameTo(dest)) values.put(MediaStore.MediaColumns.DATA, dest.absolutePath)
             }
         }
         ctx.contentResolver.update(uri, values, null, null)
+        return true
     }
 
     @JvmStatic

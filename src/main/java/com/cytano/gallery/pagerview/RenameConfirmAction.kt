@@ -29,7 +29,7 @@ class RenameConfirmAction(
         nameRef.element = old
 
         val afterName: String = nameRef.element + suffix
-        AlbumHelper.renameMedia(afterName, activity, photo.uri, photo.id)
+        if (!AlbumHelper.renameMedia(afterName, activity, photo.uri, photo.id)) return
         // The photo object, the toolbar title and the shared photo list all take the new name,
         // suffix included.
         photo.name = afterName

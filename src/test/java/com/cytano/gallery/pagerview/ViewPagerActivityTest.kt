@@ -137,6 +137,23 @@ class ViewPagerActivityTest {
         assertEquals("renamed.png", viewer.binding.toolbar.title.toString())
     }
 
+    /** A name another photo of the folder holds is refused: both files and the row stay as they were. */
+    @Test
+    fun renameOntoTakenNameIsRefused() {
+        val old = file()
+        val other = File(old.parentFile, "b.png").readBytes()
+        menu(R.id.rename)
+        val d = dialog()
+        d.getInputField().setText("b")
+        d.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        assertEquals(app.getString(R.string.existed), org.robolectric.shadows.ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+        assertTrue(old.exists())
+        assertTrue(other.contentEquals(File(old.parentFile, "b.png").readBytes()))
+        app.contentResolver.query(photo().uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!.use { assertTrue(it.moveToFirst()); assertEquals(old.path, it.getString(0)) }
+        assertEquals("a.png", viewer.binding.toolbar.title.toString())
+    }
+
     @Test
     fun deleteMovesToRecycleBin() {
         val old = file()
