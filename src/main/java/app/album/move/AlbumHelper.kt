@@ -547,9 +547,11 @@ object AlbumHelper {
     @JvmStatic
     fun showMoveToPrivacyAlbumWithProgress(activity: Activity, uris: List<Uri>, onDone: () -> Unit) {
         val folder = Ref.ObjectRef<String?>().apply { element = "" }
-        val dialog = MaterialDialog(activity).title(R.string.move_to_privicy_album)
+        val dialog = MaterialDialog(activity).title(R.string.move_to_privicy_album).noAutoDismiss()
+        val copy = ProgressDialogShower(activity, folder, uris, dialog, onDone)
+        // a blank name is refused as the album rename dialog does; the copy closes the dialog when it ends
         dialog.input(waitForPositiveButton = false) { _, t -> folder.element = t.toString() }
-            .positiveButton(R.string.confirm, click = ProgressDialogShower(activity, folder, uris, dialog, onDone)).negativeButton(R.string.cancel).show()
+            .positiveButton(R.string.confirm) { if (!folder.element.isNullOrBlank()) copy(it) }.negativeButton(R.string.cancel) { it.dismiss() }.show()
     }
 
     /** Asks an album name, then copies the uris into DCIM/<name> with a progress dialog (ShowCopyDialog). */

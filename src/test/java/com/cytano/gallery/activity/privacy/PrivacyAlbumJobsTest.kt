@@ -153,6 +153,20 @@ class PrivacyAlbumJobsTest {
         assertEquals(src.length(), File(PrivacyMediaStore.getAlbumMedias("Shared").single().path).length())
     }
 
+    /** A blank album name is refused: the dialog stays and nothing is copied. */
+    @Test
+    fun sharedPhotoIsNotCopiedUnderABlankAlbumName() {
+        val src = File(app.cacheDir, "shared.png").apply { writeBytes(ByteArray(16)) }
+        val intent = Intent(Intent.ACTION_SEND).setClass(app, PrivacyAlbumActivity::class.java).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src))
+        val activity = Robolectric.buildActivity(PrivacyAlbumActivity::class.java, intent).setup().get()
+        val ask = md()
+        ask.getInputField().setText(" ")
+        ask.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        assertTrue(ask.isShowing && !activity.isFinishing)
+        assertTrue(PrivacyMediaStore.getAlbumRoot()!!.walk().none { it.name == "shared.png" })
+    }
+
     @Test
     fun tappingAnAlbumOpensItsPhotoList() {
         PinStorage.savePin("1234")
