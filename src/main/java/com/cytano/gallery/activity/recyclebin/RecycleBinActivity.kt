@@ -194,7 +194,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
     }
 
     /**
-     * Removes expired entries from the loaded store data and schedules their files to be deleted.
+     * Removes expired entries from the loaded store data and deletes their files.
      */
     private fun deleteExpiredFiles(
         needDeleteFiles: List<MediaItem>,
@@ -209,7 +209,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                 val delete = filterIterator.next()
                 if (delete.currentPath == q.currentPath) {
                     val deleteFile = File(delete.currentPath)
-                    deleteFile.deleteOnExit()
+                    deleteFile.delete()
                     filterIterator.remove()
                 }
             }

@@ -102,5 +102,6 @@ class RecycleBinJobsTest {
         assertEquals(listOf("new.jpg", "renewed.jpg"), listed(a).sorted())
         repeat(100) { if (stored().size == 2) return@repeat; Thread.sleep(20) }
         assertEquals(listOf("new.jpg", "renewed.jpg"), stored().map { File(it.currentPath).name }.sorted())
+        assertFalse(File(ctx.getExternalFilesDir("recycle_bin"), "old.jpg").exists()) // the expired file goes with its record
     }
 }

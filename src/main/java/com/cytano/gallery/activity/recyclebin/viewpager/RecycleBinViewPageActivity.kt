@@ -307,7 +307,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                 val currDate = iter.next() as MediaItem
                 if (currDate.currentPath == k2.currentPath) {
                     val removeFile = File(currDate.currentPath)
-                    removeFile.deleteOnExit()
+                    removeFile.delete()
                     iter.remove()
                 }
             }

@@ -107,6 +107,7 @@ class RecycleBinViewPageActivityTest {
             val end = System.currentTimeMillis() + 3000
             while (old.currentPath in bin() && System.currentTimeMillis() < end) Thread.sleep(20)
             assertFalse(old.currentPath in bin())
+            assertFalse(File(old.currentPath).exists())
         } finally { config.descOrAsc = AppConstants.stateNone }
     }
 
