@@ -5,10 +5,10 @@ import java.net.ServerSocket
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 
-/** A tiny WebDAV server on 127.0.0.1: PROPFIND (207 for a stored file or folder, else 404), MKCOL and PUT (kept in [files]);
+/** A tiny WebDAV server on 127.0.0.1 ([port] 0: any free one): PROPFIND (207 for a stored file or folder, else 404), MKCOL and PUT (kept in [files]);
  * with [password] set, requests without that Basic password get 401. */
-class DavServer(private val password: String? = null) : AutoCloseable {
-    private val socket = ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))
+class DavServer(private val password: String? = null, port: Int = 0) : AutoCloseable {
+    private val socket = ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"))
     val url = "http://127.0.0.1:${socket.localPort}"
     val files = ConcurrentHashMap<String, ByteArray>()
     val puts = ConcurrentHashMap<String, ByteArray>()

@@ -23,15 +23,17 @@ class DownloadService private constructor() {
     @Volatile private var paused = false
     private var worker: Thread? = null
 
-    private val taskKeys = java.util.concurrent.ConcurrentHashMap.newKeySet<String>()
+    /** Queued tasks by "accountId:key"; a task's key goes when its upload ends (done or failed), so the file can be queued again. */
+    private val taskKeys = java.util.concurrent.ConcurrentHashMap<String, Pair<UploadItem, String>>()
     val remaining: Int get() = queue.size
 
-    fun hasTask(accountId: String, key: String) = "$accountId:$key" in taskKeys
+    fun hasTask(accountId: String, key: String) = taskKeys.containsKey("$accountId:$key")
 
     /** Queues task.url (a local file) for the account task.accountId names; the worker starts on start(). */
     fun addTask(task: UploadTask) {
         val disk = NetDiskConfigStore.instance.configs.items.firstOrNull { it.uuid == task.accountId } ?: return
-        if (taskKeys.add("${task.accountId}:${task.key}")) queue.add(disk to task.url)
+        val entry = disk to task.url
+        if (taskKeys.putIfAbsent("${task.accountId}:${task.key}", entry) == null) queue.add(entry)
     }
 
     fun enqueue(item: UploadItem, paths: Collection<String>) {
@@ -63,9 +65,11 @@ class DownloadService private constructor() {
                 }
             } catch (e: PauseException) {
                 queue.addFirst(next)
+                continue
             } catch (e: Exception) {
                 Timber.tag("upload").e(e, "上传失败: %s", path)
             }
+            taskKeys.values.remove(next)
         }
     }
 

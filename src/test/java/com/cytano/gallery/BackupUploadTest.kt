@@ -5,6 +5,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import app.backup.BackUpAlbumStore
+import app.config.AppConfig
 import app.netdisk.NetDiskConfigStore
 import cloud.UploadItem
 import cloud.UploadPlan
@@ -19,7 +20,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import testsupport.DavServer
 import testsupport.MediaStoreProvider
@@ -85,5 +88,43 @@ class BackupUploadTest {
         assertTrue(ids.all { app.onCloudFlags[it] == true })
         Thread.sleep(500)
         assertTrue(server.puts.isEmpty())
+    }
+
+    /** A photo tile's upload that failed while the server was down is queued again from the tile and goes through once the server is back
+     * (the account is not the default one, so no refresh queues the photo; the app's start runs the queue). */
+    @Test
+    fun failedUploadGoesThroughOnceTheServerIsBack() {
+        val a = image("DCIM/Camera/a.png", 0xFF00FF00.toInt())
+        MediaStoreProvider.install(File(root, "DCIM"))
+        val photo = readPhotos(app.contentResolver.query(MediaStore.Files.getContentUri("external"), photoProjection.toTypedArray(), null, null, null), app.albumNames).single()
+        BackUpAlbumStore.INSTANCE.addIds(listOf(photo.albumId.toString()))
+        shadowOf(app).grantPermissions(*AppConfig.mediaPermissions)
+        AppConfig.setAgreement(true)
+        val port = java.net.URI(server.url).port
+        server.close() // the server is down
+        NetDiskConfigStore.instance.saveConfigs(UploadPlan(mutableListOf(UploadItem("acc1", "user", "pw", server.url))))
+        NetDiskConfigStore.currentId = "acc1"
+        var failed = false
+        val log = object : timber.log.Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) { if (tag == "upload") failed = true }
+        }
+        timber.log.Timber.plant(log)
+        val upload = { // start the app, tap the photo tile's cloud mark; a second later the start runs the upload queue
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            waitFor("the photo tab") { runCatching { main.photoFream.adapter.sections.isNotEmpty() }.getOrDefault(false) }
+            val rv = main.photoFream.recyclerView!!
+            rv.measure(1080, 1920); rv.layout(0, 0, 1080, 1920)
+            (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<android.view.View>(com.cytano.gallery.preview.R.id.upload_cloud) }.single().performClick()
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        }
+        try {
+            upload()
+            waitFor("the failed upload") { failed }
+            DavServer(port = port).use { back ->
+                upload()
+                waitFor("the upload") { back.puts.isNotEmpty() }
+                assertArrayEquals(a.readBytes(), back.puts["/慢图浏览/public/DCIM/Camera/a.png"])
+            }
+        } finally { timber.log.Timber.uproot(log) }
     }
 }
