@@ -330,19 +330,27 @@ object AlbumHelper {
 
     private fun httpServiceIntent(ctx: Context) = Intent().setClassName(ctx.packageName, "com.cytano.gallery.service.HttpService")
 
-    /** Renames the media file behind uri to newName in its folder and updates its MediaStore row. */
+    /**
+     * Renames the media file behind uri to newName in its folder and updates its MediaStore row.
+     * A name another file in the folder holds is refused with the "existed" message (false), as the private viewer's rename does.
+     */
     @JvmStatic
     @Suppress("UNUSED_PARAMETER")
-    fun renameMedia(newName: String, ctx: Context, uri: Uri, id: Long) {
+    fun renameMedia(newName: String, ctx: Context, uri: Uri, id: Long): Boolean {
         val values = ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, newName) }
         ctx.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use { c ->
             if (c.moveToFirst()) {
                 val file = File(c.getString(0) ?: return@use)
                 val dest = File(file.parentFile, newName)
+                if (dest.exists()) {
+                    toast.ToastUtils2.showRes(R.string.existed)
+                    return false
+                }
                 if (file.renameTo(dest)) values.put(MediaStore.MediaColumns.DATA, dest.absolutePath)
             }
         }
         ctx.contentResolver.update(uri, values, null, null)
+        return true
     }
 
     @JvmStatic
@@ -516,9 +524,11 @@ object AlbumHelper {
     @JvmStatic
     fun showMoveToPrivacyAlbumWithProgress(activity: Activity, uris: List<Uri>, onDone: () -> Unit) {
         val folder = Ref.ObjectRef<String?>().apply { element = "" }
-        val dialog = MaterialDialog(activity).title(R.string.move_to_privicy_album)
+        val dialog = MaterialDialog(activity).title(R.string.move_to_privicy_album).noAutoDismiss()
+        val copy = ProgressDialogShower(activity, folder, uris, dialog, onDone)
+        // a blank name is refused as the album rename dialog does; the copy closes the dialog when it ends
         dialog.input(waitForPositiveButton = false) { _, t -> folder.element = t.toString() }
-            .positiveButton(R.string.confirm, click = ProgressDialogShower(activity, folder, uris, dialog, onDone)).negativeButton(R.string.cancel).show()
+            .positiveButton(R.string.confirm) { if (!folder.element.isNullOrBlank()) copy(it) }.negativeButton(R.string.cancel) { it.dismiss() }.show()
     }
 
     /** Asks an album name, then copies the uris into DCIM/<name> with a progress dialog (ShowCopyDialog). */
@@ -531,7 +541,7 @@ object AlbumHelper {
                 Ref.BooleanRef(), uris, album, dialog, onDone)).negativeButton(R.string.cancel).show()
     }
 
-    /** Reads the new MediaStore rows of ids into the app's photo list and tells the screens. */
+    /** Reads the new MediaStore rows of ids into the app's photo list, drops the ids the MediaStore no longer holds, and tells the screens. */
     @JvmStatic
     @JvmOverloads
     fun addPhotosToLibrary(ctx: Context, ids: List<Long>, onDone: (() -> Unit)? = null) {
@@ -540,7 +550,9 @@ object AlbumHelper {
         val selection = MediaStore.MediaColumns._ID + " IN (" + ids.joinToString(",") { "?" } + ")"
         val cursor = ctx.contentResolver.query(MediaStore.Files.getContentUri("external"), null, selection, ids.map { it.toString() }.toTypedArray(), null)
         val known = app.photos.map { it.id }.toSet()
-        media.readPhotos(cursor, app.albumNames).filter { it.id !in known }.forEach { app.addPhoto(it) }
+        val rows = media.readPhotos(cursor, app.albumNames)
+        rows.filter { it.id !in known }.forEach { app.addPhoto(it) }
+        (ids - rows.map { it.id }.toSet()).forEach { app.removePhotoById(it) }
         LiveEventPoster.postFirstChannel(2)
         LiveEventPoster.postSecondChannel(2)
         onDone?.invoke()

@@ -101,6 +101,17 @@ class ViewPagerActivityTest {
         assertEquals("2/3", viewer.binding.toolbar.subtitle.toString())
     }
 
+    /** The toolbar lays out the name and the "n/N" count with room to show them. */
+    @Test
+    fun titleAndCountShowOnTheToolbar() {
+        viewer.binding.viewPager.currentItem = 1
+        idle()
+        val bar = viewer.binding.toolbar
+        viewer.window.decorView.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
+        val shown = (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<android.widget.TextView>().filter { it.isShown && it.width > 0 }
+        assertEquals(listOf("b.png", "2/3"), shown.map { it.text.toString() })
+    }
+
     @Test
     fun detailsShowSizeAndToggle() {
         assertEquals(View.VISIBLE, viewer.binding.text1.visibility)
@@ -124,6 +135,23 @@ class ViewPagerActivityTest {
             assertTrue(it.moveToFirst()); assertEquals(File(old.parentFile, "renamed.png").path, it.getString(0)); assertEquals("renamed.png", it.getString(1))
         }
         assertEquals("renamed.png", viewer.binding.toolbar.title.toString())
+    }
+
+    /** A name another photo of the folder holds is refused: both files and the row stay as they were. */
+    @Test
+    fun renameOntoTakenNameIsRefused() {
+        val old = file()
+        val other = File(old.parentFile, "b.png").readBytes()
+        menu(R.id.rename)
+        val d = dialog()
+        d.getInputField().setText("b")
+        d.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+        assertEquals(app.getString(R.string.existed), org.robolectric.shadows.ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+        assertTrue(old.exists())
+        assertTrue(other.contentEquals(File(old.parentFile, "b.png").readBytes()))
+        app.contentResolver.query(photo().uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)!!.use { assertTrue(it.moveToFirst()); assertEquals(old.path, it.getString(0)) }
+        assertEquals("a.png", viewer.binding.toolbar.title.toString())
     }
 
     @Test
