@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import com.cytano.gallery.activity.latestimage.SharedElement;
+import com.cytano.gallery.activity.latestimage.TransitionEndListener;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.TextView;
@@ -59,6 +60,8 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import sectioned.DragSelectionManager;
+import sectioned.SelectionMode;
 import java.util.LinkedHashSet;
 
 
@@ -681,7 +684,7 @@ public final class SystemRecycleBinActivity extends LocalizedActivity implements
             // posted to the decor view instead.
             this.getWindow().getDecorView().post(new RecycleBinRunnable(this, 1));
         } else {
-            returnTransition.addListener(new TransitionEndListener(1, returnTransition, this));
+            returnTransition.addListener(new TransitionEndListener(returnTransition, new RecycleBinRunnable(this, 1)));
         }
 
         new RecycleBinListener(this).handleReenter(resultCode, data);
@@ -779,7 +782,7 @@ public final class SystemRecycleBinActivity extends LocalizedActivity implements
 
         emptyList = this.recyclerView;
         if (emptyList != null) {
-            new RecycleBinListener(this).attachZoom(emptyList);
+            emptyList.setupZoomListener(new RecycleBinListener(this));
         }
 
         emptyText = (TextView) emptyRoot.findViewById(R.id.not_found);
@@ -805,7 +808,7 @@ public final class SystemRecycleBinActivity extends LocalizedActivity implements
 
         // The manager is built with the adapter already attached, and its mode follows the
         // path-selection setting.
-        DragSelectionManager selection = new DragSelectionManager(this, adapter);
+        DragSelectionManager selection = new DragSelectionManager(adapter);
         if (TrashPrefs.usePathSelection()) {
             selection.setMode(SelectionMode.PATH);
         } else {

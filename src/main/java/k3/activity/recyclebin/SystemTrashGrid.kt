@@ -1,13 +1,11 @@
 package k3.activity.recyclebin
 
 import android.app.Activity
-import android.app.SharedElementCallback
 import android.content.Intent
 import android.net.Uri
-import android.transition.Transition
+import com.cytano.gallery.activity.RecyclerViewForEmpty
 import com.cytano.gallery.activity.latestimage.SharedElement
-import android.view.MotionEvent
-import android.view.ScaleGestureDetector
+import com.cytano.gallery.activity.latestimage.SharedElementToCell
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -44,6 +42,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import sectioned.DragSelectable
 
 /** A trashed MediaStore row as a grid cell. */
 class MediaItem(@JvmField val uri: String, @JvmField val id: Long, @JvmField val date: Long, @JvmField val dateModified: Long,
@@ -54,7 +53,6 @@ class MediaItem(@JvmField val uri: String, @JvmField val id: Long, @JvmField val
 
 class MediaGroup(@JvmField val label: String, @JvmField val items: MutableList<MediaItem>)
 
-enum class SelectionMode { PATH, RANGE }
 enum class TrashAction { RESTORE, DELETE }
 
 class TrashRequest(@JvmField val action: TrashAction, @JvmField val batches: ArrayDeque<List<Uri>>,
@@ -97,7 +95,7 @@ object TrashPrefs {
 }
 
 /** Trash grid: a date header per group (when grouped) over square thumbnails with a selection check. */
-class MediaAdapter(private val host: SystemRecycleBinActivity) : sectioned.PhotoTileSectionAdapter() {
+class MediaAdapter(private val host: SystemRecycleBinActivity) : sectioned.PhotoTileSectionAdapter(), DragSelectable {
     @JvmField var groups: List<MediaGroup> = emptyList()
     @JvmField var showHeaders = false
     @JvmField var lastSelectedPosition = -1
@@ -116,6 +114,9 @@ class MediaAdapter(private val host: SystemRecycleBinActivity) : sectioned.Photo
         lastSelectedPosition = b
         notifyDataSetChanged()
     }
+    override fun setSelected(position: Int, selected: Boolean) = itemAt(position)?.let { it.selected = selected } != null
+    override fun onDragStart(position: Int) { lastSelectedPosition = position; host.refreshAdapter() }
+    override fun onDragSelect(first: Int, count: Int) { host.notifyRangeChanged(first, count); host.setSelectionMode(true) }
 
     override fun getSectionCount() = groups.size
     override fun getItemCountForSection(section: Int) = groups[section].items.size
@@ -144,40 +145,6 @@ class MediaAdapter(private val host: SystemRecycleBinActivity) : sectioned.Photo
         }
         holder.itemView.setOnLongClickListener { host.onSelectPosition(holder.bindingAdapterPosition); true }
     }
-}
-
-/** Long press starts a drag; moving selects the cells passed (PATH) or the whole span from the anchor (RANGE). */
-class DragSelectionManager(private val host: SystemRecycleBinActivity, private val adapter: MediaAdapter) : RecyclerView.OnItemTouchListener {
-    @JvmField var mode = SelectionMode.RANGE
-    private var anchor = -1
-    private var last = -1
-    fun setMode(mode: SelectionMode) { this.mode = mode }
-
-    fun startSelection(position: Int, select: Boolean) {
-        val item = adapter.itemAt(position) ?: return
-        anchor = position; last = position
-        item.selected = select
-        adapter.lastSelectedPosition = position
-        host.refreshAdapter()
-    }
-
-    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-        if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) anchor = -1
-        return anchor >= 0
-    }
-
-    override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
-        if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) { anchor = -1; return }
-        val pos = rv.findChildViewUnder(e.x, e.y)?.let { rv.getChildAdapterPosition(it) } ?: return
-        if (pos < 0 || pos == last) return
-        val range = if (mode == SelectionMode.RANGE) minOf(anchor, pos)..maxOf(anchor, pos) else pos..pos
-        for (p in range) adapter.itemAt(p)?.selected = true
-        last = pos
-        host.notifyRangeChanged(range.first, range.last - range.first + 1)
-        host.setSelectionMode(true)
-    }
-
-    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
 }
 
 /** Bottom bar of the selection actions; each button runs the toolbar menu item of the same id. */
@@ -266,14 +233,6 @@ class RecycleBinRunnable(private val a: SystemRecycleBinActivity, private val ca
     override fun run() { if (case == 0) a.loadData() else a.refreshAdapter() }
 }
 
-class TransitionEndListener(private val case: Int, private val transition: Transition, private val a: SystemRecycleBinActivity) : Transition.TransitionListener {
-    override fun onTransitionEnd(t: Transition) { transition.removeListener(this); RecycleBinRunnable(a, case).run() }
-    override fun onTransitionStart(t: Transition) {}
-    override fun onTransitionCancel(t: Transition) = onTransitionEnd(t)
-    override fun onTransitionPause(t: Transition) {}
-    override fun onTransitionResume(t: Transition) {}
-}
-
 /** Confirm (first form) runs the trash requests; cancel (second form) frees the screen and reports failure. */
 class DeleteConfirmAction private constructor(private val a: SystemRecycleBinActivity, private val uris: ArrayList<Uri>, private val action: TrashAction,
     private val onSuccess: () -> Unit, private val onFailure: () -> Unit, private val confirm: Boolean) : () -> Unit {
@@ -291,30 +250,13 @@ object ConfirmDialogs {
 }
 
 /** Shared element back to the grid cell, pinch zoom to the column count, and the menu of the screen. */
-class RecycleBinListener(private val a: SystemRecycleBinActivity) : SharedElementCallback(), Toolbar.OnMenuItemClickListener {
-    override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
-        val element = a.getSharedElements().firstOrNull() ?: return
-        names.clear(); sharedElements.clear()
-        names.add(element.view.transitionName)
-        sharedElements[element.view.transitionName] = element.view
-    }
-
-    fun onSpanChange(grow: Boolean) {
+class RecycleBinListener(private val a: SystemRecycleBinActivity) : SharedElementToCell(a::getSharedElements), Toolbar.OnMenuItemClickListener, RecyclerViewForEmpty.ZoomListener {
+    override fun onSpanChange(grow: Boolean) {
         val options = AppConfig.config.timeLineConfig
         options.spanCount = (SystemRecycleBinActivity.getSpanCount(options) + if (grow) -1 else 1).coerceIn(1, 8).toByte()
         AppConfig.save()
         (a.recyclerView?.layoutManager as? GridLayoutManager)?.spanCount = options.spanCount.toInt()
         a.applyLayout(options)
-    }
-
-    fun attachZoom(rv: RecyclerView) {
-        val detector = ScaleGestureDetector(rv.context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            override fun onScaleEnd(detector: ScaleGestureDetector) { if (detector.scaleFactor != 1f) onSpanChange(detector.scaleFactor > 1f) }
-        })
-        rv.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
-            override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean { detector.onTouchEvent(e); return e.pointerCount > 1 }
-            override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) { detector.onTouchEvent(e) }
-        })
     }
 
     fun handleReenter(resultCode: Int, data: Intent?) {

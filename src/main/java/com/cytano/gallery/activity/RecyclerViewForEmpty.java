@@ -2,6 +2,8 @@ package com.cytano.gallery.activity;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -70,6 +72,33 @@ public class RecyclerViewForEmpty extends RecyclerView {
         adapter.registerAdapterDataObserver(adapterObserver);
         // Applies the empty or non-empty state for the adapter's initial contents.
         adapterObserver.onChanged();
+    }
+
+    /** Told at the end of a pinch whether the cells grow (fingers spread) or shrink. */
+    public interface ZoomListener {
+        void onSpanChange(boolean grow);
+    }
+
+    /** Pinch zoom: a pinch that ends at another scale tells the listener; two fingers keep the touch from the cells. */
+    public void setupZoomListener(ZoomListener listener) {
+        ScaleGestureDetector detector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public void onScaleEnd(ScaleGestureDetector d) {
+                if (d.getScaleFactor() != 1f) listener.onSpanChange(d.getScaleFactor() > 1f);
+            }
+        });
+        addOnItemTouchListener(new SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                detector.onTouchEvent(e);
+                return e.getPointerCount() > 1;
+            }
+
+            @Override
+            public void onTouchEvent(RecyclerView rv, MotionEvent e) {
+                detector.onTouchEvent(e);
+            }
+        });
     }
 
     /**

@@ -5,8 +5,6 @@ import android.content.ContentUris
 import android.os.Bundle
 import android.provider.MediaStore
 import android.transition.Transition
-import android.view.MotionEvent
-import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -21,12 +19,13 @@ import app.core.AppConstants
 import app.file.FilePathUtils
 import app.store.HistoryImagesStore
 import com.bumptech.glide.Glide
+import com.cytano.gallery.activity.RecyclerViewForEmpty
 import com.cytano.gallery.preview.R
 import com.tencent.mmkv.MMKV
 import java.io.File
 import java.text.DateFormat
 import java.util.Date
-import kotlin.jvm.internal.Ref
+import sectioned.DragSelectable
 import sectioned.PhotoTileSectionAdapter
 
 /** Grid callbacks of a selectable media list. */
@@ -50,7 +49,15 @@ interface SelectionHost {
 
 class SharedElement(val view: View, val extras: Bundle)
 
-enum class SelectMode { RANGE, PATH }
+/** Maps the view a pager returns with to the grid cell of the first shared element. */
+open class SharedElementToCell(private val elements: () -> Array<SharedElement>) : SharedElementCallback() {
+    override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
+        val element = elements().firstOrNull() ?: return
+        names.clear(); sharedElements.clear()
+        names.add(element.view.transitionName)
+        sharedElements[element.view.transitionName] = element.view
+    }
+}
 
 /** One history record as a grid cell. */
 class HistoryImage(val mediaId: Long, val timestamp: Long, val mimeType: String, val path: String, val uuid: String) {
@@ -101,7 +108,7 @@ object GridSpans {
 }
 
 /** History grid: a day header (when shown) over square thumbnails. */
-class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoTileSectionAdapter() {
+class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoTileSectionAdapter(), DragSelectable {
     var buckets: List<HistoryBucket> = emptyList()
     var showHeaders = false
     var rangeStart = -1
@@ -119,6 +126,9 @@ class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoTileSectio
     fun isHeader(position: Int) = isSectionHeaderPosition(position)
     fun isSelectable(position: Int) = !isHeader(position)
     fun imageAt(position: Int) = buckets[bucketIndices[position]].images[itemIndices[position]]
+    override fun setSelected(position: Int, selected: Boolean) = isSelectable(position).also { if (it) imageAt(position).selected = selected }
+    override fun onDragStart(position: Int) { rangeStart = position; activity?.refreshAll() }
+    override fun onDragSelect(first: Int, count: Int) { activity?.refreshRange(first, count); activity?.updateSelectionMode(true) }
 
     override fun getSectionCount() = buckets.size
     override fun getItemCountForSection(section: Int) = buckets[section].images.size
@@ -156,52 +166,9 @@ class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoTileSectio
     }
 }
 
-/** Long press starts a drag; moving selects the cells passed (PATH) or the whole span from the anchor (RANGE). */
-class DragSelectController(private val host: GalleryItemListener, private val adapter: HistoryImageAdapter) : RecyclerView.OnItemTouchListener {
-    var mode = SelectMode.RANGE
-    private var anchor = -1
-    private var last = -1
-    fun changeMode(mode: SelectMode) { this.mode = mode }
-
-    fun startDrag(position: Int, select: Boolean) {
-        if (!adapter.isSelectable(position)) return
-        anchor = position; last = position
-        adapter.imageAt(position).selected = select
-        adapter.rangeStart = position
-        host.refreshAll()
-    }
-
-    override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-        if (anchor < 0) return false
-        if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) { anchor = -1; return false }
-        return true
-    }
-
-    override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {
-        if (e.actionMasked == MotionEvent.ACTION_UP || e.actionMasked == MotionEvent.ACTION_CANCEL) { anchor = -1; return }
-        val child = rv.findChildViewUnder(e.x, e.y) ?: return
-        val pos = rv.getChildAdapterPosition(child)
-        if (pos < 0 || pos == last) return
-        val range = if (mode == SelectMode.RANGE) minOf(anchor, pos)..maxOf(anchor, pos) else pos..pos
-        for (p in range) if (adapter.isSelectable(p)) adapter.imageAt(p).selected = true
-        last = pos
-        host.refreshRange(range.first, range.last - range.first + 1)
-        host.updateSelectionMode(true)
-    }
-
-    override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
-}
-
 /** Maps the pager's returned view to the grid cell, and pinch zoom to the column count. */
-class HistoryCallback(private val activity: HistoryImageActivity) : SharedElementCallback() {
-    override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
-        val element = activity.getSharedElements().firstOrNull() ?: return
-        names.clear(); sharedElements.clear()
-        names.add(element.view.transitionName)
-        sharedElements[element.view.transitionName] = element.view
-    }
-
-    fun onSpanChange(grow: Boolean) {
+class HistoryCallback(private val activity: HistoryImageActivity) : SharedElementToCell(activity::getSharedElements), RecyclerViewForEmpty.ZoomListener {
+    override fun onSpanChange(grow: Boolean) {
         val params = AppSettings.queryParams()
         val span = (HistoryImageActivity.toSortType(params) + if (grow) -1 else 1).coerceIn(1, 8)
         params.spanCount = span.toByte()
@@ -210,27 +177,9 @@ class HistoryCallback(private val activity: HistoryImageActivity) : SharedElemen
     }
 }
 
-fun RecyclerView.setupZoomListener(callback: HistoryCallback) {
-    val detector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
-        override fun onScaleEnd(detector: ScaleGestureDetector) {
-            if (detector.scaleFactor != 1f) callback.onSpanChange(detector.scaleFactor > 1f)
-        }
-    })
-    addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
-        override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-            detector.onTouchEvent(e)
-            return e.pointerCount > 1
-        }
-        override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) { detector.onTouchEvent(e) }
-    })
-}
-
-/** After the shared element comes back, the grid is redrawn once. */
-class ReenterTransitionListener(private val done: Ref.BooleanRef, private val transition: Transition, private val activity: HistoryImageActivity) : Transition.TransitionListener {
-    override fun onTransitionEnd(t: Transition) {
-        transition.removeListener(this)
-        if (!done.element) { done.element = true; activity.refreshAll() }
-    }
+/** Runs its action once, when the transition ends or is cancelled. */
+class TransitionEndListener(private val transition: Transition, private val action: Runnable) : Transition.TransitionListener {
+    override fun onTransitionEnd(t: Transition) { transition.removeListener(this); action.run() }
     override fun onTransitionStart(t: Transition) {}
     override fun onTransitionCancel(t: Transition) = onTransitionEnd(t)
     override fun onTransitionPause(t: Transition) {}

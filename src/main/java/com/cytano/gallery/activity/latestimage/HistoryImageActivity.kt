@@ -54,6 +54,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import sectioned.DragSelectionManager
+import sectioned.SelectionMode
 
 /**
  * 照片浏览器:浏览历史记录
@@ -65,7 +67,7 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
     var toolbar: Toolbar? = null
     var intentLauncher: ActivityResultLauncher<Intent>? = null
     lateinit var notFoundTextView: TextView
-    var selectionController: DragSelectController? = null
+    var selectionController: DragSelectionManager? = null
 
     var selectedImageId: Long = 0
     var selectedMediaId: Long = 0
@@ -195,7 +197,7 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
             // In range mode with a range already started, every selectable, non-header position
             // between the old start and this one (both included) is marked selected. Items are
             // never cleared here.
-            if (mode == SelectMode.RANGE && adapter != null && adapter.isSelectionMode()) {
+            if (mode == SelectionMode.RANGE && adapter != null && adapter.isSelectionMode()) {
                 val startGlobalPos = adapter.rangeStart
                 if (startGlobalPos != -1 && startGlobalPos != position) {
                     val minPos = min(startGlobalPos, position)
@@ -224,7 +226,7 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
         }
         // With no usable range start (-1, or the same position tapped again), a drag selection
         // starts from this position instead.
-        selectionController?.startDrag(position, true)
+        selectionController?.startSelection(position, true)
         updateSelectionMode(true)
     }
 
@@ -342,11 +344,11 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
         // every resume.
         val selection = selectionController ?: return
         val pathSelection = AppSettings.config.pathSelection
-        val pathMode = selection.mode == SelectMode.PATH
+        val pathMode = selection.mode == SelectionMode.PATH
         if (pathSelection != pathMode) {
             val newMode =
-                if (pathSelection) SelectMode.PATH else SelectMode.RANGE
-            selectionController!!.changeMode(newMode)
+                if (pathSelection) SelectionMode.PATH else SelectionMode.RANGE
+            selectionController!!.setMode(newMode)
         }
     }
 
@@ -452,11 +454,11 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
 
         val galleryAdapter = HistoryImageAdapter(this)
         recyclerView!!.adapter = galleryAdapter
-        val selectionController = DragSelectController(this, galleryAdapter)
+        val selectionController = DragSelectionManager(galleryAdapter)
         if (AppSettings.config.pathSelection) {
-            selectionController.changeMode(SelectMode.PATH)
+            selectionController.setMode(SelectionMode.PATH)
         } else {
-            selectionController.changeMode(SelectMode.RANGE)
+            selectionController.setMode(SelectionMode.RANGE)
         }
         this.selectionController = selectionController
         recyclerView!!.addOnItemTouchListener(selectionController)
@@ -537,7 +539,7 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
         } else {
             val frozen = Ref.BooleanRef()
             windowEnterTransition.addListener(
-                ReenterTransitionListener(frozen, windowEnterTransition, this)
+                TransitionEndListener(windowEnterTransition) { if (!frozen.element) { frozen.element = true; refreshAll() } }
             )
         }
 
