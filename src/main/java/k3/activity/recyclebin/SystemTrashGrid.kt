@@ -251,10 +251,13 @@ object ConfirmDialogs {
 
 /** Shared element back to the grid cell, pinch zoom to the column count, and the menu of the screen. */
 class RecycleBinListener(private val a: SystemRecycleBinActivity) : SharedElementToCell(a::getSharedElements), Toolbar.OnMenuItemClickListener, RecyclerViewForEmpty.ZoomListener {
-    override fun onSpanChange(grow: Boolean) {
+    override fun onSpanChange(grow: Boolean) = setSpanCount(SystemRecycleBinActivity.getSpanCount(AppConfig.config.timeLineConfig) + if (grow) -1 else 1)
+
+    /** Columns within 1..8, kept in the time-line setting like the other photo grids. */
+    fun setSpanCount(span: Int) {
         val options = AppConfig.config.timeLineConfig
-        options.spanCount = (SystemRecycleBinActivity.getSpanCount(options) + if (grow) -1 else 1).coerceIn(1, 8).toByte()
-        AppConfig.save()
+        options.spanCount = span.coerceIn(1, 8).toByte()
+        AppConfig.saveConfig()
         (a.recyclerView?.layoutManager as? GridLayoutManager)?.spanCount = options.spanCount.toInt()
         a.applyLayout(options)
     }
@@ -286,6 +289,10 @@ class RecycleBinListener(private val a: SystemRecycleBinActivity) : SharedElemen
                 a.requestDelete(uris, action, { a.setSelectionMode(false); a.loadData() }, { ToastUtils.showShort(R.string.operation_failed) })
             }
             R.id.switch_recycle_bin -> a.finish()
+            R.id.gridadd, R.id.gridreduce -> onSpanChange(item.itemId == R.id.gridreduce)
+            R.id.gridSelfChoose -> MaterialDialog(a).title(R.string.grid_count).show {
+                listItemsSingleChoice(R.array.gridCountArray, initialSelection = SystemRecycleBinActivity.getSpanCount(options) - 1) { _, i, _ -> setSpanCount(i + 1) }
+                positiveButton(R.string.confirm) }
             R.id.photoSort -> MaterialDialog(a).title(R.string.photo_sort).show {
                 listItemsSingleChoice(items = listOf(a.getString(R.string.rb_sort_desc), a.getString(R.string.rb_sort_asc)), initialSelection = if (options.descOrAsc.toInt() == 1) 1 else 0) { _, i, _ ->
                     options.descOrAsc = i.toByte(); AppConfig.save(); a.loadData() }

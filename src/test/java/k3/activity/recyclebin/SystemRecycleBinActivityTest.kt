@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -30,7 +31,7 @@ class SystemRecycleBinActivityTest {
     private fun settle() { repeat(5) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) } }
 
     @After
-    fun reset() { AppConfig.config.timeLineConfig.run { descOrAsc = 0; filterTypes = ArrayList() }; AppConfig.save() }
+    fun reset() { AppConfig.config.timeLineConfig.run { descOrAsc = 0; filterTypes = ArrayList(); spanCount = 3 }; AppConfig.save() }
 
     /** An image trashed later than a video (its expiry is later); returns the bin and the listed mime types. */
     private fun binOfImageAndVideo(): Pair<SystemRecycleBinActivity, () -> List<String>> {
@@ -66,6 +67,18 @@ class SystemRecycleBinActivityTest {
         val (activity, listed) = binOfImageAndVideo()
         choose(activity, R.id.fileTypeFilter, 0)
         assertEquals(listOf("video/mp4"), listed())
+    }
+
+    @Test
+    fun gridCountItemsSetTheColumnsAndTheReopenedBinKeepsThem() {
+        val (activity, _) = binOfImageAndVideo()
+        fun span(a: SystemRecycleBinActivity) = (a.findViewById<RecyclerView>(R.id.recycler).layoutManager as GridLayoutManager).spanCount
+        val before = span(activity)
+        activity.toolbar!!.menu.performIdentifierAction(R.id.gridadd, 0)
+        assertEquals(before + 1, span(activity))
+        choose(activity, R.id.gridSelfChoose, 5)
+        assertEquals(6, span(activity))
+        assertEquals(6, span(Robolectric.buildActivity(SystemRecycleBinActivity::class.java).setup().get()))
     }
 
     @Test
