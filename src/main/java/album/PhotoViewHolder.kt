@@ -18,6 +18,7 @@ import app.album.move.AlbumHelper
 import app.album.move.MediaImageLoader
 import app.album.move.enqueueUploads
 import app.config.AppConfig
+import app.config.SettingsStore
 import app.netdisk.NetDiskConfigStore
 import com.bumptech.glide.signature.MediaStoreSignature
 import toast.ToastUtils2
@@ -173,6 +174,7 @@ class PhotoViewHolder(itemView: View, private val activity: FragmentHost, privat
         }
 
 
+        p1image.scaleType = if (SettingsStore.dontCropThumbnail) ImageView.ScaleType.FIT_CENTER else ImageView.ScaleType.CENTER_CROP
         MediaImageLoader.instance.loadMedia(activity.hostFragment.requireContext(),photo.mime,key,Uri.parse(photo.uri),p1image,photo.dateToken)
 
     }

@@ -62,6 +62,8 @@ class MediaStoreProvider : ContentProvider() {
 
     /** Trashed rows stay out unless QUERY_ARG_MATCH_TRASHED asks for them, as on Android 11+. */
     override fun query(uri: Uri, projection: Array<String>?, queryArgs: Bundle?, signal: CancellationSignal?): Cursor {
+        // No thumbnails are kept: a thumbnails query finds none, so a reader falls back to the file.
+        if (uri.pathSegments.getOrNull(2) == "thumbnails") return android.database.MatrixCursor(projection ?: arrayOf("_data"))
         val q = queryArgs ?: Bundle()
         val sel = listOfNotNull(when (q.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED)) {
             MediaStore.MATCH_ONLY -> "is_trashed = 1"; MediaStore.MATCH_INCLUDE -> null; else -> "is_trashed = 0"

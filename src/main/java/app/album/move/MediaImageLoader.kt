@@ -18,6 +18,7 @@ import com.cytano.gallery.preview.R
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 
 object MediaImageLoader {
     @JvmField val instance = this
@@ -111,7 +112,7 @@ object MediaImageLoader {
             Glide.with(act).load(displayUri)
                 .signature(sign)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(CenterCrop()))
+                .optionalTransform(WebpDrawable::class.java, WebpDrawableTransformation(if (imageView.scaleType == ImageView.ScaleType.FIT_CENTER) FitCenter() else CenterCrop()))
                 .placeholder(ImageOptions.placeholder)
                 .error(R.drawable.outline_image_not_supported_24)
                 .into(imageView)

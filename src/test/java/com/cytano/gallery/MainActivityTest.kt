@@ -362,6 +362,9 @@ class MainActivityTest {
         (settings.supportFragmentManager.findFragmentById(R.id.settings) as androidx.preference.PreferenceFragmentCompat)
             .findPreference<androidx.preference.Preference>("dont_crop_thumbnail")!!.performClick(); settle()
         assertEquals(3, a.photoFream.adapter.sections.sumOf { it.items.size })
+        val cell = photoCell(a, "b.png") as android.widget.ImageView // the whole picture shows, spanning the cell's width
+        val shown = android.graphics.Rect().also { android.graphics.RectF(cell.drawable.bounds).apply { cell.imageMatrix.mapRect(this) }.round(it) }
+        assertTrue("$shown", android.graphics.Rect(0, 0, cell.width, cell.height).contains(shown) && shown.width() == cell.width)
         assertTrue(uploads.isEmpty())
         SettingsStore.dontCropThumbnail = false
     }
