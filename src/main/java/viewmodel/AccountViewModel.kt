@@ -19,8 +19,7 @@ class AccountViewModel : ViewModel() {
     /** results: one (uuid, connected, message) Triple per account, as fetchWithNetworkCheck gives. */
     fun updateConnectionStates(plan: UploadPlan, results: List<Any?>) {
         val ok = results.filterIsInstance<Triple<*, *, *>>().filter { it.second == true }.map { it.first }.toSet()
-        // The states go onto the accounts shown now: a check that ends after a reload must not bring back the plan it started from.
-        configs.value = configs.value.orEmpty().map { item -> item.copy().also { it.isConnected = item.uuid in ok } }
+        configs.value = plan.items.map { item -> item.copy().also { it.isConnected = item.uuid in ok } }
     }
 
     private fun UploadItem.copy() = UploadItem(uuid, username, password, serverUrl, status, name, type, path, depthInfinity, isDefault, isEnabled)

@@ -63,7 +63,8 @@ class AccountActivityTest {
         assertEquals("u1", edit.getStringExtra(AccountKeys.accountUuidKey))
         store.saveConfigs(UploadPlan(mutableListOf(store.configs.items[1])))
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, Intent().putExtra("changed", true))
-        ShadowLooper.idleMainLooper()
+        val reload = System.currentTimeMillis() + 10_000 // the list adapter diffs the new list off the main thread
+        while (list.adapter!!.itemCount != 1 && System.currentTimeMillis() < reload) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         assertEquals(1, list.adapter!!.itemCount)
 
         a.toolbar.menu.performIdentifierAction(R.id.add_thrid_account, 0)

@@ -72,6 +72,16 @@ class FileHelperActivityTest {
 
     @Test
     fun launchTextReachesTheLoadedPage() {
+        withPingServer {
+            val intent = Intent(app, FileHelperActivity::class.java).setAction(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, "hello there")
+            val web = Robolectric.buildActivity(FileHelperActivity::class.java, intent).setup().get().findViewById<WebView>(R.id.webview)
+            settle { shadowOf(web).lastEvaluatedJavascript?.contains("hello there") == true }
+            assertTrue(shadowOf(web).lastLoadedUrl != null && shadowOf(web).lastEvaluatedJavascript.contains("chatInput.innerHTML += `hello there`"))
+        }
+    }
+
+    /** Runs [body] with the file helper's port answered by a /ping server (the Go server's part the shadow can't play). */
+    private fun withPingServer(body: (port: Long) -> Unit) {
         MMKV.initialize(app)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/ping") { ex -> ex.sendResponseHeaders(200, -1); ex.close() }
@@ -79,10 +89,7 @@ class FileHelperActivityTest {
         val oldPort = AppConfig.getFileHelperPort()
         AppConfig.setFileHelperPort(server.address.port.toLong())
         try {
-            val intent = Intent(app, FileHelperActivity::class.java).setAction(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, "hello there")
-            val web = Robolectric.buildActivity(FileHelperActivity::class.java, intent).setup().get().findViewById<WebView>(R.id.webview)
-            settle { shadowOf(web).lastEvaluatedJavascript?.contains("hello there") == true }
-            assertTrue(shadowOf(web).lastLoadedUrl != null && shadowOf(web).lastEvaluatedJavascript.contains("chatInput.innerHTML += `hello there`"))
+            body(server.address.port.toLong())
         } finally {
             AppConfig.setFileHelperPort(oldPort)
             server.stop(0)
@@ -91,15 +98,7 @@ class FileHelperActivityTest {
 
     @Test
     fun startsServerAndOpensItsLocalPage() {
-        MMKV.initialize(app)
-        // the Go server's part the shadow can't play: answering /ping on the port
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/ping") { ex -> ex.sendResponseHeaders(200, -1); ex.close() }
-        server.start()
-        val port = server.address.port.toLong()
-        val oldPort = AppConfig.getFileHelperPort()
-        AppConfig.setFileHelperPort(port)
-        try {
+        withPingServer { port ->
             // as ActivityIntentHandlerActivity.startFileHelper
             val auth = Credentials.basic("u", "p")
             val intent = Intent(app, FileHelperActivity::class.java).putExtra(AppConstants.openUrlKey, "http://127.0.0.1:$port/ui")
@@ -118,9 +117,6 @@ class FileHelperActivityTest {
             assertEquals(auth, shadowOf(web).lastAdditionalHttpHeaders[AppConstants.authorizationHeader])
             val shown = screen.findViewById<TextView>(R.id.subtitle).text.toString()
             assertTrue(shown, shown.isEmpty() || shown.matches(Regex("http://[0-9.]+:$port")))
-        } finally {
-            AppConfig.setFileHelperPort(oldPort)
-            server.stop(0)
         }
     }
 
