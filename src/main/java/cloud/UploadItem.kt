@@ -16,12 +16,10 @@ class UploadItem(
     var path: String = "",
     var depthInfinity: Boolean = false,
     var isDefault: Boolean = false,
-    var isEnabled: Boolean = false,
 ) : Parcelable {
     var isConnected: Boolean = false
     val url get() = serverUrl
     val platform get() = type
-    val enabled get() = isEnabled
 
     override fun describeContents(): Int = 0
 
@@ -34,7 +32,7 @@ class UploadItem(
         out.writeString(name)
         out.writeInt(type)
         out.writeString(path)
-        out.writeInt((if (depthInfinity) 1 else 0) or (if (isDefault) 2 else 0) or (if (isEnabled) 4 else 0))
+        out.writeInt((if (depthInfinity) 1 else 0) or (if (isDefault) 2 else 0))
     }
 
     companion object {
@@ -51,7 +49,6 @@ class UploadItem(
                 val bits = p.readInt()
                 item.depthInfinity = bits and 1 != 0
                 item.isDefault = bits and 2 != 0
-                item.isEnabled = bits and 4 != 0
                 return item
             }
 

@@ -22,5 +22,5 @@ class AccountViewModel : ViewModel() {
         configs.value = plan.items.map { item -> item.copy().also { it.isConnected = item.uuid in ok } }
     }
 
-    private fun UploadItem.copy() = UploadItem(uuid, username, password, serverUrl, status, name, type, path, depthInfinity, isDefault, isEnabled)
+    private fun UploadItem.copy() = UploadItem(uuid, username, password, serverUrl, status, name, type, path, depthInfinity, isDefault)
 }

@@ -35,7 +35,7 @@ public final class NetDiskConfigStore {
     }
 
     /**
-     * Returns null when no item is enabled or the plan is empty.
+     * Returns the default item (the account the user chose), or null when none is the default.
      */
     public final UploadItem getFirstEnabled() {
         List items = getConfigs().getItems();
@@ -44,7 +44,7 @@ public final class NetDiskConfigStore {
         while (res.hasNext()) {
 
             UploadItem t = (UploadItem)res.next();
-            if (t.isEnabled()) {
+            if (t.isDefault()) {
                 item = t;
                 break;
             }
@@ -97,9 +97,8 @@ public final class NetDiskConfigStore {
        }
         while(it != null && it.hasNext()) {
             UploadItem config = (UploadItem)it.next();
-            // Every loaded item comes back with enabled cleared; the change is saved only through
-            // saveConfigs.
-            config.setEnabled(false);
+            // Every loaded item comes back not connected; the live connection check sets it.
+            config.setConnected(false);
         }
        // A missing plan becomes an empty one, so callers never receive null.
        UploadPlan res = (UploadPlan)(configs == (UploadPlan)null ? new UploadPlan((List) (new ArrayList())) : configs);

@@ -1264,9 +1264,9 @@ class MainActivity : LocalizedActivity() {
                     if (medias != null && medias.photos.size > 0) {
                         val uploadPlan = NetDiskConfigStore.current()
                         if (uploadPlan != null && uploadPlan.items.size > 0) {
-                            // Only the first enabled upload item is used. If none is enabled, the
+                            // The default upload item is used. If none is the default, the
                             // current uuid is set to null and no cloud flags are replaced.
-                            val item = uploadPlan.items.firstOrNull { it.isEnabled }
+                            val item = uploadPlan.items.firstOrNull { it.isDefault }
                             NetDiskConfigStore.setCurrentUuid(item?.uuid)
                             if (item != null) {
                                 val conf = NetDiskConfigStore.getFlags(item.uuid).configs

@@ -321,7 +321,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun firstSavedAccountBecomesCurrentAndShowsCloudSigns() {
+    fun firstSavedAccountBecomesCurrentAndStaysSoAfterARestart() {
         val a = seeded()
         val b = MyApplication.app.photos.first { it.name == "b.png" }.id
         NetDiskConfigStore.currentId = null
@@ -333,6 +333,11 @@ class MainActivityTest {
             assertEquals("acc1", NetDiskConfigStore.currentId)
             assertEquals(true, MyApplication.app.onCloudFlags[b])
             assertEquals(View.VISIBLE, (photoCell(a, "b.png").parent as View).findViewById<View>(R.id.upload_cloud).visibility)
+            // started again from the photo cache: the chosen account is current again with its signs
+            NetDiskConfigStore.currentId = null; MyApplication.app.onCloudFlags.clear()
+            val again = launch()
+            assertEquals("acc1", NetDiskConfigStore.currentId)
+            assertEquals(View.VISIBLE, (photoCell(again, "b.png").parent as View).findViewById<View>(R.id.upload_cloud).visibility)
         } finally {
             NetDiskConfigStore.instance.saveConfigs(UploadPlan(mutableListOf()))
             NetDiskConfigStore.currentId = null

@@ -48,7 +48,7 @@ class AccountActivity : BaseListActivity() {
                 plan.configs.forEach {
                     list.add(
                         async {
-                            fetchWithNetworkCheck(it.url,it.username,it.password,500,it.uuid,it.enabled)
+                            fetchWithNetworkCheck(it.url,it.username,it.password,500,it.uuid,it.depthInfinity)
                         }
                     )
                 }
