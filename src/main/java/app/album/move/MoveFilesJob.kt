@@ -36,7 +36,7 @@ class MoveFilesJob(private val item:GridItem,
             var targetPath:String = ""
 
             // An albumId with no entry in albumNames falls back to an empty base path.
-            targetPath = MyApplication.app!!.albumNames.get(item.albumId) ?: ""
+            targetPath = MyApplication.app.albumNames.get(item.albumId) ?: ""
 
 
 

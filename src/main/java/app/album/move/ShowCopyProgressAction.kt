@@ -75,7 +75,7 @@ class ShowCopyProgressAction(
                         break
 
 
-                    val srcAlbum = MyApplication.app!!.albumNames.get(m.albumId)
+                    val srcAlbum = MyApplication.app.albumNames.get(m.albumId)
 
                     var dest = File(folder, m.name)
                     var fileName:String?=null

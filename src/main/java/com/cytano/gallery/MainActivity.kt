@@ -165,7 +165,7 @@ class MainActivity : LocalizedActivity() {
                         if (!NetDiskConfigStore.currentId.isNullOrEmpty()) {
                             NetDiskConfigStore.saveFlags(
                                 NetDiskConfigStore.currentId!!,
-                                FlagMap(MyApplication.app.flags)
+                                FlagMap(MyApplication.app.onCloudFlags)
                             )
                         }
 
@@ -179,7 +179,7 @@ class MainActivity : LocalizedActivity() {
                         if (c != null && c != "") {
                             val config = NetDiskConfigStore.currentId!!
                             val nc = NetDiskConfigStore.getFlags(config)
-                            MyApplication.app.applyFlags(nc.flags, c)
+                            MyApplication.app.replaceOnCloudFlags(nc.flags, c)
                         }
 
                         LiveEventPoster.postPhotoChange(2)

@@ -698,15 +698,4 @@ class MyApplication : Application() {
         return photos
     }
 
-    // Other names callers use for the library above.
-    val mediaList: List<Photo> get() = photos
-    fun photos(): List<Photo> = photos
-    fun allMedia(): List<Photo> = photos
-    fun getAlbumPaths() = albumNames
-    fun albumPaths() = albumNames
-    fun folderPaths() = albumNames
-    fun remove(item: Photo) = removePhoto(item)
-    val flags: HashMap<Long, Boolean> get() = onCloudFlags
-    fun applyFlags(lists: Map<Long, Boolean>, uuid: String) = replaceOnCloudFlags(lists, uuid)
-
 }

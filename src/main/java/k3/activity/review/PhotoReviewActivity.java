@@ -660,7 +660,7 @@ public final class PhotoReviewActivity extends LocalizedActivity {
             albumName = "";
         }
 
-        List phList = MyApplication.getApp().photoList();
+        List phList = MyApplication.getApp().getPhotos();
         ArrayList list = new ArrayList<>();
         for (Object o : phList) {
             Object o2 = o;

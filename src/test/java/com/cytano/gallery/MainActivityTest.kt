@@ -67,7 +67,8 @@ class MainActivityTest {
 
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
 
-    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
+    // the layout is inflated off the main thread: settle until it is in place
+    private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { a -> var n = 0; do settle() while (a.findViewById<View>(R.id.nav_view) == null && ++n < 20) }
 
     private fun consent(a: MainActivity) = a.supportFragmentManager.fragments.filterIsInstance<LicenseDialogFragment>().singleOrNull()
 

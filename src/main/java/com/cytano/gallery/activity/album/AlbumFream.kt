@@ -426,7 +426,7 @@ class AlbumFream : Fragment() {
                             // This collects every media item belonging to this album. The callback
                             // reloads albums and posts event 2 after the dialog finishes.
                             val albumIds = arraySetOf(detailedInfo.albumId)
-                            val photos = MyApplication.app.allMedia().stream()
+                            val photos = MyApplication.app.photos.stream()
                                 .filter { albumIds.contains(it.albumId) }
                                 .map { it.toPhotoInfo() }
                                 .collect(Collectors.toList())
@@ -491,7 +491,7 @@ class AlbumFream : Fragment() {
                         val pathView = detailDialog.findViewById<TextView>(R.id.album_path)
                         // The path comes from the repository's albumPaths, not from the Album.
                         // When none is known, the path row is hidden.
-                        val path = MyApplication.app.albumPaths()[detailedInfo.albumId]
+                        val path = MyApplication.app.albumNames[detailedInfo.albumId]
                         if (path != null) {
                             pathView?.text = view.context.resources.getString(R.string.file_path) + "  :  " + path
                             pathView?.setOnClickListener { openAlbumFolder(path) }
@@ -506,27 +506,27 @@ class AlbumFream : Fragment() {
                         // the matching albumId.
                         if (detailedInfo.albumId == AppConstants.markedAlbumId) {
                             val markedIds = HiddenAlbums.ids
-                            val totalSize: Long = MyApplication.app.allMedia().stream()
+                            val totalSize: Long = MyApplication.app.photos.stream()
                                 .filter { markedIds.contains(it.id.toString()) }
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
                                 .reduce { total, size -> total + size }.get()
                             sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileUtils.formatFileSize(totalSize)
                         } else if (detailedInfo.albumId == AppConstants.categoryAlbumId) {
-                            val totalSize: Long = MyApplication.app.allMedia().stream()
+                            val totalSize: Long = MyApplication.app.photos.stream()
                                 .filter { it.mediaType == 3.toByte() }
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
                                 .reduce { total, size -> total + size }.get()
                             sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileUtils.formatFileSize(totalSize)
                         } else if (detailedInfo.albumId == AppConstants.allAlbumId) {
-                            val totalSize: Long = MyApplication.app.allMedia().stream()
+                            val totalSize: Long = MyApplication.app.photos.stream()
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
                                 .reduce { total, size -> total + size }.get()
                             sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileUtils.formatFileSize(totalSize)
                         } else {
-                            val totalSize: Long = MyApplication.app.allMedia().stream()
+                            val totalSize: Long = MyApplication.app.photos.stream()
                                 .filter { it.albumId == detailedInfo.albumId }
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
@@ -587,12 +587,12 @@ class AlbumFream : Fragment() {
                                 // The media list is taken once, before the dialog. Confirming
                                 // removes exactly those items from the repository and then
                                 // reloads.
-                                val mediaFiles = MyApplication.app.allMedia()
+                                val mediaFiles = MyApplication.app.photos
                                     .filter { it.albumId == detailedInfo.albumId }
                                 showMediaFilesDialog(view.context, mediaFiles.toList()) {
                                     val fream = galleryAdapter.getFragment() as AlbumFream
                                     for (mediaFile in mediaFiles) {
-                                        MyApplication.app.remove(mediaFile)
+                                        MyApplication.app.removePhoto(mediaFile)
                                     }
                                     fream.viewModel.loadAlbums(AppConfig.config.albumConfig)
                                 }

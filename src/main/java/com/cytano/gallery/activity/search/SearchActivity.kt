@@ -109,7 +109,7 @@ class SearchActivity : LocalizedActivity() {
             galleryAdapter =
                 GalleryAdapter(this, glideRequests, { item: SearchResult ->
                     val photo =
-                        MyApplication.app.mediaList.find { item.mediaId == it.id }
+                        MyApplication.app.photos.find { item.mediaId == it.id }
 
                     photo?.let {
 

@@ -24,7 +24,7 @@ class BackUpSettingsFragment : PreferenceFragmentCompat() {
         // Switch preferences deliver a Boolean, which this cast relies on.
         val enabled = o as Boolean
         AppConfig.isOnlyWifiSync = enabled
-        if (enabled && MyApplication.app!!.isOnMobileNetwork()) {
+        if (enabled && MyApplication.app.isOnMobileNetwork()) {
             DownloadService.getInstance(MyApplication.app!!).start()
         }
         return true

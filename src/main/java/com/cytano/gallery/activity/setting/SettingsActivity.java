@@ -1142,7 +1142,7 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
       /** Switched on, the program's favourites are marked in the media store too, as the viewer marks each later one. */
       private void markSystemFavorites() {
          List<Uri> uris = new ArrayList<>();
-         for (app.album.api.Photo photo : com.cytano.gallery.MyApplication.getApp().photoList()) {
+         for (app.album.api.Photo photo : com.cytano.gallery.MyApplication.getApp().getPhotos()) {
             if (app.store.HiddenAlbums.INSTANCE.getAlbumIds().contains(photo.getId())) {
                uris.add(photo.getUri());
             }

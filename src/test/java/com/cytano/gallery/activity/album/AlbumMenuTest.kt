@@ -69,7 +69,8 @@ class AlbumMenuTest {
         PhotoDataStore.save(PhotoBatch(emptyList<Any>()))
         AppConfig.config.albumConfig.apply { excludAlbums.clear(); sort.clear(); ass.clear() }
         AppConfig.save()
-        a = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
+        // the layout is inflated off the main thread: settle until it is in place
+        a = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { m -> var n = 0; do settle() while (m.findViewById<View>(R.id.nav_view) == null && ++n < 20) }
         a.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bottom_album; settle()
     }
 

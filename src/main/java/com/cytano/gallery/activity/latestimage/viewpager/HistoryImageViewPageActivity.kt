@@ -109,7 +109,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         for (entry in collectHistoryImageMap.entries) {
             val key = entry.key
             val list =
-                MyApplication.app.photos().filter(ImageIdStringPredicate(key))
+                MyApplication.app.photos.filter(ImageIdStringPredicate(key))
             // Records whose image id matches no library photo are dropped. Their ids are still
             // parsed with toLong, so a non-numeric id throws here.
             if (list.size > 0) {
@@ -121,7 +121,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                     // The original path is the folder path, a slash and the name. For example,
                     // "/sdcard/DCIM" and "a.jpg" give "/sdcard/DCIM/a.jpg".
                     val fatherPath =
-                        MyApplication.app.folderPaths()[photo.folderId()] + "/" + photo.name()
+                        MyApplication.app.albumNames[photo.folderId()] + "/" + photo.name()
                     item.setOriginalPath(fatherPath)
                     photos.add(item)
                 }
@@ -143,7 +143,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         for ((index, photo) in photos.withIndex()) {
             if (photo.uuid() == imageId) {
                 targetStartIndex = index
-                val find = MyApplication.app.photos().firstOrNull { item ->
+                val find = MyApplication.app.photos.firstOrNull { item ->
                     item.id() == photo.photoId()
                 }
                 target.element = find
@@ -193,7 +193,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                 val photo = list[position]
                 binding.toolbar.title = PhotoActionMenu.fileName(photo.path())
                 binding.toolbar.subtitle = "${position + 1}/${list.size}"
-                val find = MyApplication.app.photos().firstOrNull { item ->
+                val find = MyApplication.app.photos.firstOrNull { item ->
                     item.id() == photo.photoId()
                 }
                 if (find != null) {
@@ -331,7 +331,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         val photo = currentPhoto()
         if (photo != null) {
             val id = photo.photoId()
-            val photos = MyApplication.app.photos().filter(PhotoIdLongPredicate(id))
+            val photos = MyApplication.app.photos.filter(PhotoIdLongPredicate(id))
             if (photos.size > 0) {
                 val targetFile = FilePathUtils.getMimeType(photos[0].name())
                 val uriList = photos.map(PhotoUriMapper)
@@ -369,7 +369,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         val ids = adapter.items().stream().map { item -> PhotoIdMapper(item) }.distinct()
             .collect(Collectors.toList())
         val idPredicate = PhotoIdInListPredicate(ids)
-        val videos = MyApplication.app.photos().stream()
+        val videos = MyApplication.app.photos.stream()
             .filter { item -> idPredicate(item) }
             .filter { item -> VideoTypePredicate(item) }
             .collect(Collectors.toList())
@@ -407,7 +407,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         }
         val adapter = binding.viewPager.adapter as HistoryImageViewPagerAdapter
         val photoList =
-            MyApplication.app.photos().filter(PhotoIdEqualsPredicate(photo))
+            MyApplication.app.photos.filter(PhotoIdEqualsPredicate(photo))
         if (photoList.size == 0) {
             ToastUtils2.showRes(R.string.nothing)
             return
@@ -427,7 +427,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
     ) {
         val photo = currentPhoto() ?: return
         val photos =
-            MyApplication.app.photos().filter(PhotoIdMatchPredicate(photo))
+            MyApplication.app.photos.filter(PhotoIdMatchPredicate(photo))
         if (photos.size > 0) {
             target.element = photos[0]
         }

@@ -69,10 +69,10 @@ class MenuItemClickListener(
                 if (photo != null) {
                     val ctx = activity1
                     // Indexing with [0] throws if the photo is no longer in the library.
-                    val findPhoto = MyApplication.app.photos()
+                    val findPhoto = MyApplication.app.photos
                         .filter(SamePhotoPredicate(photo))[0]
                     val fileUrl = "file://" + MyApplication.app
-                        .folderPaths()[findPhoto.folderId()] + "/" + findPhoto.name()
+                        .albumNames[findPhoto.folderId()] + "/" + findPhoto.name()
                     val dialog = Dialog(ctx, R.style.full_dialog)
                     dialog.setCancelable(true)
                     val contentView =
