@@ -35,21 +35,9 @@ data class Photo(
         }
     }
 
-    // The call forms the history pager uses; folderId is the album id.
-    fun id() = id
-    fun name() = name
-    fun uri() = uri
-    fun mediaType() = mediaType.toInt()
-    fun width() = width
-    fun height() = height
-    fun folderId() = albumId
-
     override fun describeContents(): Int {
         return 0
     }
-
-    val dateAdded: Long get() = dateAdd
-    fun updateFrom(ph: Photo) = bindFrom(ph)
 
     // Copies every field except the id
     fun bindFrom(ph: Photo) {

@@ -1297,8 +1297,8 @@ class MainActivity : LocalizedActivity() {
                             // so the catch falls back to the current time.
                             MyApplication.app.photos
                                 .filter { !deletedIds.contains(it.id) }
-                                .maxBy { it.dateAdded }
-                                .dateAdded
+                                .maxBy { it.dateAdd }
+                                .dateAdd
                         } catch (e: NoSuchElementException) {
                             System.currentTimeMillis()
                         }
@@ -1337,7 +1337,7 @@ class MainActivity : LocalizedActivity() {
                             for (n0 in matchNewDatas) {
                                 for (item3 in updateMediaItem) {
                                     if (item3.id == n0.id) {
-                                        item3.updateFrom(n0)
+                                        item3.bindFrom(n0)
                                         // Only the first cached entry with a matching id is
                                         // updated.
                                         break

@@ -121,7 +121,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                     // The original path is the folder path, a slash and the name. For example,
                     // "/sdcard/DCIM" and "a.jpg" give "/sdcard/DCIM/a.jpg".
                     val fatherPath =
-                        MyApplication.app.folderPaths()[photo.folderId()] + "/" + photo.name()
+                        MyApplication.app.folderPaths()[photo.albumId] + "/" + photo.name
                     item.setOriginalPath(fatherPath)
                     photos.add(item)
                 }
@@ -144,10 +144,10 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
             if (photo.uuid() == imageId) {
                 targetStartIndex = index
                 val find = MyApplication.app.photos().firstOrNull { item ->
-                    item.id() == photo.photoId()
+                    item.id == photo.photoId()
                 }
                 target.element = find
-                fileUUID = find?.name()
+                fileUUID = find?.name
             }
         }
 
@@ -194,7 +194,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                 binding.toolbar.title = PhotoActionMenu.fileName(photo.path())
                 binding.toolbar.subtitle = "${position + 1}/${list.size}"
                 val find = MyApplication.app.photos().firstOrNull { item ->
-                    item.id() == photo.photoId()
+                    item.id == photo.photoId()
                 }
                 if (find != null) {
                     MediaAttrDisplay.INSTANCE.showPhotoAttributes(
@@ -333,7 +333,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
             val id = photo.photoId()
             val photos = MyApplication.app.photos().filter(PhotoIdLongPredicate(id))
             if (photos.size > 0) {
-                val targetFile = FilePathUtils.getMimeType(photos[0].name())
+                val targetFile = FilePathUtils.getMimeType(photos[0].name)
                 val uriList = photos.map(PhotoUriMapper)
                 ShareHelper.shareUris(uriList, targetFile, this)
             }
@@ -377,7 +377,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         // Keyed by id so the pager's order, not the library's order, decides the uri order.
         val photoMap = LinkedHashMap<Long, Photo>()
         for (video in videos) {
-            photoMap[video.id()] = video
+            photoMap[video.id] = video
         }
         var index = 0
         for (id in ids) {
@@ -386,7 +386,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                 if (id == photoId) {
                     index = uris.size
                 }
-                uris.add(video!!.uri())
+                uris.add(video!!.uri)
             }
         }
         ids.clear()
@@ -435,13 +435,13 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         if (nextTarget != null) {
             // Images need storage permissions to resolve a real path; other media types open
             // without one.
-            if (nextTarget.mediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
+            if (nextTarget.mediaType.toInt() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
                 val permissions = PhotoActionMenu.storagePermissions()
                 val selectUri =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        MediaStore.setRequireOriginal(nextTarget.uri())
+                        MediaStore.setRequireOriginal(nextTarget.uri)
                     } else {
-                        nextTarget.uri()
+                        nextTarget.uri
                     }
                 if (XXPermissions.isGranted(view.context, *permissions)) {
                     try {

@@ -34,7 +34,7 @@ class MenuItemClickListener(
         private val photo: PhotoItem
     ) : (Photo) -> Boolean {
         override fun invoke(photoRecord: Photo): Boolean {
-            return photoRecord.id() == photo.photoId()
+            return photoRecord.id == photo.photoId()
         }
     }
 
@@ -72,7 +72,7 @@ class MenuItemClickListener(
                     val findPhoto = MyApplication.app.photos()
                         .filter(SamePhotoPredicate(photo))[0]
                     val fileUrl = "file://" + MyApplication.app
-                        .folderPaths()[findPhoto.folderId()] + "/" + findPhoto.name()
+                        .folderPaths()[findPhoto.albumId] + "/" + findPhoto.name
                     val dialog = Dialog(ctx, R.style.full_dialog)
                     dialog.setCancelable(true)
                     val contentView =

@@ -11,6 +11,6 @@ class PhotoIdEqualsPredicate(
 ) : (Photo) -> Boolean {
 
     override fun invoke(photoRecord: Photo): Boolean {
-        return photoRecord.id() == photo.photoId()
+        return photoRecord.id == photo.photoId()
     }
 }

@@ -9,6 +9,6 @@ class PhotoIdInListPredicate(
     private val ids: List<Long>
 ) : (Photo) -> Boolean {
     override fun invoke(photo: Photo): Boolean {
-        return ids.contains(photo.id())
+        return ids.contains(photo.id)
     }
 }

@@ -7,6 +7,6 @@ import app.album.api.Photo
  */
 class PhotoIdLongPredicate(private val id: Long) : (Photo) -> Boolean {
     override fun invoke(item: Photo): Boolean {
-        return item.id() == id
+        return item.id == id
     }
 }

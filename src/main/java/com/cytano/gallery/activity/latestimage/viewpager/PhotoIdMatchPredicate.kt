@@ -8,6 +8,6 @@ import base.PhotoItem
  */
 class PhotoIdMatchPredicate(private val photo: PhotoItem) : (Photo) -> Boolean {
     override fun invoke(item: Photo): Boolean {
-        return item.id() == photo.photoId()
+        return item.id == photo.photoId()
     }
 }

@@ -8,6 +8,6 @@ import app.album.api.Photo
  */
 object PhotoUriMapper : (Photo) -> Uri {
     override fun invoke(item: Photo): Uri {
-        return item.uri()
+        return item.uri
     }
 }

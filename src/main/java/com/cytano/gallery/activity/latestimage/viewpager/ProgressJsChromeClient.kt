@@ -20,7 +20,7 @@ class ProgressJsChromeClient constructor(
         if (newProgress == 100) {
             // 参数按 JS 字符串转义，避免文件名中的引号破坏脚本
             val js =
-                "javascript:aa(${JSONObject.quote(fileUrl)},${JSONObject.quote(findPhoto.width().toString())},${JSONObject.quote(findPhoto.height().toString())})"
+                "javascript:aa(${JSONObject.quote(fileUrl)},${JSONObject.quote(findPhoto.width.toString())},${JSONObject.quote(findPhoto.height.toString())})"
             val webViewRef = vfDialog
             webViewRef.element!!.post(Runnable { webViewRef.element!!.loadUrl(js) })
         }

@@ -12,6 +12,6 @@ object VideoTypePredicate : (Photo) -> Boolean {
      * Matches MediaStore video rows only; images and audio are excluded.
      */
     override fun invoke(photo: Photo): Boolean {
-        return photo.mediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+        return photo.mediaType.toInt() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
     }
 }
