@@ -133,7 +133,7 @@ class HistoryImageViewPageActivityTest {
     @Test
     fun moveButtonHandsThePhotoToAnEditor() {
         val activity = open()
-        shadowOf(activity.application).grantPermissions(*app.config.AppConfig.storagePermissions)
+        shadowOf(activity.application).grantPermissions(*app.config.AppConfig.mediaPermissions)
         activity.binding.moveButton.performClick()
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
         dialog.getActionButton(com.afollestad.materialdialogs.WhichButton.POSITIVE).performClick()

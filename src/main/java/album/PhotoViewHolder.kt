@@ -160,7 +160,7 @@ class PhotoViewHolder(itemView: View, private val activity: FragmentHost, privat
         }
         val netDiskConfig = NetDiskConfigStore.instance
         // The upload icon shows only when the config flag is on and a current uuid is set.
-        if (!AppConfig.config.common.showUploadCloudSign||netDiskConfig.currentUuid==null) {
+        if (!AppConfig.config.themeConfig.showUploadCloudSign||netDiskConfig.currentUuid==null) {
             uploadCloud.visibility = View.GONE
         }else{
             val onCloud = MyApplication.app.onCloudFlags[photo.dateAdded]

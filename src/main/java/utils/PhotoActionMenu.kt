@@ -17,7 +17,7 @@ import java.io.FileNotFoundException
 object PhotoActionMenu {
     fun fileName(path: String): String = FilePathUtils.getLastSegment(path)
 
-    fun storagePermissions(): Array<String> = AppConfig.storagePermissions
+    fun storagePermissions(): Array<String> = AppConfig.mediaPermissions
 
     fun deletePhotos(activity: Activity, message: String, onConfirm: () -> Unit, onCancel: () -> Unit) {
         AlertDialog.Builder(activity).setMessage(message)

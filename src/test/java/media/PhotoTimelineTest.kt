@@ -53,7 +53,7 @@ class PhotoTimelineTest {
     @Test
     fun sectionsByDayThenMonthAndGridFilled() {
         assertEquals(setOf("$root/DCIM/Camera", "$root/Pictures/Screenshots"), MyApplication.app.albumNames.values.toSet())
-        AppConfig.config.photoTimeLine.group = AppConstants.typeNone
+        AppConfig.config.photoConfig.group = AppConstants.typeNone
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fream = PhotoFream()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fream).commitNow()
@@ -68,7 +68,7 @@ class PhotoTimelineTest {
         assertTrue(fream.recyclerView!!.childCount >= 5)
         assertEquals("3" + app.getString(R.string.count_photo), fream.subtitle)
 
-        AppConfig.config.photoTimeLine.group = AppConstants.typeTwo
+        AppConfig.config.photoConfig.group = AppConstants.typeTwo
         val byMonth = fream.loadPhotoSections()
         assertEquals(listOf(3), byMonth.map { it.items.size })
         assertTrue(byMonth[0].title, byMonth[0].title.startsWith("2024, March"))

@@ -60,7 +60,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
      * time field or the name.
      */
     fun sortPhotos(targetPhotos: List<Photo>, albumId: Long): List<Photo> {
-        val config = AppConfig.config.photoTimeLine
+        val config = AppConfig.config.photoConfig
         val filterTypes = config.filterTypes
         val filteredPhotos = filterByTypes(targetPhotos, filterTypes).toMutableList()
 

@@ -18,7 +18,7 @@ object AppConfig {
     val configId = "CommonConfig"
     /**
      * Changes to this object are not persisted on their own. They survive a restart only after
-     * saveConfig().
+     * save().
      */
     var config: PrivacyConfig
         private set
@@ -164,7 +164,7 @@ object AppConfig {
         return store.getString(fallbackNicknameKey, "") ?: ""
     }
 
-    fun getFileHelperPassword(): String {
+    val fileHelperPassword: String get() {
         // Until a setter stores a value, fixed default credentials and port 7855 are returned.
         return store.getString(fileHelperPasswordKey, "admin123") ?: "admin123"
     }
@@ -173,11 +173,11 @@ object AppConfig {
      * The port is stored as a Long. Writers must use putLong with the same key, because an Int
      * written here would not read back as this value.
      */
-    fun getFileHelperPort(): Long {
+    val fileHelperPort: Long get() {
         return store.getLong(fileHelperPortKey, 7855L)
     }
 
-    fun getFileHelperUsername(): String {
+    val fileHelperUsername: String get() {
         return store.getString(fileHelperUsernameKey, "admin") ?: "admin"
     }
 
@@ -212,13 +212,19 @@ object AppConfig {
         return store.getInt(lastAppVersionCodeKey, 0)
     }
 
-    fun isOnBackupPhoto(): Boolean {
+    var isOnBackupPhoto: Boolean get() {
         return store.getBoolean(onBackupPhotoKey, false)
     }
+        set(isMedia) {
+            store.putBoolean(onBackupPhotoKey, isMedia)
+        }
 
-    fun isOnlyWifiSync(): Boolean {
+    var isOnlyWifiSync: Boolean get() {
         return store.getBoolean(onlyWifiSyncKey, false)
     }
+        set(isOnly) {
+            store.putBoolean(onlyWifiSyncKey, isOnly)
+        }
 
 
     fun setShowDeleteDialog(showDeleteDialog: Boolean) {
@@ -242,7 +248,7 @@ object AppConfig {
      * Writes the whole config under AppConstants.appConfigKey. This is the same key that init
      * decodes from.
      */
-    fun saveConfig() {
+    fun save() {
         store.encode(
             AppConstants.appConfigKey,
             config
@@ -283,14 +289,6 @@ object AppConfig {
         store.putInt(lastAppVersionCodeKey, appVersionCode)
     }
 
-    fun setOnBackupPhoto(isMedia: Boolean) {
-        store.putBoolean(onBackupPhotoKey, isMedia)
-    }
-
-    fun setOnlyWifiSync(isOnly: Boolean) {
-        store.putBoolean(onlyWifiSyncKey, isOnly)
-    }
-
     fun setRememberEditPhoto(isRemember: Boolean) {
         store.putBoolean(rememberEditPhotoIntentKey, isRemember)
     }
@@ -307,27 +305,6 @@ object AppConfig {
         store.putString(videoIntentKey, intent)
     }
 
-    // Other names and call forms callers use for the members above.
-    @JvmField val Companion = this
-    val settings: PrivacyConfig get() = config
-    val storagePermissions: Array<String> get() = mediaPermissions
-    val fileHelperUsername: String @JvmName("fileHelperUsernameValue") get() = getFileHelperUsername()
-    val fileHelperPassword: String @JvmName("fileHelperPasswordValue") get() = getFileHelperPassword()
-    val fileHelperPort: Long @JvmName("fileHelperPortValue") get() = getFileHelperPort()
-    val isHideFromRecentTask: Boolean @JvmName("hideFromRecentTaskValue") get() = isHideFromRecentTask()
-    var isOnlyWifiSync: Boolean @JvmName("onlyWifiSyncValue") get() = isOnlyWifiSync()
-        @JvmName("onlyWifiSyncValue") set(v) = setOnlyWifiSync(v)
-    var isOnBackupPhoto: Boolean @JvmName("onBackupPhotoValue") get() = isOnBackupPhoto()
-        @JvmName("onBackupPhotoValue") set(v) = setOnBackupPhoto(v)
-    fun save() = saveConfig()
-    fun isWifiOnly() = isOnlyWifiSync()
-    fun getLastVersionCode() = getLastAppVersionCode()
-    fun setLastVersionCode(code: Int) = setLastAppVersionCode(code)
-    fun isFileLogEnabled() = isLogRecordEnabled()
-    fun isAgreementAccepted() = isAgreement()
-    fun isBackgroundPlayEnabled() = isPlayBackground()
-    fun isBuiltInCameraEnabled() = isPrivacyCameraEnabled
-
     /**
      * The store is assigned before anything else uses it. The config is read from a second handle
      * with the same ID, so both see the same data.
@@ -336,7 +313,7 @@ object AppConfig {
         store =
             MMKV.mmkvWithID(configId, MMKV.MULTI_PROCESS_MODE)
         // When nothing is stored or decoding yields null, ten default sections are built. These
-        // defaults stay in memory only until saveConfig() runs.
+        // defaults stay in memory only until save() runs.
         config = MMKV.mmkvWithID(configId, MMKV.MULTI_PROCESS_MODE).decodeParcelable(
             AppConstants.appConfigKey,
             PrivacyConfig::class.java
@@ -372,32 +349,26 @@ object AppConfig {
 }
 
 /**
- * Every parcelled setting section, stored by AppConfig.saveConfig() under one key. Sections are
+ * Every parcelled setting section, stored by AppConfig.save() under one key. Sections are
  * written inline in constructor order and read back in the same order.
  */
 class PrivacyConfig(
-    val photoTimeLine: PhotoTimeLineConfig,
+    val photoConfig: PhotoTimeLineConfig,
     val timeLineConfig: PhotoTimeLineConfig,
     val albumConfig: AlbumConfig,
     val privacyAlbumConfig: PrivacyAlbumConfig,
     val timeLineConfig2: PhotoTimeLineConfig,
     val timeLineConfig3: PhotoTimeLineConfig,
-    val common: CommonConfig,
+    val themeConfig: CommonConfig,
     val timeLineConfig4: PhotoTimeLineConfig,
     val privacyAlbumPhotoConfig: PrivacyAlbumPhotoConfig,
     val vipInfo: VipInfo
 ) : Parcelable {
-    // Other names callers use: themeConfig (theme mode is CommonConfig.mode), photoConfig.
-    val themeConfig: CommonConfig get() = common
-    val general: CommonConfig get() = common
-    val tabStore: CommonConfig get() = common
-    val photoConfig: PhotoTimeLineConfig get() = photoTimeLine
-
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        listOf(photoTimeLine, timeLineConfig, albumConfig, privacyAlbumConfig, timeLineConfig2, timeLineConfig3,
-            common, timeLineConfig4, privacyAlbumPhotoConfig, vipInfo).forEach { it.writeToParcel(dest, flags) }
+        listOf(photoConfig, timeLineConfig, albumConfig, privacyAlbumConfig, timeLineConfig2, timeLineConfig3,
+            themeConfig, timeLineConfig4, privacyAlbumPhotoConfig, vipInfo).forEach { it.writeToParcel(dest, flags) }
     }
 
     companion object {

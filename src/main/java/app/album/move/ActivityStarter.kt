@@ -393,7 +393,7 @@ fun Activity.startActivitySafely(intent: Intent) {
  */
 fun showFileFilterDialog(
     activity: AppCompatActivity,
-    photoSelectConfig: PhotoTimeLineConfig = AppConfig.config.photoTimeLine,
+    photoSelectConfig: PhotoTimeLineConfig = AppConfig.config.photoConfig,
     callback: () -> Unit = {}
 ) {
     var options : IntArray = intArrayOf()
@@ -418,13 +418,13 @@ fun showFileFilterDialog(
            options = index
 
            }
-        // Select all always resets AppConfig.config.photoTimeLine, whatever photoSelectConfig was
+        // Select all always resets AppConfig.config.photoConfig, whatever photoSelectConfig was
         // passed in.
         neutralButton(R.string.select_all) {
             it.dismiss()
-            val config = AppConfig.config.photoTimeLine
+            val config = AppConfig.config.photoConfig
             config.filterTypes = listOf(0,1,2,3)
-            AppConfig.saveConfig()
+            AppConfig.save()
             // 触发回调
             callback.invoke()
         }
@@ -437,7 +437,7 @@ fun showFileFilterDialog(
             // 确认按钮关闭对话框 并更新过滤设置 保存配置 触发回调
             it.dismiss()
             photoSelectConfig.filterTypes  = options.toList()
-            AppConfig.saveConfig()
+            AppConfig.save()
             // 触发回调
             callback.invoke()
         }
@@ -495,7 +495,7 @@ fun showPhotoSortDialog(activity: AppCompatActivity, callback: () -> Unit) {
                 privacyAlbumConfig.sortField = sortField.toByte()
                 privacyAlbumConfig.descOrAsc = descOrAsc.toByte()
                 // 保存配置
-                AppConfig.saveConfig()
+                AppConfig.save()
                 // 触发回调
                 callback.invoke()
             }
@@ -516,7 +516,7 @@ fun showPhotoSortDialog(activity: AppCompatActivity, callback: () -> Unit) {
 fun showAlbumSortDialog(
     activity: AppCompatActivity,
     dialogBehavior: DialogBehavior = ModalDialog,
-    config : PhotoTimeLineConfig = AppConfig.config.photoTimeLine,
+    config : PhotoTimeLineConfig = AppConfig.config.photoConfig,
     albumPath: String = "",
     callback: (Boolean) -> Unit = {}
 ){
@@ -617,7 +617,7 @@ fun showAlbumSortDialog(
                         config.sortField = selectedSortField.toByte()
                         config.descOrAsc = descOrAsc.toByte()
                         // 保存应用配置
-                        AppConfig.saveConfig()
+                        AppConfig.save()
                     }
                     // 通知调用方排序已更改
                     callback.invoke(boo)

@@ -82,7 +82,7 @@ public abstract class AppThemeUtil {
     public static void setThemeMode(int mode) {
         AppConfig mp = AppConfig.INSTANCE;
         mp.getConfig().getThemeConfig().setMode(mode);
-        mp.saveConfig();
+        mp.save();
     }
 
     public static boolean isNightMode(Context context) {

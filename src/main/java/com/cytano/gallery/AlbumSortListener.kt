@@ -37,7 +37,7 @@ internal class AlbumSortListener(
         if (albumConfig.albumSortField != field.toByte() || albumConfig.albumSortType != type.toByte()) {
             albumConfig.albumSortField = field.toByte()
             albumConfig.albumSortType = type.toByte()
-            AppConfig.saveConfig()
+            AppConfig.save()
             // Posts to the first channel only. PhotoSortListener posts to the second channel
             // instead.
             LiveEventPoster.postFirstChannel(1)

@@ -10,7 +10,7 @@ object ConfirmDeleteCallback {
         // Restores indices 0 through 3 whatever the user picked, then saves and posts 1.
         AppConfig.config.editPhotoIntent.selectedIndices =
             listOf(0, 1, 2, 3)
-        AppConfig.saveConfig()
+        AppConfig.save()
         LiveEventPoster.postSecondChannel(1)
     }
 }

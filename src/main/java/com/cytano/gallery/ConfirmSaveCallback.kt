@@ -11,7 +11,7 @@ class ConfirmSaveCallback(private val holder: Ref.ObjectRef<IntArray>) {
         // Copies whatever array the holder has now; an empty array stores an empty list.
         AppConfig.config.editPhotoIntent.selectedIndices =
             holder.element.toList()
-        AppConfig.saveConfig()
+        AppConfig.save()
         LiveEventPoster.postSecondChannel(2)
     }
 }

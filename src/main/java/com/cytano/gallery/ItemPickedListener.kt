@@ -12,7 +12,7 @@ class ItemPickedListener(private val gridLayoutManager: GridLayoutManager) {
             spanCount = index + 1
             // Applied to the layout first, then stored as a byte and saved.
             AppConfig.config.editPhotoIntent.columnCount = spanCount.toByte()
-            AppConfig.saveConfig()
+            AppConfig.save()
         }
     }
 }

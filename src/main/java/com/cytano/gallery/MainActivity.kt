@@ -272,7 +272,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount < 8) {
                         layoutManager.spanCount = layoutManager.spanCount + 1
                     }
-                    AppConfig.settings.photoConfig.spanCount = layoutManager.spanCount.toByte()
+                    AppConfig.config.photoConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridAdd) {
@@ -281,7 +281,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount < 8) {
                         layoutManager.spanCount = layoutManager.spanCount + 1
                     }
-                    AppConfig.settings.albumConfig.spanCount = layoutManager.spanCount.toByte()
+                    AppConfig.config.albumConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridReduce) {
@@ -290,7 +290,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount > 1) {
                         layoutManager.spanCount = layoutManager.spanCount - 1
                     }
-                    AppConfig.settings.albumConfig.spanCount = layoutManager.spanCount.toByte()
+                    AppConfig.config.albumConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridSelfChoose) {
@@ -305,7 +305,7 @@ class MainActivity : LocalizedActivity() {
                         initialSelection = layoutManager.spanCount - 1
                     ) { _, index, _ ->
                         layoutManager.spanCount = index + 1
-                        AppConfig.settings.albumConfig.spanCount = layoutManager.spanCount.toByte()
+                        AppConfig.config.albumConfig.spanCount = layoutManager.spanCount.toByte()
                         AppConfig.save()
                     }
                     dialogBuilder.positiveButton { }
@@ -320,7 +320,7 @@ class MainActivity : LocalizedActivity() {
                     if (layoutManager.spanCount > 1) {
                         layoutManager.spanCount = layoutManager.spanCount - 1
                     }
-                    AppConfig.settings.photoConfig.spanCount = layoutManager.spanCount.toByte()
+                    AppConfig.config.photoConfig.spanCount = layoutManager.spanCount.toByte()
                     AppConfig.save()
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.gridSelfChoose) {
@@ -333,7 +333,7 @@ class MainActivity : LocalizedActivity() {
                         initialSelection = layoutManager.spanCount - 1
                     ) { _, index, _ ->
                         layoutManager.spanCount = index + 1
-                        AppConfig.settings.photoConfig.spanCount = layoutManager.spanCount.toByte()
+                        AppConfig.config.photoConfig.spanCount = layoutManager.spanCount.toByte()
                         AppConfig.save()
                     }
                     dialogBuilder.positiveButton { }
@@ -361,7 +361,7 @@ class MainActivity : LocalizedActivity() {
                         // Buttons dismiss the dialog themselves, so "select all" can check every
                         // entry while the dialog stays open.
                         dialogBuilder.noAutoDismiss()
-                        val photoConfig = AppConfig.settings.photoConfig
+                        val photoConfig = AppConfig.config.photoConfig
                         // An empty filter list is treated as all four file types, 0 to 3. The
                         // default is written into the in-memory config here but saved only on
                         // confirm.
@@ -387,7 +387,7 @@ class MainActivity : LocalizedActivity() {
                             dialog.dismiss()
                         }
                         dialogBuilder.positiveButton(R.string.confirm) { dialog ->
-                            AppConfig.settings.photoConfig.filterTypes = selectedItems.toCollection(ArrayList())
+                            AppConfig.config.photoConfig.filterTypes = selectedItems.toCollection(ArrayList())
                             AppConfig.save()
                             LiveEventPoster.postPhotoChange(1)
                             dialog.dismiss()
@@ -425,15 +425,15 @@ class MainActivity : LocalizedActivity() {
                 } else if (item.itemId == R.id.photoGroupByYear) {
                     // A group mode is saved and the timeline refreshed only when the mode actually
                     // changes.
-                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByYear) {
-                        AppConfig.settings.photoConfig.group = AppConstants.groupByYear
+                    if (AppConfig.config.photoConfig.group != AppConstants.groupByYear) {
+                        AppConfig.config.photoConfig.group = AppConstants.groupByYear
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMonth) {
-                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByMonth) {
-                        AppConfig.settings.photoConfig.group = AppConstants.groupByMonth
+                    if (AppConfig.config.photoConfig.group != AppConstants.groupByMonth) {
+                        AppConfig.config.photoConfig.group = AppConstants.groupByMonth
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
@@ -441,22 +441,22 @@ class MainActivity : LocalizedActivity() {
 
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByDay) {
-                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByDay) {
-                        AppConfig.settings.photoConfig.group = AppConstants.groupByDay
+                    if (AppConfig.config.photoConfig.group != AppConstants.groupByDay) {
+                        AppConfig.config.photoConfig.group = AppConstants.groupByDay
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByHour) {
-                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByHour) {
-                        AppConfig.settings.photoConfig.group = AppConstants.groupByHour
+                    if (AppConfig.config.photoConfig.group != AppConstants.groupByHour) {
+                        AppConfig.config.photoConfig.group = AppConstants.groupByHour
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMinute) {
-                    if (AppConfig.settings.photoConfig.group != AppConstants.groupByMinute) {
-                        AppConfig.settings.photoConfig.group = AppConstants.groupByMinute
+                    if (AppConfig.config.photoConfig.group != AppConstants.groupByMinute) {
+                        AppConfig.config.photoConfig.group = AppConstants.groupByMinute
                         AppConfig.save()
                         LiveEventPoster.postPhotoChange(1)
                     }
@@ -465,7 +465,7 @@ class MainActivity : LocalizedActivity() {
                     // With the built-in camera disabled, the system still-image camera is used.
                     // The resolver query covers the "no camera app" case. The
                     // ActivityNotFoundException catch still covers a match that cannot be started.
-                    if (!AppConfig.isBuiltInCameraEnabled()) {
+                    if (!AppConfig.isPrivacyCameraEnabled) {
                         val takePictureIntent =
                             Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
                         takePictureIntent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -667,7 +667,7 @@ class MainActivity : LocalizedActivity() {
             }
             viewPager2.registerOnPageChangeCallback(PageChangeListener(this@MainActivity))
             // Opens the configured start page without animation once the adapter is attached.
-            refreshPager(AppConfig.settings.general.lastfragment, viewPager2)
+            refreshPager(AppConfig.config.themeConfig.lastfragment, viewPager2)
 
             bottomNavigationView?.setOnItemSelectedListener { item: MenuItem ->
                 when (item.itemId) {
@@ -785,7 +785,7 @@ class MainActivity : LocalizedActivity() {
             }
 
         }
-        // The posted permission list is ignored. AppConfig.storagePermissions is always requested,
+        // The posted permission list is ignored. AppConfig.mediaPermissions is always requested,
         // and media is rescanned only if every one of them is granted.
         LiveEventBus.get("req_pem_event", List::class.java)
             .observe(
@@ -795,7 +795,7 @@ class MainActivity : LocalizedActivity() {
         // Media loads at startup only when storage access is already granted. Otherwise loading
         // waits for a "req_pem_event" request to be granted. A full scan runs only when
         // PhotoDataStore reports that one is required.
-        if (XXPermissions.isGranted(this, AppConfig.storagePermissions)) {
+        if (XXPermissions.isGranted(this, AppConfig.mediaPermissions)) {
             if (!PhotoDataStore.isScanRequired())
                 reloadMedia(false)
             else {
@@ -803,7 +803,7 @@ class MainActivity : LocalizedActivity() {
             }
         }
 
-        if (!AppConfig.isAgreementAccepted()) {
+        if (!AppConfig.isAgreement()) {
             LicenseDialogFragment.show(supportFragmentManager) { }
         }
         handleCloudSwitch()
@@ -832,7 +832,7 @@ class MainActivity : LocalizedActivity() {
         permissions: List<*>?
     ) {
         XXPermissions.with(activity).permission(
-            AppConfig.storagePermissions
+            AppConfig.mediaPermissions
         ).request(
             object : OnPermissionCallback {
                 override fun onGranted(granted: MutableList<String>, allGranted: Boolean) {
@@ -850,7 +850,7 @@ class MainActivity : LocalizedActivity() {
      * method ran, so that both lateinit items are set before it touches them.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val o = AppConfig.settings.photoConfig
+        val o = AppConfig.config.photoConfig
         menuInflater.inflate(R.menu.main_toolbar_menu, menu)
         deleteMenuItem = menu.findItem(R.id.delete)
         selectAllItem = menu.findItem(R.id.select_all)
@@ -895,7 +895,7 @@ class MainActivity : LocalizedActivity() {
     }
 
     private fun updateOptionsMenu(menu: Menu) {
-        val pageTimeGroupConfig = AppConfig.settings.photoConfig
+        val pageTimeGroupConfig = AppConfig.config.photoConfig
         updatePhotoGroupItems(menu, pageTimeGroupConfig)
         updateThemeItems(menu)
     }
@@ -1075,7 +1075,7 @@ class MainActivity : LocalizedActivity() {
     }
 
     private fun showAlbumSortDialog(dialogBehavior: DialogBehavior = ModalDialog) {
-        val albumSortOptions = AppConfig.settings.albumConfig
+        val albumSortOptions = AppConfig.config.albumConfig
         val dialogBuilder = MaterialDialog(this, dialogBehavior)
         dialogBuilder.title(R.string.album_sort)
         dialogBuilder.customView(
@@ -1118,7 +1118,7 @@ class MainActivity : LocalizedActivity() {
     }
 
     private fun showPhotoSortDialog(dialogBehavior: DialogBehavior = ModalDialog) {
-        val photoTimelineConfig = AppConfig.settings.photoConfig
+        val photoTimelineConfig = AppConfig.config.photoConfig
         val dialogBuilder = MaterialDialog(this, dialogBehavior)
         dialogBuilder.title(R.string.photo_sort)
         dialogBuilder.customView(
@@ -1228,15 +1228,15 @@ class MainActivity : LocalizedActivity() {
                     // Leaving the albums tab refreshes it, so it is current when shown again.
                     m.albumFream.refresh()
                     // The selected tab is saved on every page change.
-                    AppConfig.config.tabStore.lastfragment = 0
-                    AppConfig.saveConfig()
+                    AppConfig.config.themeConfig.lastfragment = 0
+                    AppConfig.save()
                     // Switching tabs always leaves selection mode.
                     updateMenuVisibility(false, "")
                 }
 
                 1 -> {
-                    AppConfig.config.tabStore.lastfragment = 1
-                    AppConfig.saveConfig()
+                    AppConfig.config.themeConfig.lastfragment = 1
+                    AppConfig.save()
                     m.photoFream.refresh()
                     updateMenuVisibility(false, "")
                 }

@@ -204,9 +204,9 @@ class MyApplication : Application() {
             // 后台初始化：崩溃上报、版本记录、网络客户端与统计
             Thread {
                 initCrashReport()
-                val lastVersionCode = AppConfig.getLastVersionCode()
+                val lastVersionCode = AppConfig.getLastAppVersionCode()
                 if (lastVersionCode == 0) {
-                    AppConfig.setLastVersionCode(100840)
+                    AppConfig.setLastAppVersionCode(100840)
                     val isFirstInstall = AppUtils.isFirstTimeInstalled()
                     Timber.tag("App")
                         .i("当前应用是新安装，或者清理了数据: isFirstTimeInstall: $isFirstInstall")
@@ -344,7 +344,7 @@ class MyApplication : Application() {
         val globalConfig: LogConfiguration = LogConfiguration.Builder().apply {
             disableThreadInfo().disableBorder()
             logLevel(
-                if (DebugFlags.isDebuggable() || AppConfig.isFileLogEnabled())
+                if (DebugFlags.isDebuggable() || AppConfig.isLogRecordEnabled())
                     Log.DEBUG
                 else
                     Log.ERROR
@@ -379,7 +379,7 @@ class MyApplication : Application() {
                 .cleanStrategy(FileLastModifiedCleanStrategy((2 * 24 * 60 * 60 * 1000).toLong()))
                 .build()
 
-        if (AppConfig.isFileLogEnabled()) {
+        if (AppConfig.isLogRecordEnabled()) {
             XLog.init(globalConfig, logOutputConfig)
             Timber.plant(LoggerTree())
         } else if (DebugFlags.isDebuggable()) {
@@ -424,14 +424,14 @@ class MyApplication : Application() {
                 return
             }
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                if (AppConfig.isWifiOnly()) {
+                if (AppConfig.isOnlyWifiSync) {
                     DownloadService.getInstance(application).resume()
                 }
                 app.setOnMobileNetwork(false)
                 return
             }
             app.setOnMobileNetwork(!application.isOnMobileNetwork())
-            if (AppConfig.isWifiOnly()) {
+            if (AppConfig.isOnlyWifiSync) {
                 if (app.isOnMobileNetwork()) {
                     DownloadService.getInstance(application).pause()
                 } else {
@@ -493,9 +493,9 @@ class MyApplication : Application() {
 
         fun applyPreferences() {
             val store = manager;
-            store.setUser(AppConfig.getFileHelperUsername());
-            store.setPass(AppConfig.getFileHelperPassword());
-            store.setPort(AppConfig.getFileHelperPort());
+            store.setUser(AppConfig.fileHelperUsername);
+            store.setPass(AppConfig.fileHelperPassword);
+            store.setPort(AppConfig.fileHelperPort);
         }
     }
 

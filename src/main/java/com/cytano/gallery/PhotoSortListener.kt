@@ -33,7 +33,7 @@ internal class PhotoSortListener(
         if (photoConfig.sortField != field.toByte() || photoConfig.descOrAsc != type.toByte()) {
             photoConfig.sortField = field.toByte()
             photoConfig.descOrAsc = type.toByte()
-            AppConfig.saveConfig()
+            AppConfig.save()
             LiveEventPoster.postSecondChannel(1)
         }
     }

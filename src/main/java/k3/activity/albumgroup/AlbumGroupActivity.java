@@ -181,7 +181,7 @@ public final class AlbumGroupActivity extends LocalizedActivity {
         ((AppBarLayout) findViewById2).setLiftOnScrollTargetViewId(R.id.recycle_view);
         // uiMode & UI_MODE_NIGHT_MASK (48) == UI_MODE_NIGHT_YES (32) detects system night mode.
         // Either that or the app setting being 1 picks the bar-surface color for both system bars.
-        int n = AppConfig.INSTANCE.getConfig().getCommon().getMode() == 1 || (getResources().getConfiguration().uiMode & 48) == 32 ? R.color.main_bar_surface : R.color.background_color;
+        int n = AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 1 || (getResources().getConfiguration().uiMode & 48) == 32 ? R.color.main_bar_surface : R.color.background_color;
         TrashBars.applyBarColors(this, toolbar, n);
         RecyclerViewForEmpty recyclerViewForEmpty = this.recyclerView;
         if (recyclerViewForEmpty != null) {

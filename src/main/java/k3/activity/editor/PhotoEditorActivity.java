@@ -158,7 +158,7 @@ public final class PhotoEditorActivity
         if (!this.mShowLoader) {
             // Saving a copy below Android 10 needs the storage permission first
             if (!overwrite && Build.VERSION.SDK_INT < 29) {
-                XXPermissions.with(this).permission(AppConfig.INSTANCE.getStoragePermissions()).request((perms, all) -> { if (all) saveWithoutOverwrite(this); });
+                XXPermissions.with(this).permission(AppConfig.INSTANCE.getMediaPermissions()).request((perms, all) -> { if (all) saveWithoutOverwrite(this); });
             } else {
                 // overwrite is recorded before super.J so setResultUri saves with this choice.
                 this.overwrite = overwrite;

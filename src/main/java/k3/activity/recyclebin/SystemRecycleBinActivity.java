@@ -793,7 +793,7 @@ public final class SystemRecycleBinActivity extends LocalizedActivity implements
         TrashBars.setScrollFlags(this.toolbar, false);
 
         // Dark theme or night mode uses the surface colour for the bars
-        boolean lightBars = !(AppConfig.INSTANCE.getConfig().getCommon().getMode() == 1 || (this.getResources().getConfiguration().uiMode & 0x30) == 32);
+        boolean lightBars = !(AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 1 || (this.getResources().getConfiguration().uiMode & 0x30) == 32);
         // Bars are dark under theme mode 1 or when uiMode's night bits (mask 0x30) equal
         // UI_MODE_NIGHT_YES (32).
         int barColor = lightBars ? R.color.background_color : R.color.main_bar_surface;

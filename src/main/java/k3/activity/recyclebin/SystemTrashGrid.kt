@@ -90,7 +90,7 @@ object TrashPrefs {
     const val NO_GROUP: Byte = 4
     @JvmStatic fun confirmBeforeDelete() = MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).getBoolean("confirm_before_delete", true)
     @JvmStatic fun usePathSelection() = MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).getBoolean("path_selection", false)
-    @JvmStatic fun isDark(a: Activity) = AppConfig.config.common.mode == 1 ||
+    @JvmStatic fun isDark(a: Activity) = AppConfig.config.themeConfig.mode == 1 ||
         (a.resources.configuration.uiMode and 0x30) == 32
 }
 
@@ -257,7 +257,7 @@ class RecycleBinListener(private val a: SystemRecycleBinActivity) : SharedElemen
     fun setSpanCount(span: Int) {
         val options = AppConfig.config.timeLineConfig
         options.spanCount = span.coerceIn(1, 8).toByte()
-        AppConfig.saveConfig()
+        AppConfig.save()
         (a.recyclerView?.layoutManager as? GridLayoutManager)?.spanCount = options.spanCount.toInt()
         a.applyLayout(options)
     }

@@ -62,7 +62,7 @@ class MainActivityTest {
         MMKV.initialize(app)
         PhotoDataStore.save(PhotoBatch(emptyList<Any>()))
         MyApplication.app.replacePhotos(emptyList<app.album.api.Photo>())
-        AppConfig.config.tabStore.lastfragment = 0; AppConfig.settings.photoConfig.descOrAsc = 0; AppConfig.save()
+        AppConfig.config.themeConfig.lastfragment = 0; AppConfig.config.photoConfig.descOrAsc = 0; AppConfig.save()
     }
 
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25) }
@@ -96,7 +96,7 @@ class MainActivityTest {
         assertTrue(dialog.dialog!!.isShowing)
         dialog.requireView().findViewById<View>(R.id.agree).performClick(); settle()
         assertNull(consent(first))
-        assertTrue(AppConfig.isAgreementAccepted())
+        assertTrue(AppConfig.isAgreement())
         assertNull(consent(launch()))
 
         AppConfig.setAgreement(false)
@@ -122,8 +122,8 @@ class MainActivityTest {
 
     @Test
     fun toolbarChoicesAreSavedAndReadByPhotoTab() {
-        AppConfig.settings.photoConfig.group = AppConstants.groupByDay
-        AppConfig.settings.photoConfig.spanCount = 3
+        AppConfig.config.photoConfig.group = AppConstants.groupByDay
+        AppConfig.config.photoConfig.spanCount = 3
         AppConfig.save()
         val a = seeded()
         assertEquals(4, a.photoFream.adapter.sections.size)
@@ -160,7 +160,7 @@ class MainActivityTest {
 
     @Test
     fun photoSortDialogSavesAscendingOrder() {
-        AppConfig.settings.photoConfig.group = AppConstants.groupByDay; AppConfig.save()
+        AppConfig.config.photoConfig.group = AppConstants.groupByDay; AppConfig.save()
         val a = seeded()
         val order = { x: MainActivity -> x.photoFream.adapter.sections.flatMap { it.items }.map { File(it.currentPath).name } }
         assertEquals(listOf("s.png", "v.mp4", "b.png", "a.png"), order(a))
@@ -181,7 +181,7 @@ class MainActivityTest {
 
     @Test
     fun fileTypeFilterKeepsChosenTypesOnly() {
-        AppConfig.settings.photoConfig.filterTypes = emptyList(); AppConfig.save()
+        AppConfig.config.photoConfig.filterTypes = emptyList(); AppConfig.save()
         val a = seeded()
         a.toolbar.menu.performIdentifierAction(R.id.fileTypeFilter, 0); settle()
         val d = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -189,23 +189,23 @@ class MainActivityTest {
         d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
         assertEquals(setOf("v.mp4"), names(a))
         assertEquals(setOf("v.mp4"), names(launch()))
-        AppConfig.settings.photoConfig.filterTypes = emptyList(); AppConfig.save()
+        AppConfig.config.photoConfig.filterTypes = emptyList(); AppConfig.save()
     }
 
     @Test
     fun gridChoicesOfBothTabsAreSaved() {
-        AppConfig.settings.photoConfig.spanCount = 3; AppConfig.settings.albumConfig.spanCount = 3; AppConfig.save()
+        AppConfig.config.photoConfig.spanCount = 3; AppConfig.config.albumConfig.spanCount = 3; AppConfig.save()
         val a = seeded()
         val menu = a.toolbar.menu
         menu.performIdentifierAction(R.id.gridreduce, 0)
-        assertEquals(2, AppConfig.settings.photoConfig.spanCount.toInt())
+        assertEquals(2, AppConfig.config.photoConfig.spanCount.toInt())
         menu.performIdentifierAction(R.id.gridSelfChoose, 0); settle()
         var d = ShadowDialog.getLatestDialog() as MaterialDialog
         clickRow(d.getRecyclerView(), 5); d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
         a.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bottom_album; settle()
         menu.performIdentifierAction(R.id.albumGridAdd, 0); menu.performIdentifierAction(R.id.albumGridAdd, 0)
         menu.performIdentifierAction(R.id.albumGridReduce, 0)
-        assertEquals(4, AppConfig.settings.albumConfig.spanCount.toInt())
+        assertEquals(4, AppConfig.config.albumConfig.spanCount.toInt())
         menu.performIdentifierAction(R.id.albumGridSelfChoose, 0); settle()
         d = ShadowDialog.getLatestDialog() as MaterialDialog
         clickRow(d.getRecyclerView(), 1); d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
@@ -226,7 +226,7 @@ class MainActivityTest {
         val order = { x: MainActivity -> x.albumFream.galleryAdapter!!.currentList.filter { it.isRegularAlbum }.map { it.albumsName } }
         assertEquals(listOf("Screenshots", "Camera"), order(a))
         assertEquals(listOf("Screenshots", "Camera"), order(launch()))
-        AppConfig.settings.albumConfig.albumSortField = 0; AppConfig.settings.albumConfig.albumSortType = 0; AppConfig.save()
+        AppConfig.config.albumConfig.albumSortField = 0; AppConfig.config.albumConfig.albumSortType = 0; AppConfig.save()
     }
 
     @Test

@@ -37,7 +37,7 @@ class ActivityIntentHandlerActivity : LocalizedActivity() {
     private fun startPrivacyCamera() {
         val intent = Intent(this, PrivacyCameraActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
-        if (AppConfig.isHideFromRecentTask) {
+        if (AppConfig.isHideFromRecentTask()) {
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

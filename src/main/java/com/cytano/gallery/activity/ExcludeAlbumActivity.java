@@ -123,7 +123,7 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
       Object excluded = stream.map((item) -> mapToItem(mapper, item)).collect(Collectors.toList());
       Intrinsics.checkNotNullExpressionValue(excluded, "collect(...)");
       albumConfig.setExcludAlbums((List)excluded);
-      appConfig.saveConfig();
+      appConfig.save();
       // Listeners are notified only after the config has been saved.
       LiveEventPoster.instance.postFirstChannel((byte)1);
    }

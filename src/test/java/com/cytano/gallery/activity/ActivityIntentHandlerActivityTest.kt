@@ -95,7 +95,7 @@ class ActivityIntentHandlerActivityTest {
         val page = settings()
         page.click("privacy_camera_settings")
         listOf(AppConfig.privacyCameraKey, AppConfig.hideFromRecentTaskKey, AppConfig.turnOffPrivacyCameraQuickKey).forEach { page.click(it) }
-        assertTrue(AppConfig.isBuiltInCameraEnabled()) // MainActivity's camera item
+        assertTrue(AppConfig.isPrivacyCameraEnabled) // MainActivity's camera item
         assertTrue(AppConfig.isHideFromRecentTask())
         assertTrue(AppConfig.isTurnOffPrivacyCameraQuick)
         page.click(AppConfig.desktopSendKey)
@@ -115,7 +115,7 @@ class ActivityIntentHandlerActivityTest {
 
     @Test
     fun fileHelperActionStartsTheHelperOrBringsTheRunningOneForward() {
-        val oldPort = AppConfig.getFileHelperPort()
+        val oldPort = AppConfig.fileHelperPort
         AppConfig.setFileHelperPort(ServerSocket(0).use { it.localPort }.toLong()) // nothing answers its pings
         val shortcut = Intent(app, ActivityIntentHandlerActivity::class.java).putExtra(AppConstants.actionKey, AppConstants.fileHelperKey)
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)

@@ -65,7 +65,7 @@ class ViewPagerActivityTest {
         MediaStoreProvider.install(File(root, "DCIM"), File(root, "Pictures"))
         shadowOf(app).grantPermissions(*AppConfig.mediaPermissions)
         MyApplication.app.replacePhotos(queryPhotos(context = app))
-        AppConfig.config.photoTimeLine.group = AppConstants.typeNone
+        AppConfig.config.photoConfig.group = AppConstants.typeNone
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fream = PhotoFream()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fream).commitNow()

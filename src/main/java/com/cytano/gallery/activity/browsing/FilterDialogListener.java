@@ -31,10 +31,10 @@ final class FilterDialogListener implements Function3 {
         if (index == 0) {
             ConfirmSaveCallback callback = new ConfirmSaveCallback(activity);
             String all = MyApplication.getApp().getAlbumNames().getOrDefault(activity.getAlbumId(), "");
-            ActivityStarterKt.showAlbumSortDialog(context, ModalDialog.INSTANCE, AppConfig.INSTANCE.getConfig().getPhotoTimeLine(), all, callback);
+            ActivityStarterKt.showAlbumSortDialog(context, ModalDialog.INSTANCE, AppConfig.INSTANCE.getConfig().getPhotoConfig(), all, callback);
         } else if (index == 1) {
             SaveAction callback = new SaveAction(activity);
-            ActivityStarterKt.showFileFilterDialog(context, AppConfig.INSTANCE.getConfig().getPhotoTimeLine(), callback);
+            ActivityStarterKt.showFileFilterDialog(context, AppConfig.INSTANCE.getConfig().getPhotoConfig(), callback);
         }
     }
 

@@ -69,8 +69,8 @@ class HistoryBucket(val label: String, val images: MutableList<HistoryImage>)
 /** The history screen's settings: grid and grouping from the timeline config, the rest in the common store. */
 object AppSettings {
     class Config(val pathSelection: Boolean, val statusBarLight: Boolean, val themeMode: Int)
-    val config: Config get() = Config(MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).getBoolean("path_selection", false), AppConfig.config.common.mode != 1, AppConfig.config.common.mode)
-    fun queryParams(): PhotoTimeLineConfig = AppConfig.config.photoTimeLine
+    val config: Config get() = Config(MMKV.mmkvWithID(AppConfig.configId, MMKV.MULTI_PROCESS_MODE).getBoolean("path_selection", false), AppConfig.config.themeConfig.mode != 1, AppConfig.config.themeConfig.mode)
+    fun queryParams(): PhotoTimeLineConfig = AppConfig.config.photoConfig
 }
 
 object IntentKeys {
@@ -172,7 +172,7 @@ class HistoryCallback(private val activity: HistoryImageActivity) : SharedElemen
         val params = AppSettings.queryParams()
         val span = (HistoryImageActivity.toSortType(params) + if (grow) -1 else 1).coerceIn(1, 8)
         params.spanCount = span.toByte()
-        AppConfig.saveConfig()
+        AppConfig.save()
         activity.applyLayoutSettings(params)
     }
 }

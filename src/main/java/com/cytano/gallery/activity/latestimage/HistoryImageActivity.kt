@@ -515,7 +515,7 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
             R.id.fileTypeFilter -> params.filterTypes = when (params.filterTypes.singleOrNull()?.toInt()) { null -> listOf(1); 1 -> listOf(2); else -> ArrayList() }
             else -> return onOptionsItemSelected(item)
         }
-        if (item.itemId in intArrayOf(R.id.photoSort, R.id.albumSort, R.id.fileTypeFilter)) { AppConfig.saveConfig(); restartLoading(this) }
+        if (item.itemId in intArrayOf(R.id.photoSort, R.id.albumSort, R.id.fileTypeFilter)) { AppConfig.save(); restartLoading(this) }
         return true
     }
 

@@ -166,7 +166,7 @@ class PhotoFream : Fragment(), FragmentHost {
 
         // 未设置列数时默认 3 列
         val publicSaved =
-            AppConfig.config.photoTimeLine.spanCount.takeIf { it != 0.toByte() } ?: 3
+            AppConfig.config.photoConfig.spanCount.takeIf { it != 0.toByte() } ?: 3
         // A stored span count of 0 means unset and falls back to 3 columns.
         val layoutManager = GridLayoutManager(requireContext(), publicSaved.toInt())
         layoutManager.setSpanSizeLookup(
@@ -212,7 +212,7 @@ class PhotoFream : Fragment(), FragmentHost {
 
     fun loadPhotoSections(): List<PhotoGroup> {
         val config = AppConfig
-        val saved = config.config.photoTimeLine
+        val saved = config.config.photoConfig
         val sections = ArrayList<PhotoGroup>()
 
         // toList takes a snapshot, so later changes to the application's photo list do not affect
@@ -222,7 +222,7 @@ class PhotoFream : Fragment(), FragmentHost {
 
         val iter = source.iterator()
         val allowedAlbumIds = config.config.albumConfig.excludAlbums.map { AlbumIdMapper.albumId(it) }
-        val restrictToAlbums = config.config.common.timelineHideAlbum
+        val restrictToAlbums = config.config.themeConfig.timelineHideAlbum
 
         // An empty type filter and a filter holding all four types both mean no type filtering.
         // Only the album exclusion applies then.

@@ -177,15 +177,15 @@ class PhotoListActivity : LocalizedActivity() {
             R.id.copy -> { setLoading(true); setRefreshEnabled(false); MovePhotosAction(this, photos)() }
             R.id.sortName, R.id.sortDate, R.id.sortSize -> {
                 config.sortField = when (item.itemId) { R.id.sortName -> SORT_NAME; R.id.sortSize -> AppConstants.sizeFour.toByte(); else -> AppConstants.offsetNone }
-                AppConfig.saveConfig(); load()
+                AppConfig.save(); load()
             }
             R.id.sortOrder -> {
                 config.descOrAsc = if (config.descOrAsc == AppConstants.sortDesc) AppConstants.sortAsc else AppConstants.sortDesc
-                AppConfig.saveConfig(); load()
+                AppConfig.save(); load()
             }
             R.id.videoOnly -> {
                 config.filterTypes = if (config.filterTypes.isEmpty()) listOf(3) else emptyList()
-                AppConfig.saveConfig(); load()
+                AppConfig.save(); load()
             }
             R.id.gridSelfChoose -> MaterialDialog(this).show {
                 listItems(items = (1..8).map { it.toString() }, selection = SpanPickListener(layoutManager, this@PhotoListActivity.config, this@PhotoListActivity))

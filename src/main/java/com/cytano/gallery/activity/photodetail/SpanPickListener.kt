@@ -23,7 +23,7 @@ class SpanPickListener(
         // applied. Only spans up to 127 survive toByte().
         config.spanCount = layoutManager.spanCount.toByte()
         // Saved after the update so the new span persists.
-        AppConfig.saveConfig()
+        AppConfig.save()
         // Reselects the pending photo after the grid changes shape.
         pendingSelection(activity)?.let { pendingId ->
             activity.selectPhoto(activity.photoById(pendingId))

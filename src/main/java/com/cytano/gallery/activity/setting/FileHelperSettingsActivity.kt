@@ -56,9 +56,9 @@ class FileHelperSettingsActivity : BaseToolbarActivity<FileHelperSettingsLayoutB
         // 隐藏自启动开关
         binding.allowSelfStartSwitch.visibility = View.GONE
         // 初始化设置值
-        binding.usernameEdit.setText(AppConfig.getFileHelperUsername())
-        binding.passwordEdit.setText(AppConfig.getFileHelperPassword())
-        binding.filePortEdit.setText(java.lang.Long.toString(AppConfig.getFileHelperPort()))
+        binding.usernameEdit.setText(AppConfig.fileHelperUsername)
+        binding.passwordEdit.setText(AppConfig.fileHelperPassword)
+        binding.filePortEdit.setText(java.lang.Long.toString(AppConfig.fileHelperPort))
         // 添加输入验证监听器
         val textWatcher = InputValidationWatcher(binding)
         // One shared watcher revalidates all three fields whenever any of them is edited.

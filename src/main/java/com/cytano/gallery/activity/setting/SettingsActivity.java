@@ -848,10 +848,10 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          showUploadCloudSign.getClass();
          // Hidden, but its checked state and listener are still set.
          showUploadCloudSign.setVisible(false);
-         showUploadCloudSign.setChecked(AppConfig.INSTANCE.getConfig().getCommon().getShowUploadCloudSign());
+         showUploadCloudSign.setChecked(AppConfig.INSTANCE.getConfig().getThemeConfig().getShowUploadCloudSign());
          showUploadCloudSign.setOnPreferenceChangeListener((p, v) -> {
-            AppConfig.INSTANCE.getConfig().getCommon().setShowUploadCloudSign((Boolean) v);
-            AppConfig.INSTANCE.saveConfig();
+            AppConfig.INSTANCE.getConfig().getThemeConfig().setShowUploadCloudSign((Boolean) v);
+            AppConfig.INSTANCE.save();
             return true;
          });
          if (pageModePreference != null) {

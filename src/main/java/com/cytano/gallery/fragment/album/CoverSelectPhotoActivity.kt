@@ -116,7 +116,7 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
                 {
                     // Removing inside the for loop relies on the break right after it.
                     config.ass.remove(item)
-                    AppConfig.saveConfig()
+                    AppConfig.save()
                     break
                 }
             }
@@ -141,7 +141,7 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
             if (!isExist)
                 config.ass.add(AlbumCoverRecord(albumId, selectImageId, item.mediaType))
 
-            AppConfig.saveConfig()
+            AppConfig.save()
         }
         LiveEventPoster.postFirstChannel(1)
     }

@@ -44,7 +44,7 @@ class ComicPhotoActivityTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val root = Environment.getExternalStorageDirectory()
     private val camera get() = MyApplication.app.albumNames.entries.first { it.value == "$root/DCIM/Camera" }.key
-    private val saved = AppConfig.config.photoTimeLine.run { Triple(sortField, descOrAsc, filterTypes) }
+    private val saved = AppConfig.config.photoConfig.run { Triple(sortField, descOrAsc, filterTypes) }
 
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
     private fun names(a: ComicPhotoActivity) = (a.gridView.adapter as ListAdapter<*, *>).currentList.map { (it as Photo).name }
@@ -67,8 +67,8 @@ class ComicPhotoActivityTest {
 
     @After
     fun restore() {
-        AppConfig.config.photoTimeLine.apply { sortField = saved.first; descOrAsc = saved.second; filterTypes = saved.third }
-        AppConfig.saveConfig(); AlbumSortStore.remove("$root/DCIM/Camera")
+        AppConfig.config.photoConfig.apply { sortField = saved.first; descOrAsc = saved.second; filterTypes = saved.third }
+        AppConfig.save(); AlbumSortStore.remove("$root/DCIM/Camera")
     }
 
     private fun open() = Robolectric.buildActivity(ComicPhotoActivity::class.java,
@@ -76,7 +76,7 @@ class ComicPhotoActivityTest {
 
     /** Sorts by file name, descending, for this album alone ([own]) or as every album's default. */
     private fun sortByNameDescending(own: Boolean): ComicPhotoActivity {
-        AppConfig.config.photoTimeLine.apply { sortField = AppConstants.flagOne; descOrAsc = AppConstants.byteOne; filterTypes = listOf() }
+        AppConfig.config.photoConfig.apply { sortField = AppConstants.flagOne; descOrAsc = AppConstants.byteOne; filterTypes = listOf() }
         val activity = open()
         assertEquals(listOf("a.png", "b.png"), names(activity))
         activity.gridView.apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
@@ -98,20 +98,20 @@ class ComicPhotoActivityTest {
     /** Without "this album alone" the choice becomes the default sort field that the grid sorts by. */
     @Test
     fun photoSortForAllAlbumsSetsTheDefaultSortField() {
-        val group = AppConfig.config.photoTimeLine.group
+        val group = AppConfig.config.photoConfig.group
         assertEquals(listOf("b.png", "a.png"), names(sortByNameDescending(own = false)))
-        assertEquals(group, AppConfig.config.photoTimeLine.group)
+        assertEquals(group, AppConfig.config.photoConfig.group)
     }
 
     @Test
     fun fileFilterSelectAllReloadsTheEmptiedGrid() {
-        AppConfig.config.photoTimeLine.filterTypes = listOf(AppConstants.levelOne) // gifs only: the pngs are filtered out
+        AppConfig.config.photoConfig.filterTypes = listOf(AppConstants.levelOne) // gifs only: the pngs are filtered out
         val activity = open()
         assertEquals(listOf<String>(), names(activity))
         activity.gridView.rootView.findViewById<android.view.View>(R.id.not_found_button).performClick() // the empty grid's button
         pick(1)
         dialog().getActionButton(WhichButton.NEUTRAL).performClick(); settle()
         assertEquals(setOf("a.png", "b.png"), names(activity).toSet())
-        assertEquals(4, AppConfig.config.photoTimeLine.filterTypes.size)
+        assertEquals(4, AppConfig.config.photoConfig.filterTypes.size)
     }
 }

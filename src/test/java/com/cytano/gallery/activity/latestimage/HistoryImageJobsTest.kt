@@ -56,7 +56,7 @@ class HistoryImageJobsTest {
     fun open() {
         MMKV.initialize(app)
         PinStorage.savePin("")
-        AppConfig.config.photoTimeLine.filterTypes = ArrayList()
+        AppConfig.config.photoConfig.filterTypes = ArrayList()
         val a = File(root, "DCIM/H/a.png").apply { parentFile!!.mkdirs(); outputStream().use { Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         val v = File(root, "DCIM/H/v.mp4").apply { writeBytes(ByteArray(16)) }
         HistoryImagesStore.save(HistoryImages(mutableListOf(HistoryRecord("11", "u-a", a.absolutePath), HistoryRecord("12", "u-v", v.absolutePath))))
@@ -65,7 +65,7 @@ class HistoryImageJobsTest {
     }
 
     @After
-    fun clean() { HistoryImagesStore.save(HistoryImages()); AppConfig.config.photoTimeLine.filterTypes = ArrayList(); AppConfig.saveConfig() }
+    fun clean() { HistoryImagesStore.save(HistoryImages()); AppConfig.config.photoConfig.filterTypes = ArrayList(); AppConfig.save() }
 
     @Test
     fun tappingARecordOpensItInThePager() {

@@ -86,7 +86,7 @@ class FileHelperActivityTest {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/ping") { ex -> ex.sendResponseHeaders(200, -1); ex.close() }
         server.start()
-        val oldPort = AppConfig.getFileHelperPort()
+        val oldPort = AppConfig.fileHelperPort
         AppConfig.setFileHelperPort(server.address.port.toLong())
         try {
             body(server.address.port.toLong())

@@ -49,8 +49,8 @@ class FileHelperSettingsActivityTest {
 
         assertTrue(a.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertEquals(port.toLong(), AppConfig.getFileHelperPort())
-        assertEquals("bob" to "s3cret", AppConfig.getFileHelperUsername() to AppConfig.getFileHelperPassword())
+        assertEquals(port.toLong(), AppConfig.fileHelperPort)
+        assertEquals("bob" to "s3cret", AppConfig.fileHelperUsername to AppConfig.fileHelperPassword)
         assertEquals(port.toLong(), MyApplication.manager.port)
         assertEquals("bob" to "s3cret", MyApplication.manager.getUser() to MyApplication.manager.getPass())
     }

@@ -101,7 +101,7 @@ class SettingsActivityTest {
     fun themeIsSavedAndWallpaperModeLocksIt() {
         val a = open()
         a.choose("theme", "1")
-        assertEquals(1, AppConfig.config.common.mode)
+        assertEquals(1, AppConfig.config.themeConfig.mode)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         val b = open() // the night mode recreates the screen
         b.choose("wallpaper_mode_value", "3")

@@ -129,7 +129,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         }
         // Any sort order other than the two time orders keeps the grouping order, which groupingBy
         // does not fix.
-        val c = AppConfig.config.photoTimeLine
+        val c = AppConfig.config.photoConfig
         if (c.descOrAsc == AppConstants.sortDesc) {
             if (photos.size > 1) {
                 photos.sortWith(SortDescComparator())

@@ -34,7 +34,7 @@ class CameraSettingsFragment : PreferenceFragmentCompat() {
         val hideFromRecentTask = findPreference<SwitchPreferenceCompat>(AppConfig.hideFromRecentTaskKey)!!
         val turnOffPrivacyCameraQuickly = findPreference<SwitchPreferenceCompat>(AppConfig.turnOffPrivacyCameraQuickKey)!!
         privacyCamera.isChecked = AppConfig.isPrivacyCameraEnabled
-        hideFromRecentTask.isChecked = AppConfig.isHideFromRecentTask
+        hideFromRecentTask.isChecked = AppConfig.isHideFromRecentTask()
         turnOffPrivacyCameraQuickly.isChecked = AppConfig.isTurnOffPrivacyCameraQuick
         val desktopSend = findPreference<Preference>(AppConfig.desktopSendKey)!!
 
