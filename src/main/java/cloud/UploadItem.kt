@@ -18,8 +18,6 @@ class UploadItem(
     var isDefault: Boolean = false,
 ) : Parcelable {
     var isConnected: Boolean = false
-    val url get() = serverUrl
-    val platform get() = type
 
     override fun describeContents(): Int = 0
 

@@ -5,8 +5,6 @@ import android.os.Parcelable
 
 /** The list of network-disk accounts, kept as one Parcelable in MMKV. */
 class UploadPlan(val items: MutableList<UploadItem>) : Parcelable {
-    val configs get() = items
-
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(out: Parcel, flags: Int) = out.writeTypedList(items)

@@ -19,8 +19,7 @@ class PrivacyPhoto(
     var albumName: String,
     val hidden: Boolean,
 ): Parcelable {
-    // Names the privacy screens read: capture time, the file's modification time (0 when it is gone).
-    val dateTaken: Long get() = dateToken
+    // The file's modification time (0 when it is gone).
     val dateModified: Long get() = java.io.File(path).lastModified()
     companion object {
         @JvmField

@@ -20,6 +20,7 @@ import com.cytano.gallery.preview.R
 import com.tencent.mmkv.MMKV
 import java.io.File
 import app.backup.BackUpAlbumStore
+import app.config.AppConfig
 import app.file.FilePathUtils
 import app.file.FileUtils
 import app.netdisk.NetDiskConfigStore
@@ -34,6 +35,7 @@ import com.hjq.permissions.XXPermissions
 import common.ProcessUtils
 import dallevan.Dallevan
 import error.BackupError
+import k3.activity.setting.AppPrefs
 import k3.work.dbnew.UploadBatabase
 import k3.work.dbnew.UploadTask
 import timber.log.Timber
@@ -417,9 +419,9 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                         // The prefs default to true, so a media type is excluded only after its
                         // switch has been turned off.
                         if (mimeType.startsWith("video/") &&
-                            !SyncSettings.prefs.getBoolean(SyncSettings.KEY_PRIVATE_VIDEO, true) ||
+                            !AppPrefs.mmkv.getBoolean(SyncSettings.KEY_PRIVATE_VIDEO, true) ||
                             mimeType.startsWith("image/") &&
-                            !SyncSettings.prefs.getBoolean(SyncSettings.KEY_PRIVATE_IMAGE, true)
+                            !AppPrefs.mmkv.getBoolean(SyncSettings.KEY_PRIVATE_IMAGE, true)
                         ) {
                             continue
                         }
@@ -431,9 +433,9 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                             }
                         }
                         if (media!!.isVideo() &&
-                            !SyncSettings.prefs.getBoolean(SyncSettings.KEY_PUBLIC_VIDEO, true) ||
+                            !AppPrefs.mmkv.getBoolean(SyncSettings.KEY_PUBLIC_VIDEO, true) ||
                             media.isImage() &&
-                            !SyncSettings.prefs.getBoolean(SyncSettings.KEY_PUBLIC_IMAGE, true)
+                            !AppPrefs.mmkv.getBoolean(SyncSettings.KEY_PUBLIC_IMAGE, true)
                         ) {
                             continue
                         }
@@ -574,7 +576,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
 
                 // The scan blocks here, checking every 5 s, until media read permission is
                 // granted.
-                while (!XXPermissions.isGranted(this, *SyncSettings.READ_MEDIA_PERMISSIONS)) {
+                while (!XXPermissions.isGranted(this, *AppConfig.mediaPermissions)) {
                     Timber.tag(logTag)
                     Timber.d("当前没有读取照片的权限无法,延迟5s后，继续执行任务")
                     delay(5000L)
@@ -656,8 +658,8 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                         }
                         // Type 3 is gated by KEY_PUBLIC_VIDEO and type 1 by KEY_PUBLIC_IMAGE. Any
                         // other type always passes.
-                        if ((mediaType != 3 || SyncSettings.prefs.getBoolean(SyncSettings.KEY_PUBLIC_VIDEO, true)) &&
-                            (mediaType != 1 || SyncSettings.prefs.getBoolean(SyncSettings.KEY_PUBLIC_IMAGE, true))
+                        if ((mediaType != 3 || AppPrefs.mmkv.getBoolean(SyncSettings.KEY_PUBLIC_VIDEO, true)) &&
+                            (mediaType != 1 || AppPrefs.mmkv.getBoolean(SyncSettings.KEY_PUBLIC_IMAGE, true))
                         ) {
                             // The lookup on (config id, albumDir, name) keeps repeated scans from
                             // inserting duplicate tasks.

@@ -7,7 +7,6 @@ import android.net.NetworkCapabilities
 import android.os.Binder
 import android.os.Environment
 import android.provider.MediaStore
-import app.config.AppConfig
 import app.file.FileUtils
 import app.backup.PrivacyMediaStore
 import k3.activity.setting.AppPrefs
@@ -50,10 +49,7 @@ object SyncSettings {
     const val KEY_PUBLIC_VIDEO = "sync_public_video"
     const val KEY_PRIVATE_IMAGE = PrivacyBackupPrefs.PHOTO_KEY
     const val KEY_PRIVATE_VIDEO = PrivacyBackupPrefs.VIDEO_KEY
-    // The store PrivacyAlbumSettingsActivity writes the private-space choices to.
-    val prefs: MMKV get() = AppPrefs.mmkv
-    val READ_MEDIA_PERMISSIONS: Array<String> get() = AppConfig.mediaPermissions
-    fun isSyncAllPublicAlbums() = prefs.getBoolean("sync_all_public_albums", false)
+    fun isSyncAllPublicAlbums() = AppPrefs.mmkv.getBoolean("sync_all_public_albums", false)
     fun isSyncAllPrivateAlbums() = PrivacyBackupPrefs.isSyncAllAlbum()
 }
 

@@ -28,8 +28,6 @@ class MediaFile(
         app.file.FilePathUtils.getMimeType(photo.name), photo.orientation, photo.duration, photo.albumId,
         photo.mediaType, photo.bitrate, "", photo.currentPath)
 
-    val id: Long get() = dateAdded
-
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<MediaFile> = Creator()
     }

@@ -314,7 +314,7 @@ private fun onCloudDoneClick(view: View) {
 private fun onCloudOffClick(photo: Photo?, view: View) {
     // 显示提示信息
     showShort(view.context.resources.getString(R.string.added_upload_list))
-    val iterator = NetDiskConfigStore.instance.configs.configs.iterator()
+    val iterator = NetDiskConfigStore.instance.configs.items.iterator()
     val application = MyApplication.app
     // Uses the application's own Photo instance with the same mediaId. A null photo or no match
     // queues nothing, though the toast above has already been shown.

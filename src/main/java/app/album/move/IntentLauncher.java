@@ -111,7 +111,7 @@ public final class IntentLauncher {
         Intrinsics.checkNotNullParameter(clz, "clz");
         Intrinsics.checkNotNullParameter(uri, "uri");
         Intrinsics.checkNotNullParameter(multiTableMap, "multiTableMap");
-        WebActivityThreadProvider.UriBuilder companion = WebActivityThreadProvider.uriBuilder;
+        WebActivityThreadProvider.UriBuilder companion = WebActivityThreadProvider.UriBuilder;
         String simpleName = clz.getSimpleName();
         Intrinsics.checkNotNullExpressionValue(simpleName, "getSimpleName(...)");
         // A non-null MIME type for this class's provider URI routes the launch through

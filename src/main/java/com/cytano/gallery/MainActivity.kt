@@ -553,7 +553,7 @@ class MainActivity : LocalizedActivity() {
                     // visible only in the photo page's selection mode. sharePhotos runs on the IO
                     // dispatcher.
                     val ids = photoFream.selectedItems.map {
-                        it.id
+                        it.dateAdded
                     }.toMutableList()
 
                     val selectedItems = MyApplication.app.photos.filter { photo ->
@@ -575,7 +575,7 @@ class MainActivity : LocalizedActivity() {
                     if (viewPager2.currentItem == 0) {
                         val selection = photoFream.selectedItems
                         val ids = selection.map {
-                            it.id
+                            it.dateAdded
                         }.toMutableList()
 
                         val selectedItems = MyApplication.app.photos.filter { photo ->

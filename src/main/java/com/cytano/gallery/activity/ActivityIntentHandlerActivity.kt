@@ -54,9 +54,9 @@ class ActivityIntentHandlerActivity : LocalizedActivity() {
             startFileHelper(context)
             return
         }
-        val fileHelperName = WebActivityThreadProvider.uriBuilder.fileHelperClassName
+        val fileHelperName = WebActivityThreadProvider.fileHelperName
         val uri: Uri =
-            WebActivityThreadProvider.uriBuilder.buildUri(fileHelperName)
+            WebActivityThreadProvider.buildUri(fileHelperName)
         // the provider reports the running task's id as its type
         val type = context.contentResolver.getType(uri)
         if (type != null) {

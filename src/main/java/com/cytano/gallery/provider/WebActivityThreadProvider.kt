@@ -68,7 +68,6 @@ class WebActivityThreadProvider : ContentProvider() {
     }
 
     companion object UriBuilder {
-        @JvmField val uriBuilder: UriBuilder = this
 
         val actionKey: String = "action"
 
@@ -79,7 +78,6 @@ class WebActivityThreadProvider : ContentProvider() {
         private val feedbackName: String = FeedbackActivity::class.java.simpleName
 
         val fileHelperName: String = FileHelperActivity::class.java.simpleName
-        val fileHelperClassName get() = fileHelperName
 
         /**
          * className is appended as-is. It must equal feedbackName or fileHelperName, or getType

@@ -44,16 +44,16 @@ class AccountActivity : BaseListActivity() {
             val plan = NetDiskConfigStore.instance.getConfigs()
             val list = mutableListOf<Deferred<Any?>>()
             // With no configs, no checks run and updateConnectionStates is never called.
-            if (plan.configs.size > 0){
-                plan.configs.forEach {
+            if (plan.items.size > 0){
+                plan.items.forEach {
                     list.add(
                         async {
-                            fetchWithNetworkCheck(it.url,it.username,it.password,500,it.uuid,it.depthInfinity)
+                            fetchWithNetworkCheck(it.serverUrl,it.username,it.password,500,it.uuid,it.depthInfinity)
                         }
                     )
                 }
                 // Awaiting in list order keeps each result at the same index as its config in
-                // plan.configs, while the checks themselves still run concurrently.
+                // plan.items, while the checks themselves still run concurrently.
                 val results = list.map { it.await() }
                 viewModel.updateConnectionStates(plan, results)
             }
@@ -105,7 +105,7 @@ class AccountActivity : BaseListActivity() {
 
     fun click(image: ThridAccountConfig) {
         // 2: WebDav account
-        if (image.platform == 2){
+        if (image.type == 2){
             // Unlike the add path in the dialog, this intent carries the account's uuid.
             val intent = Intent(this, WebDavLoginActivity::class.java).apply {
                 putExtra(AccountKeys.accountUuidKey, image.uuid)
@@ -141,7 +141,7 @@ class AccountActivity : BaseListActivity() {
                     val switch = v as SwitchCompat
                     // With a single config, unchecking is undone, so that config stays the default
                     // and nothing is saved.
-                    if(current.configs.size==1 && !switch.isChecked) {
+                    if(current.items.size==1 && !switch.isChecked) {
                         //固定唯一的一个保持选中
                             switch.isChecked = true
                             return@let
@@ -151,7 +151,7 @@ class AccountActivity : BaseListActivity() {
                     // other config.
                     if(switch.isChecked) {
                         //常规逻辑
-                        for (config in current.configs) {
+                        for (config in current.items) {
 
                             if (config.uuid!= it.uuid) {
                                 config.isDefault = false
@@ -166,7 +166,7 @@ class AccountActivity : BaseListActivity() {
                         // Unchecking moves the default to the first other config in list order.
                         // For configs A, B and C, unchecking B makes A the default and leaves B
                         // and C off.
-                        for (config in current.configs) {
+                        for (config in current.items) {
                             if (config.uuid == it.uuid) {
                                 config.isDefault = false
                                 continue
@@ -209,7 +209,7 @@ class AccountActivity : BaseListActivity() {
             // The click listeners are set once, when the holder is created. They read the item
             // from this tag, so a recycled holder acts on the item it currently shows.
             holder.view.tag = item
-            Uri.parse(item.url).run {
+            Uri.parse(item.serverUrl).run {
                 // Only the scheme and host are shown. Port, path and credentials in the URL are
                 // left out.
                 holder.addressText.text = "${this.scheme}://${this.host}"

@@ -724,7 +724,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                     mediaType = it.mediaType,
                     dateToken = it.dateToken,
                     dateAdd = it.dateAdded,
-                    dateModified = if (it.dateModified == 0L) it.dateTaken else it.dateModified,
+                    dateModified = if (it.dateModified == 0L) it.dateToken else it.dateModified,
                     bitrate = it.bitrate,
                     duration = 0L,
                     albumId = -1,

@@ -127,19 +127,19 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             photos.removeIf { hiddenFilter(filterTypes, it) }
         }
 
-        // sortField 0 sorts by dateTaken and 1 by dateAdded. descOrAsc equal to stateNone puts the
+        // sortField 0 sorts by dateToken and 1 by dateAdded. descOrAsc equal to stateNone puts the
         // newest first, and byteOne puts the oldest first. Any other value of either field keeps
         // the store's order.
         if (config.sortField.toInt() == 0) {
             if (config.descOrAsc == AppConstants.stateNone) {
                 if (photos.size > 1)
                     photos.sortWith { p1, p2 ->
-                        p2.dateTaken.compareTo(p1.dateTaken)
+                        p2.dateToken.compareTo(p1.dateToken)
                     }
             } else if (config.descOrAsc == AppConstants.byteOne) {
                 if (photos.size > 1)
                     photos.sortWith { p1, p2 ->
-                        p1.dateTaken.compareTo(p2.dateTaken)
+                        p1.dateToken.compareTo(p2.dateToken)
                     }
             }
         } else if (config.sortField.toInt() == 1) {
@@ -336,7 +336,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             val mediaType = privacyPhoto.mediaType
             val timestamp = privacyPhoto.dateAdded
             val size = privacyPhoto.size
-            val modifiedDate = privacyPhoto.dateTaken
+            val modifiedDate = privacyPhoto.dateToken
             val duration = privacyPhoto.duration
             val addedDate = privacyPhoto.dateAdded
             val albumName = privacyPhoto.albumName
