@@ -106,7 +106,7 @@ class HistoryImageViewPageActivityTest {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertFalse(file.exists())
-        val binned = app.store.RecycleBinStore.load(app.store.RecycleBinStore.getMMKV()).photos.last()
+        val binned = app.store.RecycleBinStore.load(app.store.RecycleBinStore.mmkv()).photos.last()
         assertEquals(file.path, binned.originPath)
         assertTrue(File(binned.currentPath).exists())
         assertEquals(listOf("u1"), (activity.binding.viewPager.adapter as adapter.HistoryImageViewPagerAdapter).items().map { it.uuid() })

@@ -113,7 +113,7 @@ class PhotoViewHolder(itemView: View, private val activity: FragmentHost, privat
 
         MyApplication.app.photos.firstOrNull { it.id==photo.dateAdded }?.let { cloudPhoto ->
             items.forEach {
-                val download = DownloadService.getDownloadManager(v.context)
+                val download = DownloadService.getInstance(v.context)
                 enqueueUploads(download,it,cloudPhoto)
             }
         }

@@ -103,7 +103,7 @@ public class TaskNotifier implements TaskListener {
         Message msg = handler.obtainMessage(task.getKey().hashCode());
         msg.obj = task;
         msg.sendToTarget();
-        Logger.tagged("文件上传").log("失败:" + android.util.Log.getStackTraceString(error));
+        Logger.INSTANCE.tag("文件上传").log("失败:" + android.util.Log.getStackTraceString(error));
         store.update(task);
     }
 

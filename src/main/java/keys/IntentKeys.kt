@@ -2,6 +2,5 @@ package keys
 
 /** Intent extra names shared by the shortcut launcher and the screens it opens. */
 object IntentKeys {
-    val extraKey get() = shortcutFlagKey // PrivacyCameraActivity reads its shortcut flag under this name
-    val shortcutFlagKey = "isShortCut"
+    val extraKey = "isShortCut" // PrivacyCameraActivity reads its shortcut flag under this name
 }

@@ -6,13 +6,6 @@ import timber.log.Timber
 object Logger {
     fun tag(tag: String): Tagged = Tagged(tag)
 
-    @JvmStatic
-    fun tagged(tag: String): Tagged = Tagged(tag)
-
-    fun withTag(tag: String): Tagged = Tagged(tag)
-
-    fun forTag(tag: String): Tagged = Tagged(tag)
-
     class Tagged(private val tag: String) {
         fun log(message: String) = Timber.tag(tag).d(message)
 

@@ -81,7 +81,7 @@ public final class PrivacyPhotoViewHolder extends BaseItemHolder {
   }
 
   private void showErrorState() {
-    PhotoViews.INSTANCE.setupErrorViews(activity, itemView, playVideoView, zoomImageView,
+    PhotoViews.INSTANCE.showLoadError(activity, itemView, playVideoView, zoomImageView,
       loadErrorView, loadErrorImageView, bottomTextView);
   }
 
@@ -247,7 +247,7 @@ public final class PrivacyPhotoViewHolder extends BaseItemHolder {
         });
       }
     } catch (Exception e) {
-      Logger.INSTANCE.withTag("RecycleItemNorHolderNew").error(e, "加载图片失败");
+      Logger.INSTANCE.tag("RecycleItemNorHolderNew").error(e, "加载图片失败");
       showErrorState();
 
     }

@@ -13,8 +13,8 @@ public abstract class SectionAdapter extends RecyclerView.Adapter<RecyclerView.V
     protected static final int TYPE_SECTION_FOOTER = -2;
     protected static final int TYPE_ITEM = -3;
 
-    protected int[] sectionForPosition = new int[0];
-    protected int[] positionWithinSection = new int[0];
+    public int[] sectionForPosition = new int[0];
+    public int[] positionWithinSection = new int[0];
     private int[] typeForPosition = new int[0];
 
     private final RecyclerView.AdapterDataObserver indexObserver = new RecyclerView.AdapterDataObserver() {

@@ -32,9 +32,5 @@ object ShareHelper {
     @JvmStatic
     fun getTargetPackage() = "com.cytano.gallery"
 
-    @JvmStatic
-    fun shareUris(uris: List<Uri>, mime: String, activity: Activity) = share(uris, mime, activity)
-
-    @JvmStatic fun getAuthority(): String = FILE_AUTHORITY
     @JvmStatic fun getFileAuthority(): String = FILE_AUTHORITY
 }

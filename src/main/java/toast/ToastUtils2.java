@@ -43,25 +43,7 @@ public final class ToastUtils2 {
         });
     }
 
-    public static void show(int resId) { showRes(resId); }
-
     public static void showRes(int resId) {
         if (context != null) show(context.getString(resId));
     }
-
-    public static void showText(String text) { show(text); }
-
-    public static void showMessage(String text) { show(text); }
-
-    public static void showError(String text) { show(text); }
-
-    public static void showError(int resId) { showRes(resId); }
-
-    public static void showInfo(int resId) { showRes(resId); }
-
-    public static void showTip(int resId) { showRes(resId); }
-
-    public static void showToast(int resId) { showRes(resId); }
-
-    public static void showWarning(int resId) { showRes(resId); }
 }

@@ -5,9 +5,6 @@ import android.os.Parcelable
 
 /** The cover chosen for an album: the media item [imageId] of type [mediaType]. */
 class AlbumCoverRecord(val albumId: Long, var imageId: Long, var mediaType: Byte) : Parcelable {
-    val id: Long get() = imageId
-    val itemId: Long get() = imageId
-
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

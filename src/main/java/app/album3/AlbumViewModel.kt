@@ -225,7 +225,7 @@ class AlbumViewModel (application: Application) : AndroidViewModel(application) 
             val albumCoverRecord =  albumMap[it.albumId]
             if (albumCoverRecord != null) {
                 // A stored cover record overrides the cover uri taken from the newest item.
-                it.uri = ContentUris.withAppendedId(MediaUtil.getMediaUri(albumCoverRecord.mediaType), albumCoverRecord.id)
+                it.uri = ContentUris.withAppendedId(MediaUtil.getMediaUri(albumCoverRecord.mediaType), albumCoverRecord.imageId)
             }
         }
 

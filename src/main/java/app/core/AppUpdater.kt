@@ -145,7 +145,7 @@ class AppUpdater(private val context:Context) {
 				4 -> { //下载失败
 					updateDialog!!.dismiss()
 					updateDialog = null
-					ToastUtils2.showError(R.string.download_error)
+					ToastUtils2.showRes(R.string.download_error)
 				}
 				5 -> {
 					updateDialog!!.dismiss()
@@ -208,7 +208,7 @@ class AppUpdater(private val context:Context) {
 			uiHandler.sendEmptyMessage(2)
 		} catch (e: SocketTimeoutException) {
 			uiHandler.sendEmptyMessage(5)
-			ToastUtils2.showError(R.string.download_timeout)
+			ToastUtils2.showRes(R.string.download_timeout)
 		} catch (e: Exception) {
 			Timber.tag("autoUpdate").d("download app error" + Log.getStackTraceString(e))
 			uiHandler.sendEmptyMessage(4)
@@ -270,7 +270,7 @@ class AppUpdater(private val context:Context) {
 							uiHandler.sendEmptyMessage(3)
 						} else {
 							if(autoUpdate)
-								ToastUtils2.showInfo(R.string.no_updated)
+								ToastUtils2.showRes(R.string.no_updated)
 
 						}
 					} else {
@@ -280,7 +280,7 @@ class AppUpdater(private val context:Context) {
 						}
 
 						Timber.tag("autoload").e("检查升级失败")
-						ToastUtils2.showError(R.string.check_update_faild)
+						ToastUtils2.showRes(R.string.check_update_faild)
 					}
 				} catch (e: Exception) {
 
@@ -289,7 +289,7 @@ class AppUpdater(private val context:Context) {
 						loadingView?.setVisibility(View.GONE)
 					}
 					Timber.tag("autoload").e(e,"检查升级失败" + Log.getStackTraceString(e))
-					ToastUtils2.showError(R.string.check_update_faild)
+					ToastUtils2.showRes(R.string.check_update_faild)
 				}
 			}
 		}

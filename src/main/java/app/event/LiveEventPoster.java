@@ -29,18 +29,6 @@ public final class LiveEventPoster {
         LiveEventBus.get(key, StatusEvent.class).post(event);
     }
 
-    public static void postAlbumChange(byte code) {
-        postFirstChannel(code);
-    }
-
-    public static void post(byte code) {
-        postFirstChannel(code);
-    }
-
-    public static void postPhotoChange(byte code) {
-        postSecondChannel(code);
-    }
-
     private LiveEventPoster() {
     }
 }

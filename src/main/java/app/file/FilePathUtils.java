@@ -139,7 +139,7 @@ public final class FilePathUtils {
     }
 
     
-    public static boolean isOutsidePrivateDir(Context context, String path) {
+    public static boolean isPublicFile(Context context, String path) {
         Intrinsics.checkNotNullParameter(context, "ctx");
         Intrinsics.checkNotNullParameter(path, "path");
 
@@ -188,18 +188,6 @@ public final class FilePathUtils {
         return isVideo | isImage(trim);
     }
 
-    public static String mimeTypeOf(String filename) {
-        return getMimeType(filename);
-    }
-
-    public static String getFolderName(String path) {
-        return getFileName(path);
-    }
-
-    public static boolean isPublicFile(Context context, String path) {
-        return isOutsidePrivateDir(context, path);
-    }
-
     // Throws a checked exception without declaring it.
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
@@ -209,7 +197,5 @@ public final class FilePathUtils {
     }
 
     // Names the program's Kotlin callers use.
-    public static String displayName(String path) { return getLastSegment(path); }
-    public static String normalizePath(String path) { return getParentPath(path); }
     public static String displayPath(String path) { return new java.io.File(path).getAbsolutePath(); }
 }

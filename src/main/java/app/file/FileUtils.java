@@ -123,7 +123,7 @@ public final class FileUtils {
      */
     public static String toRemotePath(String filePath) {
         Context context = app.netdisk.AppContext.instance.getContext();
-        if (FilePathUtils.isOutsidePrivateDir(context, filePath)) {
+        if (FilePathUtils.isPublicFile(context, filePath)) {
             return buildPublicPath(filePath);
         }
         File file = context.getExternalFilesDir("/privacy");

@@ -24,10 +24,6 @@ public final class FlagMap implements Parcelable {
         return this.values;
     }
 
-    public final Map<Long, Boolean> getConfigs() {
-        return this.values;
-    }
-
     /**
      * The map is kept by reference, not copied.
      */

@@ -60,18 +60,6 @@ public final class NetDiskConfigStore {
         currentId = uuid;
     }
 
-    public static UploadPlan current() {
-        return instance.getConfigs();
-    }
-
-    public static FlagMap getFlags(String uuid) {
-        return instance.getData(uuid);
-    }
-
-    public static void saveFlags(String uuid, FlagMap data) {
-        instance.saveData(uuid, data);
-    }
-
     /**
      * An empty map is returned when nothing is stored; it is not persisted until saveData.
      */

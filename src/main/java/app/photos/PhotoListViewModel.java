@@ -123,7 +123,7 @@ public class PhotoListViewModel extends AndroidViewModel {
             if (albumCoverRecord != null) {
                 // A cover record replaces the recent photo's uri with a content uri built from its
                 // media type and item id.
-                Uri uri = ContentUris.withAppendedId(MediaUtil.INSTANCE.getMediaUri(albumCoverRecord.getMediaType()), albumCoverRecord.getItemId());
+                Uri uri = ContentUris.withAppendedId(MediaUtil.INSTANCE.getMediaUri(albumCoverRecord.getMediaType()), albumCoverRecord.getImageId());
                 album.setUri(uri);
             }
         }

@@ -9,7 +9,7 @@ import app.event.PhotoListParcel;
 
 /**
  * The recycle bin's list of deleted media, kept in the MMKV store "recycle_bin" under
- * AppConstants.recycleBinKey. Callers name the members in several forms; each form is here.
+ * AppConstants.recycleBinKey.
  */
 public final class RecycleBinStore {
     public static final RecycleBinStore INSTANCE = new RecycleBinStore();
@@ -18,25 +18,17 @@ public final class RecycleBinStore {
     private RecycleBinStore() {
     }
 
-    public static MMKV getMmkv() {
+    public static MMKV mmkv() {
         return MMKV.mmkvWithID(storeId);
-    }
-
-    public static MMKV getMMKV() {
-        return getMmkv();
     }
 
     /** Opens the store before a delete; a store that cannot open is reported as IOException. */
     public static MMKV ensureReady() throws java.io.IOException {
         try {
-            return getMmkv();
+            return mmkv();
         } catch (IllegalStateException e) {
             throw new java.io.IOException(e);
         }
-    }
-
-    public static MMKV mmkv() {
-        return getMmkv();
     }
 
     /** Never null: an empty list when nothing is stored. */
@@ -45,21 +37,13 @@ public final class RecycleBinStore {
         return data != null ? data : new PhotoListParcel(new ArrayList<>());
     }
 
-    public static PhotoListParcel loadData(MMKV mmkv) {
-        return load(mmkv);
-    }
-
     public static void save(MMKV mmkv, PhotoListParcel data) {
         mmkv.encode(AppConstants.recycleBinKey, data);
     }
 
-    public static void saveData(MMKV mmkv, PhotoListParcel data) {
-        save(mmkv, data);
-    }
-
     /** Deletes the files at these bin paths for good, drops their entries, then runs done. */
-    public static void delete(java.util.List<String> paths, kotlin.jvm.functions.Function0<kotlin.Unit> done) {
-        MMKV mmkv = getMmkv();
+    public static void deletePhotos(java.util.List<String> paths, kotlin.jvm.functions.Function0<kotlin.Unit> done) {
+        MMKV mmkv = mmkv();
         PhotoListParcel data = load(mmkv);
         java.util.Iterator<app.album.api.MediaItem> it = data.getPhotos().iterator();
         while (it.hasNext()) {
@@ -71,9 +55,5 @@ public final class RecycleBinStore {
         }
         save(mmkv, data);
         done.invoke();
-    }
-
-    public static void deletePhotos(java.util.List<String> paths, kotlin.jvm.functions.Function0<kotlin.Unit> done) {
-        delete(paths, done);
     }
 }

@@ -86,7 +86,7 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
      * dateTaken.
      */
     private void resetViews() {
-        PhotoViews.INSTANCE.reset(this.activity, this.itemView, this.playVideoButton, this.zoomImageView, this.loadErrorView, this.loadErrorImageView, this.bottomText);
+        PhotoViews.INSTANCE.showLoadError(this.activity, this.itemView, this.playVideoButton, this.zoomImageView, this.loadErrorView, this.loadErrorImageView, this.bottomText);
     }
 
     private static final void onImageClick(HistoryImageViewHolder this$0, View view) {

@@ -85,7 +85,7 @@ public final class RecycleBinPhotoHolder2 extends BaseItemHolder {
 
       // The whole stored list is loaded on each bind and scanned for the first item whose current
       // path equals photoId.
-      MMKV mmkv = RecycleBinStore.getMmkv();
+      MMKV mmkv = RecycleBinStore.mmkv();
 
       PhotoListParcel
               data = RecycleBinStore.INSTANCE.load(mmkv);
@@ -107,7 +107,7 @@ public final class RecycleBinPhotoHolder2 extends BaseItemHolder {
          UriUtils.file2Uri(new File(path));
       } catch (Exception e) {
          this.updateViews();
-         Logger.INSTANCE.forTag("RecycleBinRecyclerItemNormalHolderNew").log("将文件转换成url 失败" + Log.getStackTraceString(e));
+         Logger.INSTANCE.tag("RecycleBinRecyclerItemNormalHolderNew").log("将文件转换成url 失败" + Log.getStackTraceString(e));
          return;
       }
 
@@ -246,7 +246,7 @@ public final class RecycleBinPhotoHolder2 extends BaseItemHolder {
    }
 
    private final void updateViews() {
-      PhotoViews.INSTANCE.bindViews(this.activity, this.rootView, this.playButton, this.zoomImageView, this.errorView, this.errorImage, this.bottomText);
+      PhotoViews.INSTANCE.showLoadError(this.activity, this.rootView, this.playButton, this.zoomImageView, this.errorView, this.errorImage, this.bottomText);
    }
 
    private static final void onImageClick(RecycleBinPhotoHolder2 holder, View view) {

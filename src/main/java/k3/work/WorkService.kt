@@ -373,7 +373,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
 
                 // 判断文件是否位于隐私空间相册中
                 val isPrivate =
-                    !FilePathUtils.isOutsidePrivateDir(this, formatDataTypePath)
+                    !FilePathUtils.isPublicFile(this, formatDataTypePath)
                 val usePublicState = !isPrivate
                 val remoteDir =
                     if (!isPrivate) syncConfig!!.publicDir else syncConfig!!.privateDir

@@ -8,10 +8,6 @@ final class ErrorReporter {
         ErrorReporter.<RuntimeException>sneaky(new IOException(message));
     }
 
-    static void fail(String message) {
-        report(message);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> void sneaky(Throwable error) throws T {
         throw (T) error;

@@ -312,7 +312,7 @@ final class ZtDirectSocksRuntime implements Closeable {
             if (isCompatibleSharedConfig(config)) {
                 return;
             }
-            ErrorReporter.fail("Shared EltaTro runtime configuration differs");
+            ErrorReporter.report("Shared EltaTro runtime configuration differs");
             return;
         }
         config.storagePath.mkdirs();
@@ -398,7 +398,7 @@ final class ZtDirectSocksRuntime implements Closeable {
             }
         }
         if (!isCurrent(session)) {
-            ErrorReporter.fail("EltaTro network start cancelled");
+            ErrorReporter.report("EltaTro network start cancelled");
             return;
         }
         Log.i(TAG, "EltaTro node online, elapsedMs=" + (SystemClock.elapsedRealtime() - startedAt));
@@ -448,7 +448,7 @@ final class ZtDirectSocksRuntime implements Closeable {
             }
         }
         if (!isCurrent(session)) {
-            ErrorReporter.fail("EltaTro network start cancelled");
+            ErrorReporter.report("EltaTro network start cancelled");
             return;
         }
         Log.i(TAG, "Network transport ready, network="

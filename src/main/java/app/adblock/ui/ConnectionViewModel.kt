@@ -7,8 +7,8 @@ import db.AlbumPhoto
 
 /** Per-page request counts and blocked URLs of the browser; the sheet reads the same data. */
 internal class ConnectionViewModel : ViewModel() {
-    val selectedUrl = MutableLiveData<String>()
-    val blockingInfoMap = MutableLiveData<Map<String, BlockingInfo>>(emptyMap())
+    private val selectedUrl = MutableLiveData<String>()
+    private val blockingInfoMap = MutableLiveData<Map<String, BlockingInfo>>(emptyMap())
     private val infos = HashMap<String, BlockingInfo>()
     @Volatile private var dirty = false
 

@@ -17,10 +17,6 @@ object PhotoViews {
         bottomText.visibility = View.VISIBLE
     }
 
-    fun reset(a: Activity, r: View, p: View, i: View, e: View, ei: View, b: View) = showLoadError(a, r, p, i, e, ei, b)
-    fun bindViews(a: Activity, r: View, p: View, i: View, e: View, ei: View, b: View) = showLoadError(a, r, p, i, e, ei, b)
-    fun setupErrorViews(a: Activity, r: View, p: View, i: View, e: View, ei: View, b: View) = showLoadError(a, r, p, i, e, ei, b)
-
     /** A history page for a library photo; MediaFile keeps the photo id in dateAdded and the album id in addTime. */
     fun toPhotoItem(p: Photo) = PhotoItem(MediaFile(p.uri.toString(), p.id, p.size, p.dateToken, p.dateModified, FilePathUtils.getMimeType(p.name),
         p.orientation, p.dateAdd, p.albumId, p.mediaType, p.bitrate, p.originPath, p.currentPath, false, p.width, p.height))

@@ -324,7 +324,7 @@ private fun onCloudOffClick(photo: Photo?, view: View) {
         // so the manager is not started from here.
         while (iterator.hasNext()) {
             val next = iterator.next()
-            val downloadManager = DownloadService.getDownloadManager(view.context)
+            val downloadManager = DownloadService.getInstance(view.context)
             enqueueUploads(downloadManager, next, currentPhoto)
         }
 

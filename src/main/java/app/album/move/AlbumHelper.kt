@@ -55,7 +55,6 @@ import app.event.LiveEventPoster
 import com.afollestad.materialdialogs.list.listItems
 import com.cytano.gallery.MediaSyncManager
 import com.cytano.gallery.MyApplication
-import com.cytano.gallery.activity.AlbumPhotoItem
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
@@ -158,7 +157,7 @@ object AlbumHelper {
             if (!src.renameTo(bin) && !(src.copyTo(bin, true).exists() && src.delete())) return
             val mime = c.getString(2) ?: FilePathUtils.getMimeType(src.name)
             val type: Byte = if (mime.startsWith("video")) 3 else 1
-            val mmkv = RecycleBinStore.getMMKV()
+            val mmkv = RecycleBinStore.mmkv()
             val data = RecycleBinStore.load(mmkv)
             data.photos.add(MediaItem(Uri.fromFile(bin).toString(), c.getLong(1), c.getLong(3), c.getLong(4), System.currentTimeMillis(),
                 mime, type.toInt(), c.getLong(1), c.getLong(5), type, c.getLong(5), src.absolutePath, bin.absolutePath, false, 0, "", false))
@@ -365,7 +364,7 @@ object AlbumHelper {
 
     /** Count, total size and folder of the items; onDone runs on confirm. */
     @JvmStatic
-    fun showMediaInfoDialog(activity: Activity, items: List<AlbumPhotoItem>, onDone: () -> Unit) {
+    fun showMediaInfoDialog(activity: Activity, items: List<MediaFile>, onDone: () -> Unit) {
         val size = Formatter.formatFileSize(activity, items.sumOf { it.size })
         val folder = items.firstOrNull()?.let { File(it.currentPath).parent } ?: ""
         MaterialDialog(activity).title(R.string.media_details)

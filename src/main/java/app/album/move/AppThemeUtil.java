@@ -59,10 +59,6 @@ public abstract class AppThemeUtil {
         return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 0;
     }
 
-    public static boolean isDarkMode(Context context) {
-        return isNightMode(context);
-    }
-
     public static boolean isLightMode() {
         return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 1;
     }

@@ -15,16 +15,13 @@ import toast.ToastUtils2
 object ClipboardUtil {
     private val TAG = "ClipBoardUtil"
     private val copiedTexts = mutableMapOf<String, Boolean>()
-    val instance get() = this
-
-    fun copyImage(activity: AppCompatActivity, uri: Uri) = copyUri(activity, uri)
 
     /**
      * The callback runs only after the clip is set. The default shows a toast; pass an empty
      * lambda to suppress it.
      */
     fun copyText(activity: Activity, content: String, callback: () -> Unit = {
-        ToastUtils2.show(R.string.copied)
+        ToastUtils2.showRes(R.string.copied)
     }) {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE)
             as ClipboardManager
@@ -52,6 +49,6 @@ object ClipboardUtil {
             }
         }
         clipboard.setPrimaryClip(clipData)
-        ToastUtils2.show(R.string.copied)
+        ToastUtils2.showRes(R.string.copied)
     }
 }

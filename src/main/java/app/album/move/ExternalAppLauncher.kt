@@ -30,10 +30,6 @@ import java.util.Locale
 
 object ExternalAppLauncher {
     private val TAG = "ThridAppIntent"
-    val instance get() = this
-
-    fun openWith(activity: Activity, uri: Uri, mime: String) = openPhotoChooser(activity, uri, mime)
-    fun openByOtherApp(activity: Activity, uri: Uri, mime: String) = openPhotoChooser(activity, uri, mime)
 
     /**
      * Any MIME type starting with "image" (for example "image/png") goes to the image editor flow;

@@ -76,7 +76,7 @@ public final class IntentLauncher {
         }
     }
 
-    public static final void openFilesApp(Activity act, Uri uri) {
+    public static final void openDocument(Activity act, Uri uri) {
         Intrinsics.checkNotNullParameter(act, "act");
         Intrinsics.checkNotNullParameter(uri, "uri");
         Intent intent = new Intent();
@@ -92,12 +92,8 @@ public final class IntentLauncher {
         if (canResolve(act, intent)) {
             act.startActivity(intent);
         } else {
-            ToastUtils2.show(R.string.operation_not_supported);
+            ToastUtils2.showRes(R.string.operation_not_supported);
         }
-    }
-
-    public static void openDocument(Activity act, Uri uri) {
-        openFilesApp(act, uri);
     }
 
     public static final void openUrl(Context ctx, String url) {

@@ -71,7 +71,7 @@ public final class ShortcutHelper {
             }
 
             public void onCreated(boolean z) {
-                ToastUtils2.show(R.string.update_success);
+                ToastUtils2.showRes(R.string.update_success);
             }
 
             // Asks the user to grant the shortcut permission in the system settings.
@@ -160,7 +160,7 @@ public final class ShortcutHelper {
         intent.putExtra("title", item.getLabel());
         intent.putExtra("fileId", item.getUid());
         intent.putExtra("imageId", item.getUid());
-        intent.putExtra(IntentKeys.INSTANCE.getShortcutFlagKey(), "1");
+        intent.putExtra(IntentKeys.INSTANCE.getExtraKey(), "1");
         // isPhoto is "1" exactly when item.isAlbum() is true.
         if (item.isAlbum()) {
             intent.putExtra("isPhoto", "1");

@@ -59,12 +59,4 @@ public final class StoragePermissions {
             });
         }
     }
-
-    public static void request(Context ctx, Function0 callback) {
-        requestStoragePermission(ctx, callback);
-    }
-
-    public static void check(Context ctx, Function0 callback) {
-        requestStoragePermission(ctx, callback);
-    }
 }

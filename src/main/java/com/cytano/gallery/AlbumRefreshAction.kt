@@ -9,7 +9,7 @@ internal class AlbumRefreshAction(private val activity: MainActivity) : () -> Un
      */
     override fun invoke() {
         activity.updateMenuVisibility(false, "")
-        activity.albumFream.refreshData()
+        activity.albumFream.refresh()
         LiveEventPoster.postSecondChannel(2)
         LiveEventPoster.postFirstChannel(2)
     }

@@ -9,13 +9,13 @@ class ConfirmSelectionAction(private val activity: MainActivity) : () -> Unit {
         if (activity.viewPager2.currentItem == 0) {
             AlbumHelper.showCopyPhotosDialog(
                 activity,
-                activity.photoFream.selectedPhotos(),
+                activity.photoFream.selectedItems,
                 RefreshAlbumAction(activity)
             )
         } else if (activity.viewPager2.currentItem == 1) {
             // Collects the albumId of every item in albumFream's adapter; the cast throws for any
             // other adapter type.
-            val selectedPhotos = (activity.albumFream.galleryAdapter as AlbumFream.GalleryAdapter).items.map(
+            val selectedPhotos = (activity.albumFream.galleryAdapter as AlbumFream.GalleryAdapter).selectedAlbums().map(
                 ExtractIdMapper::extractId
             ).run {
                 // Gathers all photos whose albumId is in that id list.

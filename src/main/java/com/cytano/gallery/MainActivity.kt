@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.store.HiddenAlbums
-import com.cytano.gallery.activity.camera.PrivacyCameraActivity as CameraActivity
+import com.cytano.gallery.activity.camera.PrivacyCameraActivity
 import com.afollestad.materialdialogs.DialogBehavior
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.ModalDialog
@@ -39,7 +39,7 @@ import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.relaxpic.uploader.DownloadService
-import com.cytano.gallery.activity.AlbumPhotoItem
+import app.album.api.MediaFile
 import com.cytano.gallery.activity.ExcludeAlbumActivity
 import app.album.api.LocalizedActivity
 import com.cytano.gallery.activity.album.AlbumFream
@@ -145,16 +145,16 @@ class MainActivity : LocalizedActivity() {
                 } else if (isFilterChanged) {
                     reloadMedia(needScanSmall = false)
                 } else if (isFileChanged) {
-                    LiveEventPoster.postPhotoChange(1)
-                    LiveEventPoster.postAlbumChange(1)
+                    LiveEventPoster.postSecondChannel(1)
+                    LiveEventPoster.postFirstChannel(1)
                 } else {
                     val excludeChanged = data.getBooleanExtra("excludeChanged", false)
                     if (excludeChanged) {
-                        LiveEventPoster.postPhotoChange(1)
-                        LiveEventPoster.postAlbumChange(1)
+                        LiveEventPoster.postSecondChannel(1)
+                        LiveEventPoster.postFirstChannel(1)
                     }
 
-                    val s = NetDiskConfigStore.current().items
+                    val s = NetDiskConfigStore.instance.configs.items
                     val m = s.find { x -> x.isDefault }
 
                     val c = m?.uuid
@@ -163,13 +163,13 @@ class MainActivity : LocalizedActivity() {
                         // A null or empty currentId means no disk was active, so there are no flags to
                         // save for it.
                         if (!NetDiskConfigStore.currentId.isNullOrEmpty()) {
-                            NetDiskConfigStore.saveFlags(
+                            NetDiskConfigStore.instance.saveData(
                                 NetDiskConfigStore.currentId!!,
                                 FlagMap(MyApplication.app.onCloudFlags)
                             )
                         }
 
-                        // currentId is updated before the new flags are loaded, so the getFlags
+                        // currentId is updated before the new flags are loaded, so the getData
                         // call below reads the new id.
                         NetDiskConfigStore.currentId = c
 
@@ -178,12 +178,12 @@ class MainActivity : LocalizedActivity() {
                         // posted.
                         if (c != null && c != "") {
                             val config = NetDiskConfigStore.currentId!!
-                            val nc = NetDiskConfigStore.getFlags(config)
+                            val nc = NetDiskConfigStore.instance.getData(config)
                             MyApplication.app.replaceOnCloudFlags(nc.flags, c)
                         }
 
-                        LiveEventPoster.postPhotoChange(2)
-                        LiveEventPoster.postAlbumChange(1)
+                        LiveEventPoster.postSecondChannel(2)
+                        LiveEventPoster.postFirstChannel(1)
                         LiveEventBus.get<String>("refreh_all_event").post("")
                     }
                 }
@@ -277,7 +277,7 @@ class MainActivity : LocalizedActivity() {
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridAdd) {
                     val layoutManager =
-                        albumFream.recyclerView.layoutManager as GridLayoutManager
+                        albumFream.rv.layoutManager as GridLayoutManager
                     if (layoutManager.spanCount < 8) {
                         layoutManager.spanCount = layoutManager.spanCount + 1
                     }
@@ -286,7 +286,7 @@ class MainActivity : LocalizedActivity() {
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.albumGridReduce) {
                     val layoutManager =
-                        albumFream.recyclerView?.layoutManager as GridLayoutManager
+                        albumFream.rv?.layoutManager as GridLayoutManager
                     if (layoutManager.spanCount > 1) {
                         layoutManager.spanCount = layoutManager.spanCount - 1
                     }
@@ -297,7 +297,7 @@ class MainActivity : LocalizedActivity() {
                     val dialogBuilder = MaterialDialog(this)
                     dialogBuilder.title(R.string.grid_count)
                     val layoutManager =
-                        albumFream.recyclerView.layoutManager as GridLayoutManager
+                        albumFream.rv.layoutManager as GridLayoutManager
                     // Entry i of gridCountArray means a span of i + 1. For example, a current span
                     // of 4 preselects index 3, and choosing index 5 sets a span of 6.
                     dialogBuilder.listItemsSingleChoice(
@@ -389,7 +389,7 @@ class MainActivity : LocalizedActivity() {
                         dialogBuilder.positiveButton(R.string.confirm) { dialog ->
                             AppConfig.config.photoConfig.filterTypes = selectedItems.toCollection(ArrayList())
                             AppConfig.save()
-                            LiveEventPoster.postPhotoChange(1)
+                            LiveEventPoster.postSecondChannel(1)
                             dialog.dismiss()
                         }
                         applyDialogStyle(dialogBuilder, this)
@@ -401,14 +401,14 @@ class MainActivity : LocalizedActivity() {
                     // A restart happens only when the chosen fixed mode differs from what is
                     // currently shown. Picking dark while already dark just stores the mode.
                     AppThemeUtil.setThemeMode(1)
-                    if (!AppThemeUtil.isDarkMode(this)) {
+                    if (!AppThemeUtil.isNightMode(this)) {
                         AppThemeUtil.applyTheme(application, 1)
                         AppThemeUtil.restart(this)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.daymode) {
                     AppThemeUtil.setThemeMode(0)
-                    if (AppThemeUtil.isDarkMode(this@MainActivity)) {
+                    if (AppThemeUtil.isNightMode(this@MainActivity)) {
                         AppThemeUtil.applyTheme(application, 0)
                         AppThemeUtil.restart(this)
                     }
@@ -428,37 +428,37 @@ class MainActivity : LocalizedActivity() {
                     if (AppConfig.config.photoConfig.group != AppConstants.groupByYear) {
                         AppConfig.config.photoConfig.group = AppConstants.groupByYear
                         AppConfig.save()
-                        LiveEventPoster.postPhotoChange(1)
+                        LiveEventPoster.postSecondChannel(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMonth) {
                     if (AppConfig.config.photoConfig.group != AppConstants.groupByMonth) {
                         AppConfig.config.photoConfig.group = AppConstants.groupByMonth
                         AppConfig.save()
-                        LiveEventPoster.postPhotoChange(1)
+                        LiveEventPoster.postSecondChannel(1)
                     }
-                    LiveEventPoster.postPhotoChange(1)
+                    LiveEventPoster.postSecondChannel(1)
 
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByDay) {
                     if (AppConfig.config.photoConfig.group != AppConstants.groupByDay) {
                         AppConfig.config.photoConfig.group = AppConstants.groupByDay
                         AppConfig.save()
-                        LiveEventPoster.postPhotoChange(1)
+                        LiveEventPoster.postSecondChannel(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByHour) {
                     if (AppConfig.config.photoConfig.group != AppConstants.groupByHour) {
                         AppConfig.config.photoConfig.group = AppConstants.groupByHour
                         AppConfig.save()
-                        LiveEventPoster.postPhotoChange(1)
+                        LiveEventPoster.postSecondChannel(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByMinute) {
                     if (AppConfig.config.photoConfig.group != AppConstants.groupByMinute) {
                         AppConfig.config.photoConfig.group = AppConstants.groupByMinute
                         AppConfig.save()
-                        LiveEventPoster.postPhotoChange(1)
+                        LiveEventPoster.postSecondChannel(1)
                     }
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.taken_photo) {
@@ -487,12 +487,12 @@ class MainActivity : LocalizedActivity() {
                         }
                     } else {
                         // The built-in camera starts only after all of
-                        // CameraActivity.requiredPermissions are granted.
+                        // PrivacyCameraActivity.requiredPermissions are granted.
                         StoragePermissions.requestPermissions(
                             this,
-                            CameraActivity.requiredPermissions.toList()
+                            PrivacyCameraActivity.requiredPermissions.toList()
                         ) {
-                            startActivity(Intent(this@MainActivity, CameraActivity::class.java))
+                            startActivity(Intent(this@MainActivity, PrivacyCameraActivity::class.java))
                         }
                     }
 
@@ -516,7 +516,7 @@ class MainActivity : LocalizedActivity() {
                             val selectedItems = MyApplication.app.photos.filter { photo ->
                                 selectIds.contains(photo.albumId)
                             }.map {
-                                AlbumPhotoItem(it)
+                                MediaFile(it)
                             }.toMutableList()
 
                             AlbumHelper.showDeleteDialog(this, selectedItems) {
@@ -535,7 +535,7 @@ class MainActivity : LocalizedActivity() {
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.unSelectAll) {
                     if (viewPager2.currentItem == 0) {
-                        photoFream.unselectAll()
+                        photoFream.cancelSelection()
                     } else if (viewPager2.currentItem == 1) {
                         albumFream.unselectAll()
                     }
@@ -705,8 +705,8 @@ class MainActivity : LocalizedActivity() {
                     updateMenuVisibility(false, a.payload.toString())
                 }
             } else if (a.code == 3.toByte()) {
-                // A single-item delete carries the AlbumPhotoItem itself as its payload.
-                val list = arrayListOf(a.payload as AlbumPhotoItem)
+                // A single-item delete carries the MediaFile itself as its payload.
+                val list = arrayListOf(a.payload as MediaFile)
                 lifecycleScope.launch {
                     AlbumHelper.showDeleteDialog(this@MainActivity, list) { }
                 }
@@ -719,7 +719,7 @@ class MainActivity : LocalizedActivity() {
                     id == photo.albumId
                 }
                     .map {
-                        AlbumPhotoItem(it)
+                        MediaFile(it)
                     }.toMutableList()
                 // Below Android 11 (API 30) the rename dialog opens directly. From Android 11 on,
                 // storage permission is requested first and the dialog opens only once it is
@@ -739,7 +739,7 @@ class MainActivity : LocalizedActivity() {
                 }
             } else if (a.code == 6.toByte()) {
 
-                val mediaFiles: MutableList<AlbumPhotoItem> = ArrayList()
+                val mediaFiles: MutableList<MediaFile> = ArrayList()
                 val id = a.payload as Long
 
                 // The hidden pseudo-album collects photos from every album in
@@ -750,20 +750,20 @@ class MainActivity : LocalizedActivity() {
                     if (set.size > 0) {
                         val temp = MyApplication.app.photos.filter { photo ->
                             set.contains(photo.albumId)
-                        }.map { AlbumPhotoItem(it) }.toMutableList()
+                        }.map { MediaFile(it) }.toMutableList()
                         mediaFiles.addAll(temp)
                     }
                 } else if (id == AppConstants.allAlbumId) {
                     val albumInfos = MyApplication.app.photos.filter { photo ->
                         !HiddenAlbums.albumIds.contains(photo.albumId)
                     }
-                        .map { AlbumPhotoItem(it) }.toMutableList()
+                        .map { MediaFile(it) }.toMutableList()
 
                     mediaFiles.addAll(albumInfos)
                 } else {
-                    val result: MutableList<AlbumPhotoItem> = MyApplication.app.photos.filter { photo ->
+                    val result: MutableList<MediaFile> = MyApplication.app.photos.filter { photo ->
                         photo.albumId == id
-                    }.map { AlbumPhotoItem(it) }.toMutableList()
+                    }.map { MediaFile(it) }.toMutableList()
                     mediaFiles.addAll(result)
                 }
 
@@ -774,7 +774,7 @@ class MainActivity : LocalizedActivity() {
                     .photos.filter { photo ->
                         photo.albumId == p
                     }.map {
-                        AlbumPhotoItem(it)
+                        MediaFile(it)
                     }.toMutableList()
 
                 // Deleting a whole album requires storage permission first; the dialog opens only
@@ -1111,7 +1111,7 @@ class MainActivity : LocalizedActivity() {
             albumSortOptions.albumSortField = sortField.toByte()
             albumSortOptions.albumSortType = sortType.toByte()
             AppConfig.save()
-            LiveEventPoster.postAlbumChange(1)
+            LiveEventPoster.postFirstChannel(1)
         }
         applyDialogStyle(dialogBuilder, this)
         dialogBuilder.show()
@@ -1143,7 +1143,7 @@ class MainActivity : LocalizedActivity() {
             val sortType = if (sortTypeGroup.checkedRadioButtonId == R.id.sort_type_asc_btn) 1 else 0
             photoTimelineConfig.descOrAsc = sortType.toByte()
             AppConfig.save()
-            LiveEventPoster.postPhotoChange(1)
+            LiveEventPoster.postSecondChannel(1)
         }
         applyDialogStyle(dialogBuilder, this)
         dialogBuilder.show()
@@ -1163,8 +1163,8 @@ class MainActivity : LocalizedActivity() {
         } else if (viewPager2.currentItem == 1) {
             val viewModel = albumFream.galleryAdapter
             // The album page counts as selecting only when its adapter exists and reports
-            // isSelecting.
-            if (viewModel != null && viewModel.isSelecting) {
+            // hasSelected().
+            if (viewModel != null && viewModel.hasSelected()) {
                 clearSelection()
             } else {
                 super.onBackPressed()
@@ -1262,14 +1262,14 @@ class MainActivity : LocalizedActivity() {
                     // A missing or empty photo cache is treated like a first load and rebuilt by a
                     // full query.
                     if (medias != null && medias.photos.size > 0) {
-                        val uploadPlan = NetDiskConfigStore.current()
+                        val uploadPlan = NetDiskConfigStore.instance.configs
                         if (uploadPlan != null && uploadPlan.items.size > 0) {
                             // The default upload item is used. If none is the default, the
                             // current uuid is set to null and no cloud flags are replaced.
                             val item = uploadPlan.items.firstOrNull { it.isDefault }
                             NetDiskConfigStore.setCurrentUuid(item?.uuid)
                             if (item != null) {
-                                val conf = NetDiskConfigStore.getFlags(item.uuid).configs
+                                val conf = NetDiskConfigStore.instance.getData(item.uuid).flags
                                 MyApplication.app.replaceOnCloudFlags(conf, item.uuid)
                             }
                         }

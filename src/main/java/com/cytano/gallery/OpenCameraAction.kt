@@ -10,7 +10,7 @@ import com.cytano.gallery.provider.PrivacyCameraThreadProvider
 class OpenCameraAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         // 1. 检查应用是否启动
-        val uri = PrivacyCameraThreadProvider.uriBuilder.taskUri()
+        val uri = PrivacyCameraThreadProvider.uriBuilder.buildUri()
         // A non-null type string is treated as the id of a running camera task.
         var value = activity.contentResolver.getType(uri)
         if (value == null) {

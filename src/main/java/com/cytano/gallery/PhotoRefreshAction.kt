@@ -9,7 +9,7 @@ internal class PhotoRefreshAction(private val activity: MainActivity) : () -> Un
      */
     override fun invoke() {
         activity.updateMenuVisibility(false, "")
-        activity.photoFream.clearSelection()
+        activity.photoFream.cancelSelection()
         LiveEventPoster.postSecondChannel(2)
         LiveEventPoster.postFirstChannel(2)
     }

@@ -10,13 +10,13 @@ internal class TabActionHandler(private val activity: MainActivity) : () -> Unit
         if (activity.viewPager2.currentItem == 0) {
             AlbumHelper.showMovePhotosDialog(
                 activity = activity,
-                mediaInfoList = activity.photoFream.selectedPhotos,
+                mediaInfoList = activity.photoFream.selectedItems,
                 albumActionCallback = PhotoRefreshAction(activity)
             )
         } else if (activity.viewPager2.currentItem == 1) {
             // Throws ClassCastException if the adapter is not a GalleryAdapter.
             val adapter = activity.albumFream.galleryAdapter as AlbumFream.GalleryAdapter
-            val selectedIds = adapter.items.map(IdExtractor)
+            val selectedIds = adapter.selectedAlbums().map(IdExtractor)
             val idMatcherFactory = SelectionFilter(selectedIds)
             // Collects every photo whose albumId appears among the adapter items' ids. The cost
             // grows as photos times albums, because each lookup scans a list.

@@ -80,9 +80,6 @@ class DownloadService private constructor() {
         fun getInstance(ctx: Context): DownloadService = ins ?: synchronized(this) { ins ?: DownloadService().also { ins = it } }
 
         @JvmStatic
-        fun getDownloadManager(ctx: Context) = getInstance(ctx)
-
-        @JvmStatic
         fun start(ctx: Context) = getInstance(ctx).start()
     }
 }

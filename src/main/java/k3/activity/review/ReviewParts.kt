@@ -186,8 +186,8 @@ class CommitClick(private val a: PhotoReviewActivity) : View.OnClickListener {
 /** The library changed: the photo tab reloads, and with [all] the album tab too. */
 class RefreshController {
     fun refresh(all: Boolean) {
-        LiveEventPoster.postPhotoChange(1)
-        if (all) LiveEventPoster.postAlbumChange(1)
+        LiveEventPoster.postSecondChannel(1)
+        if (all) LiveEventPoster.postFirstChannel(1)
     }
 }
 

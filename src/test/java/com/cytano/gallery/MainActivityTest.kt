@@ -111,7 +111,7 @@ class MainActivityTest {
         val a = seeded()
         a.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.bottom_album; settle()
         assertEquals(1, a.viewPager2.currentItem)
-        val rv = a.albumFream.recyclerView
+        val rv = a.albumFream.rv
         rv.measure(1080, 1920); rv.layout(0, 0, 1080, 1920)
         val cells = (0 until rv.childCount).map { rv.getChildAt(it) }.associate {
             it.findViewById<TextView>(R.id.albumName).text.toString() to it.findViewById<TextView>(R.id.photoCount).text.toString().substringBefore(" ·")
@@ -212,7 +212,7 @@ class MainActivityTest {
         clickRow(d.getRecyclerView(), 1); d.getActionButton(WhichButton.POSITIVE).performClick(); settle()
         val b = launch()
         assertEquals(6, (b.photoFream.recyclerView!!.layoutManager as GridLayoutManager).spanCount)
-        assertEquals(2, (b.albumFream.recyclerView.layoutManager as GridLayoutManager).spanCount)
+        assertEquals(2, (b.albumFream.rv.layoutManager as GridLayoutManager).spanCount)
     }
 
     @Test
@@ -326,7 +326,7 @@ class MainActivityTest {
         val a = seeded()
         val b = MyApplication.app.photos.first { it.name == "b.png" }.id
         NetDiskConfigStore.currentId = null
-        NetDiskConfigStore.saveFlags("acc1", FlagMap(mutableMapOf(b to true)))
+        NetDiskConfigStore.instance.saveData("acc1", FlagMap(mutableMapOf(b to true)))
         NetDiskConfigStore.instance.saveConfigs(UploadPlan(mutableListOf(UploadItem("acc1", "user", "pw", "http://127.0.0.1:9/", isDefault = true))))
         try {
             a.toolbar.menu.performIdentifierAction(R.id.settings, 0); settle()

@@ -49,7 +49,7 @@ class PhotoDeduplicationActivityTest {
         activity.getToolbar().menu.performIdentifierAction(R.id.delete, 0)
         settle()
         assertTrue(File(dir, "a.jpg").exists() && File(dir, "c.jpg").exists() && !File(dir, "b.jpg").exists())
-        assertEquals(listOf(File(dir, "b.jpg").path), RecycleBinStore.load(RecycleBinStore.getMMKV()).photos.map { it.originPath })
+        assertEquals(listOf(File(dir, "b.jpg").path), RecycleBinStore.load(RecycleBinStore.mmkv()).photos.map { it.originPath })
         assertTrue(adapter.groups().isEmpty())
         assertTrue(activity.changed)
     }

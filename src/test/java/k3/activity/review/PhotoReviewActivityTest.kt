@@ -46,7 +46,7 @@ class PhotoReviewActivityTest {
 
         assertFalse(order[0].exists())
         assertTrue(order[1].exists() && order[2].exists())
-        assertEquals(listOf(order[0].path), RecycleBinStore.load(RecycleBinStore.getMMKV()).photos.map { it.originPath })
+        assertEquals(listOf(order[0].path), RecycleBinStore.load(RecycleBinStore.mmkv()).photos.map { it.originPath })
         assertTrue(activity.isFinishing)
     }
 }

@@ -15,7 +15,7 @@ class EmptyActivity : LocalizedActivity() {
         super.onCreate(savedInstanceState)
         val encodedPath: String  = "/"
         val fullUri: Uri = Uri.parse("content://com.android.externalstorage.documents/document/primary:" + encodedPath.replace("/", "%2F"))
-        IntentLauncher.openFilesApp(this, fullUri)
+        IntentLauncher.openDocument(this, fullUri)
         overridePendingTransition(0, 0)
         MainScope().launch {
             delay(200)

@@ -400,7 +400,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
                     break;
                 } else {
                     if (time == 10000) {
-                        ToastUtils2.showError("获取文件信息超时");
+                        ToastUtils2.show("获取文件信息超时");
                     }
                 }
             } catch (InterruptedException e) {
@@ -428,7 +428,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
                             Thread.sleep(2000);
                             name = FileNameResolver.instance.getDisplayName(getContentResolver(), currentUri);
                         } catch (InterruptedException j) {
-                            ToastUtils2.showError("获取文件信息超时");
+                            ToastUtils2.show("获取文件信息超时");
                         }
                     }
                 }
@@ -692,7 +692,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
         int index = videoPlayer.getPlayPosition();
         // At the last item, only mode 2 continues. With 3 items, index 2 wraps to 0.
         if (playlist != null && index == playlist.size() - 1 && playMode != 2) {
-            ToastUtils2.showMessage("没有下一个视频了");
+            ToastUtils2.show("没有下一个视频了");
             return;
         }
         index++;
@@ -708,7 +708,7 @@ public class SimplePlayerActivity extends AppCompatActivity {
         index--;
         // Index 0 has no previous item; nothing wraps backward.
         if (videoPlayer.getPlayPosition() == 0) {
-            ToastUtils2.showMessage("没有上一个视频了");
+            ToastUtils2.show("没有上一个视频了");
             return;
         }
         System.out.println("播放 playNextInternal:" + index);

@@ -74,7 +74,6 @@ class PrivacyCameraThreadProvider : ContentProvider() {
 
     companion object UriBuilder {
         @JvmField val uriBuilder: UriBuilder = this
-        fun taskUri(): Uri = buildUri()
 
         val actionKey: String = "action"
 

@@ -158,14 +158,14 @@ class ViewPagerActivityTest {
     fun deleteMovesToRecycleBin() {
         val old = file()
         val id = photo().id
-        val before = RecycleBinStore.load(RecycleBinStore.getMMKV()).photos.size
+        val before = RecycleBinStore.load(RecycleBinStore.mmkv()).photos.size
         viewer.binding.btnDelete.performClick()
         val d = dialog()
         assertTrue(find(d.window!!.decorView) { it is RadioButton }.let { (it as RadioButton).isChecked })
         d.getActionButton(WhichButton.POSITIVE).performClick()
         idle()
         assertFalse(old.exists())
-        val bin = RecycleBinStore.load(RecycleBinStore.getMMKV()).photos
+        val bin = RecycleBinStore.load(RecycleBinStore.mmkv()).photos
         assertEquals(before + 1, bin.size)
         assertEquals(old.path, bin.last().originPath)
         assertEquals(File(bin.last().currentPath).length(), bin.last().sortKey) // the size the bin viewer's details show

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.album.api.BaseListActivity
-import cloud.UploadItem as ThridAccountConfig
+import cloud.UploadItem
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItems
 import com.cytano.gallery.preview.R
@@ -76,7 +76,7 @@ class AccountActivity : BaseListActivity() {
                         launcher.launch(Intent(this@AccountActivity, WebDavLoginActivity::class.java))
                     }
                     2->{
-                        ToastUtils2.show(R.string.under_development)
+                        ToastUtils2.showRes(R.string.under_development)
                     }
                 }
             }
@@ -103,7 +103,7 @@ class AccountActivity : BaseListActivity() {
         return getString(R.string.add_thrid_account)
     }
 
-    fun click(image: ThridAccountConfig) {
+    fun click(image: UploadItem) {
         // 2: WebDav account
         if (image.platform == 2){
             // Unlike the add path in the dialog, this intent carries the account's uuid.
@@ -116,7 +116,7 @@ class AccountActivity : BaseListActivity() {
 
     inner class ConfigViewHolder(
         val view: View,
-        onClick: (ThridAccountConfig) -> Unit,
+        onClick: (UploadItem) -> Unit,
         loadConfigcallback : ()->Unit
     ): RecyclerView.ViewHolder(view){
         val addressText: TextView = view.findViewById(R.id.addr)
@@ -128,14 +128,14 @@ class AccountActivity : BaseListActivity() {
             defaultSwitch.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS,HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
             view.setOnClickListener{ v->
                 //被点击
-                val item = v.tag as? ThridAccountConfig
+                val item = v.tag as? UploadItem
                 item?.let {
                     onClick(it)
                 }
             }
             // The item is read from the row's tag, not from v, because v is the switch itself.
             defaultSwitch.setOnClickListener { v ->
-                val item = view.tag as? ThridAccountConfig
+                val item = view.tag as? UploadItem
                 item?.let {
                     val current = NetDiskConfigStore.instance.getConfigs()
                     val switch = v as SwitchCompat
@@ -194,9 +194,9 @@ class AccountActivity : BaseListActivity() {
     }
 
     inner class ConfigAdapter(
-        private val click: (ThridAccountConfig) -> Unit,
+        private val click: (UploadItem) -> Unit,
         private val callback : ()->Unit = {}
-    ): ListAdapter<ThridAccountConfig, ConfigViewHolder>(ThridAccountConfig.diffCallback()) {
+    ): ListAdapter<UploadItem, ConfigViewHolder>(UploadItem.diffCallback()) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ConfigViewHolder {
             val b = ThridAccountConfigItemBinding.inflate(layoutInflater).run {
                 root
@@ -237,7 +237,7 @@ class AccountActivity : BaseListActivity() {
         }
         viewModel.configList.observe(this) {
             // submitList compares the new list with the current one using
-            // ThridAccountConfig.diffCallback and updates only the rows that differ.
+            // UploadItem.diffCallback and updates only the rows that differ.
             adapter.submitList(it)
         }
         viewModel.refreshConfigs()

@@ -111,7 +111,7 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
                 val deep = binding.depthInfinitySupport.isChecked
                 val result = fetchWithNetworkCheck(server, username, password, 500L, allowInsecure = deep)
                 if (result.second.not()) {
-                    ToastUtils2.showError(result.third)
+                    ToastUtils2.show(result.third)
                 }
             }
         }
@@ -269,7 +269,7 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
         // open for retry.
         dialog.dismiss()
         if (result.second.not()) {
-            ToastUtils2.showError(resources.getString(R.string.login_failed) + ":" + result.third)
+            ToastUtils2.show(resources.getString(R.string.login_failed) + ":" + result.third)
             return
         }
         val configs = NetDiskConfigStore.instance.getConfigs()

@@ -103,7 +103,7 @@ class AlbumFream : Fragment() {
         pendingRefresh = false
     }
 
-    fun clearSelection() {
+    fun cancelSelection() {
         galleryAdapter?.apply {
             currentList.forEach {
                 if (it.isSelect) {
@@ -116,11 +116,8 @@ class AlbumFream : Fragment() {
     }
 
     // The names MainActivity and its helpers call.
-    val recyclerView get() = rv
-    fun cancelSelection() = clearSelection()
     fun unselectAll() = toggleSelectAll()
     fun refresh() = refreshAlbums()
-    fun refreshData() = refreshAlbums()
 
     /**
      * Built-in albums (isRegularAlbum false) are never selected, so the count shown in
@@ -217,14 +214,14 @@ class AlbumFream : Fragment() {
         }
 
         // The selection flags live on the Album items. After a new list arrives, the header is
-        // refreshed when any item is still selected. Otherwise clearSelection posts the empty
+        // refreshed when any item is still selected. Otherwise cancelSelection posts the empty
         // title and leaves selection mode.
         viewModel.getAlbumsLiveData().observe(viewLifecycleOwner) {
             galleryAdapter!!.submitList(it)
             if (it.any { detailedInfo -> detailedInfo.isSelect }) {
                 galleryAdapter!!.updateSelectAll(true)
             } else {
-                clearSelection()
+                cancelSelection()
             }
 
         }
@@ -432,7 +429,7 @@ class AlbumFream : Fragment() {
                                 .collect(Collectors.toList())
                             showPhotosDialog(itemView.context, photos) {
                                 fream.viewModel.loadAlbums(AppConfig.config.albumConfig)
-                                LiveEventPoster.post(2)
+                                LiveEventPoster.postFirstChannel(2)
                             }
                         }
                     }
@@ -457,7 +454,7 @@ class AlbumFream : Fragment() {
                                 Timber.tag("this").d("排除的相册id, ${detailedInfo.albumId}  ${detailedInfo.albumsName} ")
                             }
                             fream.viewModel.loadAlbums(AppConfig.config.albumConfig)
-                            LiveEventPoster.post(1)
+                            LiveEventPoster.postFirstChannel(1)
                         }
                     }
 
@@ -583,7 +580,7 @@ class AlbumFream : Fragment() {
                         if (isHiddenAlbum(detailedInfo)) {
                             ToastUtils2.show(materialDialog.context.getString(R.string.operation_not_supported))
                         } else {
-                            StoragePermissions.request(view.context) {
+                            StoragePermissions.requestStoragePermission(view.context) {
                                 // The media list is taken once, before the dialog. Confirming
                                 // removes exactly those items from the repository and then
                                 // reloads.
@@ -660,8 +657,6 @@ class AlbumFream : Fragment() {
         }
 
         val selectedIds get() = selectedAlbums().map { it.albumId }
-        val isSelecting get() = hasSelected()
-        val items get() = selectedAlbums()
 
         fun getFragment(): Fragment {
             return gr

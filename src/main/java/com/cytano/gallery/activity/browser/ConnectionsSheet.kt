@@ -52,8 +52,8 @@ class ConnectionsSheet : BottomSheetDialogFragment() {
         // Tied to viewLifecycleOwner so updates stop once the view is destroyed and never reach a
         // cleared binding. With no selected URL nothing changes; a URL with no entry leaves the
         // title as it was.
-        viewModel.blockingInfoMap.observe(viewLifecycleOwner) { infoMap ->
-            val pageUrl = viewModel.selectedUrl.value ?: return@observe
+        viewModel.pageResults().observe(viewLifecycleOwner) { infoMap ->
+            val pageUrl = viewModel.currentUrl().value ?: return@observe
             val info = infoMap[pageUrl]
             if (info != null) {
                 val blockedCnt = info.blockedUrlMap.size
@@ -77,8 +77,8 @@ class ConnectionsSheet : BottomSheetDialogFragment() {
     }
 
     private fun updateConnections() {
-        val pageUrl = viewModel.selectedUrl.value
-        val requests = viewModel.blockingInfoMap.value?.get(pageUrl)?.blockedUrlMap
+        val pageUrl = viewModel.currentUrl().value
+        val requests = viewModel.pageResults().value?.get(pageUrl)?.blockedUrlMap
         // A missing entry leaves the previous items in the list.
         if (requests != null) {
             recyclerViewAdapter.setItems(requests)

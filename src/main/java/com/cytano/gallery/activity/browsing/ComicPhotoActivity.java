@@ -147,7 +147,7 @@ public final class ComicPhotoActivity extends LocalizedActivity {
         gridView.setLayoutManager(new GridLayoutManager(baseContext, 1));
         gridView.setAdapter(adapter);
 
-        me.zhanghai.android.fastscroll.FastScroller insetsListener = FastScrollerHelper.INSTANCE.attach(gridView);
+        me.zhanghai.android.fastscroll.FastScroller insetsListener = FastScrollerHelper.INSTANCE.create(gridView);
         gridView.setOnApplyWindowInsetsListener(
                 new PaddingInsetsListener(
                         gridView,

@@ -112,9 +112,6 @@ class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoTileSectio
     var buckets: List<HistoryBucket> = emptyList()
     var showHeaders = false
     var rangeStart = -1
-    val bucketIndices: IntArray get() = sectionForPosition
-    val itemIndices: IntArray get() = positionWithinSection
-    val positionCount: Int get() = itemCount
     val gridHelper = object : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int =
             if (isHeader(position)) (activity?.recyclerView?.layoutManager as? GridLayoutManager)?.spanCount ?: 1 else 1
@@ -125,7 +122,7 @@ class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoTileSectio
     fun isSelectionMode() = buckets.any { b -> b.images.any { it.selected } }
     fun isHeader(position: Int) = isSectionHeaderPosition(position)
     fun isSelectable(position: Int) = !isHeader(position)
-    fun imageAt(position: Int) = buckets[bucketIndices[position]].images[itemIndices[position]]
+    fun imageAt(position: Int) = buckets[sectionForPosition[position]].images[positionWithinSection[position]]
     override fun setSelected(position: Int, selected: Boolean) = isSelectable(position).also { if (it) imageAt(position).selected = selected }
     override fun onDragStart(position: Int) { rangeStart = position; activity?.refreshAll() }
     override fun onDragSelect(first: Int, count: Int) { activity?.refreshRange(first, count); activity?.updateSelectionMode(true) }

@@ -205,10 +205,10 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
                     for (globalPos in minPos..maxPos) {
                         // Positions outside the adapter are skipped instead of indexing past the
                         // lookup arrays.
-                        if (globalPos >= 0 && globalPos < adapter.positionCount) {
+                        if (globalPos >= 0 && globalPos < adapter.itemCount) {
                             if (!adapter.isHeader(globalPos) && adapter.isSelectable(globalPos)) {
-                                val bucketIndex = adapter.bucketIndices[globalPos]
-                                val imageIndex = adapter.itemIndices[globalPos]
+                                val bucketIndex = adapter.sectionForPosition[globalPos]
+                                val imageIndex = adapter.positionWithinSection[globalPos]
                                 val bucket = adapter.buckets[bucketIndex] as HistoryBucket
                                 (bucket.images[imageIndex] as HistoryImage).selected = true
                             }

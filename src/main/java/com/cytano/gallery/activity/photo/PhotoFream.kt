@@ -34,12 +34,12 @@ import app.album.move.AlbumHelper
 import layout.SectionSpanSizeLookup
 import log.Logger
 import app.file.FilePathUtils
-import app.album.api.MediaFile as AlbumPhoto
+import app.album.api.MediaFile
 import app.album.api.FragmentHost
 import app.album.api.PaddingInsetsListener
 import app.album.api.Photo
-import app.album.api.Section as PhotoGroup
-import com.hjq.permissions.XXPermissions as Permissions
+import app.album.api.Section
+import com.hjq.permissions.XXPermissions
 import album.PhotoSectionAdapter
 import album.PhotoViewHolder
 import java.text.DateFormat
@@ -65,7 +65,7 @@ class PhotoFream : Fragment(), FragmentHost {
     fun updateSelectionTitle(goingToSelect: Boolean) {
         var title = ""
         if (goingToSelect) {
-            val numSelected = getSelectedPhotos().size
+            val numSelected = selectedItems.size
             if (numSelected > 0) {
                 // reduce throws on an empty collection. It is only reached when at least one photo
                 // is selected, so at least one section exists.
@@ -88,11 +88,11 @@ class PhotoFream : Fragment(), FragmentHost {
     }
 
     private object SectionPhotosFlattener {
-        fun streamPhotos(section: PhotoGroup): List<AlbumPhoto> = section.items
+        fun streamPhotos(section: Section): List<MediaFile> = section.items
     }
 
     private object SelectedPhotoFilter {
-        fun isSelected(photo: AlbumPhoto): Boolean = photo.isFlagged
+        fun isSelected(photo: MediaFile): Boolean = photo.isFlagged
     }
 
     /**
@@ -100,15 +100,15 @@ class PhotoFream : Fragment(), FragmentHost {
      * intent.
      */
     private object PhotoIdMapper {
-        fun photoId(photo: AlbumPhoto): Long = photo.dateAdded
+        fun photoId(photo: MediaFile): Long = photo.dateAdded
     }
 
     private object RemovedPhotoIdMapper {
-        fun photoId(photo: AlbumPhoto): Long = photo.dateAdded
+        fun photoId(photo: MediaFile): Long = photo.dateAdded
     }
 
     private object SectionSizeMapper {
-        fun photoCount(section: PhotoGroup): Int = section.items.size
+        fun photoCount(section: Section): Int = section.items.size
     }
 
     /**
@@ -123,8 +123,8 @@ class PhotoFream : Fragment(), FragmentHost {
         override fun compare(o1: Photo, o2: Photo): Int = o1.dateToken.compareTo(o2.dateToken)
     }
 
-    private object PhotoSizeComparator : Comparator<AlbumPhoto> {
-        override fun compare(o1: AlbumPhoto, o2: AlbumPhoto): Int = o1.size.compareTo(o2.size)
+    private object PhotoSizeComparator : Comparator<MediaFile> {
+        override fun compare(o1: MediaFile, o2: MediaFile): Int = o1.size.compareTo(o2.size)
     }
 
     private object SectionKeyDescComparator : Comparator<SectionKey> {
@@ -135,8 +135,8 @@ class PhotoFream : Fragment(), FragmentHost {
         override fun compare(o1: Photo, o2: Photo): Int = o2.dateToken.compareTo(o1.dateToken)
     }
 
-    private object PhotoSizeDescComparator : Comparator<AlbumPhoto> {
-        override fun compare(o1: AlbumPhoto, o2: AlbumPhoto): Int = o2.size.compareTo(o1.size)
+    private object PhotoSizeDescComparator : Comparator<MediaFile> {
+        override fun compare(o1: MediaFile, o2: MediaFile): Int = o2.size.compareTo(o1.size)
     }
 
     private object AlbumIdMapper {
@@ -210,10 +210,10 @@ class PhotoFream : Fragment(), FragmentHost {
         }
     }
 
-    fun loadPhotoSections(): List<PhotoGroup> {
+    fun loadPhotoSections(): List<Section> {
         val config = AppConfig
         val saved = config.config.photoConfig
-        val sections = ArrayList<PhotoGroup>()
+        val sections = ArrayList<Section>()
 
         // toList takes a snapshot, so later changes to the application's photo list do not affect
         // this pass.
@@ -387,7 +387,7 @@ class PhotoFream : Fragment(), FragmentHost {
             for ((sectionIndex, section) in list.withIndex()) {
                 val key = section.key
                 val secs = data[key]?.toMutableList()
-                val data3 = ArrayList<AlbumPhoto>()
+                val data3 = ArrayList<MediaFile>()
                 // 按日期排序组内图片
                 if (saved.sortField == AppConstants.flagNone) {
                     if (saved.descOrAsc == AppConstants.stateNone) {
@@ -442,11 +442,11 @@ class PhotoFream : Fragment(), FragmentHost {
 
                 // The section index is the position after sorting, and the title is the possibly
                 // relabelled key.
-                val photoGroup = PhotoGroup(sectionIndex, date0)
+                val photoGroup = Section(sectionIndex, date0)
                 sections.add(photoGroup)
                 secs?.forEach { photo ->
                     data3.add(
-                        AlbumPhoto(
+                        MediaFile(
                             uri = photo.uri.toString(),
                             dateAdded = photo.id,
                             dateToken = photo.dateToken,
@@ -581,7 +581,7 @@ class PhotoFream : Fragment(), FragmentHost {
         return this
     }
 
-    fun clearSelection() {
+    fun cancelSelection() {
         recyclerView?.let {
             val adapter = it.adapter as PhotoSectionAdapter
             val sections = adapter.sections
@@ -597,7 +597,7 @@ class PhotoFream : Fragment(), FragmentHost {
         }
     }
 
-    fun getAdapterTitle(): String {
+    val subtitle: String get() {
         // This guard lets the title be read before setupRecyclerView has assigned the adapter.
         return if (::adapter.isInitialized) {
             adapter.countText
@@ -642,7 +642,7 @@ class PhotoFream : Fragment(), FragmentHost {
         }
 
         // The initial state depends on the media permission. Photos load only when it is granted.
-        if (Permissions.isGranted(requireContext(), *AppConfig.mediaPermissions)) {
+        if (XXPermissions.isGranted(requireContext(), *AppConfig.mediaPermissions)) {
             showState(STATE_NOT_FOUND)
             reloadPhotos()
         } else {
@@ -672,7 +672,7 @@ class PhotoFream : Fragment(), FragmentHost {
             StatusEvent::class.java
         )
             .observe(this) { event ->
-                if (Permissions.isGranted(requireContext(), *AppConfig.mediaPermissions)) {
+                if (XXPermissions.isGranted(requireContext(), *AppConfig.mediaPermissions)) {
                     showState(STATE_NOT_FOUND)
                     if (event.status.toInt() == 1) {
                         reloadPhotos()
@@ -686,9 +686,9 @@ class PhotoFream : Fragment(), FragmentHost {
 
         LiveEventBus.get("load_new_data_event", Boolean::class.java)
             .observe(this) { update ->
-                if (adapter != null && getSelectedPhotos().size > 0) {
+                if (adapter != null && selectedItems.size > 0) {
                     // 有选中的图片，不刷新
-                    if (getSelectedPhotos().size <= 0) {
+                    if (selectedItems.size <= 0) {
                         showState(STATE_NOT_FOUND)
                         reloadPhotos()
                     }
@@ -701,7 +701,7 @@ class PhotoFream : Fragment(), FragmentHost {
         return view
     }
 
-    override fun bindItems(item: AlbumPhoto) {
+    override fun bindItems(item: MediaFile) {
         val mainActivity = requireActivity() as MainActivity
 
         val intent = Intent(requireContext(), ViewPagerActivity::class.java)
@@ -734,8 +734,8 @@ class PhotoFream : Fragment(), FragmentHost {
      * This returns an empty list when there is no view or adapter yet, so callers can always check
      * the size.
      */
-    fun getSelectedPhotos(): List<AlbumPhoto> {
-        val list = ArrayList<AlbumPhoto>()
+    val selectedItems: List<MediaFile> get() {
+        val list = ArrayList<MediaFile>()
         recyclerView?.let { recyclerView ->
             if (recyclerView.adapter != null) {
                 val adapter = recyclerView.adapter as PhotoSectionAdapter
@@ -750,12 +750,6 @@ class PhotoFream : Fragment(), FragmentHost {
     }
 
 
-    val selectedItems: List<AlbumPhoto> get() = getSelectedPhotos()
-    @get:JvmName("selectedPhotosValue") val selectedPhotos: List<AlbumPhoto> get() = getSelectedPhotos()
-    fun selectedPhotos() = getSelectedPhotos()
-    val subtitle: String get() = getAdapterTitle()
-    fun cancelSelection() = clearSelection()
-    fun unselectAll() = clearSelection()
     fun refresh() { if (::adapter.isInitialized) reloadPhotos() }
 
     fun moveSelection() {
@@ -783,7 +777,7 @@ class PhotoFream : Fragment(), FragmentHost {
         }
     }
 
-    fun removePhotos(selectPhoto: List<AlbumPhoto>) {
+    fun removePhotos(selectPhoto: List<MediaFile>) {
         val selectedIds = selectPhoto.map { RemovedPhotoIdMapper.photoId(it) }
         var sectionIndex = 0
         for (section in adapter.sections) {

@@ -55,7 +55,7 @@ class PhotoListActivity : LocalizedActivity() {
     private var loading = false
     private var refreshEnabled = true
     private var changed = false
-    var items: MutableList<MediaFile> = mutableListOf()
+    private var items: MutableList<MediaFile> = mutableListOf()
     private val viewer = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.data != null) { changed = true; load() }
     }

@@ -3,16 +3,16 @@ package com.cytano.gallery.activity.photodetail
 import androidx.recyclerview.widget.GridLayoutManager
 import app.config.AppConfig
 import app.config.PhotoTimeLineConfig
-import com.afollestad.materialdialogs.MaterialDialog as MediaItem
+import com.afollestad.materialdialogs.MaterialDialog
 
 class SpanPickListener(
     private val layoutManager: GridLayoutManager,
     private val config: PhotoTimeLineConfig,
     private val activity: PhotoListActivity,
-) : Function3<MediaItem, Int, CharSequence, Unit> {
+) : Function3<MaterialDialog, Int, CharSequence, Unit> {
 
     override fun invoke(
-        menuItem: MediaItem,
+        menuItem: MaterialDialog,
         position: Int,
         text: CharSequence,
     ) {

@@ -330,7 +330,7 @@ class PrivacyAlbumActivity : LocalizedActivity() {
             }
             true
         }
-        val originPaddings = FastScrollerHelper.insetsListener(gridView)
+        val originPaddings = FastScrollerHelper.create(gridView)
         gridView.setOnApplyWindowInsetsListener(PaddingInsetsListener(gridView, originPaddings))
 
         val onClick = {

@@ -1,7 +1,7 @@
 package com.cytano.gallery.activity.privacy
 
 import app.album2.PhotoHolder
-import app.album2.PhotoAlbumAdapter as PrivacyPhotoSectionAdapter
+import app.album2.PhotoAlbumAdapter
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.album.api.LocalizedActivity as BaseActivity
+import app.album.api.LocalizedActivity
 import app.album.api.MediaFile
 import app.album.api.PaddingInsetsListener
 import app.album.api.Photo
@@ -33,11 +33,11 @@ import com.cytano.gallery.activity.RecyclerViewForEmpty
 import com.cytano.gallery.activity.privacy.viewpager.PrivacyPhotoViewPagerActivity
 import com.cytano.gallery.preview.R
 import app.config.AppConfig
-import config.SectionKey as DateGroup
+import config.SectionKey
 import app.config.FastScrollerHelper
 import app.core.AppConstants
 import app.file.FilePathUtils
-import layout.SectionSpanSizeLookup as PhotoGridSpanLookup
+import layout.SectionSpanSizeLookup
 import app.album.move.AlbumHelper
 import app.album.move.ToolbarHelper
 import app.album.move.bindDismissToLifecycle
@@ -56,7 +56,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 
-class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
+class PrivacyPhotoListActivity : LocalizedActivity(), ViewHost {
     private var recyclerView: RecyclerViewForEmpty? = null
     private var toolbar: Toolbar? = null
     private var launcher: ActivityResultLauncher<Intent>?=null
@@ -70,7 +70,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
      * Unflags every item, leaves selection mode and redraws.
      */
     private fun clearSelection(view: RecyclerView?) {
-        val adapter = view?.adapter as PrivacyPhotoSectionAdapter
+        val adapter = view?.adapter as PhotoAlbumAdapter
         for (section in adapter.sections) {
             for (item in section.items) {
                 if (item.isFlagged) {
@@ -88,7 +88,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
      */
     private fun countPhotos(view: RecyclerView?): Int {
         var count: Int = 0
-        val adapter = view?.adapter as PrivacyPhotoSectionAdapter
+        val adapter = view?.adapter as PhotoAlbumAdapter
         for (section in adapter.sections) {
             count += section.items.size
         }
@@ -100,7 +100,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
      * Returns flagged items in section order.
      */
     private fun selectedPhotos(view: RecyclerView?): List<MediaFile> {
-        val adapter = view?.adapter as PrivacyPhotoSectionAdapter
+        val adapter = view?.adapter as PhotoAlbumAdapter
         val list = adapter.sections.flatMap { it.items }.filter {
             it.isFlagged
         }
@@ -143,7 +143,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
             R.id.unSelectAll -> {
                 if (view != null) {
                     var unSelectedExists: Boolean = false
-                    val adapter = view.adapter as PrivacyPhotoSectionAdapter
+                    val adapter = view.adapter as PhotoAlbumAdapter
                     for (section in adapter.sections) {
                         for (item in section.items) {
                             if (!item.isFlagged) {
@@ -165,7 +165,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
 
             R.id.select_all -> {
                 if (view != null) {
-                    val adapter = view.adapter as PrivacyPhotoSectionAdapter
+                    val adapter = view.adapter as PhotoAlbumAdapter
                     for (section in adapter.sections) {
                         for (item in section.items) {
                             item.isFlagged = true
@@ -387,7 +387,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
             if (editMode) {
                 val view = recyclerView
                 if (view != null) {
-                    val adapter = view.adapter as PrivacyPhotoSectionAdapter
+                    val adapter = view.adapter as PhotoAlbumAdapter
                     adapter.setSections(loadPhotos())
                 }
                 changed = editMode
@@ -446,12 +446,12 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
     private fun updateTitle() {
         toolbar?.setTitle(
             FilePathUtils.getFileName(
-                FilePathUtils.normalizePath(path!!)
+                FilePathUtils.getParentPath(path!!)
             )
         )
         // This needs recyclerView and its adapter, so it may run only after setupRecycler.
         val recyclerView1 = recyclerView!!
-        val adapter = recyclerView1.adapter as PrivacyPhotoSectionAdapter
+        val adapter = recyclerView1.adapter as PhotoAlbumAdapter
         var photoCount = 0
         var videoCount = 0L
         for (section in adapter.sections) {
@@ -481,7 +481,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
 
     protected fun setupRecycler(activity: ViewHost) {
         val list = loadPhotos()
-        val adapter = PrivacyPhotoSectionAdapter(activity)
+        val adapter = PhotoAlbumAdapter(activity)
         adapter.sections.addAll(list)
         recyclerView!!.adapter = adapter
         recyclerView?.setHasFixedSize(true)
@@ -497,7 +497,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         }
         val gridLayoutManager = GridLayoutManager(this, cnt.toInt())
         // The span lookup needs both the adapter and the manager, so it is set after both exist.
-        gridLayoutManager.spanSizeLookup=PhotoGridSpanLookup(adapter,gridLayoutManager)
+        gridLayoutManager.spanSizeLookup=SectionSpanSizeLookup(adapter,gridLayoutManager)
         recyclerView!!.layoutManager = gridLayoutManager
         // Release Glide requests of recycled thumbnails
         recyclerView?.addRecyclerListener { holder ->
@@ -536,7 +536,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setTitle(
             FilePathUtils.getFileName(
-                FilePathUtils.normalizePath(path!!)
+                FilePathUtils.getParentPath(path!!)
             )
         )
         toolbar?.setNavigationOnClickListener(this::onBackClicked)
@@ -554,7 +554,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         recyclerView.adapter?.setHasStableIds(true)
 
         recyclerView.let {
-            val fastScroller = FastScrollerHelper.enableFastScrollbar(it)
+            val fastScroller = FastScrollerHelper.create(it)
             val listener = PaddingInsetsListener(it, fastScroller)
             it.setOnApplyWindowInsetsListener(listener)
         }
@@ -569,7 +569,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                 SizeUtils.dp2px(128.0f),
                 SizeUtils.dp2px(128.0f)
             )
-            val adapter= recyclerView.adapter as PrivacyPhotoSectionAdapter
+            val adapter= recyclerView.adapter as PhotoAlbumAdapter
             // The preloader loads 128dp thumbnails and reads from the adapter set up above.
             val preloader = RecyclerViewPreloader(this, adapter, size, 20)
             it.addOnScrollListener(preloader)
@@ -580,7 +580,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
     }
 
     override fun setSelectedPosition(position: Int) {
-        val photoAdapter = recyclerView?.adapter as PrivacyPhotoSectionAdapter
+        val photoAdapter = recyclerView?.adapter as PhotoAlbumAdapter
         photoAdapter.notifyItemChanged(position)
     }
 
@@ -591,7 +591,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
     override fun showLoading() {
         val view = recyclerView
         if (view != null) {
-            val photoAdapter = view.adapter as PrivacyPhotoSectionAdapter
+            val photoAdapter = view.adapter as PhotoAlbumAdapter
             photoAdapter.notifyDataSetChanged()
         }
     }
@@ -659,7 +659,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
     }
 
     override fun updateProgress(progress: Int, max: Int) {
-        val photoAdapter = recyclerView?.adapter as PrivacyPhotoSectionAdapter
+        val photoAdapter = recyclerView?.adapter as PhotoAlbumAdapter
         photoAdapter.notifyDataSetChanged()
     }
 
@@ -688,7 +688,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         // The album key is the file name of the normalized path, the same key loadPhotos uses. A
         // null path becomes an empty string.
         val currentCount = PrivacyMediaStore.getAlbumMedias(
-            FilePathUtils.getFileName(FilePathUtils.normalizePath(path ?: ""))
+            FilePathUtils.getFileName(FilePathUtils.getParentPath(path ?: ""))
         ).size
         lastCount = currentCount
     }
@@ -701,7 +701,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         // equal does not reload here.
         if (isResumedFlag.compareAndSet(true, false)) {
             val currentCount = PrivacyMediaStore.getAlbumMedias(
-                FilePathUtils.getFileName(FilePathUtils.normalizePath(path ?: ""))
+                FilePathUtils.getFileName(FilePathUtils.getParentPath(path ?: ""))
             ).size
             if (lastCount != currentCount) {
                 lastCount = currentCount
@@ -716,7 +716,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
         try {
 
             val list = PrivacyMediaStore.getAlbumMedias(
-                FilePathUtils.getFileName(FilePathUtils.normalizePath(path ?: ""))
+                FilePathUtils.getFileName(FilePathUtils.getParentPath(path ?: ""))
             ).map {
                 return@map Photo(
                     id = -1,
@@ -820,11 +820,11 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
             // to get a sortable time: under groupByMonth a key of pattern "yyyy-MM" parses to the
             // first instant of that month in local time.
             val mediaMap: Map<String, List<Photo>> =filteredMediaList.groupBy { it.dateStr }
-            val dateList: MutableList<DateGroup> = ArrayList<DateGroup>()
+            val dateList: MutableList<SectionKey> = ArrayList<SectionKey>()
             for ((key) in mediaMap) {
                 val parse = dateFormat.parse(key)
                 val `val` = parse.time
-                val item: DateGroup = DateGroup(key, `val`)
+                val item: SectionKey = SectionKey(key, `val`)
                 dateList.add(item)
             }
             // If descOrAsc is neither sortDesc nor sortAsc, sections stay in first-appearance
@@ -832,7 +832,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
             val sort = privacyAlbumConfig.descOrAsc
             if (sort == AppConstants.sortDesc) {
                 if (dateList.size > 1) {
-                    dateList.sortWith(Comparator { o1: DateGroup, o2: DateGroup ->
+                    dateList.sortWith(Comparator { o1: SectionKey, o2: SectionKey ->
                         o2.time.compareTo(
                             o1.time
                         )
@@ -840,7 +840,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
                 }
             } else if (sort == AppConstants.sortAsc) {
                 if (dateList.size > 1) {
-                    dateList.sortWith(Comparator { o1: DateGroup, o2: DateGroup ->
+                    dateList.sortWith(Comparator { o1: SectionKey, o2: SectionKey ->
                         o1.time.compareTo(
                             o2.time
                         )
@@ -924,7 +924,7 @@ class PrivacyPhotoListActivity : BaseActivity(), ViewHost {
     fun setPhotos(datas: List<Section>) {
         val view = this.recyclerView
         if (view != null) {
-            val adapter = view.adapter as PrivacyPhotoSectionAdapter
+            val adapter = view.adapter as PhotoAlbumAdapter
             adapter.setSections(datas)
         }
     }

@@ -36,7 +36,7 @@ import com.cytano.gallery.preview.R
 import app.core.AppConstants
 import app.core.IndexedText
 import app.config.AppConfig
-import config.SectionKey as DateGroup
+import config.SectionKey
 import app.config.FastScrollerHelper
 import app.config.OtpVerifyDialog
 import app.config.PinStorage
@@ -47,17 +47,17 @@ import app.album.api.ViewHost
 import app.ui.binding.EmptyLayoutBinding
 import com.blankj.utilcode.util.SizeUtils
 import app.file.FilePathUtils
-import layout.SectionSpanSizeLookup as GridSpanSizeLookup
+import layout.SectionSpanSizeLookup
 import app.album.move.StoragePermissions
 import app.album.move.AlbumHelper
 import app.album.move.bindDismissToLifecycle
 import app.album.move.ToolbarHelper
 import kotlinx.coroutines.launch
 import app.event.PhotoListParcel
-import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader as GridPreloader
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
 import share.ShareHelper
-import com.bumptech.glide.util.FixedPreloadSizeProvider as ImageSize
-import gallery.recyclebin.AlbumPhotoAdapter as RecycleBinSectionAdapter
+import com.bumptech.glide.util.FixedPreloadSizeProvider
+import gallery.recyclebin.AlbumPhotoAdapter
 import gallery.recyclebin.RecycleBinPhotoHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -215,7 +215,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             }
         }
         // The store is saved once, after all removals, so a single write covers the whole batch.
-        RecycleBinStore.saveData(recycleBinMMKV, recycleAlbumData)
+        RecycleBinStore.save(recycleBinMMKV, recycleAlbumData)
     }
 
 
@@ -227,7 +227,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             val changed = intent.getBooleanExtra("changed", false)
             if (changed) {
                 recyclerView?.run {
-                    val listAdapter = adapter as RecycleBinSectionAdapter
+                    val listAdapter = adapter as AlbumPhotoAdapter
                     val data = loadPhotoSections()
                     listAdapter.setItems(data)
                 }
@@ -241,7 +241,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
      * The adapter must be set before the span lookup, because the lookup is built from it.
      */
     protected fun setupRecyclerView(activity: ViewHost) {
-        val adapterParam = RecycleBinSectionAdapter(activity)
+        val adapterParam = AlbumPhotoAdapter(activity)
         recyclerView!!.adapter = adapterParam
         recyclerView?.setHasFixedSize(true)
         val timeLineConfig = AppConfig.config.timeLineConfig
@@ -252,7 +252,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             spanCount = 3
         }
         val layoutManager = GridLayoutManager(this, spanCount)
-        layoutManager.spanSizeLookup = GridSpanSizeLookup(adapterParam, layoutManager)
+        layoutManager.spanSizeLookup = SectionSpanSizeLookup(adapterParam, layoutManager)
         recyclerView!!.layoutManager = layoutManager
 
         recyclerView?.addRecyclerListener(::clearGlideOnDetach)
@@ -263,11 +263,11 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
         val widthPx = SizeUtils.dp2px(widthDp)
         val heightPx = SizeUtils.dp2px(heightDp)
 
-        val screenSize = ImageSize<MediaItem>(widthPx, heightPx)
-        (recyclerView?.adapter as? RecycleBinSectionAdapter)?.let { adapter ->
+        val screenSize = FixedPreloadSizeProvider<MediaItem>(widthPx, heightPx)
+        (recyclerView?.adapter as? AlbumPhotoAdapter)?.let { adapter ->
             recyclerView?.run {
                 addOnScrollListener(
-                    GridPreloader(
+                    RecyclerViewPreloader(
                         this@RecycleBinActivity,
                         adapter,
                         screenSize,
@@ -286,14 +286,14 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
         try {
             // If the store cannot be opened, a toast is shown and an empty list returned, so the
             // screen shows its empty view.
-            recycleBinMMKV = RecycleBinStore.getMMKV()
+            recycleBinMMKV = RecycleBinStore.mmkv()
         } catch (e: Exception) {
             ToastUtils.showShort("权限错误,无法获取回收站文件夹目录")
             return ArrayList()
         }
 
         try {
-            var recycleAlbumData = RecycleBinStore.loadData(recycleBinMMKV)
+            var recycleAlbumData = RecycleBinStore.load(recycleBinMMKV)
             val result: MutableList<MediaItem> = ArrayList<MediaItem>()
             val today = System.currentTimeMillis()
             val needDeleteFiles = ArrayList<MediaItem>()
@@ -461,7 +461,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
      */
     fun updateData(listData: MutableList<IndexedText>) {
         recyclerView?.run {
-            val gridAdapter = adapter as RecycleBinSectionAdapter
+            val gridAdapter = adapter as AlbumPhotoAdapter
             gridAdapter.setItems(listData)
         }
         var photoCount = 0
@@ -500,7 +500,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
 
     override fun showLoading() {
         recyclerView?.run {
-            val adapterHolder = adapter as RecycleBinSectionAdapter
+            val adapterHolder = adapter as AlbumPhotoAdapter
             adapterHolder.notifyDataSetChanged()
 
         }
@@ -592,7 +592,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
 
     override fun updateProgress(position: Int, value: Int) {
         recyclerView?.run {
-            val adapterHolder = adapter as RecycleBinSectionAdapter
+            val adapterHolder = adapter as AlbumPhotoAdapter
             adapterHolder.updateProgress(position, value)
         }
 
@@ -600,7 +600,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
 
     override fun setSelectedPosition(position: Int) {
         recyclerView?.run {
-            val adapterParam = adapter as RecycleBinSectionAdapter
+            val adapterParam = adapter as AlbumPhotoAdapter
             adapterParam.setSelectedPosition(position)
         }
     }
@@ -820,7 +820,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             // Marks every item, redraws, and enters selection mode.
             R.id.select_all -> {
                 recyclerView?.let {
-                    val gridAdapter = recyclerView?.adapter as RecycleBinSectionAdapter
+                    val gridAdapter = recyclerView?.adapter as AlbumPhotoAdapter
                     for (box in gridAdapter.items) {
                         for (q in box.items) {
                             q.isEdited = true
@@ -834,7 +834,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
 
             R.id.unSelectAll -> {
                 recyclerView?.let {
-                    val gridAdapter = recyclerView?.adapter as RecycleBinSectionAdapter
+                    val gridAdapter = recyclerView?.adapter as AlbumPhotoAdapter
 
                     // This inverts each item rather than clearing it. check ends true if any item
                     // was unselected before, meaning something is selected afterwards. For
@@ -868,7 +868,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                         // shared URI.
                         MainScope().launch(Dispatchers.IO) {
                             val mimeType = FilePathUtils.getMimeType(delete[0].currentPath)
-                            ShareHelper.shareUris(uris, mimeType, this@RecycleBinActivity)
+                            ShareHelper.share(uris, mimeType, this@RecycleBinActivity)
                         }
                     }
 
@@ -884,7 +884,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                     // selection mode run in the deletion callback.
                     AlbumHelper.showConfirmDialog(this, this.getString(R.string.confirm_delte),
                         successRun = {
-                            StoragePermissions.check(this) {
+                            StoragePermissions.requestStoragePermission(this) {
                                 RecycleBinStore.deletePhotos(needDeletePaths) {
                                     val list = loadPhotoSections()
                                     updateData(list)
@@ -901,8 +901,8 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                     val delete = getSelectedItems(it)
                     // The store is read fresh here rather than taken from the adapter, so renewal
                     // acts on the saved data.
-                    val recycleBinMMKV = RecycleBinStore.getMMKV()
-                    val recycleAlbumData = RecycleBinStore.loadData(recycleBinMMKV)
+                    val recycleBinMMKV = RecycleBinStore.mmkv()
+                    val recycleAlbumData = RecycleBinStore.load(recycleBinMMKV)
                     val renewalPaths = delete.map { item -> item.toRenewalPath() }
                     // After renewal, selection mode ends and the list is reloaded from the store.
                     AlbumHelper.renewFiles(
@@ -922,8 +922,8 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                 recyclerView?.let {
                     val delete = getSelectedItems(it)
 
-                    val recycleBinMMKV = RecycleBinStore.getMMKV()
-                    val recycleAlbumData = RecycleBinStore.loadData(recycleBinMMKV)
+                    val recycleBinMMKV = RecycleBinStore.mmkv()
+                    val recycleAlbumData = RecycleBinStore.load(recycleBinMMKV)
 
                     val size = countAllItems(it)
 
@@ -1052,7 +1052,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
  * Unmarks every item, leaves selection mode, then redraws the whole list.
  */
 private fun clearSelection(recyclerView: RecyclerView) {
-    val gridAdapter = recyclerView.adapter as RecycleBinSectionAdapter
+    val gridAdapter = recyclerView.adapter as AlbumPhotoAdapter
 
     for (box in gridAdapter.items) {
         for (q in box.items) {
@@ -1077,12 +1077,12 @@ private fun MediaItem.testSelected(): Boolean {
     return isEdited
 }
 
-private fun List<Pair<String, List<MediaItem>>>.toDateGroups(simpleDateFormat: DateFormat): MutableList<DateGroup> {
+private fun List<Pair<String, List<MediaItem>>>.toDateGroups(simpleDateFormat: DateFormat): MutableList<SectionKey> {
     return map {
         try {
             val date: Date = simpleDateFormat.parse(it.first)
             val time = date.time
-            DateGroup(it.first, time)
+            SectionKey(it.first, time)
         } catch (e: Exception) {
             Timber.tag(TAG).e("toSelection: " + e.message)
             null
@@ -1094,7 +1094,7 @@ private fun List<Pair<String, List<MediaItem>>>.toDateGroups(simpleDateFormat: D
  * Counts items across all sections. Section headers are not counted.
  */
 private fun countAllItems(recyclerView: RecyclerView): Int {
-    val gridAdapter = recyclerView.adapter as RecycleBinSectionAdapter
+    val gridAdapter = recyclerView.adapter as AlbumPhotoAdapter
     var count = 0
     for (section in gridAdapter.items) {
         count += section.items.size
@@ -1116,7 +1116,7 @@ private fun MediaItem.toRenewalPath(): String {
 private fun getSelectedItems(recyclerView: RecyclerView): List<MediaItem> {
 
     recyclerView.run {
-        val gridAdapter = adapter as RecycleBinSectionAdapter
+        val gridAdapter = adapter as AlbumPhotoAdapter
         var selectedItems = gridAdapter.items
             .stream()
             .flatMap { it.flatMapSection() }

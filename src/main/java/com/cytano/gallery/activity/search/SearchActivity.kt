@@ -101,7 +101,7 @@ class SearchActivity : LocalizedActivity() {
             notFoundButton.visibility = View.GONE
             gridView.setEmptyView(emptyView)
             val frontController = FastScrollerHelper
-            val scrollConfig = frontController.build(gridView)
+            val scrollConfig = frontController.create(gridView)
             val padApply = PaddingInsetsListener(gridView, scrollConfig)
             gridView.setOnApplyWindowInsetsListener(padApply)
             ToolbarHelper.setupToolbar(this@SearchActivity, toolBar)
@@ -125,7 +125,7 @@ class SearchActivity : LocalizedActivity() {
                             val albumName = MyApplication.app.albumNames[photo.albumId] ?: return@let
                             intent.putExtra(
                                 "albumName",
-                                FilePathUtils.displayName(albumName)
+                                FilePathUtils.getLastSegment(albumName)
                             )
                         } else {
                             // Non-album matches pass the current query text, so the opened list
@@ -303,7 +303,7 @@ class SearchActivity : LocalizedActivity() {
         }
 
         fun loadThumbnail(image: SearchResult): RequestBuilder<Drawable> {
-            val key = FilePathUtils.mimeTypeOf(image.name)
+            val key = FilePathUtils.getMimeType(image.name)
             return MediaImageLoader.buildImageRequest(
                 context,
                 image.path,
@@ -328,7 +328,7 @@ class SearchActivity : LocalizedActivity() {
 
             holder.labelView.text = labelByType[item.matchType]
 
-            val key = FilePathUtils.mimeTypeOf(item.name)
+            val key = FilePathUtils.getMimeType(item.name)
             // The signature changes when the modification time or orientation changes, so a stale
             // cached thumbnail is not reused.
             val imageKey = MediaStoreSignature(key, item.dateModified, item.orientation)

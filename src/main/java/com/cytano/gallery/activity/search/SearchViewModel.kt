@@ -21,9 +21,9 @@ class SearchViewModel : ViewModel() {
             val text = query.queryText.trim()
             if (text.isEmpty()) return emptyList()
             val media = photos.filter { it.mediaType.toInt() in query.queryRange }
-            val albums = albumNames.filter { FilePathUtils.displayName(it.value).contains(text, true) }.keys
+            val albums = albumNames.filter { FilePathUtils.getLastSegment(it.value).contains(text, true) }.keys
                 .mapNotNull { id -> media.filter { it.albumId == id }.maxByOrNull { it.dateModified } }
-                .map { SearchResult(it.id, 1, FilePathUtils.displayName(albumNames[it.albumId]!!), it.uri, it.dateModified, it.orientation, it.mediaType) }
+                .map { SearchResult(it.id, 1, FilePathUtils.getLastSegment(albumNames[it.albumId]!!), it.uri, it.dateModified, it.orientation, it.mediaType) }
             val files = media.filter { it.name.contains(text, true) }
                 .map { SearchResult(it.id, 0, it.name, it.uri, it.dateModified, it.orientation, it.mediaType) }
             return albums + files

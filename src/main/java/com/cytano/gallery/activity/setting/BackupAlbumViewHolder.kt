@@ -15,7 +15,7 @@ import com.cytano.gallery.preview.R
  * tag at click time.
  */
 class BackupAlbumViewHolder(
-    val view: View,
+    @get:JvmName("getRootView") val view: View,
     cliclCallback: (UploadAlbum) -> Unit,
     galleryAdapter: BackupAlbumSettingsActivity.GalleryAdapter,
 ) : RecyclerView.ViewHolder(view) {
@@ -24,7 +24,6 @@ class BackupAlbumViewHolder(
     val address: TextView = view.findViewById(R.id.addr)
     val size: TextView = view.findViewById(R.id.size)
     val closeSwitch: SwitchCompat = view.findViewById(R.id.close)
-    fun getRootView() = view
 
     init {
         closeSwitch.performHapticFeedback(

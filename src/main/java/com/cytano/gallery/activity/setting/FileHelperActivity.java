@@ -124,13 +124,6 @@ public final class FileHelperActivity extends LocalizedActivity {
       return waitAndFindScript;
    }
 
-   public final void hideLoading() {
-      dismissLoadingDialog();
-   }
-
-   public static void openUriExternally(FileHelperActivity activity, Uri uri) {
-      activity.openInExternalApp(uri);
-   }
    public Toolbar toolbar;
    public TextView toolbarTitle;
    public TextView toolbarSubtitle;
@@ -357,7 +350,7 @@ public final class FileHelperActivity extends LocalizedActivity {
       }
    }
 
-   public final void dismissLoadingDialog() {
+   public final void hideLoading() {
       if (this.loadingDialog != null) {
          Dialog dialog = this.loadingDialog;
          dialog.getClass();
@@ -366,7 +359,7 @@ public final class FileHelperActivity extends LocalizedActivity {
       }
    }
 
-   public final void openInExternalApp(Uri uri) {
+   public final void openUriExternally(Uri uri) {
       Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
       viewIntent.addFlags(1);
       viewIntent.addFlags(64);

@@ -20,7 +20,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.blankj.utilcode.util.ServiceUtils.isServiceRunning
-import toast.ToastUtils2 as ToastUtils
+import toast.ToastUtils2
 import java.io.IOException
 import java.net.ServerSocket
 
@@ -69,15 +69,15 @@ class FileHelperSettingsActivity : BaseToolbarActivity<FileHelperSettingsLayoutB
         binding.saveButton.setOnClickListener { v: View? ->
             // 检查输入是否有效
             if (binding.filePortEdit.text != null && binding.filePortEdit.text!!.isBlank()) {
-                ToastUtils.show(resources.getString(R.string.input_server_addr))
+                ToastUtils2.show(resources.getString(R.string.input_server_addr))
                 return@setOnClickListener
             }
             if (binding.usernameEdit.text != null && binding.usernameEdit.text!!.isBlank()) {
-                ToastUtils.show(resources.getString(R.string.input_username))
+                ToastUtils2.show(resources.getString(R.string.input_username))
                 return@setOnClickListener
             }
             if (binding.passwordEdit.text != null && binding.passwordEdit.text!!.isBlank()) {
-                ToastUtils.show(resources.getString(R.string.input_password))
+                ToastUtils2.show(resources.getString(R.string.input_password))
                 return@setOnClickListener
             }
             launch {
@@ -86,7 +86,7 @@ class FileHelperSettingsActivity : BaseToolbarActivity<FileHelperSettingsLayoutB
                 // A running service already holds its own port, so the probe reports it as taken.
                 // An in-use port is accepted only when it equals the port the manager is on.
                 if (isPortInUsed && MyApplication.manager.port != binding.filePortEdit.text.toString().toLong()) {
-                    ToastUtils.show("端口已经被占用，请更换端口")
+                    ToastUtils2.show("端口已经被占用，请更换端口")
                     return@launch
                 }
                 // 检查端口是否发生变化

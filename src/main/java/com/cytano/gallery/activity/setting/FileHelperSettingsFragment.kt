@@ -49,7 +49,7 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
         if (activity != null && activity is SettingsActivity) {
             //设置toolbar的标题
             val titleString = resources.getString(R.string.file_helper)
-            (activity as SettingsActivity).setToolbarTitle(titleString)
+            (activity as SettingsActivity).setPageTitle(titleString)
         }
         val httpFileServerPreference = findPreference<SwitchPreferenceCompat>("start_http_file_server")
         refreshSwitch(httpFileServerPreference!!, scope)

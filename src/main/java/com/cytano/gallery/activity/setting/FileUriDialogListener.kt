@@ -39,7 +39,7 @@ internal class FileUriDialogListener(
                     }
                     1 -> {
                         // 打开外部应用
-                        FileHelperActivity.openUriExternally(activity, uri)
+                        activity.openUriExternally(uri)
                     }
                     2 -> {
                         // 复制到相册

@@ -165,10 +165,6 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
       this.setTitleAndKey(title, "");
    }
 
-   public final void setToolbarTitle(String title) {
-      this.setPageTitle(title);
-   }
-
    public static boolean hasAllFilesAccess() {
       return Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager();
    }
@@ -1299,8 +1295,8 @@ public final class SettingsActivity extends LocalizedActivity implements Prefere
          @Override
          public boolean onPreferenceChange(Preference preference, Object newValue) {
             SettingsStore.setDontCropThumbnail((Boolean) newValue);
-            LiveEventPoster.postPhotoChange((byte) 1);
-            LiveEventPoster.postAlbumChange((byte) 1);
+            LiveEventPoster.postSecondChannel((byte) 1);
+            LiveEventPoster.postFirstChannel((byte) 1);
             return true;
          }
       }

@@ -28,12 +28,12 @@ internal class ShareDialogListener(
                             uris = uris,
                             mimeType = mimeType,
                             activity = activity,
-                            extras = arrayListOf(ShareHelper.getAuthority())
+                            extras = arrayListOf(ShareHelper.getFileAuthority())
                         )
                     }
                     1 -> {
                         // 打开外部应用
-                        FileHelperActivity.openUriExternally(activity, uri)
+                        activity.openUriExternally(uri)
                     }
                     2 -> {
                         // 保存到本地

@@ -6,17 +6,15 @@ import androidx.recyclerview.widget.DiffUtil
 class UploadAlbum(
     val albumId: Long,
     val uri: Uri,
-    var mime: String,
+    @get:JvmName("getMimeType") var mime: String,
     var dateAdded: Long,
-    var selected: Boolean,
+    @get:JvmName("isSelected") var selected: Boolean,
     var size: Long,
     var itemCount: Int,
     var albumName: String,
     var path: String,
     var duration: Long
 ) {
-    fun getMimeType() = mime
-    fun isSelected() = selected
 
     companion object {
         val diffCallback: DiffUtil.ItemCallback<UploadAlbum> =

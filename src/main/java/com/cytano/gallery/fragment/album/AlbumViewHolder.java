@@ -49,14 +49,14 @@ public final class AlbumViewHolder extends RecyclerView.ViewHolder {
             imageClick.onComplete();
             /* 判断选中的项目和当前选择的项目是否相同，若不同则需要更新 */
             if (galleryAdapter.getSelectedId() != pickerPhoto.getMediaId()) {
-                // The adapter only stores the new id. notifySelectionChanged lets the other rows
+                // The adapter only stores the new id. notifyDataSetChanged lets the other rows
                 // update, while this row's views are changed directly below.
                 galleryAdapter.setSelectedId(pickerPhoto.getMediaId());
 
                 selectedImage.setVisibility(View.GONE);
                 selectedImage.setSelected(true);
                 pickerImage.setAlpha(0.3f);
-                galleryAdapter.notifySelectionChanged();
+                galleryAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -169,7 +169,7 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
 
         setupListeners()
 
-        val listener = FastScrollerHelper.createInsetsListener(recyclerView)
+        val listener = FastScrollerHelper.create(recyclerView)
         recyclerView
             .setOnApplyWindowInsetsListener(PaddingInsetsListener(recyclerView, listener))
 
@@ -249,7 +249,6 @@ class CoverSelectPhotoActivity : BaseListActivity(), CompletionListener {
         ListAdapter<PickerPhoto, AlbumViewHolder?>(PickerPhoto.diffCallback),
         PreloadModelProvider<PickerPhoto> {
         var selectedId: Long = 0
-        fun notifySelectionChanged() = notifyDataSetChanged()
         override fun getPreloadItems(position: Int): List<PickerPhoto> {
             // One preload model per position.
             return mutableListOf(currentList[position]!!)

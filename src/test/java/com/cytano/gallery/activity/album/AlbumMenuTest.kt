@@ -78,7 +78,7 @@ class AlbumMenuTest {
     private fun id(name: String) = list.first { it.albumsName == name }.albumId
 
     private fun cell(name: String): View {
-        val rv = a.albumFream.recyclerView
+        val rv = a.albumFream.rv
         rv.measure(1080, 1920); rv.layout(0, 0, 1080, 1920)
         return rv.findViewHolderForAdapterPosition(list.indexOfFirst { it.albumsName == name })!!.itemView
     }

@@ -29,7 +29,7 @@ class RecycleBinActivityTest {
         val now = System.currentTimeMillis()
         val item = MediaItem(trashed.toURI().toString(), 3L, now, now, now, "image/jpeg", 0, 3L, 0L, 1.toByte(), now,
             origin.absolutePath, trashed.absolutePath, false, 0, "", false)
-        val mmkv = RecycleBinStore.getMmkv()
+        val mmkv = RecycleBinStore.mmkv()
         RecycleBinStore.save(mmkv, app.event.PhotoListParcel(mutableListOf(item)))
 
         val activity = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()

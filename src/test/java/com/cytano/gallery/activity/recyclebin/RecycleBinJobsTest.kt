@@ -38,7 +38,7 @@ class RecycleBinJobsTest {
         return MediaItem(file.toURI().toString(), 3L, t, t, t, "image/jpeg", 0, 3L, 0L, 1.toByte(), t, "/sdcard/DCIM/$name", file.absolutePath, false, 0, "", false)
     }
 
-    private fun stored() = RecycleBinStore.load(RecycleBinStore.getMmkv()).photos
+    private fun stored() = RecycleBinStore.load(RecycleBinStore.mmkv()).photos
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun listed(a: RecycleBinActivity) = (a.findViewById<RecyclerView>(R.id.recycler).adapter as AlbumPhotoAdapter).items.flatMap { it.items }.map { File(it.currentPath).name }
     private fun toolbar(a: RecycleBinActivity) = a.findViewById<androidx.appcompat.widget.Toolbar>(R.id.my_toolbar)
@@ -46,7 +46,7 @@ class RecycleBinJobsTest {
     private fun confirm() { (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick(); idle() }
 
     private fun open(vararg items: MediaItem): RecycleBinActivity {
-        RecycleBinStore.save(RecycleBinStore.getMmkv(), PhotoListParcel(items.toMutableList()))
+        RecycleBinStore.save(RecycleBinStore.mmkv(), PhotoListParcel(items.toMutableList()))
         return Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
     }
 
@@ -65,7 +65,7 @@ class RecycleBinJobsTest {
     }
 
     @After
-    fun clean() = RecycleBinStore.save(RecycleBinStore.getMmkv(), PhotoListParcel(mutableListOf()))
+    fun clean() = RecycleBinStore.save(RecycleBinStore.mmkv(), PhotoListParcel(mutableListOf()))
 
     @Test
     fun deleteSelectedForGoodThenSelectAllEmptiesTheBin() {

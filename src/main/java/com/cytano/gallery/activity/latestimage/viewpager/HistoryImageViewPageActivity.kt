@@ -1,7 +1,7 @@
 package com.cytano.gallery.activity.latestimage.viewpager
 
 import adapter.HistoryImageViewPagerAdapter
-import gallery.history.HistoryImageViewHolder as ImageHolder
+import gallery.history.HistoryImageViewHolder
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -12,9 +12,9 @@ import android.view.View
 import android.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.album.api.LocalizedActivity as BaseActivity
+import app.album.api.LocalizedActivity
 import base.ChromeToggle
-import app.album.api.PageData as IndexedUris
+import app.album.api.PageData
 import app.album.api.Photo
 import base.PhotoItem
 import com.bumptech.glide.Glide
@@ -25,7 +25,7 @@ import com.cytano.gallery.MyApplication
 import androidx.lifecycle.lifecycleScope
 import app.album.api.PhotoViews
 import app.album.move.MediaAttrDisplay
-import app.album.move.PermissionHelper as PermissionInterceptor
+import app.album.move.PermissionHelper
 import app.album.move.WallpaperTintHelper
 import app.album.move.setCloudStatusIcon
 import app.config.AppConfig
@@ -50,7 +50,7 @@ import utils.PhotoDetailDialog
  * Full-screen pager over the history records. A tap toggles the toolbar and bottom bar, and Back
  * reports through the "changed" extra whether any record was removed.
  */
-class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
+class HistoryImageViewPageActivity : LocalizedActivity(), ChromeToggle {
     lateinit var binding: ActivityHistoryImageViewPageBinding
     private var changed = false
     /**
@@ -161,7 +161,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         binding.viewPager.adapter =
             HistoryImageViewPagerAdapter(this, photos)
         (binding.viewPager.getChildAt(0) as RecyclerView).addRecyclerListener { holder ->
-            val imageHolder = holder as ImageHolder
+            val imageHolder = holder as HistoryImageViewHolder
             try {
                 Glide.with(this).clear(imageHolder.zoomImageView)
             } catch (e: Exception) {
@@ -335,7 +335,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
             if (photos.size > 0) {
                 val targetFile = FilePathUtils.getMimeType(photos[0].name)
                 val uriList = photos.map(PhotoUriMapper)
-                ShareHelper.shareUris(uriList, targetFile, this)
+                ShareHelper.share(uriList, targetFile, this)
             }
         }
     }
@@ -363,7 +363,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
      * Collects video uris in pager order. For example, ids [5, 9, 12] where 9 and 12 are videos
      * give [u9, u12], and photoId 12 gives index 1. If photoId is not a video, the index stays 0.
      */
-    fun videoUris(photoId: Long): IndexedUris {
+    fun videoUris(photoId: Long): PageData {
         val adapter = binding.viewPager.adapter as HistoryImageViewPagerAdapter
         // distinct keeps the first occurrence, so a photo with several records appears once.
         val ids = adapter.items().stream().map { item -> PhotoIdMapper(item) }.distinct()
@@ -392,7 +392,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
         ids.clear()
         videos.clear()
         photoMap.clear()
-        return IndexedUris(index, uris)
+        return PageData(index, uris)
     }
 
     /**
@@ -454,7 +454,7 @@ class HistoryImageViewPageActivity : BaseActivity(), ChromeToggle {
                         ToastUtils2.show("\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u65e0\u6cd5\u67e5\u770b")
                     }
                 } else {
-                    XXPermissions.with(view.context).permission(*permissions).interceptor(PermissionInterceptor())
+                    XXPermissions.with(view.context).permission(*permissions).interceptor(PermissionHelper())
                         .request { _, allGranted ->
                             if (allGranted) {
                                 try {

@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import android.widget.PopupMenu
 import app.album.api.Photo
 import base.PhotoItem
-import app.preview.SelfCloseBridge as JsBridge
-import app.album.move.ExternalAppLauncher as AppLauncher
+import app.preview.SelfCloseBridge
+import app.album.move.ExternalAppLauncher
 import com.blankj.utilcode.util.ScreenUtils
 import kotlinx.coroutines.launch
 import com.github.panpf.zoomimage.GlideZoomImageView
@@ -61,7 +61,7 @@ class MenuItemClickListener(
                 val currentPhoto = activity.currentPhoto()
                 if (currentPhoto != null) {
                     val uri = Uri.parse(currentPhoto.uriString())
-                    AppLauncher.openPhotoChooser(activity, uri, currentPhoto.mimeType())
+                    ExternalAppLauncher.openPhotoChooser(activity, uri, currentPhoto.mimeType())
                 }
             }
             R.id.fix_imageview -> {
@@ -119,10 +119,10 @@ class MenuItemClickListener(
                     layoutParams.width = ScreenUtils.getScreenWidth()
                     layoutParams.height = ScreenUtils.getScreenHeight()
                     vfDialog.layoutParams = layoutParams
-                    // JsBridge is exposed to the page as "android", so the page can close the
+                    // SelfCloseBridge is exposed to the page as "android", so the page can close the
                     // dialog through DismissDialogAction.
                     vfDialog.addJavascriptInterface(
-                        JsBridge(
+                        SelfCloseBridge(
                             DismissDialogAction(
                                 dialog,
                                 webViewRef

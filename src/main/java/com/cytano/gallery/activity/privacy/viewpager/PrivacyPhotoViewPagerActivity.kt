@@ -36,7 +36,7 @@ import app.album.move.AlbumHelper
 import app.album.move.ClipboardUtil
 import app.album.move.ExternalAppLauncher
 import app.album.move.NavigationBarHelper
-import app.album.move.PermissionHelper as PermissionInterceptor
+import app.album.move.PermissionHelper
 import app.album.move.StoragePermissions
 import app.album.move.WallpaperTintHelper
 import app.album.move.runAfterDelay
@@ -47,7 +47,7 @@ import java.util.stream.Collectors
 import com.hjq.permissions.XXPermissions
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.input
-import preview.PhotoPreviewAdapter as PrivatePhotoViewPagerAdapter
+import preview.PhotoPreviewAdapter
 import preview.PrivacyPhotoViewHolder
 import timber.log.Timber
 import kotlin.math.roundToInt
@@ -58,11 +58,11 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.backup.PrivacyMediaStore
 import app.backup.PrivacyPhoto
-import com.blankj.utilcode.util.ScreenUtils as ScreenUtil
+import com.blankj.utilcode.util.ScreenUtils
 import share.ShareHelper
 import toast.ToastUtils2
 import app.file.FilePathUtils
-import app.preview.SelfCloseBridge as WebAppInterface
+import app.preview.SelfCloseBridge
 
 /**
  * A full-screen pager over one privacy album. The album is chosen from the opened file's path, and
@@ -108,7 +108,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         // path is also empty.
         val filePath = intent.getStringExtra(AppConstants.filePathKey) ?: ""
         // The album key is the folder name of the file's parent path, not the full parent path.
-        val albumPath = FilePathUtils.getFolderName(
+        val albumPath = FilePathUtils.getFileName(
             FilePathUtils.getParentPath(filePath)
         )
 
@@ -178,7 +178,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             )
             binding.topToolbar.title = fileName
 
-            binding.viewPager.adapter = PrivatePhotoViewPagerAdapter(this, photoPaths)
+            binding.viewPager.adapter = PhotoPreviewAdapter(this, photoPaths)
             (binding.viewPager.getChildAt(0) as RecyclerView).addRecyclerListener { holder ->
                 releaseHolder(
                     holder
@@ -200,7 +200,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             binding.viewPager.registerOnPageChangeCallback(
                 object : ViewPager2.OnPageChangeCallback() {
                     override fun onPageSelected(position: Int) {
-                        val adapter = binding.viewPager.adapter as PrivatePhotoViewPagerAdapter
+                        val adapter = binding.viewPager.adapter as PhotoPreviewAdapter
                         val paths = adapter.items
                         // Any error while updating the toolbar is logged with errorPrefix and not
                         // rethrown, so paging continues.
@@ -304,7 +304,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         val path = getCurrentPath()
         // The count is taken at click time. If this is the only item, the copy callback closes the
         // pager instead of removing the page.
-        val shouldExit = (binding.viewPager.adapter as PrivatePhotoViewPagerAdapter).getItemCount() == 1
+        val shouldExit = (binding.viewPager.adapter as PhotoPreviewAdapter).getItemCount() == 1
 
         // A null path does nothing. The copy dialog opens from inside the storage-permission
         // callback.
@@ -392,12 +392,12 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                         val location = AlbumHelper.readPhotoLocation(this, contentUri)
                         AlbumHelper.showPhotoDetailWithMode(this, true, photo = it, location = location)
                     } catch (e: FileNotFoundException) {
-                        ToastUtils2.showText("文件不存在，无法查看")
+                        ToastUtils2.show("文件不存在，无法查看")
                     }
                 } else {
                     XXPermissions.with(view.context)
                         .permission(*permissions)
-                        .interceptor(PermissionInterceptor())
+                        .interceptor(PermissionHelper())
                         .request { grantedPermissions, allGranted ->
                             onPermissionResult(contentUri, it, grantedPermissions, allGranted)
                         }
@@ -426,7 +426,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                     location = location
                 )
             } catch (e: FileNotFoundException) {
-                ToastUtils2.showText("文件不存在，无法查看")
+                ToastUtils2.show("文件不存在，无法查看")
             }
         } else {
             try {
@@ -437,7 +437,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                     location = ""
                 )
             } catch (e: FileNotFoundException) {
-                ToastUtils2.showText("文件不存在，无法查看")
+                ToastUtils2.show("文件不存在，无法查看")
             }
         }
     }
@@ -466,7 +466,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         val path = getCurrentPath()
 
         // The count is taken before the move, so moving the last item closes the pager.
-        val needExit = (binding.viewPager.adapter as PrivatePhotoViewPagerAdapter).getItemCount() == 1
+        val needExit = (binding.viewPager.adapter as PhotoPreviewAdapter).getItemCount() == 1
 
         val privacyPhoto = PrivacyMediaStore.getMediaByPath(path!!)
         if (privacyPhoto == null) {
@@ -631,7 +631,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                                 val file = File(path)
 
                                 if (!file.exists()) {
-                                    ToastUtils2.showText("文件不存在，无法查看")
+                                    ToastUtils2.show("文件不存在，无法查看")
                                     return true
                                 }
                                 localUrl = "file://" + path
@@ -738,13 +738,13 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                                 // be a LinearLayout. The size is then forced to full screen.
                                 val params: LinearLayout.LayoutParams =
                                     webview.getLayoutParams() as LinearLayout.LayoutParams
-                                params.width = ScreenUtil.getScreenWidth()
-                                params.height = ScreenUtil.getScreenHeight()
+                                params.width = ScreenUtils.getScreenWidth()
+                                params.height = ScreenUtils.getScreenHeight()
                                 webview.setLayoutParams(params)
                                 // The page closes the dialog through the "android" interface. It
                                 // is added before loadUrl so the asset page can see it.
                                 webview.addJavascriptInterface(
-                                    WebAppInterface {
+                                    SelfCloseBridge {
                                         dialog.dismiss()
                                         webview = null
                                     },
@@ -893,7 +893,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
      * 重命名回调处理
      */
     private fun renameCallback(path: String) {
-        val adapter = binding.viewPager.adapter as PrivatePhotoViewPagerAdapter
+        val adapter = binding.viewPager.adapter as PhotoPreviewAdapter
         // Only the current index is replaced, so the renamed file keeps its place and page.
         adapter.replaceItem(binding.viewPager.currentItem, path)
         binding.topToolbar.title = FilePathUtils.getLastSegment(path)
@@ -906,7 +906,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
     private fun adapterRefresh(shouldExit: Boolean): () -> Unit = {
         isChanged = true
         if (!shouldExit) {
-            val adapter = binding.viewPager.adapter as PrivatePhotoViewPagerAdapter
+            val adapter = binding.viewPager.adapter as PhotoPreviewAdapter
             runOnUiThread {
                 adapter.removeItem(binding.viewPager.currentItem)
             }
@@ -920,7 +920,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
     private fun refreshOrExit(needExit: Boolean): () -> Unit = {
         isChanged = true
         if (!needExit) {
-            (binding.viewPager.adapter as PrivatePhotoViewPagerAdapter).removeItem(
+            (binding.viewPager.adapter as PhotoPreviewAdapter).removeItem(
                 binding.viewPager.currentItem
             )
         } else {
@@ -1017,7 +1017,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         val currentPosition = binding.viewPager.currentItem
         getCurrentPath() ?: return
 
-        val adapter = binding.viewPager.adapter as PrivatePhotoViewPagerAdapter
+        val adapter = binding.viewPager.adapter as PhotoPreviewAdapter
         val paths = adapter.items
 
         AlbumHelper.showConfirmDeleteDialog(this) {
@@ -1032,7 +1032,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
         isChanged = true
 
-        val adapter = binding.viewPager.adapter as PrivatePhotoViewPagerAdapter
+        val adapter = binding.viewPager.adapter as PhotoPreviewAdapter
 
         // 如果不是最后一张照片，从列表中移除当前项
         if (!shouldExit) {
@@ -1048,7 +1048,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
      * Only entries for which isVideo is true are kept. A null entry is not allowed here.
      */
     fun getFilteredPaths(): List<String?> {
-        val photoPaths = (binding.viewPager.adapter as PrivatePhotoViewPagerAdapter).items
+        val photoPaths = (binding.viewPager.adapter as PhotoPreviewAdapter).items
 
         return photoPaths.stream().filter { FilePathUtils.isVideo(it!!) }.collect(Collectors.toList())!!
     }
@@ -1059,7 +1059,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
     fun getCurrentPath(): String? {
         val currentPosition = binding.viewPager.currentItem
 
-        val photoPaths = (binding.viewPager.adapter as PrivatePhotoViewPagerAdapter).items
+        val photoPaths = (binding.viewPager.adapter as PhotoPreviewAdapter).items
 
         return photoPaths[currentPosition]
     }
@@ -1202,9 +1202,9 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                 if (file.lastModified() != editLastModified) {
                     isChanged = true
                     val viewPager = binding.viewPager
-                    val recyclerAdapter = viewPager.adapter as PrivatePhotoViewPagerAdapter
+                    val recyclerAdapter = viewPager.adapter as PhotoPreviewAdapter
                     val currentIndex = viewPager.currentItem
-                    ToastUtils2.showText(
+                    ToastUtils2.show(
                         "当前照片已经刷新"
                     )
                     val absolutePath = file.absolutePath

@@ -40,7 +40,7 @@ import adapter.RecycleBinViewPagerAdapter
 import app.preview.SelfCloseBridge
 import app.config.AppConfig
 import app.core.AppConstants
-import app.album.api.LocalizedActivity as BaseActivity
+import app.album.api.LocalizedActivity
 import app.album.api.MediaItem
 import app.album.api.PageData
 import app.album.api.Photo
@@ -48,9 +48,9 @@ import app.album.api.Refreshable
 import app.event.PhotoListParcel
 import app.ui.binding.ActivityViewPagerBinding
 import exif.ExifFormatter
-import com.afollestad.materialdialogs.DialogBehavior as a_2
-import com.afollestad.materialdialogs.MaterialDialog as c_2
-import com.afollestad.materialdialogs.ModalDialog as e_2
+import com.afollestad.materialdialogs.DialogBehavior
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.ModalDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.callbacks.onShow
 import com.afollestad.materialdialogs.customview.customView
@@ -64,11 +64,11 @@ import app.album.move.StoragePermissions
 import app.album.move.WallpaperTintHelper
 import helper.delay
 import helper.delayArgs
-import gallery.recyclebin.RecycleBinPhotoHolder2 as RecycleBinPhotoHolder
+import gallery.recyclebin.RecycleBinPhotoHolder2
 import app.file.FilePathUtils
 import app.store.RecycleBinStore
 import toast.ToastUtils2
-import android.text.TextUtils as StringUtil
+import android.text.TextUtils
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.ScreenUtils
 import timber.log.Timber
@@ -82,7 +82,7 @@ import java.util.stream.Collectors
 
 import kotlin.math.roundToInt
 
-class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
+class RecycleBinViewPageActivity : LocalizedActivity(), Refreshable {
 
     private val TAG = "RecycleBinViewPageActivity"
 
@@ -141,8 +141,8 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
      * @param behavior 对话框样式
      * @param photo    媒体信息
      */
-    private fun showDetail(behavior: a_2 = e_2, photo: Photo) {
-        val dialog = c_2(this, behavior)
+    private fun showDetail(behavior: DialogBehavior = ModalDialog, photo: Photo) {
+        val dialog = MaterialDialog(this, behavior)
         dialog.title(R.string.detail)
         dialog.negativeButton(R.string.cancel, null, NoOpDialogShownCallback())
         dialog.onShow(NoOpDialogCallback())
@@ -160,41 +160,41 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                 if (openInputStream != null) {
                     val exifInterface = ExifInterface(openInputStream)
                     val brand = exifInterface.getAttribute(ExifInterface.TAG_MAKE)
-                    if (!StringUtil.isEmpty(brand)) {
+                    if (!TextUtils.isEmpty(brand)) {
                         arrayList.add(getString(R.string.brand) + "  :  " + brand)
                     }
                     val model = exifInterface.getAttribute(ExifInterface.TAG_MODEL)
-                    if (!StringUtil.isEmpty(model)) {
+                    if (!TextUtils.isEmpty(model)) {
                         arrayList.add(getString(R.string.model) + "  :  " + model)
                     }
                     val focalLength = exifInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH)
-                    if (!StringUtil.isEmpty(focalLength)) {
+                    if (!TextUtils.isEmpty(focalLength)) {
                         arrayList.add(getString(R.string.focal_length) + "  :  " + focalLength)
                     }
                     val aperture = exifInterface.getAttribute(ExifFormatter.apertureTag())
-                    if (!StringUtil.isEmpty(aperture)) {
+                    if (!TextUtils.isEmpty(aperture)) {
                         arrayList.add(getString(R.string.aperture) + "  :  " + aperture)
                     }
                     val exposureTime = exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME)
-                    if (!StringUtil.isEmpty(exposureTime)) {
+                    if (!TextUtils.isEmpty(exposureTime)) {
                         val fct = ExifFormatter.formatExposureTime(exposureTime!!)
                         arrayList.add(getString(R.string.exposure) + "  :  " + fct)
                     }
                     val fdt = exifInterface.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS)
-                    if (!StringUtil.isEmpty(fdt)) {
+                    if (!TextUtils.isEmpty(fdt)) {
                         arrayList.add("IOS  :  $fdt")
                     }
                     val fdt2 = exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE)
-                    if (!StringUtil.isEmpty(fdt2)) {
+                    if (!TextUtils.isEmpty(fdt2)) {
                         arrayList.add(getString(R.string.altitude) + "  :  " + fdt2)
                     }
                     val fdt3 = exifInterface.getAttribute(ExifInterface.TAG_WHITE_BALANCE)
-                    if (!StringUtil.isEmpty(fdt3)) {
+                    if (!TextUtils.isEmpty(fdt3)) {
                         val string = getString(R.string.white_balance)
                         arrayList.add("$string :  " + (if (fdt3!!.toInt() == 0) getString(R.string.automatic) else getString(R.string.manual)))
                     }
                     val fdt4 = exifInterface.getAttribute(ExifInterface.TAG_FLASH)
-                    if (!StringUtil.isEmpty(fdt4)) {
+                    if (!TextUtils.isEmpty(fdt4)) {
                         arrayList.add(getString(R.string.flash) + "  :  " + (if ("1" == fdt4) getString(R.string.on) else getString(R.string.off)))
                     }
                 }
@@ -466,7 +466,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
     }
 
     private fun clearGlideImage(holder: RecyclerView.ViewHolder) {
-        val vh = holder as RecycleBinPhotoHolder
+        val vh = holder as RecycleBinPhotoHolder2
         try {
             Glide.with(this).clear(vh.zoomImageView)
         } catch (e: Exception) {
@@ -520,7 +520,7 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
         // 只保留视频路径
         val paths = photoPaths
             .stream()
-            .filter { FilePathUtils.mimeTypeOf(it).startsWith("video/") }
+            .filter { FilePathUtils.getMimeType(it).startsWith("video/") }
             .map { it }
             .distinct()
             .collect(Collectors.toList())
@@ -542,13 +542,13 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
 
     class DeleteConfirmAction(private val activity: RecycleBinViewPageActivity, val s: String, val z: Boolean) : () -> Unit {
         override fun invoke() {
-            StoragePermissions.check(activity, DeleteAction(s, activity, z))
+            StoragePermissions.requestStoragePermission(activity, DeleteAction(s, activity, z))
         }
     }
 
     class DeleteAction(val s: String, val activity: RecycleBinViewPageActivity, val z: Boolean) : () -> Unit {
         override fun invoke() {
-            RecycleBinStore.delete(mutableListOf(s), RefreshAfterDeleteAction(activity, z))
+            RecycleBinStore.deletePhotos(mutableListOf(s), RefreshAfterDeleteAction(activity, z))
         }
     }
 
@@ -584,12 +584,12 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                     if (record != null) {
                         try {
                             val openInputStream = UriUtils.file2Uri(File(record.currentPath))
-                            ClipboardUtil.copyImage(activity1, openInputStream!!)
+                            ClipboardUtil.copyUri(activity1, openInputStream!!)
                         } catch (e: java.lang.Exception) {
                             ToastUtils.showShort(R.string.not_found)
                         }
                     } else {
-                        ToastUtils2.showTip(R.string.nothing)
+                        ToastUtils2.showRes(R.string.nothing)
 
                     }
                 }
@@ -601,9 +601,9 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
                             try {
                                 val openInputStream = UriUtils.file2Uri(File(record.currentPath))
                                 val photoPath = record.currentPath
-                                val type = FilePathUtils.mimeTypeOf(photoPath)
+                                val type = FilePathUtils.getMimeType(photoPath)
                                 activity.intent.putExtra("title", AlbumHelper.fileNameOf(record.originPath))
-                                ExternalAppLauncher.openWith(activity1, openInputStream!!, type)
+                                ExternalAppLauncher.openPhotoChooser(activity1, openInputStream!!, type)
                             } catch (e: java.lang.Exception) {
                                 ToastUtils.showShort(R.string.not_found)
                             }
@@ -700,18 +700,18 @@ class RecycleBinViewPageActivity : BaseActivity(), Refreshable {
         }
     }
 
-    class NoOpDialogShownCallback : (c_2) -> Unit {
-        override fun invoke(it: c_2) {
+    class NoOpDialogShownCallback : (MaterialDialog) -> Unit {
+        override fun invoke(it: MaterialDialog) {
         }
     }
 
-    class NoOpDialogCallback : (c_2) -> Unit {
-        override fun invoke(it: c_2) {
+    class NoOpDialogCallback : (MaterialDialog) -> Unit {
+        override fun invoke(it: MaterialDialog) {
         }
     }
 
-    class NoOpDialogDismissCallback : (c_2) -> Unit {
-        override fun invoke(dialog: c_2) {
+    class NoOpDialogDismissCallback : (MaterialDialog) -> Unit {
+        override fun invoke(dialog: MaterialDialog) {
         }
     }
 
