@@ -448,15 +448,15 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                 if (runCatching {
                         WebDavClient.INSTANCE.fileExists(
                         config.serverUrl,
-                        config.userName,
+                        config.username,
                         config.password,
                         formatDataTypePath
                     ) }.getOrDefault(false)
                 ) {
                     if (usePublicState) {
-                        UploadStateStore.setUploaded(config.id, formatDataTypePath, true)
+                        UploadStateStore.setUploaded(config.uuid, formatDataTypePath, true)
                     } else {
-                        AccountMmkv.of(config.id).putBoolean(config.id + ":" + formatDataTypePath, true)
+                        AccountMmkv.of(config.uuid).putBoolean(config.uuid + ":" + formatDataTypePath, true)
                     }
                     UploadBatabase.deleteTask(task.id)
                     Timber.tag(logTag)
@@ -468,7 +468,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                     val result = runCatching {
                         WebDavClient.INSTANCE.uploadFile(
                             config.serverUrl,
-                            config.userName,
+                            config.username,
                             config.password,
                             formatDataTypePath,
                             { false },
@@ -477,11 +477,11 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                         ) }
                     result.exceptionOrNull()?.let { Timber.tag(logTag).e(it) }
                     if (result.isSuccess) {
-                        UploadStateStore.setUploaded(config.id, formatDataTypePath, true)
+                        UploadStateStore.setUploaded(config.uuid, formatDataTypePath, true)
                         continue
                     }
-                    val mmkv: MMKV = AccountMmkv.of(config.id)
-                    mmkv.putBoolean(config.id + ":" + formatDataTypePath, true)
+                    val mmkv: MMKV = AccountMmkv.of(config.uuid)
+                    mmkv.putBoolean(config.uuid + ":" + formatDataTypePath, true)
                 } catch (e: Exception) {
                     Timber.tag(logTag).e("上传文件出错:" + Log.getStackTraceString(e))
                 }
@@ -645,12 +645,12 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                         if (remoteNames.contains(name) &&
                             remoteFiles[name]!!.length == File(localPath).length()
                         ) {
-                            UploadStateStore.setUploaded(config.id, localPath, true)
+                            UploadStateStore.setUploaded(config.uuid, localPath, true)
                             continue
                         }
                         // Every scanned item gets an upload state here, including those in
                         // unselected albums that are skipped just below.
-                        UploadStateStore.setUploaded(config.id, localPath, false)
+                        UploadStateStore.setUploaded(config.uuid, localPath, false)
                         if (!SyncSettings.isSyncAllPublicAlbums()) {
                             if (!bucketIds.contains(item.bucketId)) {
                                 continue
@@ -664,18 +664,18 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                             // The lookup on (config id, albumDir, name) keeps repeated scans from
                             // inserting duplicate tasks.
                             val exists = withContext(Dispatchers.IO) {
-                                UploadBatabase.getDatabase().uploadDao().exists(config.id, albumDir, name)
+                                UploadBatabase.getDatabase().uploadDao().exists(config.uuid, albumDir, name)
                             }
                             if (!exists) {
-                                val task = UploadTask(0L, albumDir, name, "", config.id, 1, false, false, false)
+                                val task = UploadTask(0L, albumDir, name, "", config.uuid, 1, false, false, false)
                                 withContext(Dispatchers.IO) {
                                     UploadBatabase.getDatabase().uploadDao().insert(task)
                                 }
                                 Timber.tag(logTag)
-                                Timber.d("config:" + config.id + " " + remotePath + "  公共相册任务已经创建")
+                                Timber.d("config:" + config.uuid + " " + remotePath + "  公共相册任务已经创建")
                             } else {
                                 Timber.tag(logTag)
-                                Timber.d("config:" + config.id + " " + remotePath + "  公共相册任务已经存在")
+                                Timber.d("config:" + config.uuid + " " + remotePath + "  公共相册任务已经存在")
                             }
                         }
                     }
@@ -709,7 +709,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
         val result = try {
             WebDavClient.INSTANCE.listPublicFiles(
                 config.serverUrl,
-                config.userName,
+                config.username,
                 syncConfig!!.password,
                 joinPath(baseDir, relativeDir)
             )
@@ -726,13 +726,13 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
             // 认证失败，标记当前账号并取消其默认状态
             val accountList = NetDiskConfigStore.instance.configs
             for (account in accountList.items) {
-                if (syncConfig!!.id == account.id) {
+                if (syncConfig!!.uuid == account.uuid) {
                     account.status = 401
                     account.isDefault = false
                 }
             }
             NetDiskConfigStore.instance.saveConfigs(accountList)
-            val accountId = syncConfig!!.id
+            val accountId = syncConfig!!.uuid
             val serverUrl = syncConfig!!.serverUrl
             Timber.tag(logTag).e("当前账号处于账号密码认证失败(" + caller + "): " + accountId + " " + serverUrl + " 退出当前任务")
             return ListOutcome(true, null)

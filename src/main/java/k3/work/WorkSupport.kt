@@ -34,8 +34,6 @@ object Constants {
 }
 
 // The account fields under the names WorkService reads; the remote roots are FileUtils' paths of the storage root and the private folder.
-val UploadItem.id: String get() = uuid
-val UploadItem.userName: String get() = username
 val UploadItem.publicDir: String get() = FileUtils.buildPublicPath(Environment.getExternalStorageDirectory().path)
 val UploadItem.privateDir: String get() = FileUtils.toRemotePath(MyApplication.app.getExternalFilesDir("/privacy")?.path ?: "")
 

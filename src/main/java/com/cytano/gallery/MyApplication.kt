@@ -16,8 +16,8 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.hjq.language.MultiLanguages
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.relaxpic.uploader.DownloadService
-import backup.BackupFileInfo as PhotoOnCloudInfo
-import backup.EventMessage as UploadEvent
+import backup.BackupFileInfo
+import backup.EventMessage
 import com.cytano.gallery.player.MySystemPlayerManager
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.tencent.bugly.crashreport.CrashReport
@@ -52,7 +52,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.album.api.Photo
 import app.netdisk.AppContext
-import app.netdisk.FlagMap as CloudFlagData
+import app.netdisk.FlagMap
 import app.netdisk.GlobalStateHolder
 import app.netdisk.NetDiskConfigStore
 import app.file.FilePathUtils
@@ -62,7 +62,7 @@ import app.config.AppConfig
 import state.SyncFlags
 import cloud.UploadItem
 import app.core.LoggerTree
-import app.core.CollationUtils.buildSortKey as collationKeyOf
+import app.core.CollationUtils.buildSortKey
 import androidx.webkit.WebViewCompat
 import com.elvishew.xlog.LogConfiguration
 import com.elvishew.xlog.XLog
@@ -73,7 +73,7 @@ import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy
 import com.elvishew.xlog.printer.file.naming.FileNameGenerator
 import timber.log.Timber
 import app.transfer.WebDavClient
-import error.BackupError as WebDavException
+import error.BackupError
 
 class MyApplication : Application() {
     @get:JvmName("photoList") val photos: MutableList<Photo> = CopyOnWriteArrayList()
@@ -265,10 +265,10 @@ class MyApplication : Application() {
                     }
                 }
 
-            LiveEventBus.get<UploadEvent>("uploadEvent")
+            LiveEventBus.get<EventMessage>("uploadEvent")
                 .observeForever { e ->
-                    if (e != null && e.getContent() != null && e.getContent() is PhotoOnCloudInfo) {
-                        val info = e.getContent() as PhotoOnCloudInfo
+                    if (e != null && e.getContent() != null && e.getContent() is BackupFileInfo) {
+                        val info = e.getContent() as BackupFileInfo
                         val photoId = findPhotoId(this, info.getPath())
                         if (NetDiskConfigStore.instance.getCurrentUuid() != null && photoId != null) {
                             if (info.getUuid() == NetDiskConfigStore.instance.getCurrentUuid()) {
@@ -559,7 +559,7 @@ class MyApplication : Application() {
         onCloudFlags.clear()
         onCloudFlags.putAll(lists)
         Thread {
-            NetDiskConfigStore.instance.saveData(uuid, CloudFlagData(lists))
+            NetDiskConfigStore.instance.saveData(uuid, FlagMap(lists))
         }.start()
     }
 
@@ -615,7 +615,7 @@ class MyApplication : Application() {
             )
         }
         ret.sortBy {
-            collationKeyOf(Collator.getInstance(), FilePathUtils.getLastSegment(it.path))
+            buildSortKey(Collator.getInstance(), FilePathUtils.getLastSegment(it.path))
         }
 
         return ret
@@ -653,7 +653,7 @@ class MyApplication : Application() {
                 } catch (e: ConnectException) {
                     ToastUtils.showShort("WebDAV服务异常")
                     return
-                } catch (e: WebDavException) {
+                } catch (e: BackupError) {
                     if (e.getCode() == 10) {
                         ToastUtils.showShort("WebDAV登陆失败")
                         Timber.tag(tag)
@@ -685,7 +685,7 @@ class MyApplication : Application() {
                         defaultUploadItem.items.firstOrNull { it.uuid == b.uuid }
                     if (find != null) {
                         Thread {
-                            NetDiskConfigStore.instance.saveData(find.uuid, CloudFlagData(bb))
+                            NetDiskConfigStore.instance.saveData(find.uuid, FlagMap(bb))
                         }.start()
                     }
                 }
