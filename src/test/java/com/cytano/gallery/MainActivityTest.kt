@@ -264,11 +264,14 @@ class MainActivityTest {
         assertTrue(app.getExternalFilesDir("recycle_bin")!!.list()!!.any { it.endsWith("_a.png") })
     }
 
-    /** Two photos sent to the bin leave the library and the photo tab, and their album's tile goes, without a restart. */
+    /** Two photos sent to the bin leave the library and the photo tab, the header counts them off and their album's tile goes, without a restart. */
     @Test
     fun deletedPhotosLeaveLibraryAndTabs() {
         val a = seeded()
         shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        val nav = a.findViewById<BottomNavigationView>(R.id.nav_view)
+        nav.selectedItemId = R.id.bottom_album; settle(); nav.selectedItemId = R.id.bottom_photo; settle()
+        assertEquals("3" + a.getString(R.string.count_photo) + " 、1" + a.getString(R.string.count_video), a.toolbar.subtitle)
         photoCell(a, "s.png").performLongClick(); settle()
         a.photoFream.adapter.sections.flatMap { it.items }.first { File(it.currentPath).name == "a.png" }.isFlagged = true
         a.toolbar.menu.performIdentifierAction(R.id.delete, 0); settle()
@@ -276,7 +279,9 @@ class MainActivityTest {
         assertFalse(File(root, "DCIM/Camera/a.png").exists() || File(root, "Pictures/Screenshots/s.png").exists())
         app.contentResolver.query(MediaStoreProvider.filesUri, null, "_display_name IN ('a.png', 's.png')", null, null)!!.use { assertEquals(0, it.count) }
         assertEquals(setOf("b.png", "v.mp4"), names(a))
+        assertEquals("1" + a.getString(R.string.count_photo) + " 、1" + a.getString(R.string.count_video), a.toolbar.subtitle)
         assertEquals(setOf("b.png", "v.mp4"), MyApplication.app.photos.map { it.name }.toSet())
+        nav.selectedItemId = R.id.bottom_album; settle()
         assertFalse(a.albumFream.galleryAdapter!!.currentList.any { it.albumsName == "Screenshots" })
     }
 

@@ -772,6 +772,8 @@ class PhotoFream : Fragment(), FragmentHost {
         // runs later in onResume.
         if (AppUtils.isAppForeground() && !paused) {
             adapter.setSections(loadPhotoSections())
+            // The header counts the list: posting the title makes MainActivity read it again.
+            if (isResumed) setRefreshing(selectedItems.isNotEmpty())
         } else {
             pendingReload = true
         }
