@@ -196,6 +196,6 @@ public final class FilePathUtils {
         throw (T) thrown;
     }
 
-    // Names the program's Kotlin callers use.
+    // The absolute form of a path, as the recycle bin viewer shows it.
     public static String displayPath(String path) { return new java.io.File(path).getAbsolutePath(); }
 }
