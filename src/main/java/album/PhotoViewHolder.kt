@@ -53,24 +53,23 @@ class PhotoViewHolder(itemView: View, private val activity: FragmentHost, privat
     private fun onItemClick(v: View) {
         if (hasSelectedPhotos()) {
             val photo = container.tag as MediaFile
-            var allPhoto:MediaFile? = null
+            val allPhotos = ArrayList<MediaFile>()
             for(section in adapter.sections){
                 val path = photo.currentPath
                 // The same file can sit in other section lists, so its flag is matched by
                 // currentPath and kept in step.
-                section.items.firstOrNull { it.currentPath==path }?.let {
-                    allPhoto=it
+                section.items.filter { it.currentPath==path }.let {
+                    allPhotos.addAll(it)
                 }
-                if (allPhoto != null) break
             }
             if(photo.isFlagged){
                 photo.isFlagged = false
-                allPhoto?.isFlagged=false
+                allPhotos.forEach { it.isFlagged=false }
                 ivSel.isSelected = false
                 activity.hideLoading()
             }else{
                 photo.isFlagged = true
-                allPhoto?.isFlagged=true
+                allPhotos.forEach { it.isFlagged=true }
                 ivSel.isSelected = true
                 ivSel.visibility = View.VISIBLE
                 activity.hideLoading()
