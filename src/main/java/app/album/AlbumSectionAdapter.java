@@ -198,22 +198,21 @@ public final class AlbumSectionAdapter extends SectionAdapter
     }
 
     /**
-     * Builds a flat list with one empty-uri placeholder before each section's items, then indexes
-     * it by position. A placeholder hit is replaced by the entry right after it.
+     * Builds a flat list with one empty-uri placeholder after each section's items, then indexes
+     * it by position. A placeholder hit preloads nothing.
      */
     @Override
     public List getPreloadItems(int position) {
         List<MediaFile> out = new ArrayList<>();
         for (Section section : sections) {
             MediaFile titlePhoto = new MediaFile("", -1,0, 0, 0, "", 0, 0, 0, (byte) 127, 0, "", "", false, 0, 0, 0, 0);
-            out.add(titlePhoto);
             out.addAll(section.items);
+            out.add(titlePhoto);
         }
         MediaFile p = (MediaFile) out.get(position);
         if (Intrinsics.areEqual(p.getUri(), "")) {
             // 标题
-            p = (MediaFile) out.get(position + 1);
-            return CollectionsKt.listOf(p);
+            return new ArrayList<MediaFile>();
         }
         return CollectionsKt.listOf(p);
     }
