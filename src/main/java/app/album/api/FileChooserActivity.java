@@ -129,7 +129,7 @@ public abstract class FileChooserActivity extends AppCompatActivity {
 
     /**
      * Ignores results when no callback is pending. -1 is RESULT_OK. Clip data URIs are collected
-     * before the data string, and both may be added.
+     * before the data string, which is added only when it is not among them.
      */
     public final void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1112 && this.filePathCallback != null) {
@@ -148,7 +148,9 @@ public abstract class FileChooserActivity extends AppCompatActivity {
 
                 if (dataString != null) {
                     Uri uri = Uri.parse(dataString);
-                    selectedImages.add(uri);
+                    if (!selectedImages.contains(uri)) {
+                        selectedImages.add(uri);
+                    }
                 }
             }
 
@@ -160,8 +162,11 @@ public abstract class FileChooserActivity extends AppCompatActivity {
                 if (bitmap != null) {
                     // Stores the captured bitmap in the shared image store, so the page receives a
                     // content URI instead of pixels.
-                    Uri full_path = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), (Bitmap) bitmap, (String) null, (String) null));
-                    selectedImages.add(full_path);
+                    String inserted = MediaStore.Images.Media.insertImage(this.getContentResolver(), (Bitmap) bitmap, (String) null, (String) null);
+                    if (inserted != null) {
+                        Uri full_path = Uri.parse(inserted);
+                        selectedImages.add(full_path);
+                    }
                 }
             }
 
