@@ -7,6 +7,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
@@ -48,6 +49,24 @@ public abstract class FileChooserClient extends WebChromeClient {
         this$0.activity.startActivityForResult(takeImageIntent, 1112);
     }
 
+    private OnPermissionCallback cameraCallback(ValueCallback<Uri[]> filePathCallback, boolean video) {
+        return new OnPermissionCallback() {
+            @Override
+            public void onGranted(List<String> permissions, boolean allGranted) {
+                if (video) {
+                    launchVideoCapture(FileChooserClient.this, permissions, allGranted);
+                } else {
+                    launchImageCapture(FileChooserClient.this, permissions, allGranted);
+                }
+            }
+
+            @Override
+            public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+                filePathCallback.onReceiveValue(null);
+            }
+        };
+    }
+
     /**
      * The callback is stored first so every branch can deliver into it. Returning true means the
      * client, not WebView, must call it.
@@ -70,7 +89,7 @@ public abstract class FileChooserClient extends WebChromeClient {
                     } else {
                         // Without camera permission, it asks first and starts the intent from the
                         // permission callback.
-                        XXPermissions.with(this.activity).permission("android.permission.CAMERA").request((list, allGranted) -> launchVideoCapture(this, list, allGranted));
+                        XXPermissions.with(this.activity).permission("android.permission.CAMERA").request(cameraCallback(filePathCallback, true));
                     }
 
                     return true;
@@ -84,7 +103,7 @@ public abstract class FileChooserClient extends WebChromeClient {
                 takeImageIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 activity.startActivityForResult(takeImageIntent, 1112);
             } else {
-                XXPermissions.with(this.activity).permission("android.permission.CAMERA").request((list, allGranted) -> launchImageCapture(this, list, allGranted));
+                XXPermissions.with(this.activity).permission("android.permission.CAMERA").request(cameraCallback(filePathCallback, false));
             }
         } else {
             // Non-capture inputs go to the picker logic in chooseFile.
