@@ -29,8 +29,18 @@ data class Photo(
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<Photo> = PhotoCreator()
         val itemCallback: DiffUtil.ItemCallback<Photo> = object : DiffUtil.ItemCallback<Photo>() {
-            // == is the id-only equals below, so this matches whenever the ids match.
-            override fun areContentsTheSame(oldItem: Photo, newItem: Photo) = oldItem == newItem
+            // Compares every field, since equals below looks at the id alone.
+            override fun areContentsTheSame(oldItem: Photo, newItem: Photo) =
+                oldItem.id == newItem.id && oldItem.name == newItem.name &&
+                    oldItem.mediaType == newItem.mediaType && oldItem.dateAdd == newItem.dateAdd &&
+                    oldItem.size == newItem.size && oldItem.dateToken == newItem.dateToken &&
+                    oldItem.duration == newItem.duration && oldItem.dateModified == newItem.dateModified &&
+                    oldItem.albumId == newItem.albumId && oldItem.albumName == newItem.albumName &&
+                    oldItem.bitrate == newItem.bitrate && oldItem.width == newItem.width &&
+                    oldItem.height == newItem.height && oldItem.uri == newItem.uri &&
+                    oldItem.dateStr == newItem.dateStr && oldItem.orientation == newItem.orientation &&
+                    oldItem.currentPath == newItem.currentPath && oldItem.originPath == newItem.originPath &&
+                    oldItem.isHt == newItem.isHt
             override fun areItemsTheSame(oldItem: Photo, newItem: Photo) = oldItem.id == newItem.id
         }
     }
