@@ -622,6 +622,14 @@ fun showAlbumSortDialog(
                     // 通知调用方排序已更改
                     callback.invoke(boo)
                 }
+            }else{
+                // 处理全局排序
+                if (sortField != selectedSortField.toByte() || sortType != descOrAsc.toByte()) {
+                    config.sortField = selectedSortField.toByte()
+                    config.descOrAsc = descOrAsc.toByte()
+                    AppConfig.save()
+                    callback.invoke(sortField != selectedSortField.toByte())
+                }
             }
         }
         bindDismissToLifecycle(activity)
