@@ -35,7 +35,9 @@ class AddItemToAlbum(private val nameRef: Ref.ObjectRef<String>, private val pho
         // The new record keeps photo.name, while its path points at toFile, which may carry the
         // timestamped name.
         val photoPath = photo.path
-        File(photoPath).renameTo(toFile)
+        if (!File(photoPath).renameTo(toFile)) {
+            return
+        }
 
         // save to db
         PrivacyMediaStore.addMedia(PrivacyPhoto(photo.name, photo.mediaType, System.currentTimeMillis(),
