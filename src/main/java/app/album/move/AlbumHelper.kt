@@ -170,12 +170,13 @@ object AlbumHelper {
     @JvmStatic
     fun restorePhotosStatic(ctx: Context, selected: List<String>, datas: PhotoListParcel, mmkv: MMKV, callback: () -> Unit) {
         val restored = datas.photos.filter { it.currentPath in selected }
+        val failed = HashSet<String>()
         for (item in restored) {
             val dest = File(item.originPath)
             dest.parentFile?.mkdirs()
-            if (File(item.currentPath).renameTo(dest)) insertMedia(ctx, dest, item.mimeType)
+            if (File(item.currentPath).renameTo(dest)) insertMedia(ctx, dest, item.mimeType) else failed.add(item.currentPath)
         }
-        datas.photos.removeAll(restored)
+        datas.photos.removeAll(restored.filter { it.currentPath !in failed })
         RecycleBinStore.save(mmkv, datas)
         callback()
     }

@@ -44,4 +44,22 @@ class RecycleBinActivityTest {
         assertFalse(trashed.exists())
         assertTrue(RecycleBinStore.load(mmkv).photos.isEmpty())
     }
+
+    /** A bin file that cannot go back to its original path stays listed in the bin. */
+    @Test
+    fun itemThatCannotBeRestoredStaysInTheBin() {
+        val ctx = RuntimeEnvironment.getApplication()
+        // The original folder's path is now taken by a plain file, so the rename back fails.
+        val taken = File(ctx.getExternalFilesDir(null), "Pictures").apply { writeBytes(byteArrayOf(0)) }
+        val trashed = File(ctx.getExternalFilesDir("recycle_bin"), "b.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val now = System.currentTimeMillis()
+        val item = MediaItem(trashed.toURI().toString(), 3L, now, now, now, "image/jpeg", 0, 3L, 0L, 1.toByte(), now,
+            File(taken, "b.jpg").absolutePath, trashed.absolutePath, false, 0, "", false)
+        val mmkv = RecycleBinStore.mmkv()
+        RecycleBinStore.save(mmkv, app.event.PhotoListParcel(mutableListOf(item)))
+
+        AlbumHelper.restorePhotosStatic(ctx, listOf(trashed.absolutePath), RecycleBinStore.load(mmkv), mmkv) {}
+        assertTrue(trashed.exists())
+        assertEquals(listOf(trashed.absolutePath), RecycleBinStore.load(mmkv).photos.map { it.currentPath })
+    }
 }
