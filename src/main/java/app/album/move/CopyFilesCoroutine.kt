@@ -56,7 +56,7 @@ suspend fun CopyFilesCoroutine(
             arrayOf(target.absolutePath),
             null
         ) { path, uri ->
-            uri.lastPathSegment?.let {
+            uri?.lastPathSegment?.let {
                 MediaSyncManager.pendingQueue.offer(it)
             }
             LiveEventPoster.postSecondChannel(2)
