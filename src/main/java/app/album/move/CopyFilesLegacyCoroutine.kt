@@ -51,7 +51,7 @@ suspend fun CopyFilesLegacyCoroutine(
             arrayOf(target.absolutePath),
             null
         ) { path, uri ->
-            uri.lastPathSegment?.let {
+            uri?.lastPathSegment?.let {
                 MediaSyncManager.pendingQueue.offer(it)
             }
         }
