@@ -72,9 +72,9 @@ class CopyToAlbumProgressAction(
                         if (cancelled.element) continue
                         var name = ""
                         for (p in MyApplication.app.photos) {
-                            // The target name comes from the first app photo whose id equals this
-                            // file's addTime.
-                            if (p.id == f.addTime) {
+                            // The target name comes from the app photo whose id this file
+                            // carries in dateAdded.
+                            if (p.id == f.dateAdded) {
                                 name = p.name
                                 break
                             }
@@ -89,7 +89,7 @@ class CopyToAlbumProgressAction(
                             arrayOf(dest.absolutePath + "/" + name),
                             null
                         ) { path, uri ->
-                            onMediaScanned(path, uri)
+                            onMediaScanned(path, uri ?: Uri.EMPTY)
                         }
                         // Incremented on the IO thread. The UI runnable reads it when it runs, so
                         // it may show a later count.
@@ -111,9 +111,10 @@ class CopyToAlbumProgressAction(
                         )
                     if (!dest.exists()) dest.mkdirs()
                     for (f in photosRef.element) {
+                        if (cancelled.element) continue
                         var name = ""
                         for (p in MyApplication.app.photos) {
-                            if (p.id == f.addTime) {
+                            if (p.id == f.dateAdded) {
                                 name = p.name
                                 break
                             }
@@ -125,7 +126,7 @@ class CopyToAlbumProgressAction(
                             arrayOf(dest.absolutePath + "/" + name),
                             null
                         ) { path, uri ->
-                            onMediaScannedLegacy(path, uri)
+                            onMediaScannedLegacy(path, uri ?: Uri.EMPTY)
                         }
                         finished.element++
                         activity.runOnUiThread {

@@ -256,6 +256,13 @@ class MainActivityTest {
         val camera = AlbumHelper.buildAlbums(MyApplication.app.photos, AppConfig.config.albumConfig).indexOfFirst { it.albumsName == "Camera" } + 1
         clickRow(sheet.getRecyclerView(), camera)
         assertTrue(File(root, "DCIM/Camera/s.png").exists() && File(root, "Pictures/Screenshots/s.png").exists())
+        photoCell(a, "s.png").performLongClick(); settle()
+        a.toolbar.menu.performIdentifierAction(R.id.copyMedia, 0); settle()
+        clickRow((ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView(), 0)
+        val input = ShadowDialog.getLatestDialog() as MaterialDialog
+        input.getInputField().setText("Trip")
+        input.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        assertTrue(File(Environment.getExternalStoragePublicDirectory("DCIM/Trip"), "s.png").isFile) // a new album keeps the photo's name
         a.toolbar.menu.performIdentifierAction(R.id.cancelSelect, 0); settle()
         select("a.png")
         a.toolbar.menu.performIdentifierAction(R.id.delete, 0); settle()
