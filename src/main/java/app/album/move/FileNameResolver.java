@@ -32,9 +32,8 @@ public final class FileNameResolver {
                     int columnIndex2 = cursor.getColumnIndex("_data");
                     if (columnIndex2 != -1) {
                         String string2 = cursor.getString(columnIndex2);
-                        // A null _data value fails this check instead of yielding null.
-                        Intrinsics.checkNotNull(string2);
-                        string = AlbumHelper.fileNameOf(string2);
+                        // A null _data value yields null.
+                        string = string2 != null ? AlbumHelper.fileNameOf(string2) : null;
                     } else {
                         string = null;
                     }
