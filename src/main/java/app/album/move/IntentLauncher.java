@@ -128,7 +128,7 @@ public final class IntentLauncher {
         Iterator it = multiTableMap.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            intent.putExtra(multiTableMap.keySet().toString(), (String) entry.getValue());
+            intent.putExtra(String.valueOf(entry.getKey()), (String) entry.getValue());
         }
         context.startActivity(intent);
     }
