@@ -126,7 +126,12 @@ public final class MediaAttrDisplay {
                 InputStream openInputStream = ctx.getContentResolver().openInputStream(photo.getUri());
                 // When the resolver returns no stream, rows 2 and 3 are left as they were.
                 if (openInputStream != null) {
-                    ExifInterface exifInterface = new ExifInterface(openInputStream);
+                    ExifInterface exifInterface;
+                    try {
+                        exifInterface = new ExifInterface(openInputStream);
+                    } finally {
+                        openInputStream.close();
+                    }
                     if (mediaAttrs.contains("2")) {
                         String aperture = ExifUtils.INSTANCE.getAperture(exifInterface);
                         if (aperture.length() > 0) {
@@ -183,9 +188,11 @@ public final class MediaAttrDisplay {
                 } else {
                     text2.post(() -> hideTextRow2(text2));
                 }
-                text3.setVisibility(View.GONE);
-                text3.setText("");
-                text3.forceLayout();
+                text3.post(() -> {
+                    text3.setVisibility(View.GONE);
+                    text3.setText("");
+                    text3.forceLayout();
+                });
             }
         } catch (FileNotFoundException e) {
             Timber.tag(logTag).e("展示媒体属性报错:" + Log.getStackTraceString(e));
