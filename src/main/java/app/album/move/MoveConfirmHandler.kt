@@ -77,8 +77,8 @@ internal class MoveConfirmHandler(
                                 source
                             )
                         )
-                    file.renameTo(newFile)
-                    // Runs for every source reached, before its scan callback fires.
+                    if (!newFile.exists() && file.renameTo(newFile)) {
+                    // Runs for every source moved, before its scan callback fires.
                     PrivacyMediaStore.removeMedia(source)
                     MediaScannerConnection.scanFile(
                         hostDialog.context,
@@ -92,6 +92,7 @@ internal class MoveConfirmHandler(
                                 MediaSyncManager.pendingQueue.offer(lastPathSegment)
                             }
                         })
+                    }
                     count++
                     context.runOnUiThread {
                         // 获取百分比进度
