@@ -139,12 +139,12 @@ class MoveDialogs {
                         if (cancelled.element) break
 
                         // Keeps the file name, so a file with the same name in the target folder
-                        // is the one the rename meets.
+                        // leaves this media where it is.
                         val newFile = File("${targetPath.absolutePath}/${photo.name}")
                         val oldFile = File(photo.path)
                         // The file must be at its new path before the scan below, which indexes
                         // that path.
-                        oldFile.renameTo(newFile)
+                        if (newFile.exists() || !oldFile.renameTo(newFile)) continue
                         PrivacyMediaStore.removeMedia(photo.path)
 
                         // scanFile returns at once. onFileScanned runs later, when the scan

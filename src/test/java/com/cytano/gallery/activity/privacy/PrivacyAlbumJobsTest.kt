@@ -4,10 +4,12 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.album.move.AlbumHelper
 import app.backup.PrivacyMediaStore
 import app.backup.PrivacyPhoto
 import app.config.OtpVerifyDialog
@@ -27,6 +29,7 @@ import `in`.aabhasjindal.otptextview.OtpTextView
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The private space's own jobs: PIN setup, a wrong PIN refused, PIN change, album rename and delete, photos shared in. */
+/** The private space's own jobs: PIN setup, a wrong PIN refused, PIN change, album rename, move out and delete, photos shared in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApplication::class)
 class PrivacyAlbumJobsTest {
@@ -137,6 +140,28 @@ class PrivacyAlbumJobsTest {
         settle { activity.adapter.currentList.none { it.albumName == "JobB" } }
         assertTrue(PrivacyMediaStore.getAlbumMedias("JobB").isEmpty() && !moved.exists())
         assertTrue(activity.adapter.currentList.none { it.albumName == "JobB" })
+    }
+
+    /** Moving an album out to a DCIM folder that holds a file of the same name replaces neither file nor drops the record. */
+    @Test
+    fun albumMovedOutLeavesAFileOfTheSameNameInTheTarget() {
+        PinStorage.savePin("1234")
+        val own = store("JobA")
+        val there = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + "/JobOut"), "p.png")
+        there.parentFile!!.mkdirs(); there.writeBytes(byteArrayOf(1, 2, 3))
+        try {
+            var done = false
+            AlbumHelper.showMoveToAlbumByName(open(), "JobA") { done = true }
+            md().getInputField().setText("JobOut")
+            md().getActionButton(WhichButton.POSITIVE).performClick()
+            settle { done }
+            assertTrue(done)
+            assertArrayEquals(byteArrayOf(1, 2, 3), there.readBytes())
+            assertTrue(own.exists())
+            assertEquals(own.absolutePath, PrivacyMediaStore.getAlbumMedias("JobA").single().path)
+        } finally {
+            there.parentFile!!.deleteRecursively()
+        }
     }
 
     @Test
