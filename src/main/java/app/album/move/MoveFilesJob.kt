@@ -53,9 +53,10 @@ class MoveFilesJob(private val item:GridItem,
                 targetPath += "/" + FilePathUtils.getLastSegment(path)
                 file = File(targetPath)
                 var src = File(path)
-                var succ = src.renameTo(file)
-                // The old path leaves PrivacyMediaStore whatever renameTo returned.
-                PrivacyMediaStore.removeMedia(path)
+                var succ = !file.exists() && src.renameTo(file)
+                // The old path leaves PrivacyMediaStore only when renameTo succeeded.
+                if (succ)
+                    PrivacyMediaStore.removeMedia(path)
 
                  // The scan is asynchronous. A null uri means the scan failed, and then nothing is
                  // queued for sync.
