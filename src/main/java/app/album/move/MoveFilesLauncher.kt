@@ -43,10 +43,12 @@ suspend fun moveFiles(
         val albumId = gridItem.albumId
         Environment.getExternalStoragePublicDirectory("/").absolutePath
         val albumName = MyApplication.app.albumNames[albumId] ?: ""
-        // With no known folder for the album, nothing moves, and the dialogs stay open without
-        // callBack.
+        // With no known folder for the album, nothing moves, and the dialogs close with callBack.
         if (albumName == "") {
             ToastUtils2.show("相册路径不存在,这是一个bug 请联系开发者")
+            activity.runOnUiThread {
+                dismissAll(dialogBuilder, dialog2, callBack)
+            }
             return@withContext
         }
 
@@ -68,6 +70,7 @@ suspend fun moveFiles(
                 var name = ""
                 val photo = MyApplication.app.photos.find { it.id == media.dateAdded }
                 if(photo != null) name = photo.name
+                if (name == "") continue
 
                 val movePath = "${map[media.dateAdded]}/" + name
                 // 移动
@@ -165,7 +168,7 @@ internal class MoveFilesLauncher(
                 val albumName = MyApplication.app.albumNames[entity.albumId]
                 val fullPath = "$albumName/${entity.name}"
                 val file = File(fullPath)
-                file.renameTo(srcFile)
+                if (!file.renameTo(srcFile)) continue
 
                 val filePath = srcFile.absolutePath
                 val parentPath = FilePathUtils.getParentPath(item.path)

@@ -62,6 +62,7 @@ internal suspend fun MovePhotosLauncher(
                     break
                 }
             }
+            if (filename == "") continue
             val file = File(fileMap[item.dateAdded] + "/" + filename)
             val newFile = File(targetDir.absolutePath + "/" + filename)
             file.renameTo(newFile)
