@@ -33,7 +33,7 @@ public final class NamePadHelper {
                 if (cached == null) {
                     String padding = "";
                     if (length >= 0) {
-                        int count = 0;
+                        int count = 1;
                         while (true) {
                             padding = padding + " ";
                             if (count == length) {
