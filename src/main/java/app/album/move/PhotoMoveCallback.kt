@@ -31,7 +31,10 @@ class PhotoMoveCallback(
             val targetPath = FilePathUtils.getParentPath(item.path) + photo.name
             val fromFile = File(photo.path)
             val targetFile = File(targetPath)
-            fromFile.renameTo(targetFile)
+            if (targetFile.exists() || !fromFile.renameTo(targetFile)) {
+                dialog.dismiss()
+                return
+            }
             // The store record is replaced, not edited. The old path is removed and a new record
             // is added with the new path, album name and current time.
             PrivacyMediaStore.removeMedia(photo.path)
