@@ -31,10 +31,12 @@ class RenameItemClickListener(private val gridItem: GridItem, private val photo:
 
                 val oldFile = File("$originDir/${photo.name}")
                 val newFile = File("$dataFullpath/" + photo.name)
-                // A failed rename throws here, so neither dialog is dismissed and no rescan runs.
+                // A failed rename closes both dialogs and no rescan runs.
                 val success = oldFile.renameTo(newFile)
                 if (!success) {
-                    throw Exception("移动文件失败,这是一个bug")
+                    dialog.dismiss()
+                    inputDialog.dismiss()
+                    return
                 }
                 // 重新添加扫描文件,解析出新的Uri
                 MediaScannerConnection.scanFile(dialog.context, arrayOf(dataFullpath+"/" + photo.name), null) { path2, uri ->
