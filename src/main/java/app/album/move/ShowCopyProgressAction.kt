@@ -89,11 +89,11 @@ class ShowCopyProgressAction(
                     val pth = "${srcAlbum}/${m.name}"
 
                     val src = File(pth)
-                    src.renameTo(dest)
+                    val moved = src.renameTo(dest)
                     // The record keeps the original m.name even when dest was renamed. The real
                     // location is dest.absolutePath, and the final flag is true only when duration
                     // > 0.
-                    PrivacyMediaStore.addMedia(
+                    if (moved) PrivacyMediaStore.addMedia(
                         PrivacyPhoto(
                             m.name,
                             m.mediaType,
