@@ -29,7 +29,8 @@ public final class WallpaperTintHelper {
         Intrinsics.checkNotNullParameter(context, "ctx");
         Intrinsics.checkNotNullParameter(view, "view");
         WallpaperManager instance = WallpaperManager.getInstance(context);
-        if (XXPermissions.isGranted(context, "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES")) {
+        if (XXPermissions.isGranted(context, "android.permission.MANAGE_EXTERNAL_STORAGE")
+                || XXPermissions.isGranted(context, "android.permission.READ_MEDIA_IMAGES")) {
             Drawable drawable = instance.getDrawable();
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(1.0f);
