@@ -135,6 +135,9 @@ public class PhotoSectionAdapter extends SectionAdapter implements ListPreloader
         // For a header, the next position is preloaded instead.
         if (target.getUri().equals("")) {
             // 这是分组标题
+            if (index + 1 >= items.size() || items.get(index + 1).getUri().equals("")) {
+                return Collections.emptyList();
+            }
             return Collections.singletonList(items.get(index + 1));
         } else {
             return Collections.singletonList(items.get(index));

@@ -154,6 +154,9 @@ public class PhotoAlbumAdapter extends SectionAdapter implements ListPreloader.P
         // i = 3 preloads the item at 4.
         MediaFile node = nodeList.get(i);
         if (node.getUri().equals("")) {
+            if (i + 1 >= nodeList.size() || nodeList.get(i + 1).getUri().equals("")) {
+                return Collections.emptyList();
+            }
             return Collections.singletonList(nodeList.get(i + 1));
         } else {
             return Collections.singletonList(node);
