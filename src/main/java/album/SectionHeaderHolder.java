@@ -86,7 +86,7 @@ public class SectionHeaderHolder extends RecyclerView.ViewHolder {
             } else {
                 checkBox.setVisibility(View.GONE);
             }
-            checkBox.setSelected(state);
+            checkBox.setChecked(state);
         }
     }
 

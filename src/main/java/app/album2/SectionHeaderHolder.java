@@ -92,7 +92,7 @@ public class SectionHeaderHolder extends RecyclerView.ViewHolder {
                 moreCheckBox.setVisibility(View.GONE);
             }
 
-            moreCheckBox.setSelected(sectionAllSelected);
+            moreCheckBox.setChecked(sectionAllSelected);
         }
     }
 

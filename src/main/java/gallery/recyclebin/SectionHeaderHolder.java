@@ -86,7 +86,7 @@ public class SectionHeaderHolder extends RecyclerView.ViewHolder {
    }
 
    /**
-    * visible shows or hides the checkbox, and selected sets its selected state. selected is
+    * visible shows or hides the checkbox, and selected sets its checked state. selected is
     * unboxed, so it must not be null.
     */
    public void updateSelection(boolean visible, Boolean selected) {
@@ -97,7 +97,7 @@ public class SectionHeaderHolder extends RecyclerView.ViewHolder {
             this.moreButton.setVisibility(View.GONE);
          }
 
-         this.moreButton.setSelected(selected);
+         this.moreButton.setChecked(selected);
       }
 
    }
