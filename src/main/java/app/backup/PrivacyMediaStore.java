@@ -320,7 +320,9 @@ public final class PrivacyMediaStore {
             }
         }
         final File file = PrivacyMediaStore.albumRoot;
-        new File(file, preName).renameTo(new File(file, currentAlbumName));
+        if (!new File(file, preName).renameTo(new File(file, currentAlbumName))) {
+            return;
+        }
         store.encode("medias", photoList);
     }
     
@@ -369,9 +371,14 @@ public final class PrivacyMediaStore {
                     dateTime = "";
                 }
                 if (dateTime.length() > 0) {
-                    // Parsed in the default time zone. A date not in this pattern throws, and the
-                    // outer catch rethrows it.
-                    dateToken = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(dateTime).getTime();
+                    // Parsed in the default time zone. A date not in this pattern is only logged,
+                    // and dateToken stays 0.
+                    try {
+                        dateToken = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").parse(dateTime).getTime();
+                    }
+                    catch (ParseException ex) {
+                        ex.printStackTrace();
+                    }
                 }
                 width = exifInterface.getAttributeInt("ImageWidth", 0);
                 height = exifInterface.getAttributeInt("ImageLength", 0);
@@ -380,8 +387,8 @@ public final class PrivacyMediaStore {
             long duration = 0L;
             long bitrate = 0L;
             if (isVideo) {
+                final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(filePath);
                     // Metadata keys: 20 bitrate, 18 width, 19 height, 9 duration, 5 date
                     final String bitrateValue = mediaMetadataRetriever.extractMetadata(20);
@@ -420,12 +427,14 @@ public final class PrivacyMediaStore {
                             ex.printStackTrace();
                         }
                     }
-                    mediaMetadataRetriever.release();
                 }
                 catch (Exception ex) {
                     // Any other metadata error is printed. Values already read are kept and the
                     // rest stay 0.
                     System.out.println(ex);
+                }
+                finally {
+                    mediaMetadataRetriever.release();
                 }
             }
             final PrivacyPhoto photo = new PrivacyPhoto(lastSegment, (byte) (isVideo ? 3 : 1), file.lastModified(), file.length(), dateToken, duration, bitrate, width, height, orientation, filePath, "Camera", dateToken > 0L);
@@ -465,8 +474,8 @@ public final class PrivacyMediaStore {
                 orientation = exifInterface.getAttributeInt("Orientation", 0);
             }
             else {
+                final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(filePath);
                     // Metadata keys: 20 bitrate, 18 width, 19 height, 9 duration
                     final String bitrateValue = mediaMetadataRetriever.extractMetadata(20);
@@ -479,10 +488,12 @@ public final class PrivacyMediaStore {
                     if (durationValue != null) {
                         duration = Long.parseLong(durationValue);
                     }
-                    mediaMetadataRetriever.release();
                 }
                 catch (Exception ignored) {
                     // Unreadable metadata leaves the values not yet read at zero
+                }
+                finally {
+                    mediaMetadataRetriever.release();
                 }
             }
             mediaByPath.setWidth(width);
