@@ -159,6 +159,7 @@ class OtpVerifyDialog : DialogFragment(), DialogInterface.OnKeyListener {
      */
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event?.action != KeyEvent.ACTION_UP) return true
             this@OtpVerifyDialog.toggleSoftInput2()
             activity?.finish()
             return true

@@ -197,6 +197,7 @@ class PinChangeDialog : DialogFragment(), DialogInterface.OnKeyListener {
     override fun onKey(dialogInterface: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         // Every back event returns true, so the dialog's default back handling never runs.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event?.action != KeyEvent.ACTION_UP) return true
             if (otpView!!.visibility == View.VISIBLE) {
                 this@PinChangeDialog.toggleSoftInput2()
                 this@PinChangeDialog.dialog?.dismiss()

@@ -194,7 +194,7 @@ class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
      */
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            handleBack()
+            if (event?.action == KeyEvent.ACTION_UP) handleBack()
             return true
         }
         return false
