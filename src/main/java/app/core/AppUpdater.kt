@@ -182,7 +182,9 @@ class AppUpdater(private val context:Context) {
 
 			var length = conn.contentLength
 			var `is` = conn.inputStream
-			var fos = FileOutputStream(apkFile!!)
+			var fos: FileOutputStream? = null
+			try {
+			fos = FileOutputStream(apkFile!!)
 
 			var buffer = ByteArray(1024)
 			var ch: Int? = null
@@ -202,9 +204,12 @@ class AppUpdater(private val context:Context) {
 				fos.write(buffer, 0, ch)
 			}
 
+			} finally {
+				fos?.close()
+				`is`.close()
+				conn.disconnect()
+			}
 			//取消下载对话框显示
-			fos.close()
-			`is`.close()
 			uiHandler.sendEmptyMessage(2)
 		} catch (e: SocketTimeoutException) {
 			uiHandler.sendEmptyMessage(5)
@@ -290,6 +295,8 @@ class AppUpdater(private val context:Context) {
 					}
 					Timber.tag("autoload").e(e,"检查升级失败" + Log.getStackTraceString(e))
 					ToastUtils2.showRes(R.string.check_update_faild)
+				} finally {
+					timer.cancel()
 				}
 			}
 		}
