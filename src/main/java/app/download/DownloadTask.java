@@ -82,8 +82,9 @@ public class DownloadTask implements  Runnable{
 
             return;
         }
+        HttpURLConnection httpConnection = null;
         try {
-            HttpURLConnection httpConnection = (HttpURLConnection) new URL(task.getUrl())
+            httpConnection = (HttpURLConnection) new URL(task.getUrl())
                     .openConnection();
             //设置连接超时为10秒
             httpConnection.setConnectTimeout(10000);
@@ -114,6 +115,10 @@ public class DownloadTask implements  Runnable{
             throw new BackupError(5, "IO error", e);
         } catch (Exception e) {
             throw new BackupError(5, "Unknown error", e);
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
     }
 
