@@ -146,11 +146,12 @@ public class PhotoSectionAdapter
 
     @Override
     public List getPreloadItems(final int position) {
-        // Each section gets a placeholder for its header position.
+        // Each section with a header gets a placeholder for its header position.
         final List asset = new ArrayList<>();
         for (final Section section : (List<Section>) sections) {
-            // The flat list holds a placeholder with an empty uri per section, then that section's
-            // items.
+            // The flat list holds a placeholder with an empty uri per section when headers exist,
+            // then that section's items.
+            if (selectable)
             asset.add(new MediaFile("",
                     -1,
                     0,
