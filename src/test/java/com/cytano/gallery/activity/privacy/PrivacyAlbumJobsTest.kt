@@ -178,6 +178,24 @@ class PrivacyAlbumJobsTest {
         assertEquals(src.length(), File(PrivacyMediaStore.getAlbumMedias("Shared").single().path).length())
     }
 
+    /** A photo whose EXIF date does not parse is still stored, with its size read and no date. */
+    @Test
+    fun sharedPhotoWithAnUnparsableExifDateIsStillStored() {
+        // A JPEG holding only an EXIF block: width 4, height 3 and the date "not a date".
+        val exif = "4d4d002a00000008000301000003000000010004000001010003000000010003000001320002" +
+            "0000000b00000032000000006e6f742061206461746500"
+        val jpeg = "ffd8ffe10045" + "457869660000" + exif + "ffd9"
+        val src = File(app.cacheDir, "shared.jpg").apply { writeBytes(jpeg.chunked(2).map { it.toInt(16).toByte() }.toByteArray()) }
+        val intent = Intent(Intent.ACTION_SEND).setClass(app, PrivacyAlbumActivity::class.java).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(src))
+        val activity = Robolectric.buildActivity(PrivacyAlbumActivity::class.java, intent).setup().get()
+        val ask = md()
+        ask.getInputField().setText("Shared")
+        ask.getActionButton(WhichButton.POSITIVE).performClick()
+        settle { activity.isFinishing }
+        val stored = PrivacyMediaStore.getAlbumMedias("Shared").single()
+        assertEquals(listOf<Number>(0L, 4, 3), listOf(stored.dateToken, stored.width, stored.height))
+    }
+
     /** A blank album name is refused: the dialog stays and nothing is copied. */
     @Test
     fun sharedPhotoIsNotCopiedUnderABlankAlbumName() {
