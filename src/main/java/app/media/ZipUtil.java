@@ -26,12 +26,15 @@ public final class ZipUtil {
         // which ZipOutputStream rejects. Every failure is rethrown unchecked.
         try {
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
-            for (File file : sourceFiles) {
-                String name = file.getName();
-                addFileToZip(file, name, out);
+            try {
+                for (File file : sourceFiles) {
+                    String name = file.getName();
+                    addFileToZip(file, name, out);
+                }
+            } finally {
+                // Complete the zip file
+                out.close();
             }
-            // Complete the zip file
-            out.close();
         } catch (Throwable thrown) {
             // sneakyThrow always throws itself. The outer throw only ends the method without a
             // return value.
@@ -42,18 +45,19 @@ public final class ZipUtil {
     private final void addFileToZip(File file, String entryName, ZipOutputStream zipOut) throws IOException {
         FileInputStream fiStream = new FileInputStream(file);
         BufferedInputStream origin = new BufferedInputStream(fiStream);
+        try {
+            ZipEntry ze = new ZipEntry(entryName);
+            zipOut.putNextEntry(ze);
 
-        ZipEntry ze = new ZipEntry(entryName);
-        zipOut.putNextEntry(ze);
-
-        int count;
-        byte[] data = new byte[1024];
-        // The file is copied in 1024-byte chunks until read returns -1 at end of stream.
-        while ((count = origin.read(data)) > 0) {
-            zipOut.write(data, 0, count);
+            int count;
+            byte[] data = new byte[1024];
+            // The file is copied in 1024-byte chunks until read returns -1 at end of stream.
+            while ((count = origin.read(data)) > 0) {
+                zipOut.write(data, 0, count);
+            }
+        } finally {
+            origin.close();
         }
-
-        origin.close();
         // The entry is closed here, before the next putNextEntry starts a new one.
         zipOut.closeEntry();
     }
