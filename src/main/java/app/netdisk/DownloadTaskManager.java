@@ -167,7 +167,8 @@ public final class DownloadTaskManager implements DownloadManager, BackupJob.Fin
 
     @Override
     public void destroy() {
-        // Only drops the reference; the next getInstance builds a new manager.
+        // Shuts down the pool and drops the reference; the next getInstance builds a new manager.
+        this.executor.shutdown();
         DownloadTaskManager.instance = null;
     }
 
