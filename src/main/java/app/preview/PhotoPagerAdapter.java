@@ -79,7 +79,8 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter {
   }
 
   /**
-   * Removes a page, then titles the toolbar with the page that moves into the same position. An
+   * Removes a page, then titles the toolbar with the page that moves into the same position, or
+   * with the new last page when none does. An
    * out-of-range position skips the removal but still updates the title.
    */
   public void removeItem(int position) {
@@ -90,10 +91,10 @@ public class PhotoPagerAdapter extends RecyclerView.Adapter {
     if (this.photoIds.isEmpty()) {
       return;
     }
+    position = Math.min(position, this.photoIds.size() - 1);
     String currentId = "";
     try {
-      // Removing the last page leaves position equal to size, so this get throws and the catch
-      // handles it.
+      // Past the end, position was moved back to the new last page, which the pager now shows.
       String nextId = (String) this.photoIds.get(position);
       currentId = nextId;
       long id = Long.parseLong(nextId);
