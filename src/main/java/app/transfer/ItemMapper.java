@@ -27,7 +27,7 @@ final class ItemMapper extends Lambda<DavResource> implements Function1<DavResou
 
 
     public final DavResource mapToPublicItem(DavResource it) {
-        String name = URLDecoder.decode(it.getHref());
+        String name = Uri.decode(it.getHref());
         if (name == null) {
             name = "";
         }
