@@ -44,7 +44,13 @@ public final class UploadProgressListener implements ProgressListener {
              Util.closeQuietly(response);
           }
        } else {
-          updateProgress.invoke((int)bytesRead, (int)contentLength);
+          // above the int range both counts are scaled down by the same power of two to keep their ratio
+          long max = Math.max(bytesRead, contentLength);
+          int shift = 0;
+          while ((max >> shift) > Integer.MAX_VALUE) {
+             shift++;
+          }
+          updateProgress.invoke((int)(bytesRead >> shift), (int)(contentLength >> shift));
        }
 
     }
