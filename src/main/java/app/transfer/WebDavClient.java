@@ -121,22 +121,23 @@ public final class WebDavClient {
                // MKCOL is sent only for levels whose lookup did not pass.
                if (!response.isSuccessful()) {
                   Call mkcol = client.newCall(this.createMkcolRequest(addr, currentPath, username, password));
-                  Response mkcolResponse = mkcol.execute();
-                  // 405: the folder already exists
-                  if (mkcolResponse.code() == 405) {
-                     continue;
-                  }
+                  try (Response mkcolResponse = mkcol.execute()) {
+                     // 405: the folder already exists
+                     if (mkcolResponse.code() == 405) {
+                        continue;
+                     }
 
-                  // Error code 10 marks a login failure and stops the walk at the first level that
-                  // returns 401.
-                  if (mkcolResponse.code() == 401)
-                     throw new BackupError(10, "登陆失败");
+                     // Error code 10 marks a login failure and stops the walk at the first level that
+                     // returns 401.
+                     if (mkcolResponse.code() == 401)
+                        throw new BackupError(10, "登陆失败");
 
-                  if (!mkcolResponse.isSuccessful()) {
-                     int code = mkcolResponse.code();
-                     ResponseBody body = mkcolResponse.body();
-                     Intrinsics.checkNotNull(body);
-                     throw new BackupError(9, "创建文件夹失败:" + addr + currentPath + ", 响应码(" + code + "),响应内容:" + body.string());
+                     if (!mkcolResponse.isSuccessful()) {
+                        int code = mkcolResponse.code();
+                        ResponseBody body = mkcolResponse.body();
+                        Intrinsics.checkNotNull(body);
+                        throw new BackupError(9, "创建文件夹失败:" + addr + currentPath + ", 响应码(" + code + "),响应内容:" + body.string());
+                     }
                   }
                }
             } catch (Throwable e) {
@@ -237,16 +238,17 @@ public final class WebDavClient {
             throw new BackupError(10, "登陆失败");
 
          Call mkolc = httpClient.newCall(this.createMkcolRequest(addr, path, username, password));
-         Response mkcolResponse = mkolc.execute();
-         if (mkcolResponse.isSuccessful())
-            return;
+         try (Response mkcolResponse = mkolc.execute()) {
+            if (mkcolResponse.isSuccessful())
+               return;
 
-         // 409: a parent folder is missing, so the path is created segment by segment
-         if (mkcolResponse.code() != 409) {
-            int code = mkcolResponse.code();
-            ResponseBody body = mkcolResponse.body();
-            Intrinsics.checkNotNull(body);
-            throw new BackupError(9, "创建文件夹失败:" + addr + path + ", 响应码(" + code + "),响应内容:" + body.string());
+            // 409: a parent folder is missing, so the path is created segment by segment
+            if (mkcolResponse.code() != 409) {
+               int code = mkcolResponse.code();
+               ResponseBody body = mkcolResponse.body();
+               Intrinsics.checkNotNull(body);
+               throw new BackupError(9, "创建文件夹失败:" + addr + path + ", 响应码(" + code + "),响应内容:" + body.string());
+            }
          }
 
          this.createDirectories(path, addr, username, password, httpClient);
