@@ -41,7 +41,7 @@ public abstract class FloatUtils {
         int precision = Math.max(priorityY, 0);
         float multiplier = (float)Math.pow(10.0F, precision);
         float rounded = value * multiplier;
-        int roundedInt = (int)rounded;
+        int roundedInt = (int)Math.floor(rounded);
         float fraction = rounded - (float)roundedInt;
         // Example: formatFloat(1.26f, 1) scales to 12.6, truncates to 12, fraction 0.6 rounds up
         // to 13, giving "1.3".
