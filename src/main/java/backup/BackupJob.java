@@ -81,7 +81,7 @@ public class BackupJob implements app.download.DownloadTask.ContentLengthListene
     }
 
     @Override
-    public void onSubTasksDone() {
+    public synchronized void onSubTasksDone() {
         updateProgress();
         // Acts only once the summed positions equal the total. With no uuid, or in mode 2, the job
         // ends through failTask.
@@ -101,7 +101,7 @@ public class BackupJob implements app.download.DownloadTask.ContentLengthListene
     }
 
     @Override
-    public void onContentLength(long length, boolean supportsRange) {
+    public synchronized void onContentLength(long length, boolean supportsRange) {
         task.setRangeSupported(supportsRange);
         task.setContentLength(length);
         List newSubTasks = new ArrayList();
