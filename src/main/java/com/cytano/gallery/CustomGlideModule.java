@@ -21,8 +21,8 @@ public final class CustomGlideModule extends com.bumptech.glide.module.AppGlideM
         MemorySizeCalculator.Builder calculatorBuilder = new MemorySizeCalculator.Builder(context).setMemoryCacheScreens(200.0F).setArrayPoolSize(200);
         MemorySizeCalculator calculator = calculatorBuilder.build();
         builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
-        // 1500 MB
-        builder.setBitmapPool(new LruBitmapPool(1572864000L));
+        // Sized for this device's memory
+        builder.setBitmapPool(new LruBitmapPool(calculator.getBitmapPoolSize()));
         builder.setLogLevel(6);
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide_cache", 1572864000L));
     }
