@@ -437,7 +437,6 @@ class MainActivity : LocalizedActivity() {
                         AppConfig.save()
                         LiveEventPoster.postSecondChannel(1)
                     }
-                    LiveEventPoster.postSecondChannel(1)
 
                     return@OnMenuItemClickListener true
                 } else if (item.itemId == R.id.photoGroupByDay) {
