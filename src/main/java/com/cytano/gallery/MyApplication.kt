@@ -47,6 +47,7 @@ import java.text.Collator
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.KeyManager
+import javax.net.ssl.HttpsURLConnection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -109,7 +110,7 @@ class MyApplication : Application() {
             trustManager,
             keyManagers
         )
-            .hostnameVerifier { _, _ -> true }
+            .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(10, TimeUnit.SECONDS)
             .writeTimeout(10, TimeUnit.SECONDS)
@@ -212,6 +213,7 @@ class MyApplication : Application() {
                         .i("当前应用是新安装，或者清理了数据: isFirstTimeInstall: $isFirstInstall")
                 } else if (lastVersionCode != 100840) {
                     Timber.tag("App").i("当前应用升级了版本: $lastVersionCode,100840")
+                    AppConfig.setLastAppVersionCode(100840)
                 }
                 val keyManager = keyManagerFromPem(
                     app.resources.assets.open("_wildcard.quickz.eu.org.pem"),
@@ -272,7 +274,7 @@ class MyApplication : Application() {
                         val photoId = findPhotoId(this, info.getPath())
                         if (NetDiskConfigStore.instance.getCurrentUuid() != null && photoId != null) {
                             if (info.getUuid() == NetDiskConfigStore.instance.getCurrentUuid()) {
-                                onCloudFlags[photoId] = true
+                                synchronized(app) { onCloudFlags[photoId] = true }
                             } else {
                                 val data = NetDiskConfigStore.instance.getData(info.getUuid())
                                 data.values[photoId] = true
@@ -430,7 +432,7 @@ class MyApplication : Application() {
                 app.setOnMobileNetwork(false)
                 return
             }
-            app.setOnMobileNetwork(!application.isOnMobileNetwork())
+            app.setOnMobileNetwork(true)
             if (AppConfig.isOnlyWifiSync) {
                 if (app.isOnMobileNetwork()) {
                     DownloadService.getInstance(application).pause()
