@@ -280,6 +280,8 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
    public final class GalleryAdapter extends ListAdapter implements ListPreloader.PreloadModelProvider {
       private final Context context;
       private Function0 onItemRemoved;
+      // The list most recently passed to submitList, which may still be waiting for its diff.
+      private List latestList;
 
       public GalleryAdapter(Context act, Function0 callback) {
          super(PickerAlbum.Companion.getDIFF_CALLBACK());
@@ -309,6 +311,12 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
 
       public final Context getContext() {
          return this.context;
+      }
+
+      @Override
+      public void submitList(List list) {
+         this.latestList = list;
+         super.submitList(list);
       }
 
       public final Function0 getOnItemRemoved() {
@@ -405,7 +413,7 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
       // Removes the album with the same path from the list and reports the change.
       private final void removeItem(PickerAlbum it) {
          Intrinsics.checkNotNullParameter(it, "it");
-         List currentList = adapter.getCurrentList();
+         List currentList = adapter.latestList != null ? adapter.latestList : adapter.getCurrentList();
          Intrinsics.checkNotNullExpressionValue(currentList, "getCurrentList(...)");
          // A copy is needed. The current list is read-only, and submitList ignores the same list
          // instance, so no diff would run.
