@@ -1,6 +1,7 @@
 package com.cytano.gallery.activity
 
 import android.app.ActivityManager
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -187,7 +188,11 @@ class ExternalLinkActivity : LocalizedActivity() {
                     val chooser = Intent.createChooser(intent, title)
                     startActivity(chooser)
                 } else {
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // no app available to open the link
+                    }
                 }
             }
 
