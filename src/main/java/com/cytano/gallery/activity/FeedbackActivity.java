@@ -1,6 +1,7 @@
 package com.cytano.gallery.activity;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -195,8 +196,13 @@ public final class FeedbackActivity extends LocalizedActivity {
     public final void runWhenGranted(Consumer<Object> callback) {
         Runnable action = () -> {
             pendingAction = callback;
-            resultLauncher.launch(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-                .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM));
+            try {
+                resultLauncher.launch(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+                    .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM));
+            } catch (ActivityNotFoundException e) {
+                pendingAction = null;
+                callback.accept(e);
+            }
         };
         if (XXPermissions.isGranted(this, Manifest.permission.RECORD_AUDIO)) {
             action.run();
@@ -394,7 +400,6 @@ public final class FeedbackActivity extends LocalizedActivity {
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        getWebView().goForward();
         getMenuInflater().inflate(R.menu.feedback_browser_menu, menu);
         return true;
     }
