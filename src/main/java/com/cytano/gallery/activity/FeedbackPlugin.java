@@ -68,7 +68,7 @@ public final class FeedbackPlugin extends BasePlugin {
       FeedbackActivity activity = this.requireActivity();
       Object obj = data.opt("url");
       String apkUrl = (obj instanceof String ? (String) obj : "").trim();
-      if (apkUrl.startsWith("http://") || apkUrl.startsWith("https://")) {
+      if (apkUrl.startsWith("https://")) {
         Object obj2 = data.opt("versionName");
         String versionName = (obj2 instanceof String ? (String) obj2 : "").trim();
         activity.runOnUiThread(() -> startApkInstall(activity, apkUrl, versionName));
