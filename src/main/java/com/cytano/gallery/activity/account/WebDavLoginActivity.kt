@@ -1,6 +1,7 @@
 package com.cytano.gallery.activity.account
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -15,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import cloud.UploadItem
 import app.album.move.AlbumHelper
+import app.album.move.DismissOnDestroy
 import app.album.move.fetchWithNetworkCheck
 import app.core.AppConstants
 import app.netdisk.NetDiskConfigStore
@@ -174,7 +176,10 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
             if (residList.size > 0) {
                 startActivity(Intent.createChooser(intent, this@WebDavLoginActivity.title))
             } else {
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
         }
         // Every menu item counts as handled.
@@ -221,7 +226,7 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
         // 新增时，判断数据库是否已经保存一样的数据
         val configs = NetDiskConfigStore.instance.getConfigs()
         val findWebDav = configs.items.firstOrNull { itemWebDav ->
-            (itemWebDav.serverUrl == (binding.webdavAddrEdit.text.toString().let {
+            (itemWebDav.username == binding.usernameInput.text.toString() && itemWebDav.serverUrl == (binding.webdavAddrEdit.text.toString().let {
                 if (it.last() == '/') {
                     it.substring(0, it.length - 1)
                 } else {
@@ -264,6 +269,7 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
         params?.gravity = Gravity.CENTER
         window?.attributes = params
         dialog.show()
+        lifecycle.addObserver(DismissOnDestroy(dialog::dismiss))
         val result = fetchWithNetworkCheck(server, username, password, 1500L, allowInsecure = deep)
         // The dialog is closed before the result is handled, so a failed login leaves the form
         // open for retry.
