@@ -116,7 +116,7 @@ class AlbumFream : Fragment() {
     }
 
     // The names MainActivity and its helpers call.
-    fun unselectAll() = toggleSelectAll()
+    fun unselectAll() = cancelSelection()
     fun refresh() = refreshAlbums()
 
     /**
@@ -507,7 +507,7 @@ class AlbumFream : Fragment() {
                                 .filter { markedIds.contains(it.id.toString()) }
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
-                                .reduce { total, size -> total + size }.get()
+                                .reduce { total, size -> total + size }.orElse(0L)
                             sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileUtils.formatFileSize(totalSize)
                         } else if (detailedInfo.albumId == AppConstants.categoryAlbumId) {
                             val totalSize: Long = MyApplication.app.photos.stream()
@@ -727,6 +727,7 @@ class AlbumFream : Fragment() {
 
             // In selection mode, built-in albums lose their checkbox and are dimmed to 0.3 alpha
             // to show they cannot be selected.
+            holder.imageView.alpha = 1F
             if (!detailedInfo.isRegularAlbum) {
                 if (this@AlbumFream.galleryAdapter!!.hasSelected()) {
                     holder.checkBox.visibility = View.GONE
