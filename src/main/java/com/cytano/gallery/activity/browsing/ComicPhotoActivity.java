@@ -59,6 +59,7 @@ public final class ComicPhotoActivity extends LocalizedActivity {
     public RecyclerViewForEmpty gridView;
     private long albumId;
     private int itemWidth;
+    private ViewPreloadSizeProvider sizeProvider;
     /**
      * The view model is created on the first getValue(). It is built from the activity's own
      * store, default factory and default creation extras.
@@ -139,7 +140,7 @@ public final class ComicPhotoActivity extends LocalizedActivity {
         };
         RequestManager glideRequests = Glide.with(this);
         PhotoAdapter adapter = new PhotoAdapter(longClick, glideRequests);
-        ViewPreloadSizeProvider sizeProvider = new ViewPreloadSizeProvider();
+        sizeProvider = new ViewPreloadSizeProvider();
         RecyclerViewPreloader preloader = new RecyclerViewPreloader(this, adapter, sizeProvider, 5);
 
         Context baseContext = getBaseContext();
@@ -243,9 +244,11 @@ public final class ComicPhotoActivity extends LocalizedActivity {
             ViewGroup.LayoutParams layoutParams = holder.getImageView().getLayoutParams();
             layoutParams.width = getItemWidth();
             // Example: with a width of 1080, a 4000×3000 photo gets a height of 1080*3000/4000 =
-            // 810. If the width is 0, the height keeps whatever the reused params already held.
+            // 810. If the width is 0, the height wraps the content.
             if (width != 0) {
                 layoutParams.height = getItemWidth() * height / width;
+            } else {
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             holder.getImageView().setLayoutParams(layoutParams);
 
@@ -270,7 +273,9 @@ public final class ComicPhotoActivity extends LocalizedActivity {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.comic_photo_item,  /* root= */null
             );
-            return new PhotoViewHolder(view, longClickListener);
+            PhotoViewHolder holder = new PhotoViewHolder(view, longClickListener);
+            sizeProvider.setView(holder.getImageView());
+            return holder;
         }
 
         /**
