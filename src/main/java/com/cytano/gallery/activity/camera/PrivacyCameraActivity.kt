@@ -147,8 +147,8 @@ class PrivacyCameraActivity : LocalizedActivity(), CameraXFragment.PermissionCal
                     ActivityManager.TaskDescription(title)
                 }
             setTaskDescription(taskDescription)
-            // The static reference is set only for shortcut launches, and onDestroy clears it only
-            // in that case, so getActivity() returns null for normal launches.
+            // The static reference is set only for shortcut launches, and onDestroy clears it while
+            // it still refers to this activity, so getActivity() returns null for normal launches.
             currentActivity = this
         }
         binding = PrivacyCameraBinding.inflate(layoutInflater)
@@ -186,7 +186,9 @@ class PrivacyCameraActivity : LocalizedActivity(), CameraXFragment.PermissionCal
             override fun onRecordFinished(time: Long) {
 
                 postHapticFeedback()
-                // Dropping the handler stops the one-second re-posting started by startTimer.
+                // Removing the pending tick and dropping the handler stops the one-second
+                // re-posting started by startTimer.
+                timerHandler?.removeCallbacksAndMessages(null)
                 timerHandler = null
                 binding.recordTime.visibility = View.GONE
                 cameraXFragment.stopRecording(time)
@@ -195,6 +197,8 @@ class PrivacyCameraActivity : LocalizedActivity(), CameraXFragment.PermissionCal
             // INVISIBLE keeps the label's layout space, unlike the GONE used when a recording
             // finishes. The button goes back to the last saved photo.
             override fun onRecordCancelled() {
+                timerHandler?.removeCallbacksAndMessages(null)
+                timerHandler = null
                 binding.recordTime.text = ""
                 binding.recordTime.visibility = View.INVISIBLE
                 cameraXFragment.showLastPhoto(binding.photoViewBtn)
@@ -243,7 +247,9 @@ class PrivacyCameraActivity : LocalizedActivity(), CameraXFragment.PermissionCal
 
     override fun onDestroy() {
         super.onDestroy()
-        if (isShortCut) {
+        timerHandler?.removeCallbacksAndMessages(null)
+        timerHandler = null
+        if (currentActivity === this) {
             currentActivity = null
         }
 
