@@ -237,12 +237,13 @@ class HistoryImageViewPageActivity : LocalizedActivity(), ChromeToggle {
 
         //显示文件信息
         lifecycleScope.launch(Dispatchers.Main) {
+            val startPhoto = target.element ?: return@launch
             MediaAttrDisplay.INSTANCE.showPhotoAttributes(
                 this@HistoryImageViewPageActivity,
                 binding.text1,
                 binding.text2,
                 binding.text3,
-                target.element!!
+                startPhoto
             )
         }
 
