@@ -68,9 +68,9 @@ class MenuItemClickListener(
                 val photo = activity.currentPhoto()
                 if (photo != null) {
                     val ctx = activity1
-                    // Indexing with [0] throws if the photo is no longer in the library.
+                    // Nothing opens if the photo is no longer in the library.
                     val findPhoto = MyApplication.app.photos
-                        .filter(SamePhotoPredicate(photo))[0]
+                        .filter(SamePhotoPredicate(photo)).firstOrNull() ?: return true
                     val fileUrl = "file://" + MyApplication.app
                         .albumNames[findPhoto.albumId] + "/" + findPhoto.name
                     val dialog = Dialog(ctx, R.style.full_dialog)
@@ -83,7 +83,7 @@ class MenuItemClickListener(
                     // the same WebView, and a dismiss clears it.
                     val webViewRef = Ref.ObjectRef<WebView?>()
                     webViewRef.element = vfDialog
-                    vfDialog.settings.setAllowUniversalAccessFromFileURLs(true)
+                    vfDialog.settings.setAllowUniversalAccessFromFileURLs(false)
                     vfDialog.settings.setAllowFileAccess(true)
                     vfDialog.settings.setAllowFileAccessFromFileURLs(true)
                     vfDialog.settings.javaScriptEnabled = true

@@ -651,10 +651,8 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                                 )
                                 val webSettings = webview.settings
 
-                                //允许通过 file URL
-                                // 加载的Javascript可以访问其他的源(包括http、https等源)
                                 webSettings.setAllowUniversalAccessFromFileURLs(
-                                    true
+                                    false
                                 )
                                 webSettings.setAllowFileAccess(
                                     true

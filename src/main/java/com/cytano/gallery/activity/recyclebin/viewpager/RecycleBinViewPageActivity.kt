@@ -641,7 +641,7 @@ class RecycleBinViewPageActivity : LocalizedActivity(), Refreshable {
                             View.inflate(activity, R.layout.full_dialog_layout, null)
                         var webview = rootView.findViewById<WebView>(R.id.mydialog_webview)
                         val settings = webview.settings
-                        settings.setAllowUniversalAccessFromFileURLs(true);
+                        settings.setAllowUniversalAccessFromFileURLs(false);
                         settings.setAllowFileAccess(true);
                         settings.setAllowFileAccessFromFileURLs(true)
                         settings.javaScriptEnabled = true
