@@ -465,10 +465,11 @@ class PhotoFream : Fragment(), FragmentHost {
                     )
                 }
 
-                // This size sort runs after the date sort and does not depend on sortField, so
-                // size order decides within a section. Because sortWith is stable, photos of equal
-                // size keep the date order from above.
-                if (saved.descOrAsc == AppConstants.stateNone) {
+                // This size sort runs only when the sort field is not the date, so size order
+                // then decides within a section. Because sortWith is stable, photos of equal
+                // size keep their earlier order.
+                if (saved.sortField == AppConstants.flagNone) {
+                } else if (saved.descOrAsc == AppConstants.stateNone) {
                     if (data3.size > 1) data3.sortWith(PhotoSizeDescComparator)
                 } else if (saved.descOrAsc == AppConstants.byteOne) {
                     if (data3.size > 1) data3.sortWith(PhotoSizeComparator)
@@ -655,14 +656,6 @@ class PhotoFream : Fragment(), FragmentHost {
             // The empty list carries no data. The post only signals that a permission request is
             // wanted.
             LiveEventBus.get("req_pem_event", List::class.java).post(list)
-        }
-
-        val recyclerView2 = recyclerView
-        if (recyclerView2 != null) {
-            val statusBar2 = FastScrollerHelper.create(recyclerView2)
-            recyclerView2.setOnApplyWindowInsetsListener(
-                PaddingInsetsListener(recyclerView2, statusBar2)
-            )
         }
 
         // observe(this) ties the subscription to this fragment's lifecycle. Either status reloads,
