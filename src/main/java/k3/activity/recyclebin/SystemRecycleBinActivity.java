@@ -189,6 +189,7 @@ public final class SystemRecycleBinActivity extends LocalizedActivity implements
         // Group mode 0 is shown as grouping by day.
         menu.findItem(R.id.photoGroupByDay).setChecked(options.getGroup() == 0);
         menu.findItem(R.id.photoGroupByHour).setChecked(options.getGroup() == AppConstants.groupByHour);
+        menu.findItem(R.id.photoGroupByMinute).setChecked(options.getGroup() == AppConstants.groupByMinute);
         menu.findItem(R.id.photoNoGroup).setChecked(options.getGroup() == TrashPrefs.NO_GROUP);
     }
 

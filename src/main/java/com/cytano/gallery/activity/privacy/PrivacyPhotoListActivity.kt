@@ -415,6 +415,7 @@ class PrivacyPhotoListActivity : LocalizedActivity(), ViewHost {
         menu.findItem(R.id.photoGroupByMonth).setChecked(privacyAlbumConfig.group == AppConstants.groupByMonth)
         menu.findItem(R.id.photoGroupByDay).setChecked(privacyAlbumConfig.group == AppConstants.groupByDay)
         menu.findItem(R.id.photoGroupByHour).setChecked(privacyAlbumConfig.group == AppConstants.groupByHour)
+        menu.findItem(R.id.photoGroupByMinute).setChecked(privacyAlbumConfig.group == AppConstants.groupByMinute)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {

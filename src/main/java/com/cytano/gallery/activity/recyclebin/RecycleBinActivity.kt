@@ -114,12 +114,13 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
     private fun updateSortMenuChecked(menu: Menu) {
         val timeLineConfig = AppConfig.config.timeLineConfig
 
-        // Year, month, day and hour map to typeOne, typeTwo, typeNone and typeThree. The same
-        // mapping is used in changeGroup calls below.
+        // Year, month, day, hour and minute map to typeOne, typeTwo, typeNone, typeThree and
+        // typeFive. The same mapping is used in changeGroup calls below.
         menu.findItem(R.id.photoGroupByYear).isChecked = timeLineConfig.group == AppConstants.typeOne
         menu.findItem(R.id.photoGroupByMonth).isChecked = timeLineConfig.group == AppConstants.typeTwo
         menu.findItem(R.id.photoGroupByDay).isChecked = timeLineConfig.group == AppConstants.typeNone
         menu.findItem(R.id.photoGroupByHour).isChecked = timeLineConfig.group == AppConstants.typeThree
+        menu.findItem(R.id.photoGroupByMinute).isChecked = timeLineConfig.group == AppConstants.typeFive
     }
 
     /**
