@@ -1,6 +1,8 @@
 package com.cytano.gallery.pagerview
 
 import android.app.Dialog
+import android.os.Handler
+import android.os.Looper
 
 import kotlin.jvm.internal.Ref
 
@@ -10,8 +12,11 @@ internal class DismissDialogAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        // Dismisses first, then clears the ref, so later reads see null.
+        // Dismisses first, destroys the WebView on the main thread, then clears the ref, so later
+        // reads see null.
         dialog.dismiss()
+        val webView = ref.element
+        Handler(Looper.getMainLooper()).post { webView.destroy() }
         ref.element = null
     }
 }

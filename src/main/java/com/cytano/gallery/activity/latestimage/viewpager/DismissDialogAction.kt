@@ -1,11 +1,14 @@
 package com.cytano.gallery.activity.latestimage.viewpager
 
 import android.app.Dialog
+import android.os.Handler
+import android.os.Looper
 import android.webkit.WebView
 import kotlin.jvm.internal.Ref
 
 /**
- * Called from the page through JsBridge; it clears the shared holder after dismissing the dialog.
+ * Called from the page through JsBridge; it dismisses the dialog, destroys the WebView on the main
+ * thread and clears the shared holder.
  */
 internal class DismissDialogAction constructor(
     private val dialog: Dialog,
@@ -13,6 +16,8 @@ internal class DismissDialogAction constructor(
 ) : () -> Unit {
     override fun invoke() {
         dialog.dismiss()
+        val webView = vfDialog.element
+        Handler(Looper.getMainLooper()).post { webView?.destroy() }
         vfDialog.element = null
     }
 }

@@ -533,7 +533,10 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
             }
             // The file is renamed first, then the store record, then the pager entry through
             // pathCallback.
-            File(originalPath).renameTo(newFile)
+            if (!File(originalPath).renameTo(newFile)) {
+                ToastUtils2.show("重命名失败")
+                return@positiveButton
+            }
             PrivacyMediaStore.updateMediaPath(originalPath, newFile.absolutePath)
             pathCallback(newFile.absolutePath)
             it.dismiss()
@@ -719,6 +722,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
                                 dialog.setOnCancelListener {
                                     webview.destroy()
+                                    webview = null
                                 }
 
                                 val window = dialog.window
@@ -743,8 +747,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                                 // is added before loadUrl so the asset page can see it.
                                 webview.addJavascriptInterface(
                                     SelfCloseBridge {
-                                        dialog.dismiss()
-                                        webview = null
+                                        dialog.cancel()
                                     },
                                     "android"
                                 )
@@ -1019,7 +1022,10 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
         val paths = adapter.items
 
         AlbumHelper.showConfirmDeleteDialog(this) {
-            File(filePath).delete()
+            if (!File(filePath).delete() && File(filePath).exists()) {
+                ToastUtils2.show("删除失败")
+                return@showConfirmDeleteDialog
+            }
             PrivacyMediaStore.removeMedia(filePath)
             removePhotoAt(currentPosition, paths.size == 1)
         }
@@ -1182,6 +1188,7 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
         // 检查文件修改状态变化
         if (isEditing) {
+            isEditing = false
             val currentFilePath = getCurrentPath()
             if (currentFilePath != null) {
                 val file = File(currentFilePath)
@@ -1194,10 +1201,8 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                 if (isFileMissing || isFileEmpty) {
                     isChanged = true
                     onBackPressed()
-                }
-
-                // 文件修改时间变化时，刷新UI
-                if (file.lastModified() != editLastModified) {
+                } else if (file.lastModified() != editLastModified) {
+                    // 文件修改时间变化时，刷新UI
                     isChanged = true
                     val viewPager = binding.viewPager
                     val recyclerAdapter = viewPager.adapter as PhotoPreviewAdapter
