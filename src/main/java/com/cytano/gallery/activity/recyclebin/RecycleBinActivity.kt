@@ -311,11 +311,9 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
             }
 
             // Expired items are already left out of the result, so the list shows without them
-            // before the background thread removes them from the store and saves it.
+            // while they are removed from the store and the store is saved here.
             if (needDeleteFiles.size > 0) {
-                Thread(Runnable {
-                    deleteExpiredFiles(needDeleteFiles, recycleAlbumData, recycleBinMMKV)
-                }).start()
+                deleteExpiredFiles(needDeleteFiles, recycleAlbumData, recycleBinMMKV)
             }
             val filterFiles = ArrayList<MediaItem>(result.size)
             val resultIterator = result.iterator()
@@ -944,6 +942,7 @@ class RecycleBinActivity : LocalizedActivity() ,ViewHost{
                             val data = loadPhotoSections()
                             updateData(data)
                         } else {
+                            clearSelection(it)
                             onBackPressed()
                         }
                     }
