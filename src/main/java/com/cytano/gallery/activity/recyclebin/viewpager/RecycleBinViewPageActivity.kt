@@ -157,8 +157,8 @@ class RecycleBinViewPageActivity : LocalizedActivity(), Refreshable {
         } else {
             try {
                 val openInputStream = contentResolver.openInputStream(UriUtils.file2Uri(File(photo.currentPath)))
-                if (openInputStream != null) {
-                    val exifInterface = ExifInterface(openInputStream)
+                openInputStream?.use { stream ->
+                    val exifInterface = ExifInterface(stream)
                     val brand = exifInterface.getAttribute(ExifInterface.TAG_MAKE)
                     if (!TextUtils.isEmpty(brand)) {
                         arrayList.add(getString(R.string.brand) + "  :  " + brand)
@@ -182,7 +182,7 @@ class RecycleBinViewPageActivity : LocalizedActivity(), Refreshable {
                     }
                     val fdt = exifInterface.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS)
                     if (!TextUtils.isEmpty(fdt)) {
-                        arrayList.add("IOS  :  $fdt")
+                        arrayList.add("ISO  :  $fdt")
                     }
                     val fdt2 = exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE)
                     if (!TextUtils.isEmpty(fdt2)) {
@@ -195,7 +195,7 @@ class RecycleBinViewPageActivity : LocalizedActivity(), Refreshable {
                     }
                     val fdt4 = exifInterface.getAttribute(ExifInterface.TAG_FLASH)
                     if (!TextUtils.isEmpty(fdt4)) {
-                        arrayList.add(getString(R.string.flash) + "  :  " + (if ("1" == fdt4) getString(R.string.on) else getString(R.string.off)))
+                        arrayList.add(getString(R.string.flash) + "  :  " + (if (fdt4!!.toInt() and 1 != 0) getString(R.string.on) else getString(R.string.off)))
                     }
                 }
             } catch (e: Exception) {
@@ -378,9 +378,7 @@ class RecycleBinViewPageActivity : LocalizedActivity(), Refreshable {
         }
 
         if (needRemoveFiles.size > 0) {
-            Thread {
-                deleteFilesAndSave(needRemoveFiles, datas, mmkv)
-            }.start()
+            deleteFilesAndSave(needRemoveFiles, datas, mmkv)
         }
         var i: Int = foundIndex
         binding.toolbar.subtitle = "${i + 1}/${parcelableExtra.size}"
@@ -681,6 +679,8 @@ class RecycleBinViewPageActivity : LocalizedActivity(), Refreshable {
                         webview.layoutParams = params
                         webview.addJavascriptInterface(SelfCloseBridge {
                             dialog.dismiss()
+                            val closing = webview
+                            activity1.runOnUiThread { closing.destroy() }
                             webview = null
                         }, "android")
                         webview.loadUrl("file:///android_asset/imageview.html")
