@@ -24,7 +24,7 @@ class BackUpSettingsFragment : PreferenceFragmentCompat() {
         // Switch preferences deliver a Boolean, which this cast relies on.
         val enabled = o as Boolean
         AppConfig.isOnlyWifiSync = enabled
-        if (enabled && MyApplication.app.isOnMobileNetwork()) {
+        if (!enabled && MyApplication.app.isOnMobileNetwork()) {
             DownloadService.getInstance(MyApplication.app!!).start()
         }
         return true
@@ -90,9 +90,9 @@ class BackUpSettingsFragment : PreferenceFragmentCompat() {
         // 备份状态
         val progress = findPreference<Preference>("back_up_progress")
         updateBackupStatus(progress!!)
-        // The host activity is the lifecycle owner, so updates arrive while that activity is
+        // This fragment is the lifecycle owner, so updates arrive while this fragment is
         // active. The posted Long is ignored, and each event just recomputes the summary.
-        LiveEventBus.get("backup_progress", Long::class.java).observe(activity as AppCompatActivity, Observer<Long> { progress1 ->
+        LiveEventBus.get("backup_progress", Long::class.java).observe(this, Observer<Long> { progress1 ->
             updateBackupStatus(progress)
         })
 
