@@ -65,8 +65,8 @@ public final class BackupAlbumSettingsActivity extends LocalizedActivity {
    @NotNull
    private final Lazy viewModel$delegate = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PhotoListViewModel.class), new BackupAlbumStoreProducer(this), new BackupAlbumFactoryProducer(this), new BackupAlbumExtrasProducer(null, this));
    /**
-    * Set to true only by the adapter callback when a row's switch is toggled. It is never reset,
-    * and it is read only in onBackPressed.
+    * Set to true by the adapter callback when a row's switch is toggled, and kept across
+    * recreation. It is never reset, and it is read only in onBackPressed.
     */
    private boolean refreshOnBack;
    private ToolbarRecycleviewLayoutBinding binding;
@@ -147,6 +147,9 @@ public final class BackupAlbumSettingsActivity extends LocalizedActivity {
    @Override
    protected void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+         this.refreshOnBack = savedInstanceState.getBoolean("refreshOnBack", false);
+      }
 
       // Any setup failure is logged and swallowed. The activity then stays open with whatever part
       // of the screen was built.
@@ -232,6 +235,12 @@ public final class BackupAlbumSettingsActivity extends LocalizedActivity {
          System.out.println(stackTrace);
       }
 
+   }
+
+   @Override
+   protected void onSaveInstanceState(@NotNull Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putBoolean("refreshOnBack", this.refreshOnBack);
    }
 
    @Override
