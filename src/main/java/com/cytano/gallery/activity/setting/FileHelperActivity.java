@@ -246,7 +246,7 @@ public final class FileHelperActivity extends LocalizedActivity {
       }
 
       final String fileType = FilePathUtils.getMimeType(titleName);
-      if (!kotlin.text.StringsKt.startsWith(fileType, "video/", false) && !kotlin.text.StringsKt.startsWith(fileType, "image/*", false)) {
+      if (!kotlin.text.StringsKt.startsWith(fileType, "video/", false) && !kotlin.text.StringsKt.startsWith(fileType, "image/", false)) {
          final Uri contentUri = FileProvider.getUriForFile(this, "com.cytano.gallery.preview.fileprovider", file, (String) downloadName.element);
          contentUri.getClass();
          this.getWebView().post(() -> FileHelperTasks.showShareDialog(this, downloadName, contentUri));
@@ -742,7 +742,7 @@ public final class FileHelperActivity extends LocalizedActivity {
          // build() throws when the label is empty or no intent is set
          ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(this, "file_helper").setIntents(intents)
                  .setIcon(IconCompat.createWithResource(this.getResources(), this.getPackageName(), R.mipmap.file_helper))
-                 .setShortLabel(this.getString(R.string.camera)).build();
+                 .setShortLabel(this.getString(R.string.file_transfer)).build();
          this.setResult(-1, ShortcutManagerCompat.createShortcutResultIntent(this, shortcut));
          this.finish();
 
@@ -931,18 +931,21 @@ public final class FileHelperActivity extends LocalizedActivity {
 
    @Override
    public final boolean onCreateOptionsMenu(Menu menu) {
-      this.getWebView().goForward();
       this.getMenuInflater().inflate(R.menu.file_helper_menu, menu);
       return true;
    }
 
    @Override
    public final void onDestroy() {
-      this.exitFullscreen(false);
+      if (this.fullVideoContainer != null) {
+         this.exitFullscreen(false);
+      }
       super.onDestroy();
       instance = null;
-      this.getWebView().removeAllViews();
-      this.getWebView().destroy();
+      if (this.webView != null) {
+         this.getWebView().removeAllViews();
+         this.getWebView().destroy();
+      }
       ServiceConnection connection = this.workServiceConnection;
       if (connection != null) {
          this.unbindService(connection);

@@ -130,4 +130,13 @@ class FileHelperActivityTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertTrue(screen.isFinishing)
     }
+
+    @Test
+    fun shortcutIsNamedFileTransferAndItsScreenClosesCleanly() {
+        MMKV.initialize(app)
+        val pick = Intent(Intent.ACTION_CREATE_SHORTCUT).setClass(app, FileHelperActivity::class.java)
+        val controller = Robolectric.buildActivity(FileHelperActivity::class.java, pick).create()
+        assertEquals(app.getString(R.string.file_transfer), shadowOf(controller.get()).resultIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME))
+        controller.destroy() // the system destroys the finished screen; its web view was never set up
+    }
 }
