@@ -101,6 +101,7 @@ class FileHelperSettingsActivity : BaseToolbarActivity<FileHelperSettingsLayoutB
                 // Called after all three values are stored, so it sees the new username, password
                 // and port together.
                 MyApplication.applyPreferences()
+                changed = true
                 // 如果服务正在运行且端口发生变化，重启服务
                 if (isServiceRunning(HttpService::class.java) && portChanged) {
                     AlbumHelper.startHttpService(MyApplication.app)
