@@ -62,10 +62,9 @@ class FileHelperSettingsFragment : PreferenceFragmentCompat() {
 
         val httpFileServerPreference = findPreference<SwitchPreferenceCompat>("start_http_file_server")
 
-        // The observer is bound to the hosting activity's lifecycle, not the fragment's, and
-        // requires q() to be an AppCompatActivity.
+        // The observer is bound to the fragment's lifecycle.
         LiveEventBus.get<String>("server_shutdown_event", String::class.java)
-            .observe(this.activity as AppCompatActivity, Observer {
+            .observe(this, Observer {
                 onServerShutdown(httpFileServerPreference, this, it)
             })
 
