@@ -36,6 +36,7 @@ internal class ServerPingTask(
             .build()
         try {
             val response = client.newCall(request).execute()
+            response.close()
             // On failure it waits 200 ms and returns with ready unchanged, leaving any retry to
             // the caller.
             if (!response.isSuccessful) {
