@@ -39,7 +39,7 @@ internal class ShareUriProcessor(
                 }
                 resultMap[it] = mimeType
             } else if (it.toString().startsWith("file://")) {
-                resultMap[it] = it.toString()
+                resultMap[it] = FilePathUtils.getMimeType(it.path ?: "")
             }
         }
         // A single uri with no recognised scheme is still processed, using the intent's type.
