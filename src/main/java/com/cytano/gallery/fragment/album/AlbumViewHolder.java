@@ -53,7 +53,7 @@ public final class AlbumViewHolder extends RecyclerView.ViewHolder {
                 // update, while this row's views are changed directly below.
                 galleryAdapter.setSelectedId(pickerPhoto.getMediaId());
 
-                selectedImage.setVisibility(View.GONE);
+                selectedImage.setVisibility(View.VISIBLE);
                 selectedImage.setSelected(true);
                 pickerImage.setAlpha(0.3f);
                 galleryAdapter.notifyDataSetChanged();
