@@ -50,7 +50,10 @@ class PickerPhoto(
                 oldItem: PickerPhoto,
                 newItem: PickerPhoto
             ): Boolean {
-                return oldItem.mediaId == newItem.mediaId
+                return oldItem.mediaId == newItem.mediaId &&
+                        oldItem.dateModified == newItem.dateModified &&
+                        oldItem.mimeType == newItem.mimeType &&
+                        oldItem.size == newItem.size
             }
         }
 
