@@ -43,7 +43,7 @@ public class NestedWebView extends WebView {
                 || event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
             super.requestDisallowInterceptTouchEvent(true);
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            super.requestDisallowInterceptTouchEvent(true);
+            super.requestDisallowInterceptTouchEvent(false);
         }
 
         return super.onTouchEvent(event);
