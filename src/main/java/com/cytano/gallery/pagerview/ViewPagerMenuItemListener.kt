@@ -82,6 +82,10 @@ class ViewPagerMenuItemListener(
                     val sbo = MyApplication.app.photos.stream()
                     val tmp4 = LongIdMatcher(av)
                     val xc = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
+                    if (xc.size == 0) {
+                        ToastUtils.showShort(R.string.not_found)
+                        return true
+                    }
                     val img = xc[0]
                     val alb = MyApplication.app.albumNames[(img.albumId)]
                     val flc = File(alb + "/" + img.name)

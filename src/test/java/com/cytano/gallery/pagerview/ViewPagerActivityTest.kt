@@ -39,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import testsupport.MediaStoreProvider
 
 /** Photo tab tap -> ViewPagerActivity with PhotoFream's extras: title/position, swipe, and the viewer's actions. */
@@ -301,6 +302,15 @@ class ViewPagerActivityTest {
         assertEquals(Intent.ACTION_EDIT, started.action)
         assertEquals(editor, started.component)
         assertEquals(photo().uri, started.data)
+    }
+
+    /** The photo shown has left the photo list (deleted elsewhere, list reloaded): the web viewer item says not found. */
+    @Test
+    fun webViewerOfAPhotoGoneFromTheListSaysNotFound() {
+        MyApplication.app.photos.removeIf { it.id.toString() == viewer.currentFileId }
+        menu(R.id.fix_imageview)
+        val shown = ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(android.R.id.message).text.toString()
+        assertEquals(app.getString(R.string.not_found), shown)
     }
 
     /** A video page's play button offers the program's own player first; picking it plays the video. */
