@@ -3,6 +3,7 @@ package com.cytano.gallery.service;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.media.session.MediaSession;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.KeyEvent;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -109,8 +111,11 @@ public class MediaSessionService extends Service {
     }
 
     private Notification.Action action(int icon, String label, long action) {
+        int keyCode = PlaybackStateCompat.toKeyCode(action);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(this, MediaSessionService.class))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         return new Notification.Action.Builder(Icon.createWithResource(this, icon), label,
-                MediaButtonReceiver.buildMediaButtonPendingIntent(this, new ComponentName(this, MediaSessionService.class), action)).build();
+                PendingIntent.getService(this, keyCode, intent, PendingIntent.FLAG_IMMUTABLE)).build();
     }
 
     public void release() {
