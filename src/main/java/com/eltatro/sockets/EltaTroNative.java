@@ -31,7 +31,7 @@ public abstract class EltaTroNative
 	public static final int AF_INET6 = 10;
 	public static final int ZTS_AF_INET = AF_INET, ZTS_AF_INET6 = AF_INET6, ZTS_SOCK_STREAM = SOCK_STREAM;
 
-	public static final int SHUT_READ = 0x01;
+	public static final int SHUT_READ = 0x00;
 
 	public static final int IPPROTO_ICMP = 1;
 	public static final int IPPROTO_ICMPV6 = 58;
