@@ -57,7 +57,7 @@ class DownloadService private constructor() {
 
     private fun work() {
         while (!paused) {
-            val next = queue.poll() ?: return
+            val next = synchronized(this) { queue.poll() ?: run { worker = null; null } } ?: return
             val (disk, path) = next
             try {
                 WebDavClient.INSTANCE.uploadFile(disk.serverUrl, disk.username, disk.password, path, { paused }, { _, _ -> }) {
