@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -41,6 +43,7 @@ public final class FilterRepository {
     private final MutableLiveData<Integer> filterCount = new MutableLiveData<>(0);
     private final MutableLiveData<Long> filterUpdates = new MutableLiveData<>();
     private volatile RuleSet rules = new RuleSet(new ArrayList<>());
+    private final ExecutorService ruleLoader = Executors.newSingleThreadExecutor();
 
     FilterRepository(AppDatabase database, Context context) {
         this.database = database;
@@ -91,7 +94,7 @@ public final class FilterRepository {
         return Boolean.TRUE.equals(enabled.getValue()) ? rules.hideCss(host) : "";
     }
 
-    private void refresh(boolean reloadRules) {
+    private synchronized void refresh(boolean reloadRules) {
         Map<String, Filter> map = new LinkedHashMap<>();
         List<File> files = new ArrayList<>();
         try (Cursor c = database.getReadableDatabase().rawQuery(
@@ -106,10 +109,10 @@ public final class FilterRepository {
         filters.postValue(map);
         filterCount.postValue(files.size());
         if (reloadRules) {
-            new Thread(() -> {
+            ruleLoader.execute(() -> {
                 rules = new RuleSet(files);
                 filterUpdates.postValue(System.currentTimeMillis());
-            }).start();
+            });
         }
     }
 
@@ -160,12 +163,14 @@ public final class FilterRepository {
     private void fetch(String id, Call call) {
         setState(id, DownloadState.DOWNLOADING);
         File file = new File(dir, id + ".txt");
+        File tmp = new File(dir, id + ".tmp");
         try (Response response = call.execute()) {
             if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
             dir.mkdirs();
-            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+            try (BufferedSink sink = Okio.buffer(Okio.sink(tmp))) {
                 sink.writeAll(response.body().source());
             }
+            if (!tmp.renameTo(file)) throw new IOException("rename failed");
             setState(id, DownloadState.INSTALLING);
             int count = 0;
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
@@ -181,8 +186,9 @@ public final class FilterRepository {
             update(id, values);
         } catch (IOException e) {
             if (!call.isCanceled()) setState(id, DownloadState.FAILED);
+            else if (!running.containsKey(id)) setState(id, DownloadState.CANCELLED);
         } finally {
-            running.remove(id);
+            running.remove(id, call);
         }
     }
 }
