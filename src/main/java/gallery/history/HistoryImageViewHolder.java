@@ -96,7 +96,7 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
 
     /**
      * Runs on a tap of the play button set in bind. It swaps in the listener from setupPlayButton,
-     * which replaces this one.
+     * which replaces this one, and then runs it for this tap.
      */
     private static final void onPlayClick(HistoryImageViewHolder this$0, MediaFile photo, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
@@ -106,6 +106,7 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
         Uri parse = Uri.parse(photo.getUri());
         Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
         this$0.setupPlayButton(activity, name, parse, photo.getDateAdded());
+        this$0.playVideoButton.performClick();
     }
 
     /**
