@@ -126,8 +126,7 @@ public final class RecycleBinPhotoHolder2 extends BaseItemHolder {
       } else {
          this.playButton.setVisibility(View.GONE);
       }
-      // The first tap only replaces this listener with one that opens the player. Playback
-      // therefore starts on the second tap.
+      // A tap on the play button opens the player for the item's current path.
       if (isVideo) {
          this.playButton.setOnClickListener((View view) -> {
             onPlayClick(this, albumPhotoItem, view);
@@ -254,7 +253,7 @@ public final class RecycleBinPhotoHolder2 extends BaseItemHolder {
    }
 
    private static final void onPlayClick(RecycleBinPhotoHolder2 holder, Ref.ObjectRef albumPhotoItem, View view) {
-      holder.showPlayButton(holder.activity, ((MediaItem)albumPhotoItem.element).getCurrentPath());
+      playVideo(holder, ((MediaItem)albumPhotoItem.element).getCurrentPath(), holder.activity, view);
    }
 
    private void showPlayButton(RecycleBinViewPageActivity activity, String path) {
