@@ -44,7 +44,7 @@ public final class ActivityIntentHandlerActivity extends BaseActivity2 {
         } else {
             // Flag 1 is BIND_AUTO_CREATE, so the service is created if it is not running.
             WorkServiceConnection connection = new WorkServiceConnection();
-            bindService(new Intent(this, WorkService.class), connection, 1);
+            getApplicationContext().bindService(new Intent(this, WorkService.class), connection, 1);
         }
         Intent intent = new Intent(context, FileHelperActivity.class);
         // This extra carries HTTP Basic credentials for the loopback server on the configured
