@@ -48,7 +48,6 @@ public final class RecyclerViewForEmpty extends RecyclerView {
         mScaleEnabled = (mDefaultFlag != null) || (listener != null);
     }
 
-    @Override
     public void setAdapter(RecyclerAdapter adapter) {
         super.setAdapter(adapter);
         // onChanged runs at once, so the view matches the adapter's current contents before any
