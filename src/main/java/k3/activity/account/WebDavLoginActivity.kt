@@ -12,6 +12,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBinding
+import app.album.move.DismissOnDestroy
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -298,6 +299,7 @@ class WebDavLoginActivity : BaseActivity3(), CoroutineScope {
         dialogWindow?.attributes = layoutParams
 
         dialog.show()
+        lifecycle.addObserver(DismissOnDestroy(dialog::dismiss))
 
         // Starts false and is handed to the callback. Whatever value it holds after login returns
         // is what gets stored as depthInfinity.
@@ -310,7 +312,7 @@ class WebDavLoginActivity : BaseActivity3(), CoroutineScope {
         )
 
         // The dialog stays up until login returns. If the coroutine is cancelled during the call,
-        // dismiss below never runs.
+        // dismiss below never runs; the observer dismisses it when the activity is destroyed.
         val (success, errorCode) = withContext(Dispatchers.IO) {
             WebDavClient.login(
                 addr,
@@ -382,13 +384,11 @@ class WebDavLoginActivity : BaseActivity3(), CoroutineScope {
 
                 AccountManager.save(accountManager)
 
-                // Only writes syncConfigId when some account has sync on. If none does, the
-                // previous syncConfigId is left as it was, unlike in the new-account branch.
-                accounts.find { it.syncEnabled }?.let {
-                    val prefs = AppPrefs.settings
-                    prefs.syncConfigId = it.id
-                    AppPrefs.save()
-                }
+                // Writes the id of the account that has sync on. If none does, syncConfigId is
+                // cleared, as in the new-account branch.
+                val prefs = AppPrefs.settings
+                prefs.syncConfigId = accounts.find { it.syncEnabled }?.id ?: ""
+                AppPrefs.save()
 
                 // 写入配置完成
 
