@@ -82,6 +82,7 @@ public final class ComicWebtoonFrame extends FrameLayout {
       super(context, attrs, defStyleAttr);
       this.scaleDetector = new ScaleGestureDetector(context, new PinchListener(this, 1));
       this.gestureDetector = new GestureDetector(context, new FrameGestureListener(this, 3));
+      this.doubleTapZoom = this.scaleDetector.isQuickScaleEnabled();
       // Zoom-out starts disabled, matching the recycler view's own default.
       this.zoomOutDisabled = true;
    }
