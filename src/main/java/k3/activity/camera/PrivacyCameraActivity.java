@@ -224,7 +224,7 @@ public final class PrivacyCameraActivity extends BaseActivity2 implements Camera
                 ta = new ActivityManager.TaskDescription(label);
             }
             setTaskDescription(ta);
-            // The static instance is cleared in onDestroy only while isShortCut is true.
+            // The static instance is cleared in onDestroy while it still refers to this activity.
             instance = this;
         }
         View inflate = getLayoutInflater().inflate(R.layout.activity_uat, null, false);
@@ -375,7 +375,7 @@ public final class PrivacyCameraActivity extends BaseActivity2 implements Camera
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (this.isShortCut) {
+        if (instance == this) {
             instance = null;
         }
     }
@@ -481,7 +481,7 @@ public final class PrivacyCameraActivity extends BaseActivity2 implements Camera
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The activity is reused here, and only the flag is refreshed. The task description and
-        // instance are not touched, and the new flag value decides what onDestroy clears.
+        // instance are not touched.
         this.isShortCut = intent.getBooleanExtra("isShortCut", false);
     }
 
