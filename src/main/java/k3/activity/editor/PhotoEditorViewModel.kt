@@ -51,7 +51,12 @@ class PhotoEditorViewModel(application: Application) : AndroidViewModel(applicat
         val work = workFile()
         val backup = File(work.parentFile, work.name + ".original")
         resolver.openInputStream(uri)!!.use { i -> backup.outputStream().use { i.copyTo(it) } }
-        resolver.openOutputStream(uri, "wt")!!.use { o -> work.inputStream().use { it.copyTo(o) } }
+        try {
+            resolver.openOutputStream(uri, "wt")!!.use { o -> work.inputStream().use { it.copyTo(o) } }
+        } catch (e: Exception) {
+            runCatching { resolver.openOutputStream(uri, "wt")!!.use { o -> backup.inputStream().use { it.copyTo(o) } } }.onSuccess { backup.delete() }
+            throw e
+        }
         backup.delete()
         if (uri.authority == MediaStore.AUTHORITY) resolver.update(uri, ContentValues().apply { put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000) }, null, null)
         return uri

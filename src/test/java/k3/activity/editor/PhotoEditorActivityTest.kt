@@ -19,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.cytano.gallery.MyApplication
 import com.yalantis.ucrop.UCrop
 import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -97,5 +98,22 @@ class PhotoEditorActivityTest {
         val head = File(dir, "green.png").inputStream().use { it.readNBytes(2) }
         assertEquals(listOf(0xFF, 0xD8), head.map { it.toInt() and 0xFF })
         assertFalse(File(app.cacheDir, "image-editor/edit.jpg.original").exists())
+    }
+
+    @Test
+    fun failedOverwriteRestoresTheOriginal() {
+        val file = File(dir, "green.png").apply { parentFile!!.mkdirs() }
+        file.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val before = file.readBytes()
+        val id = MediaStoreProvider.install().scan(dir).single()
+        val model = PhotoEditorViewModel(app)
+        model.originalUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+        // The work file is gone, so writing it over the original fails after the original was opened for writing.
+        model.outputFile = File(app.cacheDir, "image-editor/missing.jpg").apply { parentFile!!.mkdirs() }
+        model.save(true, false)
+        settle { model.state.value == EditorState.IDLE }
+        assertEquals(EditorState.IDLE, model.state.value)
+        assertArrayEquals(before, file.readBytes())
+        assertFalse(File(app.cacheDir, "image-editor/missing.jpg.original").exists())
     }
 }
