@@ -171,6 +171,7 @@ public final class OutterViewPagerActivity extends BaseActivity2 implements Acti
         if (show) {
             ((LinearLayout) getBinding().layoutBottom).setVisibility(0);
             ((LinearLayoutCompat) getBinding().buttonNav).setVisibility(0);
+            ((View) getBinding().placeholderVirtualHeight).setVisibility(0);
             ((Toolbar) getBinding().layoutTop).setVisibility(0);
             return;
         }
