@@ -777,8 +777,8 @@ public class PrivacyPhotoListActivity extends BaseActivity2 implements ItemListe
                     ViewUtils.getString(this, R.string.count_photo));
         }
 
-        if (subtitle.length() > 0 && videoCount > 0L) {
-            subtitle.append(" 、");
+        if (videoCount > 0L) {
+            subtitle.append(subtitle.length() > 0 ? " 、" : "");
             subtitle.append(videoCount + ViewUtils.getString(this, R.string.count_video));
         }
 
