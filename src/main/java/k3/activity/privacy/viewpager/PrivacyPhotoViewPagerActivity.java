@@ -603,7 +603,7 @@ public final class PrivacyPhotoViewPagerActivity extends BaseActivity2 implement
                                                                                         if (recentImageId.length() > 0) {
                                                                                             filePathRef.value = recentImageId;
                                                                                         }
-                                                                                        mmkv.putString("viewpager2:privacy::recently:imageId",
+                                                                                        mmkv.putString("viewpager2:privacy:recently:imageId",
                                                                                                 "");
                                                                                         mmkv.apply();
                                                                                     }
@@ -702,6 +702,15 @@ public final class PrivacyPhotoViewPagerActivity extends BaseActivity2 implement
         // Marks that onStart must resync after the activity comes back.
         needsReload = true;
         CoroutineLauncher.launch(getLifecycleScope(), null, null, new PauseBlock(this, null, 16), 3);
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        PendingItem item = pendingItem;
+        if (item != null) {
+            outState.putString("filePath", toParentRelativePath(item.filePath));
+        }
     }
 
     @Override
