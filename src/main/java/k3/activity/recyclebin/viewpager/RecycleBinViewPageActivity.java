@@ -361,7 +361,9 @@ public final class RecycleBinViewPageActivity extends BaseActivity2 implements S
             getBinding().bottomLayout.setVisibility(0);
             getBinding().buttonNav.setVisibility(0);
             getBinding().topToolbar.setVisibility(0);
-            getBinding().onCloudView.setVisibility(0);
+            if (!fromSystemRecycleBin) {
+                getBinding().onCloudView.setVisibility(0);
+            }
             if (!AppPrefs.isCompactLayout()) {
                 PrefUtils.applyInsets(this, getBinding().topToolbar, getBinding().placeholderView);
             }
@@ -440,8 +442,7 @@ public final class RecycleBinViewPageActivity extends BaseActivity2 implements S
             // Any exception in this block, such as a non-numeric white balance, ends the EXIF
             // lines early. Lines already added stay, later ones are skipped, and the times and
             // path below are still added.
-            try {
-                FileInputStream stream = new FileInputStream(new File(filePath));
+            try (FileInputStream stream = new FileInputStream(new File(filePath))) {
                 ExifReader exif = new ExifReader(stream);
                 String make = exif.getAttribute("Make");
                 if (!StorageHelper.isBlank(make)) {
@@ -465,6 +466,8 @@ public final class RecycleBinViewPageActivity extends BaseActivity2 implements S
                     String exposure;
                     if (seconds == null) {
                         exposure = "Invalid";
+                    } else if (seconds >= 1.0 || seconds <= 0.0) {
+                        exposure = exposureTime;
                     } else {
                         // shown as a shutter fraction, e.g. 1/250
                         int denominator = (int) (1.0 / seconds);
@@ -474,7 +477,7 @@ public final class RecycleBinViewPageActivity extends BaseActivity2 implements S
                 }
                 String iso = exif.getAttribute("ISOSpeedRatings");
                 if (!StorageHelper.isBlank(iso)) {
-                    info.add("IOS  :  " + iso);
+                    info.add("ISO  :  " + iso);
                 }
                 String altitude = exif.getAttribute("GPSAltitude");
                 if (!StorageHelper.isBlank(altitude)) {
@@ -491,10 +494,10 @@ public final class RecycleBinViewPageActivity extends BaseActivity2 implements S
                 }
                 String flash = exif.getAttribute("Flash");
                 if (!StorageHelper.isBlank(flash)) {
-                    // Only the exact string "1" counts as on. Every other flash value, including
-                    // other nonzero codes, is shown as off.
+                    // The lowest bit of the flash code tells whether the flash fired. A
+                    // non-numeric value throws into the catch below.
                     info.add(getString(R.string.flash) + "  :  "
-                            + (EqualityUtil.isEqual(flash, "1") ? getString(R.string.on) : getString(R.string.off)));
+                            + ((Integer.parseInt(flash) & 1) != 0 ? getString(R.string.on) : getString(R.string.off)));
                 }
             } catch (Exception e) {
                 Logger logger = LoggerFactory.INSTANCE;
@@ -507,7 +510,7 @@ public final class RecycleBinViewPageActivity extends BaseActivity2 implements S
             info.add(getString(R.string.delete_time) + " :    "
                     + DateFormat.format("yyyy-MM-dd HH:mm:ss E", new Date(deleteTime)));
             // folder part of the original path, including the trailing slash
-            int slash = StringIndexUtils.lastIndexOf("/", originalPath, 6);
+            int slash = originalPath == null ? -1 : StringIndexUtils.lastIndexOf("/", originalPath, 6);
             String folder = slash != -1 ? originalPath.substring(0, slash + 1) : "/";
             String formattedFolder = PathFormatter.format(folder);
             info.add(getString(R.string.original_path) + " :  " + formattedFolder);
