@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,6 +41,9 @@ public class Bridge {
         this.context = context;
         this.webView = webView;
         this.allowedOrigins = allowedOrigins;
+        context.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) executor.shutdown();
+        });
         try {
             for (Class<?> c : pluginClasses) register((BasePlugin) c.getConstructor().newInstance());
         } catch (ReflectiveOperationException e) {
