@@ -257,6 +257,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
         // The scope is cancelled first so the loops stop before the gocache directory is deleted
         // under them.
         cancel()
+        ncn.listeners.remove(this)
         FileUtils.deleteRecursively(
             File(MyApplication.app.cacheDir, "gocache").canonicalPath
         )
@@ -282,8 +283,8 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
             "[RelaxPicGoHttpDiag] startGoHttpServer before start process=$processNameBeforeStart " +
                 "pid=$pidBeforeStart port=$httpPort"
         println(beforeStartMessage)
-        // Only a failure whose message contains "address already in use" is reported through the
-        // callback. Any other exception returns without calling it.
+        // A failure whose message contains "address already in use" is reported through the
+        // callback as a port conflict. Any other exception is reported with its own message.
         try {
             Dallevan.start(MyApplication.manager)
             val processNameAfterStart = ProcessUtils.getProcessName(this)
@@ -297,7 +298,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                 callback.onResult("http://127.0.0.1:" + MyApplication.manager.port, "", true)
             }
         } catch (e: Exception) {
-            val assertFalseMessage = e.message!!
+            val assertFalseMessage = e.message ?: ""
             if (assertFalseMessage.contains("address already in use")) {
                 if (callback != null) {
                     val msg =
@@ -307,6 +308,8 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                         )
                     callback.onResult("", msg, false)
                 }
+            } else if (callback != null) {
+                callback.onResult("", assertFalseMessage, false)
             }
         }
     }
@@ -378,7 +381,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                     !FilePathUtils.isPublicFile(this, formatDataTypePath)
                 val usePublicState = !isPrivate
                 val remoteDir =
-                    if (!isPrivate) syncConfig!!.publicDir else syncConfig!!.privateDir
+                    if (!isPrivate) config.publicDir else config.privateDir
 
                 val media: MediaItem?
                 val found: Boolean
@@ -481,10 +484,11 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                         continue
                     }
                     val mmkv: MMKV = AccountMmkv.of(config.uuid)
-                    mmkv.putBoolean(config.uuid + ":" + formatDataTypePath, true)
+                    mmkv.putBoolean(config.uuid + ":" + formatDataTypePath, false)
                 } catch (e: Exception) {
                     Timber.tag(logTag).e("上传文件出错:" + Log.getStackTraceString(e))
                 }
+                delay(60000L)
             }
         } catch (e: CancellationException) {
             // 任务被取消时结束循环
