@@ -31,14 +31,14 @@ class UploadDao_Impl(private val db: androidx.room.RoomDatabase) : UploadDao {
         db.query("SELECT 1 FROM my_download_info WHERE configId = ? AND dir = ? AND fileName = ? LIMIT 1", arrayOf(configId, dir, name)).use { it.moveToFirst() }
 
     override fun insert(task: UploadTask) {
-        db.compileStatement("INSERT INTO my_download_info (dir, fileName, remotePath, configId, source, forced, paused, failed) VALUES (?,?,?,?,?,?,?,?)").run {
+        db.compileStatement("INSERT INTO my_download_info (dir, fileName, remotePath, configId, source, forced, paused, failed) VALUES (?,?,?,?,?,?,?,?)").run { use {
             bindString(1, task.dir); bindString(2, task.fileName); bindString(3, task.remotePath); bindString(4, task.configId)
             bindLong(5, task.source.toLong()); bindLong(6, if (task.forced) 1 else 0); bindLong(7, if (task.paused) 1 else 0); bindLong(8, if (task.failed) 1 else 0)
-            executeInsert()
+            executeInsert() }
         }
     }
 
-    override fun deleteNotForced(): Int = db.compileStatement("DELETE FROM my_download_info WHERE forced = 0").executeUpdateDelete()
+    override fun deleteNotForced(): Int = db.compileStatement("DELETE FROM my_download_info WHERE forced = 0").use { it.executeUpdateDelete() }
 
-    override fun delete(id: Long): Int = db.compileStatement("DELETE FROM my_download_info WHERE id = ?").run { bindLong(1, id); executeUpdateDelete() }
+    override fun delete(id: Long): Int = db.compileStatement("DELETE FROM my_download_info WHERE id = ?").use { it.bindLong(1, id); it.executeUpdateDelete() }
 }
