@@ -67,10 +67,7 @@ final class DirectSocksServer implements Closeable {
         this.upstreamSocksPort = upstreamSocksPort;
         this.upstreamProxyPort = upstreamProxyPort;
         this.connectionPermits = new Semaphore(maxConnections);
-        this.executor = Executors.newFixedThreadPool(
-                Math.max(4, Math.min(128, maxConnections * 2 + 1)),
-                new NamedThreadFactory("zt-socks")
-        );
+        this.executor = Executors.newCachedThreadPool(new NamedThreadFactory("zt-socks"));
     }
 
     public int getLocalPort() {

@@ -41,10 +41,9 @@ final class EltaTroInboundForwarder implements Closeable {
         this.connectionPermits = new Semaphore(maxConnections);
         AtomicInteger number = new AtomicInteger();
         // Each connection uses two threads, one per direction, and the accept loop uses one more.
-        // For example, 10 connections give 21 threads, and 100 give 201, capped at 128. Tasks
-        // beyond the pool size wait in the queue.
-        this.executor = Executors.newFixedThreadPool(
-                Math.max(4, Math.min(128, maxConnections * 2 + 1)),
+        // For example, 10 connections use 21 threads, and 100 use 201. Threads are created as
+        // needed, so no task waits in a queue, and the permits bound how many run.
+        this.executor = Executors.newCachedThreadPool(
                 command -> {
                     Thread thread =
                             new Thread(command, "zt-inbound-" + number.incrementAndGet());
