@@ -349,7 +349,8 @@ public class ZtDirectSocksService extends Service {
 			requestId = STATUS.beginStart(networkId);
 		}
 		if (alreadyReserved && !STATUS.acceptReservedStart(requestId, networkId)) {
-			return START_STICKY;
+			stopServiceIfIdle();
+			return START_NOT_STICKY;
 		}
 		Log.i(
 				TAG,
@@ -413,6 +414,7 @@ public class ZtDirectSocksService extends Service {
 					runtime.getNetworkAddress(config.networkId)
 			)) {
 				runtime.stopNetwork(config.networkId, requestId);
+				stopServiceIfIdle();
 				return;
 			}
 			Log.i(TAG, "Network marked running network=" + networkId + ", requestId=" + requestId);
