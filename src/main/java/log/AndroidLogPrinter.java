@@ -56,7 +56,7 @@ public class AndroidLogPrinter implements Printer {
             int end = Math.min(offset + chunkSize, length);
             if (breakOnNewline) {
                 int newlineIndex = message.indexOf('\n', offset);
-                if (newlineIndex != -1) {
+                if (newlineIndex != -1 && newlineIndex < end) {
                     end = newlineIndex;
                 }
             } else {
