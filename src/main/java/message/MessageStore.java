@@ -230,6 +230,7 @@ public final class MessageStore implements ServiceImpl {
             }
             linkedHashMap.put("position", string7);
         }
+        cursor.close();
         String json = JsonUtils.toJson(list);
         return json.getBytes(StandardCharsets.UTF_8);
     }
@@ -285,10 +286,11 @@ public final class MessageStore implements ServiceImpl {
                     Logger.INSTANCE.tag("AndroidImpl").log("创建缩略图文件失败" + filePath);
                 }
             }
-            FileOutputStream fOut = new FileOutputStream(filePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(filePath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+                fOut.close();
+            }
         } catch (java.lang.Exception e) {
             Logger.INSTANCE.tag("AndroidImpl").log("保存缩略图失败:" + Log.getStackTraceString(e));
         }
