@@ -1,5 +1,6 @@
 package net.jalvovia;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -162,14 +163,22 @@ public class HttpRequest {
 
     public static Charset parseCharset(String contentType) {
         if(contentType != null) {
-            // Lower-cased first, so "Charset=UTF-8" matches; an unknown name makes Charset.forName
-            // throw.
+            // Lower-cased first, so "Charset=UTF-8" matches; an unknown or illegal name gives
+            // null.
             String[] attr = contentType.toLowerCase(Locale.ENGLISH).split(";");
             for(int index = 0; index < attr.length; ++index) {
                 String part = attr[index];
                 part = part.trim();
                 if(part.startsWith("charset=")) {
-                    return Charset.forName(part.substring("charset=".length()));
+                    String name = part.substring("charset=".length()).trim();
+                    if(name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
+                        name = name.substring(1, name.length() - 1);
+                    }
+                    try {
+                        return Charset.forName(name);
+                    } catch (IllegalArgumentException e) {
+                        return null;
+                    }
                 }
             }
         }
@@ -227,6 +236,7 @@ public class HttpRequest {
                     ++i;
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
 
             // Reached after an interrupt.
@@ -268,7 +278,7 @@ public class HttpRequest {
 			int redirect = 0;
 			while (true) {
 				boolean doOutput = method0.isBodyAllowed();
-				HttpURLConnection connection = openConnection(url0, proxy, method0, timeout, cookies);
+				HttpURLConnection connection = openConnection(url0, proxy, method0, timeout, url0.getHost().equalsIgnoreCase(url.getHost()) ? cookies : null);
 				// Every hop is recorded, the final one included.
 				redirectChain.add(url0.toString());
 				// Applied after openConnection, so a "Cookie" entry here replaces the header built
@@ -396,19 +406,27 @@ public class HttpRequest {
         this.responseCode = this.connection.getResponseCode();
         this.responseHeaders = this.connection.getHeaderFields();
         // The error stream is non-null only for error responses, so its body is read instead of
-        // throwing.
-        InputStream in = this.connection.getErrorStream() == null ? this.connection.getInputStream() : this.connection.getErrorStream();
-        // Matched against the whole header value ignoring case, so "gzip, br" is not decoded.
-        // Inflater(true) expects raw deflate data without a zlib header.
-        if(this.hasHeaderValue("Content-Encoding", "gzip")) {
-            in = new GZIPInputStream((InputStream)in);
-        } else if(this.hasHeaderValue("Content-Encoding", "deflate")) {
-            in = new InflaterInputStream((InputStream)in, new Inflater(true));
-        }
+        // throwing; an error response without a body reads as empty.
+        InputStream errorStream = this.connection.getErrorStream();
+        InputStream in = errorStream != null ? errorStream : (this.responseCode >= 400 ? new ByteArrayInputStream(new byte[0]) : this.connection.getInputStream());
+        try {
+            // Matched against the whole header value ignoring case, so "gzip, br" is not decoded.
+            // The default inflater expects zlib-wrapped deflate data.
+            if(this.hasHeaderValue("Content-Encoding", "gzip")) {
+                in = new GZIPInputStream((InputStream)in);
+            } else if(this.hasHeaderValue("Content-Encoding", "deflate")) {
+                in = new InflaterInputStream((InputStream)in);
+            }
 
-        ByteArrayOutputStream temp = new ByteArrayOutputStream();
-        copy((InputStream)in, temp);
-        this.body = temp.toByteArray();
+            ByteArrayOutputStream temp = new ByteArrayOutputStream();
+            copy((InputStream)in, temp);
+            this.body = temp.toByteArray();
+        } catch (IOException | RuntimeException e) {
+            this.connection.disconnect();
+            throw e;
+        } finally {
+            in.close();
+        }
         String contentType = this.connection.getContentType();
         // A declared charset wins; detection runs only for text types, so other types without a
         // charset leave text null.
