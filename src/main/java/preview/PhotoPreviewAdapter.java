@@ -79,9 +79,9 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
          items.remove(position);
          notifyItemRemoved(position);
       }
-      // The title uses the last item. At least one item must remain, since this read is outside
-      // the try.
-      int back = items.size() > 1 ? items.size() - 1 : 0;
+      // The title uses the item now at the removed position, or the last item. At least one item
+      // must remain, since this read is outside the try.
+      int back = Math.max(0, Math.min(position, items.size() - 1));
       String firstPhoto = (String) items.get(back);
       try {
          long id = Long.parseLong(firstPhoto);
@@ -93,7 +93,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
          activity.binding.toolbar.setTitle(FilePathUtils.INSTANCE.getLastSegment(firstPhoto));
       }
       // Removing position 2 of 5 items gives "3/4".
-      activity.binding.toolbar.setSubtitle((position + 1) + "/" + items.size());
+      activity.binding.toolbar.setSubtitle((back + 1) + "/" + items.size());
    }
 
 
