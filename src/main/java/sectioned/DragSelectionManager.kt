@@ -20,11 +20,12 @@ class DragSelectionManager(private val grid: DragSelectable) : RecyclerView.OnIt
     @JvmField var mode = SelectionMode.RANGE
     private var anchor = -1
     private var last = -1
+    private var selecting = true
     fun setMode(mode: SelectionMode) { this.mode = mode }
 
     fun startSelection(position: Int, select: Boolean) {
         if (!grid.setSelected(position, select)) return
-        anchor = position; last = position
+        anchor = position; last = position; selecting = select
         grid.onDragStart(position)
     }
 
@@ -38,7 +39,7 @@ class DragSelectionManager(private val grid: DragSelectable) : RecyclerView.OnIt
         val pos = rv.findChildViewUnder(e.x, e.y)?.let { rv.getChildAdapterPosition(it) } ?: return
         if (pos < 0 || pos == last) return
         val range = if (mode == SelectionMode.RANGE) minOf(anchor, pos)..maxOf(anchor, pos) else pos..pos
-        for (p in range) grid.setSelected(p, true)
+        for (p in range) grid.setSelected(p, selecting)
         last = pos
         grid.onDragSelect(range.first, range.last - range.first + 1)
     }
