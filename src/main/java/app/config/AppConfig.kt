@@ -258,7 +258,7 @@ object AppConfig {
     fun isWallpaperModeActive(ctx: Context): Boolean {
         // Wallpaper mode counts as active only when the stored flag is set and the theme check
         // also passes.
-        return isWallpaperMode() && (AppThemeUtil.isNightMode(ctx) || AppThemeUtil.isLightMode())
+        return isWallpaperMode() && (AppThemeUtil.isNightMode(ctx) || AppThemeUtil.isDarkModeSelected())
     }
 
     fun setPlayBackground(isPlayBackground: Boolean) {

@@ -51,15 +51,11 @@ public abstract class AppThemeUtil {
         return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 2;
     }
 
-    public static boolean isDarkModeSelected() {
-        return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 1;
-    }
-
     public static boolean isDayModeSelected() {
         return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 0;
     }
 
-    public static boolean isLightMode() {
+    public static boolean isDarkModeSelected() {
         return AppConfig.INSTANCE.getConfig().getThemeConfig().getMode() == 1;
     }
 

@@ -118,9 +118,9 @@ public final class IntentLauncher {
             return;
         }
         Intent intent = new Intent(context, clz);
-        // The extra is true when AppThemeUtil reports night mode for context or reports light
-        // mode.
-        intent.putExtra(AppConstants.INSTANCE.getNightModeKey(), AppThemeUtil.isNightMode(context) || AppThemeUtil.isLightMode());
+        // The extra is true when AppThemeUtil reports night mode for context or the dark theme is
+        // selected.
+        intent.putExtra(AppConstants.INSTANCE.getNightModeKey(), AppThemeUtil.isNightMode(context) || AppThemeUtil.isDarkModeSelected());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // This must come after setFlags, which replaces every earlier flag.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);

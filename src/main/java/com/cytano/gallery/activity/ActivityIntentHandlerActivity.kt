@@ -99,7 +99,7 @@ class ActivityIntentHandlerActivity : LocalizedActivity() {
         putTokenExtra(intent)
         intent.putExtra(
             AppConstants.nightModeKey,
-            AppThemeUtil.isNightMode(context) || AppThemeUtil.isLightMode()
+            AppThemeUtil.isNightMode(context) || AppThemeUtil.isDarkModeSelected()
         )
 
         intent.flags =
