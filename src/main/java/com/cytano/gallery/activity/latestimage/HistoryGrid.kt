@@ -167,7 +167,7 @@ class HistoryImageAdapter(val activity: HistoryImageActivity?) : PhotoTileSectio
 class HistoryCallback(private val activity: HistoryImageActivity) : SharedElementToCell(activity::getSharedElements), RecyclerViewForEmpty.ZoomListener {
     override fun onSpanChange(grow: Boolean) {
         val params = AppSettings.queryParams()
-        val span = (HistoryImageActivity.toSortType(params) + if (grow) -1 else 1).coerceIn(1, 8)
+        val span = (HistoryImageActivity.spanCountOf(params) + if (grow) -1 else 1).coerceIn(1, 8)
         params.spanCount = span.toByte()
         AppConfig.save()
         activity.applyLayoutSettings(params)

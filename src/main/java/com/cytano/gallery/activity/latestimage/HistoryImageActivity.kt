@@ -104,9 +104,9 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
     fun applyLayoutSettings(params: PhotoTimeLineConfig) {
         val adapter = recyclerView?.adapter as? HistoryImageAdapter ?: return
         val lm = recyclerView?.layoutManager as? GridLayoutManager ?: return
-        val sort = toSortType(params)
-        adapter.setDisplayMode(sort == 1 || sort == 2, sort == 1)
-        GridSpans.update(lm, adapter, adapter.gridHelper, toSortType(params))
+        val span = spanCountOf(params)
+        adapter.setDisplayMode(span == 1 || span == 2, span == 1)
+        GridSpans.update(lm, adapter, adapter.gridHelper, spanCountOf(params))
     }
 
     /**
@@ -168,7 +168,7 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
         val appIntent = Intent(this, HistoryImageViewPageActivity::class.java)
         appIntent.putExtra(IntentKeys.HISTORY_TS, this.selectedImageId)
         appIntent.putExtra("imageId", this.selectedMediaId)
-        appIntent.putExtra(IntentKeys.SPAN_COUNT, toSortType(params = AppSettings.queryParams()))
+        appIntent.putExtra(IntentKeys.SPAN_COUNT, spanCountOf(params = AppSettings.queryParams()))
         appIntent.putExtra(IntentKeys.FROM_HISTORY, true)
         appIntent.putExtra("fileUUID", selectedImage.uuid)
         setExitSharedElementCallback(HistoryCallback(this))
@@ -733,7 +733,7 @@ class HistoryImageActivity : LocalizedActivity(), GalleryItemListener, Selection
 
         // Column count from the settings, 3 when unset
         @JvmStatic
-        fun toSortType(params: PhotoTimeLineConfig): Int =
+        fun spanCountOf(params: PhotoTimeLineConfig): Int =
             params.spanCount.toInt().takeIf { it > 0 } ?: 3
 
         @JvmStatic
