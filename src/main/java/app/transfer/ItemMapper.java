@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import kotlin.text.StringsKt;
 
-import java.net.URLDecoder;
 
 import kotlin.jvm.functions.Function1;
 
