@@ -47,108 +47,104 @@ class ViewPagerMenuItemListener(
      * path returns true.
      */
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        var tmp2 = item.itemId
-        when (tmp2) {
+        when (item.itemId) {
             R.id.copy_to_clipboard -> {
-                val fi = pager.currentFileId
+                val fileId = pager.currentFileId
                 // A null current id becomes 0, so the search then matches a photo with id 0 or
                 // finds nothing.
-                var av = 0L
-                if (fi != null) av = fi.toLong()
-                val sbo = MyApplication.app.photos.stream()
-                val tmp4 = LongIdMatcher(av)
-                val rl = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
+                var id = 0L
+                if (fileId != null) id = fileId.toLong()
+                val photoStream = MyApplication.app.photos.stream()
+                val matchesId = LongIdMatcher(id)
+                val matches = photoStream.filter { t -> matchesId(t) }.collect(Collectors.toList())
                 // No match shows a not-found message and reports the click as unhandled.
-                if (rl.size == 0) {
+                if (matches.size == 0) {
                     ToastUtils.showShort(R.string.not_found)
                     return false
                 }
-                val img = rl[0]
+                val img = matches[0]
                 ClipboardUtil.copyUri(activity, img.uri)
             }
             R.id.edit -> {
-                val ass = OpenMediaAction(pager, ref, activity)
+                val openMedia = OpenMediaAction(pager, ref, activity)
                 // Editing runs only through the storage permission request, with OpenMediaAction
                 // as its callback.
-                StoragePermissions.requestStoragePermission(activity, ass)
+                StoragePermissions.requestStoragePermission(activity, openMedia)
             }
             R.id.fix_imageview -> {
-                var fk = pager.currentFileId
+                var fileId = pager.currentFileId
                 // With no current id this item does nothing.
-                if (fk != null) {
-                    var loca = ObjectRef<String>()
-                    loca.element = ""
-                    val av = fk.toLong()
-                    val sbo = MyApplication.app.photos.stream()
-                    val tmp4 = LongIdMatcher(av)
-                    val xc = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
-                    if (xc.size == 0) {
+                if (fileId != null) {
+                    var imageUrl = ObjectRef<String>()
+                    imageUrl.element = ""
+                    val id = fileId.toLong()
+                    val photoStream = MyApplication.app.photos.stream()
+                    val matchesId = LongIdMatcher(id)
+                    val matches = photoStream.filter { t -> matchesId(t) }.collect(Collectors.toList())
+                    if (matches.size == 0) {
                         ToastUtils.showShort(R.string.not_found)
                         return true
                     }
-                    val img = xc[0]
-                    val alb = MyApplication.app.albumNames[(img.albumId)]
-                    val flc = File(alb + "/" + img.name)
-                    if (!flc.exists()) {
+                    val img = matches[0]
+                    val albumDir = MyApplication.app.albumNames[(img.albumId)]
+                    val file = File(albumDir + "/" + img.name)
+                    if (!file.exists()) {
                         ToastUtils.showShort("文件不存在，无法查看")
                         return true
                     }
-                    // This URL reaches JsProgressCallback through loca, together with img and the
+                    // This URL reaches JsProgressCallback through imageUrl, together with img and the
                     // WebView.
-                    loca.element = "file://" + alb + "/" + img.name
-                    val jfj = Dialog(activity, R.style.full_dialog)
-                    jfj.setCancelable(true)
-                    var tmp5 = pager
-                    var tmp6 = R.layout.load_image_webview
-                    val ll = View.inflate(tmp5, tmp6, null)
+                    imageUrl.element = "file://" + albumDir + "/" + img.name
+                    val dialog = Dialog(activity, R.style.full_dialog)
+                    dialog.setCancelable(true)
+                    val content = View.inflate(pager, R.layout.load_image_webview, null)
                     // The WebView is held in a ref so the cancel listener and DismissDialogAction
                     // share the same instance.
-                    var vg = ObjectRef<WebView>()
-                    vg.element = ll.findViewById<View>(R.id.mydialog_webview) as WebView
-                    var set = vg.element.settings
-                    set.setAllowUniversalAccessFromFileURLs(false)
-                    set.setAllowFileAccess(true)
-                    set.setAllowFileAccessFromFileURLs(true)
-                    set.setJavaScriptEnabled(true)
-                    set.setJavaScriptCanOpenWindowsAutomatically(true)
-                    vg.element.setHorizontalScrollBarEnabled(false) //水平不显示小方块
-                    vg.element.setVerticalScrollBarEnabled(false) //垂直不显示小方块
-                    set.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS)
+                    var webViewRef = ObjectRef<WebView>()
+                    webViewRef.element = content.findViewById<WebView>(R.id.mydialog_webview)
+                    var settings = webViewRef.element.settings
+                    settings.setAllowUniversalAccessFromFileURLs(false)
+                    settings.setAllowFileAccess(true)
+                    settings.setAllowFileAccessFromFileURLs(true)
+                    settings.setJavaScriptEnabled(true)
+                    settings.setJavaScriptCanOpenWindowsAutomatically(true)
+                    webViewRef.element.setHorizontalScrollBarEnabled(false) //水平不显示小方块
+                    webViewRef.element.setVerticalScrollBarEnabled(false) //垂直不显示小方块
+                    settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS)
                     //支持缩放(适配到当前屏幕)
-                    set.setSupportZoom(true)
+                    settings.setSupportZoom(true)
                     //设置内置的缩放控件，若为false，则该WebView不可缩放
-                    set.setBuiltInZoomControls(true)
+                    settings.setBuiltInZoomControls(true)
                     //设置此属性，可任意比例缩放
-                    set.setUseWideViewPort(true)
+                    settings.setUseWideViewPort(true)
                     //隐藏原生的缩放控件
-                    set.setDisplayZoomControls(false)
+                    settings.setDisplayZoomControls(false)
                     //支持通过JS打开新窗口
-                    set.setSupportMultipleWindows(true)
-                    set.setDomStorageEnabled(true)
-                    set.setGeolocationEnabled(true)
-                    set.setDefaultTextEncodingName("utf-8")
-                    vg.element.setWebChromeClient(JsProgressCallback(loca, img, vg))
+                    settings.setSupportMultipleWindows(true)
+                    settings.setDomStorageEnabled(true)
+                    settings.setGeolocationEnabled(true)
+                    settings.setDefaultTextEncodingName("utf-8")
+                    webViewRef.element.setWebChromeClient(JsProgressCallback(imageUrl, img, webViewRef))
                     // Cancelling the dialog destroys the WebView so it does not outlive the
                     // dialog.
-                    jfj.setOnCancelListener(DialogInterface.OnCancelListener { di -> destroyWebView(vg,di) ; })
-                    if (jfj.window != null) { jfj.window!!.setDimAmount(0.9f) };
-                    if (jfj.window != null) { jfj.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND) };
-                    var tmp9 = vg.element.layoutParams
+                    dialog.setOnCancelListener(DialogInterface.OnCancelListener { di -> destroyWebView(webViewRef,di) ; })
+                    if (dialog.window != null) { dialog.window!!.setDimAmount(0.9f) };
+                    if (dialog.window != null) { dialog.window!!.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND) };
                     // The WebView's parent in load_image_webview must be a LinearLayout, or this
                     // cast throws.
-                    var lp = tmp9 as LinearLayout.LayoutParams
+                    var lp = webViewRef.element.layoutParams as LinearLayout.LayoutParams
                     lp.width = ScreenUtils.getScreenWidth()
                     lp.height = ScreenUtils.getScreenHeight()
-                    vg.element.layoutParams = lp
+                    webViewRef.element.layoutParams = lp
                     // The page can close the dialog through the object it sees as "android".
-                    vg.element.addJavascriptInterface(SelfCloseBridge(DismissDialogAction(jfj, vg)), "android")
+                    webViewRef.element.addJavascriptInterface(SelfCloseBridge(DismissDialogAction(dialog, webViewRef)), "android")
                     // The page comes from assets. The image itself is reached through the file URL
-                    // held in loca.
-                    vg.element.loadUrl("file:///android_asset/imageview.html")
-                    jfj.setContentView(ll)
+                    // held in imageUrl.
+                    webViewRef.element.loadUrl("file:///android_asset/imageview.html")
+                    dialog.setContentView(content)
                     // Colour 0 is transparent, so the 0.9 dim behind the dialog shows through.
-                    vg.element.setBackgroundColor(0)
-                    jfj.show()
+                    webViewRef.element.setBackgroundColor(0)
+                    dialog.show()
                 }
             }
             R.id.left_ration -> {
@@ -165,20 +161,20 @@ class ViewPagerMenuItemListener(
                     // Any exception during lookup or launch is swallowed, and the click still
                     // returns true.
                     try {
-                        val av = fid.toLong()
-                        val sbo = MyApplication.app.photos.stream()
-                        val tmp4 = LongIdPredicate(av)
-                        val pe = sbo.filter { t -> tmp4(t) }.collect(Collectors.toList())
-                        if (pe.size == 0) {
+                        val id = fid.toLong()
+                        val photoStream = MyApplication.app.photos.stream()
+                        val matchesId = LongIdPredicate(id)
+                        val matches = photoStream.filter { t -> matchesId(t) }.collect(Collectors.toList())
+                        if (matches.size == 0) {
                             ToastUtils.showShort(R.string.not_found)
                             return false
                         }
-                        val img = pe[0]
+                        val img = matches[0]
                         // mediaType 3 is opened as video. Any other type is opened as an image.
-                        val rset = if (3 == img.mediaType.toInt()) "video/*" else "image/*" //类型
+                        val mimeType = if (3 == img.mediaType.toInt()) "video/*" else "image/*" //类型
                         ExternalAppLauncher.openPhotoChooser(activity,
                                 img.uri,
-                                rset,
+                                mimeType,
                                 ShowIdAction(img.size,pager,img.dateModified))
                     } catch (ignored: Exception) {
                     }
@@ -238,26 +234,26 @@ class ViewPagerMenuItemListener(
                     val context: Context = activity
                     try {
                         val intent = Intent(AppConstants.wallpaperCropAction)
-                        val av = f.toString()
-                        val sbo = MyApplication.app.photos.stream()
+                        val id = f.toString()
+                        val photoStream = MyApplication.app.photos.stream()
                         // Unlike the other items, the id is passed here as a string.
-                        val tmp4 = NumericIdMatcher(av)
-                        val rl = sbo.filter { t ->
-                            tmp4(t) }.collect(Collectors.toList())
-                        if (rl.size == 0) {
+                        val matchesId = NumericIdMatcher(id)
+                        val matches = photoStream.filter { t ->
+                            matchesId(t) }.collect(Collectors.toList())
+                        if (matches.size == 0) {
                             ToastUtils.showShort(R.string.not_found)
                             return false
                         }
-                        val img = rl[0]
+                        val img = matches[0]
                         if (img == null) {
                             ToastUtils.showShort(R.string.not_found)
                             return false
                         }
                         // The MIME type comes from the file name. It is sent both as the data type
                         // and as a "mimeType" extra.
-                        var path: String = FilePathUtils.getMimeType(img.name)
-                        intent.setDataAndType(img.uri, path)
-                        intent.putExtra("mimeType", path)
+                        var mimeType: String = FilePathUtils.getMimeType(img.name)
+                        intent.setDataAndType(img.uri, mimeType)
+                        intent.putExtra("mimeType", mimeType)
                         // The receiving app needs read access to the content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         context.startActivity(Intent.createChooser(intent, context.getString(R.string.set_wallpaper)))
@@ -269,7 +265,7 @@ class ViewPagerMenuItemListener(
         return true
     }
 
-    private fun destroyWebView(vg: ObjectRef<WebView>, di: DialogInterface) {
-        vg.element.destroy()
+    private fun destroyWebView(webViewRef: ObjectRef<WebView>, di: DialogInterface) {
+        webViewRef.element.destroy()
     }
 }
