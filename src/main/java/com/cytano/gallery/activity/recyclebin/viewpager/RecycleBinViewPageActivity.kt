@@ -150,70 +150,69 @@ class RecycleBinViewPageActivity : LocalizedActivity(), Refreshable {
         dialog.customView(R.layout.photo_detail_dialog, null, true, false, true)
         val mediaInfoTv = dialog.findViewById<TextView>(R.id.media_info_tv)
         dialog.findViewById<AppCompatButton>(R.id.show_qrcode).visibility = View.GONE
-        val arrayList = ArrayList<String>()
-        arrayList.add(getString(R.string.size) + "  :  " + FileUtils.formatFileSize(photo.size))
+        val lines = ArrayList<String>()
+        lines.add(getString(R.string.size) + "  :  " + FileUtils.formatFileSize(photo.size))
         if (photo.mediaType.toInt() == 3) {
-            arrayList.add(getString(R.string.duration) + "  :  " + AlbumHelper.formatDuration((photo.duration / 1000).toLong()))
+            lines.add(getString(R.string.duration) + "  :  " + AlbumHelper.formatDuration((photo.duration / 1000).toLong()))
         } else {
             try {
-                val openInputStream = contentResolver.openInputStream(UriUtils.file2Uri(File(photo.currentPath)))
-                openInputStream?.use { stream ->
+                val inputStream = contentResolver.openInputStream(UriUtils.file2Uri(File(photo.currentPath)))
+                inputStream?.use { stream ->
                     val exifInterface = ExifInterface(stream)
                     val brand = exifInterface.getAttribute(ExifInterface.TAG_MAKE)
                     if (!TextUtils.isEmpty(brand)) {
-                        arrayList.add(getString(R.string.brand) + "  :  " + brand)
+                        lines.add(getString(R.string.brand) + "  :  " + brand)
                     }
                     val model = exifInterface.getAttribute(ExifInterface.TAG_MODEL)
                     if (!TextUtils.isEmpty(model)) {
-                        arrayList.add(getString(R.string.model) + "  :  " + model)
+                        lines.add(getString(R.string.model) + "  :  " + model)
                     }
                     val focalLength = exifInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH)
                     if (!TextUtils.isEmpty(focalLength)) {
-                        arrayList.add(getString(R.string.focal_length) + "  :  " + focalLength)
+                        lines.add(getString(R.string.focal_length) + "  :  " + focalLength)
                     }
                     val aperture = exifInterface.getAttribute(ExifFormatter.apertureTag())
                     if (!TextUtils.isEmpty(aperture)) {
-                        arrayList.add(getString(R.string.aperture) + "  :  " + aperture)
+                        lines.add(getString(R.string.aperture) + "  :  " + aperture)
                     }
                     val exposureTime = exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME)
                     if (!TextUtils.isEmpty(exposureTime)) {
-                        val fct = ExifFormatter.formatExposureTime(exposureTime!!)
-                        arrayList.add(getString(R.string.exposure) + "  :  " + fct)
+                        val exposure = ExifFormatter.formatExposureTime(exposureTime!!)
+                        lines.add(getString(R.string.exposure) + "  :  " + exposure)
                     }
-                    val fdt = exifInterface.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS)
-                    if (!TextUtils.isEmpty(fdt)) {
-                        arrayList.add("ISO  :  $fdt")
+                    val iso = exifInterface.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS)
+                    if (!TextUtils.isEmpty(iso)) {
+                        lines.add("ISO  :  $iso")
                     }
-                    val fdt2 = exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE)
-                    if (!TextUtils.isEmpty(fdt2)) {
-                        arrayList.add(getString(R.string.altitude) + "  :  " + fdt2)
+                    val altitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE)
+                    if (!TextUtils.isEmpty(altitude)) {
+                        lines.add(getString(R.string.altitude) + "  :  " + altitude)
                     }
-                    val fdt3 = exifInterface.getAttribute(ExifInterface.TAG_WHITE_BALANCE)
-                    if (!TextUtils.isEmpty(fdt3)) {
-                        val string = getString(R.string.white_balance)
-                        arrayList.add("$string :  " + (if (fdt3!!.toInt() == 0) getString(R.string.automatic) else getString(R.string.manual)))
+                    val whiteBalance = exifInterface.getAttribute(ExifInterface.TAG_WHITE_BALANCE)
+                    if (!TextUtils.isEmpty(whiteBalance)) {
+                        val whiteBalanceLabel = getString(R.string.white_balance)
+                        lines.add("$whiteBalanceLabel :  " + (if (whiteBalance!!.toInt() == 0) getString(R.string.automatic) else getString(R.string.manual)))
                     }
-                    val fdt4 = exifInterface.getAttribute(ExifInterface.TAG_FLASH)
-                    if (!TextUtils.isEmpty(fdt4)) {
-                        arrayList.add(getString(R.string.flash) + "  :  " + (if (fdt4!!.toInt() and 1 != 0) getString(R.string.on) else getString(R.string.off)))
+                    val flash = exifInterface.getAttribute(ExifInterface.TAG_FLASH)
+                    if (!TextUtils.isEmpty(flash)) {
+                        lines.add(getString(R.string.flash) + "  :  " + (if (flash!!.toInt() and 1 != 0) getString(R.string.on) else getString(R.string.off)))
                     }
                 }
             } catch (e: Exception) {
                 Timber.tag(TAG).e("回收站查看文件详细信息报错" + Log.getStackTraceString(e))
             }
         }
-        arrayList.add(getString(R.string.capture_time) + " :    " + DateFormat.format("yyyy-MM-dd HH:mm:ss E", Date(photo.dateToken)))
-        val ll = photo.dateAdd
-        arrayList.add(getString(R.string.delete_time) + " :    " + DateFormat.format("yyyy-MM-dd HH:mm:ss E", Date(ll)))
-        arrayList.add(getString(R.string.original_path) + " :  " + FilePathUtils.displayPath(photo.originPath))
+        lines.add(getString(R.string.capture_time) + " :    " + DateFormat.format("yyyy-MM-dd HH:mm:ss E", Date(photo.dateToken)))
+        lines.add(getString(R.string.delete_time) + " :    " + DateFormat.format("yyyy-MM-dd HH:mm:ss E", Date(photo.dateAdd)))
+        lines.add(getString(R.string.original_path) + " :  " + FilePathUtils.displayPath(photo.originPath))
         val strBuilder = StringBuilder()
-        if (arrayList.size > 0) {
+        if (lines.size > 0) {
             var i = 0
-            for (test in arrayList) {
-                if (i == arrayList.size - 1) {
-                    AlbumHelper.appendItem(strBuilder, test, true)
+            for (line in lines) {
+                if (i == lines.size - 1) {
+                    AlbumHelper.appendItem(strBuilder, line, true)
                 } else {
-                    AlbumHelper.appendItem(strBuilder, test)
+                    AlbumHelper.appendItem(strBuilder, line)
                 }
                 i++
             }
