@@ -163,14 +163,14 @@ public final class FilterRepository {
     private void fetch(String id, Call call) {
         setState(id, DownloadState.DOWNLOADING);
         File file = new File(dir, id + ".txt");
-        File tmp = new File(dir, id + ".tmp");
+        File partFile = new File(dir, id + ".tmp");
         try (Response response = call.execute()) {
             if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
             dir.mkdirs();
-            try (BufferedSink sink = Okio.buffer(Okio.sink(tmp))) {
+            try (BufferedSink sink = Okio.buffer(Okio.sink(partFile))) {
                 sink.writeAll(response.body().source());
             }
-            if (!tmp.renameTo(file)) throw new IOException("rename failed");
+            if (!partFile.renameTo(file)) throw new IOException("rename failed");
             setState(id, DownloadState.INSTALLING);
             int count = 0;
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {

@@ -91,17 +91,17 @@ public final class RecyclerViewForEmpty extends RecyclerView {
         }
 
         // Failures of the normal dispatch are swallowed and count as "not handled"
-        Object tmp;
+        Object outcome;
         try {
             Boolean dispatched = super.dispatchTouchEvent(ev);
-            tmp = dispatched;
+            outcome = dispatched;
         } catch (Throwable error) {
-            tmp = new Failure(error);
+            outcome = new Failure(error);
         }
 
         Object it;
-        if (!(tmp instanceof Failure)) {
-            it = tmp;
+        if (!(outcome instanceof Failure)) {
+            it = outcome;
         } else {
             it = Boolean.FALSE;
         }

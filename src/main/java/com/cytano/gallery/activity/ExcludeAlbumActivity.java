@@ -128,9 +128,9 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
       LiveEventPoster.instance.postFirstChannel((byte)1);
    }
 
-   private static final AlbumEntry mapToItem(Function1 tmp0, Object p0) {
-      Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
-      return (AlbumEntry)tmp0.invoke(p0);
+   private static final AlbumEntry mapToItem(Function1 mapper, Object p0) {
+      Intrinsics.checkNotNullParameter(mapper, "$tmp0");
+      return (AlbumEntry)mapper.invoke(p0);
    }
 
    public final GalleryAdapter getGalleryAdapter() {

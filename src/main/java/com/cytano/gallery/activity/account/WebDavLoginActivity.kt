@@ -193,14 +193,14 @@ class WebDavLoginActivity : BaseToolbarActivity<WebdavLoginLayoutBinding>(), Cor
                 val configs = NetDiskConfigStore.instance.getConfigs()
                 // This must be checked before the entry is removed on the next line. Deleting the
                 // default account clears onCloudFlags.
-                var tmp = configs.items.firstOrNull { itemWebDav ->
+                var defaultAccount = configs.items.firstOrNull { itemWebDav ->
                     (itemWebDav.uuid == accountName && itemWebDav.isDefault)
                 }
                 configs.items.removeAll { itemWebDav -> itemWebDav.uuid == accountName }
                 // accountName is set whenever delete is reachable, because the button is only
                 // shown in edit mode.
                 NetDiskConfigStore.instance.removeData(accountName!!)
-                if (tmp != null) {
+                if (defaultAccount != null) {
                     MyApplication.app.onCloudFlags.clear()
                 }
                 NetDiskConfigStore.instance.saveConfigs(configs)

@@ -25,10 +25,8 @@ public final class AlbumViewHolder extends RecyclerView.ViewHolder {
 
         this.itemView = view;
         /* 图标和选中标记是两个不同的 ImageView */
-        View tmp = view.findViewById(R.id.picker_image);
-        pickerImage = (ImageView) tmp;
-        tmp = view.findViewById(R.id.picker_image_selected);
-        selectedImage = (ImageView) tmp;
+        pickerImage = view.findViewById(R.id.picker_image);
+        selectedImage = view.findViewById(R.id.picker_image_selected);
 
         // imageClick fires on every click with a PickerPhoto tag, even when that photo is already
         // the selected one.
