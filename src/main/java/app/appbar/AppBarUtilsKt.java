@@ -24,11 +24,11 @@ public abstract class AppBarUtilsKt {
         // from offset -200 down.
         if (verticalOffset <= -(ImmersionBar.getActionBarHeight(activity) - ImmersionBar.getStatusBarHeight(activity))) {
             Intrinsics.checkNotNull(appBarLayout);
-            // 4 is View.INVISIBLE, so the bar keeps its layout space; 0 below is View.VISIBLE.
-            appBarLayout.setVisibility(4);
+            // Hidden but still keeping its layout space.
+            appBarLayout.setVisibility(View.INVISIBLE);
         } else {
             Intrinsics.checkNotNull(appBarLayout);
-            appBarLayout.setVisibility(0);
+            appBarLayout.setVisibility(View.VISIBLE);
         }
     }
 }

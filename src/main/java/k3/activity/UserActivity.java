@@ -70,9 +70,8 @@ public final class UserActivity extends LocalizedActivity {
 
     @Override
     public final void onBackPressed() {
-        // 0 is View.VISIBLE. While the WebView is hidden, back presses are swallowed and the
-        // activity stays open.
-        if (this.getWebView().getVisibility() == 0) {
+        // While the WebView is hidden, back presses are swallowed and the activity stays open.
+        if (this.getWebView().getVisibility() == View.VISIBLE) {
             if (this.getWebView().canGoBack()) {
                 this.getWebView().goBack();
             } else {

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -176,9 +177,9 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
         } else {
             startForeground(false)
         }
-        // 1 is Service.START_STICKY, so the system may recreate the service after killing it, with
-        // a null intent, which leads to the auto-backup notification.
-        return 1
+        // The system may recreate the service after killing it, with a null intent, which leads
+        // to the auto-backup notification.
+        return Service.START_STICKY
     }
 
     fun startForeground(isUpload: Boolean) {

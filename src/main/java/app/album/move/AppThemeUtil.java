@@ -26,7 +26,7 @@ public abstract class AppThemeUtil {
     }
 
     /**
-     * Mode 2 follows the system (-1, MODE_NIGHT_FOLLOW_SYSTEM), mode 1 forces night
+     * Mode 2 follows the system (MODE_NIGHT_FOLLOW_SYSTEM), mode 1 forces night
      * (MODE_NIGHT_YES), and any other value forces day (MODE_NIGHT_NO). Under mode 2 the toast
      * theme is chosen once, from the configuration current at call time.
      */
@@ -37,13 +37,13 @@ public abstract class AppThemeUtil {
             } else {
                 ToastUtils2.init(appContext, new LightTheme());
             }
-            AppCompatDelegate.setDefaultNightMode(-1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         } else if (mode == 1) {
             ToastUtils2.init(appContext, new DarkTheme());
-            AppCompatDelegate.setDefaultNightMode(2);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             ToastUtils2.init(appContext, new LightTheme());
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
@@ -61,9 +61,8 @@ public abstract class AppThemeUtil {
 
     public static void restart(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Finishing afterwards removes the calling
-        // activity too.
-        intent.addFlags(67108864);
+        // Finishing afterwards removes the calling activity too.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
         activity.finish();
     }

@@ -114,8 +114,8 @@ public final class ShortcutHelper {
         builder.setAlwaysBadged();
         builder.setIcon(IconCompat.createWithResource(context, item.getDrawableRes()));
         Intent intent = new Intent(context, EmptyActivity.class);
-        // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION, so the target opens without a transition.
-        intent.addFlags(65536);
+        // The target opens without a transition.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         builder.setIntent(intent.setAction("android.intent.action.VIEW"));
         // ShortcutInfoCompat.Builder.build() rejects a shortcut without a label or an intent, so
         // both must be set before this line.

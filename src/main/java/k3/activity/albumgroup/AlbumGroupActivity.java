@@ -189,8 +189,8 @@ public final class AlbumGroupActivity extends LocalizedActivity {
             View emptyView = EmptyLayoutBinding.inflate(getLayoutInflater()).getRoot();
             Object notFound = emptyView.findViewById(R.id.not_found);
             TextView emptyText = (TextView) notFound;
-            // 8 is View.GONE. The empty view here has no action button.
-            emptyView.findViewById(R.id.not_found_button).setVisibility(8);
+            // The empty view here has no action button.
+            emptyView.findViewById(R.id.not_found_button).setVisibility(View.GONE);
             RecyclerViewForEmpty recyclerViewForEmpty2 = this.recyclerView;
             if (recyclerViewForEmpty2 != null) {
                 recyclerViewForEmpty2.setEmptyView(emptyView);

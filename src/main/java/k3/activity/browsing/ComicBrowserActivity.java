@@ -130,10 +130,10 @@ public final class ComicBrowserActivity extends LocalizedActivity {
                                 throw null;
                             }
                             RecyclerView.ViewHolder holder = list.getChildViewHolder(centerChild);
-                            int position = holder != null ? holder.getAbsoluteAdapterPosition() : -1;
-                            // -1 is RecyclerView.NO_POSITION, for example a child that is being
-                            // removed. In that case the layout manager's position is used instead.
-                            if (position != -1) {
+                            int position = holder != null ? holder.getAbsoluteAdapterPosition() : RecyclerView.NO_POSITION;
+                            // A child that is being removed, for example, has no position. In that
+                            // case the layout manager's position is used instead.
+                            if (position != RecyclerView.NO_POSITION) {
                                 idx = position;
                                 break findIndex;
                             }

@@ -1,6 +1,7 @@
 package k3.activity.browsing;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -166,8 +167,7 @@ public final class ComicPhotoActivity extends BaseActivity2 {
         // Both result extras always carry the same flag.
         getIntent().putExtra(Constants.EXTRA_PHOTOS_CHANGED, changed);
         getIntent().putExtra(Constants.EXTRA_ALBUM_CHANGED, changed);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, getIntent());
+        setResult(Activity.RESULT_OK, getIntent());
         finish();
         super.onBackPressed();
     }

@@ -221,8 +221,8 @@ public final class ComicWebtoonRecyclerView extends RecyclerView {
    }
 
    public static void logDebug(String message) {
-      // 3 is Log.DEBUG, so these lines appear only when that tag is enabled at debug level.
-      if (Log.isLoggable("ComicWebtoonRV", 3)) {
+      // These lines appear only when that tag is enabled at debug level.
+      if (Log.isLoggable("ComicWebtoonRV", Log.DEBUG)) {
          Log.d("ComicWebtoonRV", message);
       }
 

@@ -7,6 +7,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -64,13 +66,12 @@ public final class ImageEditActivity
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameLayout container = new FrameLayout(this);
-        // The spinner is 48dp square. For example, density 2.75 gives 132 px. 8 is View.GONE and
-        // 17 is Gravity.CENTER.
+        // The spinner is 48dp square. For example, density 2.75 gives 132 px.
         float scaledSize = 48.0F * this.getResources().getDisplayMetrics().density;
         int size = (int) scaledSize;
         ProgressBar progressBar = new ProgressBar(this);
-        progressBar.setVisibility(8);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size, 17);
+        progressBar.setVisibility(View.GONE);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size, Gravity.CENTER);
         container.addView(progressBar, layoutParams);
         FileActionRunnable loadListener = new FileActionRunnable(this, container, progressBar, 2);
         // loadListener runs after 300 ms. The same instance also goes to ReadyListener and

@@ -1,5 +1,6 @@
 package k3.activity.privacy;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -206,9 +207,8 @@ public final class PrivacyAlbumActivity extends BaseActivity2 {
             getViewModel().refresh();
 
         } else {
-            // -1 is Activity.RESULT_OK. Image requests are paused before finishing so pending
-            // loads stop with the screen.
-            setResult(-1, new Intent());
+            // Image requests are paused before finishing so pending loads stop with the screen.
+            setResult(Activity.RESULT_OK, new Intent());
             Glide.with(this).pauseRequests();
             finish();
             super.onBackPressed();

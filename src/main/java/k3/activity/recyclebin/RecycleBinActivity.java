@@ -923,8 +923,8 @@ public class RecycleBinActivity extends BaseActivity2 implements RecycleBinCallb
         this.emptyText.setText(R.string.nothing);
         View notFoundButton = emptyView.findViewById(R.id.not_found_button);
         Button button = (Button) notFoundButton;
-        // 8 is View.GONE, so the empty view shows only its text.
-        button.setVisibility(8);
+        // The empty view shows only its text.
+        button.setVisibility(View.GONE);
         boolean isDarkMode = AppPrefs.settings.statusBarLight;
         LifecycleScopes.setLightStatusBar(this.toolbar, isDarkMode);
         boolean shouldUseDarkIcon;

@@ -449,9 +449,8 @@ public final class SystemRecycleBinActivity extends LocalizedActivity implements
         args.putString("android:query-arg-sql-selection", "media_type IN (?, ?)");
         args.putStringArray("android:query-arg-sql-selection-args", selectionArgs);
         args.putString("android:query-arg-sql-sort-order", "date_expires DESC, date_added DESC");
-        // 3 is MediaStore.MATCH_ONLY, so only trashed rows come back. The default match would hide
-        // trashed rows instead.
-        args.putInt("android:query-arg-match-trashed", 3);
+        // Only trashed rows come back. The default match would hide trashed rows instead.
+        args.putInt("android:query-arg-match-trashed", MediaStore.MATCH_ONLY);
 
         Cursor cursor = this.getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, args, null);
         // A null cursor yields an empty list rather than an error.

@@ -1,5 +1,6 @@
 package k3.activity.review;
 
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -464,9 +465,9 @@ public final class PhotoReviewActivity extends LocalizedActivity {
             TextView view2 = (TextView) tab;
             if (currentIndex == tabIndex) {
                 view2.setTextColor(getColor(R.color.main_color));
-                // Bit 8 is Paint.UNDERLINE_TEXT_FLAG. The selected tab is underlined and & -9
-                // clears only that bit on the others.
-                view2.setPaintFlags(view2.getPaintFlags() | 8);
+                // The selected tab is underlined and & -9 clears only the underline bit on the
+                // others.
+                view2.setPaintFlags(view2.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             } else {
                 view2.setTextColor(getColor(R.color.text_color_light));
                 view2.setPaintFlags(view2.getPaintFlags() & -9);

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -878,8 +879,7 @@ public final class SearchActivity extends BaseActivity2 {
 
         TextView searchText = (EditText) this.getSearchView().findViewById(R.id.search_src_text);
         if (searchText != null) {
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so 14sp.
-            searchText.setTextSize(2, 14.0F);
+            searchText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
         }
 
         View editFrame = this.getSearchView().findViewById(R.id.search_edit_frame);

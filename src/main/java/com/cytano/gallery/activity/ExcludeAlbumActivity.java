@@ -222,11 +222,11 @@ public final class ExcludeAlbumActivity extends LocalizedActivity {
          View recycleView = this.findViewById(R.id.recycle_view);
          Intrinsics.checkNotNullExpressionValue(recycleView, "findViewById(...)");
          this.setGridView((RecyclerViewForEmpty) recycleView);
-         // The empty view shows the "nothing" text, and its button is hidden (8 is View.GONE).
+         // The empty view shows the "nothing" text, and its button is hidden.
          View empty = EmptyLayoutBinding.inflate(this.getLayoutInflater()).getRoot();
          Intrinsics.checkNotNullExpressionValue(empty, "getRoot(...)");
          ((TextView)empty.findViewById(R.id.not_found)).setText(R.string.nothing);
-         ((TextView)empty.findViewById(R.id.not_found_button)).setVisibility(8);
+         ((TextView)empty.findViewById(R.id.not_found_button)).setVisibility(View.GONE);
          // Must come before setAdapter. setAdapter runs the empty-state check right away, and that
          // check reads the empty view.
          this.getGridView().setEmptyView(empty);

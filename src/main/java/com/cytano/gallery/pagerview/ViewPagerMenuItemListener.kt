@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.text.InputType
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
@@ -215,10 +216,10 @@ class ViewPagerMenuItemListener(
                 var name = ObjectRef<String>()
                 name.element = ""
                 val dialog = MaterialDialog(activity)
-                // inputType 1 is InputType.TYPE_CLASS_TEXT, a plain text field.
+                // A plain text field.
                 dialog.input(
                         hintRes = R.string.input_shortcut_name,
-                        inputType = 1,
+                        inputType = InputType.TYPE_CLASS_TEXT,
                         callback = ShortcutNameInputCallback(name)
                 )
                 dialog.positiveButton(R.string.confirm,null,

@@ -189,11 +189,11 @@ public final class BackupAlbumSettingsActivity extends LocalizedActivity {
          Intrinsics.checkNotNullExpressionValue(recycleView, "findViewById(...)");
          this.setGridView((RecyclerViewForEmpty)recycleView);
          // RecyclerViewForEmpty shows this view instead of the list when there are no albums. The
-         // action button is hidden, since 8 is View.GONE.
+         // action button is hidden.
          View emptyView = EmptyLayoutBinding.inflate(this.getLayoutInflater()).getRoot();
          Intrinsics.checkNotNullExpressionValue(emptyView, "getRoot(...)");
          ((TextView)emptyView.findViewById(R.id.not_found)).setText(R.string.nothing);
-         ((TextView)emptyView.findViewById(R.id.not_found_button)).setVisibility(8);
+         ((TextView)emptyView.findViewById(R.id.not_found_button)).setVisibility(View.GONE);
          this.getGridView().setEmptyView(emptyView);
          // Toggling any row sets refreshOnBack through this callback.
          this.setGalleryAdapter(new BackupAlbumSettingsActivity.GalleryAdapter(this, new Function0<Unit>() {

@@ -12,6 +12,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
+import android.view.WindowManager
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -731,9 +732,8 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
                                 }
                                 val window1 = dialog.window
                                 if (window1 != null) {
-                                    // Flag value 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND,
-                                    // which makes the 0.9 dim amount above take effect.
-                                    window1.addFlags(2)
+                                    // Makes the 0.9 dim amount above take effect.
+                                    window1.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                                 }
 
                                 // The cast expects the WebView's parent in load_image_webview to
@@ -865,9 +865,8 @@ class PrivacyPhotoViewPagerActivity : LocalizedActivity(), Refreshable {
 
                                     intent.setDataAndType(imageUri, mimeType)
                                     intent.putExtra("mimeType", mimeType)
-                                    // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, so
-                                    // the app picked in the chooser can read the Uri.
-                                    intent.addFlags(1)
+                                    // The app picked in the chooser can then read the Uri.
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
                                     context.startActivity(
                                         Intent.createChooser(
