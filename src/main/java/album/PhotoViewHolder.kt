@@ -100,9 +100,9 @@ class PhotoViewHolder(itemView: View, private val activity: FragmentHost, privat
 
         val photo = container.tag as MediaFile
         val netDiskConfig = NetDiskConfigStore.instance.configs
-        // onCloudFlags and the photos list are keyed by dateAdded; a missing flag counts as not
+        // onCloudFlags and the photos list are keyed by id; a missing flag counts as not
         // yet uploaded.
-        val onCloud = MyApplication.app.onCloudFlags[photo.dateAdded]
+        val onCloud = MyApplication.app.onCloudFlags[photo.id]
         if(onCloud!=null&&onCloud) return
         val items = netDiskConfig.items
 
@@ -110,7 +110,7 @@ class PhotoViewHolder(itemView: View, private val activity: FragmentHost, privat
         // The toast shows even when no matching photo is found and nothing is queued.
         ToastUtils2.show(v.context.resources.getString(R.string.added_upload_list))
 
-        MyApplication.app.photos.firstOrNull { it.id==photo.dateAdded }?.let { cloudPhoto ->
+        MyApplication.app.photos.firstOrNull { it.id==photo.id }?.let { cloudPhoto ->
             items.forEach {
                 val download = DownloadService.getInstance(v.context)
                 enqueueUploads(download,it,cloudPhoto)
@@ -162,7 +162,7 @@ class PhotoViewHolder(itemView: View, private val activity: FragmentHost, privat
         if (!AppConfig.config.themeConfig.showUploadCloudSign||netDiskConfig.currentUuid==null) {
             uploadCloud.visibility = View.GONE
         }else{
-            val onCloud = MyApplication.app.onCloudFlags[photo.dateAdded]
+            val onCloud = MyApplication.app.onCloudFlags[photo.id]
             if(onCloud!=null&&onCloud){
                 uploadCloud.visibility = View.VISIBLE
                 Glide.with(uploadCloud).load(R.drawable.outline_cloud_done_24).into(uploadCloud)

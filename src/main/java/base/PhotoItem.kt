@@ -2,9 +2,9 @@ package base
 
 import app.album.api.MediaFile
 
-/** One page of the history pager: the library photo as a MediaFile (dateAdded holds its id) and the history record's uuid. */
+/** One page of the history pager: the library photo as a MediaFile and the history record's uuid. */
 class PhotoItem(val file: MediaFile, private var uuid: String = "") {
-    fun photoId(): Long = file.dateAdded
+    fun photoId(): Long = file.id
     fun uuid(): String = uuid
     fun setUuid(uuid: String) { this.uuid = uuid }
     fun path(): String = file.currentPath

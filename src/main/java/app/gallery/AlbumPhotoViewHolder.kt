@@ -129,7 +129,7 @@ class AlbumPhotoViewHolder(
             val uuidMap = NetDiskConfigStore.instance.getUuidMap()
             // A missing flag counts as not uploaded. Already uploaded items return before the
             // toast.
-            val flagVal = MyApplication.app.onCloudFlags.get(p.dateAdded) ?: false
+            val flagVal = MyApplication.app.onCloudFlags.get(p.id) ?: false
             val flag = flagVal
             if (flag == true) return@setOnClickListener
 
@@ -139,7 +139,7 @@ class AlbumPhotoViewHolder(
                 view.getContext().getResources().getString(R.string.added_upload_list)
             )
             val photosTargetList = MyApplication.app.photos
-            val photoTarget = photosTargetList.firstOrNull { it.id == p.dateAdded }
+            val photoTarget = photosTargetList.firstOrNull { it.id == p.id }
             if (photoTarget != null) {
                     // One upload is queued per uuid, so an empty uuid list queues nothing.
                     for (item in uuids) {
@@ -194,11 +194,11 @@ class AlbumPhotoViewHolder(
         }
 
         // The cloud icon shows only when cloud is enabled and a current uuid exists. Its drawable
-        // reflects onCloudFlags keyed by dateAdded.
+        // reflects onCloudFlags keyed by id.
         if (AppConfig.config.settings.cloud.enabled == true &&
             NetDiskConfigStore.instance.getCurrentUuid() != null
         ) {
-            val property = MyApplication.app.onCloudFlags.get(photo.dateAdded) ?: false
+            val property = MyApplication.app.onCloudFlags.get(photo.id) ?: false
             if (property == true) {
                 cloudIcon.setVisibility(View.VISIBLE)
                 Glide.with(cloudIcon)

@@ -105,7 +105,7 @@ public final class HistoryImageViewHolder extends BaseItemHolder {
         String name = FilePathUtils.INSTANCE.getLastSegment(photo.getOriginPath());
         Uri parse = Uri.parse(photo.getUri());
         Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
-        this$0.setupPlayButton(activity, name, parse, photo.getDateAdded());
+        this$0.setupPlayButton(activity, name, parse, photo.getId());
         this$0.playVideoButton.performClick();
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 class MediaFile(
     val uri: String,
-    var dateAdded: Long,
+    var id: Long,
     val size: Long,
     val dateToken: Long,
     var dateModified: Long,
@@ -23,7 +23,7 @@ class MediaFile(
     var rotation: Int = 0,
     var frames: Int = 0,
 ):Parcelable{
-    /** The item of a Photo, laid out as PhotoFream's timeline builds it (the photo id travels in dateAdded). */
+    /** The item of a Photo, laid out as PhotoFream's timeline builds it. */
     constructor(photo: Photo) : this(photo.uri.toString(), photo.id, photo.size, photo.dateToken, photo.dateAdd,
         app.file.FilePathUtils.getMimeType(photo.name), photo.orientation, photo.duration, photo.albumId,
         photo.mediaType, photo.bitrate, "", photo.currentPath)
@@ -43,7 +43,7 @@ class MediaFile(
     override fun writeToParcel(out: Parcel, flags: Int) {
         with(out) {
             writeString(uri)
-            writeLong(dateAdded)
+            writeLong(id)
             writeLong(size)
             writeLong(dateToken)
             writeLong(dateModified)

@@ -17,7 +17,7 @@ object PhotoViews {
         bottomText.visibility = View.VISIBLE
     }
 
-    /** A history page for a library photo; MediaFile keeps the photo id in dateAdded and the album id in addTime. */
+    /** A history page for a library photo; MediaFile keeps the album id in addTime. */
     fun toPhotoItem(p: Photo) = PhotoItem(MediaFile(p.uri.toString(), p.id, p.size, p.dateToken, p.dateModified, FilePathUtils.getMimeType(p.name),
         p.orientation, p.dateAdd, p.albumId, p.mediaType, p.bitrate, p.originPath, p.currentPath, false, p.width, p.height))
 

@@ -640,7 +640,7 @@ fun showAlbumSortDialog(
  * 将本地 Photo 实体转换为 PhotoInfo
  */
 fun Photo.toPhotoInfo(): MediaFile {
-    // MediaFile's positional layout, as PhotoFream's timeline builds it (the photo id travels in dateAdded).
+    // MediaFile's positional layout, as PhotoFream's timeline builds it.
     return MediaFile(
         this.uri.toString(),
         this.id,

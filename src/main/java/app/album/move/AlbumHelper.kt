@@ -392,7 +392,7 @@ object AlbumHelper {
     /** Renames an album: its media move into DCIM/<entered name>. */
     @JvmStatic
     fun showMoveToAlbumDialog(activity: Activity, photos: List<MediaFile>, onDone: () -> Unit) {
-        val current = photos.firstOrNull()?.let { p -> MyApplication.app.photos.find { it.id == p.dateAdded }?.albumName } ?: ""
+        val current = photos.firstOrNull()?.let { p -> MyApplication.app.photos.find { it.id == p.id }?.albumName } ?: ""
         askAlbumName(activity, current) { input, name -> moveToNewAlbum(activity as AppCompatActivity, photos, name, input, onDone) }
     }
 

@@ -73,8 +73,8 @@ class CopyToAlbumProgressAction(
                         var name = ""
                         for (p in MyApplication.app.photos) {
                             // The target name comes from the app photo whose id this file
-                            // carries in dateAdded.
-                            if (p.id == f.dateAdded) {
+                            // carries.
+                            if (p.id == f.id) {
                                 name = p.name
                                 break
                             }
@@ -114,7 +114,7 @@ class CopyToAlbumProgressAction(
                         if (cancelled.element) continue
                         var name = ""
                         for (p in MyApplication.app.photos) {
-                            if (p.id == f.dateAdded) {
+                            if (p.id == f.id) {
                                 name = p.name
                                 break
                             }

@@ -51,9 +51,9 @@ internal class ImportDialogCoroutine(
                 // are.
                 if (cancelled.element) break
 
-                // The photo is matched by comparing its id with entity.dateAdded. When nothing
+                // The photo is matched by comparing its id with entity.id. When nothing
                 // matches, the name is empty.
-                val photo = MyApplication.app.photos.firstOrNull { it.id == entity.dateAdded }
+                val photo = MyApplication.app.photos.firstOrNull { it.id == entity.id }
                 val photoName = photo?.name ?: ""
                 var destFile = File("")
                 activity.contentResolver.openInputStream(Uri.parse(entity.uri))?.use { inputStream ->

@@ -54,11 +54,11 @@ suspend fun moveFiles(
 
         // Drops items already in the target album. The progress total uses this filtered size.
         fileList.element = fileList.element.filter(NotTargetIdFilter(albumId))
-        // Keyed by dateAdded, which the loop matches against photo.id. The value is the folder
+        // Keyed by id, which the loop matches against photo.id. The value is the folder
         // found via addTime, or empty if none.
         val map = HashMap<Long, String>()
         selectedItems.forEach { media ->
-            map[media.dateAdded] = MyApplication.app.albumNames[media.addTime]?:""
+            map[media.id] = MyApplication.app.albumNames[media.addTime]?:""
         }
         var count = 0
         for (media in fileList.element) {
@@ -66,13 +66,13 @@ suspend fun moveFiles(
                 // Cancellation is checked once per file. Moves already done stay done, and the
                 // dialogs still close.
                 if (cancelled.element) break
-                val id = media.dateAdded
+                val id = media.id
                 var name = ""
-                val photo = MyApplication.app.photos.find { it.id == media.dateAdded }
+                val photo = MyApplication.app.photos.find { it.id == media.id }
                 if(photo != null) name = photo.name
                 if (name == "") continue
 
-                val movePath = "${map[media.dateAdded]}/" + name
+                val movePath = "${map[media.id]}/" + name
                 // 移动
                 val oldFile = File(movePath)
                 oldFile.renameTo(File("$albumName/$name"))

@@ -33,11 +33,11 @@ internal suspend fun MovePhotosLauncher(
     combine: () -> Unit,
 ) {
     withContext(Dispatchers.IO) {
-        // Maps each item's dateAdded to the source folder found by addTime. An unknown addTime
-        // gives "", so the path below starts at "/". A repeated dateAdded keeps the last folder.
+        // Maps each item's id to the source folder found by addTime. An unknown addTime
+        // gives "", so the path below starts at "/". A repeated id keeps the last folder.
         val fileMap = hashMapOf<Long, String>()
         for (item in list) {
-            fileMap[item.dateAdded] = MyApplication.app.albumNames[item.addTime] ?: ""
+            fileMap[item.id] = MyApplication.app.albumNames[item.addTime] ?: ""
         }
         // The target is under DCIM, e.g. album "Trip" gives DCIM/Trip.
         val path = Environment.DIRECTORY_DCIM + "/" + targetAlbumName.element
@@ -54,16 +54,16 @@ internal suspend fun MovePhotosLauncher(
             if (kill.element) {
                 continue
             }
-            // Stays empty when no photo has an id equal to dateAdded.
+            // Stays empty when no photo has an id equal to the item's id.
             var filename = ""
             for (photo in MyApplication.app.photos) {
-                if (photo.id == item.dateAdded) {
+                if (photo.id == item.id) {
                     filename = photo.name
                     break
                 }
             }
             if (filename == "") continue
-            val file = File(fileMap[item.dateAdded] + "/" + filename)
+            val file = File(fileMap[item.id] + "/" + filename)
             val newFile = File(targetDir.absolutePath + "/" + filename)
             file.renameTo(newFile)
             // The callback runs later on a scanner thread, possibly after this loop has finished.
@@ -74,9 +74,9 @@ internal suspend fun MovePhotosLauncher(
                 fun(path: String?, uri: Uri?) {
                     try {
                         // the scanner assigned a new id: drop the old media entry
-                        if (uri?.lastPathSegment!!.toLong() != item.dateAdded) {
-                            AlbumHelper.deleteMediaById(context, item.dateAdded)
-                            MyApplication.app.removePhotoById(item.dateAdded)
+                        if (uri?.lastPathSegment!!.toLong() != item.id) {
+                            AlbumHelper.deleteMediaById(context, item.id)
+                            MyApplication.app.removePhotoById(item.id)
                             LiveEventPoster.postSecondChannel(1)
                             LiveEventPoster.postFirstChannel(1)
                         }

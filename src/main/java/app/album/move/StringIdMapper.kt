@@ -4,9 +4,9 @@ import app.album.api.MediaFile
 
 internal object StringIdMapper : Function1<MediaFile, String> {
     /**
-     * Keys a media file by its dateAdded value rendered as text.
+     * Keys a media file by its id rendered as text.
      */
     override fun invoke(f: MediaFile): String {
-        return f.dateAdded.toString()
+        return f.id.toString()
     }
 }

@@ -552,7 +552,7 @@ class MainActivity : LocalizedActivity() {
                     // visible only in the photo page's selection mode. sharePhotos runs on the IO
                     // dispatcher.
                     val ids = photoFream.selectedItems.map {
-                        it.dateAdded
+                        it.id
                     }.toMutableList()
 
                     val selectedItems = MyApplication.app.photos.filter { photo ->
@@ -574,7 +574,7 @@ class MainActivity : LocalizedActivity() {
                     if (viewPager2.currentItem == 0) {
                         val selection = photoFream.selectedItems
                         val ids = selection.map {
-                            it.dateAdded
+                            it.id
                         }.toMutableList()
 
                         val selectedItems = MyApplication.app.photos.filter { photo ->

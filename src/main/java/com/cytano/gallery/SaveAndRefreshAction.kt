@@ -8,7 +8,7 @@ import app.store.PhotoDataStore
 /** Runs after AlbumHelper.deletePhotos: drops the deleted items from the library, saves it and refreshes both pages. */
 internal class SaveAndRefreshAction(private val activity: MainActivity, private val photos: List<MediaFile>) : () -> Unit {
     override fun invoke() {
-        photos.forEach { MyApplication.app.removePhotoById(it.dateAdded) }
+        photos.forEach { MyApplication.app.removePhotoById(it.id) }
         PhotoDataStore.save(PhotoBatch(MyApplication.app.photos))
         activity.photoFream.cancelSelection()
         LiveEventPoster.postSecondChannel(1)

@@ -306,7 +306,7 @@ class MainActivityTest {
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(com.cytano.gallery.pagerview.ViewPagerActivity::class.java.name, intent.component!!.className)
         val b = a.photoFream.adapter.sections.flatMap { it.items }.first { File(it.currentPath).name == "b.png" }
-        assertEquals(b.dateAdded, intent.getLongExtra("imageId", 0))
+        assertEquals(b.id, intent.getLongExtra("imageId", 0))
         assertEquals(AppConstants.codeOne, intent.getStringExtra(AppConstants.entranceKey))
         assertSame(a.photoFream.adapter.sections, MyApplication.app.session)
         val viewer = Robolectric.buildActivity(com.cytano.gallery.pagerview.ViewPagerActivity::class.java, intent).setup().get(); settle()

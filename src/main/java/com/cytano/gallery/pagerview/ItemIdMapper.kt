@@ -5,9 +5,9 @@ import app.album.api.MediaFile
 internal object ItemIdMapper : (MediaFile) -> Long {
 
     /**
-     * The key is dateAdded, so files added at the same instant get equal keys.
+     * The key is id, so files with the same id get equal keys.
      */
     override fun invoke(item: MediaFile): Long {
-        return item.dateAdded
+        return item.id
     }
 }

@@ -82,7 +82,7 @@ public class ViewPagerActivity extends LocalizedActivity implements Refreshable 
         if (AppConstants.codeOne.equals(fromSource) && session instanceof List) {
             for (Object section : (List<?>) session) {
                 if (section instanceof Section) {
-                    for (MediaFile item : ((Section) section).items) ids.add(String.valueOf(item.getDateAdded()));
+                    for (MediaFile item : ((Section) section).items) ids.add(String.valueOf(item.getId()));
                 }
             }
         } else if (imageId != null) {

@@ -74,7 +74,7 @@ class ViewPagerActivityTest {
         // as PhotoFream.bindItems: the sections on the session, the tapped photo's id and the entrance
         val first = fream.adapter.sections.flatMap { it.items }.first()
         MyApplication.app.session = fream.adapter.sections
-        val intent = Intent(app, ViewPagerActivity::class.java).putExtra("imageId", first.dateAdded)
+        val intent = Intent(app, ViewPagerActivity::class.java).putExtra("imageId", first.id)
             .putExtra(AppConstants.entranceKey, AppConstants.codeOne)
         viewer = Robolectric.buildActivity(ViewPagerActivity::class.java, intent).setup().get()
         idle()
@@ -266,7 +266,7 @@ class ViewPagerActivityTest {
         viewer.binding.btnFavaite.performClick()
         val album = Robolectric.buildActivity(PhotoListActivity::class.java, Intent(app, PhotoListActivity::class.java)
             .putExtra("albumId", AppConstants.markedAlbumId)).setup().get()
-        assertEquals(listOf(id), album.currentItems().map { it.dateAdded })
+        assertEquals(listOf(id), album.currentItems().map { it.id })
         viewer.binding.btnFavaite.performClick()
         assertTrue(HiddenAlbums.ids.isEmpty())
     }

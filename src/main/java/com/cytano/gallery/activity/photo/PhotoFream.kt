@@ -96,15 +96,15 @@ class PhotoFream : Fragment(), FragmentHost {
     }
 
     /**
-     * dateAdded serves as the photo identity for selection carry-over, removal and the viewer
+     * id serves as the photo identity for selection carry-over, removal and the viewer
      * intent.
      */
     private object PhotoIdMapper {
-        fun photoId(photo: MediaFile): Long = photo.dateAdded
+        fun photoId(photo: MediaFile): Long = photo.id
     }
 
     private object RemovedPhotoIdMapper {
-        fun photoId(photo: MediaFile): Long = photo.dateAdded
+        fun photoId(photo: MediaFile): Long = photo.id
     }
 
     private object SectionSizeMapper {
@@ -448,7 +448,7 @@ class PhotoFream : Fragment(), FragmentHost {
                     data3.add(
                         MediaFile(
                             uri = photo.uri.toString(),
-                            dateAdded = photo.id,
+                            id = photo.id,
                             dateToken = photo.dateToken,
                             bitrate = photo.bitrate,
                             dateModified = photo.dateAdd,
@@ -545,14 +545,14 @@ class PhotoFream : Fragment(), FragmentHost {
             if (!adapter.hasSelectedItems()) {
                 reloadIfPending()
             } else {
-                // Selection survives the reload by matching dateAdded values, so every new item
-                // sharing a selected photo's dateAdded becomes selected too.
+                // Selection survives the reload by matching id values, so every new item
+                // sharing a selected photo's id becomes selected too.
                 val selectedIds = adapter.selectedItems.map { PhotoIdMapper.photoId(it) }
                 val newSections = loadPhotoSections()
                 var anySelected = false
                 newSections.forEach { section ->
                     section.items.forEach { item ->
-                        if (selectedIds.contains(item.dateAdded)) {
+                        if (selectedIds.contains(item.id)) {
                             anySelected = true
                             item.isFlagged = true
                         }
@@ -699,11 +699,11 @@ class PhotoFream : Fragment(), FragmentHost {
 
         val intent = Intent(requireContext(), ViewPagerActivity::class.java)
         // The whole section list is stored on the application session before launch. The clicked
-        // photo is identified by its dateAdded, the value this class uses as a photo id.
+        // photo is identified by its id.
         MyApplication.app.session = adapter.sections
         intent.putExtra(
             "imageId",
-            item.dateAdded
+            item.id
         ) // 将点击的图片 id 传递给 ViewPagerActivity
         intent.putExtra(AppConstants.entranceKey, AppConstants.codeOne)
         mainActivity.activityResultLauncher.launch(intent)
@@ -782,9 +782,9 @@ class PhotoFream : Fragment(), FragmentHost {
             while (iterator.hasNext()) {
                 val photo = iterator.next()
 
-                // Photos are matched by dateAdded, so removing one photo also removes any other
-                // photo with the same dateAdded.
-                if (selectedIds.contains(photo.dateAdded)) {
+                // Photos are matched by id, so removing one photo also removes any other
+                // photo with the same id.
+                if (selectedIds.contains(photo.id)) {
                     iterator.remove() // 使用 iterator 的 remove() 方法来删除当前元素，避免 ConcurrentModificationException
                     changed = true
                 }

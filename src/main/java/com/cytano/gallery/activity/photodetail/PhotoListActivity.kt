@@ -114,28 +114,28 @@ class PhotoListActivity : LocalizedActivity() {
     private fun showItems(list: List<MediaFile>) {
         val flagged = items.filter(SelectedFlagMapper).map(DurationMapper).toSet()
         items = list.toMutableList()
-        items.forEach { it.isFlagged = it.dateAdded in flagged }
+        items.forEach { it.isFlagged = it.id in flagged }
         adapter.notifyDataSetChanged()
         invalidateOptionsMenu()
     }
 
-    // dateAdded carries the photo id and addTime the album id, as the viewer reads them.
+    // id carries the photo id and addTime the album id, as the viewer reads them.
     private fun toMediaFile(p: Photo) = MediaFile(
         p.uri.toString(), p.id, p.size, p.dateToken, p.dateModified, FilePathUtils.getMimeType(p.name),
         p.orientation, p.dateToken, p.albumId, p.mediaType, p.bitrate, p.originPath, p.currentPath, false, p.width, p.height
     )
 
-    fun selectedPhotos(): List<Photo> = items.filter(SelectedFlagMapper).mapNotNull { photoById(it.dateAdded) }
+    fun selectedPhotos(): List<Photo> = items.filter(SelectedFlagMapper).mapNotNull { photoById(it.id) }
     private fun selecting() = items.any(SelectedFlagMapper)
     fun photoById(id: Long): Photo? = MyApplication.app.photos.find { it.id == id }
     fun selectedMediaId(): Long? = pendingId
     fun currentItems(): List<MediaFile> = items
-    fun findItemById(id: Long): MediaFile? = items.find { it.dateAdded == id }
+    fun findItemById(id: Long): MediaFile? = items.find { it.id == id }
     fun setLoading(value: Boolean) { loading = value }
     fun setRefreshEnabled(value: Boolean) { refreshEnabled = value; if (value && !loading) load() }
 
     fun selectPhoto(photo: Photo?) {
-        val pos = items.indexOfFirst { it.dateAdded == photo?.id }
+        val pos = items.indexOfFirst { it.id == photo?.id }
         if (pos >= 0) layoutManager.scrollToPosition(pos)
     }
 
@@ -156,7 +156,7 @@ class PhotoListActivity : LocalizedActivity() {
     }
 
     private fun onItemClick(item: MediaFile, longPress: Boolean) {
-        pendingId = item.dateAdded
+        pendingId = item.id
         SelectionToggleLambda(this, this)(!longPress && !selecting())
     }
 

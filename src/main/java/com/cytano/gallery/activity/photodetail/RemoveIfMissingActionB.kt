@@ -5,16 +5,16 @@ import com.cytano.gallery.MyApplication
 
 internal object RemoveIfMissingActionB : Function1<MediaFile, MediaFile> {
     override fun invoke(mediaFile: MediaFile): MediaFile {
-        // Matches when any photo id equals dateAdded, and clears the reference to -1 otherwise.
+        // Matches when any photo id equals the file's id, and clears the reference to -1 otherwise.
         val exists = MyApplication.app.photos
             .stream()
-            .filter { it.id == mediaFile.dateAdded }
+            .filter { it.id == mediaFile.id }
             .findFirst()
             .isPresent
 
         // No photo with the referenced id is left, so the reference is cleared.
         if (!exists) {
-            mediaFile.dateAdded = -1L
+            mediaFile.id = -1L
         }
         return mediaFile
     }

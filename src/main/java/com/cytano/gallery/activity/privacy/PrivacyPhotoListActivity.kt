@@ -889,13 +889,13 @@ class PrivacyPhotoListActivity : LocalizedActivity(), ViewHost {
                 val sort2=privacyAlbumConfig.descOrAsc
                 if (sort2== AppConstants.sortDesc) {
                     if (photoList.size > 1) {
-                        // Within a section, items are ordered by dateAdded when sortField is
+                        // Within a section, items are ordered by id when sortField is
                         // sortByDateAdded, and by dateModified for every other value. Section
                         // order uses whichever of the two built the key.
                         photoList.sortWith(Comparator { o1: MediaFile, o2: MediaFile ->
                             compareValues(
-                                if (privacyAlbumConfig.sortField == AppConstants.sortByDateAdded) o2.dateAdded else o2.dateModified,
-                                if (privacyAlbumConfig.sortField == AppConstants.sortByDateAdded) o1.dateAdded else o1.dateModified
+                                if (privacyAlbumConfig.sortField == AppConstants.sortByDateAdded) o2.id else o2.dateModified,
+                                if (privacyAlbumConfig.sortField == AppConstants.sortByDateAdded) o1.id else o1.dateModified
                             )
                         })
                     }
@@ -903,8 +903,8 @@ class PrivacyPhotoListActivity : LocalizedActivity(), ViewHost {
                     if (photoList.size > 1) {
                         photoList.sortWith(Comparator { o1: MediaFile, o2: MediaFile ->
                             compareValues(
-                                if (privacyAlbumConfig.sortField == AppConstants.sortByDateAdded) o1.dateAdded else o1.dateModified,
-                                if (privacyAlbumConfig.sortField == AppConstants.sortByDateAdded) o2.dateAdded else o2.dateModified
+                                if (privacyAlbumConfig.sortField == AppConstants.sortByDateAdded) o1.id else o1.dateModified,
+                                if (privacyAlbumConfig.sortField == AppConstants.sortByDateAdded) o2.id else o2.dateModified
                             )
                         })
                     }

@@ -32,7 +32,7 @@ class PhotoListActivityTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), PhotoListActivity::class.java)
             .putExtra("albumId", 7L).putExtra("albumName", "Holiday")
         val activity = Robolectric.buildActivity(PhotoListActivity::class.java, intent).setup().get()
-        assertEquals(setOf(1L, 3L), activity.currentItems().map { it.dateAdded }.toSet())
+        assertEquals(setOf(1L, 3L), activity.currentItems().map { it.id }.toSet())
         activity.applyItem(activity.findItemById(3L))
         assertEquals(listOf(3L), activity.selectedPhotos().map { it.id })
     }
@@ -45,7 +45,7 @@ class PhotoListActivityTest {
         MyApplication.app.photos.apply { clear(); addAll(listOf(photo(1, "a.jpg", 7), video)) }
         fun open(id: Long) = Robolectric.buildActivity(PhotoListActivity::class.java,
             Intent(ApplicationProvider.getApplicationContext(), PhotoListActivity::class.java).putExtra("albumId", id)).setup().get()
-            .currentItems().map { it.dateAdded }.toSet()
+            .currentItems().map { it.id }.toSet()
         assertEquals(setOf(1L, 2L), open(AppConstants.allAlbumId))
         assertEquals(setOf(2L), open(AppConstants.categoryAlbumId))
     }
@@ -60,7 +60,7 @@ class PhotoListActivityTest {
         MyApplication.app.photos.apply { clear(); addAll(listOf(sized(1, "a.jpg", 30), sized(2, "b.mp4", 10).apply { mediaType = 3 }, sized(3, "c.jpg", 20))) }
         val open = { Robolectric.buildActivity(PhotoListActivity::class.java, Intent(ctx, PhotoListActivity::class.java).putExtra("albumId", 7L)).setup().get() }
         val activity = open()
-        val shown = { activity.currentItems().map { it.dateAdded } }
+        val shown = { activity.currentItems().map { it.id } }
         val menu = { id: Int -> shadowOf(activity).clickMenuItem(id) }
         menu(R.id.sortName); assertEquals(listOf(3L, 2L, 1L), shown())
         menu(R.id.sortOrder); assertEquals(listOf(1L, 2L, 3L), shown())
@@ -73,7 +73,7 @@ class PhotoListActivityTest {
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val next = open()
-        assertEquals(listOf(2L, 3L, 1L), next.currentItems().map { it.dateAdded })
+        assertEquals(listOf(2L, 3L, 1L), next.currentItems().map { it.id })
         assertEquals(2, (next.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycle_view).layoutManager as androidx.recyclerview.widget.GridLayoutManager).spanCount)
     }
 }
