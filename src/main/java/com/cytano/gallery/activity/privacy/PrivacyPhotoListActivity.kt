@@ -889,9 +889,9 @@ class PrivacyPhotoListActivity : LocalizedActivity(), ViewHost {
                 val sort2=privacyAlbumConfig.descOrAsc
                 if (sort2== AppConstants.sortDesc) {
                     if (photoList.size > 1) {
-                        // Within a section, items are ordered by id when sortField is
-                        // sortByDateAdded, and by dateModified for every other value. Section
-                        // order uses whichever of the two built the key.
+                        // Within a section, items are ordered by id (which this list fills with
+                        // dateToken) when sortField is sortByDateAdded, and by dateModified for
+                        // every other value. Section order uses whichever of the two built the key.
                         photoList.sortWith(Comparator { o1: MediaFile, o2: MediaFile ->
                             compareValues(
                                 if (privacyAlbumConfig.sortField == AppConstants.sortByDateAdded) o2.id else o2.dateModified,
