@@ -256,14 +256,6 @@ public final class RecycleBinPhotoHolder2 extends BaseItemHolder {
       playVideo(holder, ((MediaItem)albumPhotoItem.element).getCurrentPath(), holder.activity, view);
    }
 
-   private void showPlayButton(RecycleBinViewPageActivity activity, String path) {
-      this.playButton.setVisibility(View.VISIBLE);
-      this.playButton.setOnClickListener((View view) -> {
-         playVideo(this, path, activity, view);
-      });
-
-   }
-
    /**
     * A total below 0 shows the not-found toast instead of launching. The item list is copied
     * before it is handed to the launcher. Any failure while building the URI or launching shows
