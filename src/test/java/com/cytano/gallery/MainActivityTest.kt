@@ -178,6 +178,14 @@ class MainActivityTest {
         rows.forEach { rv.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }; settle()
     }
 
+    /** Picks the open sheet's first cell (a new album) and confirms [name] in the name dialog. */
+    private fun newAlbumFromSheet(name: String) {
+        clickRow((ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView(), 0)
+        val input = ShadowDialog.getLatestDialog() as MaterialDialog
+        input.getInputField().setText(name)
+        input.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+    }
+
     private fun names(a: MainActivity) = a.photoFream.adapter.sections.flatMap { it.items }.map { File(it.currentPath).name }.toSet()
 
     @Test
@@ -258,10 +266,7 @@ class MainActivityTest {
         assertTrue(File(root, "DCIM/Camera/s.png").exists() && File(root, "Pictures/Screenshots/s.png").exists())
         photoCell(a, "s.png").performLongClick(); settle()
         a.toolbar.menu.performIdentifierAction(R.id.copyMedia, 0); settle()
-        clickRow((ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView(), 0)
-        val input = ShadowDialog.getLatestDialog() as MaterialDialog
-        input.getInputField().setText("Trip")
-        input.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        newAlbumFromSheet("Trip")
         assertTrue(File(Environment.getExternalStoragePublicDirectory("DCIM/Trip"), "s.png").isFile) // a new album keeps the photo's name
         a.toolbar.menu.performIdentifierAction(R.id.cancelSelect, 0); settle()
         select("a.png")
@@ -320,10 +325,7 @@ class MainActivityTest {
         shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         photoCell(a, "s.png").performLongClick(); settle()
         a.toolbar.menu.performIdentifierAction(R.id.move_to_privacy_album, 0); settle()
-        clickRow((ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView(), 0)
-        val input = ShadowDialog.getLatestDialog() as MaterialDialog
-        input.getInputField().setText("PTab")
-        input.getActionButton(WhichButton.POSITIVE).performClick(); settle()
+        newAlbumFromSheet("PTab")
         try {
             assertFalse(File(root, "Pictures/Screenshots/s.png").exists())
             val moved = PrivacyMediaStore.getAlbumMedias("PTab").single()
