@@ -12,6 +12,7 @@ import app.file.FilePathUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import com.cytano.gallery.MediaSyncManager
 import java.io.File
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlin.jvm.internal.Ref.BooleanRef
 
@@ -47,8 +48,12 @@ suspend fun CopyFilesCoroutine(
         }
         // Names that resolve outside the album are skipped and not counted in copied.
         val target = resolveInAlbum(album, name.element) ?: continue
-        activity.contentResolver.openInputStream(uri)?.use {
-            copyFile(it, target)
+        try {
+            activity.contentResolver.openInputStream(uri)?.use {
+                copyFile(it, target)
+            }
+        } catch (e: IOException) {
+            // An item that cannot be read or written is skipped; the rest are still copied.
         }
 
         MediaScannerConnection.scanFile(

@@ -11,6 +11,7 @@ import app.file.FilePathUtils
 import com.afollestad.materialdialogs.MaterialDialog
 import com.cytano.gallery.MediaSyncManager
 import java.io.File
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 
 suspend fun CopyFilesLegacyCoroutine(
@@ -41,8 +42,12 @@ suspend fun CopyFilesLegacyCoroutine(
         }
         // Names that resolve outside the album are skipped and not counted in copied.
         val target = resolveInAlbum(album, name.element) ?: continue
-        activity.contentResolver.openInputStream(uri)?.use {
-            copyFile(it, target)
+        try {
+            activity.contentResolver.openInputStream(uri)?.use {
+                copyFile(it, target)
+            }
+        } catch (e: IOException) {
+            // An item that cannot be read or written is skipped; the rest are still copied.
         }
 
         // Unlike the Android 11+ path, the scan callback posts no live events.

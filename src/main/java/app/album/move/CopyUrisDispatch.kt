@@ -13,6 +13,7 @@ import app.file.FilePathUtils
 import com.cytano.gallery.MediaSyncManager
 import com.cytano.gallery.MyApplication
 import java.io.File
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -46,21 +47,25 @@ internal suspend fun copyUris(
         // present. Any directory part is dropped, so "a/b.jpg" becomes "b.jpg".
         name = fileNameOf(name)
         var dest = File("")
-        activity.contentResolver.openInputStream(uri)?.use { input ->
-            dest = File("$albumPath/$name")
-            // On a name clash the current millis and an underscore are prefixed, giving
-            // "<millis>_b.jpg".
-            if (dest.exists()) {
-                dest = File("$albumPath/${System.currentTimeMillis()}_$name")
+        try {
+            activity.contentResolver.openInputStream(uri)?.use { input ->
+                dest = File("$albumPath/$name")
+                // On a name clash the current millis and an underscore are prefixed, giving
+                // "<millis>_b.jpg".
+                if (dest.exists()) {
+                    dest = File("$albumPath/${System.currentTimeMillis()}_$name")
+                }
+                copyFile(input, dest)
             }
-            copyFile(input, dest)
+        } catch (e: IOException) {
+            // An item that cannot be read or written is skipped; the rest are still copied.
         }
         MediaScannerConnection.scanFile(
             activity,
             arrayOf(dest.absolutePath),
             null
         ) { path, scannedUri -> offerScannedUri(path, scannedUri) }
-        // Counted for every URI reached, including ones whose stream could not be opened.
+        // Counted for every URI reached, including ones whose stream could not be opened or copied.
         progress.element++
         activity.runOnUiThread {
             updateProgress(progress, total, progressText, progressBar)

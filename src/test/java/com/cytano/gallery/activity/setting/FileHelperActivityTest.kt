@@ -10,6 +10,15 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowDialog
 import android.content.Intent
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.input.getInputField
+import com.afollestad.materialdialogs.list.getRecyclerView
+import android.os.Environment
+import java.io.File
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertFalse
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
@@ -138,5 +147,29 @@ class FileHelperActivityTest {
         val controller = Robolectric.buildActivity(FileHelperActivity::class.java, pick).create()
         assertEquals(app.getString(R.string.file_transfer), shadowOf(controller.get()).resultIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME))
         controller.destroy() // the system destroys the finished screen; its web view was never set up
+    }
+
+    /** A received photo is copied into a new album; one gone from the received files is skipped and the copy still ends. */
+    @Test
+    fun receivedPhotoIsCopiedIntoANewAlbum() {
+        MMKV.initialize(app)
+        val screen = Robolectric.buildActivity(FileHelperActivity::class.java).setup().get()
+        val received = File(screen.getExternalFilesDir("static_dir"), "a.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        fun copy(name: String, album: String) {
+            screen.downloadFile("http://127.0.0.1/static/$name", name)
+            shadowOf(Looper.getMainLooper()).idle()
+            val rows = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView().apply { measure(1080, 1920); layout(0, 0, 1080, 1920) }
+            rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // copy to album
+            val input = ShadowDialog.getLatestDialog() as MaterialDialog
+            input.getInputField().setText(album)
+            input.getActionButton(WhichButton.POSITIVE).performClick()
+            val progress = ShadowDialog.getLatestDialog()
+            settle { !progress.isShowing }
+            assertTrue(!input.isShowing && !progress.isShowing)
+        }
+        copy("a.png", "Trip")
+        assertArrayEquals(received.readBytes(), File(Environment.getExternalStoragePublicDirectory("DCIM/Trip"), "a.png").readBytes())
+        copy("gone.png", "Trip2")
+        assertFalse(File(Environment.getExternalStoragePublicDirectory("DCIM/Trip2"), "gone.png").exists())
     }
 }
