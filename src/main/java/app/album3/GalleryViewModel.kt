@@ -29,10 +29,9 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
             if (albumId == AppConstants.unsetLong) {
                 val hiddenIds = HiddenAlbums.ids
                 if (hiddenIds.size > 0) {
-                    // Matches on each photo's own id as a string, not on its album id. filter
-                    // keeps the same Photo objects, so the loop below changes entries held in
-                    // MyApplication.app.photos.
-                    val targetPhotos = photos.filter { hiddenIds.contains(it.id.toString()) }
+                    // Matches on each photo's own id as a string, not on its album id. The loop
+                    // below changes copies, so MyApplication.app.photos keeps each album id.
+                    val targetPhotos = photos.filter { hiddenIds.contains(it.id.toString()) }.map { it.copy() }
                     for (element in targetPhotos) {
                         element.albumId = AppConstants.unsetLong
                     }
@@ -40,7 +39,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                 }
             } else if (albumId == AppConstants.errorLong) {
                 // Keeps only photos whose mediaType byte is 3.
-                val animatedPhotos = photos.filter { it.mediaType == 3.toByte() }
+                val animatedPhotos = photos.filter { it.mediaType == 3.toByte() }.map { it.copy() }
                 for (element in animatedPhotos) {
                     element.albumId = AppConstants.errorLong
                 }

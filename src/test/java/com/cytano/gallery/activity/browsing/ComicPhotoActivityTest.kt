@@ -14,6 +14,7 @@ import app.config.AppConfig
 import app.core.AppConstants
 import app.event.StringMapParcel
 import app.store.AlbumSortStore
+import app.store.HiddenAlbums
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -71,8 +72,8 @@ class ComicPhotoActivityTest {
         AppConfig.save(); AlbumSortStore.remove("$root/DCIM/Camera")
     }
 
-    private fun open() = Robolectric.buildActivity(ComicPhotoActivity::class.java,
-        Intent(app, ComicPhotoActivity::class.java).putExtra(AppConstants.albumIdKey, camera)).setup().get().also { settle() }
+    private fun open(album: Long = camera) = Robolectric.buildActivity(ComicPhotoActivity::class.java,
+        Intent(app, ComicPhotoActivity::class.java).putExtra(AppConstants.albumIdKey, album)).setup().get().also { settle() }
 
     /** Sorts by file name, descending, for this album alone ([own]) or as every album's default. */
     private fun sortByNameDescending(own: Boolean): ComicPhotoActivity {
@@ -113,5 +114,22 @@ class ComicPhotoActivityTest {
         dialog().getActionButton(WhichButton.NEUTRAL).performClick(); settle()
         assertEquals(setOf("a.png", "b.png"), names(activity).toSet())
         assertEquals(4, AppConfig.config.photoConfig.filterTypes.size)
+    }
+
+    /** The favourites and video views list their items, and the library keeps each in its own album. */
+    @Test
+    fun favouritesAndVideoViewsLeaveEveryItemInItsAlbum() {
+        File(root, "DCIM/Camera/v.mp4").writeBytes(ByteArray(64))
+        MediaStoreProvider.install(File(root, "DCIM"))
+        MyApplication.app.replacePhotos(queryPhotos(context = app))
+        val a = MyApplication.app.photos.first { it.name == "a.png" }.id.toString()
+        HiddenAlbums.toggle(a)
+        try {
+            assertEquals(listOf("a.png"), names(open(AppConstants.markedAlbumId)))
+            assertEquals(listOf("v.mp4"), names(open(AppConstants.categoryAlbumId)))
+        } finally {
+            HiddenAlbums.toggle(a)
+        }
+        assertEquals(setOf(camera), MyApplication.app.photos.map { it.albumId }.toSet())
     }
 }
