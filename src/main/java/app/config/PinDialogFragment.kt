@@ -32,7 +32,7 @@ import java.util.UUID
  * Two-step PIN creation. The first view takes the PIN, the second confirms it, and a match saves
  * it and runs callback. The third view stays hidden.
  */
-class PinDialogFragment(val callback: () -> Unit) : DialogFragment(),
+class PinDialogFragment(val callback: () -> Unit = {}) : DialogFragment(),
     DialogInterface.OnKeyListener {
     /**
      * Holds the first entry and is filled only when the slide-out animation ends. Until then it is

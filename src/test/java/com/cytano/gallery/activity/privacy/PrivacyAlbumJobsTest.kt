@@ -89,6 +89,11 @@ class PrivacyAlbumJobsTest {
         assertTrue(verify.dialog!!.isShowing)
         type(verify, R.id.otp_view, "1357")
         assertFalse(verify.dialog?.isShowing ?: false)
+
+        // a rotation while the PIN setup shows brings the setup back
+        PinStorage.savePin("")
+        val rotated = Robolectric.buildActivity(PrivacyAlbumActivity::class.java).setup().recreate().get()
+        assertTrue(rotated.supportFragmentManager.fragments.any { it is PinDialogFragment })
     }
 
     @Test
