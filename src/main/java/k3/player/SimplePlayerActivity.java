@@ -3,6 +3,7 @@ package k3.player;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,6 +85,7 @@ public class SimplePlayerActivity extends BaseActivity4 {
     public final ArrayList playlist = new ArrayList();
 
     public MediaSessionService mediaService;
+    public ServiceConnection serviceConnection;
 
     public final FileToQueue queue = new FileToQueue(26);
 
@@ -580,7 +582,9 @@ public class SimplePlayerActivity extends BaseActivity4 {
     public final void syncServiceState() {
 
         if (mediaService == null && AppPrefs.prefs.getBoolean(AppPrefs.KEY_BACKGROUND_PLAY, true)) {
-            bindService(new Intent(this, MediaSessionService.class), new PlayerServiceConnection(this, this), 1);
+            // One connection for every bind, so onDestroy can unbind it.
+            if (serviceConnection == null) serviceConnection = new PlayerServiceConnection(this, this);
+            bindService(new Intent(this, MediaSessionService.class), serviceConnection, 1);
         }
         MediaSessionService mediaSessionService = mediaService;
         if (mediaSessionService == null) {
@@ -708,7 +712,9 @@ public class SimplePlayerActivity extends BaseActivity4 {
         }
         applyLoopMode();
         if (AppPrefs.prefs.getBoolean(AppPrefs.KEY_BACKGROUND_PLAY, true)) {
-            bindService(new Intent(this, MediaSessionService.class), new PlayerServiceConnection(this, this), 1);
+            // One connection for every bind, so onDestroy can unbind it.
+            if (serviceConnection == null) serviceConnection = new PlayerServiceConnection(this, this);
+            bindService(new Intent(this, MediaSessionService.class), serviceConnection, 1);
         }
 
         videoPlayer.setGSYStateUiListener(new LockClickListener(this));
@@ -833,6 +839,9 @@ public class SimplePlayerActivity extends BaseActivity4 {
         if (service != null) {
             service.stopForeground(true);
             service.stopSelf();
+        }
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
         }
 
     }

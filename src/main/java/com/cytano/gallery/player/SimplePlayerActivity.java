@@ -126,6 +126,9 @@ public class SimplePlayerActivity extends AppCompatActivity {
         if (mediaService != null) {
             mediaService.release();
         }
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+        }
         System.out.println("onSaveInstanceState_LOG onDestroy" + videoPlayer.getCurrentPositionWhenPlaying());
     }
 
@@ -182,8 +185,9 @@ public class SimplePlayerActivity extends AppCompatActivity {
 
     private void bindMediaService(final Context context) {
         // The service is bound only when background play is enabled. Otherwise mediaService stays
-        // null, and every service call below checks for that.
-        if (!AppConfig.INSTANCE.isPlayBackground()) {
+        // null, and every service call below checks for that. A bind already made (connected or
+        // still pending) is kept, so onDestroy unbinds the only one.
+        if (!AppConfig.INSTANCE.isPlayBackground() || serviceConnection != null) {
             return;
         }
         serviceConnection = new ServiceConnection() {
@@ -385,56 +389,59 @@ public class SimplePlayerActivity extends AppCompatActivity {
         final String previewName = MediaUtil.instance.getDisplayName(this, currentUri);
 
         String uri = currentUri.toString();
-        String name = FileNameResolver.instance.getDisplayName(getContentResolver(), Uri.parse(uri));
-        // 文件信息可能尚未就绪，每2秒重试一次，最多约10秒
-        int time = 0;
-        // The limit is checked before each sleep, so up to six 2000 ms waits happen (time
-        // 2000…12000). The timeout toast appears at 10000, before the last try.
-        while (name == null && time <= 10000) {
-            try {
-                Thread.sleep(2000);
-                   time = time+2000;
-                name = FileNameResolver.instance.getDisplayName(getContentResolver(), Uri.parse(uri));
-                if (name != null) {
-                    System.out.println("获取到文件名信息:" + name);
-                    break;
-                } else {
-                    if (time == 10000) {
-                        ToastUtils2.show("获取文件信息超时");
-                    }
-                }
-            } catch (InterruptedException e) {
-                // The sleep throws before time is increased, so an interrupted wait does not count
-                // toward the limit.
-                continue;
-            }
-        }
-        // One more 2 s wait and try. Each nested try is reached only if the sleep before it was
-        // interrupted.
-        if (name == null) {
-            try {
-                Thread.sleep(2000);
-                name = FileNameResolver.instance.getDisplayName(getContentResolver(), currentUri);
-            } catch (InterruptedException e) {
+        // The waits run off the main thread, so the player starts at once.
+        new Thread(() -> {
+            String name = FileNameResolver.instance.getDisplayName(getContentResolver(), Uri.parse(uri));
+            // 文件信息可能尚未就绪，每2秒重试一次，最多约10秒
+            int time = 0;
+            // The limit is checked before each sleep, so up to six 2000 ms waits happen (time
+            // 2000…12000). The timeout toast appears at 10000, before the last try.
+            while (name == null && time <= 10000) {
                 try {
                     Thread.sleep(2000);
-                    name = FileNameResolver.instance.getDisplayName(getContentResolver(), currentUri);
-                } catch (InterruptedException m) {
-                    try {
-                        Thread.sleep(2000);
-                        name = FileNameResolver.instance.getDisplayName(getContentResolver(), currentUri);
-                    } catch (InterruptedException n) {
-                        try {
-                            Thread.sleep(2000);
-                            name = FileNameResolver.instance.getDisplayName(getContentResolver(), currentUri);
-                        } catch (InterruptedException j) {
+                       time = time+2000;
+                    name = FileNameResolver.instance.getDisplayName(getContentResolver(), Uri.parse(uri));
+                    if (name != null) {
+                        System.out.println("获取到文件名信息:" + name);
+                        break;
+                    } else {
+                        if (time == 10000) {
                             ToastUtils2.show("获取文件信息超时");
                         }
                     }
+                } catch (InterruptedException e) {
+                    // The sleep throws before time is increased, so an interrupted wait does not count
+                    // toward the limit.
+                    continue;
                 }
             }
-            System.out.println("播放的文件名:" + name);
-        }
+            // One more 2 s wait and try. Each nested try is reached only if the sleep before it was
+            // interrupted.
+            if (name == null) {
+                try {
+                    Thread.sleep(2000);
+                    name = FileNameResolver.instance.getDisplayName(getContentResolver(), currentUri);
+                } catch (InterruptedException e) {
+                    try {
+                        Thread.sleep(2000);
+                        name = FileNameResolver.instance.getDisplayName(getContentResolver(), currentUri);
+                    } catch (InterruptedException m) {
+                        try {
+                            Thread.sleep(2000);
+                            name = FileNameResolver.instance.getDisplayName(getContentResolver(), currentUri);
+                        } catch (InterruptedException n) {
+                            try {
+                                Thread.sleep(2000);
+                                name = FileNameResolver.instance.getDisplayName(getContentResolver(), currentUri);
+                            } catch (InterruptedException j) {
+                                ToastUtils2.show("获取文件信息超时");
+                            }
+                        }
+                    }
+                }
+                System.out.println("播放的文件名:" + name);
+            }
+        }).start();
 
 //        视频地址或者assets资源
         videoPlayer.setUp(uri, true, previewName);

@@ -3,6 +3,7 @@ package com.cytano.gallery.player
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -23,6 +24,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -143,5 +145,19 @@ class SimplePlayerActivityTest {
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("a.mp4", shadowOf(notification).contentTitle.toString())
         assertEquals(app.getString(R.string.player_pause), notification.actions[0].title.toString())
+        controller.destroy()
+        assertEquals(listOf<Any>(), shadowOf(app).boundServiceConnections)
+    }
+
+    @Test
+    fun aVideoTheMediaStoreDoesNotListYetStartsWithoutWaiting() {
+        start(1)
+        val file = File(Environment.getExternalStorageDirectory(), "Movies/new.mp4").apply { writeBytes(ByteArray(64)) }
+        val pending = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(uris[0]) + 1)
+        val began = System.currentTimeMillis()
+        Robolectric.buildActivity(SimplePlayerActivity::class.java, Intent(Intent.ACTION_VIEW, pending).setClass(app, SimplePlayerActivity::class.java)).setup()
+        assertTrue(System.currentTimeMillis() - began < 5_000)
+        app.contentResolver.insert(MediaStoreProvider.filesUri, ContentValues().apply { put("_data", file.path) }) // the store catches up
+        Thread.sleep(2_500) // the name lookup's next try finds it
     }
 }
