@@ -237,7 +237,7 @@ public final class ChangeLogActivity extends BaseActivity2 {
             }
         }
         // -1 is LOAD_DEFAULT; 1 is LOAD_CACHE_ELSE_NETWORK.
-        if (RangeUtils.isOfflineMode(this)) {
+        if (!RangeUtils.isOfflineMode(this)) {
             settings.setCacheMode(-1);
         } else {
             settings.setCacheMode(1);
