@@ -40,6 +40,9 @@ public final class SelectableTextView extends AppCompatTextView {
                     System.currentTimeMillis() - this.lastDownTime < ViewConfiguration.getLongPressTimeout()) {
                 // A quick release is consumed here and never reaches super.onTouchEvent. An up
                 // with no recorded down falls through to super, because the gap from 0 is huge.
+                // The base view saw the down: its press and pending long press end here.
+                cancelLongPress();
+                setPressed(false);
                 this.onVisibilityChanged(this, GONE);
                 this.callOnClick();
                 return true;

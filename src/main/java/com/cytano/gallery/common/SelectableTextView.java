@@ -34,6 +34,9 @@ public final class SelectableTextView extends AppCompatTextView {
                 // lastDownTime starts at 0, so an UP with no recorded DOWN counts as a long press,
                 // not a click.
                 if (action != null && action == MotionEvent.ACTION_UP && System.currentTimeMillis() - lastDownTime < ViewConfiguration.getLongPressTimeout()) {
+                    // The base view saw the down: its press and pending long press end here.
+                    cancelLongPress();
+                    setPressed(false);
                     onVisibilityChanged(this, View.GONE);
                     callOnClick();
                     return true;
