@@ -514,20 +514,20 @@ class AlbumFream : Fragment() {
                                 .filter { it.mediaType == 3.toByte() }
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
-                                .reduce { total, size -> total + size }.get()
+                                .reduce { total, size -> total + size }.orElse(0L)
                             sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileUtils.formatFileSize(totalSize)
                         } else if (detailedInfo.albumId == AppConstants.allAlbumId) {
                             val totalSize: Long = MyApplication.app.photos.stream()
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
-                                .reduce { total, size -> total + size }.get()
+                                .reduce { total, size -> total + size }.orElse(0L)
                             sizeView.text = dialogContext.getString(R.string.file_size) + "  :    " + FileUtils.formatFileSize(totalSize)
                         } else {
                             val totalSize: Long = MyApplication.app.photos.stream()
                                 .filter { it.albumId == detailedInfo.albumId }
                                 .collect(Collectors.toList()).stream()
                                 .map { it.size }
-                                .reduce { total, size -> total + size }.get()
+                                .reduce { total, size -> total + size }.orElse(0L)
                             sizeView.text = dialogContext.getString(R.string.file_size) + "  :  " + FileUtils.formatFileSize(totalSize)
                         }
                         nameView.text = dialogContext.getString(R.string.name) + "  :  " + detailedInfo.albumsName
