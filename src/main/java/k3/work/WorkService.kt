@@ -101,7 +101,7 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
             current.notifyListeners(type)
             current.startObserving()
         }
-        // This is copied once here. syncIfNeeded compares against this copy, not against ncn.
+        // Copied here; later changes arrive through onNetworkTypeChanged.
         networkType = ncn.networkType
         if (this.syncConfig != null) {
             syncIfNeeded()
@@ -119,6 +119,12 @@ class WorkService : LifecycleService(), CloudSyncListener, CoroutineScope {
                 syncConfig = value
                 syncIfNeeded()
             }
+    }
+
+    /** SyncManager passes on each network change: 1 unmetered, 2 metered. */
+    override fun onNetworkTypeChanged(type: Int) {
+        networkType = type
+        syncIfNeeded()
     }
 
     private var syncConfig: UploadItem? = null
